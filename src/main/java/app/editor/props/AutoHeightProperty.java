@@ -1,0 +1,44 @@
+package app.editor.props;
+
+import android.view.View;
+
+import app.drawable.Strings;
+import app.editor.base.BasePropertyController;
+import app.editor.base.EditorContext;
+
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.FontControl;
+import com.syrovia.view.ios.IOSStyleView;
+import com.syrovia.view.menu.SwitcherItem;
+
+public class AutoHeightProperty extends BasePropertyController {
+    public AutoHeightProperty(EditorContext context) {
+        super(context);
+        item = new SwitcherItem(Strings.DzLabelEditor_autoHeight_prop_name, false) {
+            @Override
+            protected void onChanged(View view, boolean isOn, IOSStyleView.OnChangeType changeType) {
+                // Writes the switch state to every selected control; controls that are not
+                // FontControl are skipped.
+                for (BaseControl control : getControls()) {
+                    if (control instanceof FontControl) {
+                        ((FontControl) control).setAutoHeight(isOn);
+                    }
+                }
+            }
+        };
+    }
+
+    @Override
+    public Object getFooterHint() {
+        return Strings.wd_autoHeight_footerHint;
+    }
+
+    /**
+     * The switch mirrors only the FontControl that findControl returns, so a mixed selection shows
+     * that one control's state.
+     */
+    @Override
+    public void refreshValue(int modFlags) {
+        ((SwitcherItem) item).setChecked(((FontControl) findControl(FontControl.class)).isAutoHeight());
+    }
+}

@@ -1,0 +1,70 @@
+package app.editor.props;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import app.drawable.Strings;
+import app.editor.base.BasePropertyController;
+import app.editor.base.EditorContext;
+
+import com.syrovia.common.FloatValue;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.FontControl;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.ResourceStrings;
+import com.syrovia.view.dialog.InputDialog;
+import com.syrovia.view.menu.ValueItem;
+
+public class LineSpaceValueProperty extends BasePropertyController {
+    public LineSpaceValueProperty(CmActivity activity, EditorContext context) {
+        super(context);
+        // Initial value: a FloatValue spacing gives its number; any other spacing starts the item
+        // at 0.
+        Object spacing = ((FontControl) findControl(FontControl.class)).getLineSpace();
+        float lineSpace = 0.0f;
+        if (spacing instanceof FloatValue) {
+            lineSpace = ((FloatValue) spacing).value;
+        }
+        item = new ValueItem(null, Strings.DzLabelEditor_lineSpace_prop_name, lineSpace, true) {
+            private void applyInput(String input) {
+                // Empty or unparsable input, or any failure while parsing, yields 0.
+                float lineSpace = 0.0f;
+                if (!TextUtils.isEmpty(input)) {
+                    try {
+                        FloatValue mmValue = FloatValue.parse(input);
+                        lineSpace = mmValue.value;
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+                setValue(lineSpace);
+                // The number is read back from the item value after setValue, and that is what the
+                // controls receive.
+                lineSpace = (float) value;
+                for (BaseControl control : getControls()) {
+                    if (control instanceof FontControl) {
+                        ((FontControl) control).setLineSpaceValue(lineSpace);
+                    }
+                }
+            }
+
+            @Override
+            protected Object getValueText() {
+                // Formatted to 2 decimals followed by the localized mm unit.
+                return FloatValue.formatFloat((float) value, 2) + " " + ResourceStrings.getString(Strings.DzLabelEditor_str_mm);
+            }
+
+            @Override
+            public void onClick(View view) {
+                // The dialog is prefilled with the raw value text, without the formatting used for
+                // display.
+                new InputDialog(ResourceStrings.getString(Strings.DzLabelEditor_lineSpace_prop_name), ResourceStrings.getString(Strings.DzLabelEditor_general_hint_mm), "" + value, true, this::applyInput).show(activity.getSupportFragmentManager(), "InputDialog");
+            }
+        };
+    }
+
+    @Override
+    public void refreshValue(int modFlags) {
+        ((ValueItem) item).setValue(((FontControl) findControl(FontControl.class)).getLineSpace());
+    }
+}

@@ -1,0 +1,61 @@
+package app.labelprop;
+
+import android.view.View;
+
+import property.BasePropertyController;
+import property.EditorContext;
+
+import com.syrovia.common.FileNameUtils;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.ImageControl;
+import com.syrovia.view.menu.ValueItem;
+
+import app.drawable.Strings;
+import editing.ControlEditor;
+import thumbnail.ThumbnailInfo;
+
+import java.util.List;
+
+public class ImagePickProp extends BasePropertyController {
+    public ImagePickProp(EditorContext context) {
+        super(context);
+        item = new ValueItem(null, Strings.DzLabelEditor_propHeaderHint_image, Strings.wd_choose_image, true) {
+            @Override
+            public void onClick(View v) {
+                getEditorContext().getStyleManager().chooseImage(getEditorContext(), new ControlEditor.ControlValueCallback() {
+                    @Override
+                    public void onConfirm(Object sender, Object value) {
+                        // Values that are not strings, and files without a thumbnail, are ignored.
+                        if (value instanceof String) {
+                            ThumbnailInfo info = getEditorContext().loadThumbnail((String) value);
+                            if (info != null) {
+                                for (BaseControl ct : (List<BaseControl>) getControls()) {
+                                    if (ct instanceof ImageControl) {
+                                        // The path is the document's file name with its extension
+                                        // removed, followed by the thumbnail's file name. It is
+                                        // set on every selected ImageControl.
+                                        String fileName = FileNameUtils.stripExtension(ct.getDocument().getFileName()) + info.fileName;
+                                        ((ImageControl) ct).setImagePath(fileName);
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onCancel(Object sender) {
+
+                    }
+
+                });
+            }
+        };
+    }
+
+    /**
+     * There is no state to show. The item only acts on clicks.
+     */
+    @Override
+    public void refresh(int changeMode) {
+    }
+}

@@ -1,0 +1,13 @@
+package app.serial;
+
+/**
+ * onChanged receives the event plus a refresh flag chosen by the caller.
+ */
+public interface ChangeListener2 {
+
+        void onAttach(TagListener target);
+
+        void onDetach(TagListener target);
+
+        void onChanged(ChangeEvent2 evt, boolean refresh);
+}

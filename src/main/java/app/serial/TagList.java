@@ -1,0 +1,405 @@
+package app.serial;
+
+import com.syrovia.common.ObjectUtils;
+import com.syrovia.data.DzTagObject;
+import com.syrovia.editor.DzProvider;
+
+import java.io.IOException;
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.RandomAccess;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Ordered list of child objects that reports every insert and removal as a ChangeEvent. It
+ * attaches itself to its children only while it has at least one record listener.
+ */
+public class TagList implements ChangeNotifier, ChangeListener2, ChangeListener, RecordListener, Iterable, RandomAccess {
+
+    /**
+     * May hold nulls, because resize pads with them.
+     */
+    protected final ArrayList items = new ArrayList<>(15);
+
+    protected final ListenerSet listeners = new ListenerSet();
+
+    protected final ChangeSupport childListeners = new ChangeSupport();
+
+    public final int ownerId;
+
+    public final String tagName;
+
+    /**
+     * Leaves tagName null, and writeXml passes that to the start and end tags.
+     */
+    public TagList(int i) {
+        this.tagName = null;
+        this.ownerId = i;
+    }
+
+    // Pads with nulls or trims from the end until the list has the given size.
+    public void resize(int i) {
+        int size = this.items.size();
+        if (i <= 0) {
+            clear();
+        } else if (size < i) {
+            for (; size < i; size++) {
+                append(null);
+            }
+        } else {
+            for (; size > i; size--) {
+                removeLast();
+            }
+        }
+    }
+
+    public void addFirst(Object obj) {
+        insert(0, obj);
+    }
+
+    @Override
+    public void addListener(ChangeListener changeListener) {
+        this.childListeners.add(changeListener);
+    }
+
+    public void append(Object obj) {
+        insert(size(), obj);
+    }
+
+    /**
+     * Returns false and fires nothing when the list is already empty.
+     */
+    public boolean clear() {
+        if (size() <= 0) {
+            return false;
+        }
+        // Events go out highest index first, so each reported index is still valid if they are
+        // read as successive removals from the end.
+        for (int size = size() - 1; size >= 0; size--) {
+            notifyItemChanged(size, get(size), DzProvider.ChangedType.Clear);
+        }
+        // Children are detached only when they were attached, which happens only while record
+        // listeners exist.
+        if (hasListeners()) {
+            propagateToChildren(false);
+        }
+        this.items.clear();
+        return true;
+    }
+
+    public Object get(int i) {
+        return this.items.get(i);
+    }
+
+    public List getItems() {
+        return this.items;
+    }
+
+    public String getTagName() {
+        return this.tagName;
+    }
+
+    public boolean hasChildListeners() {
+        return this.childListeners.hasListeners();
+    }
+
+    public boolean hasListeners() {
+        return this.listeners.hasListeners();
+    }
+
+    public int indexOf(Object obj) {
+        return this.items.indexOf(obj);
+    }
+
+    /**
+     * An index outside 0..size is silently ignored, with no event. Listeners hear of the insert
+     * before the child is attached.
+     */
+    public void insert(int i, Object obj) {
+        if (i >= 0 && i <= size()) {
+            this.items.add(i, obj);
+            notifyItemChanged(i, obj, DzProvider.ChangedType.Set);
+            if (hasListeners()) {
+                attachChild(obj, true);
+            }
+        }
+    }
+
+    public boolean isEmpty() {
+        return this.items.isEmpty();
+    }
+
+    @Override
+    public Iterator iterator() {
+        return this.items.iterator();
+    }
+
+    /**
+     * Works on the backing list directly, so no event fires and nothing is attached or detached.
+     * Only the first equal occurrence moves.
+     */
+    public boolean moveToBack(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        List items2 = getItems();
+        if (items2 == null || items2.indexOf(obj) < 0) {
+            return false;
+        }
+        if (items2.remove(obj)) {
+            return items2.add(obj);
+        }
+        return false;
+    }
+
+    /**
+     * Same as moveToBack: no events, no attach or detach.
+     */
+    public boolean moveToFront(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        List items2 = getItems();
+        if (items2 == null || items2.indexOf(obj) < 0) {
+            return false;
+        }
+        if (!items2.remove(obj)) {
+            return false;
+        }
+        items2.add(0, obj);
+        return true;
+    }
+
+    /**
+     * No event object is built unless someone listens. Child listeners are fired before the record
+     * listeners.
+     */
+    protected void notifyItemChanged(int i, Object obj, DzProvider.ChangedType changedType) {
+        if (hasListeners() || hasChildListeners()) {
+            ChangeEvent changeEvent = new ChangeEvent(this, this.ownerId, i, obj, changedType);
+            this.childListeners.fire(changeEvent);
+            this.listeners.dispatchRequest(changeEvent);
+        }
+    }
+
+    /**
+     * When z is true, the recorded change is reversed (a Set is removed, a Clear is reinserted).
+     * When false, it is reapplied.
+     */
+    @Override
+    public void notifyListeners(ChangeEvent changeEvent, boolean z) {
+        if (changeEvent != null) {
+            if (z) {
+                switch (changeEvent.changeType) {
+                    case Set:
+                        // Removes only if the slot still holds the event's value, so replaying
+                        // twice cannot remove a different item.
+                        if (changeEvent.code < 0 || changeEvent.code >= size() || !ObjectUtils.isEqual(get(changeEvent.code), changeEvent.value)) {
+                            return;
+                        }
+                        removeAt(changeEvent.code);
+                        return;
+                    case Clear:
+                        if (changeEvent.code < 0 || changeEvent.code >= size() || !ObjectUtils.isEqual(get(changeEvent.code), changeEvent.value)) {
+                            // Reinserts only when the value is not already there. If code is
+                            // beyond size, insert ignores it and nothing happens.
+                            insert(changeEvent.code, changeEvent.value);
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            } else {
+                switch (changeEvent.changeType) {
+                    case Set:
+                        if (changeEvent.code < 0 || changeEvent.code >= size() || !ObjectUtils.isEqual(get(changeEvent.code), changeEvent.value)) {
+                            insert(changeEvent.code, changeEvent.value);
+                            return;
+                        }
+                        return;
+                    case Clear:
+                        if (changeEvent.code < 0 || changeEvent.code >= size() || !ObjectUtils.isEqual(get(changeEvent.code), changeEvent.value)) {
+                            return;
+                        }
+                        removeAt(changeEvent.code);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Children are attached only on the change from no listeners to some. Later listeners do not
+     * attach them again.
+     */
+    @Override
+    public void onAttach(RecordListener recordListener) {
+        if (recordListener != null) {
+            boolean hasListeners = hasListeners();
+            this.listeners.addListener(recordListener);
+            if (recordListener instanceof ChangeListener) {
+                this.childListeners.add((ChangeListener) recordListener);
+            }
+            if (!hasListeners && hasListeners()) {
+                propagateToChildren(true);
+            }
+        }
+    }
+
+    @Override
+    public void onChanged(ChangeEvent changeEvent) {
+        this.childListeners.fire(changeEvent);
+    }
+
+    /**
+     * Forwards only to items equal to the event's target listener. Other items never see it.
+     */
+    @Override
+    public void onChanged(ChangeEvent2 changeEvent2, boolean z) {
+        for (Object next : this.items) {
+            if (next instanceof ChangeListener2) {
+                ChangeListener2 changeListener2 = (ChangeListener2) next;
+                if (changeListener2 != null && changeEvent2 != null && changeListener2.equals(changeEvent2.listener)) {
+                    changeListener2.onChanged(changeEvent2, z);
+                }
+            }
+        }
+    }
+
+    /**
+     * Children are detached only when the last record listener leaves.
+     */
+    @Override
+    public void onDetach(RecordListener recordListener) {
+        if (recordListener != null) {
+            boolean hasListeners = hasListeners();
+            if (recordListener instanceof ChangeListener) {
+                this.childListeners.remove((ChangeListener) recordListener);
+            }
+            this.listeners.removeListener(recordListener);
+            if (hasListeners && !hasListeners()) {
+                propagateToChildren(false);
+            }
+        }
+    }
+
+    @Override
+    public void onRecordChanged(ChangeEvent2 changeEvent2) {
+        this.listeners.dispatchChange(changeEvent2);
+    }
+
+    @Override
+    public void removeListener(ChangeListener changeListener) {
+        this.childListeners.remove(changeListener);
+    }
+
+    protected void propagateToChildren(boolean z) {
+        for (Object attachChild : this.items) {
+            attachChild(attachChild, z);
+        }
+    }
+
+    public int size() {
+        return this.items.size();
+    }
+
+    public TagList(String str, int i) {
+        this.tagName = str;
+        this.ownerId = i;
+    }
+
+    /**
+     * An item that is both kinds is treated as a ChangeListener2. Items of any other type are
+     * ignored.
+     */
+    protected void attachChild(Object obj, boolean z) {
+        if (obj instanceof ChangeListener2) {
+            if (z) {
+                ((ChangeListener2) obj).onAttach(this);
+            } else {
+                ((ChangeListener2) obj).onDetach(this);
+            }
+        } else if (obj instanceof ChangeNotifier) {
+            if (z) {
+                ((ChangeNotifier) obj).addListener(this);
+            } else {
+                ((ChangeNotifier) obj).removeListener(this);
+            }
+        }
+    }
+
+    public boolean remove(Object obj) {
+        return removeAt(indexOf(obj));
+    }
+
+    /**
+     * The child is detached before removal and the event is sent after it, still carrying the old
+     * index.
+     */
+    public boolean removeAt(int i) {
+        if (i < 0 || i >= size()) {
+            return false;
+        }
+        Object obj = get(i);
+        if (hasListeners()) {
+            attachChild(obj, false);
+        }
+        this.items.remove(i);
+        notifyItemChanged(i, obj, DzProvider.ChangedType.Clear);
+        return true;
+    }
+
+    public boolean removeLast() {
+        return removeAt(size() - 1);
+    }
+
+    public Object convertTag(DzTagObject dzTagObject, XmlDocs.CreatorContext creatorContext) {
+        return XmlDocs.createFromTag(dzTagObject, creatorContext);
+    }
+
+    /**
+     * Any child whose conversion returns null is stored as the raw tag object. Always returns
+     * true.
+     */
+    public boolean loadChildren(DzTagObject dzTagObject, XmlDocs.CreatorContext creatorContext) {
+        AbstractCollection children = dzTagObject.children;
+        if (children != null) {
+            for (DzTagObject child : (AbstractCollection<DzTagObject>) children) {
+                Object obj = child;
+                Object convertTag = convertTag(child, creatorContext);
+                if (convertTag != null) {
+                    obj = convertTag;
+                }
+                append(obj);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * str is the indentation. Null means no indentation, otherwise children get four more spaces.
+     * Transient tag objects and items of other types are not written.
+     */
+    public boolean writeXml(XmlSerializer xmlSerializer, String str) throws IOException {
+        XmlDocs.writeStartTag(xmlSerializer, this.tagName, this.items, str);
+        String oState = str == null ? null : str.concat("    ");
+        for (Object next : this.items) {
+            if (next instanceof XmlDocs.XmlNode) {
+                if (!XmlDocs.writeObject((XmlDocs.XmlNode) next, xmlSerializer, oState)) {
+                    // Stops at the first failing node without writing the end tag.
+                    return false;
+                }
+            } else if ((next instanceof DzTagObject) && !((DzTagObject) next).isTransient()) {
+                ((DzTagObject) next).serialize(xmlSerializer, oState);
+            }
+        }
+        XmlDocs.endTagSafe(xmlSerializer, this.tagName, str);
+        return true;
+    }
+}

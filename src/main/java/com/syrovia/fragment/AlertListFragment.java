@@ -1,0 +1,84 @@
+package com.syrovia.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrovia.view.DzBaseFragment;
+import com.syrovia.view.IdRes;
+import com.syrovia.view.LayoutIds;
+import com.syrovia.view.adapter.AlertListDialogAdapter;
+
+import java.util.List;
+
+/**
+ * 列表选择对话框
+ */
+public class AlertListFragment extends DzBaseFragment {
+    /**
+     * Callback for a tapped row. The position is the adapter position as reported by
+     * AlertListDialogAdapter.
+     */
+    public interface ItemClickListener {
+        void onItemClick(int position);
+    }
+
+    /**
+     * Despite its name, this is the list of rows handed to AlertListDialogAdapter, not an adapter.
+     * It is kept as-is and never copied.
+     */
+    private final List adapter;
+    /**
+     * Position of the row shown as selected. It is passed to the adapter unchanged, with no range
+     * check here.
+     */
+    private final int index;
+    private final ItemClickListener listener;
+
+    /**
+     * 构造对话框
+     *
+     * @param adapter  对话框列表
+     * @param index    选中列表位置
+     * @param listener 接口
+     */
+    public AlertListFragment(List adapter, int index, ItemClickListener listener) {
+        this.adapter = adapter;
+        this.index = index;
+        this.listener = listener;
+    }
+
+    private void initViews(@NonNull View parentView) {
+        RecyclerView listView = parentView.findViewById(IdRes.recycler_alert);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        listView.setLayoutManager(manager);
+        // Clicks are forwarded only when a listener was given. With a null listener the list still
+        // shows, and taps do nothing.
+        listView.setAdapter(new AlertListDialogAdapter(adapter, index) {
+            @Override
+            public void onItemClick(int position) {
+                if (listener != null) {
+                    listener.onItemClick(position);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutIds.layout_alert_list_dialog, container, false);
+        initViews(view);
+        return view;
+    }
+}

@@ -1,0 +1,35 @@
+package com.syrovia.view;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+public class DzScrollView extends ScrollView {
+	public interface ScrollListener {
+	}
+
+	public void setOnScrollListener(ScrollListener l) {
+	}
+
+	protected DzScrollView() {
+		super(null);
+	}
+
+	private Handler scrollHandler = null;
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			// On every ACTION_UP a message is queued 20 ms later, before ScrollView handles the
+			// event.
+			scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(), 20);
+			// Parent interception is allowed again when scaleY is positive, and blocked otherwise.
+			if (getScaleY() > 0) {
+				this.requestDisallowInterceptTouchEvent(false);
+			} else {
+				this.requestDisallowInterceptTouchEvent(true);
+			}
+		}
+		return super.onTouchEvent(event);
+	}
+}

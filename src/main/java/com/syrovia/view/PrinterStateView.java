@@ -1,0 +1,244 @@
+package com.syrovia.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.syrovia.common.DrawableUtils;
+import com.syrovia.common.DzApplication;
+import com.syrovia.common.ScreenUtils;
+import com.syrovia.common.StringUtils;
+import com.syrovia.common.ViewHelper;
+import com.syrovia.data.DzPrinterInfo;
+import com.syrovia.manager.DzPrinterManager;
+import com.syrovia.printer.IDzPrinter;
+import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
+
+import res.ColorRes;
+import res.DimenRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+
+/**
+ * This shows the printer name and a power or connection icon on a coloured rounded background. It
+ * refreshes on notifier messages only while attached.
+ */
+public class PrinterStateView extends LinearLayout {
+  private final int cornerRadius;
+  private LinearLayout container;
+  private AutoScaleTextView nameView;
+  private ImageView stateIcon;
+  private Handler printerMessageHandler;
+  private Handler appMessageHandler;
+
+  public PrinterStateView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
+  public PrinterStateView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+
+    // The 8dp corner radius is converted to pixels; at density 2 it is 16.
+    cornerRadius = (int) (8 * ScreenUtils.getDensity(context));
+
+    initViews(context);
+
+    addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+      @Override
+      public void onViewAttachedToWindow(View v) {
+        // Messages sent while detached were missed, so the state is read again on every attach.
+        refreshState();
+
+        // 注册打印机管理器消息
+        printerMessageHandler = MessageHandlers.create((Message msg) -> {
+          switch (msg.what) {
+            case 11:
+            case 12:
+            case 13:
+              refreshState();
+              break;
+          }
+          return true;
+        });
+
+        // 注册应用消息
+        appMessageHandler = MessageHandlers.create((Message msg) -> {
+          if (msg.what == 4) {
+            refreshState();
+          }
+          return false;
+        });
+
+        // Detach unregisters both handlers and nulls them, so each attach registers a fresh pair
+        // exactly once.
+        DzPrinterManager.printerNotifier.register(printerMessageHandler);
+
+        DzApplication.appNotifier.register(appMessageHandler);
+      }
+
+      @Override
+      public void onViewDetachedFromWindow(View v) {
+        if (printerMessageHandler != null) {
+          DzPrinterManager.printerNotifier.unregister(printerMessageHandler);
+          printerMessageHandler = null;
+        }
+
+        if (appMessageHandler != null) {
+          DzApplication.appNotifier.unregister(appMessageHandler);
+          appMessageHandler = null;
+        }
+      }
+    });
+  }
+
+  private void initViews(Context context) {
+    setOrientation(LinearLayout.HORIZONTAL);
+
+    // 加载一个布局文件到这个ViewGroup
+    LayoutInflater.from(context).inflate(
+        LayoutRes.layout_printer_state, this, true);
+
+    // The inflated layout must contain these ids with these view types, or the casts fail.
+    container = (LinearLayout) findViewById(IdRes.layout_printer_state);
+
+    nameView = (AutoScaleTextView) findViewById(IdRes.printer_name_view);
+
+    stateIcon = (ImageView) findViewById(IdRes.state_icon_view);
+  }
+
+  private void showConnectedState(DzPrinterInfo printerInfo, String displayName, boolean charged) {
+    if (printerInfo == null) {
+      return;
+    }
+    int nIcon, nDrawable;
+    int nPower = printerInfo.getPowerPercentCount();
+    GradientDrawable gradientDrawable;
+    nameView.setText(displayName);
+    // The right padding of the name depends on the charging state.
+    nameView.setPadding(nameView.getPaddingLeft(), nameView.getPaddingTop(),
+            (int) ResourceStrings.getDimension(printerInfo.isCharging() ? DimenRes.view_horizontal_padding : DimenRes.view_horizontal_padding2),
+        nameView.getPaddingBottom());
+
+    float density = ScreenUtils.getDensity(DzApplication.getAppContext());
+    // Charging overrides the power level, and the charging icon gets an even 6dp padding.
+    if (printerInfo.isCharging()) {
+      nIcon = DrawableRes.printer_charging;
+      nDrawable = ColorRes.DZ_WHITE_COLOR;
+      gradientDrawable = getGreenDrawable();
+      int padding = (int) (6 * density);
+      stateIcon.setPadding(padding, padding, padding, padding);
+    } else {
+      // Levels 2 to 4 show green and level 1 shows red. Level 0 and any other value show the empty
+      // icon in red.
+      switch (nPower) {
+        case 1:
+          nIcon = DrawableRes.printer_power_1;
+          nDrawable = ColorRes.DZ_WHITE_COLOR;
+          gradientDrawable = getRedDrawable();
+          break;
+        case 2:
+          nIcon = DrawableRes.printer_power_2;
+          nDrawable = ColorRes.DZ_WHITE_COLOR;
+          gradientDrawable = getGreenDrawable();
+          break;
+        case 3:
+          nIcon = DrawableRes.printer_power_3;
+          nDrawable = ColorRes.DZ_WHITE_COLOR;
+          gradientDrawable = getGreenDrawable();
+          break;
+        case 4:
+          nIcon = DrawableRes.printer_power_4;
+          nDrawable = ColorRes.DZ_WHITE_COLOR;
+          gradientDrawable = getGreenDrawable();
+          break;
+        case 0:
+        default:
+          nIcon = DrawableRes.printer_power_0;
+          nDrawable = ColorRes.DZ_WHITE_COLOR;
+          gradientDrawable = getRedDrawable();
+          break;
+      }
+      stateIcon.setPadding(0, 0, (int) (4 * density), 0);
+    }
+
+    // 如果打印机状态异常，则金黄色显示
+    if (!charged) {
+      gradientDrawable = getOrangeDrawable();
+    }
+    container.setBackground(gradientDrawable);
+    Drawable drawable = ViewHelper.tint(
+        ResourceStrings.getDrawable(nIcon),
+        ResourceStrings.getColor(nDrawable));
+    stateIcon.setImageDrawable(drawable);
+  }
+
+  /**
+   * Each call builds a new drawable with the shared corner radius.
+   */
+  private GradientDrawable getGreenDrawable() {
+    return DrawableUtils.createRoundedDrawable(
+        ResourceStrings.getColor(ColorRes.DZ_GREEN_COLOR),
+        true, true, cornerRadius);
+  }
+
+  private GradientDrawable getOrangeDrawable() {
+    return DrawableUtils.createRoundedDrawable(
+        ResourceStrings.getColor(ColorRes.DZ_ORANGE_COLOR), true, true, cornerRadius);
+  }
+
+  private GradientDrawable getRedDrawable() {
+    return DrawableUtils.createRoundedDrawable(
+        ResourceStrings.getColor(ColorRes.DZ_RED_COLOR), true, true, cornerRadius);
+  }
+
+  private void showErrorState(String state) {
+    int nIcon = DrawableRes.printer_not_connect;
+    int nState = ColorRes.DZ_WHITE_COLOR;
+    GradientDrawable gradientDrawable = getRedDrawable();
+    nameView.setText(state);
+    nameView.setPadding(nameView.getPaddingLeft(), nameView.getPaddingTop(),
+        (int) ResourceStrings.getDimension(DimenRes.view_horizontal_padding), nameView.getPaddingBottom());
+    Drawable drawable = ViewHelper.tint(
+        ResourceStrings.getDrawable(nIcon),
+        ResourceStrings.getColor(nState));
+    container.setBackground(gradientDrawable);
+    float density = ScreenUtils.getDensity(DzApplication.getAppContext());
+    int padding = (int) (6 * density);
+    stateIcon.setPadding(0, padding, 0, padding);
+    stateIcon.setImageDrawable(drawable);
+  }
+
+  private void refreshState() {
+    IDzPrinter.PrinterState state = DzPrinterManager.getPrinterState();
+    // Connecting shows the same not-connected state as Disconnected.
+    if (state == IDzPrinter.PrinterState.Connecting ||
+        state == IDzPrinter.PrinterState.Disconnected) {
+      showErrorState(ResourceStrings.getString(StringRes.dzp_printer_state_not_connected));
+    } else {
+      DzPrinterInfo printerInfo = DzPrinterManager.getPrinterInfo();
+      if (printerInfo != null) {
+        String name = printerInfo.getShownDeviceName();
+        // The shown name is cut at its last hyphen, and names without a hyphen stay whole.
+        if (StringUtils.containsText(name, "-")) {
+          name = StringUtils.substringRange(name, 0, name.lastIndexOf("-"));
+        }
+
+        // charged is true only when mPrinterStatus is 0.
+        boolean charged = printerInfo.mPrinterStatus == 0;
+        showConnectedState(printerInfo, name, charged);
+      } else {
+        // A non-error state without printer info is still shown as not connected.
+        showErrorState(ResourceStrings.getString(StringRes.dzp_printer_state_not_connected));
+      }
+    }
+  }
+}

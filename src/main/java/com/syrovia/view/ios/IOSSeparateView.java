@@ -1,0 +1,471 @@
+package com.syrovia.view.ios;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.core.widget.TextViewCompat;
+
+import com.syrovia.common.IntValue;
+import com.syrovia.common.CommonDimenIds;
+import com.syrovia.common.StringUtils;
+import com.syrovia.view.ColorIds;
+import com.syrovia.view.DimenIds;
+import com.syrovia.view.ProgressCallback;
+import com.syrovia.view.ResourceStrings;
+import com.syrovia.view.StyleableRes;
+
+import view.ios.ChangeListener;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class IOSSeparateView extends LinearLayout implements View.OnClickListener {
+    protected int backgroundNormal;
+    protected int backgroundSelected;
+    protected boolean backgroundColorSet;
+    protected int foregroundNormal;
+    protected int foregroundSelected;
+    protected ChangeListener onChangedListener;
+    protected ProgressCallback opeProgressListener;
+    protected final ArrayList separates = new ArrayList();
+    /**
+     * -1 means no selection. Otherwise the value stays below getSeparateCount().
+     */
+    protected int selectedIndex = -1;
+    protected int separateTextSize;
+    protected int separatorWidth;
+    protected List notSupportedIndexList = new ArrayList();
+    protected int notSupportedColor;
+    private int itemHeight;
+
+    public IOSSeparateView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        loadAttributes(context, attributeSet, 0);
+    }
+
+    /**
+     * Padding falls back to the border width only when no positive left padding is set, and then
+     * all four sides are replaced. setSeparates must stay last because building children reads the
+     * sizes and colors loaded above.
+     */
+    private void loadAttributes(Context context, AttributeSet attributeSet, int defStyle) {
+        TypedArray attrs = context.obtainStyledAttributes(attributeSet, StyleableRes.IOSSeparateView);
+        Resources resources = getResources();
+        this.separatorWidth = attrs.getDimensionPixelSize(StyleableRes.IOSSeparateView_separatorWidth, resources.getDimensionPixelSize(DimenIds.iOS_segment_seperator_width));
+        this.separateTextSize = attrs.getDimensionPixelSize(StyleableRes.IOSSeparateView_separateTextSize, resources.getDimensionPixelSize(DimenIds.iOS_segment_text_size));
+        this.foregroundNormal = attrs.getColor(StyleableRes.IOSSeparateView_separateForegroundNormal, resources.getColor(ColorIds.iOS_separateForegroundNormal));
+        this.backgroundNormal = attrs.getColor(StyleableRes.IOSSeparateView_separateBackgroundNormal, resources.getColor(ColorIds.iOS_separateBackgroundNormal));
+        this.foregroundSelected = attrs.getColor(StyleableRes.IOSSeparateView_separateForegroundSelected, resources.getColor(ColorIds.iOS_separateForegroundSelected));
+        this.backgroundSelected = attrs.getColor(StyleableRes.IOSSeparateView_separateBackgroundSelected, resources.getColor(ColorIds.iOS_separateBackgroundSelected));
+        this.notSupportedColor = attrs.getColor(StyleableRes.IOSSeparateView_separateNotSupport, resources.getColor(ColorIds.MY_HIG_BACKGROUND_COLOR));
+        this.itemHeight = (int) ResourceStrings.getDimension(CommonDimenIds.sw_dp_48);
+        if (getPaddingLeft() <= 0) {
+            int dimensionPixelSize = resources.getDimensionPixelSize(DimenIds.iOS_segment_border_width);
+            setPadding(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
+        }
+        if (getBackground() == null) {
+            setBackground(null);
+        }
+        setSeparates(attrs.getString(StyleableRes.IOSSeparateView_separateContentList));
+        attrs.recycle();
+    }
+
+    /**
+     * A null list means every item is supported.
+     */
+    private boolean isNotSupported(int i) {
+        return notSupportedIndexList != null && notSupportedIndexList.contains(i);
+    }
+
+    public void clearSeparates() {
+        separates.clear();
+        updateViews();
+    }
+
+    public IOSTextView getTextView(int i) {
+        if (i < 0 || i >= getChildCount()) {
+            return null;
+        }
+        return (IOSTextView) getChildAt(i);
+    }
+
+    /**
+     * The first item gets no leading margin, so separatorWidth appears only between neighbours.
+     * The not-supported check runs only here: such items never get a click listener, and changing
+     * notSupportedIndexList later does not add or remove listeners on existing children.
+     */
+    protected IOSTextView createSeparateView(int i) {
+        IOSTextView iOSTextView = new IOSTextView(getContext());
+        if (getOrientation() == VERTICAL) {
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f);
+            layoutParams.gravity = 17;
+            if (i > 0) {
+                layoutParams.topMargin = separatorWidth;
+            }
+            iOSTextView.setLayoutParams(layoutParams);
+        } else {
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
+            layoutParams2.gravity = 17;
+            if (i > 0) {
+                layoutParams2.leftMargin = separatorWidth;
+            }
+            iOSTextView.setLayoutParams(layoutParams2);
+        }
+        iOSTextView.setHeight(itemHeight);
+        // Splits the spare height four ways and puts a quarter above and below: itemHeight 96 and
+        // text size 32 give 16 px each.
+        int i2 = (itemHeight - separateTextSize) / 4;
+        iOSTextView.setPadding(1, i2, 1, i2);
+        // -1 is opaque white, the base that the lighting colors below tint.
+        iOSTextView.setTextColor(-1);
+        iOSTextView.setLightingColorNormal(foregroundNormal);
+        iOSTextView.setLightingColorPressed(0);
+        iOSTextView.setLightingColorSelected(foregroundSelected);
+        iOSTextView.setGravity(17);
+        iOSTextView.setSelected(false);
+        if (!isNotSupported(i)) {
+            iOSTextView.setOnClickListener(this);
+        }
+        iOSTextView.setSingleLine(false);
+
+        int i3 = separateTextSize;
+        // On API 27 and up, text shrinks uniformly from separateTextSize down to 1 px. Unit 0 is
+        // pixels, and type 1 is uniform auto-size. Otherwise the size is fixed in pixels.
+        if (i3 > 0 && Build.VERSION.SDK_INT >= 27) {
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(iOSTextView, 1);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(iOSTextView, 1, separateTextSize, iOSTextView.getAutoSizeStepGranularity(), 0);
+        } else {
+            iOSTextView.setTextSize(0, i3);
+        }
+        iOSTextView.setVisibility(View.VISIBLE);
+        return iOSTextView;
+    }
+
+    /**
+     * A StateListDrawable uses the first state that matches, and EMPTY_STATE_SET matches every
+     * state, so the selected entry must be added first. Not-supported items get one flat color
+     * whatever their selection.
+     */
+    protected Drawable createBackground(int i) {
+        float dimensionPixelSize = getResources().getDimensionPixelSize(DimenIds.iOS_segment_corner_radius);
+        RoundRectShape roundRectShape = new RoundRectShape(new float[]{dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize}, null, null);
+        if (isNotSupported(i)) {
+            ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
+            shapeDrawable.getPaint().setColor(notSupportedColor);
+            return shapeDrawable;
+        }
+        ShapeDrawable shapeDrawable2 = new ShapeDrawable(roundRectShape);
+        shapeDrawable2.getPaint().setColor(backgroundSelected);
+        ShapeDrawable shapeDrawable3 = new ShapeDrawable(roundRectShape);
+        shapeDrawable3.getPaint().setColor(backgroundNormal);
+        StateListDrawable stateListDrawable = new StateListDrawable();
+        stateListDrawable.addState(LinearLayout.SELECTED_STATE_SET, shapeDrawable2);
+        stateListDrawable.addState(LinearLayout.EMPTY_STATE_SET, shapeDrawable3);
+        return stateListDrawable;
+    }
+
+    /**
+     * Indices at or past the count are ignored. Any negative index clears the selection. The same
+     * index again does nothing. The old item is deselected before the new one is selected.
+     */
+    public void setSelectedIndex(int i) {
+        if (i >= getSeparateCount()) {
+            return;
+        }
+        if (i >= 0) {
+            if (selectedIndex == i) {
+                return;
+            }
+        } else if (selectedIndex < 0) {
+            return;
+        } else {
+            i = -1;
+        }
+        int i2 = selectedIndex;
+        if (i2 >= 0) {
+            setItemSelected(i2, false);
+        }
+        selectedIndex = i;
+        if (i >= 0) {
+            setItemSelected(i, true);
+        }
+    }
+
+    public int getBackgroundNormal() {
+        return backgroundNormal;
+    }
+
+    public int getBackgroundSelected() {
+        return backgroundSelected;
+    }
+
+    public int getForegroundNormal() {
+        return foregroundNormal;
+    }
+
+    public int getForegroundSelected() {
+        return foregroundSelected;
+    }
+
+    public CharSequence getSelectedContent() {
+        if (selectedIndex < 0) {
+            return null;
+        }
+        return (CharSequence) separates.get(selectedIndex);
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public int getSeparateCount() {
+        return separates.size();
+    }
+
+    public int getSeparateTextSize() {
+        return separateTextSize;
+    }
+
+    public int getSeperatorWidth() {
+        return separatorWidth;
+    }
+
+    protected void setItemSelected(int i, boolean z) {
+        if (i >= 0 && i < getSeparateCount()) {
+            getChildAt(i).setSelected(z);
+        }
+    }
+
+    /**
+     * Children are added or removed only at the end. createSeparateView receives the final index,
+     * so new items get the right leading margin. Text and background are rebound on all items, and
+     * the selection shows through each child's selected state. If the list shrank below
+     * selectedIndex, the selection is cleared.
+     */
+    protected void updateViews() {
+        int separateCount = getSeparateCount();
+        int childCount = getChildCount();
+        if (separateCount != childCount) {
+            for (int i = childCount; i < separateCount; i++) {
+                addView(createSeparateView(i));
+            }
+            for (int i2 = childCount; i2 > separateCount; i2--) {
+                removeView(getChildAt(i2 - 1));
+            }
+        }
+        for (int i3 = 0; i3 < separateCount; i3++) {
+            IOSTextView iOSTextView = (IOSTextView) getChildAt(i3);
+            iOSTextView.setText(((CharSequence) separates.get(i3)).toString());
+            iOSTextView.setBackgroundDrawable(createBackground(i3));
+        }
+        if (selectedIndex >= getSeparateCount()) {
+            setSelectedIndex(-1);
+        }
+        setBackground(null);
+    }
+
+    /**
+     * Does not change the selection itself. The listener gets the current selectedIndex, which may
+     * be -1, as the old value and the tapped index as the new one.
+     */
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        int indexOfChild = indexOfChild(view);
+        CharSequence charSequence = (CharSequence) separates.get(indexOfChild);
+        int i = selectedIndex;
+        if (onChangedListener != null) {
+            onChangedListener.onChange(this, i, indexOfChild, IOSStyleView.OnChangeType.UIClick);
+        }
+    }
+
+    @Override // android.view.View
+    public void setBackground(Drawable drawable) {
+        setBackgroundDrawable(drawable);
+    }
+
+    @Override // android.view.View
+    public void setBackgroundColor(int i) {
+        backgroundColorSet = false;
+        super.setBackgroundColor(i);
+    }
+
+    public void setBackgroundNormal(int i) {
+        if (backgroundNormal != i) {
+            backgroundNormal = i;
+            updateViews();
+        }
+    }
+
+    public void setBackgroundSelected(int i) {
+        if (backgroundSelected != i) {
+            backgroundSelected = i;
+            updateViews();
+        }
+    }
+
+    public void setBorderWidth(int i) {
+        setPadding(i, i, i, i);
+    }
+
+    /**
+     * Recolors existing children directly, without rebuilding them through updateViews.
+     */
+    public void setForegroundNormal(int i) {
+        if (foregroundNormal != i) {
+            foregroundNormal = i;
+            int childCount = getChildCount();
+            for (int i2 = 0; i2 < childCount; i2++) {
+                ((IOSTextView) getChildAt(i2)).setLightingColorNormal(i);
+            }
+        }
+    }
+
+    public void setForegroundSelected(int i) {
+        if (foregroundSelected != i) {
+            foregroundSelected = i;
+            int childCount = getChildCount();
+            for (int i2 = 0; i2 < childCount; i2++) {
+                ((IOSTextView) getChildAt(i2)).setLightingColorSelected(i);
+            }
+        }
+    }
+
+    public void setNotSupportedIndexList(List<Integer> list) {
+        notSupportedIndexList = list;
+    }
+
+    public void setOnChangedListener(ChangeListener changeListener) {
+        onChangedListener = changeListener;
+    }
+
+    public void setOpeProgressListener(ProgressCallback progressCallback) {
+        opeProgressListener = progressCallback;
+    }
+
+    @Override // android.widget.LinearLayout
+    public void setOrientation(int i) {
+        super.setOrientation(i);
+        updateViews();
+        if (backgroundColorSet) {
+            setBackground(null);
+        }
+        invalidate();
+    }
+
+    /**
+     * Zero or less clears everything. Growing pads with empty strings, and shrinking removes from
+     * the end.
+     */
+    public void setSeparateCount(int i) {
+        if (i <= 0) {
+            clearSeparates();
+        } else if (getSeparateCount() != i) {
+            while (getSeparateCount() > i) {
+                separates.remove(getSeparateCount() - 1);
+            }
+            while (getSeparateCount() < i) {
+                separates.add("");
+            }
+            updateViews();
+        }
+    }
+
+    public void setSeparateTextSize(int i) {
+        if (separateTextSize != i) {
+            separateTextSize = i;
+            updateViews();
+        }
+    }
+
+    public void setSeparates(String str) {
+        if (TextUtils.isEmpty(str)) {
+            setSeparates(new String[0]);
+        } else {
+            setSeparates(StringUtils.split(str));
+        }
+    }
+
+    /**
+     * Updates existing children in place from index 1, because the first item never carries a
+     * separator margin.
+     */
+    public void setSeperatorWidth(int i) {
+        if (separatorWidth != i) {
+            separatorWidth = i;
+            int childCount = getChildCount();
+            for (int i2 = 1; i2 < childCount; i2++) {
+                View childAt = getChildAt(i2);
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) childAt.getLayoutParams();
+                if (getOrientation() == VERTICAL) {
+                    layoutParams.topMargin = i;
+                } else {
+                    layoutParams.leftMargin = i;
+                }
+                childAt.setLayoutParams(layoutParams);
+            }
+        }
+    }
+
+    /**
+     * Null entries are skipped, so later items move up: ["a", null, "b"] yields two items.
+     */
+    public void setSeparates(CharSequence[] charSequenceArr) {
+        separates.clear();
+        if (charSequenceArr != null) {
+            for (CharSequence charSequence : charSequenceArr) {
+                if (charSequence != null) {
+                    separates.add(charSequence);
+                }
+            }
+        }
+        updateViews();
+    }
+
+    /**
+     * Each non-null element is stored as its toString() text.
+     */
+    public void setSeparates(Iterable<?> iterable) {
+        separates.clear();
+        if (iterable != null) {
+            Iterator<?> it = iterable.iterator();
+            while (it.hasNext()) {
+                Object next = it.next();
+                if (next != null) {
+                    separates.add(next.toString());
+                }
+            }
+        }
+        updateViews();
+    }
+
+    /**
+     * An Integer is read as a text-array resource. An IntValue is read as a string resource and
+     * then split. Any other type, including null, gives an empty list.
+     */
+    public void setSeparates(Object obj) {
+        if (obj instanceof String) {
+            setSeparates((String) obj);
+        } else if (obj instanceof Integer) {
+            setSeparates(ResourceStrings.getTextArray(((Integer) obj).intValue()));
+        } else if (obj instanceof IntValue) {
+            setSeparates(ResourceStrings.getString(((IntValue) obj).value));
+        } else if (obj instanceof CharSequence[]) {
+            setSeparates((CharSequence[]) obj);
+        } else if (obj instanceof Iterable) {
+            setSeparates((Iterable<?>) obj);
+        } else {
+            setSeparates("");
+        }
+    }
+}

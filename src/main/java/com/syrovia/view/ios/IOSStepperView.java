@@ -1,0 +1,186 @@
+package com.syrovia.view.ios;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.syrovia.view.DrawableIds;
+import com.syrovia.view.DrawableUtils;
+import com.syrovia.view.StyleableRes;
+import com.syrovia.view.ViewUtils;
+
+/**
+ * Two fixed segments: index 0 decrements, index 1 increments. Each button is disabled when value
+ * reaches its bound, so stepping cannot pass minValue or maxValue.
+ */
+public class IOSStepperView extends IOSSegmentView {
+    protected int maxValue;
+    protected int minValue;
+    protected int value;
+
+    public IOSStepperView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        // Paired with MAX_VALUE this sums to 0, so the default midpoint in initAttributes is 0.
+        this.minValue = Integer.MIN_VALUE + 1;
+        this.maxValue = Integer.MAX_VALUE;
+        this.value = 0;
+        initAttributes(context, attributeSet, 0);
+    }
+
+    /**
+     * Segments are cleared, then added prev first, so indices 0 and 1 match setPrevEnabled and
+     * setNextEnabled.
+     */
+    private void initAttributes(Context context, AttributeSet attributeSet, int defStyle) {
+        clearSegments();
+        IOSTextView addSegment = addSegment("");
+        ViewUtils.setCompoundDrawables(addSegment, DrawableIds.icon_prev);
+        DrawableUtils.HoldListener holdListener = new DrawableUtils.HoldListener() {
+            @Override // com.syrovia.view.DrawableUtils.HoldListener
+            public void onPrevHold(View view, long j) {
+                if (j >= 1 && IOSStepperView.this.progressListener != null) {
+                    IOSStepperView.this.progressListener.onProgress(0);
+                }
+            }
+
+            @Override // com.syrovia.view.DrawableUtils.HoldListener
+            public void onNextHold(View view, long j) {
+                if (1 == j && IOSStepperView.this.progressListener != null) {
+                    IOSStepperView.this.progressListener.onProgress(1);
+                }
+            }
+        };
+        new DrawableUtils(new View.OnClickListener() {
+            public void onClick(View view) {
+                IOSStepperView.this.onPrev(IOSStyleView.OnChangeType.UIPrev);
+            }
+        }, addSegment, holdListener);
+        IOSTextView addSegment2 = addSegment("");
+        ViewUtils.setCompoundDrawables(addSegment2, DrawableIds.icon_next);
+        new DrawableUtils(new View.OnClickListener() {
+            public void onClick(View view) {
+                IOSStepperView.this.onNext(IOSStyleView.OnChangeType.UINext);
+            }
+        }, addSegment2, holdListener);
+        TypedArray attrs = context.obtainStyledAttributes(attributeSet, StyleableRes.IOSStepperView);
+        this.minValue = attrs.getInt(StyleableRes.IOSStepperView_stepperMinValue, this.minValue);
+        this.maxValue = attrs.getInt(StyleableRes.IOSStepperView_stepperMaxValue, this.maxValue);
+        // Read after min and max, so the default is their midpoint: min 0 and max 10 give 5. The
+        // value read here is not clamped into the range.
+        this.value = attrs.getInt(StyleableRes.IOSStepperView_stepperValue, (this.minValue + this.maxValue) / 2);
+        attrs.recycle();
+        updateButtons();
+    }
+
+    public int getMaxValue() {
+        return this.maxValue;
+    }
+
+    public int getMinValue() {
+        return this.minValue;
+    }
+
+    public int getValue() {
+        return this.value;
+    }
+
+    public void setNextEnabled(boolean z) {
+        getSegmentView(1).setEnabled(z);
+    }
+
+    public void setPrevEnabled(boolean z) {
+        getSegmentView(0).setEnabled(z);
+    }
+
+    /**
+     * Empty on purpose, so the two buttons never stay in a selected state.
+     */
+    @Override // com.syrovia.view.ios.IOSSegmentView
+    protected void setSegmentSelected(int i, boolean z) {
+    }
+
+    public boolean isNextEnabled() {
+        return getSegmentView(1).isEnabled();
+    }
+
+    public boolean isPrevEnabled() {
+        return getSegmentView(0).isEnabled();
+    }
+
+    /**
+     * Runs only while next is enabled, that is value < maxValue, so the increment cannot overflow.
+     * The listener gets the old and new values.
+     */
+    protected void onNext(IOSStyleView.OnChangeType onChangeType) {
+        if (isNextEnabled()) {
+            this.value++;
+            updateButtons();
+            if (this.changeListener != null) {
+                this.changeListener.onChange(this, this.value - 1, this.value, onChangeType);
+            }
+        }
+    }
+
+    protected void onPrev(IOSStyleView.OnChangeType onChangeType) {
+        if (isPrevEnabled()) {
+            this.value--;
+            updateButtons();
+            if (this.changeListener != null) {
+                this.changeListener.onChange(this, this.value + 1, this.value, onChangeType);
+            }
+        }
+    }
+
+    public void updateButtons() {
+        setPrevEnabled(this.value > this.minValue);
+        setNextEnabled(this.value < this.maxValue);
+    }
+
+    /**
+     * A max below min pulls min down, and value is clamped: value 5, setMaxValue(3) gives value 3.
+     */
+    public void setMaxValue(int i) {
+        this.maxValue = i;
+        if (this.minValue > this.maxValue) {
+            this.minValue = this.maxValue;
+        }
+        if (this.value > i) {
+            this.value = i;
+            updateButtons();
+            return;
+        }
+        updateButtons();
+    }
+
+    public void setMinValue(int i) {
+        this.minValue = i;
+        if (this.maxValue < this.minValue) {
+            this.maxValue = i;
+        }
+        if (this.value < i) {
+            this.value = i;
+            updateButtons();
+            return;
+        }
+        updateButtons();
+    }
+
+    /**
+     * Widens the range instead of rejecting: min 0, max 10, setValue(15) sets max to 15.
+     */
+    public void setValue(int i) {
+        if (this.minValue > i) {
+            this.minValue = i;
+        }
+        if (this.maxValue < i) {
+            this.maxValue = i;
+        }
+        if (this.value != i) {
+            this.value = i;
+            updateButtons();
+            return;
+        }
+        updateButtons();
+    }
+}

@@ -1,0 +1,41 @@
+package com.syrovia.view.menu;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syrovia.common.DensityUtils;
+import com.syrovia.view.LayoutIds;
+
+/**
+ * Blank spacer row between groups.
+ */
+public class MarginItem extends BaseItem {
+
+
+    private int height;
+
+    public MarginItem() {
+        this(0);
+    }
+
+    public MarginItem(int height) {
+        super(null, null);
+        this.height = height;
+    }
+
+    @Override
+    protected View initView(View convertView, ViewGroup parent) {
+        if (convertView == null)
+            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_margin_ios, null);
+        // 0 keeps the layout's own height. Other values are in dp, so 10 dp becomes 30 px at
+        // density 3.
+        if (this.height != 0) {
+            int height = DensityUtils.dipToPx(parent.getContext(),this.height);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
+            convertView.setLayoutParams(lp);
+        }
+
+        return convertView;
+    }
+}

@@ -1,0 +1,22 @@
+package com.syrovia.view.menu;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syrovia.view.LayoutIds;
+
+/**
+ * Divider row with a fixed layout; a recycled view is returned unchanged.
+ */
+public class SimpleDividerItem extends BaseItem {
+
+    public SimpleDividerItem() {
+        super(null, null);
+    }
+
+    @Override
+    protected View initView(View convertView, ViewGroup parent) {
+        return convertView == null ? LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_divider_ios, null) : convertView;
+    }
+}

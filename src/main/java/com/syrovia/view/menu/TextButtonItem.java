@@ -1,0 +1,57 @@
+package com.syrovia.view.menu;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrovia.common.DrawableUtils;
+import com.syrovia.view.ColorIds;
+import com.syrovia.view.IdRes;
+import com.syrovia.view.LayoutIds;
+import com.syrovia.view.ResourceStrings;
+import com.syrovia.view.ViewUtils;
+
+/**
+ * Row that shows its name as a rounded button.
+ */
+public abstract class TextButtonItem extends ActionItem {
+    private int textColor = ResourceStrings.getColor(ColorIds.DZ_DARK_COLOR);
+    /**
+     * There is no setter, so the button background always uses this color.
+     */
+    private int backgroundColor = ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR);
+
+
+    /**
+     * color is a resolved color passed to setTextColor, not a resource id.
+     */
+    public TextButtonItem(Object name, int color) {
+        super(null, name);
+        this.textColor = color;
+    }
+
+    private GradientDrawable createBackground() {
+        // A new drawable is made on each bind, so reused views never share one instance.
+        return DrawableUtils.createRoundedDrawable(backgroundColor, true, true, 24.0F);
+    }
+
+    @Override
+    protected View initView(View convertView, ViewGroup parent) {
+        View v;
+        if (convertView == null) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            v = inflater.inflate(LayoutIds.layout_item_text_button, null);
+        } else {
+            v = convertView;
+        }
+
+        // The layout must contain this button; it is used without a null check.
+        TextView tvBtn = (TextView) v.findViewById(IdRes.listitem_button_1);
+        tvBtn.setTextColor(textColor);
+        tvBtn.setBackground(createBackground());
+        ViewUtils.setTextContent(tvBtn, getShownName());
+        return v;
+    }
+}

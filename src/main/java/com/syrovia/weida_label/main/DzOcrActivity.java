@@ -1,0 +1,90 @@
+package com.syrovia.weida_label.main;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.syrovia.common.StringUtils;
+import com.syrovia.view.DzActivity;
+import com.syrovia.weida_label.util.OCRData;
+import com.google.gson.Gson;
+
+import java.util.List;
+
+public class DzOcrActivity extends DzActivity {
+
+    private EditText textEdit;
+    String resultText = "";
+
+    private void bindViews() {
+        textEdit = (EditText) findViewById(AppResources.id.et_text);
+        textEdit.setText("");
+    }
+
+    // 待解析的 OCR 结果 JSON
+    static String pendingOcrText;
+
+    /**
+     * Joins the recognized lines with newlines in the order given, so lines "A" and "B" give
+     * "A\nB". A null parse result or an empty line list yields "".
+     */
+    private String parseOcrText(String ocrText){
+        OCRData.OcrData orcData = new Gson().fromJson(ocrText, OCRData.OcrData.class);
+        String rsString = "";
+        if (orcData != null){
+            List<OCRData.LineData> wordsResult = orcData.getWordsResult();
+            if (wordsResult != null && wordsResult.size() > 0){
+                for (OCRData.LineData word : wordsResult){
+                    logger.d(word.words);
+                    // While the text so far is still empty, the next line starts it without a
+                    // leading newline. This also applies after an empty first line.
+                    if(StringUtils.isEmpty(rsString)){
+                        rsString = word.words;
+                    }else{
+                        rsString += ("\n" + word.words);
+                    }
+                }
+            }
+        }
+        return rsString;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.layout.activity_ocr);
+
+        setTitleBack(AppResources.string.DzCommon_back, false);
+        bindViews();
+        if(!TextUtils.isEmpty(pendingOcrText)){
+            resultText = parseOcrText(pendingOcrText);
+        }
+        textEdit.setText(resultText);
+        Editable etext = textEdit.getText();
+        // Puts the caret after the last character so further typing appends.
+        if (etext instanceof Spannable) {
+            Selection.setSelection(etext, etext.length());
+        }
+
+        setTitle(AppResources.string.tool_action_ocr);
+        setTitleOption(AppResources.string.DzCommon_confirm);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        finish();
+    }
+
+    @Override
+    public void onTitleOptionClick(View v) {
+        String text = textEdit.getText().toString();
+        resultListener.onOk(this, text);
+        finish();
+    }
+
+}

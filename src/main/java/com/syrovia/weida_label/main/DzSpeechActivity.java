@@ -1,0 +1,124 @@
+package com.syrovia.weida_label.main;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syrovia.common.PermissionUtils;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.HandlerUtils;
+
+public class DzSpeechActivity extends DzActivity implements Speech.SpeechRecognizer.Listener {
+    private static final String[] PERMISSIONS = new String[] { Manifest.permission.RECORD_AUDIO };
+
+    private EditText textEdit;
+    private ImageView pressButton;
+    private TextView statusText;
+
+    private void bindViews() {
+        textEdit = (EditText) findViewById(AppResources.id.et_text);
+        pressButton = (ImageView) findViewById(AppResources.id.iv_press);
+        statusText = (TextView) findViewById(AppResources.id.tv_text);
+    }
+
+    /**
+     * The activity is launched only from onSuccess, that is, after record-audio permission is
+     * granted.
+     */
+    public static void start(final CmActivity activity, final ResultListener result) {
+        PermissionUtils.requestPermissions(activity, PERMISSIONS, new PermissionUtils.Callback() {
+            @Override
+            public void onSuccess(String[] permissions) {
+                launch(DzSpeechActivity.class, activity, result);
+            }
+        });
+    }
+
+    private Speech.SpeechRecognizer speechRecognizer = new Speech.SpeechRecognizer(this);
+
+    /**
+     * Results are posted to the main thread before the editor is touched. Text goes in at the
+     * caret. A caret at the end, or no caret (index -1), appends instead.
+     */
+    @Override
+    public void onResult(final String contents) {
+        HandlerUtils.mainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                Editable etext = textEdit.getEditableText();
+                int index = textEdit.getSelectionStart();
+                if (index >= 0 && index < etext.length()) {
+                    etext.insert(index, contents);
+                } else {
+                    etext.append(contents);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.layout.activity_speech);
+
+        setTitleBack(AppResources.string.DzCommon_back, false);
+        bindViews();
+
+        // Press to record, release to stop. Returning true on ACTION_DOWN keeps the following
+        // ACTION_UP coming to this listener; all other actions return false.
+        pressButton.setOnTouchListener(new View.OnTouchListener() {
+            @SuppressLint("ClickableViewAccessibility")
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        speechRecognizer.startListening(DzSpeechActivity.this);
+                        statusText.setText(AppResources.string.release_and_stop_record);
+                        pressButton.setBackgroundResource(AppResources.drawable.toolbtn_speeching);
+                        return true;
+
+                    case MotionEvent.ACTION_UP:
+                        speechRecognizer.stopListening();
+                        pressButton.setBackgroundResource(AppResources.drawable.toolbtn_speech);
+                        statusText.setText(AppResources.string.press_and_start_record);
+                        return true;
+                }
+                return false;
+            }
+        });
+
+        setTitleOption(AppResources.string.wd_finish);
+
+        setTitle(AppResources.string.tool_action_speech);
+    }
+
+    /**
+     * The recognizer pauses before the activity does and resumes only after it has.
+     */
+    @Override
+    protected void onPause() {
+        speechRecognizer.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        speechRecognizer.resume();
+    }
+
+    @Override
+    public void onTitleOptionClick(View v) {
+        String text = textEdit.getText().toString();
+        resultListener.onOk(this, text);
+        finish();
+    }
+
+}

@@ -1,0 +1,119 @@
+package com.syrovia.weida_label.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.syrovia.cloud.label.LabelsManager;
+import com.syrovia.cloud.label.OpenedLabels;
+import com.syrovia.common.AppLauncher;
+import com.syrovia.common.DzConfig;
+import com.syrovia.common.DzFiles;
+import com.syrovia.common.DzLogger;
+import com.syrovia.common.DzString;
+import com.syrovia.common.DzToast;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.manager.LabelFileManager;
+import com.syrovia.excel.DzExcel;
+import com.syrovia.excel.ExcelInfo;
+
+import resources.Strings;
+import storage.StoragePaths;
+
+public class ShareServerActivity extends Activity {
+
+    public static final DzLogger logger = DzLogger.get("ShareServerActivity");
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        try {
+            // 处理传进来的分享内容
+            Intent intent = getIntent();
+
+            String action = intent.getAction();
+            if (action.equals(Intent.ACTION_SEND) || action.equals(Intent.ACTION_VIEW)) {
+                Uri uri = intent.getData();
+                if (uri == null) {
+                    uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                }
+
+                if (uri != null && (DzString.isSameText(uri.getScheme(), DzConfig.getString(Strings.scheme))
+                        || DzString.isSameText(uri.getHost(), DzConfig.getString(Strings.host)))) {
+                    AppLauncher.openApp(this);
+
+                } else {
+                    String strFile = DzFiles.getPath(this, uri);
+                    if (DzExcel.isSupportedFile(strFile)) { // 是标签数据文件
+                        AppLauncher.openApp(this);
+
+                        // 将strFile加载为Excel，并识别其中的标签
+                        ExcelInfo editor = LabelControl.openExcel(strFile, false);
+                        if (editor != null && editor.excel != null) {
+                            if (editor.excel.hasContent()) {
+                                DzToast.show(Strings.msg_data_file_excel_success);
+                            } else {
+                                DzToast.show(Strings.msg_data_file_no_data);
+                            }
+                        } else {
+                            DzToast.show(Strings.msg_data_file_invalid);
+                        }
+
+                    } else if (DzString.hasSuffix(strFile, ".wdfx")) { // 是标签文件
+
+                        String fName = DzFiles.getBaseName(strFile).split("\\(")[0];
+                        final String strName = fName;
+                        String newFileName = fName + ".wdfx";
+
+                        // 已有同名标签时，删除所有名称包含该名称的文件
+                        if (!DzString.isEmpty(strName) && DzFiles.exists(StoragePaths.labelDir + newFileName)) {
+                            for (String fileName : DzFiles.listFiles(StoragePaths.labelDir, new DzString.Filter() {
+                                @Override
+                                public boolean isNeeded(String filename) {
+                                    return isSameLabelFile(filename, strName);
+                                }
+                            })) {
+                                DzFiles.delete(StoragePaths.labelDir + fileName);
+                            }
+                        }
+
+                        DzFiles.copy(strFile, StoragePaths.labelDir + newFileName);
+
+                        LabelControl.openLabel(StoragePaths.labelDir + newFileName, new LabelFileManager(false)).save();
+                        // 标记为已打开
+                        OpenedLabels.onLabelOpened(StoragePaths.labelDir + newFileName);
+                        LabelsManager.sLocalLabels.onLabelChanged(StoragePaths.labelDir + newFileName);
+
+                        AppLauncher.openApp(this);
+
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static boolean isSameLabelFile(String filename, String labelName) {
+        if (filename == null || !filename.startsWith(labelName)) {
+            return false;
+        }
+        if (filename.length() == labelName.length()) {
+            return true;
+        }
+        char next = filename.charAt(labelName.length());
+        return next == '.' || next == '(';
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // 结束当前的Activity
+        finish();
+    }
+
+}

@@ -1,0 +1,267 @@
+package com.syrovia.weidabase.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrovia.common.DzArrayList;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.excel.DzExcel;
+import com.syrovia.excel.ExcelSource;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.DzBaseFragment;
+import com.syrovia.weidabase.adapter.DataSetPrintNumAdapter;
+
+import model.SheetRowData;
+
+import app.drawable.IdRes;
+import app.drawable.LayoutRes;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Edits a print count for each selected sheet row. printNumbers runs parallel to items: one count
+ * per selected row, plus one for the header, which acts on every row.
+ */
+public class DataSetPrintNumberFragment extends DzBaseFragment {
+    private final CmActivity activity;
+    private final LabelControl labelControl;
+    private final List selectedRows;
+    private final PrintNumberCallback callback;
+
+    private DzExcel excel;
+    private DzExcel.DzSheet sheet;
+    private List items;
+    private DzArrayList printNumbers;
+    /**
+     * Counts stay within 1..500. The lower bounds below are written as 1 rather than minNumber.
+     */
+    private final int maxNumber = 500;
+    private final int minNumber = 1;
+    private DataSetPrintNumAdapter adapter;
+
+    public DataSetPrintNumberFragment(CmActivity activity2, LabelControl labelControl2, List list, PrintNumberCallback setNumberCallback) {
+        this.activity = activity2;
+        this.labelControl = labelControl2;
+        this.selectedRows = list;
+        this.callback = setNumberCallback;
+    }
+
+    private void setupRecyclerView(View view) {
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(IdRes.recycler_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        this.adapter = new DataSetPrintNumAdapter(activity, this.excel, this.items, this.printNumbers,
+                maxNumber, minNumber) {
+            @Override
+            public void onNumberChanged(int rowPosition, int newNumber, int clickType) {
+                DzArrayList sortedNumbers = new DzArrayList();
+                if (clickType == 0) {
+                    if (rowPosition == 0) {
+                        for (int i = 0; i < printNumbers.size(); i++) {
+                            int number = (int) printNumbers.get(i);
+                            number--;
+                            if (number <= 1) {
+                                number = 1;
+                            }
+                            sortedNumbers.add(number);
+                        }
+                    } else {
+                        for (int i2 = 0; i2 < printNumbers.size(); i2++) {
+                            int number = (int) printNumbers.get(i2);
+                            if (rowPosition == i2) {
+                                number--;
+                                if (number <= 1) {
+                                    number = 1;
+                                }
+                            }
+                            sortedNumbers.add(number);
+                        }
+                    }
+                } else if (clickType == 1) {
+                    if (rowPosition == 0) {
+                        for (int i3 = 0; i3 < printNumbers.size(); i3++) {
+                            int number = newNumber;
+                            if (number >= maxNumber) {
+                                number = maxNumber;
+                            } else if (number <= 1) {
+                                number = 1;
+                            }
+                            sortedNumbers.add(number);
+                        }
+                    } else {
+                        for (int i4 = 0; i4 < printNumbers.size(); i4++) {
+                            int number = (int) printNumbers.get(i4);
+                            if (rowPosition == i4) {
+                                number = newNumber;
+                            }
+                            if (number >= maxNumber) {
+                                number = maxNumber;
+                            } else if (number <= 1) {
+                                number = 1;
+                            }
+                            sortedNumbers.add(number);
+                        }
+                    }
+                } else if (clickType == 2) {
+                    if (rowPosition == 0) {
+                        for (int i5 = 0; i5 < printNumbers.size(); i5++) {
+                            int number = (int) printNumbers.get(i5);
+                            number++;
+                            if (number >= maxNumber) {
+                                number = maxNumber;
+                            }
+                            sortedNumbers.add(number);
+                        }
+                    } else {
+                        for (int i6 = 0; i6 < printNumbers.size(); i6++) {
+                            int number = (int) printNumbers.get(i6);
+                            if (rowPosition == i6) {
+                                number++;
+                                if (number >= maxNumber) {
+                                    number = maxNumber;
+                                }
+                            }
+                            sortedNumbers.add(number);
+                        }
+                    }
+                }
+                // A new list replaces printNumbers. It is pushed to the adapter and reported on
+                // every change.
+                printNumbers = sortedNumbers;
+                adapter.setValues(printNumbers);
+                adapter.notifyDataSetChanged();
+                notifyResult();
+            }
+        };
+        recyclerView.setAdapter(this.adapter);
+    }
+
+    /**
+     * Requires a non-null sheet; loadItems only calls this after checking it.
+     */
+    private SheetRowData createHeaderItem() {
+        SheetRowData sheetRowData = new SheetRowData();
+        List headerList = new ArrayList(this.sheet.headers);
+        int size = headerList.size();
+        sheetRowData.rowIndex = 0;
+        sheetRowData.columnCount = size;
+        sheetRowData.overrideValues = new HashMap();
+        sheetRowData.cellValues = buildCellMap(headerList, size);
+        return sheetRowData;
+    }
+
+    /**
+     * If there is no label, source or sheet, items and printNumbers stay null and nothing is
+     * reported. selectedRows must be non-null and hold Integer sheet row indices, with 1 being the
+     * first data row.
+     */
+    private void loadItems() {
+        if (labelControl == null) {
+            return;
+        }
+        ExcelSource excelSource = labelControl.getExcelData();
+        if (excelSource == null) {
+            return;
+        }
+        this.sheet = excelSource.sheet;
+        this.excel = excelSource.excel;
+        if (sheet == null) {
+            return;
+        }
+        this.items = new ArrayList();
+        this.printNumbers = new DzArrayList();
+        List rowValues = this.sheet.rows;
+        Map overrideMap = this.sheet.overrideCells;
+        int columnCount = this.sheet.headers != null ? this.sheet.headers.size() : 0;
+        // Rows keep sheet order. The override lookup uses the same 1-based "row_column" keys as
+        // the select list.
+        for (int rowIndex = 1; rowIndex < this.sheet.rowCount; rowIndex++) {
+            if (selectedRows.contains(rowIndex)) {
+                Map rowOverride = new HashMap();
+                Map cells = new HashMap();
+                List ceilValues = new ArrayList();
+                if (rowValues != null && rowIndex < rowValues.size() && rowValues.get(rowIndex) != null) {
+                    ceilValues = (List) rowValues.get(rowIndex);
+                }
+                for (int i2 = 0; i2 < columnCount; i2++) {
+                    // cell keys are 1-based "row_column"
+                    String coordinate = rowIndex + 1 + "_" + (i2 + 1);
+                    if (overrideMap.containsKey(coordinate)) {
+                        rowOverride.put(i2, overrideMap.get(coordinate));
+                    } else if (i2 < ceilValues.size()) {
+                        cells.put(i2, ceilValues.get(i2));
+                    } else {
+                        cells.put(i2, "");
+                    }
+                }
+                SheetRowData sheetRowData = new SheetRowData();
+                sheetRowData.rowIndex = rowIndex;
+                sheetRowData.columnCount = columnCount;
+                sheetRowData.cellValues = cells;
+                sheetRowData.overrideValues = rowOverride;
+                this.items.add(sheetRowData);
+                this.printNumbers.add(1);
+            }
+        }
+        // The header count is appended at the end rather than inserted at index 0. This keeps the
+        // counts aligned only because every entry starts at 1.
+        this.items.add(0, createHeaderItem());
+        this.printNumbers.add(1);
+        // The initial counts are reported before the user changes anything.
+        notifyResult();
+    }
+
+    private void notifyResult() {
+        if (callback != null) {
+            PrintNumberResult setPrintNumberResult = new PrintNumberResult();
+            setPrintNumberResult.printNumbers = printNumbers;
+            callback.onConfirmed(setPrintNumberResult);
+        }
+    }
+
+    public Map buildCellMap(List list, int columnCount) {
+        if (list == null || list.size() == 0) {
+            return null;
+        }
+        Map cells = new HashMap();
+        for (int i = 0; i < columnCount; i++) {
+            if (i < list.size()) {
+                cells.put(i, list.get(i));
+            } else {
+                cells.put(i, "");
+            }
+        }
+        return cells;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(LayoutRes.layout_data_set_print_num, container, false);
+        // The adapter is built from items and printNumbers, so those must be loaded first.
+        loadItems();
+        setupRecyclerView(rootView);
+        return rootView;
+    }
+
+    public static class PrintNumberResult {
+        public DzArrayList printNumbers;
+    }
+
+    public interface PrintNumberCallback {
+        void onConfirmed(PrintNumberResult result);
+    }
+}

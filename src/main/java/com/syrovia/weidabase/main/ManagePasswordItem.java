@@ -1,0 +1,47 @@
+package com.syrovia.weidabase.main;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.syrovia.cloud.login.LoginManager;
+import com.syrovia.cloud.user.UserManager;
+import com.syrovia.common.StringUtils;
+import com.syrovia.view.ResourceStrings;
+import com.syrovia.view.alertView.view.AlertView;
+import com.syrovia.view.menu.ValueItem;
+
+import app.drawable.Strings;
+
+/**
+ * Row that sets this user's manage password and shows whether one is set.
+ */
+class ManagePasswordItem extends ValueItem {
+    final UserDetailPage userDetailPage;
+
+    ManagePasswordItem(UserDetailPage userDetailPage, Object obj, Object obj2, Object obj3, boolean z) {
+        super(obj, obj2, obj3, z);
+        this.userDetailPage = userDetailPage;
+    }
+
+    //case 0:设置管理员密码回调
+    private void handleManagePasswordInput(EditText editText, Object dialog, int i) {
+        if (i != 0) {
+            return;
+        }
+        if (userDetailPage.userInfo == null) {
+            return;
+        }
+        // Stored on the page so the callback can choose the label. Unlike the login password, an
+        // empty entry is sent as-is.
+        userDetailPage.managePassword = editText.getText().toString();
+        UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, userDetailPage.userInfo.userID, 2, "", StringUtils.nullToEmpty(userDetailPage.managePassword), new ManagePasswordCallback(this));
+    }
+
+    @Override
+    public void onClick(View view) {
+        EditText editText = new EditText(userDetailPage.activity);
+        AlertView alertView = new AlertView(ResourceStrings.getString(Strings.wd_modify_password_manager), null, ResourceStrings.getString(Strings.DzCommon_cancel), new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)}, null, userDetailPage.activity, AlertView.Style.Alert, (dialog, position) -> ManagePasswordItem.this.handleManagePasswordInput(editText, dialog, position));
+        alertView.addHeaderView(editText);
+        alertView.show();
+    }
+}

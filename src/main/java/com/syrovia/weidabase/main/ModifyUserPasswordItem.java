@@ -1,0 +1,54 @@
+package com.syrovia.weidabase.main;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.syrovia.cloud.login.LoginManager;
+import com.syrovia.cloud.user.UserManager;
+import com.syrovia.common.ActivityHelper;
+import com.syrovia.common.DzConfig;
+import com.syrovia.common.StringUtils;
+import com.syrovia.view.ResourceStrings;
+import com.syrovia.view.alertView.view.AlertView;
+import com.syrovia.view.menu.ValueItem;
+
+import app.drawable.Strings;
+
+/**
+ * Row that sets this user's login password from a single text field.
+ */
+class ModifyUserPasswordItem extends ValueItem {
+    final UserDetailPage userDetailPage;
+
+    ModifyUserPasswordItem(UserDetailPage userDetailPage, Object obj, Object obj2, Object obj3, boolean z) {
+        super(obj, obj2, obj3, z);
+        this.userDetailPage = userDetailPage;
+    }
+
+    /**
+     * Only the confirm button (position 0) acts. An empty password is rejected with a toast, and
+     * nothing is sent when no user was loaded.
+     */
+    private void handlePasswordInput(EditText editText, Object dialog, int i) {
+        if (i == 0) {
+            userDetailPage.newPassword = editText.getText().toString();
+            if (StringUtils.isEmpty(userDetailPage.newPassword)) {
+                ActivityHelper.showToast(DzConfig.getString(Strings.DzDataController_enter_new_password));
+                return;
+            }
+            if (userDetailPage.userInfo == null) {
+                return;
+            }
+            // Sends type 3 with an empty old password, whereas ManagePasswordItem sends type 2.
+            UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, userDetailPage.userInfo.userID, 3, "", StringUtils.nullToEmpty(userDetailPage.newPassword), new ModifyUserPasswordCallback(this));
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        EditText editText = new EditText(userDetailPage.activity);
+        AlertView alertView = new AlertView(ResourceStrings.getString(Strings.wd_modify_password_user), null, ResourceStrings.getString(Strings.DzCommon_cancel), new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)}, null, userDetailPage.activity, AlertView.Style.Alert, (dialog, position) -> ModifyUserPasswordItem.this.handlePasswordInput(editText, dialog, position));
+        alertView.addHeaderView(editText);
+        alertView.show();
+    }
+}

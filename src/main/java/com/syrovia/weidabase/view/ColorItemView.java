@@ -1,0 +1,74 @@
+package com.syrovia.weidabase.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.syrovia.common.ScreenUtils;
+import com.syrovia.view.ResourceStrings;
+
+import app.drawable.ColorRes;
+
+/**
+ * Draws a filled circle in the set color, with a gray outline for white-like colors and an outer
+ * ring when selected.
+ */
+public class ColorItemView extends View {
+    private int color;
+    private int ringColor;
+    private boolean isChecked;
+
+    public ColorItemView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int width = getWidth();
+        int height = getHeight();
+        float x = width / 2f;
+        float y = height / 2f;
+        float base = ScreenUtils.getDensity(getContext());
+        // Min is the smaller side in dp, but it is used as a pixel radius. Example: a 150 px
+        // square at density 3 gives a fill radius of 25 px and a ring radius of 35 px.
+        float min = Math.min(width / base, height / base);
+        float raius = min * 0.5f;
+        float ringRadius = min * 0.7f;
+        if (isChecked) {
+            Paint paint1 = new Paint();
+            paint1.setColor(ringColor);
+            paint1.setStyle(Paint.Style.STROKE);
+            paint1.setStrokeWidth(ScreenUtils.getDensity(getContext()) * 2);
+            canvas.drawCircle(x, y, ringRadius, paint1);
+        }
+
+        // A value of 1 or the configured white gets a gray outline. It is drawn before the fill at
+        // the same radius, so the fill covers the inner half of the stroke.
+        if (color == 1 || color == ResourceStrings.getColor(ColorRes.DZ_WHITE_COLOR)) {
+            Paint paint1 = new Paint();
+            paint1.setColor(ResourceStrings.getColor(ColorRes.DZ_GRAY_COLOR));
+            paint1.setStyle(Paint.Style.STROKE);
+            paint1.setStrokeWidth(ScreenUtils.getDensity(getContext()) * 1);
+            canvas.drawCircle(x, y, raius, paint1);
+        }
+        Paint paint = new Paint();
+        paint.setColor(color);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawCircle(x, y, raius, paint);
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+        postInvalidate();
+    }
+
+
+    @Override
+    public void setSelected(boolean selected) {
+        // No redraw is requested here. The ring changes on the next draw, for example after
+        // setColor.
+        this.isChecked = selected;
+    }
+}

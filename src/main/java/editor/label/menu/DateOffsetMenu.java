@@ -1,0 +1,117 @@
+package editor.label.menu;
+
+import android.view.View;
+
+import editor.BasePropertyController;
+import editor.EditorContext;
+
+import com.syrovia.common.IntValue;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.DateTimeControl;
+import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.ResourceStrings;
+import com.syrovia.view.dialog.InputDialog;
+import com.syrovia.view.menu.StepperItem;
+import app.drawable.Strings;
+
+import java.util.List;
+
+/**
+ *  日期偏移菜单
+ */
+public class DateOffsetMenu extends BasePropertyController {
+
+    /**
+     * Stepper for the day offset of every date-time control. It holds the offset times 1000, e.g.
+     * 3 days is 3000, within -9999000 to 9999000.
+     */
+    public DateOffsetMenu(CmActivity activity, EditorContext editor) {
+        super(editor);
+        // 日期时间演示数据的“日期偏移量”
+        menuItem = new StepperItem(Strings.DzLabelEditor_dateOffset_prop_name, Math.round(0), Math.round(-9999f * 1000), Math.round(9999f * 1000)) {
+            @Override
+            protected void onStep(View v, int oldValue, int newValue) {
+                // Moves one whole day toward newValue and clamps, then stores whole days.
+                int value = clampOffset(oldValue, newValue, -9999000, 9999000, 1000);
+                for (BaseControl c : (List<BaseControl>) DateOffsetMenu.this.getControls()) {
+                    if (c instanceof DateTimeControl) {
+                        ((DateTimeControl) c).setDateOffset(value / 1000);
+                    }
+                }
+            }
+
+            @Override
+            public void onValueTapped(View v) {
+                String message = ResourceStrings.getString(Strings.wd_unit) + ResourceStrings.getString(Strings.DzLabelEditor_date) + "\n" +
+                        EditorLength.rangeText(-9999, 9999, ResourceStrings.getString(Strings.DzLabelEditor_date)) + "\n" +
+                        ResourceStrings.getString(Strings.DzLabelEditor_mean_before_after_current_time);
+                // The dialog is prefilled with the current offset in days.
+                new InputDialog(
+                        ResourceStrings.getString(Strings.DzLabelEditor_dateOffset_prop_name), message,
+                        value / 1000 + "",
+                        true, this::p
+                ).show(activity.getSupportFragmentManager(), "InputDialog");
+            }
+
+            /**
+             * 设置日期偏移值
+             * @param s 字符串
+             */
+            private void p(String s) {
+                // Typed input is clamped to -9999..9999, and unparsable input sets 0.
+                int n;
+                try {
+                    n = IntValue.parseValue(s).value;
+                    n = n < -9999 ? -9999 : Math.min(n, 9999);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    n = 0;
+                }
+                for (BaseControl c : (List<BaseControl>) DateOffsetMenu.this.getControls()) {
+                    if (c instanceof DateTimeControl) {
+                        ((DateTimeControl) c).setDateOffset(n);
+                    }
+                }
+            }
+
+            @Override
+            protected Object getDisplayValue() {
+                // 格式化
+                return ResourceStrings.formatString(Strings.DzCommon_dateOffset, value / 1000);
+            }
+        };
+    }
+
+    /**
+     * Steps one interval toward newValue, truncates toward zero and clamps to [min, max]. E.g.
+     * 3000 up gives 4000, 3000 down gives 2999 then 2000, -2000 down gives -3000, and equal values
+     * give 0.
+     */
+    private int clampOffset(int oldValue, int newValue, int min, int max, int interval) {
+        int value = oldValue;
+        if (value < newValue) {
+            value += interval;
+        } else if (value > newValue) {
+            value = (value > 0) ? (value - 1) : (value - interval);
+        } else {
+            value = 0;
+        }
+        value = (value / interval) * interval;
+        value = (value < min) ? min : value;
+        value = (value > max) ? max : value;
+        return value;
+    }
+
+    /**
+     * Scales the control's day offset by 1000 to match the stepper.
+     */
+    @Override
+    public void onValueChanged(int itemId) {
+        // 修改stepper item的值
+        StepperItem item = (StepperItem) menuItem;
+
+        // 获取当前属性值
+        item.setValue(((DateTimeControl) findControl(DateTimeControl.class)).getDateOffset() * 1000);
+    }
+}

@@ -1,0 +1,102 @@
+package editor.label.menu;
+
+import android.view.View;
+
+import editor.BasePropertyController;
+import editor.EditorContext;
+
+import com.syrovia.common.DzArrayList;
+import com.syrovia.common.DzTime;
+import com.syrovia.common.IntValue;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.DateTimeControl;
+import com.syrovia.view.ResourceStrings;
+import com.syrovia.view.menu.ValueItem;
+import app.drawable.Strings;
+import selector.ControlEditor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *  时间菜单
+ */
+public class TimeDisplayMenu extends BasePropertyController {
+    /**
+     * Menu item that shows and sets the time format of every date-time control, previewing each
+     * format with the current time.
+     */
+    public TimeDisplayMenu(EditorContext editor) {
+        super(editor);
+        menuItem = new ValueItem(null, Strings.DzLabelEditor_label_time_display, null, true) {
+            @Override
+            public void onClick(View v) {
+                List<String> formats = DzArrayList.fromArray(DateTimeControl.timeFormatOptions);
+                // Gives -1 when the control's format is not in timeFormatOptions, and the choice
+                // list then opens with nothing preselected.
+                int formatIndex = formats.indexOf(((DateTimeControl) TimeDisplayMenu.this.findControl(DateTimeControl.class)).getTimeFormat());
+                List<String> values = formatAll(formats);
+                // Entry 0 shows the hide label instead of a preview. Choosing it stores an empty
+                // format.
+                values.set(0, ResourceStrings.getString(Strings.DzLabelEditor_label_hide));
+
+                TimeDisplayMenu.this.getActivity()
+                        .getControlEditor()
+                        .showChoice(TimeDisplayMenu.this.getActivity(), Strings.DzLabelEditor_label_time_display, values, formatIndex, new ControlEditor.ControlValueCallback() {
+                            @Override
+                            public void onCancel(Object value) {
+                            }
+
+                            @Override
+                            public void onSelected(Object oldValue, Object value) {
+                                IntValue res = IntValue.parseValue(value);
+                                // Unparsable or negative choices change nothing.
+                                if (res != null && res.value >= 0) {
+                                    int index = res.value;
+                                    // 将属性应用到所有的控件上
+                                    String format = (index == 0 ? "" : DateTimeControl.timeFormatOptions[index]);
+                                    for (BaseControl c : (List<BaseControl>) TimeDisplayMenu.this.getControls()) {
+                                        if (c instanceof DateTimeControl) {
+                                            ((DateTimeControl) c).setTimeFormat(format);
+                                        }
+                                    }
+                                }
+                            }
+                        });
+            }
+        };
+    }
+    /**
+     * One preview per format, formatted with the current time and kept in the same order. Null
+     * input gives null.
+     */
+    private List<String> formatAll(List<String> formats) {
+        if (formats == null) {
+            return null;
+        }
+        List<String> values = new ArrayList<>();
+        for (String format : formats) {
+            values.add(DzTime.formatNow(format));
+        }
+        return values;
+    }
+
+    /**
+     * Refreshes the item text to the preview of the current time format.
+     */
+    @Override
+    public void onValueChanged(int itemId) {
+        List<String> formats = DzArrayList.fromArray(DateTimeControl.timeFormatOptions);
+        int formatIndex = formats.indexOf(((DateTimeControl) findControl(DateTimeControl.class)).getTimeFormat());
+        formats.set(0, ResourceStrings.getString(Strings.DzLabelEditor_label_hide));
+        List<String> values = formatAll(formats);
+        // Leaves the shown text unchanged when the current format is not among the options.
+        if (formatIndex < 0 || formatIndex >= values.size()) {
+            return;
+        }
+
+        //得到当前属性设置的值
+        String sValue = values.get(formatIndex);
+        ((ValueItem) menuItem).setValue(sValue);
+    }
+}

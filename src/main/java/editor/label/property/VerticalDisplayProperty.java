@@ -1,0 +1,42 @@
+package editor.label.property;
+
+import android.view.View;
+
+import controller.BasePropertyController;
+import controller.EditorContext;
+
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.TextControl;
+import com.syrovia.view.ios.IOSStyleView.OnChangeType;
+import com.syrovia.view.menu.SwitcherItem;
+
+import app.drawable.Strings;
+
+/**
+ * Switch row that sets vertical display on every selected TextControl and ignores other controls.
+ */
+public class VerticalDisplayProperty extends BasePropertyController {
+	public VerticalDisplayProperty(EditorContext aContext) {
+		super(aContext);
+
+		item = new SwitcherItem(Strings.DzLabelEditor_vertical_display, false) {
+			@Override
+			protected void onChanged(View view, boolean newValue, OnChangeType type) {
+				for (BaseControl control : getControls()) {
+					if (control instanceof TextControl) {
+						((TextControl) control).setVerDisplay(newValue);
+					}
+				}
+			}
+		};
+	}
+
+	/**
+	 * Shows the state of the first TextControl found and assumes the selection contains one.
+	 */
+	@Override
+	public void updateValue(int aType) {
+		((SwitcherItem) item).setChecked(((TextControl) //
+				findControl(TextControl.class)).isVerDisplay());
+	}
+}
