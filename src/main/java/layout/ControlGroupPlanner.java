@@ -20,7 +20,7 @@ import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.view.menu.MenuModel;
+import com.syrovia.view.menu.ItemsAdapter;
 
 import propgroup.BasePropertyController;
 import propgroup.EditorContext;
@@ -668,7 +668,7 @@ public class ControlGroupPlanner implements GroupStep {
         return null;
     }
 
-    public MenuModel buildMenu() {
+    public ItemsAdapter buildMenu() {
         ItemsBuilder itemsBuilder = new ItemsBuilder();
         for (EditorContext editorContext : (List<EditorContext>) this.groups) {
             if (!editorContext.controllers.isEmpty()) {
@@ -815,7 +815,7 @@ public class ControlGroupPlanner implements GroupStep {
         synchronized (builderCache) {
             for (Class cls2 = cls; cls2 != null; cls2 = cls2.getSuperclass()) {
                 if (builderCache.containsKey(cls2)) {
-                    com.bumptech.glide.b_2.a(builderCache.get(cls2));
+                    java.util.Objects.requireNonNull(builderCache.get(cls2));
                     return null;
                 }
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.SizeValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.StringUtils;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class LabelFilter {
 
     public LabelFilter(String searchText, boolean searchContent) {
         this.matchContent = searchContent;
-        String[] keywordArray = StringUtils.split(searchText, " \t\r\n");
+        String[] keywordArray = StringUtils.splitByChars(searchText, " \t\r\n");
         // With no keywords the list stays empty, and filter() adds nothing.
         if (keywordArray == null) {
             return;
@@ -70,7 +70,7 @@ public class LabelFilter {
         }
 
         // 匹配标签名称
-        if (StringUtils.contains(labelInfo.getShownLabelName(), keyword)) {
+        if (StringUtils.containsText(labelInfo.getShownLabelName(), keyword)) {
             return true;
         }
 
@@ -81,7 +81,7 @@ public class LabelFilter {
             Map contentMap = extractContents(fileContent);
             if (contentMap.size() > 0) {
                 for (String content : (Collection<String>) contentMap.values()) {
-                    if (StringUtils.contains(content, keyword)) {
+                    if (StringUtils.containsText(content, keyword)) {
                         return true;
                     }
                 }
@@ -94,7 +94,7 @@ public class LabelFilter {
             float labelWidth = labelInfo.labelWidth;
             // Matches only a size exactly equal to the label's height or width; parse errors are
             // printed and count as no match.
-            SizeValue size = SizeValue.parse(keyword);
+            FuzzyFloat size = FuzzyFloat.valueOf(keyword);
             if (size != null && (size.value == labelHeight || size.value == labelWidth)) {
                 return true;
             }

@@ -11,7 +11,7 @@ import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SeparateValueItem;
 import com.syrovia.view.ResourceStrings;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 import java.util.List;
 
@@ -20,12 +20,12 @@ public class ColorModeProp extends BasePropertyController {
         super(context);
 
         StringBuilder sb = new StringBuilder();
-        sb.append(ResourceStrings.getString(Strings.DzLabelEditor_label_original)).append(";");
-        sb.append(ResourceStrings.getString(Strings.DzLabelEditor_colorMode_values_bw)).append(";");
-        sb.append(ResourceStrings.getString(Strings.DzLabelEditor_colorMode_values_half));
+        sb.append(ResourceStrings.getString(StringIds.DzLabelEditor_label_original)).append(";");
+        sb.append(ResourceStrings.getString(StringIds.DzLabelEditor_colorMode_values_bw)).append(";");
+        sb.append(ResourceStrings.getString(StringIds.DzLabelEditor_colorMode_values_half));
 
         // Three choices map onto ColorMode ordinals 0, 2 and 3. Ordinal 1 has no entry of its own.
-        item = new SeparateValueItem(Integer.valueOf(Strings.DzLabelEditor_colorMode_prop_name), 0, sb.toString()) {
+        item = new SeparateValueItem(Integer.valueOf(StringIds.DzLabelEditor_colorMode_prop_name), 0, sb.toString()) {
             @Override
             protected Object getValueObject() {
                 return null;

@@ -12,7 +12,7 @@ import com.syrovia.view.menu.SeparateValueItem;
 import com.syrovia.view.ResourceStrings;
 
 import editor.label.property.ContentDialogHelper;
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import editing.ControlEditor;
 
 import java.util.List;
@@ -25,11 +25,11 @@ public class ContentTypeProp extends BasePropertyController {
         super(context);
 
         StringBuilder sb = new StringBuilder();
-        sb.append(ResourceStrings.getString(Strings.DzLabelEditor_contentType_values_image)).append(";");
-        sb.append(ResourceStrings.getString(Strings.DzLabelEditor_dataFile_prop_name));
+        sb.append(ResourceStrings.getString(StringIds.DzLabelEditor_contentType_values_image)).append(";");
+        sb.append(ResourceStrings.getString(StringIds.DzLabelEditor_dataFile_prop_name));
 
         // Two choices map onto ContentType ordinals 0 and 2.
-        item = new SeparateValueItem(Integer.valueOf(Strings.DzLabelEditor_contentType_prop_name), 0, sb.toString()) {
+        item = new SeparateValueItem(Integer.valueOf(StringIds.DzLabelEditor_contentType_prop_name), 0, sb.toString()) {
             @Override
             protected void onChanged(View v, int oldIndex, int newIndex, IOSStyleView.OnChangeType type) {
                 if (oldIndex == newIndex) {

@@ -17,7 +17,7 @@ import com.syrovia.view.ResourceStrings;
 
 import editor.control.binding.ExcelColumnSelector;
 import app.drawable.DrawableIds;
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import editing.ControlEditor;
 import app.ui.IconValueItem;
 
@@ -33,7 +33,7 @@ public class DataColumnProp extends BasePropertyController {
         super(context);
         activity = cmActivity;
 
-        item = new IconValueItem(null, Strings.DzLabelEditor_dataColumn_prop_name, null, DrawableIds.icon_listview_normal_end, false) {
+        item = new IconValueItem(null, StringIds.DzLabelEditor_dataColumn_prop_name, null, DrawableIds.icon_listview_normal_end, false) {
             @Override
             protected Object getValue() {
                 ContentControl ct = (ContentControl) findControl(ContentControl.class);
@@ -100,7 +100,7 @@ public class DataColumnProp extends BasePropertyController {
                                     // An index past the last header asks for a free-text name
                                     // instead of reading a header.
                                     if (columnIndex > excelData.sheet.headers.size()) {
-                                        InputDialog inputDialog = new InputDialog(ResourceStrings.getString(Strings.DzLabelEditor_dataColumn_prop_name),
+                                        InputDialog inputDialog = new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_dataColumn_prop_name),
                                                 null, columnName, false, valueText -> applyColumnName(valueText));
                                         inputDialog.show(cmActivity.getSupportFragmentManager(), "InputDialog");
                                     } else {
@@ -136,7 +136,7 @@ public class DataColumnProp extends BasePropertyController {
 
                 } else {
                     // Outside Excel mode the column name is always typed in by hand.
-                    InputDialog inputDialog = new InputDialog(ResourceStrings.getString(Strings.DzLabelEditor_dataColumn_prop_name), null, columnName,
+                    InputDialog inputDialog = new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_dataColumn_prop_name), null, columnName,
                             false, value -> applyColumnName(value));
                     inputDialog.show(cmActivity.getSupportFragmentManager(), "InputDialog");
                 }

@@ -5,12 +5,12 @@ import android.view.View;
 import property.BasePropertyController;
 import property.EditorContext;
 
-import com.syrovia.common.FileNameUtils;
+import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.view.menu.ValueItem;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import editing.ControlEditor;
 import thumbnail.ThumbnailInfo;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public class ImagePickProp extends BasePropertyController {
     public ImagePickProp(EditorContext context) {
         super(context);
-        item = new ValueItem(null, Strings.DzLabelEditor_propHeaderHint_image, Strings.wd_choose_image, true) {
+        item = new ValueItem(null, StringIds.DzLabelEditor_propHeaderHint_image, StringIds.wd_choose_image, true) {
             @Override
             public void onClick(View v) {
                 getEditorContext().getStyleManager().chooseImage(getEditorContext(), new ControlEditor.ControlValueCallback() {
@@ -34,7 +34,7 @@ public class ImagePickProp extends BasePropertyController {
                                         // The path is the document's file name with its extension
                                         // removed, followed by the thumbnail's file name. It is
                                         // set on every selected ImageControl.
-                                        String fileName = FileNameUtils.stripExtension(ct.getDocument().getFileName()) + info.fileName;
+                                        String fileName = FileUtils.removeExtension(ct.getDocument().getFileName()) + info.fileName;
                                         ((ImageControl) ct).setImagePath(fileName);
                                     }
                                 }

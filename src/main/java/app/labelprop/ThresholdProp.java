@@ -6,7 +6,7 @@ import android.view.View;
 import property.BasePropertyController;
 import property.EditorContext;
 
-import com.syrovia.common.FloatValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -15,7 +15,7 @@ import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.StepperItem;
 import com.syrovia.view.ResourceStrings;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 import java.util.List;
 
@@ -29,14 +29,14 @@ public class ThresholdProp extends BasePropertyController {
         int v = ct.getThreshold();
 
         // The stepper works in thousandths: threshold 128 is held as 128000, within 0 to 255000.
-        item = new StepperItem(Integer.valueOf(Strings.DzLabelEditor_threshold_prop_name), Math.round(v * 1000f), Math.round(minValue * 1000f), Math.round(maxValue * 1000f)) {
+        item = new StepperItem(Integer.valueOf(StringIds.DzLabelEditor_threshold_prop_name), Math.round(v * 1000f), Math.round(minValue * 1000f), Math.round(maxValue * 1000f)) {
 
             private void applyValue(String valueText) {
                 // Empty or unparsable input applies minValue (0).
                 int value = minValue;
                 try {
                     if (!TextUtils.isEmpty(valueText)) {
-                        FloatValue val = FloatValue.parse(valueText);
+                        FuzzyFloat val = FuzzyFloat.valueOf(valueText);
                         if (val != null) {
                             // The fraction is truncated and the result clamped to 0..255. For
                             // example, "12.7" gives 12 and "300" gives 255.
@@ -73,7 +73,7 @@ public class ThresholdProp extends BasePropertyController {
 
             @Override
             public void onValueTapped(View v) {
-                InputDialog inputDialog = new InputDialog(ResourceStrings.getString(Strings.DzLabelEditor_threshold_prop_name),
+                InputDialog inputDialog = new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_threshold_prop_name),
                         EditorLength.rangeHint(minValue, maxValue, ""), "" + ((ImageControl) findControl(ImageControl.class)).getThreshold(),
                         true, valueText -> applyValue(valueText));
                 inputDialog.show(activity.getSupportFragmentManager(), "InputDialog");

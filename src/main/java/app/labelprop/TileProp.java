@@ -10,14 +10,14 @@ import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SwitcherItem;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 import java.util.List;
 
 public class TileProp extends BasePropertyController {
     public TileProp(EditorContext context) {
         super(context);
-        item = new SwitcherItem(Strings.DzLabelEditor_isTile_prop_name, false) {
+        item = new SwitcherItem(StringIds.DzLabelEditor_isTile_prop_name, false) {
             @Override
             protected void onChanged(View v, boolean isChecked, IOSStyleView.OnChangeType type) {
                 // The switch applies to every selected ImageControl.

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
 import com.syrovia.view.wheelView.view.WheelView;
 
 import app.listener.ViewChangeListener;
@@ -67,9 +67,9 @@ public class PickerConfig {
      */
     public PickerConfig(int pickerType) {
         if (pickerType == 1) { // 选项选择器
-            layoutRes = LayoutIds.pickerview_options;
+            layoutRes = LayoutRes.pickerview_options;
         } else { // 时间选择器
-            layoutRes = LayoutIds.pickerview_time;
+            layoutRes = LayoutRes.pickerview_time;
         }
     }
 

@@ -3,7 +3,7 @@ package app.serial;
 import com.syrovia.common.BoolValue;
 import com.syrovia.common.ColorValue;
 import com.syrovia.common.EnumUtils;
-import com.syrovia.common.FloatValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 
@@ -60,12 +60,12 @@ public class PropertyDef
     public PropertyDef(Class owner, PropertyDef di, float defaultValue)
     {
         // These variants keep di's name, flags and codec and only replace the default.
-        this(owner, di.name, new FloatValue(defaultValue), di.flags, di.codec);
+        this(owner, di.name, new FuzzyFloat(defaultValue), di.flags, di.codec);
     }
     
     public PropertyDef(Class owner, PropertyDef di, double defaultValue)
     {
-        this(owner, di.name, new FloatValue(defaultValue), di.flags, di.codec);
+        this(owner, di.name, new FuzzyFloat(defaultValue), di.flags, di.codec);
     }
     
     public PropertyDef(Class owner, PropertyDef di, boolean defaultValue)
@@ -91,7 +91,7 @@ public class PropertyDef
     
     public PropertyDef(Class owner, PropertyDef di, String name, double defaultValue)
     {
-        this(owner, name, new FloatValue(defaultValue), di.flags, di.codec);
+        this(owner, name, new FuzzyFloat(defaultValue), di.flags, di.codec);
     }
     
     public PropertyDef(Class owner, String name, int defaultValue, int flags)
@@ -102,12 +102,12 @@ public class PropertyDef
     
     public PropertyDef(Class owner, String name, float defaultValue, int flags)
     {
-        this(owner, name, new FloatValue(defaultValue), flags, ValueCodec.FLOAT);
+        this(owner, name, new FuzzyFloat(defaultValue), flags, ValueCodec.FLOAT);
     }
     
     public PropertyDef(Class owner, String name, double defaultValue, int flags)
     {
-        this(owner, name, new FloatValue(defaultValue), flags, ValueCodec.FLOAT);
+        this(owner, name, new FuzzyFloat(defaultValue), flags, ValueCodec.FLOAT);
     }
     
     public PropertyDef(Class owner, String name, String defaultValue, int flags)
@@ -295,13 +295,13 @@ public class PropertyDef
     
     public float asFloat(Object value)
     {
-        FloatValue fv = FloatValue.parse(value);
+        FuzzyFloat fv = FuzzyFloat.valueOf(value);
         if (fv != null)
         {
             return fv.value;
         }
         
-        fv = FloatValue.parse(defaultValue);
+        fv = FuzzyFloat.valueOf(defaultValue);
         return fv != null ? fv.value : 0;
     }
     

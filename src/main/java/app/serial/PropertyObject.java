@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.syrovia.common.BoolValue;
 import com.syrovia.common.ColorValue;
-import com.syrovia.common.FloatValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.ObjectUtils;
 import com.syrovia.common.StringUtils;
@@ -665,12 +665,12 @@ public class PropertyObject implements ChangeAware, XmlDocs.XmlNode
     
     public boolean setDouble(PropertyDef def, double value)
     {
-        return setValue(def, new FloatValue(value));
+        return setValue(def, new FuzzyFloat(value));
     }
     
     public boolean setFloat(PropertyDef def, float value)
     {
-        return setValue(def, new FloatValue(value));
+        return setValue(def, new FuzzyFloat(value));
     }
     
     public boolean setInt(PropertyDef def, int value)

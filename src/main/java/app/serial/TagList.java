@@ -396,7 +396,7 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChangeListener,
                     return false;
                 }
             } else if ((next instanceof DzTagObject) && !((DzTagObject) next).isTransient()) {
-                ((DzTagObject) next).serialize(xmlSerializer, oState);
+                ((DzTagObject) next).writeTo(xmlSerializer, oState);
             }
         }
         XmlDocs.endTagSafe(xmlSerializer, this.tagName, str);

@@ -4,7 +4,7 @@ import com.syrovia.common.BoolValue;
 import com.syrovia.common.ColorValue;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.EnumUtils;
-import com.syrovia.common.FloatValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.IntValue;
 
 /**
@@ -67,15 +67,15 @@ public abstract class ValueCodec
         @Override
         public String format(Object o)
         {
-            FloatValue fv = FloatValue.parse(o);
+            FuzzyFloat fv = FuzzyFloat.valueOf(o);
             // Values that do not parse as floats are written with toString.
-            return fv != null ? fv.format(3) : super.format(o);
+            return fv != null ? fv.formatWithPrecision(3) : super.format(o);
         }
         
         @Override
         public Object parse(Object o)
         {
-            return FloatValue.parse(o);
+            return FuzzyFloat.valueOf(o);
         }
     }
     

@@ -59,7 +59,7 @@ public abstract class XmlDocs {
             return null;
         }
 
-        Object obj = TagRegistry.instantiate(context, tag.tagName);
+        Object obj = TagRegistry.instantiate(context, tag.name);
         if (!(obj instanceof XmlNode)) {
             return null;
         }
@@ -227,7 +227,7 @@ public abstract class XmlDocs {
 
                 DzTagObject tag = (DzTagObject) o;
                 // A null value becomes an empty attribute.
-                serializer.attribute(null, tag.tagName, StringUtils.nullToEmpty(tag.value));
+                serializer.attribute(null, tag.name, StringUtils.nullToEmpty(tag.value));
             }
         }
 

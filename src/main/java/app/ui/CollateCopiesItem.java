@@ -1,8 +1,7 @@
 package app.ui;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import com.syrovia.view.menu.SwitcherItem;
-import printer.StringRes;
 
 /**
  * 逐份打印 0:关闭  1:打开
@@ -12,10 +11,10 @@ public abstract class CollateCopiesItem extends SwitcherItem {
     /**
      * Order matters: index 0 is the off label and index 1 the on label.
      */
-    public static final Object[] collateCopiesOptions = new Object[]{StringRes.dzp_print_collateCopies_off, StringRes.dzp_print_collateCopies_on};
+    public static final Object[] collateCopiesOptions = new Object[]{StringIds.dzp_print_collateCopies_off, StringIds.dzp_print_collateCopies_on};
 
     public CollateCopiesItem(boolean enabled) {
-        super(null, Strings.wd_auto_paging,enabled);
+        super(null, StringIds.wd_auto_paging,enabled);
         options = collateCopiesOptions;
     }
 

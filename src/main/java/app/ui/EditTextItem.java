@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.syrovia.view.menu.ActionItem;
 
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
 
 public class EditTextItem extends ActionItem {
@@ -36,7 +36,7 @@ public class EditTextItem extends ActionItem {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_edittext_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.editText = convertView.findViewById(IdRes.et_net_data_api);
+            viewHolder.editText = convertView.findViewById(ViewIds.et_net_data_api);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

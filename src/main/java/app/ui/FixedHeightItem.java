@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.syrovia.view.menu.ActionItem;
 
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
 
 public class FixedHeightItem extends ActionItem {
@@ -34,7 +34,7 @@ public class FixedHeightItem extends ActionItem {
             convertView = LayoutInflater.from(parent.getContext()).inflate(getLayoutRes(), null);
         }
 
-        View emptyContentView = convertView.findViewById(IdRes.item_view);
+        View emptyContentView = convertView.findViewById(ViewIds.item_view);
         ViewGroup.LayoutParams layoutParams = emptyContentView.getLayoutParams();
         // Set on every bind so a recycled view takes this item's height, not the previous item's.
         layoutParams.height = height;

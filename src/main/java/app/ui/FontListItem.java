@@ -16,7 +16,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import app.request.RequestListener;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.syrovia.cloud.font.Font;
 import com.syrovia.cloud.font.FontManager;
@@ -34,7 +35,7 @@ import com.syrovia.weidabase.view.DownLoadProgressView;
 import java.util.List;
 
 import app.drawable.DrawableIds;
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
 import config.AppConfig;
 
@@ -177,11 +178,11 @@ public abstract class FontListItem extends ActionItem {
      * locally.
      */
     private void loadPreviewImage(Context context, IOSImageView fontImageView, AutoScaleTextView textImageView, Font.FontInfo fontInfo, String localFontName, String language) {
-        FileUtils.createDirectories(localFontName);
+        FileUtils.makeDirs(localFontName);
         String remoteImageName = fontInfo.imageVersion;
         String previewFileName = FileUtils.ensureDirectory(AppConfig.fontDirectory + language) + fontInfo.fontName + "_" + remoteImageName + "." + language + ".png";
         String previewImageUrl = StringUtils.removeSuffix(fontInfo.downloadURL, ".zip") + "." + language + ".png";
-        ((RequestBuilder) Glide.with(context).load(previewImageUrl).s0(new RequestListener() {
+        ((RequestBuilder) Glide.with(context).load(previewImageUrl).listener(new RequestListener() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 textImageView.setVisibility(View.VISIBLE);
@@ -207,7 +208,7 @@ public abstract class FontListItem extends ActionItem {
                 DzBitmap.saveToFile(bitmap, previewFileName);
                 return false;
             }
-        }).e(g.a_2.a)).into(fontImageView);
+        }).diskCacheStrategy(DiskCacheStrategy.NONE)).into(fontImageView);
     }
 
     public FontListItem(int index, CharSequence itemName) {
@@ -228,17 +229,17 @@ public abstract class FontListItem extends ActionItem {
             convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_font, null);
         }
         Context context = convertView.getContext();
-        LinearLayout listviewItemLayout = convertView.findViewById(IdRes.listview_item);
-        RelativeLayout rlListviewItem = convertView.findViewById(IdRes.rl_listview_item);
+        LinearLayout listviewItemLayout = convertView.findViewById(ViewIds.listview_item);
+        RelativeLayout rlListviewItem = convertView.findViewById(ViewIds.rl_listview_item);
         //编辑删除图标
-        IOSImageView editView = convertView.findViewById(IdRes.img_delete);
-        IOSImageView fontView = convertView.findViewById(IdRes.img_font);
-        AutoScaleTextView textView = convertView.findViewById(IdRes.text_font);
+        IOSImageView editView = convertView.findViewById(ViewIds.img_delete);
+        IOSImageView fontView = convertView.findViewById(ViewIds.img_font);
+        AutoScaleTextView textView = convertView.findViewById(ViewIds.text_font);
         // These two views are kept in fields so setStatusInfo can update the most recently bound
         // row without a rebind.
-        downloadIcon = convertView.findViewById(IdRes.img_download);
-        IOSImageView chooseTagView = convertView.findViewById(IdRes.choose_template_tag);
-        progressView = convertView.findViewById(IdRes.image_downloading);
+        downloadIcon = convertView.findViewById(ViewIds.img_download);
+        IOSImageView chooseTagView = convertView.findViewById(ViewIds.choose_template_tag);
+        progressView = convertView.findViewById(ViewIds.image_downloading);
         // Edit mode hides all download UI.
         if (editMode) {
             editView.setVisibility(View.VISIBLE);
@@ -276,7 +277,7 @@ public abstract class FontListItem extends ActionItem {
                 loadPreviewImage(context, fontView, textView, fontInfo, localFontName, language);
             } else {
                 String fontPath = languageFontDir + localFontName;
-                ((RequestBuilder) Glide.with(context).load(fontPath).e(g.a_2.a)).into(fontView);
+                ((RequestBuilder) Glide.with(context).load(fontPath).diskCacheStrategy(DiskCacheStrategy.NONE)).into(fontView);
             }
         } else if (showFallback) {
             if (!StringUtils.isEmpty(findFontFile())) {

@@ -13,7 +13,7 @@ import com.syrovia.view.menu.ActionItem;
 
 import java.util.List;
 
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
 
 /**
@@ -41,9 +41,9 @@ public class GuidePageItem extends ActionItem {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_guide_item_view, null);
         }
-        TextView titleView = convertView.findViewById(IdRes.guide_title_view);
+        TextView titleView = convertView.findViewById(ViewIds.guide_title_view);
         titleView.setText(title);
-        LinearLayout imageLayout = convertView.findViewById(IdRes.image_layout);
+        LinearLayout imageLayout = convertView.findViewById(ViewIds.image_layout);
         //根据图片id大小计算布局的大小
         int screenWidth = DisplayUtils.getScreenWidth(context);
         // Each image is half the screen width minus 48 dp. The height follows a 750x1334 aspect
@@ -56,7 +56,7 @@ public class GuidePageItem extends ActionItem {
         imageLayout.setLayoutParams(layoutParam);
 
 
-        ImageView imageView1 = convertView.findViewById(IdRes.image_first);
+        ImageView imageView1 = convertView.findViewById(ViewIds.image_first);
         imageView1.setBackgroundResource((int) images.get(0));
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class GuidePageItem extends ActionItem {
             }
         });
 
-        ImageView imageView2 = convertView.findViewById(IdRes.image_second);
+        ImageView imageView2 = convertView.findViewById(ViewIds.image_second);
         imageView2.setBackgroundResource((int) images.get(1));
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override

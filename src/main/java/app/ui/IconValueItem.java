@@ -10,8 +10,8 @@ import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.view.menu.ActionItem;
 
-import app.drawable.ColorRes;
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import app.drawable.LayoutRes;
 
 public abstract class IconValueItem extends ActionItem {
@@ -67,10 +67,10 @@ public abstract class IconValueItem extends ActionItem {
             convertView = LayoutInflater.from(parent.getContext()).inflate(getLayoutRes(), null);
         }
 
-        IOSImageView beginIconView = convertView.findViewById(IdRes.listitem_icon_begin);
-        IOSTextView nameView = convertView.findViewById(IdRes.item_scan_name);
-        IOSTextView valueView = convertView.findViewById(IdRes.listitem_value);
-        IOSImageView endIconView = convertView.findViewById(IdRes.listitem_icon_end);
+        IOSImageView beginIconView = convertView.findViewById(ViewIds.listitem_icon_begin);
+        IOSTextView nameView = convertView.findViewById(ViewIds.item_scan_name);
+        IOSTextView valueView = convertView.findViewById(ViewIds.listitem_value);
+        IOSImageView endIconView = convertView.findViewById(ViewIds.listitem_icon_end);
 
         // The begin icon is hidden when no icon content could be set.
         if (ViewUtils.setImageContent(beginIconView, beginIcon)) {
@@ -86,10 +86,10 @@ public abstract class IconValueItem extends ActionItem {
             if (endIconEnabled) {
                 // The same icon is tinted with the base colour when enabled and grey when
                 // disabled.
-                endIconView.setImageDrawable(ViewHelper.getTintedDrawable(convertView.getContext(), iconRes, ColorRes.DZ_BASE_COLOR));
+                endIconView.setImageDrawable(ViewHelper.getTintedDrawable(convertView.getContext(), iconRes, ColorResources.DZ_BASE_COLOR));
                 endIconView.setOnClickListener(v -> onEndIconClicked(v));
             } else {
-                endIconView.setImageDrawable(ViewHelper.getTintedDrawable(convertView.getContext(), iconRes, ColorRes.DZ_GRAY_COLOR));
+                endIconView.setImageDrawable(ViewHelper.getTintedDrawable(convertView.getContext(), iconRes, ColorResources.DZ_GRAY_COLOR));
             }
         }
         return convertView;

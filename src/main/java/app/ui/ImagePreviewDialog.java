@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.syrovia.common.BitmapUtils;
+import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.ImageSaver;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzPopupViews;
 
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
 
 public class ImagePreviewDialog extends DzPopupViews.PopupView {
@@ -33,7 +33,7 @@ public class ImagePreviewDialog extends DzPopupViews.PopupView {
     }
 
     private void initViews(View rootView) {
-        ImageView imageView = rootView.findViewById(IdRes.dialog_image_view);
+        ImageView imageView = rootView.findViewById(ViewIds.dialog_image_view);
         if (bitmap != null) {
             int screenWidth = DisplayUtils.getScreenWidth(activity2);
             int oldWidth = bitmap.getWidth();
@@ -49,18 +49,18 @@ public class ImagePreviewDialog extends DzPopupViews.PopupView {
             imageView.setImageBitmap(bitmap);
         }
 
-        LinearLayout imageDownload = rootView.findViewById(IdRes.dialog_image_download);
+        LinearLayout imageDownload = rootView.findViewById(ViewIds.dialog_image_download);
         imageDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Saves what the view currently displays, not the bitmap field.
                 Drawable drawable = imageView.getDrawable();
-                ImageSaver.saveImage(activity2, BitmapUtils.toBytes(drawable), "");
+                ImageSaver.saveImage(activity2, DzBitmap.toBytes(drawable), "");
             }
         });
 
         // Tapping the backdrop closes the dialog with its animation.
-        RelativeLayout backLayout = rootView.findViewById(IdRes.bg_layout);
+        RelativeLayout backLayout = rootView.findViewById(ViewIds.bg_layout);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

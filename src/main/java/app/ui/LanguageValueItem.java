@@ -9,7 +9,7 @@ import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.view.menu.ActionItem;
 
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
 
 /**
@@ -47,11 +47,11 @@ public abstract class LanguageValueItem extends ActionItem {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(getLayoutRes(), null);
         }
-        IOSImageView beginIconView = convertView.findViewById(IdRes.listitem_icon_begin);
-        View paddingValueRight = convertView.findViewById(IdRes.padding_value_right);
-        IOSTextView nameView = convertView.findViewById(IdRes.listitem_name);
-        IOSTextView valueView = convertView.findViewById(IdRes.listitem_value);
-        IOSImageView endIconView = convertView.findViewById(IdRes.listitem_icon_end);
+        IOSImageView beginIconView = convertView.findViewById(ViewIds.listitem_icon_begin);
+        View paddingValueRight = convertView.findViewById(ViewIds.padding_value_right);
+        IOSTextView nameView = convertView.findViewById(ViewIds.listitem_name);
+        IOSTextView valueView = convertView.findViewById(ViewIds.listitem_value);
+        IOSImageView endIconView = convertView.findViewById(ViewIds.listitem_icon_end);
 
         if (ViewUtils.setImageContent(beginIconView, beginIcon)) {
             beginIconView.setVisibility(View.VISIBLE);

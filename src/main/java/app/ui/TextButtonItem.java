@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.menu.ActionItem;
 
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
 
 /**
@@ -42,7 +42,7 @@ public abstract class TextButtonItem extends ActionItem {
             convertView = LayoutInflater.from(parent.getContext()).inflate(getLayoutRes(), null);
         }
 
-        TextView btn = convertView.findViewById(IdRes.text_btn);
+        TextView btn = convertView.findViewById(ViewIds.text_btn);
         btn.setText(textRes);
         btn.setTextColor(ResourceStrings.getColor(textColor));
         return convertView;

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.syrovia.cloud.user.User;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.ViewUtils;
-import com.syrovia.view.menu.MenuItem;
+import com.syrovia.view.menu.ActionItem;
 
 import app.drawable.DrawableIds;
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
 
-public abstract class UserInfoItem extends MenuItem {
+public abstract class UserInfoItem extends ActionItem {
 
     /**
      * The UserInfo is stored as the item name, and getUserInfo casts it back.
@@ -33,8 +33,8 @@ public abstract class UserInfoItem extends MenuItem {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_userinfo_ios, null);
         }
-        ImageView imgView = (ImageView) convertView.findViewById(IdRes.select_view);
-        TextView nameView = (TextView) convertView.findViewById(IdRes.listitem_name);
+        ImageView imgView = (ImageView) convertView.findViewById(ViewIds.select_view);
+        TextView nameView = (TextView) convertView.findViewById(ViewIds.listitem_name);
 
         // Returns null when the layout lacks the name view.
         if (nameView == null)

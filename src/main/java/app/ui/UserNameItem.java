@@ -9,8 +9,8 @@ import com.syrovia.cloud.user.User;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.menu.ActionItem;
 
-import app.drawable.ColorRes;
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import app.drawable.LayoutRes;
 
 /**
@@ -24,7 +24,7 @@ public abstract class UserNameItem extends ActionItem {
      * Defaults the text colour to dark grey.
      */
     protected UserNameItem(User.UserInfo userInfo) {
-        this(userInfo, ColorRes.DZ_DARK_GRAY_COLOR);
+        this(userInfo, ColorResources.DZ_DARK_GRAY_COLOR);
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class UserNameItem extends ActionItem {
             convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_set_layout, null);
         }
 
-        TextView btn = convertView.findViewById(IdRes.text_btn);
+        TextView btn = convertView.findViewById(ViewIds.text_btn);
         btn.setText(getUserInfo().username);
         // textColor is a colour resource id, resolved on every bind.
         btn.setTextColor(ResourceStrings.getColor(textColor));

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.DecodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
 
-import scan.DecodeMessage;
+import app.resource2.ViewIds;
 
 import camera.CameraManager;
 
@@ -52,7 +52,7 @@ public final class DecodeHandler extends Handler {
         if (cameraManager != null) {
             cameraManager.startPreview();
             // Only one preview frame is requested here; each further frame needs requestDecode().
-            cameraManager.requestPreviewFrame(decodeThread.getHandler(), DecodeMessage.decode);
+            cameraManager.requestPreviewFrame(decodeThread.getHandler(), ViewIds.decode);
         }
     }
 
@@ -70,7 +70,7 @@ public final class DecodeHandler extends Handler {
             }
         } else {
             Handler handler = decodeThread.getHandler();
-            handler.obtainMessage(DecodeMessage.decode_bitmap, image).sendToTarget();
+            handler.obtainMessage(ViewIds.decode_bitmap, image).sendToTarget();
         }
     }
 
@@ -78,7 +78,7 @@ public final class DecodeHandler extends Handler {
         // Only the latest callback is kept, so an earlier pending execute_delay message will run
         // this newer callback.
         this.callback = callback;
-        Message message = Message.obtain(this, DecodeMessage.execute_delay);
+        Message message = Message.obtain(this, ViewIds.execute_delay);
         if (delayMillis > 0) {
             sendMessageDelayed(message, delayMillis);
         } else {
@@ -101,7 +101,7 @@ public final class DecodeHandler extends Handler {
         }
         // Quit is posted to the decode thread, then the join waits at most 500 ms. Interruption is
         // ignored.
-        Message message = Message.obtain(decodeThread.getHandler(), DecodeMessage.quit);
+        Message message = Message.obtain(decodeThread.getHandler(), ViewIds.quit);
         message.sendToTarget();
         try {
             decodeThread.join(500L);
@@ -109,20 +109,20 @@ public final class DecodeHandler extends Handler {
         }
         // Results posted before the quit may still be queued here; removing them keeps the
         // listener from seeing a result after stop().
-        removeMessages(DecodeMessage.decode_succeeded);
-        removeMessages(DecodeMessage.decode_failed);
+        removeMessages(ViewIds.decode_succeeded);
+        removeMessages(ViewIds.decode_failed);
     }
 
     public void requestDecode() {
         CameraManager cameraManager = CameraManager.get();
         if (cameraManager != null) {
-            cameraManager.requestPreviewFrame(decodeThread.getHandler(), DecodeMessage.decode);
+            cameraManager.requestPreviewFrame(decodeThread.getHandler(), ViewIds.decode);
         }
     }
 
     @Override
     public void handleMessage(Message message) {
-        if (message.what == DecodeMessage.decode_succeeded) {
+        if (message.what == ViewIds.decode_succeeded) {
             Bundle bundle = message.getData();
             // Reset first so that a missing bundle or image leaves the defaults, not the previous
             // frame's values.
@@ -139,11 +139,11 @@ public final class DecodeHandler extends Handler {
                 scaleFactor = bundle.getFloat(DecodeThread.BARCODE_SCALED_FACTOR);
             }
             notifyResult((TagChange) message.obj);
-        } else if (message.what == DecodeMessage.decode_failed) {
+        } else if (message.what == ViewIds.decode_failed) {
             barcodeBitmap = null;
             scaleFactor = 1.0f;
             notifyResult(null);
-        } else if (message.what == DecodeMessage.execute_delay) {
+        } else if (message.what == ViewIds.execute_delay) {
             if (callback != null) {
                 callback.onExecute();
             }

@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.DecodeHintType;
-import com.syrovia.zxing.NotFoundException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 
-import scan.DecodeMessage;
+import app.resource2.ViewIds;
 
 import camera.CameraManager;
 
@@ -203,13 +203,13 @@ public final class DecodeThread extends Thread {
             TagChange result = decodeSource(source);
             if (result != null) {
                 // On success the result travels in obj and the image with its scale in the bundle.
-                Message message = Message.obtain(this.resultTarget, DecodeMessage.decode_succeeded, result);
+                Message message = Message.obtain(this.resultTarget, ViewIds.decode_succeeded, result);
                 Bundle bundle = new Bundle();
                 packResult(source, bundle);
                 message.setData(bundle);
                 message.sendToTarget();
             } else {
-                Message message = Message.obtain(this.resultTarget, DecodeMessage.decode_failed);
+                Message message = Message.obtain(this.resultTarget, ViewIds.decode_failed);
                 message.sendToTarget();
             }
         }
@@ -221,9 +221,9 @@ public final class DecodeThread extends Thread {
             // Uses null hints, not the formats and character set configured for this thread.
             TagChange result = DecodeThread.decodeBitmapDefault(bitmap);
             if (result != null) {
-                Message.obtain(targetHandler, DecodeMessage.decode_succeeded, result).sendToTarget();
+                Message.obtain(targetHandler, ViewIds.decode_succeeded, result).sendToTarget();
             } else {
-                Message.obtain(targetHandler, DecodeMessage.decode_failed).sendToTarget();
+                Message.obtain(targetHandler, ViewIds.decode_failed).sendToTarget();
             }
         }
 
@@ -232,13 +232,13 @@ public final class DecodeThread extends Thread {
             if (!this.running) {
                 return;
             }
-            if (message.what == DecodeMessage.decode) {
+            if (message.what == ViewIds.decode) {
                 // arg1 and arg2 are read as the frame's width and height.
                 this.decodeFrame((byte[]) message.obj, message.arg1, message.arg2);
-            } else if (message.what == DecodeMessage.decode_bitmap) {
+            } else if (message.what == ViewIds.decode_bitmap) {
                 Bitmap bitmap = (Bitmap) message.obj;
                 this.decodeBitmapTo(bitmap, this.resultTarget);
-            } else if (message.what == DecodeMessage.quit) {
+            } else if (message.what == ViewIds.quit) {
                 // Cleared first so no further message is handled while the looper shuts down.
                 this.running = false;
                 Looper.myLooper().quit();

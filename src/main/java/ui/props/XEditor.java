@@ -2,12 +2,12 @@ package ui.props;
 
 import android.view.View;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 import property.EditorContext;
 import property.NumberProperty;
 
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelParams;
@@ -26,7 +26,7 @@ public class XEditor extends NumberProperty {
     private final CmActivity activity;
 
     public XEditor(CmActivity activity, EditorContext controlView) {
-        super(controlView, Strings.wd_x_prop_name, 0.5F, -999999.0F, 999999.0F, true);
+        super(controlView, StringIds.wd_x_prop_name, 0.5F, -999999.0F, 999999.0F, true);
         this.activity = activity;
     }
 
@@ -36,7 +36,7 @@ public class XEditor extends NumberProperty {
         // Limit the input to the label width; an unparsable input becomes 0.
         try {
             maxX = control.getPageWidth();
-            float inX = NumberUtils.parse(input).value;
+            float inX = FuzzyFloat.valueOf(input).value;
             // Only an upper bound is applied, so negative or zero positions pass through
             // unchanged.
             if (!(inX > maxX)) {
@@ -64,7 +64,7 @@ public class XEditor extends NumberProperty {
 
     @Override
     public void showEditDialog(View view, String value) {
-        new InputDialog(ResourceStrings.getString(Strings.wd_x_prop_name), ResourceStrings.getString(Strings.DzLabelEditor_general_hint_mm), value, true, input -> applyInput(input)).show(activity.getSupportFragmentManager(), "InputDialog");
+        new InputDialog(ResourceStrings.getString(StringIds.wd_x_prop_name), ResourceStrings.getString(StringIds.DzLabelEditor_general_hint_mm), value, true, input -> applyInput(input)).show(activity.getSupportFragmentManager(), "InputDialog");
     }
 
     @Override

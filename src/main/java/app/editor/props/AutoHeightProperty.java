@@ -2,7 +2,7 @@ package app.editor.props;
 
 import android.view.View;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import app.editor.base.BasePropertyController;
 import app.editor.base.EditorContext;
 
@@ -14,7 +14,7 @@ import com.syrovia.view.menu.SwitcherItem;
 public class AutoHeightProperty extends BasePropertyController {
     public AutoHeightProperty(EditorContext context) {
         super(context);
-        item = new SwitcherItem(Strings.DzLabelEditor_autoHeight_prop_name, false) {
+        item = new SwitcherItem(StringIds.DzLabelEditor_autoHeight_prop_name, false) {
             @Override
             protected void onChanged(View view, boolean isOn, IOSStyleView.OnChangeType changeType) {
                 // Writes the switch state to every selected control; controls that are not
@@ -30,7 +30,7 @@ public class AutoHeightProperty extends BasePropertyController {
 
     @Override
     public Object getFooterHint() {
-        return Strings.wd_autoHeight_footerHint;
+        return StringIds.wd_autoHeight_footerHint;
     }
 
     /**

@@ -2,7 +2,7 @@ package app.editor.props;
 
 import android.view.View;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import app.editor.base.BasePropertyController;
 import app.editor.base.EditorContext;
 
@@ -15,7 +15,7 @@ public class AutoReturnProperty extends BasePropertyController {
 
     public AutoReturnProperty(EditorContext context) {
         super(context);
-        item = new SeparateValueItem(Strings.DzLabelEditor_autoReturn_prop_name, 0, Strings.DzLabelEditor_autoReturnMode_values) {
+        item = new SeparateValueItem(StringIds.DzLabelEditor_autoReturn_prop_name, 0, StringIds.DzLabelEditor_autoReturnMode_values) {
             @Override
             protected void onChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType changeType) {
                 // Reselecting the current option writes nothing to the controls.

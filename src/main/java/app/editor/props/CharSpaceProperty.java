@@ -3,11 +3,11 @@ package app.editor.props;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import app.editor.base.EditorContext;
 import app.editor.base.NumberProperty;
 
-import com.syrovia.common.FloatValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -19,7 +19,7 @@ public class CharSpaceProperty extends NumberProperty {
     private final CmActivity mActivity;
 
     public CharSpaceProperty(CmActivity activity, EditorContext context) {
-        super(context, Strings.DzLabelEditor_charSpace_prop_name, 0.5f, 0, 10);
+        super(context, StringIds.DzLabelEditor_charSpace_prop_name, 0.5f, 0, 10);
         this.mActivity = activity;
     }
 
@@ -31,7 +31,7 @@ public class CharSpaceProperty extends NumberProperty {
         int charSpace = 0;
         try {
             if (!TextUtils.isEmpty(input)) {
-                FloatValue mmValue = FloatValue.parse(input);
+                FuzzyFloat mmValue = FuzzyFloat.valueOf(input);
                 if (null != mmValue) {
                     charSpace = (int) mmValue.value;
                     if (charSpace < 0) {
@@ -61,7 +61,7 @@ public class CharSpaceProperty extends NumberProperty {
     @Override
     public void showInputDialog(View view, String valueText) {
         // The hint's 0..10 range matches the clamp in applyInput.
-        new InputDialog(ResourceStrings.getString(Strings.DzLabelEditor_charSpace_prop_name), EditorLength.getRangeHint(0, 10), valueText, true, this::applyInput).show(mActivity.getSupportFragmentManager(), "InputDialog");
+        new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_charSpace_prop_name), EditorLength.getRangeHint(0, 10), valueText, true, this::applyInput).show(mActivity.getSupportFragmentManager(), "InputDialog");
     }
 
     /**

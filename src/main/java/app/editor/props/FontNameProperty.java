@@ -3,7 +3,7 @@ package app.editor.props;
 import android.view.View;
 
 import app.control.ControlEditor;
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import app.editor.base.BasePropertyController;
 import app.editor.base.EditorContext;
 
@@ -19,7 +19,7 @@ import java.util.Map;
 public class FontNameProperty extends BasePropertyController {
     public FontNameProperty(EditorContext context) {
         super(context);
-        item = new ValueItem(null, Strings.DzLabelEditor_fontName_prop_name, null, true) {
+        item = new ValueItem(null, StringIds.DzLabelEditor_fontName_prop_name, null, true) {
             @Override
             public void onClick(View view) {
                 FontControl control = (FontControl) findControl(FontControl.class);
@@ -50,7 +50,7 @@ public class FontNameProperty extends BasePropertyController {
      * found in the font name map show the mapped title; any other name is shown as stored.
      */
     private String resolveFontName(String fontName) {
-        String defaultTitle = ResourceStrings.getString(Strings.wd_default);
+        String defaultTitle = ResourceStrings.getString(StringIds.wd_default);
         if (StringUtils.isEmpty(fontName)) return defaultTitle;
         else if (FontManager.notSupportedFont(fontName)) return defaultTitle;
 

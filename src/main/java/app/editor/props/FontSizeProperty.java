@@ -3,12 +3,12 @@ package app.editor.props;
 import android.view.View;
 
 import app.control.ControlEditor;
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import app.editor.base.BasePropertyController;
 import app.editor.base.EditorContext;
 
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.FloatValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.BaseControl;
@@ -71,7 +71,7 @@ public class FontSizeProperty extends BasePropertyController {
         public FontSizeItem() {
             // Stepper positions are table indices times 1000, from 0 up to the last index of
             // fontSizes.
-            super(null, Strings.DzLabelEditor_fontSize_prop_name, Math.round(0 * 1000), Math.round(0), Math.round((fontSizes.length - 1) * 1000), false);
+            super(null, StringIds.DzLabelEditor_fontSize_prop_name, Math.round(0 * 1000), Math.round(0), Math.round((fontSizes.length - 1) * 1000), false);
         }
 
         @Override
@@ -107,7 +107,7 @@ public class FontSizeProperty extends BasePropertyController {
             // Does nothing when the size is unchanged per equalsPrecise. Stepper position: index i
             // gives i*1000, -1 gives 1000, any other negative n gives (-n-1)*1000, e.g. -3 gives
             // 2000.
-            if (!FloatValue.equalsPrecise(length.value, fontSize, 2)) {
+            if (!FuzzyFloat.nearlyEquals(length.value, fontSize, 2)) {
                 length.value = fontSize;
                 fontIndex = LabelUtils.getSizeIndex(fontSize);
                 if (fontIndex >= 0) {
@@ -132,7 +132,7 @@ public class FontSizeProperty extends BasePropertyController {
                 return t;
             }
             // With a negative fontIndex the raw size is shown to 1 decimal place.
-            return FloatValue.formatFloat(length.value, 1);
+            return FuzzyFloat.formatFloat(length.value, 1);
         }
 
         @Override
@@ -146,7 +146,7 @@ public class FontSizeProperty extends BasePropertyController {
                     sizes.add(new NameValueItem.DefaultNameValueItem(size.getName(), size.getValue()));
                 }
                 int fontIndex = LabelUtils.getSizeIndex(fontSize);
-                selector.pickColumn(control, Strings.DzLabelEditor_fontSize_prop_name, sizes, fontIndex, new ControlEditor.Callback() {
+                selector.pickColumn(control, StringIds.DzLabelEditor_fontSize_prop_name, sizes, fontIndex, new ControlEditor.Callback() {
                     @Override
                     public void onCancel(Object target) {
                     }

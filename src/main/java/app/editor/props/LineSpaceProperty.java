@@ -3,11 +3,11 @@ package app.editor.props;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import app.editor.base.BasePropertyController;
 import app.editor.base.EditorContext;
 
-import com.syrovia.common.FloatValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.ObjectUtils;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
@@ -41,7 +41,7 @@ public class LineSpaceProperty extends BasePropertyController {
         protected Object value;
 
         public LineSpaceItem(int initSelect) {
-            super(Strings.DzLabelEditor_lineSpace_prop_name, initSelect, ResourceStrings.getString(Strings.DzLabelEditor_lineSpace_values_10) + ";" + ResourceStrings.getString(Strings.DzLabelEditor_lineSpace_values_15) + ";" + ResourceStrings.getString(Strings.DzLabelEditor_lineSpace_values_20) + ";" + ResourceStrings.getString(Strings.DzLabelEditor_lineSpace_values_custom));
+            super(StringIds.DzLabelEditor_lineSpace_prop_name, initSelect, ResourceStrings.getString(StringIds.DzLabelEditor_lineSpace_values_10) + ";" + ResourceStrings.getString(StringIds.DzLabelEditor_lineSpace_values_15) + ";" + ResourceStrings.getString(StringIds.DzLabelEditor_lineSpace_values_20) + ";" + ResourceStrings.getString(StringIds.DzLabelEditor_lineSpace_values_custom));
         }
 
         /**
@@ -53,14 +53,14 @@ public class LineSpaceProperty extends BasePropertyController {
             float lineSpace = 0.0f;
             if (!TextUtils.isEmpty(input)) {
                 try {
-                    FloatValue mmValue = FloatValue.parse(input);
+                    FuzzyFloat mmValue = FuzzyFloat.valueOf(input);
                     lineSpace = mmValue.value;
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
             setSpacing(lineSpace);
-            lineSpace = ((FloatValue) value).value;
+            lineSpace = ((FuzzyFloat) value).value;
             for (BaseControl control : getControls()) {
                 if (control instanceof FontControl) {
                     ((FontControl) control).setLineSpaceValue(lineSpace);
@@ -128,7 +128,7 @@ public class LineSpaceProperty extends BasePropertyController {
                     }
                     setSelectedIndex(index);
                 } else {
-                    float lineSpace = FloatValue.toFloatOrDefault(spacing, 0.0f);
+                    float lineSpace = FuzzyFloat.toFloat(spacing, 0.0f);
                     // Numeric spacing is clamped to 0..100, e.g. -5 gives 0 and 250 gives 100, and
                     // always selects the custom segment.
                     if (lineSpace < 0.0f) {
@@ -136,7 +136,7 @@ public class LineSpaceProperty extends BasePropertyController {
                     } else if (lineSpace > 100.0f) {
                         lineSpace = 100f;
                     }
-                    value = new FloatValue(lineSpace);
+                    value = new FuzzyFloat(lineSpace);
                     setSelectedIndex(LineSpace.values().length - 1);
                 }
                 refreshView();
@@ -168,10 +168,10 @@ public class LineSpaceProperty extends BasePropertyController {
         @Override
         public void onClick(View view) {
             // Preset spacings have no number to edit, so the dialog opens only for a FloatValue.
-            if (!(value instanceof FloatValue)) return;
+            if (!(value instanceof FuzzyFloat)) return;
 
-            String mmValue = new EditorLength((FloatValue) value).getValueString();
-            new InputDialog(ResourceStrings.getString(Strings.DzLabelEditor_lineSpace_prop_name), ResourceStrings.getString(Strings.DzLabelEditor_general_hint_mm), mmValue, true, this::applyInput).show(mActivity.getSupportFragmentManager(), "InputDialog");
+            String mmValue = new EditorLength((FuzzyFloat) value).getValueString();
+            new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_lineSpace_prop_name), ResourceStrings.getString(StringIds.DzLabelEditor_general_hint_mm), mmValue, true, this::applyInput).show(mActivity.getSupportFragmentManager(), "InputDialog");
         }
     }
 }

@@ -3,11 +3,11 @@ package app.editor.props;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import app.editor.base.BasePropertyController;
 import app.editor.base.EditorContext;
 
-import com.syrovia.common.FloatValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.view.CmActivity;
@@ -22,16 +22,16 @@ public class LineSpaceValueProperty extends BasePropertyController {
         // at 0.
         Object spacing = ((FontControl) findControl(FontControl.class)).getLineSpace();
         float lineSpace = 0.0f;
-        if (spacing instanceof FloatValue) {
-            lineSpace = ((FloatValue) spacing).value;
+        if (spacing instanceof FuzzyFloat) {
+            lineSpace = ((FuzzyFloat) spacing).value;
         }
-        item = new ValueItem(null, Strings.DzLabelEditor_lineSpace_prop_name, lineSpace, true) {
+        item = new ValueItem(null, StringIds.DzLabelEditor_lineSpace_prop_name, lineSpace, true) {
             private void applyInput(String input) {
                 // Empty or unparsable input, or any failure while parsing, yields 0.
                 float lineSpace = 0.0f;
                 if (!TextUtils.isEmpty(input)) {
                     try {
-                        FloatValue mmValue = FloatValue.parse(input);
+                        FuzzyFloat mmValue = FuzzyFloat.valueOf(input);
                         lineSpace = mmValue.value;
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -51,14 +51,14 @@ public class LineSpaceValueProperty extends BasePropertyController {
             @Override
             protected Object getValueText() {
                 // Formatted to 2 decimals followed by the localized mm unit.
-                return FloatValue.formatFloat((float) value, 2) + " " + ResourceStrings.getString(Strings.DzLabelEditor_str_mm);
+                return FuzzyFloat.formatFloat((float) value, 2) + " " + ResourceStrings.getString(StringIds.DzLabelEditor_str_mm);
             }
 
             @Override
             public void onClick(View view) {
                 // The dialog is prefilled with the raw value text, without the formatting used for
                 // display.
-                new InputDialog(ResourceStrings.getString(Strings.DzLabelEditor_lineSpace_prop_name), ResourceStrings.getString(Strings.DzLabelEditor_general_hint_mm), "" + value, true, this::applyInput).show(activity.getSupportFragmentManager(), "InputDialog");
+                new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_lineSpace_prop_name), ResourceStrings.getString(StringIds.DzLabelEditor_general_hint_mm), "" + value, true, this::applyInput).show(activity.getSupportFragmentManager(), "InputDialog");
             }
         };
     }

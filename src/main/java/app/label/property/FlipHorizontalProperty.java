@@ -9,7 +9,7 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.view.ios.IOSStyleView.OnChangeType;
 import com.syrovia.view.menu.SwitcherItem;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * 内容水平翻转属性类
@@ -17,7 +17,7 @@ import app.drawable.Strings;
 public class FlipHorizontalProperty extends BasePropertyController {
 
     public FlipHorizontalProperty(EditorContext aControlHelper) {
-        this(aControlHelper, Strings.dzp_print_flip_horizontally);
+        this(aControlHelper, StringIds.dzp_print_flip_horizontally);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 import editor.EditorContext;
 import editor.NumberProperty;
 
-import com.syrovia.common.NumberParser;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -15,7 +15,7 @@ import com.syrovia.view.dialog.InputDialog;
 
 import java.util.List;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * 标签离缝距离属性类
@@ -27,7 +27,7 @@ public class GapLengthProperty extends NumberProperty {
     public GapLengthProperty(CmActivity activity, EditorContext aParamsHelper) {
         // Step 0.5 within 0 to 30; the same 0 and 30 bounds are repeated in showEditor and
         // applyGapLength and have to stay in step with these.
-        super(aParamsHelper, Integer.valueOf(Strings.dzp_label_gaplength), 0.5f, 0, 30);
+        super(aParamsHelper, Integer.valueOf(StringIds.dzp_label_gaplength), 0.5f, 0, 30);
         this.activity = activity;
     }
 
@@ -59,8 +59,8 @@ public class GapLengthProperty extends NumberProperty {
     @Override
     public void showEditor(View aButton, final String aValue) {
         // 构造值范围字符串
-        String range = ResourceStrings.getString(Strings.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.formatRange(0, 30);
-        new InputDialog(ResourceStrings.getString(Strings.dzp_label_gaplength), range, aValue, true,
+        String range = ResourceStrings.getString(StringIds.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.formatRange(0, 30);
+        new InputDialog(ResourceStrings.getString(StringIds.dzp_label_gaplength), range, aValue, true,
                 value -> applyGapLength(value)
         ).show(activity.getSupportFragmentManager(), "InputDialog");
     }
@@ -71,7 +71,7 @@ public class GapLengthProperty extends NumberProperty {
         float gapLength = 30;
         // 解析用户输入的字符串，转换为数字
         try {
-            gapLength = NumberParser.parse(value).value;
+            gapLength = FuzzyFloat.valueOf(value).value;
             // Out-of-range input is clamped, e.g. -2 becomes 0 and 45 becomes 30.
             if (gapLength < 0)
                 gapLength = 0;

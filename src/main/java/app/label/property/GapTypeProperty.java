@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.drawable.StringArrays;
-import app.drawable.Strings;
+import app.resource2.StringIds;
+import com.syrovia.view.DialogResIds;
 
 /**
  * 标签离缝类型属性类
@@ -35,7 +35,7 @@ public class GapTypeProperty extends BasePropertyController {
         super(aControlHelper);
 
         List gapTypeNames = buildGapTypeNames();
-        item = new SeparateValueItem(Integer.valueOf(Strings.dzp_label_gaptype), 0, gapTypeNames) {
+        item = new SeparateValueItem(Integer.valueOf(StringIds.dzp_label_gaptype), 0, gapTypeNames) {
             @Override
             protected void onChanged(View aThisItemView, int oldValue, int newValue, OnChangeType bySelect) {
                 // Picking the entry that is already selected changes nothing.
@@ -55,9 +55,9 @@ public class GapTypeProperty extends BasePropertyController {
     private List buildGapTypeNames() {
         // Full name list, indexed by GapType ordinal; it is returned unchanged when no type list
         // is configured.
-        List gapTypeNames = ResourceStrings.getStringList(StringArrays.GapType, 1);
+        List gapTypeNames = ResourceStrings.getStringList(DialogResIds.GapType, 1);
         // 标签可支持的离缝类型
-        String[] gapTypeStrs = StringUtils.split(ResourceStrings.getString(Strings.DzCommon_shown_label_gap_type));
+        String[] gapTypeStrs = StringUtils.split(ResourceStrings.getString(StringIds.DzCommon_shown_label_gap_type));
         List gaptypes = new ArrayList();
         if (gapTypeStrs != null && gapTypeStrs.length > 0) {
             for (int i=0; i<gapTypeStrs.length; i++) {
@@ -84,11 +84,11 @@ public class GapTypeProperty extends BasePropertyController {
         // Checks by ordinal whether the control's current type is one of the offered ones.
         if(!indexByType.containsValue(gaptype)){
             // 当前离缝类型不在可选列表中时，改用列表中的第一个类型
-            String defaultTypeStr = StringUtils.split(ResourceStrings.getString(Strings.DzCommon_shown_label_gap_type))[0];
+            String defaultTypeStr = StringUtils.split(ResourceStrings.getString(StringIds.DzCommon_shown_label_gap_type))[0];
             for (Object entry:indexByType.entrySet()){
                 int value = ((Map.Entry<Integer,Integer>) entry).getValue();
                 LabelControl.GapType other = LabelControl.GapType.values()[value];
-                if(StringUtils.isEqual(other.name(),defaultTypeStr)){
+                if(StringUtils.equalsNullSafe(other.name(),defaultTypeStr)){
                     ((LabelControl) findControl(LabelControl.class)).setGapType(other);
                     gaptype=value;
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 import editor.EditorContext;
 import editor.NumberProperty;
 
-import com.syrovia.common.NumberParser;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelParams;
@@ -16,7 +16,7 @@ import com.syrovia.view.dialog.InputDialog;
 
 import java.util.List;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * 标签高度属性类
@@ -32,7 +32,7 @@ public class LabelHeightProperty extends NumberProperty {
     protected boolean editable;
 
     public LabelHeightProperty(CmActivity activity, EditorContext aParamsHelper, boolean aEditable) {
-        super(aParamsHelper, Integer.valueOf(Strings.DzLabelEditor_label_height));
+        super(aParamsHelper, Integer.valueOf(StringIds.DzLabelEditor_label_height));
         editable = aEditable;
         this.activity = activity;
     }
@@ -59,7 +59,7 @@ public class LabelHeightProperty extends NumberProperty {
         if (!editable) aValue = null;
 
         new InputDialog(
-            ResourceStrings.getString(Strings.DzLabelEditor_label_height),
+            ResourceStrings.getString(StringIds.DzLabelEditor_label_height),
             EditorLength.formatRange(minValue, maxValue),
             aValue, true,
             value -> applyHeight(value)
@@ -69,7 +69,7 @@ public class LabelHeightProperty extends NumberProperty {
     private void applyHeight(String aValue) {
         float height;
         try {
-            height = NumberParser.parse(aValue).value;
+            height = FuzzyFloat.valueOf(aValue).value;
             // Clamps to 5..1000, e.g. 2 becomes 5 and 1200 becomes 1000.
             height = Math.min(Math.max(height, minValue), maxValue);
         } catch (Throwable e) {

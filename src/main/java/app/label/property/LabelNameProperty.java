@@ -13,7 +13,7 @@ import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ValueItem;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * 标签名称属性类
@@ -28,7 +28,7 @@ public class LabelNameProperty extends BasePropertyController {
         super(aControlHelper);
         this.activity = activity;
         nameEdited = _nameEdited;
-        item = new ValueItem(null, Strings.DzLabelEditor_label_name, null, true) {
+        item = new ValueItem(null, StringIds.DzLabelEditor_label_name, null, true) {
             @Override
             public void onClick(View aThisItemView) {
                 final LabelControl lc = (LabelControl) LabelNameProperty.this.findControl(LabelControl.class);
@@ -36,8 +36,8 @@ public class LabelNameProperty extends BasePropertyController {
                 // empty.
                 String name = nameEdited ? lc.getLocalizedName() : null;
                 new InputDialog(
-                    ResourceStrings.getString(Strings.DzLabelEditor_label_name),
-                    ResourceStrings.getString(Strings.wd_label_name_cant_empty),
+                    ResourceStrings.getString(StringIds.DzLabelEditor_label_name),
+                    ResourceStrings.getString(StringIds.wd_label_name_cant_empty),
                     name, false,
                     value -> applyName(lc, value)
                 ).show(activity.getSupportFragmentManager(), "InputDialog");
@@ -47,7 +47,7 @@ public class LabelNameProperty extends BasePropertyController {
                 // Empty input is rejected with a toast and leaves both the name and nameEdited
                 // unchanged.
                 if (TextUtils.isEmpty(name)) {
-                    ActivityHelper.showToast(Strings.wd_label_name_cant_empty);
+                    ActivityHelper.showToast(StringIds.wd_label_name_cant_empty);
                     return;
                 }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import editor.EditorContext;
 import editor.NumberProperty;
 
-import com.syrovia.common.NumberParser;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelParams;
@@ -16,7 +16,7 @@ import com.syrovia.view.dialog.InputDialog;
 
 import java.util.List;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * 标签宽度属性类
@@ -32,7 +32,7 @@ public class LabelWidthProperty extends NumberProperty {
     protected boolean editable;
 
     public LabelWidthProperty(CmActivity activity, EditorContext aParamsHelper, boolean aEditable) {
-        super(aParamsHelper, Integer.valueOf(Strings.DzLabelEditor_label_width));
+        super(aParamsHelper, Integer.valueOf(StringIds.DzLabelEditor_label_width));
         editable = aEditable;
         this.activity = activity;
     }
@@ -59,7 +59,7 @@ public class LabelWidthProperty extends NumberProperty {
         if (!editable) aValue = null;
 
         new InputDialog(
-            ResourceStrings.getString(Strings.DzLabelEditor_label_width),
+            ResourceStrings.getString(StringIds.DzLabelEditor_label_width),
             EditorLength.formatRange(minValue, maxValue),
             aValue, false,
             value -> applyWidth(value)
@@ -69,7 +69,7 @@ public class LabelWidthProperty extends NumberProperty {
     private void applyWidth(String aValue) {
         float width;
         try {
-            width = NumberParser.parse(aValue).value;
+            width = FuzzyFloat.valueOf(aValue).value;
             // Clamps to 5..1000, e.g. 2 becomes 5 and 1200 becomes 1000.
             width = Math.min(Math.max(width, minValue), maxValue);
         } catch (Throwable e) {

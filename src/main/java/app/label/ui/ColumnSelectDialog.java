@@ -25,11 +25,11 @@ import java.util.regex.Pattern;
 
 import app.ui.DividerItem;
 import model.ColumnItem;
-import res.ColorIds;
+import app.drawable.LayoutRes;
+import com.syrovia.common.ColorResources;
+import com.syrovia.view.StyleIds;
 import app.resource2.DrawableResources;
-import res.LayoutIds;
 import app.resource2.StringIds;
-import res.StyleIds;
 import app.resource2.ViewIds;
 
 /**
@@ -95,7 +95,7 @@ public class ColumnSelectDialog extends Dialog {
                 return;
             }
             ItemsBuilder builder = new ItemsBuilder(ItemMode.Customize);
-            builder.begin();
+            builder.beginGroup();
             int index = 0;
             for (; index < items.size(); index++) {
                 ColumnItem item = (ColumnItem) items.get(index);
@@ -122,9 +122,9 @@ public class ColumnSelectDialog extends Dialog {
                     builder.add(new DividerItem());
                 }
             }
-            builder.end();
+            builder.endGroup();
             listView.smoothScrollToPosition(selectedIndex);
-            listView.setAdapter(builder.getAdapter());
+            listView.setAdapter(builder.build());
         }
 
         /**
@@ -249,49 +249,49 @@ public class ColumnSelectDialog extends Dialog {
         private void onTextTypeClick(View view) {
             selectedType = typeText;
             textButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_basecolor_radius8));
-            textButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR));
+            textButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
             barcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-            barcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+            barcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
             qrcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-            qrcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+            qrcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
             imageButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-            imageButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+            imageButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
         }
 
         private void onBarcodeTypeClick(View view) {
             selectedType = typeBarcode;
             textButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-            textButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+            textButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
             barcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_basecolor_radius8));
-            barcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR));
+            barcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
             qrcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-            qrcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+            qrcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
             imageButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-            imageButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+            imageButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
         }
 
         private void onQrcodeTypeClick(View view) {
             selectedType = typeQrcode;
             textButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-            textButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+            textButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
             barcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-            barcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+            barcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
             qrcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_basecolor_radius8));
-            qrcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR));
+            qrcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
             imageButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-            imageButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+            imageButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
         }
 
         private void onImageTypeClick(View view) {
             selectedType = typeImage;
             textButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-            textButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+            textButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
             barcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-            barcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+            barcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
             qrcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-            qrcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+            qrcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
             imageButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_basecolor_radius8));
-            imageButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR));
+            imageButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
         }
 
         /**
@@ -348,24 +348,24 @@ public class ColumnSelectDialog extends Dialog {
                 imageButton.setVisibility(View.VISIBLE);
                 selectedType = typeImage;
                 textButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-                textButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+                textButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
                 barcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-                barcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+                barcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
                 qrcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-                qrcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+                qrcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
                 imageButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_basecolor_radius8));
-                imageButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR));
+                imageButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
             } else {
                 imageButton.setVisibility(View.GONE);
                 selectedType = typeText;
                 textButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_basecolor_radius8));
-                textButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR));
+                textButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
                 barcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-                barcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+                barcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
                 qrcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-                qrcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+                qrcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
                 imageButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-                imageButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+                imageButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
             }
         }
 
@@ -399,7 +399,7 @@ public class ColumnSelectDialog extends Dialog {
         public ColumnSelectDialog create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dialog = new ColumnSelectDialog(context, StyleIds.InsertTabletDialog);
-            View layout = inflater.inflate(LayoutIds.dialog_select_column_layout, null);
+            View layout = inflater.inflate(LayoutRes.dialog_select_column_layout, null);
             AutoScaleTextView titleView = (AutoScaleTextView) layout.findViewById(ViewIds.title_width_height);
             titleView.setText(ResourceStrings.getString(StringIds.wd_selecte_data_column));
             listView = (DzListView) layout.findViewById(ViewIds.list_view);

@@ -14,11 +14,11 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 
-import res.ColorIds;
+import app.drawable.LayoutRes;
+import com.syrovia.common.ColorResources;
+import com.syrovia.view.StyleIds;
 import app.resource2.DrawableResources;
-import res.LayoutIds;
 import app.resource2.StringIds;
-import res.StyleIds;
 import app.resource2.ViewIds;
 
 /**
@@ -67,7 +67,7 @@ public class ScanResultDialog extends Dialog {
         public ScanResultDialog create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dialog = new ScanResultDialog(context, StyleIds.InsertTabletDialog);
-            View layout = inflater.inflate(LayoutIds.dialog_scan_result_layout, null);
+            View layout = inflater.inflate(LayoutRes.dialog_scan_result_layout, null);
             titleView = (AutoScaleTextView) layout.findViewById(ViewIds.title_width_height);
             titleView.setText(ResourceStrings.getString(StringIds.wd_selecte_data_column));
 
@@ -81,7 +81,7 @@ public class ScanResultDialog extends Dialog {
             textButton = (AutoScaleTextView) layout.findViewById(ViewIds.textView_text);
             textButton.setText(ResourceStrings.getString(StringIds.DzLabelEditor_str_text));
             textButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_basecolor_radius8));
-            textButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR));
+            textButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
             // Each type button highlights itself and greys the other two, so exactly one stays
             // highlighted.
             textButton.setOnClickListener(new View.OnClickListener() {
@@ -89,11 +89,11 @@ public class ScanResultDialog extends Dialog {
                 public void onClick(View view) {
                     selectedText = typeText;
                     textButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_basecolor_radius8));
-                    textButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR));
+                    textButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
                     barcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-                    barcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+                    barcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
                     qrcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-                    qrcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+                    qrcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
                 }
             });
             barcodeButton = (AutoScaleTextView) layout.findViewById(ViewIds.textView_barcode);
@@ -103,11 +103,11 @@ public class ScanResultDialog extends Dialog {
                 public void onClick(View view) {
                     selectedText = typeBarcode;
                     textButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-                    textButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+                    textButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
                     barcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_basecolor_radius8));
-                    barcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR));
+                    barcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
                     qrcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-                    qrcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+                    qrcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
                 }
             });
             qrcodeButton = (AutoScaleTextView) layout.findViewById(ViewIds.textView_qrcode);
@@ -117,11 +117,11 @@ public class ScanResultDialog extends Dialog {
                 public void onClick(View view) {
                     selectedText = typeQrcode;
                     textButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-                    textButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+                    textButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
                     barcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius8));
-                    barcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+                    barcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
                     qrcodeButton.setBackgroundDrawable(ResourceStrings.getDrawable(DrawableResources.round_basecolor_radius8));
-                    qrcodeButton.setTextColor(ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR));
+                    qrcodeButton.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
                 }
             });
             TextView cancel_view = (TextView) layout.findViewById(ViewIds.cancel_view);

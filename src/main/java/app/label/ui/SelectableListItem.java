@@ -10,7 +10,7 @@ import com.syrovia.view.ViewUtils;
 import com.syrovia.view.menu.ActionItem;
 
 import app.resource2.DrawableResources;
-import res.LayoutIds;
+import app.drawable.LayoutRes;
 import app.resource2.ViewIds;
 
 /**
@@ -40,7 +40,7 @@ public abstract class SelectableListItem extends ActionItem {
      * and listitem_value, which initView casts and uses without null checks.
      */
     protected int getLayoutResId() {
-        return LayoutIds.layout_item_select_column;
+        return LayoutRes.layout_item_select_column;
     }
 
     public int getIndex() {

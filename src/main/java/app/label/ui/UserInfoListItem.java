@@ -14,7 +14,7 @@ import com.syrovia.view.menu.BaseItem;
 import java.util.List;
 
 import app.resource2.DrawableResources;
-import res.LayoutIds;
+import app.drawable.LayoutRes;
 import app.resource2.ViewIds;
 
 /**
@@ -46,7 +46,7 @@ public abstract class UserInfoListItem extends BaseItem {
     protected View initView(View convertView, ViewGroup viewGroup) {
         // 如果convertView为null，则加载布局文件，不需要使用viewGroup,attachToRoot参数
         if (convertView == null)
-            convertView = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.layout_item_userinfo_ios, null);
+            convertView = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.layout_item_userinfo_ios, null);
 
         // Checked state is recomputed on every bind. A null list or null user means unchecked;
         // otherwise userID must be in the list (contains, compared with equals).

@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity implements KeyHandl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (activityResults != null) {
             // SparseArray.get returns null for a request code that has no entry.
-            com.bumptech.glide.b_2.a(activityResults.get(requestCode));
+            java.util.Objects.requireNonNull(activityResults.get(requestCode));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -81,7 +81,7 @@ public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder> extends 
 
             if (adapter.clickListeners != null) {
                 // Listeners are keyed by the clicked view's id.
-                com.bumptech.glide.b_2.a(adapter.clickListeners.get(v.getId()));
+                java.util.Objects.requireNonNull(adapter.clickListeners.get(v.getId()));
             }
         }
 
@@ -93,7 +93,7 @@ public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder> extends 
                     return false;
                 }
                 if (adapter.longClickListeners != null) {
-                    com.bumptech.glide.b_2.a(adapter.longClickListeners.get(v.getId()));
+                    java.util.Objects.requireNonNull(adapter.longClickListeners.get(v.getId()));
                 }
             }
             // Always false, so the long click is never reported as consumed.

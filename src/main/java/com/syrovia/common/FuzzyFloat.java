@@ -138,6 +138,12 @@ public class FuzzyFloat {
             value = obj.floatValue();
     }
 
+    /** a / b, rounded half up to the given number of decimals. */
+    public static double divide(int a, double b, int decimals) {
+        double scale = Math.pow(10, decimals);
+        return Math.round(a / b * scale) / scale;
+    }
+
     public static String formatDouble(double f, int decimals) {
         return formatFloat((float)f, decimals);
     }

@@ -95,6 +95,10 @@ public abstract class ImageSaver {
             }
             boolean result = false;
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (bitmap == null) {
+                ActivityHelper.showToast(ResourceStrings.getString(StringResourceIds.DzCommon_image_save_wrong));
+                return;
+            }
             // The name has one-second resolution and a fixed locale, so the digits stay the same
             // on any device. Two saves in the same second with the same prefix get the same name,
             // and the second overwrites the first.
@@ -154,6 +158,10 @@ public abstract class ImageSaver {
         long currentTime = System.currentTimeMillis();
         ContentResolver resolver = context.getContentResolver();
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (bitmap == null) {
+            ActivityHelper.showToast(ResourceStrings.getString(StringResourceIds.DzCommon_image_save_wrong));
+            return;
+        }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINESE);
         // Unlike saveImageToDir, no extension is added here. The MIME type below describes the
         // content.
@@ -228,7 +236,7 @@ public abstract class ImageSaver {
             // FileOutputStream creates dstFile or truncates it. The parent directory must already
             // exist.
             OutputStream os = new FileOutputStream(dstFile);
-            return StreamUtils.copyStream(is, os);
+            return FileUtils.copyStream(is, os);
         } catch (Throwable t) {
             t.printStackTrace();
         }

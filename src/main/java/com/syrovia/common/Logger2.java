@@ -83,7 +83,7 @@ public class Logger2 {
     public static void applyGlobalLevel() {
         // After this, loggers from forName start at VERBOSE (2) in debug builds or INFO (4)
         // otherwise, instead of the initial unset value 1.
-        defaultLevel = DzApplication.isDebug() ? Log.VERBOSE : Log.INFO;
+        defaultLevel = DzApplication.isDebugMode() ? Log.VERBOSE : Log.INFO;
 
         // 对于未特定设置日志级别的记录器，直接应用全局日志级别
         Logger2 logger = latest;
@@ -228,25 +228,29 @@ public class Logger2 {
     protected static int defaultLevel = 1;
 
     // 字段名即 JSON 键名，不可改动
-    public static abstract class LogRecord {
+    public static class LogRecord {
         /**
          * This is set to 0 for DataRecord and ControlRecord and to 1 for LogInfo.
          */
         public int a;
+
+        public LogRecord() {
+            this(0);
+        }
 
         LogRecord(int a) {
             this.a = a;
         }
     }
 
-    public static abstract class DataRecord extends LogRecord {
-        protected DataRecord() {
+    public static class DataRecord extends LogRecord {
+        public DataRecord() {
             super(0);
         }
     }
 
-    public static abstract class ControlRecord extends LogRecord {
-        protected ControlRecord() {
+    public static class ControlRecord extends LogRecord {
+        public ControlRecord() {
             super(0);
         }
     }
@@ -320,12 +324,12 @@ public class Logger2 {
                     IntentFilter intentFilter = new IntentFilter("com.syrovia.log.server.ACTION_SEND");
                     LogReceiver logReceiver=new LogReceiver();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// API 26 起支持带标志的注册
-                        DzApplication.getContext().registerReceiver( logReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+                        DzApplication.getContext().registerReceiver( logReceiver,intentFilter,Context.RECEIVER_EXPORTED);
                     } else {
                         DzApplication.getContext().registerReceiver( logReceiver,intentFilter);
                     }
 
-                    LogPersistence.restoreLog();
+                    LogPersistence.load();
           		}
                 if (msg.what == 1) {
                     // packageName and appName are only assigned here, so if message 2 is handled
@@ -344,7 +348,7 @@ public class Logger2 {
                     // The handler leaves the dispatcher and the pending save runs before the final
                     // broadcast.
                     dispatcher.unregister(handler);
-                    LogPersistence.runPendingSave();
+                    LogPersistence.flush();
 
                     LogInfo logInfo = new LogInfo();
                     logInfo.d = appName;

@@ -12,7 +12,7 @@ import androidx.core.content.PermissionChecker;
 
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.PermissionDialog;
-import com.syrovia.view.ResourceHelper;
+import com.syrovia.view.ResourceStrings;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -65,18 +65,18 @@ public abstract class PermissionHelper {
 	 * 用字符串数组定义每个权限名称
 	 */
 	private static String[] permissionLabels = {
-			DzConfig.getString(R.string.DzCommon_permission_external_storage),
-			DzConfig.getString(R.string.DzCommon_permission_external_storage),
-			DzConfig.getString(R.string.DzCommon_privacy_bluetooth),
-			DzConfig.getString(R.string.DzCommon_privacy_bluetooth),
-			DzConfig.getString(R.string.DzCommon_privacy_location),
-			DzConfig.getString(R.string.DzCommon_privacy_location),
-			DzConfig.getString(R.string.DzCommon_privacy_network),
-			DzConfig.getString(R.string.DzCommon_permission_wake_lock),
-			DzConfig.getString(R.string.DzCommon_privacy_camera),
-			DzConfig.getString(R.string.DzCommon_privacy_microphone),
-			DzConfig.getString(R.string.DzCommon_permission_network_state),
-			DzConfig.getString(R.string.DzCommon_permission_call_phone),
+			ResourceStrings.getString(R.string.DzCommon_permission_external_storage),
+			ResourceStrings.getString(R.string.DzCommon_permission_external_storage),
+			ResourceStrings.getString(R.string.DzCommon_privacy_bluetooth),
+			ResourceStrings.getString(R.string.DzCommon_privacy_bluetooth),
+			ResourceStrings.getString(R.string.DzCommon_privacy_location),
+			ResourceStrings.getString(R.string.DzCommon_privacy_location),
+			ResourceStrings.getString(R.string.DzCommon_privacy_network),
+			ResourceStrings.getString(R.string.DzCommon_permission_wake_lock),
+			ResourceStrings.getString(R.string.DzCommon_privacy_camera),
+			ResourceStrings.getString(R.string.DzCommon_privacy_microphone),
+			ResourceStrings.getString(R.string.DzCommon_permission_network_state),
+			ResourceStrings.getString(R.string.DzCommon_permission_call_phone),
 	};
 
 	/**
@@ -259,36 +259,36 @@ public abstract class PermissionHelper {
 			return null;
 		}
 		if (StringUtils.equalsNullSafe(Manifest.permission.CAMERA, permission)) {
-			return DzConfig.getString(R.string.DzCommon_privacy_not_camera_permission_for_camera);
+			return ResourceStrings.getString(R.string.DzCommon_privacy_not_camera_permission_for_camera);
 		}
 		if (StringUtils.equalsNullSafe(Manifest.permission.RECORD_AUDIO, permission)) {
-			return DzConfig.getString(R.string.DzCommon_privacy_not_microphone_permission_for_asr);
+			return ResourceStrings.getString(R.string.DzCommon_privacy_not_microphone_permission_for_asr);
 		}
 		if (StringUtils.equalsNullSafe(Manifest.permission.ACCESS_FINE_LOCATION, permission) ||
 				StringUtils.equalsNullSafe(Manifest.permission.ACCESS_COARSE_LOCATION, permission)) {
-			return DzConfig.getString(R.string.DzCommon_privacy_not_enable_location_for_local_area_network2);
+			return ResourceStrings.getString(R.string.DzCommon_privacy_not_enable_location_for_local_area_network2);
 		}
 		if (StringUtils.equalsNullSafe(Manifest.permission.BLUETOOTH, permission) ||
 				StringUtils.equalsNullSafe(Manifest.permission.BLUETOOTH_ADMIN, permission)) {
-			return DzConfig.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter);
+			return ResourceStrings.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter);
 		}
 
 		if (StringUtils.equalsNullSafe(Manifest.permission.WRITE_EXTERNAL_STORAGE, permission) ||
 				StringUtils.equalsNullSafe(Manifest.permission.READ_EXTERNAL_STORAGE, permission)) {
-			return ResourceHelper.getString(R.string.DzCommon_message_no_permission_write_read);
+			return ResourceStrings.getString(R.string.DzCommon_message_no_permission_write_read);
 		}
 
 		if (StringUtils.equalsNullSafe(Manifest.permission.CALL_PHONE, permission)) {
-			return ResourceHelper.getString(R.string.DzCommon_message_no_permission_call_phone);
+			return ResourceStrings.getString(R.string.DzCommon_message_no_permission_call_phone);
 		}
 
 		if (StringUtils.equalsNullSafe(Manifest.permission.INTERNET, permission)) {
-			return ResourceHelper.getString(R.string.DzCommon_message_no_permission_internet);
+			return ResourceStrings.getString(R.string.DzCommon_message_no_permission_internet);
 		}
 
 		if (StringUtils.equalsNullSafe(Manifest.permission.BLUETOOTH_SCAN, permission) ||
 				StringUtils.equalsNullSafe(Manifest.permission.BLUETOOTH_CONNECT, permission)) {
-			return ResourceHelper.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter);
+			return ResourceStrings.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter);
 		}
 		return null;
 	}
@@ -302,33 +302,33 @@ public abstract class PermissionHelper {
 			return null;
 		}
 		if (StringUtils.equalsNullSafe(Manifest.permission.CAMERA, permission)) {
-			return DzConfig.getString(R.string.DzCommon_privacy_camera);
+			return ResourceStrings.getString(R.string.DzCommon_privacy_camera);
 		}
 		if (StringUtils.equalsNullSafe(Manifest.permission.RECORD_AUDIO, permission)) {
-			return DzConfig.getString(R.string.DzCommon_privacy_microphone);
+			return ResourceStrings.getString(R.string.DzCommon_privacy_microphone);
 		}
 		if (StringUtils.equalsNullSafe(Manifest.permission.ACCESS_FINE_LOCATION, permission) ||
 				StringUtils.equalsNullSafe(Manifest.permission.ACCESS_COARSE_LOCATION, permission)) {
-			return DzConfig.getString(R.string.DzCommon_privacy_location);
+			return ResourceStrings.getString(R.string.DzCommon_privacy_location);
 		}
 		if (StringUtils.equalsNullSafe(Manifest.permission.BLUETOOTH, permission) ||
 				StringUtils.equalsNullSafe(Manifest.permission.BLUETOOTH_ADMIN, permission)) {
-			return DzConfig.getString(R.string.DzCommon_privacy_bluetooth);
+			return ResourceStrings.getString(R.string.DzCommon_privacy_bluetooth);
 		}
 		if (StringUtils.equalsNullSafe(Manifest.permission.WRITE_EXTERNAL_STORAGE, permission) ||
 				StringUtils.equalsNullSafe(Manifest.permission.READ_EXTERNAL_STORAGE, permission)) {
-			return ResourceHelper.getString(R.string.DzCommon_permission_external_storage);
+			return ResourceStrings.getString(R.string.DzCommon_permission_external_storage);
 		}
 		if (StringUtils.equalsNullSafe(Manifest.permission.CALL_PHONE, permission)) {
-			return ResourceHelper.getString(R.string.DzCommon_permission_call_phone);
+			return ResourceStrings.getString(R.string.DzCommon_permission_call_phone);
 		}
 
 		if (StringUtils.equalsNullSafe(Manifest.permission.BLUETOOTH_SCAN, permission) ||
 				StringUtils.equalsNullSafe(Manifest.permission.BLUETOOTH_CONNECT, permission)) {
-			return ResourceHelper.getString(R.string.DzCommon_permission_nearby_device);
+			return ResourceStrings.getString(R.string.DzCommon_permission_nearby_device);
 		}
 		if (StringUtils.equalsNullSafe(Manifest.permission.READ_MEDIA_IMAGES, permission)) {
-			return ResourceHelper.getString(R.string.DzCommon_permission_read_media_images);
+			return ResourceStrings.getString(R.string.DzCommon_permission_read_media_images);
 		}
 		return null;
 	}

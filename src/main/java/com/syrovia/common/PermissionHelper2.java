@@ -38,7 +38,7 @@ public abstract class PermissionHelper2 {
     }
 
     public static void requestBluetoothPermission(final CmActivity activity, boolean interrupt, final PermissionCallback callback) {
-        PermissionHelper.requestPermissions(
+        PermissionHelper.requestPermissionsInternal(
             activity,
 
             new String[] { Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN },
@@ -91,7 +91,7 @@ public abstract class PermissionHelper2 {
 
         // Scanning and connecting are requested together; a denial of either one is reported
         // through onFailed.
-        PermissionHelper.requestPermissions(
+        PermissionHelper.requestPermissionsInternal(
             activity,
 
             new String[] {
@@ -161,7 +161,7 @@ public abstract class PermissionHelper2 {
     public static void requestStoragePermission(final CmActivity activity, boolean interrupt, final PermissionCallback callback) {
         // From API 33, image reads need READ_MEDIA_IMAGES and the external-storage pair is no
         // longer requested.
-        PermissionHelper.requestPermissions(
+        PermissionHelper.requestPermissionsInternal(
             activity,
 
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
@@ -217,7 +217,7 @@ public abstract class PermissionHelper2 {
      */
     public static void requestLocationPermission(final CmActivity activity, boolean interrupt, final PermissionCallback callback) {
         // Fine and coarse location are requested together.
-        PermissionHelper.requestPermissions(
+        PermissionHelper.requestPermissionsInternal(
             activity,
 
             new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },

@@ -129,7 +129,7 @@ public abstract class ReflectUtils {
 
         // The first character is removed from the converted string, not from str; an empty input
         // or an empty conversion returns str unchanged.
-        String converted = StringConverter.convert(str);
+        String converted = StringUtils.lastSegmentWithDot(str);
         if (TextUtils.isEmpty(converted)) {
             return str;
         }

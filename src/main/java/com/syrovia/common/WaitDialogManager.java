@@ -142,7 +142,7 @@ public class WaitDialogManager {
             };
             lifecycleCallbacks = lifecycleCallbacks2;
 
-            DzApplication.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks2);
+            DzApplication.getInstance().registerActivityLifecycleCallbacks(lifecycleCallbacks2);
         }
     }
 

@@ -4,17 +4,18 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.syrovia.bluetooth.BluetoothUtils;
-import com.syrovia.common.Bits;
+import com.syrovia.common.BitUtils;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.Logger2;
 import com.syrovia.printer.ExtendedPrinter;
+import app.resource2.StringIds;
 
 public class BitmapPackage {
     public static final Logger2 LOG = Logger2.forName("DzPrinter.BitmapPackage");
-    public static boolean SUPPORT_SUPER_BITMAP = DzConfig.getBoolean(DataRes.ConfigKeys.DzPrinter_support_super_bitmap, true);
+    public static boolean SUPPORT_SUPER_BITMAP = DzConfig.getBoolean(StringIds.DzPrinter_support_super_bitmap, true);
 
     protected enum LineAction {
         None,
@@ -218,7 +219,7 @@ public class BitmapPackage {
         }
 
         antiColor = params.getBoolean("ANTI_COLOR", false);
-        mirror = params.getBoolean("", false);
+        mirror = params.getBoolean("HOR_FLIP", false);
 
         int value = params.getInt("LEFT_MARGIN_01MM", -1);
         if (value < 0) {
@@ -282,7 +283,7 @@ public class BitmapPackage {
                 if (value >= 0) {
                     if (value > 0x3FFF) {
                         int dots = Math.min(value, 0x3FFFFF);
-                        byte[] buffer = new byte[0];
+                        byte[] buffer = {(byte) (0xC0 | (dots >>> 16)), (byte) (dots >>> 8), (byte) dots};
                         send(new PrinterCommand((byte) 0x45, buffer));
                     } else {
                         sendCommandShort((byte) 0x45, (short) value, true);
@@ -1111,7 +1112,7 @@ public class BitmapPackage {
         length = pendingLength - offset;
         if (pendingLength > offset) {
             for (int i = offset; i < pendingLength; i++) {
-                bytes += Bits.count(pendingLine[i]);
+                bytes += BitUtils.countBits(pendingLine[i]);
             }
         }
         trackStats(bytes, pendingLines);

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import app.resource2.StringIds;
 
 /**
  * Reads a ".netData" file, a JSON config holding a URL and a node path, downloads JSON from that
@@ -180,7 +181,7 @@ public class NetDataReader {
             if (data == null)
                 return null;
 
-            String[] keys = StringUtils.splitPath(jsonPath);
+            String[] keys = StringUtils.splitByChars(jsonPath, "./");
             if (keys == null)
                 return null;
 

@@ -50,7 +50,7 @@ public class XlsxLoader {
 
     protected XlsxLoader(String imageDir) {
         // The trailing separator lets callers build image paths as imageDir + fileName.
-        this.imageDir = FileUtils.ensureTrailingSeparator(imageDir);
+        this.imageDir = FileUtils.withTrailingSlash(imageDir);
     }
 
     /**
@@ -254,9 +254,9 @@ public class XlsxLoader {
             DzTagObject fromObject = twoCellAnchorObject.child("from");
             // from/col and from/row are zero-based, hence the +1 when the content is set below.
             for (DzTagObject childObject : fromObject.childElements()) {
-                if (childObject.tagName.equalsIgnoreCase("col")) {
+                if (childObject.name.equalsIgnoreCase("col")) {
                     imageAnchor.col = Integer.parseInt(childObject.value);
-                } else if (childObject.tagName.equalsIgnoreCase("row")) {
+                } else if (childObject.name.equalsIgnoreCase("row")) {
                     imageAnchor.row = Integer.parseInt(childObject.value);
                 }
             }
@@ -264,7 +264,7 @@ public class XlsxLoader {
             DzTagObject picObject = twoCellAnchorObject.child("pic");
             // Only the first blipFill of a picture is used.
             for (DzTagObject childObject : picObject.childElements()) {
-                if (!childObject.tagName.equalsIgnoreCase("blipFill")) {
+                if (!childObject.name.equalsIgnoreCase("blipFill")) {
                     continue;
                 }
                 DzTagObject blipObject = childObject.child("blip");
@@ -284,7 +284,7 @@ public class XlsxLoader {
                 if (mediaEntry != null) {
                     FileUtils.ensureDirectory(imageDir);
                     String imagePath = imageDir + fileName;
-                    if (FileUtils.fileExists(imagePath) || DzExcel.savePicture(zipFile.getInputStream(mediaEntry), imagePath)) {
+                    if (FileUtils.exists(imagePath) || DzExcel.savePicture(zipFile.getInputStream(mediaEntry), imagePath)) {
                         curSheet.setCellContent(imageAnchor.row + 1, imageAnchor.col + 1, FileUtils.toFileUri(imagePath));
                     }
                 }
@@ -317,9 +317,9 @@ public class XlsxLoader {
         for (DzTagObject siObject : sstObject.children("si")) {
             String text = "";
             for (DzTagObject objseinfo : siObject.childElements()) {
-                if (objseinfo.tagName.equalsIgnoreCase("t")) {
+                if (objseinfo.name.equalsIgnoreCase("t")) {
                     text += StringUtils.nullToEmpty(objseinfo.text());
-                } else if (objseinfo.tagName.equalsIgnoreCase("r")) {
+                } else if (objseinfo.name.equalsIgnoreCase("r")) {
                     for (DzTagObject tObject : objseinfo.children("t")) {
                         text += StringUtils.nullToEmpty(tObject.text());
                     }
@@ -371,7 +371,7 @@ public class XlsxLoader {
                         if (imageEntry != null) {
                             FileUtils.ensureDirectory(imageDir);
                             String imagePath = imageDir + fileName;
-                            if (FileUtils.fileExists(imagePath) || DzExcel.savePicture(zipFile.getInputStream(imageEntry), imagePath)) {
+                            if (FileUtils.exists(imagePath) || DzExcel.savePicture(zipFile.getInputStream(imageEntry), imagePath)) {
                                 curSheet.setCellContent(pos[0], pos[1], FileUtils.toFileUri(imagePath));
                             } else {
                                 curSheet.setCellContent(pos[0], pos[1], value);
@@ -435,18 +435,18 @@ public class XlsxLoader {
         }
         DzTagObject objStyles = DzTagObject.parse(zipFile.getInputStream(styleEntry));
         for (DzTagObject childObject : objStyles.childElements()) {
-            if (childObject.tagName.equalsIgnoreCase("numFmts")) {
+            if (childObject.name.equalsIgnoreCase("numFmts")) {
                 for (DzTagObject childChildObject : childObject.childElements()) {
-                    if (childChildObject.tagName.equalsIgnoreCase("numFmt")) {
+                    if (childChildObject.name.equalsIgnoreCase("numFmt")) {
                         String numFmtId = childChildObject.attribute("numFmtId");
                         if (numFmtId != null) {
                             numFmts.put(Integer.parseInt(numFmtId), childChildObject.attribute("formatCode"));
                         }
                     }
                 }
-            } else if (childObject.tagName.equalsIgnoreCase("cellXfs")) {
+            } else if (childObject.name.equalsIgnoreCase("cellXfs")) {
                 for (DzTagObject childChildObject : childObject.childElements()) {
-                    if (childChildObject.tagName.equalsIgnoreCase("xf")) {
+                    if (childChildObject.name.equalsIgnoreCase("xf")) {
                         String numFmtId = childChildObject.attribute("numFmtId");
                         if (numFmtId != null) {
                             cellXfs.add(Integer.valueOf(Integer.parseInt(numFmtId)));
@@ -467,7 +467,7 @@ public class XlsxLoader {
         Map targetMap = new HashMap<>();
         DzTagObject docObject = DzTagObject.parse(inputStream);
         for (DzTagObject relationshipObject : docObject.childElements()) {
-            if (relationshipObject.tagName.equalsIgnoreCase("Relationship")) {
+            if (relationshipObject.name.equalsIgnoreCase("Relationship")) {
                 targetMap.put(relationshipObject.attribute("Id"), "xl/" + relationshipObject.attribute("Target"));
             }
         }

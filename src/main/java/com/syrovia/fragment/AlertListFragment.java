@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 import com.syrovia.view.adapter.AlertListDialogAdapter;
 
 import java.util.List;
@@ -35,32 +35,31 @@ public class AlertListFragment extends DzBaseFragment {
      */
     private final List adapter;
     /**
-     * Position of the row shown as selected. It is passed to the adapter unchanged, with no range
-     * check here.
+     * Text colour of the rows, passed to the adapter unchanged.
      */
-    private final int index;
+    private final int textColor;
     private final ItemClickListener listener;
 
     /**
      * 构造对话框
      *
      * @param adapter  对话框列表
-     * @param index    选中列表位置
+     * @param textColor 列表文字颜色
      * @param listener 接口
      */
-    public AlertListFragment(List adapter, int index, ItemClickListener listener) {
+    public AlertListFragment(List adapter, int textColor, ItemClickListener listener) {
         this.adapter = adapter;
-        this.index = index;
+        this.textColor = textColor;
         this.listener = listener;
     }
 
     private void initViews(@NonNull View parentView) {
-        RecyclerView listView = parentView.findViewById(IdRes.recycler_alert);
+        RecyclerView listView = parentView.findViewById(ViewIds.recycler_alert);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(manager);
         // Clicks are forwarded only when a listener was given. With a null listener the list still
         // shows, and taps do nothing.
-        listView.setAdapter(new AlertListDialogAdapter(adapter, index) {
+        listView.setAdapter(new AlertListDialogAdapter(adapter, textColor) {
             @Override
             public void onItemClick(int position) {
                 if (listener != null) {
@@ -77,7 +76,7 @@ public class AlertListFragment extends DzBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.layout_alert_list_dialog, container, false);
+        View view = inflater.inflate(LayoutRes.layout_alert_list_dialog, container, false);
         initViews(view);
         return view;
     }

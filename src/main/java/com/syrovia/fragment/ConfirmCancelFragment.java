@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 import com.syrovia.view.adapter.ConfirmCancelDialogAdapter;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class ConfirmCancelFragment extends DzBaseFragment {
     }
 
     private void initViews(@NonNull View parentView) {
-        RecyclerView listView = parentView.findViewById(IdRes.recycler_alert);
+        RecyclerView listView = parentView.findViewById(ViewIds.recycler_alert);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(manager);
         // Uses the same layout and recycler id as AlertListFragment, so both dialogs share one
@@ -76,7 +76,7 @@ public class ConfirmCancelFragment extends DzBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.layout_alert_list_dialog, container, false);
+        View view = inflater.inflate(LayoutRes.layout_alert_list_dialog, container, false);
         initViews(view);
         return view;
     }

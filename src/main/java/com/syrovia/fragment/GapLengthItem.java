@@ -2,13 +2,13 @@ package com.syrovia.fragment;
 
 import android.view.View;
 
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ValueItem;
 
-import resources.StringRes;
+import app.resource2.StringIds;
 
 /**
  * Gap length row; tapping it opens a numeric input in millimetres.
@@ -25,7 +25,7 @@ class GapLengthItem extends ValueItem {
     @Override
     public void onClick(View view) {
         GapLengthItem thiz = this;
-        InputDialog dialog = new InputDialog(ResourceStrings.getString(StringRes.dzp_label_gaplength), null, NumberUtils.formatDecimal(gapLength, 2), true,
+        InputDialog dialog = new InputDialog(ResourceStrings.getString(StringIds.dzp_label_gaplength), null, FuzzyFloat.formatDouble(gapLength, 2), true,
                 inputText -> thiz.onGapLengthInput(inputText));
         dialog.show(fragment.getChildFragmentManager(), "InputDialog");
     }
@@ -39,7 +39,7 @@ class GapLengthItem extends ValueItem {
         }
 
         float f;
-        f = NumberUtils.parseFloat(input, 0);
+        f = FuzzyFloat.parseFloatOrDefault(input, 0);
         // Keeps the value within 0 to 30 mm.
         if (f < 0)
             f = 0;
@@ -50,7 +50,7 @@ class GapLengthItem extends ValueItem {
         // = 262, then 262 / 50 * 50 = 250, shown as 2.50 mm.
         int gapLength = ((int) (f * 100) + 25) / 50 * 50;
         fragment.setGapLength(gapLength, new GapLengthCallback(this));
-        setValue(NumberUtils.formatDecimal(gapLength / 100.0, 2) + ResourceStrings.getString(StringRes.str_mm));
+        setValue(FuzzyFloat.formatDouble(gapLength / 100.0, 2) + ResourceStrings.getString(StringIds.str_mm));
     }
 
     /**

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.b_2;
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSImageView;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 图文引导对话框
@@ -38,8 +38,8 @@ public class GuideFragment extends DzBaseFragment {
     }
 
     private void initViews(@NonNull View parentView) {
-        icon = parentView.findViewById(IdRes.tip_dialog_icon);
-        description = parentView.findViewById(IdRes.tip_dialog_desc);
+        icon = parentView.findViewById(ViewIds.tip_dialog_icon);
+        description = parentView.findViewById(ViewIds.tip_dialog_desc);
         // The views must be looked up before this call, because showPage reads both fields.
         showPage(0);
     }
@@ -58,7 +58,7 @@ public class GuideFragment extends DzBaseFragment {
         }
 
         Object item = pages.get(index);
-        b_2.a(item);
+        Objects.requireNonNull(item);
         if (description != null) {
             throw null;
         }
@@ -74,7 +74,7 @@ public class GuideFragment extends DzBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.layout_guide_dialog, container, false);
+        View view = inflater.inflate(LayoutRes.layout_guide_dialog, container, false);
         initViews(view);
         return view;
     }

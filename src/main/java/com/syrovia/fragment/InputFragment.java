@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import com.syrovia.common.EditTextHelper;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 import com.syrovia.view.WindowUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 
@@ -59,10 +59,10 @@ public class InputFragment extends DzBaseFragment {
     }
 
     private void initViews(@NonNull View parentView) {
-        AutoScaleTextView tvTitle = parentView.findViewById(IdRes.tv_title);
+        AutoScaleTextView tvTitle = parentView.findViewById(ViewIds.tv_title);
         tvTitle.setText(title);
 
-        AutoScaleTextView tvMessage = parentView.findViewById(IdRes.tv_message);
+        AutoScaleTextView tvMessage = parentView.findViewById(ViewIds.tv_message);
         // The message line is removed from the layout when empty, so the edit box moves up instead
         // of leaving a blank row.
         if (StringUtils.isEmpty(message)) {
@@ -72,9 +72,9 @@ public class InputFragment extends DzBaseFragment {
             tvMessage.setText(message);
         }
 
-        ImageView clearButton = parentView.findViewById(IdRes.view_edit_clear);
+        ImageView clearButton = parentView.findViewById(ViewIds.view_edit_clear);
         clearButton.setOnClickListener(v -> clearText(v));
-        editText = parentView.findViewById(IdRes.view_edittext);
+        editText = parentView.findViewById(ViewIds.view_edittext);
         // Setup runs before the text is filled in, so the helper's settings apply to the starting
         // content.
         EditTextHelper.setupEditText(editText, "", text, isRequired);
@@ -125,7 +125,7 @@ public class InputFragment extends DzBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_input, container, false);
+        View view = inflater.inflate(LayoutRes.fragment_input, container, false);
         initViews(view);
         return view;
     }

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 
 /**
@@ -34,7 +34,7 @@ public class MessageFragment extends DzBaseFragment {
     private void initViews(@NonNull View parentView) {
         // The text is set once when the view is built. The message is final, so it cannot change
         // afterwards.
-        AutoScaleTextView description = parentView.findViewById(IdRes.tip_dialog_desc);
+        AutoScaleTextView description = parentView.findViewById(ViewIds.tip_dialog_desc);
         description.setText(message);
     }
 
@@ -45,7 +45,7 @@ public class MessageFragment extends DzBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.layout_message_dialog, container, false);
+        View view = inflater.inflate(LayoutRes.layout_message_dialog, container, false);
         initViews(view);
         return view;
     }

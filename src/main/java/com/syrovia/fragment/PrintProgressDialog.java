@@ -2,7 +2,7 @@ package com.syrovia.fragment;
 
 import androidx.fragment.app.Fragment;
 
-import com.syrovia.view.CommonStringResIds;
+import app.resource2.StringIds;
 import com.syrovia.view.DzDialogFragment;
 import com.syrovia.view.ResourceStrings;
 
@@ -53,7 +53,7 @@ public class PrintProgressDialog extends DzDialogFragment {
             return;
         }
         progressFragment.showError(message);
-        setRightButtonText(ResourceStrings.getString(CommonStringResIds.DzCommon_str_continue));
+        setRightButtonText(ResourceStrings.getString(StringIds.DzCommon_str_continue));
     }
 
     /**

@@ -15,9 +15,9 @@ import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSTextView;
 
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
-import resources.StringRes;
+import app.drawable.LayoutRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 
 /**
  * 打印进度对话框内容
@@ -30,11 +30,11 @@ public class PrintProgressFragment extends DzBaseFragment {
     private AutoScaleTextView errorText;
 
     private void initViews(@NonNull View parentView) {
-        progressLayout = parentView.findViewById(IdRes.progressLayout);
-        progressText = parentView.findViewById(IdRes.printProgress);
-        progressBar = parentView.findViewById(IdRes.progressBar);
-        errorLayout = parentView.findViewById(IdRes.errorMessageLayout);
-        errorText = parentView.findViewById(IdRes.astv_message);
+        progressLayout = parentView.findViewById(ViewIds.progressLayout);
+        progressText = parentView.findViewById(ViewIds.printProgress);
+        progressBar = parentView.findViewById(ViewIds.progressBar);
+        errorLayout = parentView.findViewById(ViewIds.errorMessageLayout);
+        errorText = parentView.findViewById(ViewIds.astv_message);
     }
 
     /**
@@ -54,7 +54,7 @@ public class PrintProgressFragment extends DzBaseFragment {
     public void updateProgress(int progress, int total) {
         progressLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        String message = String.format(ResourceStrings.getString(StringRes.dzp_message_print_progress), progress, total);
+        String message = String.format(ResourceStrings.getString(StringIds.dzp_message_print_progress), progress, total);
         progressText.setText(message);
         // The maximum is set before the progress. ProgressBar clamps progress to the current max,
         // so the reverse order could cut off a value above the old max.
@@ -69,7 +69,7 @@ public class PrintProgressFragment extends DzBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.layout_print_progress_dialog, container, false);
+        View view = inflater.inflate(LayoutRes.layout_print_progress_dialog, container, false);
         initViews(view);
         return view;
     }

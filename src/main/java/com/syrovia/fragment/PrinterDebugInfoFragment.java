@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.syrovia.common.MathUtils;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
@@ -23,8 +23,8 @@ import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.ValueItem;
 
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 
 /**
  * 打印机调试信息对话框
@@ -69,8 +69,8 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
     }
 
     private void initViews(@NonNull View parentView) {
-        listView = parentView.findViewById(IdRes.lv_listview);
-        IOSImageView backButton = parentView.findViewById(IdRes.icon_back);
+        listView = parentView.findViewById(ViewIds.lv_listview);
+        IOSImageView backButton = parentView.findViewById(ViewIds.icon_back);
         backButton.setOnClickListener(v -> onBackClicked(v));
     }
 
@@ -95,7 +95,7 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         }
 
         // dots per metre, result with 3 digits
-        return MathUtils.divide(length, printDpi / 25.4 * 1000.0, 3);
+        return FuzzyFloat.divide(length, printDpi / 25.4 * 1000.0, 3);
     }
 
     private void requestDebugInfo() {
@@ -113,15 +113,15 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         }
 
         ItemsBuilder builder = new ItemsBuilder(ItemMode.RoundedRectangle);
-        builder.startGroup();
+        builder.beginGroup();
         // Every row overrides isEnabled to return false, so the list is read-only.
-        builder.addItem(new ValueItem(null, "MCU ID", printerInfo.mMcuId, false) {
+        builder.add(new ValueItem(null, "MCU ID", printerInfo.mMcuId, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
-        builder.addItem(new ValueItem(null, "量产日期", printerInfo.mManuShipTime, false) {
+        builder.add(new ValueItem(null, "量产日期", printerInfo.mManuShipTime, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
@@ -129,25 +129,25 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         });
         builder.endGroup();
 
-        builder.startGroup();
+        builder.beginGroup();
         // Each length is turned into a string before " m" is appended. When toLength falls back,
         // the raw count is shown with the same suffix.
         String workLines = toLength(printerInfo.mWorkLines) + " m";
-        builder.addItem(new ValueItem(null, "走纸长度", workLines, false) {
+        builder.add(new ValueItem(null, "走纸长度", workLines, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
         String printLines = toLength(printerInfo.mPrintLines) + " m";
-        builder.addItem(new ValueItem(null, "打印长度", printLines, false) {
+        builder.add(new ValueItem(null, "打印长度", printLines, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
         String nullLines = toLength(printerInfo.mNullLines) + " m";
-        builder.addItem(new ValueItem(null, "空行长度", nullLines, false) {
+        builder.add(new ValueItem(null, "空行长度", nullLines, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
@@ -155,7 +155,7 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         });
         // Values that are not shown directly go through StringUtils.nullSafeToString before
         // display.
-        builder.addItem(new ValueItem(null, "打印页数", StringUtils.nullSafeToString(printerInfo.mPrintPages), false) {
+        builder.add(new ValueItem(null, "打印页数", StringUtils.nullSafeToString(printerInfo.mPrintPages), false) {
             @Override
             protected boolean isEnabled() {
                 return false;
@@ -163,26 +163,26 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         });
         builder.endGroup();
 
-        builder.startGroup();
-        builder.addItem(new ValueItem(null, "调试信息1", printerInfo.mDebug1, false) {
+        builder.beginGroup();
+        builder.add(new ValueItem(null, "调试信息1", printerInfo.mDebug1, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
-        builder.addItem(new ValueItem(null, "调试信息2", printerInfo.mDebug2, false) {
+        builder.add(new ValueItem(null, "调试信息2", printerInfo.mDebug2, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
-        builder.addItem(new ValueItem(null, "调试信息3", printerInfo.mDebug3, false) {
+        builder.add(new ValueItem(null, "调试信息3", printerInfo.mDebug3, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
-        builder.addItem(new ValueItem(null, "调试信息4", printerInfo.mDebug4, false) {
+        builder.add(new ValueItem(null, "调试信息4", printerInfo.mDebug4, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
@@ -190,44 +190,44 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         });
         builder.endGroup();
 
-        builder.startGroup();
-        builder.addItem(new ValueItem(null, "StackHead", printerInfo.mStackHead, false) {
+        builder.beginGroup();
+        builder.add(new ValueItem(null, "StackHead", printerInfo.mStackHead, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
-        builder.addItem(new ValueItem(null, "StackTail", printerInfo.mStackTail, false) {
+        builder.add(new ValueItem(null, "StackTail", printerInfo.mStackTail, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
-        builder.addItem(new ValueItem(null, "HeapHead", printerInfo.mHeapHead, false) {
+        builder.add(new ValueItem(null, "HeapHead", printerInfo.mHeapHead, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
-        builder.addItem(new ValueItem(null, "HeapTail", printerInfo.mHeapTail, false) {
+        builder.add(new ValueItem(null, "HeapTail", printerInfo.mHeapTail, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
-        builder.addItem(new ValueItem(null, "MaxStack", StringUtils.nullSafeToString(printerInfo.mMaxStack), false) {
+        builder.add(new ValueItem(null, "MaxStack", StringUtils.nullSafeToString(printerInfo.mMaxStack), false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
-        builder.addItem(new ValueItem(null, "HeapUnused", StringUtils.nullSafeToString(printerInfo.mHeapUnused), false) {
+        builder.add(new ValueItem(null, "HeapUnused", StringUtils.nullSafeToString(printerInfo.mHeapUnused), false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
-        builder.addItem(new ValueItem(null, "HeapMinUnused", StringUtils.nullSafeToString(printerInfo.mHeapMinUnused), false) {
+        builder.add(new ValueItem(null, "HeapMinUnused", StringUtils.nullSafeToString(printerInfo.mHeapMinUnused), false) {
             @Override
             protected boolean isEnabled() {
                 return false;
@@ -245,7 +245,7 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.layout_printer_details_dialog, container, false);
+        View view = inflater.inflate(LayoutRes.layout_printer_details_dialog, container, false);
         // Order matters. The views come first so showDebugInfo has a listView. The query is sent
         // before the cached info is shown. The handler is registered last, so later messages
         // refresh the list.

@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.EnumUtils;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
@@ -28,7 +28,7 @@ import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.dialog.WheelViewDialog;
 import com.syrovia.view.ios.IOSImageView;
-import com.syrovia.view.ios.IOSStyleView$OnChangeType;
+import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.SeparateValueItem;
@@ -42,10 +42,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import resources.ArrayRes;
-import resources.Layouts;
-import resources.StringRes;
-import resources.ViewIds;
+import app.drawable.LayoutRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.view.DialogResIds;
 
 import settings.PrinterSettingsController;
 
@@ -92,15 +92,15 @@ public class PrinterDetailFragment extends DzBaseFragment {
      */
     private static final List<String> autoPowerOffLabels = new ArrayList<String>() {
         {
-            add(StringUtils.format(StringRes.DzCommon_minuteOffset, 5));
-            add(StringUtils.format(StringRes.DzCommon_minuteOffset, 10));
-            add(StringUtils.format(StringRes.DzCommon_minuteOffset, 15));
-            add(StringUtils.format(StringRes.DzCommon_minuteOffset, 30));
-            add(StringUtils.format(StringRes.DzCommon_hourOffset, 1));
-            add(StringUtils.format(StringRes.DzCommon_hourOffset, 2));
-            add(StringUtils.format(StringRes.DzCommon_hourOffset, 4));
-            add(StringUtils.format(StringRes.DzCommon_hourOffset, 8));
-            add(ResourceStrings.getString(StringRes.DzCommon_none));
+            add(StringUtils.format(StringIds.DzCommon_minuteOffset, 5));
+            add(StringUtils.format(StringIds.DzCommon_minuteOffset, 10));
+            add(StringUtils.format(StringIds.DzCommon_minuteOffset, 15));
+            add(StringUtils.format(StringIds.DzCommon_minuteOffset, 30));
+            add(StringUtils.format(StringIds.DzCommon_hourOffset, 1));
+            add(StringUtils.format(StringIds.DzCommon_hourOffset, 2));
+            add(StringUtils.format(StringIds.DzCommon_hourOffset, 4));
+            add(StringUtils.format(StringIds.DzCommon_hourOffset, 8));
+            add(ResourceStrings.getString(StringIds.DzCommon_none));
         }
     };
     /**
@@ -176,8 +176,8 @@ public class PrinterDetailFragment extends DzBaseFragment {
      * recorded.
      */
     private List buildGapTypeNames() {
-        List<String> names = ResourceStrings.getStringList(ArrayRes.GapType, 1);
-        String gapTypeShownLabels = ResourceStrings.getString(StringRes.DzCommon_shown_label_gap_type);
+        List<String> names = ResourceStrings.getStringList(DialogResIds.GapType, 1);
+        String gapTypeShownLabels = ResourceStrings.getString(StringIds.DzCommon_shown_label_gap_type);
         String[] gapTypes = StringUtils.split(gapTypeShownLabels);
         List<String> gtNames = new ArrayList<>();
         if (gapTypes != null && gapTypes.length > 0) {
@@ -243,17 +243,17 @@ public class PrinterDetailFragment extends DzBaseFragment {
             // default 15 minutes
             return 15;
         }
-        if (StringUtils.contains(label, ResourceStrings.getString(StringRes.DzCommon_minute))) {
+        if (StringUtils.containsText(label, ResourceStrings.getString(StringIds.DzCommon_minute))) {
             // it like 25 minutes
             String[] ss = label.split(" ");
             return Integer.parseInt(ss[0]);
         }
-        if (StringUtils.contains(label, ResourceStrings.getString(StringRes.DzCommon_hour))) {
+        if (StringUtils.containsText(label, ResourceStrings.getString(StringIds.DzCommon_hour))) {
             // it like 25 hours
             String[] ss = label.split(" ");
             return Integer.parseInt(ss[0]) * 60;
         }
-        if (StringUtils.isEqual(ResourceStrings.getString(StringRes.DzCommon_none), label)) {
+        if (StringUtils.equalsNullSafe(ResourceStrings.getString(StringIds.DzCommon_none), label)) {
             return 0;
         }
         // default 15 minutes
@@ -266,7 +266,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
      */
     private void initViews(View container) {
         AutoScaleTextView titleTV = (AutoScaleTextView) container.findViewById(ViewIds.title_view);
-        titleTV.setText(ResourceStrings.getString(StringRes.dzp_printer_detail));
+        titleTV.setText(ResourceStrings.getString(StringIds.dzp_printer_detail));
         IOSImageView backIV = container.findViewById(ViewIds.icon_back);
         backIV.setOnClickListener(this::onBackClick);
         listView = container.findViewById(ViewIds.lv_listview);
@@ -359,7 +359,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
         if (activity.isFinishing()) return;
 
         if (waitDialog == null) {
-            waitDialog = DialogUtils.createWaitDialog(activity, "");
+            waitDialog = DialogUtils.createLoadingDialog(activity, "");
         }
         if (waitDialog != null && !waitDialog.isShowing()) {
             waitDialog.show();
@@ -388,7 +388,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
         // The nickname is stored in configStore under the device name. It falls back to the device
         // name itself.
         String deviceName = (String) DzApplication.configStore.get(printerInfo.mDeviceName, printerInfo.mDeviceName);
-        builder.add(new ValueItem(null, StringRes.DzCommon_nick_name, deviceName, true) {
+        builder.add(new ValueItem(null, StringIds.DzCommon_nick_name, deviceName, true) {
             private void onNickNameInput(String inputText) {
                 try {
                     // A null input is stored as an empty string.
@@ -407,7 +407,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
 
             @Override
             public void onClick(View view) {
-                InputDialog dialog = new InputDialog(ResourceStrings.getString(StringRes.DzCommon_nick_name), null, (String) value, false,
+                InputDialog dialog = new InputDialog(ResourceStrings.getString(StringIds.DzCommon_nick_name), null, (String) value, false,
                         inputText -> onNickNameInput(inputText));
                 dialog.show(getChildFragmentManager(), "InputDialog");
             }
@@ -416,13 +416,13 @@ public class PrinterDetailFragment extends DzBaseFragment {
 
         builder.beginGroup();
         String deviceName_ = printerInfo.mDeviceName;
-        builder.add(new ValueItem(null, StringRes.dzp_printer_device_name, deviceName_, false));
-        builder.add(new ValueItem(null, StringRes.dzp_printer_device_dpi, printerInfo.mPrinterDPI + " DPI", false));
+        builder.add(new ValueItem(null, StringIds.dzp_printer_device_name, deviceName_, false));
+        builder.add(new ValueItem(null, StringIds.dzp_printer_device_dpi, printerInfo.mPrinterDPI + " DPI", false));
         int printWidth = printerInfo.mPrintWidth;
         // Pixels divided by dots per mm. Example: 384 px at 203 DPI is 384 / 7.99 ≈ 48 mm. A DPI
         // of 0 divides by 0.0 and rounds to Long.MAX_VALUE.
         long printWidthMM = Math.round(printWidth / (printerInfo.mPrinterDPI / 25.4));
-        builder.add(new ValueItem(null, StringRes.dzp_printer_print_width, printWidth + "px, " + printWidthMM + " mm", false));
+        builder.add(new ValueItem(null, StringIds.dzp_printer_print_width, printWidth + "px, " + printWidthMM + " mm", false));
         if (DzApplication.isVipMode()) {
             builder.add(new ValueItem(null, "出纸宽度（vip）", printerInfo.mPaperWidth + " mm", false));
             builder.add(new ValueItem(null, "销售区域（vip）", printerInfo.getPrinterLocateArea(), false));
@@ -439,10 +439,10 @@ public class PrinterDetailFragment extends DzBaseFragment {
         int maxPrintDarkness = darknessLevels - 1;
         // A level missing from the list gives indexOf -1, which becomes index 0.
         int defPrintDarkness = Integer.max(0, darknessList.indexOf(printDarkness));
-        builder.add(new StepperItem(null, StringRes.dzp_print_printDarkness, defPrintDarkness, minPrintDarkness, maxPrintDarkness, false) {
+        builder.add(new StepperItem(null, StringIds.dzp_print_printDarkness, defPrintDarkness, minPrintDarkness, maxPrintDarkness, false) {
             @Override
             protected Object getDisplayValue() {
-                String[] darknessValues = ResourceStrings.getResources().getStringArray(ArrayRes.PrintDarkness);
+                String[] darknessValues = ResourceStrings.getResources().getStringArray(DialogResIds.PrintDarkness);
                 int darknessIndex = darknessList.get(value);
                 // The list entry indexes the label array. Anything out of range shows entry 1.
                 return (darknessIndex >= 0 && darknessIndex < darknessValues.length) ? darknessValues[darknessIndex] : darknessValues[1];
@@ -473,10 +473,10 @@ public class PrinterDetailFragment extends DzBaseFragment {
         int minPrintSpeed = 1;
         int maxPrintSpeed = speedLevels - 1;
         int defPrintSpeed = Integer.max(0, speedList.indexOf(printSpeed));
-        builder.add(new StepperItem(null, StringRes.dzp_print_print_speed, defPrintSpeed, minPrintSpeed, maxPrintSpeed, false) {
+        builder.add(new StepperItem(null, StringIds.dzp_print_print_speed, defPrintSpeed, minPrintSpeed, maxPrintSpeed, false) {
             @Override
             protected Object getDisplayValue() {
-                String[] speedValues = ResourceStrings.getResources().getStringArray(ArrayRes.PrintSpeed);
+                String[] speedValues = ResourceStrings.getResources().getStringArray(DialogResIds.PrintSpeed);
                 int speedIndex = speedList.get(value);
                 return (speedIndex >= 0 && speedIndex < speedValues.length) ? speedValues[speedIndex] : speedValues[1];
             }
@@ -514,14 +514,14 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 continue;
             }
             String supportGapTypeCodesStr = "" + gapTypeCode;
-            if (!StringUtils.contains(supportedGapTypes, supportGapTypeCodesStr)) {
+            if (!StringUtils.containsText(supportedGapTypes, supportGapTypeCodesStr)) {
                 gapTypeDisableIndexes.add(idx);
             }
         }
 
-        builder.add(new SeparateValueItem(StringRes.dzp_label_gaptype, defGapTypeIndex, gapTypeNames, gapTypeDisableIndexes) {
+        builder.add(new SeparateValueItem(StringIds.dzp_label_gaptype, defGapTypeIndex, gapTypeNames, gapTypeDisableIndexes) {
             @Override
-            protected void onChanged(View view, int oldIndex, int newIndex, IOSStyleView$OnChangeType reason) {
+            protected void onChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType reason) {
                 if (oldIndex == newIndex) return;
 
                 // Index to code: 0 stays 0, 1 becomes 2, 2 becomes 3, so code 1 is never sent.
@@ -546,14 +546,14 @@ public class PrinterDetailFragment extends DzBaseFragment {
             // mGapLength is in hundredths of a millimetre, the unit GapLengthItem sends, so 0.01
             // converts it to mm.
             double gapLength = 0.01 * ((printerInfo.mGapLength + 25) / 50 * 50);
-            String gapLengthText = NumberUtils.formatDecimal(gapLength, 2) + ResourceStrings.getString(StringRes.str_mm);
-            builder.add(new GapLengthItem(this, null, StringRes.dzp_label_gaplength, gapLengthText, true, gapLength));
+            String gapLengthText = FuzzyFloat.formatDouble(gapLength, 2) + ResourceStrings.getString(StringIds.str_mm);
+            builder.add(new GapLengthItem(this, null, StringIds.dzp_label_gaplength, gapLengthText, true, gapLength));
         }
 
         if (printerInfo.shownAutoOutPage()) {
-            builder.add(new SwitcherItem(null, StringRes.dzp_printer_auto_feed_out, printerInfo.mAutoOutPage) {
+            builder.add(new SwitcherItem(null, StringIds.dzp_printer_auto_feed_out, printerInfo.mAutoOutPage) {
                 @Override
-                protected void onChanged(View view, boolean isOn, IOSStyleView$OnChangeType reason) {
+                protected void onChanged(View view, boolean isOn, IOSStyleView.OnChangeType reason) {
                     PrinterDetailFragment.this.setAutoFeedOut(isOn, new IDzPrinter.ProgressCallback() {
                         @Override
                         public void onProgress(IDzPrinter.GeneralProgress status, Object obj) {
@@ -565,9 +565,9 @@ public class PrinterDetailFragment extends DzBaseFragment {
         }
 
         if (printerInfo.shownOpenHintVoice()) {
-            builder.add(new SwitcherItem(null, StringRes.dzp_printer_open_voice, printerInfo.mOpenHintVoice) {
+            builder.add(new SwitcherItem(null, StringIds.dzp_printer_open_voice, printerInfo.mOpenHintVoice) {
                 @Override
-                protected void onChanged(View view, boolean isOn, IOSStyleView$OnChangeType reason) {
+                protected void onChanged(View view, boolean isOn, IOSStyleView.OnChangeType reason) {
                     PrinterDetailFragment.this.setHintVoiceOpen(!isOn, new IDzPrinter.ProgressCallback() {
                         @Override
                         public void onProgress(IDzPrinter.GeneralProgress status, Object obj) {
@@ -580,12 +580,12 @@ public class PrinterDetailFragment extends DzBaseFragment {
 
         // An unlisted minute value is shown as 15 minutes.
         String powerOffLabel = minutesToLabel(printerInfo.mAutoPowerOffMins);
-        builder.add(new ValueItem(null, StringRes.dzp_printer_auto_power_off, powerOffLabel, true) {
+        builder.add(new ValueItem(null, StringIds.dzp_printer_auto_power_off, powerOffLabel, true) {
             @Override
             public void onClick(View view) {
                 // powerOffLabel always comes from autoPowerOffLabels, so this index is found.
                 int defIndex = autoPowerOffLabels.indexOf(powerOffLabel);
-                WheelViewDialog dlg = new WheelViewDialog(ResourceStrings.getString(StringRes.dzp_printer_auto_power_off), defIndex, autoPowerOffLabels, new WheelViewDialog.OnItemSelectedListener() {
+                WheelViewDialog dlg = new WheelViewDialog(ResourceStrings.getString(StringIds.dzp_printer_auto_power_off), defIndex, autoPowerOffLabels, new WheelViewDialog.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int index) {
                         // The power-off setting is refreshed once straight away and again when the
@@ -616,7 +616,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
             String[] manufacturers = StringUtils.split(manufacturer);
             if (manufacturers != null) {
                 DzApplication.Language lang = DzApplication.getLanguage();
-                if (StringUtils.isEqual("zh", lang.code) || StringUtils.isEqual("tc", lang.code)) {
+                if (StringUtils.equalsNullSafe("zh", lang.code) || StringUtils.equalsNullSafe("tc", lang.code)) {
                     // Chinese
                     manufacturer = manufacturers.length > 0 ? manufacturers[0] : "";
                 } else {
@@ -627,15 +627,15 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 manufacturer = "";
             }
         }
-        builder.add(new ValueItem(null, StringRes.dzp_printer_manufacturer, manufacturer, false));
-        builder.add(new ValueItem(null, StringRes.dzp_printer_device_type, printerInfo.getShownDeviceType(), false));
-        builder.add(new ValueItem(null, StringRes.dzp_printer_device_address, printerInfo.mDeviceAddress, false));
-        builder.add(new ValueItem(null, StringRes.dzp_printer_software_version, printerInfo.mSoftwareVersion, false));
-        builder.add(new ValueItem(null, StringRes.dzp_printer_hardware_version, printerInfo.mHardwareVersion, false));
+        builder.add(new ValueItem(null, StringIds.dzp_printer_manufacturer, manufacturer, false));
+        builder.add(new ValueItem(null, StringIds.dzp_printer_device_type, printerInfo.getShownDeviceType(), false));
+        builder.add(new ValueItem(null, StringIds.dzp_printer_device_address, printerInfo.mDeviceAddress, false));
+        builder.add(new ValueItem(null, StringIds.dzp_printer_software_version, printerInfo.mSoftwareVersion, false));
+        builder.add(new ValueItem(null, StringIds.dzp_printer_hardware_version, printerInfo.mHardwareVersion, false));
         DecimalFormat df = new DecimalFormat("0.0");
-        builder.add(new ValueItem(null, StringRes.dzp_printer_temperature, df.format(printerInfo.mPrinterHeadtemp) + " °C", false));
-        String vol = NumberUtils.formatDecimal(printerInfo.mBatteryVoltage, 2);
-        builder.add(new ValueItem(null, StringRes.dzp_printer_battery_voltage, vol + " V", false));
+        builder.add(new ValueItem(null, StringIds.dzp_printer_temperature, df.format(printerInfo.mPrinterHeadtemp) + " °C", false));
+        String vol = FuzzyFloat.formatDouble(printerInfo.mBatteryVoltage, 2);
+        builder.add(new ValueItem(null, StringIds.dzp_printer_battery_voltage, vol + " V", false));
         builder.endGroup();
 
         if (debugEnabled) {
@@ -664,7 +664,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initController must run before initViews: refreshItems builds items whose listeners use
         // the controller, and the handler is registered there.
-        View root = inflater.inflate(Layouts.layout_printer_details_dialog, container, false);
+        View root = inflater.inflate(LayoutRes.layout_printer_details_dialog, container, false);
         initController();
         initViews(root);
         return root;

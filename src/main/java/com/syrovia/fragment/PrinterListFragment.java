@@ -30,7 +30,7 @@ import com.syrovia.common.ProgressHelper;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.data.DzPrinterInfo;
-import com.syrovia.data.ResultInfo;
+import com.syrovia.data.GenuinePrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.DzPrinterImpl;
 import com.syrovia.printer.IDzPrinter;
@@ -45,7 +45,7 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.menu.ActionItem;
 import com.syrovia.view.menu.EmptyItem;
-import com.syrovia.view.menu.ItemAdapter;
+import com.syrovia.view.menu.ItemsAdapter;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -70,11 +70,11 @@ import printerlist.DefaultTagObject;
 import printerlist.ConnectedPrinterMenu;
 import printerlist.PrinterFlags;
 
-import res.ColorRes;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.drawable.LayoutRes;
+import app.resource2.DrawableResources;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 
 /**
  * 选择待连接打印机的列表。
@@ -248,7 +248,7 @@ public class PrinterListFragment extends DzBaseFragment {
     private final boolean enableLegacy;
 
 
-    private ItemAdapter adapter;
+    private ItemsAdapter adapter;
     private PermissionFlow permissionFlow;
     private final TagChange connectListener;
     private final ChildRegistrar readyListener;
@@ -317,7 +317,7 @@ public class PrinterListFragment extends DzBaseFragment {
                     setDiscoverState(3);
                     // State 3 counts as active, so the button now offers to stop the scan.
                     if (operationButton != null) {
-                        operationButton.setText(ResourceStrings.getString(StringRes.dzp_printer_stop_discovery));
+                        operationButton.setText(ResourceStrings.getString(StringIds.dzp_printer_stop_discovery));
                     }
                     break;
                 case 82:
@@ -411,9 +411,9 @@ public class PrinterListFragment extends DzBaseFragment {
         }
 
         if (DzPrinterImpl.connectPreferBle) {
-            switcherImage.setImageDrawable(ResourceStrings.getDrawable(DrawableRes.icon_switcher_on));
+            switcherImage.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.icon_switcher_on));
         } else {
-            switcherImage.setImageDrawable(ResourceStrings.getDrawable(DrawableRes.icon_switcher_off));
+            switcherImage.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.icon_switcher_off));
         }
     }
 
@@ -475,7 +475,7 @@ public class PrinterListFragment extends DzBaseFragment {
 
         if (connectedPrinter != null) {
             builder.beginGroup();
-            builder.addItem(new ConnectedPrinterMenu(connectedPrinter, showAll) {
+            builder.add(new ConnectedPrinterMenu(connectedPrinter, showAll) {
                 @Override
                 public void onPrinterSelected(DzPrinterInfo printerInfo) {
                     if (connectListener != null) {
@@ -502,33 +502,33 @@ public class PrinterListFragment extends DzBaseFragment {
 
             while(printerIterator.hasNext()) {
                 DefaultTagObject printer = (DefaultTagObject)printerIterator.next();
-                builder.addItem(printer, ItemMode.Customize);
+                builder.add(printer, ItemMode.Customize);
             }
         } else if (Build.VERSION.SDK_INT >= 31) {
             if (!PermissionHelper.hasPermissions(this.activity, new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"})) {
-                builder.add(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_nearby_device_permission_for_use_priter), ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_nearby_device_permission_for_use_priter), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (!PermissionHelper.hasPermissions(this.activity, new String[]{"android.permission.BLUETOOTH"})) {
-                builder.add(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (!BluetoothUtils.isBluetoothEnabled()) {
                 // The authentication tip appears only together with these empty-list messages; it
                 // was hidden at the top of this method.
                 this.showAuthTip();
-                builder.add(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (this.connectedPrinter == null) {
                 this.showAuthTip();
-                builder.add(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_printer_empty_no_printer), ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_printer_empty_no_printer), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             }
         } else if (!BluetoothUtils.isBluetoothEnabled()) {
-            builder.add(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+            builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
         } else if (!PermissionHelper.hasPermissions(this.activity, new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"})) {
-            builder.add(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+            builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
         } else if (!LocationChecker.isLocationEnabled(this.activity)) {
-            builder.add(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_enable_location_for_search_printer), ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+            builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_enable_location_for_search_printer), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
         } else if (!PermissionHelper.hasPermissions(this.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
-            builder.add(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_location_permission_for_search_printer), ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+            builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_location_permission_for_search_printer), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
         } else if (this.connectedPrinter == null) {
             this.showAuthTip();
-            builder.add(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_printer_empty_no_printer), ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+            builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_printer_empty_no_printer), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
         }
 
         this.adapter.setItems(builder);
@@ -634,7 +634,7 @@ public class PrinterListFragment extends DzBaseFragment {
     private void showAuthTip() {
         // The tip is enabled by a string resource that is parsed as a boolean; anything that is
         // not true keeps it hidden.
-        boolean tip = BoolValue.parseBooleanDefaultFalse(ResourceStrings.getString(StringRes.DzPrinterView_fang_wei_ren_zheng));
+        boolean tip = BoolValue.parseBooleanDefaultFalse(ResourceStrings.getString(StringIds.DzPrinterView_fang_wei_ren_zheng));
         if (tip && this.tipView != null) {
             this.tipView.setVisibility(View.VISIBLE);
         }
@@ -660,15 +660,15 @@ public class PrinterListFragment extends DzBaseFragment {
      */
     private void checkGenuine(String model, String sn) {
          if (StringUtils.isEmpty(model)) {
-            ActivityHelper.showToast(ResourceStrings.getString(StringRes.dzp_printer_genuine_input_xinghao_null));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.dzp_printer_genuine_input_xinghao_null));
             return;
         } else if (StringUtils.isEmpty(sn)) {
-             ActivityHelper.showToast(ResourceStrings.getString(StringRes.dzp_printer_genuine_input_sno_null));
+             ActivityHelper.showToast(ResourceStrings.getString(StringIds.dzp_printer_genuine_input_sno_null));
             return;
         }
 
-         String legacyNames = ResourceStrings.getString(StringRes.DzPrinter_legacy_printer_names);
-         String supportNames = ResourceStrings.getString(StringRes.DzPrinter_support_printer_names);
+         String legacyNames = ResourceStrings.getString(StringIds.DzPrinter_legacy_printer_names);
+         String supportNames = ResourceStrings.getString(StringIds.DzPrinter_support_printer_names);
          // The two fields are joined with a hyphen; for example, model "X1" and serial "0001" give
          // "X1-0001". This must match the legacy or the supported name list before any query is
          // sent.
@@ -678,7 +678,7 @@ public class PrinterListFragment extends DzBaseFragment {
                  this.alertView.removeFromParent();
              }
 
-             this.alertView = new AlertView((String)null, ResourceStrings.getString(StringRes.dzp_printer_genuine_no_support_printer), ResourceStrings.getString(StringRes.str_close), (String[])null, (String[])null, this.activity, AlertView.Style.Alert, null);
+             this.alertView = new AlertView((String)null, ResourceStrings.getString(StringIds.dzp_printer_genuine_no_support_printer), ResourceStrings.getString(StringIds.str_close), (String[])null, (String[])null, this.activity, AlertView.Style.Alert, null);
              this.showAlert(this.alertView);
         } else {
              this.queryPrinterModel(content);
@@ -731,24 +731,24 @@ public class PrinterListFragment extends DzBaseFragment {
      */
     private void bindViews(View rootView) {
         this.registerListeners();
-        tabLayout = rootView.findViewById(IdRes.tabLayout);
+        tabLayout = rootView.findViewById(ViewIds.tabLayout);
 
-        listView = (DzListView)rootView.findViewById(IdRes.lv_listview);
+        listView = (DzListView)rootView.findViewById(ViewIds.lv_listview);
         listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
-        adapter = new ItemAdapter();
+        adapter = new ItemsAdapter();
         listView.setAdapter(adapter);
 
-        View switcherView = rootView.findViewById(IdRes.listitem_switcher);
+        View switcherView = rootView.findViewById(ViewIds.listitem_switcher);
         switcherView.setOnClickListener((view) -> onSwitcherClick(view));
-        switcherImage = (ImageView)switcherView.findViewById(IdRes.img_switcher);
+        switcherImage = (ImageView)switcherView.findViewById(ViewIds.img_switcher);
         updateSwitcherIcon();
 
-        tipView = (AutoScaleTextView)tabLayout.findViewById(IdRes.view_tip_content);
-        tipView.setText(ResourceStrings.getString(StringRes.dzp_printer_genuine_no_printer));
+        tipView = (AutoScaleTextView)tabLayout.findViewById(ViewIds.view_tip_content);
+        tipView.setText(ResourceStrings.getString(StringIds.dzp_printer_genuine_no_printer));
         tipView.setVisibility(View.GONE);
         tipView.setOnClickListener((v) -> onTipClick(v));
 
-        operationButton = (AutoScaleTextView)tabLayout.findViewById(IdRes.operation);
+        operationButton = (AutoScaleTextView)tabLayout.findViewById(ViewIds.operation);
         operationButton.setOnClickListener((v) -> onOperationClick(v));
 
         refreshList();
@@ -869,11 +869,11 @@ public class PrinterListFragment extends DzBaseFragment {
                 // For HasPermission the button toggles the scan, and a stop here is a user stop.
                 if (this.isActive()) {
                     this.stopDiscovery(true);
-                    action = DzConfig.getString(StringRes.DzCommon_printer_btn_search_again);
+                    action = DzConfig.getString(StringIds.DzCommon_printer_btn_search_again);
                     this.operationButton.setText(action);
                 } else {
                     startDiscovery(true);
-                    action = ResourceStrings.getString(StringRes.dzp_printer_stop_discovery);
+                    action = ResourceStrings.getString(StringIds.dzp_printer_stop_discovery);
                     this.operationButton.setText(action);
                 }
                 break;
@@ -958,12 +958,12 @@ public class PrinterListFragment extends DzBaseFragment {
      */
     private void showGenuineInputDialog() {
             EditText editText_xh = new EditText(activity);
-            InputHelper.setupInput(editText_xh, ResourceStrings.getString(StringRes.dzp_printer_genuine_input_xinghao), null, false);
+            InputHelper.setupInput(editText_xh, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_xinghao), null, false);
 
             EditText editText_sn = new EditText(activity);
-            InputHelper.setupInput(editText_sn, ResourceStrings.getString(StringRes.dzp_printer_genuine_input_sno), null, false);
+            InputHelper.setupInput(editText_sn, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_sno), null, false);
 
-            this.alertView = new AlertView(ResourceStrings.getString(StringRes.dzp_printer_genuine_fang_wei_title), ResourceStrings.getString(StringRes.dzp_printer_genuine_fang_wei_message), ResourceStrings.getString(StringRes.DzCommon_cancel), new String[]{ResourceStrings.getString(StringRes.DzCommon_confirm)}, (String[])null, this.activity, AlertView.Style.Alert, (object, position) -> {
+            this.alertView = new AlertView(ResourceStrings.getString(StringIds.dzp_printer_genuine_fang_wei_title), ResourceStrings.getString(StringIds.dzp_printer_genuine_fang_wei_message), ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)}, (String[])null, this.activity, AlertView.Style.Alert, (object, position) -> {
                 this.onGenuineInputConfirmed(editText_sn, editText_xh, object, position);
             });
             this.alertView.addHeaderView(editText_xh);
@@ -981,7 +981,7 @@ public class PrinterListFragment extends DzBaseFragment {
             info.setConnectTimeToNow();
             DzPrinterManager.connect(info, DzPrinterManager.DzConnectCause.Manual);
 
-            ProgressHelper.getInstance().showLoading(this.activity, ResourceStrings.getString(StringRes.dzp_printer_state_connecting), false);
+            ProgressHelper.getInstance().showLoading(this.activity, ResourceStrings.getString(StringIds.dzp_printer_state_connecting), false);
             int type = info.mConnectType;
             // Connect type 20 always starts the 10 s timeout. Types 16 and 31 start it only when
             // the device is bonded (bond state 12 is BluetoothDevice.BOND_BONDED), and type 31
@@ -1026,7 +1026,7 @@ public class PrinterListFragment extends DzBaseFragment {
      * @return 保存成功了吗？
      */
     private boolean saveBluetoothType(int type) {
-        String dir = ResourceStrings.getString(StringRes.DzCommon_app_path);
+        String dir = ResourceStrings.getString(StringIds.DzCommon_app_path);
         dir = Objects.requireNonNull(activity.getExternalFilesDir(dir)).getAbsolutePath();
         dir = FileUtils.withTrailingSlash(dir);
         dir = dir + "BluetoothType";
@@ -1166,7 +1166,7 @@ public class PrinterListFragment extends DzBaseFragment {
             this.discoverState = this.searchMode;
 
             if (user) {
-                ActivityHelper.showToastById(StringRes.dzp_toast_discovery_started);
+                ActivityHelper.showToastById(StringIds.dzp_toast_discovery_started);
             }
 
             // Earlier results are dropped so the list shows only this scan's printers.
@@ -1259,25 +1259,25 @@ public class PrinterListFragment extends DzBaseFragment {
                 // becomes 3, so isActive is true and the button reads "stop discovery".
                 this.scheduleDiscoveryRefresh(50L);
                 if (this.isActive()) {
-                    text = ResourceStrings.getString(StringRes.dzp_printer_stop_discovery);
+                    text = ResourceStrings.getString(StringIds.dzp_printer_stop_discovery);
                 } else {
-                    text = DzConfig.getString(StringRes.DzCommon_printer_btn_search_again);
+                    text = DzConfig.getString(StringIds.DzCommon_printer_btn_search_again);
                 }
                 break;
             case "Function_Location":
-                text = ResourceStrings.getString(StringRes.DzCommon_privacy_btn_open_location_function);
+                text = ResourceStrings.getString(StringIds.DzCommon_privacy_btn_open_location_function);
                 break;
             case "Permission_Bluetooth_Scan":
-                text = ResourceStrings.getString(StringRes.DzCommon_privacy_btn_open_bluetooth_scan_permission);
+                text = ResourceStrings.getString(StringIds.DzCommon_privacy_btn_open_bluetooth_scan_permission);
                 break;
             case "Function_Bluetooth":
-                text = ResourceStrings.getString(StringRes.DzCommon_privacy_btn_open_bluetooth_function);
+                text = ResourceStrings.getString(StringIds.DzCommon_privacy_btn_open_bluetooth_function);
                 break;
             case "Permission_Location":
-                text = ResourceStrings.getString(StringRes.DzCommon_privacy_btn_open_location_permission);
+                text = ResourceStrings.getString(StringIds.DzCommon_privacy_btn_open_location_permission);
                 break;
             case "Permission_Bluetooth":
-                text = ResourceStrings.getString(StringRes.DzCommon_privacy_btn_open_bluetooth_permission);
+                text = ResourceStrings.getString(StringIds.DzCommon_privacy_btn_open_bluetooth_permission);
                 break;
             default:
                 break;
@@ -1526,11 +1526,11 @@ public class PrinterListFragment extends DzBaseFragment {
                                             return;
                                         }
 
-                                        com.bumptech.glide.b_2.a(jsonObject.getObject("resultInfo", ResultInfo.class));
+                                        Objects.requireNonNull(jsonObject.getObject("resultInfo", GenuinePrinterInfo.class));
                                          if (alertView != null && alertView.isShowing()) {
                                                 alertView.removeFromParent();
                                             }
-                                        alertView = new AlertView(null, ResourceStrings.getString(StringRes.dzp_printer_genuine_wrong_printer), ResourceStrings.getString(StringRes.str_close), null, null, activity, AlertView.Style.Alert, null);
+                                        alertView = new AlertView(null, ResourceStrings.getString(StringIds.dzp_printer_genuine_wrong_printer), ResourceStrings.getString(StringIds.str_close), null, null, activity, AlertView.Style.Alert, null);
                                         showAlert(alertView);
 
                                 } catch (Throwable e) {

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.IdRes;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 import com.syrovia.view.ImageTextView;
-import com.syrovia.view.LayoutIds;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class SelectImageButtonFragment extends DzBaseFragment {
         }
         Context context = DzApplication.getAppContext();
         float dm = DisplayUtils.getDensity(context);
-        LinearLayout itemBorder = container.findViewById(IdRes.linear_item_border);
+        LinearLayout itemBorder = container.findViewById(ViewIds.linear_item_border);
         int itemCount = images.size();
         // Gaps count one more than items: one before each item and one after the last.
         int paddingCount = itemCount + 1;
@@ -98,7 +98,7 @@ public class SelectImageButtonFragment extends DzBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.layout_select_image_button_dialog, container, false);
+        View root = inflater.inflate(LayoutRes.layout_select_image_button_dialog, container, false);
         buildButtons(root);
         return root;
     }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 import com.syrovia.view.wheelView.view.WheelView;
 
 import java.util.List;
@@ -42,13 +42,13 @@ public class WheelViewFragment extends DzBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_wheelview, container, false);
+        View view = inflater.inflate(LayoutRes.fragment_wheelview, container, false);
         setupWheelView(view);
         return view;
     }
 
     private void setupWheelView(View view) {
-        WheelView wheelView = (WheelView) view.findViewById(IdRes.view_wheelview);
+        WheelView wheelView = (WheelView) view.findViewById(ViewIds.view_wheelview);
         wheelView.setAdapter(new ListWheelAdapter(items));
         // Selections are routed through dispatchSelected so that a null listener simply drops
         // them.

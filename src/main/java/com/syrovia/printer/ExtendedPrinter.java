@@ -6,8 +6,7 @@ import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
-import com.syrovia.data.DataDevice.DataAddress;
-import com.syrovia.data.DataPacket;
+import com.syrovia.data.DataPackage;
 
 import java.util.Arrays;
 
@@ -25,7 +24,7 @@ public interface ExtendedPrinter extends IDzPrinter {
 		 * @param address 指定打印机地址
 		 * @param packet  数据包
 		 */
-		void onDataReceived(PrinterAddress address, DataPacket packet);
+		void onDataReceived(PrinterAddress address, DataPackage packet);
 
 		/**
 		 * 回调打印机的操作的进度
@@ -50,7 +49,7 @@ public interface ExtendedPrinter extends IDzPrinter {
 		 * @param address      指定连接地址
 		 * @param progress     进度信息
 		 */
-		void onAddressProgress(DataAddress address, GeneralProgress progress);
+		void onAddressProgress(PrinterAddress address, GeneralProgress progress);
 
 		/**
 		 * 回调校验的进度
@@ -631,7 +630,7 @@ public interface ExtendedPrinter extends IDzPrinter {
 	 * @param address 指定打印机地址
 	 * @return 连接启动状态
 	 */
-	boolean connectAddress(DataAddress address);
+	boolean connectAddress(PrinterAddress address);
 
 	/** 获取本地的蓝牙状态 */
 	BluetoothUtils.BluetoothState getBluetoothState();
@@ -643,7 +642,7 @@ public interface ExtendedPrinter extends IDzPrinter {
 	 * @param listener 进度回调
 	 * @return 连接启动状态
 	 */
-	boolean connectWithParam(DataAddress address, ProgressCallback listener);
+	boolean connectWithParam(PrinterAddress address, ProgressCallback listener);
 
 	/** 当前是否已经连接了一个打印机设备 */
 	boolean isConnected();

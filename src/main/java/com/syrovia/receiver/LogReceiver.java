@@ -6,8 +6,9 @@ import android.content.Intent;
 
 import app.logging.LogPersistence;
 
+import java.util.Objects;
+
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.b_2;
 import com.syrovia.common.Logger2;
 
 /**
@@ -27,12 +28,12 @@ public class LogReceiver extends BroadcastReceiver {
 			return;
 		}
 		// Records of any type other than 95 or 91 are dropped.
-		if (baseRecord.type == 95) {
+		if (baseRecord.a == 95) {
 			Logger2.DataRecord dataRecord = JSON.parseObject(payload.json, Logger2.DataRecord.class);
-			b_2.a(dataRecord);
-		} else if (baseRecord.type == 91) {
+			LogPersistence.addRecord(Objects.requireNonNull(dataRecord));
+		} else if (baseRecord.a == 91) {
 			Logger2.ControlRecord controlRecord = JSON.parseObject(payload.json, Logger2.ControlRecord.class);
-			b_2.a(controlRecord);
+			LogPersistence.addRecord(Objects.requireNonNull(controlRecord));
 			// Only control records schedule a save.
 			LogPersistence.scheduleSave();
 		}

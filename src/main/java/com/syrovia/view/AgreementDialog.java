@@ -14,12 +14,12 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.syrovia.common.BrowserUtils;
-import com.syrovia.common.DialogLayoutResIds;
-import com.syrovia.common.DrawableResIds;
+import app.drawable.LayoutRes;
+import app.resource2.DrawableResources;
+import app.resource2.ViewIds;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringResourceIds;
 import com.syrovia.common.StringUtils;
-import com.syrovia.common.ViewResIds;
 
 import java.util.Objects;
 
@@ -132,8 +132,8 @@ public class AgreementDialog {
 
         Window window = mDialog.getWindow();
         if (window != null) {
-            window.setContentView(DialogLayoutResIds.layout_dialog_agreement);
-            window.setBackgroundDrawableResource(DrawableResIds.shape_dialog_agreement);
+            window.setContentView(LayoutRes.layout_dialog_agreement);
+            window.setBackgroundDrawableResource(DrawableResources.shape_dialog_agreement);
             WindowManager.LayoutParams wlp = window.getAttributes();
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point point = new Point();
@@ -147,11 +147,11 @@ public class AgreementDialog {
             window.setAttributes(wlp);
             window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-            TextView tv_content = window.findViewById(ViewResIds.tv_content);
-            TextView tv_cancel = window.findViewById(ViewResIds.tv_cancel);
-            TextView tv_agree = window.findViewById(ViewResIds.tv_agree);
-            TextView tv_agreement = window.findViewById(ViewResIds.tv_agreement);
-            TextView tv_privacy = window.findViewById(ViewResIds.tv_privacy);
+            TextView tv_content = window.findViewById(ViewIds.tv_content);
+            TextView tv_cancel = window.findViewById(ViewIds.tv_cancel);
+            TextView tv_agree = window.findViewById(ViewIds.tv_agree);
+            TextView tv_agreement = window.findViewById(ViewIds.tv_agreement);
+            TextView tv_privacy = window.findViewById(ViewIds.tv_privacy);
 
             String text;
             if (!StringUtils.isEmpty(agreementText)) {
@@ -202,7 +202,7 @@ public class AgreementDialog {
                         if (mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
-                        listener.onAgree();
+                        listener.onDisagree();
                     }
                 });
             }
@@ -213,7 +213,7 @@ public class AgreementDialog {
                         if (mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
-                        listener.onDisagree();
+                        listener.onAgree();
                     }
                 });
             }
@@ -232,14 +232,14 @@ public class AgreementDialog {
 
         Window window = webDialog.getWindow();
         if (window != null) {
-            window.setContentView(DialogLayoutResIds.layout_dialog_web);
+            window.setContentView(LayoutRes.layout_dialog_web);
             window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-            WebView view = window.findViewById(ViewResIds.webview);
+            WebView view = window.findViewById(ViewIds.webview);
             setupWebView(view, url);
 
 
-            TextView tv_agree = window.findViewById(ViewResIds.tv_agree);
+            TextView tv_agree = window.findViewById(ViewIds.tv_agree);
             tv_agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

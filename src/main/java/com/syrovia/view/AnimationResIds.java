@@ -1,9 +1,12 @@
 package com.syrovia.view;
 
+import com.syrovia.weida_label.R;
+
 /**
  * Plain copies of generated animation resource ids. Each value must equal the resource id of the
  * built app and be updated when the resources are regenerated. The fields are static and not
  * final, so code can reassign them at runtime.
+ * The anims the code uses (dialog_loading_anim, popup_view_*) follow the built resources (R.anim).
  */
 public abstract class AnimationResIds {
 	public static int layout_from_right = 2130772012;
@@ -23,10 +26,10 @@ public abstract class AnimationResIds {
 	 * to be passed together.
 	 */
 	public static int popup_view_open_busy = 2130772024;
-	public static int popup_view_open_back = 2130772023;
-	public static int popup_view_open_view = 2130772025;
-	public static int popup_view_close_back = 2130772021;
-	public static int popup_view_close_view = 2130772022;
+	public static int popup_view_open_back = R.anim.popup_view_open_back;
+	public static int popup_view_open_view = R.anim.popup_view_open_view;
+	public static int popup_view_close_back = R.anim.popup_view_close_back;
+	public static int popup_view_close_view = R.anim.popup_view_close_view;
 	public static int window_left_in = 2130772034;
 	public static int window_left_out = 2130772035;
 	public static int window_right_in = 2130772036;
@@ -96,7 +99,7 @@ public abstract class AnimationResIds {
 	/**
 	 * Used by DialogUtils.createLoadingDialog for the spinning image.
 	 */
-	public static int dialog_loading_anim = 2130772002; // 对话框的转轮加载动画
+	public static int dialog_loading_anim = R.anim.dialog_loading_anim; // 对话框的转轮加载动画
 
 
 }

@@ -17,6 +17,9 @@ import com.syrovia.common.DzConfig;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import app.resource2.DrawableResources;
+import app.resource2.StringIds;
+import com.syrovia.common.ColorResources;
 
 public class DataItemView extends View {
     DisplayMetrics metrics;
@@ -165,7 +168,7 @@ public class DataItemView extends View {
         Paint linePaint = new Paint();
         linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.FILL);
-        linePaint.setColor(DzConfig.getColor(ColorIds.DZ_SYSTEM_LINE_COLOR));
+        linePaint.setColor(DzConfig.getColor(ColorResources.DZ_SYSTEM_LINE_COLOR));
 
         float top = fontMetrics.top;
         float bottom = fontMetrics.bottom;
@@ -173,10 +176,10 @@ public class DataItemView extends View {
         if(shownSelectImg){
             Bitmap selectBitmap =  null;
             if(isSelect){
-                selectBitmap = DzBitmap.loadResource(DrawableIds.button_data_select);
-                selectBitmap = DzBitmap.tint(selectBitmap, ResourceStrings.getColor(ColorIds.DZ_SYSTEM_ACTION_COLOR));
+                selectBitmap = DzBitmap.loadResource(DrawableResources.button_data_select);
+                selectBitmap = DzBitmap.tint(selectBitmap, ResourceStrings.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR));
             }else{
-                selectBitmap = DzBitmap.loadResource(DrawableIds.button_data_unselect);
+                selectBitmap = DzBitmap.loadResource(DrawableResources.button_data_unselect);
             }
 
             //图片需保证显示为正方形，所以调整图标的上下边距
@@ -208,7 +211,7 @@ public class DataItemView extends View {
         if(shownRowIndex) {
             int currIndex = index;
 
-            String rowIndexStr = DzConfig.getString(CommonStringResIds.DzCommon_str_index);
+            String rowIndexStr = DzConfig.getString(StringIds.DzCommon_str_index);
             // Zero or a negative row index shows the header caption instead of a number.
             if (currRowIndex > 0) {
                 rowIndexStr = String.valueOf(currRowIndex);

@@ -17,6 +17,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.syrovia.common.StringUtils;
+import app.drawable.LayoutRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 
 /**
  * Static helpers for AlertDialog. Most calls that touch buttons need the dialog already shown,
@@ -52,15 +56,15 @@ public abstract class DialogUtils {
 
             Button button2 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             if (button2 != null && button2.getVisibility() == View.VISIBLE)
-                button2.setTextColor(res.getColor(ColorIds.iOS_negativeButtonColor));
+                button2.setTextColor(res.getColor(ColorResources.iOS_negativeButtonColor));
 
             Button button3 = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
             if (button3 != null && button3.getVisibility() == View.VISIBLE)
-                button3.setTextColor(res.getColor(ColorIds.DZ_BLACK_COLOR));
+                button3.setTextColor(res.getColor(ColorResources.DZ_BLACK_COLOR));
 
             Button button1 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (button1 != null && button1.getVisibility() == View.VISIBLE)
-                button1.setTextColor(res.getColor(ColorIds.iOS_positiveButtonColor));
+                button1.setTextColor(res.getColor(ColorResources.iOS_positiveButtonColor));
         }
     }
 
@@ -71,13 +75,13 @@ public abstract class DialogUtils {
     public static AlertDialog.Builder createBuilder(Context context, Object titleRes, Object messageRes) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        String content = ResourceStrings.resolveString(titleRes);
+        String content = ResourceStrings.getText(titleRes);
         if (content == null)
-            builder.setTitle(CommonStringResIds.app_name);
+            builder.setTitle(StringIds.app_name);
         else
             builder.setTitle(content);
 
-        content = ResourceStrings.resolveString(messageRes);
+        content = ResourceStrings.getText(messageRes);
         if (messageRes == null)
             builder.setMessage("");
         else
@@ -168,7 +172,7 @@ public abstract class DialogUtils {
     public static AlertDialog showCancelDialog(Context context, Object titleRes, Object messageRes, int autoCancelTime, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = createBuilder(context, titleRes, messageRes);
         builder.setCancelable(true);
-        builder.setNegativeButton(CommonStringResIds.str_close, listener);
+        builder.setNegativeButton(StringIds.str_close, listener);
 
         AlertDialog dialog = builder.create();
         // Outside taps cancel only when a countdown runs.
@@ -205,13 +209,13 @@ public abstract class DialogUtils {
     public static Dialog createLoadingDialog(Context context, Object message) {
 
         // Returns null if inflation yields no view.
-        View v = LayoutInflater.from(context).inflate(LayoutIds.layout_dialog_loading, null);// 得到加载view
+        View v = LayoutInflater.from(context).inflate(LayoutRes.layout_dialog_loading, null);// 得到加载view
         if (v == null)
             return null;
 
-        LinearLayout layout = v.findViewById(IdRes.dialog_view);// 加载布局
-        ImageView spaceshipImage = v.findViewById(IdRes.dialog_rotate_img);
-        TextView tipTextView = v.findViewById(IdRes.dialog_tip_conent);// 提示文字
+        LinearLayout layout = v.findViewById(ViewIds.dialog_view);// 加载布局
+        ImageView spaceshipImage = v.findViewById(ViewIds.dialog_rotate_img);
+        TextView tipTextView = v.findViewById(ViewIds.dialog_tip_conent);// 提示文字
         // 加载动画
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
                 context, AnimationResIds.dialog_loading_anim);
@@ -219,7 +223,7 @@ public abstract class DialogUtils {
         if (spaceshipImage != null)
             spaceshipImage.startAnimation(hyperspaceJumpAnimation);
         if (tipTextView != null)
-            tipTextView.setText(ResourceStrings.resolveString(message));// 设置加载信息
+            tipTextView.setText(ResourceStrings.getText(message));// 设置加载信息
 
         Dialog loadingDialog = new Dialog(context, StyleIds.loading_dialog);// 创建自定义样式dialog
 
@@ -233,9 +237,9 @@ public abstract class DialogUtils {
     public static AlertDialog showConfirmDialog(Context context, Object titleRes, Object messageRes, int countDownButton, int countDown, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         AlertDialog.Builder builder = createBuilder(context, titleRes, messageRes);
         builder.setCancelable(true);
-        builder.setNegativeButton(CommonStringResIds.DzCommon_cancel, cancelListener);
+        builder.setNegativeButton(StringIds.DzCommon_cancel, cancelListener);
 
-        builder.setPositiveButton(CommonStringResIds.DzCommon_confirm, okListener);
+        builder.setPositiveButton(StringIds.DzCommon_confirm, okListener);
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(countDown > 0);
@@ -250,11 +254,11 @@ public abstract class DialogUtils {
     public static ProgressDialogHolder showProgressDialog(Context context, Object titleRes, Object messageRes, Object cancelRes, DialogInterface.OnClickListener cancelListener) {
         AlertDialog.Builder builder = createBuilder(context, titleRes, messageRes);
         builder.setCancelable(true);
-        builder.setNegativeButton(ResourceStrings.resolveString(cancelRes), cancelListener);
+        builder.setNegativeButton(ResourceStrings.getText(cancelRes), cancelListener);
 
-        View contentView = LayoutInflater.from(context).inflate(LayoutIds.layout_progressbar, null);
-        ProgressBar progressBar = contentView.findViewById(IdRes.dzview_progressbar);
-        TextView progressHint = contentView.findViewById(IdRes.dzview_progresshint);
+        View contentView = LayoutInflater.from(context).inflate(LayoutRes.layout_progressbar, null);
+        ProgressBar progressBar = contentView.findViewById(ViewIds.dzview_progressbar);
+        TextView progressHint = contentView.findViewById(ViewIds.dzview_progresshint);
         builder.setView(contentView);
 
         AlertDialog dialog = builder.create();
@@ -275,9 +279,9 @@ public abstract class DialogUtils {
         AlertDialog.Builder builder = createBuilder(context, titleRes, messageRes);
         builder.setCancelable(true);
 
-        builder.setNegativeButton(CommonStringResIds.DzCommon_cancel, cancelListener);
-        builder.setNeutralButton(CommonStringResIds.str_no, noListener);
-        builder.setPositiveButton(CommonStringResIds.str_yes, yesListener);
+        builder.setNegativeButton(StringIds.DzCommon_cancel, cancelListener);
+        builder.setNeutralButton(StringIds.str_no, noListener);
+        builder.setPositiveButton(StringIds.str_yes, yesListener);
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(countDown > 0);
@@ -337,7 +341,7 @@ public abstract class DialogUtils {
             if (text == null && (text = button.getText()) == null)
                 text = "";
 
-            String content = StringUtils.getFormattedStringWithContext(button.getContext(), CommonStringResIds.DzCommon_autoCommit_format, text, downCount);
+            String content = StringUtils.getFormattedStringWithContext(button.getContext(), StringIds.DzCommon_autoCommit_format, text, downCount);
             button.setText(content);
             // Example with 3: labels 3, 2, 1, 0 at one-second steps. After 0 the count goes
             // negative, and the click comes 100 ms later.

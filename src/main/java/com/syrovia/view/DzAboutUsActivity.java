@@ -15,6 +15,11 @@ import com.syrovia.view.menu.ActionItem;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.NameValueItem;
+import app.drawable.LayoutRes;
+import app.resource2.DrawableResources;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 
 /**
  * <h2>关于我们Activity</h2>
@@ -32,14 +37,14 @@ public class DzAboutUsActivity extends DzActivity {
      * 获取显示在关于我们中的应用程序Logo资源文件Id
      */
     protected int getAppIcon() {
-        return DrawableIds.app_icon;
+        return DrawableResources.app_icon;
     }
 
     /**
      * 获取显示在关于我们中的应用程序名字
      */
     protected String getAppName() {
-        return ResourceStrings.getString(CommonStringResIds.app_name);
+        return ResourceStrings.getString(StringIds.app_name);
     }
 
     /**
@@ -69,7 +74,7 @@ public class DzAboutUsActivity extends DzActivity {
      */
     protected String getWebsiteUrl() {
         // Builds the link from the host name resource with the https scheme added.
-        return String.format("https://%s", ResourceStrings.getString(CommonStringResIds.dzview_about_us_site));
+        return String.format("https://%s", ResourceStrings.getString(StringIds.dzview_about_us_site));
     }
 
     protected int getMenuMode() {
@@ -88,7 +93,7 @@ public class DzAboutUsActivity extends DzActivity {
      * 获取列表背景颜色
      */
     protected int getListBackgroundColor() {
-        return ResourceStrings.getColor(ColorIds.iOS_list_back);
+        return ResourceStrings.getColor(ColorResources.iOS_list_back);
     }
 
     protected Typeface getTypeface() {
@@ -102,7 +107,7 @@ public class DzAboutUsActivity extends DzActivity {
      */
     private void addItem(ItemsBuilder items, ActionItem item) {
         if (getMenuMode() == 8) {
-            items.addWithMode(item, getItemMode());
+            items.add(item, getItemMode());
         } else {
             items.add(item);
         }
@@ -126,10 +131,10 @@ public class DzAboutUsActivity extends DzActivity {
     }
 
     private void initViews() {
-        listView = findViewById(IdRes.list_about_us);
-        versionView = findViewById(IdRes.app_version);
+        listView = findViewById(ViewIds.list_about_us);
+        versionView = findViewById(ViewIds.app_version);
 
-        FrameLayout layout = findViewById(IdRes.fl_layout);
+        FrameLayout layout = findViewById(ViewIds.fl_layout);
         layout.setBackgroundColor(getListBackgroundColor());
     }
 
@@ -142,7 +147,7 @@ public class DzAboutUsActivity extends DzActivity {
         items.endGroup();
 
         items.beginGroup();
-        addItem(items, new NameValueItem(null, CommonStringResIds.dzview_agreement_user, null) {
+        addItem(items, new NameValueItem(null, StringIds.dzview_agreement_user, null) {
             @Override
             public void onClick(View view) {
                 String url = StringUtils.userAgreementUrl;
@@ -158,7 +163,7 @@ public class DzAboutUsActivity extends DzActivity {
             }
         });
 
-        addItem(items, new NameValueItem(null, CommonStringResIds.DzCommon_privacy_policy, null) {
+        addItem(items, new NameValueItem(null, StringIds.DzCommon_privacy_policy, null) {
             @Override
             public void onClick(View view) {
                 String url = StringUtils.privacyPolicyUrl;
@@ -174,7 +179,7 @@ public class DzAboutUsActivity extends DzActivity {
 
         if (getWebsiteMode() == 0) {
             String website = getWebsiteUrl();
-            addItem(items, new NameValueItem(null, CommonStringResIds.DzCommon_offical_website, website) {
+            addItem(items, new NameValueItem(null, StringIds.DzCommon_offical_website, website) {
                 @Override
                 public void onClick(View view) {
                     super.onClick(view);
@@ -184,20 +189,20 @@ public class DzAboutUsActivity extends DzActivity {
             });
         }
         if (getEmailMode() == 0) {
-            addItem(items, new NameValueItem(null, CommonStringResIds.DzCommon_email, CommonStringResIds.dzview_about_us_email) {
+            addItem(items, new NameValueItem(null, StringIds.DzCommon_email, StringIds.dzview_about_us_email) {
                 @Override
                 public void onClick(View view) {
                     super.onClick(view);
-                    BrowserUtils.sendEmail(DzAboutUsActivity.this, ResourceStrings.getString(CommonStringResIds.dzview_about_us_email));
+                    BrowserUtils.sendEmail(DzAboutUsActivity.this, ResourceStrings.getString(StringIds.dzview_about_us_email));
                 }
             });
         }
         if (getPhoneMode() == 0) {
-            addItem(items, new NameValueItem(null, CommonStringResIds.DzCommon_phone, CommonStringResIds.dzview_about_us_phone) {
+            addItem(items, new NameValueItem(null, StringIds.DzCommon_phone, StringIds.dzview_about_us_phone) {
                 // Index -1 leads nowhere. Any other choice dials the number.
                 private void dialPhone(Object alertView, int clickIndex) {
                     if (clickIndex != -1) {
-                        BrowserUtils.callPhone(DzAboutUsActivity.this, ResourceStrings.getString(CommonStringResIds.dzview_about_us_phone));
+                        BrowserUtils.callPhone(DzAboutUsActivity.this, ResourceStrings.getString(StringIds.dzview_about_us_phone));
                     }
                 }
 
@@ -205,9 +210,9 @@ public class DzAboutUsActivity extends DzActivity {
                 // confirmation alert that leads to dialPhone.
                 private void showCallDialog(Object alertView, int clickIndex) {
                     if (clickIndex != -1) {
-                        DzAboutUsActivity.this.alertView.e();
-                        DzAboutUsActivity.this.alertView = new AlertView(ResourceStrings.getString(CommonStringResIds.dzview_about_us_phone), null, ResourceStrings.getString(CommonStringResIds.DzCommon_cancel), ResourceStrings.getStringArray(DialogResIds.dzview_dialog_call), null, DzAboutUsActivity.this, AlertView.Style.Alert, this::dialPhone);
-                        DzAboutUsActivity.this.alertView.x();
+                        DzAboutUsActivity.this.alertView.dismiss();
+                        DzAboutUsActivity.this.alertView = new AlertView(ResourceStrings.getString(StringIds.dzview_about_us_phone), null, ResourceStrings.getString(StringIds.DzCommon_cancel), ResourceStrings.getStringArray(DialogResIds.dzview_dialog_call), null, DzAboutUsActivity.this, AlertView.Style.Alert, this::dialPhone);
+                        DzAboutUsActivity.this.alertView.show();
                     }
                 }
 
@@ -217,8 +222,8 @@ public class DzAboutUsActivity extends DzActivity {
                     // onDestroy can reach it.
                     super.onClick(view);
                     // 只显示一个电话
-                    alertView = new AlertView(null, null, ResourceStrings.getString(CommonStringResIds.DzCommon_cancel), new String[]{ResourceStrings.getString(CommonStringResIds.dzview_about_us_phone)}, null, DzAboutUsActivity.this, AlertView.Style.ActionSheet, this::showCallDialog);
-                    alertView.x();
+                    alertView = new AlertView(null, null, ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.dzview_about_us_phone)}, null, DzAboutUsActivity.this, AlertView.Style.ActionSheet, this::showCallDialog);
+                    alertView.show();
                 }
             });
         }
@@ -228,17 +233,17 @@ public class DzAboutUsActivity extends DzActivity {
 
     private void showVersionInfo() {
         StringBuilder sb = new StringBuilder();
-        appendLine(sb, ResourceStrings.getString(CommonStringResIds.app_name));
-        appendIfNotEmpty(sb, ResourceStrings.formatString(CommonStringResIds.dzview_about_us_version, DzApplication.getApplicationVersionName(false)), " ");
-        appendIfNotEmpty(sb, ResourceStrings.getString(CommonStringResIds.dzview_beian), "\n");
-        appendIfNotEmpty(sb, ResourceStrings.formatString(CommonStringResIds.dzview_about_us_copyright, DzTime.format(DzTime.TimeFormat.Year)), "\n");
+        appendLine(sb, ResourceStrings.getString(StringIds.app_name));
+        appendIfNotEmpty(sb, ResourceStrings.formatString(StringIds.dzview_about_us_version, DzApplication.getApplicationVersionName(false)), " ");
+        appendIfNotEmpty(sb, ResourceStrings.getString(StringIds.dzview_beian), "\n");
+        appendIfNotEmpty(sb, ResourceStrings.formatString(StringIds.dzview_about_us_copyright, DzTime.format(DzTime.TimeFormat.Year)), "\n");
         versionView.setText(sb.toString());
     }
 
     //----------------------------------------------------------------------------------------------
 
     private void setupActivity() {
-        setTitle(ResourceStrings.getString(CommonStringResIds.DzCommon_about_us));
+        setTitle(ResourceStrings.getString(StringIds.DzCommon_about_us));
         setTitleTypeface(getTypeface());
         showVersionInfo();
     }
@@ -253,7 +258,7 @@ public class DzAboutUsActivity extends DzActivity {
         super.onCreate(savedInstanceState);
         // The content view must be set before initViews looks up views. Those views must exist
         // before setupActivity fills versionView and initMenu fills listView.
-        setContentView(LayoutIds.activity_about_us);
+        setContentView(LayoutRes.activity_about_us);
         initViews();
         setupActivity();
         initMenu();
@@ -265,8 +270,8 @@ public class DzAboutUsActivity extends DzActivity {
     @Override
     protected void onDestroy() {
         // alertView stays null until the phone item is clicked.
-        if (alertView != null && alertView.q()) {
-            alertView.d();
+        if (alertView != null && alertView.isShowing()) {
+            alertView.removeFromParent();
         }
         super.onDestroy();
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.LinearLayout;
+import app.resource2.ViewIds;
 
 /**
  * Mirrors the checked state of a child view so the whole row can act as one Checkable.

@@ -26,10 +26,10 @@ public class DzCustomLayout extends RelativeLayout {
         // cutout drawable.
         this.clipDrawable = new CutoutDrawable(this.getBackground());
         this.setBackground(clipDrawable);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.DzCustomLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.DzCustomLayout);
         // Without the customView attribute the id falls back to defStyle, which is 0 from the
         // constructor.
-        customViewId = a.getResourceId(StyleableIds.DzCustomLayout_customView, defStyle);
+        customViewId = a.getResourceId(StyleableRes.DzCustomLayout_customView, defStyle);
         a.recycle();
     }
 
@@ -43,7 +43,7 @@ public class DzCustomLayout extends RelativeLayout {
         if (customView != null) {
             path = new Path();
             if (customView.getVisibility() == View.VISIBLE) {
-                path.addRoundRect(customView.getLeft(), customView.getTop(), customView.getRight(), customView.getBottom(), com.syrovia.common.DisplayUtil.dipToPx(context, 10.0F), com.syrovia.common.DisplayUtil.dipToPx(context, 10.0F), Path.Direction.CW);
+                path.addRoundRect(customView.getLeft(), customView.getTop(), customView.getRight(), customView.getBottom(), com.syrovia.common.ViewUtils.dipToPx(context, 10.0F), com.syrovia.common.ViewUtils.dipToPx(context, 10.0F), Path.Direction.CW);
             }
         }
         if (path != null) {

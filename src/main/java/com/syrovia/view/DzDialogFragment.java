@@ -16,6 +16,10 @@ import androidx.fragment.app.Fragment;
 
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
+import app.drawable.LayoutRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 
 /**
  * 对话框布局
@@ -98,9 +102,9 @@ public abstract class DzDialogFragment extends androidx.fragment.app.DialogFragm
 
         View view = null;
         if (dialogStyle == DialogStyle.Alert) {
-            view = inflater.inflate(LayoutIds.dialog_base_with_center, container, false);
+            view = inflater.inflate(LayoutRes.dialog_base_with_center, container, false);
         } else {
-            view = inflater.inflate(LayoutIds.dialog_base_with_bottom, container, false);
+            view = inflater.inflate(LayoutRes.dialog_base_with_bottom, container, false);
         }
 
         // View references are filled before the bind steps, which read them.
@@ -247,7 +251,7 @@ public abstract class DzDialogFragment extends androidx.fragment.app.DialogFragm
     }
 
     protected int getRightButtonColor() {
-        return ResUtils.getColor(ColorIds.DZ_SYSTEM_ACTION_COLOR2);
+        return ResourceStrings.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR2);
     }
 
     protected boolean hasMessageButton() {
@@ -271,7 +275,7 @@ public abstract class DzDialogFragment extends androidx.fragment.app.DialogFragm
     }
 
     protected int getLeftButtonColor() {
-        return ResUtils.getColor(ColorIds.DZ_SYSTEM_ACTION_COLOR);
+        return ResourceStrings.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR);
     }
 
     protected boolean hasCancelButton() {

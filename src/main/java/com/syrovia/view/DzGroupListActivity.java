@@ -7,11 +7,15 @@ import android.view.View;
 import com.syrovia.view.ios.IOSSegmentView;
 import com.syrovia.view.ios.IOSStyleView;
 
+import view.ios.ChangeListener;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
+
 /**
  * 列表Activity
  */
 @SuppressLint("HandlerLeak")
-public class DzGroupListActivity extends DzActivity implements ChangeEvents.ChangeListener {
+public class DzGroupListActivity extends DzActivity implements ChangeListener {
     protected DzListView listView;
     protected IOSSegmentView segmentView;
 
@@ -21,7 +25,7 @@ public class DzGroupListActivity extends DzActivity implements ChangeEvents.Chan
         // The layout must supply a DzListView at lv_listview and an IOSSegmentView at lv_group.
         // Other types throw ClassCastException, and a missing segment view fails at
         // setOnChangedListener.
-        setContentView(LayoutIds.activity_grouplist_ios);
+        setContentView(LayoutRes.activity_grouplist_ios);
         listView = (DzListView) this.findViewById(ViewIds.lv_listview);
         segmentView = (IOSSegmentView) this.findViewById(ViewIds.lv_group);
 

@@ -16,6 +16,9 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
 
 import java.util.Objects;
+import app.drawable.LayoutRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 
 public class DzHelpActivity extends com.syrovia.view.DzActivity {
     private WebView webView;
@@ -106,7 +109,7 @@ public class DzHelpActivity extends com.syrovia.view.DzActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.activity_agreement);
+        setContentView(LayoutRes.activity_agreement);
 
         DzApplication.messageHandlers.register(handler);
 

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 
 @SuppressLint("HandlerLeak")
 public class DzListViewActivity extends DzActivity {
@@ -16,7 +18,7 @@ public class DzListViewActivity extends DzActivity {
 	}
 
 	public int getLayoutId() {
-		return LayoutIds.activity_listview_ios;
+		return LayoutRes.activity_listview_ios;
 	}
 
 	@Override
@@ -27,14 +29,14 @@ public class DzListViewActivity extends DzActivity {
 		// then the default. A subclass returning 0 still gets a valid layout.
 		int layoutId = listener == null ? -1 : listener.obtainLayoutId();
 		if (layoutId <= 0) layoutId = getLayoutId();
-		setContentView(layoutId > 0 ? layoutId : LayoutIds.activity_listview_ios);
+		setContentView(layoutId > 0 ? layoutId : LayoutRes.activity_listview_ios);
 
-		View titleMain = findViewById(IdRes.title_main);
-		if (titleMain != null) UiType.applyTitleStyle(titleMain, this);
+		View titleMain = findViewById(ViewIds.title_main);
+		if (titleMain != null) TitleBarHelper.setup(titleMain, this);
 
-		listView = findViewById(IdRes.lv_listview);
+		listView = findViewById(ViewIds.lv_listview);
 
-		refreshLayout = findViewById(IdRes.refreshLayout);
+		refreshLayout = findViewById(ViewIds.refreshLayout);
 		// The layout must contain refreshLayout, or this call fails. Pull-to-refresh starts
 		// disabled.
 		refreshLayout.setEnabled(false);

@@ -7,9 +7,12 @@ import android.widget.Toast;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.Logger2;
+import app.resource2.DrawableResources;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 
 public class DzMainActivity extends DzActivity {
-	protected static boolean preferIosStyle = DzConfig.getBoolean(CommonStringResIds.dzview_prefer_iosstyle);
+	protected static boolean preferIosStyle = DzConfig.getBoolean(StringIds.dzview_prefer_iosstyle);
 
 	public boolean showBackText() {
 		return false;
@@ -35,7 +38,7 @@ public class DzMainActivity extends DzActivity {
 			super.handleBackPressed();
 		} else {
 			exitPending = true;
-			final Toast quitToast = ActivityHelper.makeToast(this, ResourceStrings.formatString(CommonStringResIds.dzview_back_quit_toast, ResourceStrings.getString(CommonStringResIds.app_name)), Toast.LENGTH_LONG);
+			final Toast quitToast = ActivityHelper.makeToast(this, ResourceStrings.formatString(StringIds.dzview_back_quit_toast, ResourceStrings.getString(StringIds.app_name)), Toast.LENGTH_LONG);
 			ActivityHelper.showToast(quitToast, this);
 			MessageHandlers.getMainHandler().postDelayed(new Runnable() {
 				@Override
@@ -58,10 +61,10 @@ public class DzMainActivity extends DzActivity {
 	protected void initTitleBar(Bundle savedInstanceState) {
 		super.initTitleBar(savedInstanceState);
 
-		View view = ViewUtils.findActivityViewById(this, IdRes.title_backicon);
+		View view = ViewUtils.findActivityViewById(this, ViewIds.title_backicon);
 		// 主页面不需要返回图标。
 		if (view != null) view.setVisibility(View.GONE);
-		view = ViewUtils.findActivityViewById(this, IdRes.title_backtext);
+		view = ViewUtils.findActivityViewById(this, ViewIds.title_backtext);
 		// The else binds to the inner if. The back text is shown only when showBackText() is true
 		// and hidden otherwise.
 		if (view != null) if (showBackText()) view.setVisibility(View.VISIBLE);
@@ -70,7 +73,7 @@ public class DzMainActivity extends DzActivity {
 		// This assignment updates the static preferIosStyle for every instance. The app icon is
 		// set only when there is no iOS-style title bar.
 		if (!(preferIosStyle = hasIosTitleBar())) {
-			setTitleIcon(DrawableIds.app_icon);
+			setTitleIcon(DrawableResources.app_icon);
 		}
 	}
 }

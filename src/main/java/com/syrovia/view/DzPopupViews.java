@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import java.util.ArrayList;
+import app.resource2.ViewIds;
 
 /**
  * 一组显示在窗体上的弹出视图，最后添加的在最上层。
@@ -93,7 +94,7 @@ public class DzPopupViews extends ArrayList<DzPopupViews.PopupView> {
 		}
 
 		public PopupView(View view, boolean enableOpenAnimation, boolean enableCloseAnimation) {
-			this(view, view.findViewById(IdRes.popup_view_back), view.findViewById(IdRes.popup_view_view), enableOpenAnimation, enableCloseAnimation);
+			this(view, view.findViewById(ViewIds.popup_view_back), view.findViewById(ViewIds.popup_view_view), enableOpenAnimation, enableCloseAnimation);
 		}
 
 		public PopupView(View rootView, View backView, View popupView, boolean enableOpenAnimation, boolean enableCloseAnimation) {
@@ -267,9 +268,9 @@ public class DzPopupViews extends ArrayList<DzPopupViews.PopupView> {
 				rootView.setPadding(view.getPaddingLeft(),view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
 			}
 
-			View titleMain = rootView.findViewById(IdRes.title_main);
+			View titleMain = rootView.findViewById(ViewIds.title_main);
 			if (titleMain != null) {
-				UiType.applyTitleStyle(titleMain, activity);
+				TitleBarHelper.setup(titleMain, activity);
 			}
 
 			if (backAnimation != null || viewAnimation != null) {

@@ -9,6 +9,8 @@ import android.view.View;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.PermissionHelper;
 import com.syrovia.common.StringResourceIds;
+import app.drawable.LayoutRes;
+import app.resource2.StringIds;
 
 /**
  * 启动页的基类，负责申请权限并根据结果继续。
@@ -104,7 +106,7 @@ public abstract class DzSplashActivity extends DzActivity {
 	 */
 	protected void showPermissionDeniedDialog(int state) {
 		// This is the only path for state 2. Confirming the dialog closes the page.
-		DialogUtils.showSimpleCancelDialog(this, CommonStringResIds.app_name, ResourceStrings.formatString(StringResourceIds.DzCommon_shouldShowRequestPermissionRationale, ResourceStrings.getString(CommonStringResIds.DzCommon_readWriteExternalStorage)), new DialogInterface.OnClickListener() {
+		DialogUtils.showSimpleCancelDialog(this, StringIds.app_name, ResourceStrings.formatString(StringResourceIds.DzCommon_shouldShowRequestPermissionRationale, ResourceStrings.getString(StringIds.DzCommon_readWriteExternalStorage)), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
@@ -153,7 +155,7 @@ public abstract class DzSplashActivity extends DzActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		uiHandlers = new Handler[0]; // 本页面不使用任何 UI Handler。
+		handlers = new Handler[0]; // 本页面不使用任何 UI Handler。
 
 		// When the flag is set, the page finishes before any layout is set and before permissions
 		// are requested.
@@ -162,7 +164,7 @@ public abstract class DzSplashActivity extends DzActivity {
 			return;
 		}
 
-		setContentView(LayoutIds.activity_splash);
+		setContentView(LayoutRes.activity_splash);
 	}
 
 	public void onSplashClick(View view) {

@@ -37,10 +37,9 @@ public class ImageTextView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_image_text, this);
         // 1. 获取自定义属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.ImageTextView);
-        // Both attributes are read as plain integers and used directly as resource ids. They are 0
-        // when absent.
-        imageResId = typedArray.getInteger(StyleableRes.ImageTextView_itv_src, 0);
-        textResId = typedArray.getInteger(StyleableRes.ImageTextView_itv_text, 0);
+        // Both attributes are read as resource ids. They are 0 when absent.
+        imageResId = typedArray.getResourceId(StyleableRes.ImageTextView_itv_src, 0);
+        textResId = typedArray.getResourceId(StyleableRes.ImageTextView_itv_text, 0);
         // 2. 绑定控件
         imageView = findViewById(R.id.view_image);
         // An id of 0 leaves the ImageView without an image.

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 
 public class LoadProgressDialog extends Dialog {
 	private final boolean cancelable;
@@ -14,7 +16,7 @@ public class LoadProgressDialog extends Dialog {
 	private TextView messageView;
 
 	private String message;
-	private final Handler handler = MessageHandlers.createHandler(new Handler.Callback() {
+	private final Handler handler = MessageHandlers.create(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Only what == 0 updates the message; other codes are consumed and ignored. Before
@@ -40,7 +42,7 @@ public class LoadProgressDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.dialog_loadprogress);
+		setContentView(LayoutRes.dialog_loadprogress);
 		messageView = (TextView) findViewById(ViewIds.tv_message);
 
 		// Only touch-outside cancelling follows the flag. Back-key cancelling is left as Dialog

@@ -16,11 +16,13 @@ import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.NameValueItem;
 
 import java.util.List;
+import app.resource2.StringIds;
+import com.syrovia.common.ColorResources;
 
 /**
  * 权限设置主页面
  */
-public class PermissionSettings extends TagXml {
+public class PermissionSettings extends ListViewHandler {
 
 	private static ItemMode defaultItemMode = ItemMode.Rectangle;
 
@@ -45,11 +47,11 @@ public class PermissionSettings extends TagXml {
 	}
 
 	private void loadPermissions() {
-		String strPermission = ResourceStrings.getString(CommonStringResIds.setting_supported_permissions);
+		String strPermission = ResourceStrings.getString(StringIds.setting_supported_permissions);
 		// Permission names come from a string resource. The list must allow removal, because
 		// entries are dropped below.
 		permissionList = DzArrayList.asList(StringUtils.split(strPermission));
-		String strHide = ResourceStrings.getString(CommonStringResIds.setting_android_12_unsupported_permissions);
+		String strHide = ResourceStrings.getString(StringIds.setting_android_12_unsupported_permissions);
 		List unsupportedList = DzArrayList.asList(StringUtils.split(strHide));
 
 		int thisVersion = Build.VERSION.SDK_INT;
@@ -79,7 +81,7 @@ public class PermissionSettings extends TagXml {
 	}
 
 	private void buildItems() {
-		activity.setTitle(CommonStringResIds.DzCommon_privacy_app_permission);
+		activity.setTitle(StringIds.DzCommon_privacy_app_permission);
 
 		ItemsBuilder ib = new ItemsBuilder(defaultItemMode);
 		if (!DzArrays.isEmpty(permissionList)) {
@@ -91,7 +93,7 @@ public class PermissionSettings extends TagXml {
 				boolean hasPermissions = PermissionHelper.hasPermissions(activity, permissions);
 				ib.add(new NameValueItem(
 						PermissionHelper.getPermissionDescription(permission),
-						ResourceStrings.getString(hasPermissions ? CommonStringResIds.DzCommon_enable : CommonStringResIds.DzCommon_not_enabled)) {
+						ResourceStrings.getString(hasPermissions ? StringIds.DzCommon_enable : StringIds.DzCommon_not_enabled)) {
 					@Override
 					public void onClick(View view) {
 						PermissionHelper.openAppSettings(PermissionSettings.this.activity, new CmActivity.ActivityResultCallback() {
@@ -103,7 +105,7 @@ public class PermissionSettings extends TagXml {
 							}
 						});
 					}
-				}.setValueColor(ResourceStrings.getColor(hasPermissions ? ColorIds.DZ_GREEN_COLOR : ColorIds.iOS_image_red)));
+				}.setValueColor(ResourceStrings.getColor(hasPermissions ? ColorResources.DZ_GREEN_COLOR : ColorResources.iOS_image_red)));
 				ib.endGroup();
 			}
 		}

@@ -74,7 +74,7 @@ public class PieView extends View {
      private void drawBackground(Canvas canvas) {
         if (!showHole) {
             for (Object pieModel : data) {
-                com.bumptech.glide.b_2.a(pieModel);
+                java.util.Objects.requireNonNull(pieModel);
                 throw null;
             }
         } else {  // show hole radius
@@ -86,7 +86,7 @@ public class PieView extends View {
             RectF middleRect = new RectF(-holeRadius, -holeRadius, holeRadius, holeRadius);
 
             for (Object pieModel : data) {
-                com.bumptech.glide.b_2.a(pieModel);
+                java.util.Objects.requireNonNull(pieModel);
                 throw null;
             }
             paint.setColor(holeColor);
@@ -147,7 +147,7 @@ public class PieView extends View {
        layoutLabels(slots);
 
         for (Object pieModel : data) {
-            com.bumptech.glide.b_2.a(pieModel);
+            java.util.Objects.requireNonNull(pieModel);
             throw null;
         }
     }
@@ -156,7 +156,7 @@ public class PieView extends View {
     private void layoutLabels(LabelSlot[] slots) {
         for (int i = 0; i < 4; i++) slots[i] = new LabelSlot();
         for (Object model : data) {
-            com.bumptech.glide.b_2.a(model);
+            java.util.Objects.requireNonNull(model);
             throw null;
         }
         Paint.FontMetrics fm = paint.getFontMetrics();
@@ -241,7 +241,7 @@ public class PieView extends View {
   //重置标签偏移量
   public void resetLabelOffsets() {
         for (Object pieModel : data) {
-            com.bumptech.glide.b_2.a(pieModel);
+            java.util.Objects.requireNonNull(pieModel);
             throw null;
         }
         // This restores the default multiplier of 2 after data changes.
@@ -322,7 +322,7 @@ public class PieView extends View {
         }
 
         if (data.size() > 0) {
-            com.bumptech.glide.b_2.a(data.get(0));
+            java.util.Objects.requireNonNull(data.get(0));
             throw null;
         }
         resetLabelOffsets();
@@ -335,7 +335,7 @@ public class PieView extends View {
         }
 
         if (data.size() > 0) {
-            com.bumptech.glide.b_2.a(data.get(0));
+            java.util.Objects.requireNonNull(data.get(0));
 
             int colorIndex = 0;
             if (colorIndex >= colors.size()) {

@@ -156,7 +156,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                         // Cancelling ends the job as a Cancelled failure.
                         changeState(ps___failed, 0, IDzPrinter.PrintFailReason.Cancelled);
                         return 1;
-                    case 2130706673: // state entered
+                    case StateMachine.EVENT_ENTRY: // state entered
                         // Both handlers stay registered for the whole printing session and are
                         // unregistered on leaving it.
                         DzPrinterManager.stateObserver.register(currStateHandler);
@@ -166,7 +166,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                         mTotalPages = mPrintPages.size();
                         mPrintSuccessPageNo = 0;
                         break;
-                    case 2130706674: // state left
+                    case StateMachine.EVENT_EXIT: // state left
                         DzPrinterManager.progressObserver.unregister(printProgressHandler);
                         DzPrinterManager.stateObserver.unregister(currStateHandler);
                         if (mDialog != null) {
@@ -190,7 +190,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                         // connection check.
                         DzPrinterImpl.getInstance().release();
                         return 1;
-                    case 2130706673: // state entered
+                    case StateMachine.EVENT_ENTRY: // state entered
                         if (enableShowProgressMessageDialog()) {
                             mDialog = getPrintProgressDialog(mContext);
                         }
@@ -199,11 +199,11 @@ public abstract class PrintStateMonitor extends StateMachine {
                         DzPrinterManager.connect(DzPrinterManager.getCurrentPrinter(), DzPrinterManager.DzConnectCause.Refresh);
                         startTick0(CONNECT_TIME_OUT);
                         break;
-                    case 2130706674: // state left
+                    case StateMachine.EVENT_EXIT: // state left
                         // Stopping the tick on every exit keeps it from outliving this state.
                         stopTick0();
                         break;
-                    case 2130706675: // tick timed out
+                    case StateMachine.EVENT_TICK: // tick timed out
                         changeState(ps___failed, 0, IDzPrinter.PrintFailReason.Timeout);
                         return 1;
                     default:
@@ -226,14 +226,14 @@ public abstract class PrintStateMonitor extends StateMachine {
             /* waiting for the printer to reconnect */
             case ps___reconnect: {
                 switch (event) {
-                    case 2130706673: // state entered
+                    case StateMachine.EVENT_ENTRY: // state entered
                         // Waits up to 35 s for the printer to return before failing with Timeout.
                         startTick0(35000L);
                         break;
-                    case 2130706674: // state left
+                    case StateMachine.EVENT_EXIT: // state left
                         stopTick0();
                         break;
-                    case 2130706675: // tick timed out
+                    case StateMachine.EVENT_TICK: // tick timed out
                         changeState(ps___failed, 0, IDzPrinter.PrintFailReason.Timeout);
                         return 1;
                     default:
@@ -253,7 +253,7 @@ public abstract class PrintStateMonitor extends StateMachine {
             /* printing... */
             case ps___printing: {
                 switch (event) {
-                    case 2130706673: // state entered
+                    case StateMachine.EVENT_ENTRY: // state entered
                         // Entry prints the page at mPrintSuccessPageNo, so re-entering after a
                         // retry resumes at the first page not yet completed.
                         printBitmap = getBitmap(mPrintPages.get(mPrintSuccessPageNo));
@@ -345,7 +345,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                             changeState(ps___checking);
                         }
                         break;
-                    case 2130706673: // state entered
+                    case StateMachine.EVENT_ENTRY: // state entered
                         if (obj instanceof IDzPrinter.PrintFailReason) {
                             IDzPrinter.PrintFailReason reason = (IDzPrinter.PrintFailReason) obj;
                             // The error dialog's buttons send pe_print_continue and pe_cancel. If
@@ -374,7 +374,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                     case pe_cancel:
                         changeState(ps_idle);
                         return 1;
-                    case 2130706673: // state entered
+                    case StateMachine.EVENT_ENTRY: // state entered
                         // Density is reset to 256 after every job, whatever the outcome.
                         DzPrinterImpl.getInstance().setDensity(256);
                         // Parameters and the last bitmap are released only when the transition
@@ -387,7 +387,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                             }
                         }
                         break;
-                    case 2130706674: // state left
+                    case StateMachine.EVENT_EXIT: // state left
                         if (mDialog != null) {
                             mDialog.dismiss();
                             mDialog = null;
@@ -399,7 +399,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 
             /* print succeeded */
             case ps___success: {
-                if (event == 2130706673) { // state entered
+                if (event == StateMachine.EVENT_ENTRY) { // state entered
                     if (onFinished(null)) {
                         ActivityHelper.showToast(R.string.dzp_title_print_state_success);
                     } else {
@@ -413,7 +413,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 
             /* print failed */
             case ps___failed: {
-                if (event == 2130706673) { // state entered
+                if (event == StateMachine.EVENT_ENTRY) { // state entered
                     if (obj instanceof IDzPrinter.PrintFailReason) {
                         IDzPrinter.PrintFailReason reason = (IDzPrinter.PrintFailReason) obj;
                         if (onFinished(reason) && enableShowFailedMessageDialog()) {
@@ -648,7 +648,7 @@ public abstract class PrintStateMonitor extends StateMachine {
         DzPrinterInfo deviceInfo = DzPrinterManager.getCurrentPrinter();
         if (deviceInfo == null) {
             return message;
-        } else if (deviceInfo.mDeviceType == 3 && StringUtils.contains(message, "\u78b3")) {
+        } else if (deviceInfo.mDeviceType == 3 && StringUtils.containsText(message, "\u78b3")) {
             return message.replace("\u78b3", "\u8272");
         } else {
             return message;

@@ -26,7 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.BoolValue;
-import com.syrovia.common.ChildListenerSet;
+import com.syrovia.common.BitUtils;
 import com.syrovia.common.DelayTimer;
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.DzArrays;
@@ -48,7 +48,7 @@ import com.syrovia.view.menu.ActionItem;
 import com.syrovia.view.menu.EmptyItem;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.view.menu.MenuAdapter;
+import com.syrovia.view.menu.ItemsAdapter;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.CacheMode;
@@ -68,11 +68,11 @@ import java.util.Map;
 import java.util.Objects;
 
 import network.RequestHelper;
-import res.ColorRes;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.drawable.LayoutRes;
+import app.resource2.DrawableResources;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 
 public class PrinterActivity extends ListViewHandler implements AdapterView.OnItemClickListener {
     private LinearLayout tabLayout;
@@ -105,7 +105,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         void onPrinterSelected(DzPrinterInfo info);
     }
 
-    private MenuAdapter menuAdapter;
+    private ItemsAdapter menuAdapter;
 
     private DzPrinterInfo connectedPrinter = null;
     /**
@@ -201,7 +201,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                     // isDiscovering() stays true.
                     setDiscoveryState(3);
                     if (operationView != null) {
-                        operationView.setText(ResourceStrings.getString(StringRes.dzp_printer_stop_discovery));
+                        operationView.setText(ResourceStrings.getString(StringIds.dzp_printer_stop_discovery));
                     }
                     break;
                 case 82:
@@ -297,9 +297,9 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         LayoutInflater inflater = LayoutInflater.from(hostActivity);
 
         // 显示提示
-        tabLayout = (LinearLayout) inflater.inflate(LayoutRes.tabbar_printer, null).findViewById(IdRes.tabLayout);
+        tabLayout = (LinearLayout) inflater.inflate(LayoutRes.tabbar_printer, null).findViewById(ViewIds.tabLayout);
 
-        LinearLayout layout = (LinearLayout) hostActivity.getTitleRoot().findViewById(IdRes.listviewLayout);
+        LinearLayout layout = (LinearLayout) hostActivity.getTitleRoot().findViewById(ViewIds.listviewLayout);
 
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         p.gravity = Gravity.BOTTOM;
@@ -308,16 +308,16 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         layout.addView(tabLayout, p);
 
         // 切换蓝牙按钮
-        RelativeLayout tabSwitch = (RelativeLayout) inflater.inflate(LayoutRes.option_bluetooth_switcher, null).findViewById(IdRes.bluetooth_switcher_view);
+        RelativeLayout tabSwitch = (RelativeLayout) inflater.inflate(LayoutRes.option_bluetooth_switcher, null).findViewById(ViewIds.bluetooth_switcher_view);
 
-        FrameLayout layout2 = (FrameLayout) hostActivity.getTitleRoot().findViewById(IdRes.title_main);
+        FrameLayout layout2 = (FrameLayout) hostActivity.getTitleRoot().findViewById(ViewIds.title_main);
         LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         p2.gravity = Gravity.RIGHT;
         layout2.addView(tabSwitch, p2);
 
-        switcherImage = (ImageView) tabSwitch.findViewById(IdRes.img_switcher);
+        switcherImage = (ImageView) tabSwitch.findViewById(ViewIds.img_switcher);
         updateSwitcherIcon();
-        LinearLayout switchLayout = (LinearLayout) tabSwitch.findViewById(IdRes.ll_switcher_layout);
+        LinearLayout switchLayout = (LinearLayout) tabSwitch.findViewById(ViewIds.ll_switcher_layout);
         switchLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -338,8 +338,8 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         });
 
 
-        tipView = (TextView) tabLayout.findViewById(IdRes.view_tip_content);
-        tipView.setText(ResourceStrings.getString(StringRes.dzp_printer_genuine_no_printer));
+        tipView = (TextView) tabLayout.findViewById(ViewIds.view_tip_content);
+        tipView.setText(ResourceStrings.getString(StringIds.dzp_printer_genuine_no_printer));
         tipView.setVisibility(View.GONE);
         tipView.setOnClickListener(new View.OnClickListener() {
 
@@ -349,7 +349,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             }
         });
 
-        operationView = (TextView) tabLayout.findViewById(IdRes.operation);
+        operationView = (TextView) tabLayout.findViewById(ViewIds.operation);
         operationView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -360,11 +360,11 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                     case "HasPermission":
                         if (isDiscovering()) {
                             stopDiscovery(true);
-                            String btnText = DzConfig.getString(StringRes.DzCommon_printer_btn_search_again);
+                            String btnText = DzConfig.getString(StringIds.DzCommon_printer_btn_search_again);
                             operationView.setText(btnText);
                         } else {
                             startDiscovery(true);
-                            String btnText = ResourceStrings.getString(StringRes.dzp_printer_stop_discovery);
+                            String btnText = ResourceStrings.getString(StringIds.dzp_printer_stop_discovery);
                             operationView.setText(btnText);
                         }
                         break;
@@ -417,7 +417,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
 
         listView.setOnItemClickListener(this);
 
-        setAdapter(menuAdapter = new MenuAdapter());
+        setAdapter(menuAdapter = new ItemsAdapter());
 
         rebuildPrinterList();
 
@@ -801,7 +801,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         discoveryState = force ? DISCOVERY_DISCOVERING : DISCOVERY_PREPARE;
 
         if (force) {
-            ActivityHelper.showToastRes(StringRes.dzp_toast_discovery_started);
+            ActivityHelper.showToastRes(StringIds.dzp_toast_discovery_started);
         }
 
         searchedPrinters.clear();
@@ -879,25 +879,25 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                 // therefore follows the state after that call.
                 startDiscoveryDelayed(50);
                 if (isDiscovering()) {
-                    label = ResourceStrings.getString(StringRes.dzp_printer_stop_discovery);
+                    label = ResourceStrings.getString(StringIds.dzp_printer_stop_discovery);
                 } else {
-                    label = DzConfig.getString(StringRes.DzCommon_printer_btn_search_again);
+                    label = DzConfig.getString(StringIds.DzCommon_printer_btn_search_again);
                 }
                 break;
             case "Permission_Location":
-                label = ResourceStrings.getString(StringRes.DzCommon_privacy_btn_open_location_permission);
+                label = ResourceStrings.getString(StringIds.DzCommon_privacy_btn_open_location_permission);
                 break;
             case "Function_Location":
-                label = ResourceStrings.getString(StringRes.DzCommon_privacy_btn_open_location_function);
+                label = ResourceStrings.getString(StringIds.DzCommon_privacy_btn_open_location_function);
                 break;
             case "Permission_Bluetooth":
-                label = ResourceStrings.getString(StringRes.DzCommon_privacy_btn_open_bluetooth_permission);
+                label = ResourceStrings.getString(StringIds.DzCommon_privacy_btn_open_bluetooth_permission);
                 break;
             case "Permission_Bluetooth_Scan":
-                label = ResourceStrings.getString(StringRes.DzCommon_privacy_btn_open_bluetooth_scan_permission);
+                label = ResourceStrings.getString(StringIds.DzCommon_privacy_btn_open_bluetooth_scan_permission);
                 break;
             case "Function_Bluetooth":
-                label = ResourceStrings.getString(StringRes.DzCommon_privacy_btn_open_bluetooth_function);
+                label = ResourceStrings.getString(StringIds.DzCommon_privacy_btn_open_bluetooth_function);
                 break;
         }
         if (!StringUtils.isEmpty(label)) {
@@ -1012,13 +1012,13 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                             // otherwise ignored.
                             if (resultObj != null && resultObj.containsKey("statusCode")) {
                                 GenuinePrinterInfo printerInfo = resultObj.getObject("resultInfo", GenuinePrinterInfo.class);
-                                com.bumptech.glide.b_2.a(printerInfo);
+                                Objects.requireNonNull(printerInfo);
                                 if (alertView != null && alertView.isShowing()) {
                                     alertView.removeFromParent();
                                 }
 
-                                new AlertView(null, ResourceStrings.getString(StringRes.dzp_printer_genuine_wrong_printer)
-                                        , ResourceStrings.getString(StringRes.str_close), null, null, hostActivity,
+                                new AlertView(null, ResourceStrings.getString(StringIds.dzp_printer_genuine_wrong_printer)
+                                        , ResourceStrings.getString(StringIds.str_close), null, null, hostActivity,
                                         AlertView.Style.Alert, null).show();
                             }
                         } catch (Throwable e) {
@@ -1044,16 +1044,16 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
     private void verifyGenuine(String xinghao, String sno) {
         // An empty model is reported before an empty serial, and nothing is sent in either case.
         if (StringUtils.isEmpty(xinghao)) {
-            ActivityHelper.showToast(ResourceStrings.getString(StringRes.dzp_printer_genuine_input_xinghao_null));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.dzp_printer_genuine_input_xinghao_null));
             return;
         }
         if (StringUtils.isEmpty(sno)) {
-            ActivityHelper.showToast(ResourceStrings.getString(StringRes.dzp_printer_genuine_input_sno_null));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.dzp_printer_genuine_input_sno_null));
             return;
         }
         //校验型号是否在支持的打印机型号列表里。如果在则通过网络请求去服务器验证是否正版打印机，不在则提示不支持此打印机。
-        String legacyPrinterNames = ResourceStrings.getString(StringRes.DzPrinter_legacy_printer_names);
-        String supportPrinterNames = ResourceStrings.getString(StringRes.DzPrinter_support_printer_names);
+        String legacyPrinterNames = ResourceStrings.getString(StringIds.DzPrinter_legacy_printer_names);
+        String supportPrinterNames = ResourceStrings.getString(StringIds.DzPrinter_support_printer_names);
         // Model and serial are joined with a hyphen, e.g. "AB" and "123" become "AB-123". This
         // joined value is what gets matched against the name lists and sent as the "sno"
         // parameter.
@@ -1066,8 +1066,8 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             if (alertView.isShowing()) {
                 alertView.removeFromParent();
             }
-            AlertView fwAlertView_level1_error = new AlertView(null, ResourceStrings.getString(StringRes.dzp_printer_genuine_no_support_printer)
-                    , ResourceStrings.getString(StringRes.str_close), null, null, hostActivity,
+            AlertView fwAlertView_level1_error = new AlertView(null, ResourceStrings.getString(StringIds.dzp_printer_genuine_no_support_printer)
+                    , ResourceStrings.getString(StringIds.str_close), null, null, hostActivity,
                     AlertView.Style.Alert, null);
             fwAlertView_level1_error.show();
         }
@@ -1161,51 +1161,51 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             }
         } else if (Build.VERSION.SDK_INT >= 31) {
             if (!PermissionHelper.hasPermissions(hostActivity, new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"})) {
-                items.addItem(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_nearby_device_permission_for_use_priter)
-                        , ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_nearby_device_permission_for_use_priter)
+                        , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (!PermissionHelper.hasPermissions(hostActivity, new String[]{"android.permission.BLUETOOTH"})) {
-                items.addItem(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_bluetooth_permission_for_use_priter)
-                        , ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_bluetooth_permission_for_use_priter)
+                        , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (!BluetoothUtils.isEnabled()) {
                 // The genuine-check tip is shown only when this configured string parses as true.
                 // rebuildPrinterList hides it again at the start of every rebuild.
-                if (BoolValue.parseBooleanDefaultFalse(ResourceStrings.getString(StringRes.DzPrinterView_fang_wei_ren_zheng))) {
+                if (BoolValue.parseBooleanDefaultFalse(ResourceStrings.getString(StringIds.DzPrinterView_fang_wei_ren_zheng))) {
                     if (tipView != null) {
                         tipView.setVisibility(View.VISIBLE);
                     }
                 }
-                items.addItem(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_enable_bluetooth_for_use_printer)
-                        , ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_enable_bluetooth_for_use_printer)
+                        , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (connectedPrinter == null) {
-                if (BoolValue.parseBooleanDefaultFalse(ResourceStrings.getString(StringRes.DzPrinterView_fang_wei_ren_zheng))) {
+                if (BoolValue.parseBooleanDefaultFalse(ResourceStrings.getString(StringIds.DzPrinterView_fang_wei_ren_zheng))) {
                     if (tipView != null) {
                         tipView.setVisibility(View.VISIBLE);
                     }
                 }
-                items.addItem(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_printer_empty_no_printer)
-                        , ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_printer_empty_no_printer)
+                        , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             }
         } else {
             if (!BluetoothUtils.isEnabled()) {
-                items.addItem(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_enable_bluetooth_for_use_printer)
-                        , ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_enable_bluetooth_for_use_printer)
+                        , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (!PermissionHelper.hasPermissions(hostActivity, new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"})) {
-                items.addItem(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_bluetooth_permission_for_use_priter)
-                        , ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_bluetooth_permission_for_use_priter)
+                        , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (!LocationUtils.isLocationEnabled(hostActivity)) {
-                items.addItem(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_enable_location_for_search_printer)
-                        , ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_enable_location_for_search_printer)
+                        , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (!PermissionHelper.hasPermissions(hostActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
-                items.addItem(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_privacy_not_location_permission_for_search_printer)
-                        , ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_location_permission_for_search_printer)
+                        , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (connectedPrinter == null) {
-                if (BoolValue.parseBooleanDefaultFalse(ResourceStrings.getString(StringRes.DzPrinterView_fang_wei_ren_zheng))) {
+                if (BoolValue.parseBooleanDefaultFalse(ResourceStrings.getString(StringIds.DzPrinterView_fang_wei_ren_zheng))) {
                     if (tipView != null) {
                         tipView.setVisibility(View.VISIBLE);
                     }
                 }
-                items.addItem(new EmptyItem(DrawableRes.list_null, ResourceStrings.getString(StringRes.DzCommon_printer_empty_no_printer)
-                        , ResourceStrings.getColor(ColorRes.MY_GRAY_COLOR)));
+                items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_printer_empty_no_printer)
+                        , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             }
         }
 
@@ -1235,7 +1235,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             }
         }
         boolean changed = false;
-        boolean bleEnabled = ChildListenerSet.countBits(types) >= 2;
+        boolean bleEnabled = BitUtils.countBits(types) >= 2;
         // The static flags are shared by every item, so they are only written when they change.
         // The return value reports whether either flag changed.
         if (printeritems.Base.bleEnabled != bleEnabled) {
@@ -1264,14 +1264,14 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
 
     private void showGenuineDialog1() {
         final EditText editText1 = new EditText(hostActivity);
-        DisplayUtils.setupEditText(editText1, ResourceStrings.getString(StringRes.dzp_printer_genuine_input_xinghao), null, false);
+        DisplayUtils.setupEditText(editText1, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_xinghao), null, false);
         final EditText editText2 = new EditText(hostActivity);
-        DisplayUtils.setupEditText(editText2, ResourceStrings.getString(StringRes.dzp_printer_genuine_input_sno), null, false);
+        DisplayUtils.setupEditText(editText2, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_sno), null, false);
 
         // The dialog is kept in alertView so verifyGenuine and the network callbacks can close it.
-        this.alertView = new AlertView(ResourceStrings.getString(StringRes.dzp_printer_genuine_fang_wei_title),
-                ResourceStrings.getString(StringRes.dzp_printer_genuine_fang_wei_message)
-                , ResourceStrings.getString(StringRes.DzCommon_cancel), new String[]{ResourceStrings.getString(StringRes.DzCommon_confirm)},
+        this.alertView = new AlertView(ResourceStrings.getString(StringIds.dzp_printer_genuine_fang_wei_title),
+                ResourceStrings.getString(StringIds.dzp_printer_genuine_fang_wei_message)
+                , ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)},
                 null, hostActivity, AlertView.Style.Alert,
                 new dialogs.OnItemClickListener() {
 
@@ -1301,23 +1301,23 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             return;
         }
         if (DzPrinterImpl.connectPreferBle) {
-            switcherImage.setImageDrawable(ResourceStrings.getDrawable(DrawableRes.icon_switcher_on));
+            switcherImage.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.icon_switcher_on));
         } else {
-            switcherImage.setImageDrawable(ResourceStrings.getDrawable(DrawableRes.icon_switcher_off));
+            switcherImage.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.icon_switcher_off));
         }
     }
 
     private boolean saveBluetoothType(int type) {
-        File externalFilesDir = hostActivity.getExternalFilesDir(ResourceStrings.getString(StringRes.DzCommon_app_path));
+        File externalFilesDir = hostActivity.getExternalFilesDir(ResourceStrings.getString(StringIds.DzCommon_app_path));
         // Throws when the external files directory is unavailable.
         Objects.requireNonNull(externalFilesDir);
-        String folderPath = FileUtils.addTrailingSlash(externalFilesDir.getAbsolutePath()) + "BluetoothType";
+        String folderPath = FileUtils.withTrailingSlash(externalFilesDir.getAbsolutePath()) + "BluetoothType";
         boolean result = false;
         // The BluetoothType folder is not created here. If it is missing, nothing is written, the
         // method returns false and the preference stays as it was.
         boolean isFolderExist = FileUtils.exists(folderPath);
         if (isFolderExist) {
-            String filePath = FileUtils.addTrailingSlash(folderPath) + "BluetoothConnectType.bin";
+            String filePath = FileUtils.withTrailingSlash(folderPath) + "BluetoothConnectType.bin";
             String typeString = String.valueOf(type);
             boolean success = FileUtils.writeText(filePath, typeString);
             if (success) {
@@ -1350,7 +1350,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             DzPrinterManager.connect(printerInfo,
                     DzPrinterManager.DzConnectCause.Manual);
             LoadingHelper.getInstance().show(hostActivity, ResourceStrings
-                    .getString(StringRes.dzp_printer_state_connecting), false);
+                    .getString(StringIds.dzp_printer_state_connecting), false);
 
             // A 10-second timeout is armed always for type 20, for type 16 only when bonded, and
             // for type 31 when bonded or when BLE is supported. Otherwise the loading dialog waits

@@ -21,12 +21,11 @@ import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 
-import res.ColorRes;
-import res.DimenRes;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.drawable.LayoutRes;
+import app.resource2.DrawableResources;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 
 /**
  * This shows the printer name and a power or connection icon on a coloured rounded background. It
@@ -108,11 +107,11 @@ public class PrinterStateView extends LinearLayout {
         LayoutRes.layout_printer_state, this, true);
 
     // The inflated layout must contain these ids with these view types, or the casts fail.
-    container = (LinearLayout) findViewById(IdRes.layout_printer_state);
+    container = (LinearLayout) findViewById(ViewIds.layout_printer_state);
 
-    nameView = (AutoScaleTextView) findViewById(IdRes.printer_name_view);
+    nameView = (AutoScaleTextView) findViewById(ViewIds.printer_name_view);
 
-    stateIcon = (ImageView) findViewById(IdRes.state_icon_view);
+    stateIcon = (ImageView) findViewById(ViewIds.state_icon_view);
   }
 
   private void showConnectedState(DzPrinterInfo printerInfo, String displayName, boolean charged) {
@@ -125,14 +124,14 @@ public class PrinterStateView extends LinearLayout {
     nameView.setText(displayName);
     // The right padding of the name depends on the charging state.
     nameView.setPadding(nameView.getPaddingLeft(), nameView.getPaddingTop(),
-            (int) ResourceStrings.getDimension(printerInfo.isCharging() ? DimenRes.view_horizontal_padding : DimenRes.view_horizontal_padding2),
+            (int) ResourceStrings.getDimension(printerInfo.isCharging() ? DimenIds.view_horizontal_padding : DimenIds.view_horizontal_padding2),
         nameView.getPaddingBottom());
 
     float density = ScreenUtils.getDensity(DzApplication.getAppContext());
     // Charging overrides the power level, and the charging icon gets an even 6dp padding.
     if (printerInfo.isCharging()) {
-      nIcon = DrawableRes.printer_charging;
-      nDrawable = ColorRes.DZ_WHITE_COLOR;
+      nIcon = DrawableResources.printer_charging;
+      nDrawable = ColorResources.DZ_WHITE_COLOR;
       gradientDrawable = getGreenDrawable();
       int padding = (int) (6 * density);
       stateIcon.setPadding(padding, padding, padding, padding);
@@ -141,29 +140,29 @@ public class PrinterStateView extends LinearLayout {
       // icon in red.
       switch (nPower) {
         case 1:
-          nIcon = DrawableRes.printer_power_1;
-          nDrawable = ColorRes.DZ_WHITE_COLOR;
+          nIcon = DrawableResources.printer_power_1;
+          nDrawable = ColorResources.DZ_WHITE_COLOR;
           gradientDrawable = getRedDrawable();
           break;
         case 2:
-          nIcon = DrawableRes.printer_power_2;
-          nDrawable = ColorRes.DZ_WHITE_COLOR;
+          nIcon = DrawableResources.printer_power_2;
+          nDrawable = ColorResources.DZ_WHITE_COLOR;
           gradientDrawable = getGreenDrawable();
           break;
         case 3:
-          nIcon = DrawableRes.printer_power_3;
-          nDrawable = ColorRes.DZ_WHITE_COLOR;
+          nIcon = DrawableResources.printer_power_3;
+          nDrawable = ColorResources.DZ_WHITE_COLOR;
           gradientDrawable = getGreenDrawable();
           break;
         case 4:
-          nIcon = DrawableRes.printer_power_4;
-          nDrawable = ColorRes.DZ_WHITE_COLOR;
+          nIcon = DrawableResources.printer_power_4;
+          nDrawable = ColorResources.DZ_WHITE_COLOR;
           gradientDrawable = getGreenDrawable();
           break;
         case 0:
         default:
-          nIcon = DrawableRes.printer_power_0;
-          nDrawable = ColorRes.DZ_WHITE_COLOR;
+          nIcon = DrawableResources.printer_power_0;
+          nDrawable = ColorResources.DZ_WHITE_COLOR;
           gradientDrawable = getRedDrawable();
           break;
       }
@@ -186,27 +185,27 @@ public class PrinterStateView extends LinearLayout {
    */
   private GradientDrawable getGreenDrawable() {
     return DrawableUtils.createRoundedDrawable(
-        ResourceStrings.getColor(ColorRes.DZ_GREEN_COLOR),
+        ResourceStrings.getColor(ColorResources.DZ_GREEN_COLOR),
         true, true, cornerRadius);
   }
 
   private GradientDrawable getOrangeDrawable() {
     return DrawableUtils.createRoundedDrawable(
-        ResourceStrings.getColor(ColorRes.DZ_ORANGE_COLOR), true, true, cornerRadius);
+        ResourceStrings.getColor(ColorResources.DZ_ORANGE_COLOR), true, true, cornerRadius);
   }
 
   private GradientDrawable getRedDrawable() {
     return DrawableUtils.createRoundedDrawable(
-        ResourceStrings.getColor(ColorRes.DZ_RED_COLOR), true, true, cornerRadius);
+        ResourceStrings.getColor(ColorResources.DZ_RED_COLOR), true, true, cornerRadius);
   }
 
   private void showErrorState(String state) {
-    int nIcon = DrawableRes.printer_not_connect;
-    int nState = ColorRes.DZ_WHITE_COLOR;
+    int nIcon = DrawableResources.printer_not_connect;
+    int nState = ColorResources.DZ_WHITE_COLOR;
     GradientDrawable gradientDrawable = getRedDrawable();
     nameView.setText(state);
     nameView.setPadding(nameView.getPaddingLeft(), nameView.getPaddingTop(),
-        (int) ResourceStrings.getDimension(DimenRes.view_horizontal_padding), nameView.getPaddingBottom());
+        (int) ResourceStrings.getDimension(DimenIds.view_horizontal_padding), nameView.getPaddingBottom());
     Drawable drawable = ViewHelper.tint(
         ResourceStrings.getDrawable(nIcon),
         ResourceStrings.getColor(nState));
@@ -222,7 +221,7 @@ public class PrinterStateView extends LinearLayout {
     // Connecting shows the same not-connected state as Disconnected.
     if (state == IDzPrinter.PrinterState.Connecting ||
         state == IDzPrinter.PrinterState.Disconnected) {
-      showErrorState(ResourceStrings.getString(StringRes.dzp_printer_state_not_connected));
+      showErrorState(ResourceStrings.getString(StringIds.dzp_printer_state_not_connected));
     } else {
       DzPrinterInfo printerInfo = DzPrinterManager.getPrinterInfo();
       if (printerInfo != null) {
@@ -237,7 +236,7 @@ public class PrinterStateView extends LinearLayout {
         showConnectedState(printerInfo, name, charged);
       } else {
         // A non-error state without printer info is still shown as not connected.
-        showErrorState(ResourceStrings.getString(StringRes.dzp_printer_state_not_connected));
+        showErrorState(ResourceStrings.getString(StringIds.dzp_printer_state_not_connected));
       }
     }
   }

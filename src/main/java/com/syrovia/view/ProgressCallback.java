@@ -4,5 +4,5 @@ public interface ProgressCallback {
 	/**
 	 * Called with each new progress value.
 	 */
-	void onProgress2(int progress2);
+	void onProgress(int progress);
 }

@@ -13,7 +13,7 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.StepperItem;
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class HourOffsetMenu extends BasePropertyController {
     public HourOffsetMenu(CmActivity activity, EditorContext editor) {
         super(editor);
         // 日期时间演示数据的“小时偏移量”
-        menuItem = new StepperItem(Strings.DzLabelEditor_hourOffset_prop_name, Math.round(0), Math.round(-23f * 1000), Math.round(23f * 1000)) {
+        menuItem = new StepperItem(StringIds.DzLabelEditor_hourOffset_prop_name, Math.round(0), Math.round(-23f * 1000), Math.round(23f * 1000)) {
             @Override
             protected void onStep(View v, int oldValue, int newValue) {
                 // Moves one whole hour toward newValue and clamps, then stores whole hours.
@@ -43,12 +43,12 @@ public class HourOffsetMenu extends BasePropertyController {
 
             @Override
             public void onValueTapped(View v) {
-                String message = ResourceStrings.getString(Strings.wd_unit) + ResourceStrings.getString(Strings.DzLabelEditor_hour) + "\n" +
-                        EditorLength.rangeText(-23, 23, ResourceStrings.getString(Strings.DzLabelEditor_hour)) + "\n" +
-                        ResourceStrings.getString(Strings.DzLabelEditor_mean_before_after_current_time);
+                String message = ResourceStrings.getString(StringIds.wd_unit) + ResourceStrings.getString(StringIds.DzLabelEditor_hour) + "\n" +
+                        EditorLength.rangeText(-23, 23, ResourceStrings.getString(StringIds.DzLabelEditor_hour)) + "\n" +
+                        ResourceStrings.getString(StringIds.DzLabelEditor_mean_before_after_current_time);
                 // The dialog is prefilled with the current offset in hours.
                 new InputDialog(
-                        ResourceStrings.getString(Strings.DzLabelEditor_hourOffset_prop_name), message,
+                        ResourceStrings.getString(StringIds.DzLabelEditor_hourOffset_prop_name), message,
                         value / 1000 + "",
                         true, this::p
                 ).show(activity.getSupportFragmentManager(), "InputDialog");
@@ -78,7 +78,7 @@ public class HourOffsetMenu extends BasePropertyController {
             @Override
             protected Object getDisplayValue() {
                 // 格式化
-                return ResourceStrings.formatString(Strings.DzCommon_hourOffset, value / 1000);
+                return ResourceStrings.formatString(StringIds.DzCommon_hourOffset, value / 1000);
             }
         };
     }

@@ -13,7 +13,7 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.StepperItem;
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class MinuteOffsetMenu extends BasePropertyController {
     public MinuteOffsetMenu(CmActivity activity, EditorContext editor) {
         super(editor);
         // 日期时间演示数据的“分钟偏移量”
-        menuItem = new StepperItem(Strings.DzLabelEditor_minuteOffset_prop_name, Math.round(0), Math.round(-59f * 1000), Math.round(59f * 1000)) {
+        menuItem = new StepperItem(StringIds.DzLabelEditor_minuteOffset_prop_name, Math.round(0), Math.round(-59f * 1000), Math.round(59f * 1000)) {
             @Override
             protected void onStep(View v, int oldValue, int newValue) {
                 // Moves one whole minute toward newValue and clamps, then stores whole minutes.
@@ -43,12 +43,12 @@ public class MinuteOffsetMenu extends BasePropertyController {
 
             @Override
             public void onValueTapped(View v) {
-                String message = ResourceStrings.getString(Strings.wd_unit) + ResourceStrings.getString(Strings.DzLabelEditor_minute) + "\n" +
-                        EditorLength.rangeText(-59, 59, ResourceStrings.getString(Strings.DzLabelEditor_minute)) + "\n" +
-                        ResourceStrings.getString(Strings.DzLabelEditor_mean_before_after_current_time);
+                String message = ResourceStrings.getString(StringIds.wd_unit) + ResourceStrings.getString(StringIds.DzLabelEditor_minute) + "\n" +
+                        EditorLength.rangeText(-59, 59, ResourceStrings.getString(StringIds.DzLabelEditor_minute)) + "\n" +
+                        ResourceStrings.getString(StringIds.DzLabelEditor_mean_before_after_current_time);
                 // The dialog is prefilled with the current offset in minutes.
                 new InputDialog(
-                        ResourceStrings.getString(Strings.DzLabelEditor_minuteOffset_prop_name), message,
+                        ResourceStrings.getString(StringIds.DzLabelEditor_minuteOffset_prop_name), message,
                         value / 1000 + "",
                         true, this::p
                 ).show(activity.getSupportFragmentManager(), "InputDialog");
@@ -78,7 +78,7 @@ public class MinuteOffsetMenu extends BasePropertyController {
             @Override
             protected Object getDisplayValue() {
                 // 格式化
-                return ResourceStrings.formatString(Strings.DzCommon_minuteOffset, value / 1000);
+                return ResourceStrings.formatString(StringIds.DzCommon_minuteOffset, value / 1000);
             }
         };
     }

@@ -12,7 +12,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.menu.ValueItem;
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import selector.ControlEditor;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class TimeDisplayMenu extends BasePropertyController {
      */
     public TimeDisplayMenu(EditorContext editor) {
         super(editor);
-        menuItem = new ValueItem(null, Strings.DzLabelEditor_label_time_display, null, true) {
+        menuItem = new ValueItem(null, StringIds.DzLabelEditor_label_time_display, null, true) {
             @Override
             public void onClick(View v) {
                 List<String> formats = DzArrayList.fromArray(DateTimeControl.timeFormatOptions);
@@ -38,11 +38,11 @@ public class TimeDisplayMenu extends BasePropertyController {
                 List<String> values = formatAll(formats);
                 // Entry 0 shows the hide label instead of a preview. Choosing it stores an empty
                 // format.
-                values.set(0, ResourceStrings.getString(Strings.DzLabelEditor_label_hide));
+                values.set(0, ResourceStrings.getString(StringIds.DzLabelEditor_label_hide));
 
                 TimeDisplayMenu.this.getActivity()
                         .getControlEditor()
-                        .showChoice(TimeDisplayMenu.this.getActivity(), Strings.DzLabelEditor_label_time_display, values, formatIndex, new ControlEditor.ControlValueCallback() {
+                        .showChoice(TimeDisplayMenu.this.getActivity(), StringIds.DzLabelEditor_label_time_display, values, formatIndex, new ControlEditor.ControlValueCallback() {
                             @Override
                             public void onCancel(Object value) {
                             }
@@ -88,7 +88,7 @@ public class TimeDisplayMenu extends BasePropertyController {
     public void onValueChanged(int itemId) {
         List<String> formats = DzArrayList.fromArray(DateTimeControl.timeFormatOptions);
         int formatIndex = formats.indexOf(((DateTimeControl) findControl(DateTimeControl.class)).getTimeFormat());
-        formats.set(0, ResourceStrings.getString(Strings.DzLabelEditor_label_hide));
+        formats.set(0, ResourceStrings.getString(StringIds.DzLabelEditor_label_hide));
         List<String> values = formatAll(formats);
         // Leaves the shown text unchanged when the current format is not among the options.
         if (formatIndex < 0 || formatIndex >= values.size()) {

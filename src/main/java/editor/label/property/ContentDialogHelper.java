@@ -13,7 +13,7 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.dialog.InputDialog;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 import editor.control.binding.ExcelColumnSelector;
 
@@ -70,7 +70,7 @@ public abstract class ContentDialogHelper extends BasePropertyController {
 										// 如果不在指定的数量内，表示之前的绑定字段已经
 										// 不存在了，需要让用户进行重新输入，进行手动绑定。
 										new InputDialog(ResourceStrings.getString( //
-												Strings.DzLabelEditor_dataColumn_prop_name), null, //
+												StringIds.DzLabelEditor_dataColumn_prop_name), null, //
 												value, false, //
 												text -> {
 													applyInputValue(aController, callback, text);
@@ -121,7 +121,7 @@ public abstract class ContentDialogHelper extends BasePropertyController {
 			// Without data binding, the typed text becomes the column name for every content
 			// control.
 			new InputDialog(ResourceStrings.getString( //
-					Strings.DzLabelEditor_dataColumn_prop_name), null, value, false, //
+					StringIds.DzLabelEditor_dataColumn_prop_name), null, value, false, //
 					InputText -> {
 						applyInputValue(aController, callback, InputText);
 					}).show(activity.getSupportFragmentManager(), //

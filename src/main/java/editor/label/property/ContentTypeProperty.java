@@ -14,7 +14,7 @@ import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.ios.IOSStyleView.OnChangeType;
 import com.syrovia.view.menu.SeparateValueItem;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 import editing.ControlEditor.ControlValueCallback;
 
@@ -25,12 +25,12 @@ public class ContentTypeProperty extends BasePropertyController {
 		super(aContext);
 
 		// 需要显示的文字
-		String texts = ResourceStrings.getString(Strings.DzLabelEditor_contentType_values_manual) + ";" + //
-				ResourceStrings.getString(Strings.DzLabelEditor_contentType_values_degress) + ";" + //
-				ResourceStrings.getString(Strings.DzLabelEditor_dataFile_prop_name);
+		String texts = ResourceStrings.getString(StringIds.DzLabelEditor_contentType_values_manual) + ";" + //
+				ResourceStrings.getString(StringIds.DzLabelEditor_contentType_values_degress) + ";" + //
+				ResourceStrings.getString(StringIds.DzLabelEditor_dataFile_prop_name);
 		// Positions index ContentType.values(), so the order of the texts above must match the
 		// enum order; updateValue relies on the same ordinals.
-		item = new SeparateValueItem(Strings.DzLabelEditor_contentType_prop_name, //
+		item = new SeparateValueItem(StringIds.DzLabelEditor_contentType_prop_name, //
 				0, texts) {
 			@Override
 			protected void onChanged(View view, int oldPos, int newPos, OnChangeType type) {
@@ -80,7 +80,7 @@ public class ContentTypeProperty extends BasePropertyController {
 					&& (TextUtils.isEmpty(control.getContentValue()) || //
 							!control.canUseDegree())) {
 				// 如果无法使用角度值的，则进行相应的提示
-				ActivityHelper.showToast(ResourceStrings.getString(Strings.wd_content_cant_degree));
+				ActivityHelper.showToast(ResourceStrings.getString(StringIds.wd_content_cant_degree));
 			}
 
 			control.setContentType(value);

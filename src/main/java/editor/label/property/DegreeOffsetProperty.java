@@ -15,7 +15,7 @@ import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.StepperItem;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 public class DegreeOffsetProperty extends BasePropertyController {
 	public DegreeOffsetProperty(CmActivity activity, EditorContext aContext) {
@@ -23,7 +23,7 @@ public class DegreeOffsetProperty extends BasePropertyController {
 
 		// The stepper keeps the offset times 1000: a step of 1000 over -999000..999000 shows -999
 		// to 999.
-		item = new StepperItem(Strings.DzLabelEditor_degreeOffset_prop_name, //
+		item = new StepperItem(StringIds.DzLabelEditor_degreeOffset_prop_name, //
 				Math.round(1000.0F), //
 				Math.round(-999000.0F), //
 				Math.round(999000.0F)) {
@@ -54,9 +54,9 @@ public class DegreeOffsetProperty extends BasePropertyController {
 						-999, //
 						999, "");
 				message += "\n";
-				message += ResourceStrings.getString(Strings.DzLabelEditor_mean_decreasing_increasing);
+				message += ResourceStrings.getString(StringIds.DzLabelEditor_mean_decreasing_increasing);
 
-				new InputDialog(ResourceStrings.getString(Strings.DzLabelEditor_degreeOffset_prop_name), //
+				new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_degreeOffset_prop_name), //
 						message, "" + getValue() / 1000, true, //
 						value -> applyInput(value)).show(activity.getSupportFragmentManager(), "InputDialog");
 			}

@@ -12,7 +12,7 @@ import com.syrovia.editor.label.control.ContentControl;
 import scan.ExcelPicker;
 
 import app.drawable.DrawableIds;
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import app.ui.IconValueItem;
 
 import editor.control.binding.ControlDataBinder;
@@ -24,7 +24,7 @@ public class ScanActionProperty extends BasePropertyController {
 	public ScanActionProperty(EditorContext aContext) {
 		super(aContext);
 
-		item = new IconValueItem(null, Strings.wd_content_prop_name, null, //
+		item = new IconValueItem(null, StringIds.wd_content_prop_name, null, //
 				DrawableIds.icon_action_scan, true) {
 			@Override
 			protected void onEndIconClick() {

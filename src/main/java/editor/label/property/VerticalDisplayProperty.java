@@ -10,7 +10,7 @@ import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.view.ios.IOSStyleView.OnChangeType;
 import com.syrovia.view.menu.SwitcherItem;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * Switch row that sets vertical display on every selected TextControl and ignores other controls.
@@ -19,7 +19,7 @@ public class VerticalDisplayProperty extends BasePropertyController {
 	public VerticalDisplayProperty(EditorContext aContext) {
 		super(aContext);
 
-		item = new SwitcherItem(Strings.DzLabelEditor_vertical_display, false) {
+		item = new SwitcherItem(StringIds.DzLabelEditor_vertical_display, false) {
 			@Override
 			protected void onChanged(View view, boolean newValue, OnChangeType type) {
 				for (BaseControl control : getControls()) {

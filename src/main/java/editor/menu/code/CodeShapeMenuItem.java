@@ -2,7 +2,7 @@ package editor.menu.code;
 
 import android.view.View;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import properties.BasePropertyController;
 import properties.EditorContext;
 import com.syrovia.editor.label.control.BaseControl;
@@ -28,11 +28,11 @@ public class CodeShapeMenuItem extends BasePropertyController {
         // Title order must match the index passed to setDmCodeShape and the ordinal read back in
         // refreshValue: 0 auto, 1 square, 2 rectangle.
         List<String> lTitles = new ArrayList<String>();
-        lTitles.add(ResourceStrings.getString(Strings.DzLabelEditor_codeShape_auto));
-        lTitles.add(ResourceStrings.getString(Strings.DzLabelEditor_codeShape_square));
-        lTitles.add(ResourceStrings.getString(Strings.DzLabelEditor_codeShape_rectangle));
+        lTitles.add(ResourceStrings.getString(StringIds.DzLabelEditor_codeShape_auto));
+        lTitles.add(ResourceStrings.getString(StringIds.DzLabelEditor_codeShape_square));
+        lTitles.add(ResourceStrings.getString(StringIds.DzLabelEditor_codeShape_rectangle));
 
-        item = new SeparateValueItem(Integer.valueOf(Strings.DzLabelEditor_codeShape_prop_name), 0, lTitles) {
+        item = new SeparateValueItem(Integer.valueOf(StringIds.DzLabelEditor_codeShape_prop_name), 0, lTitles) {
 
             @Override
             protected void onChanged(View v, int lastIndex, int index, IOSStyleView.OnChangeType type) {
@@ -54,7 +54,7 @@ public class CodeShapeMenuItem extends BasePropertyController {
     @Override
     public Object getTipContent() {
 
-        return ResourceStrings.getString(Strings.DzLabelEditor_shape_tip_content);
+        return ResourceStrings.getString(StringIds.DzLabelEditor_shape_tip_content);
     }
 
     @Override

@@ -2,7 +2,7 @@ package editor.menu.code;
 
 import android.view.View;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import properties.BasePropertyController;
 import properties.EditorContext;
 import com.syrovia.editor.label.control.BaseControl;
@@ -25,7 +25,7 @@ public class CodeTypeMenuItem extends BasePropertyController {
 
         // Segment order is fixed as 0 QRCode, 1 PDF417, 2 DataMatrix. Any other index falls back
         // to QRCode.
-        item = new SeparateValueItem(Integer.valueOf(Strings.DzLabelEditor_barcodeType_prop_name), 0, "QRCode;PDF417;DataMatrix") {
+        item = new SeparateValueItem(Integer.valueOf(StringIds.DzLabelEditor_barcodeType_prop_name), 0, "QRCode;PDF417;DataMatrix") {
 
             @Override
             protected void onChanged(View v, int lastIndex, int index, IOSStyleView.OnChangeType type) {

@@ -2,7 +2,7 @@ package editor.menu.code;
 
 import android.view.View;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import properties.BasePropertyController;
 import properties.EditorContext;
 import com.syrovia.editor.label.control.BaseControl;
@@ -27,12 +27,12 @@ public class EccLevelMenuItem extends BasePropertyController {
         // Four titles are joined with semicolons, from low to higher. Their order must match the
         // EccLevel declaration order, because the index and ordinal are used as each other.
         String lTitles = "";
-        lTitles += ResourceStrings.getString(Strings.DzLabelEditor_eccLevel_values_low);
-        lTitles += ";" + ResourceStrings.getString(Strings.DzLabelEditor_eccLevel_values_common);
-        lTitles += ";" + ResourceStrings.getString(Strings.DzLabelEditor_eccLevel_values_high);
-        lTitles += ";" + ResourceStrings.getString(Strings.DzLabelEditor_eccLevel_values_higher);
+        lTitles += ResourceStrings.getString(StringIds.DzLabelEditor_eccLevel_values_low);
+        lTitles += ";" + ResourceStrings.getString(StringIds.DzLabelEditor_eccLevel_values_common);
+        lTitles += ";" + ResourceStrings.getString(StringIds.DzLabelEditor_eccLevel_values_high);
+        lTitles += ";" + ResourceStrings.getString(StringIds.DzLabelEditor_eccLevel_values_higher);
 
-        item = new SeparateValueItem(Integer.valueOf(Strings.DzLabelEditor_eccLevel_prop_name), 0, lTitles) {
+        item = new SeparateValueItem(Integer.valueOf(StringIds.DzLabelEditor_eccLevel_prop_name), 0, lTitles) {
 
             @Override
             protected void onChanged(View v, int lastIndex, int index, IOSStyleView.OnChangeType type) {

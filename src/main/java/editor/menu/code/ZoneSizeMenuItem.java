@@ -2,7 +2,7 @@ package editor.menu.code;
 
 import android.view.View;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 import properties.BasePropertyController;
 import properties.EditorContext;
 import com.syrovia.editor.label.control.BaseControl;
@@ -25,7 +25,7 @@ public class ZoneSizeMenuItem extends BasePropertyController {
 
         // Titles come from a resource, and their order must match the ZoneSize declaration order.
         // The index maps to values()[index], and the ordinal maps back.
-        item = new SeparateValueItem(Integer.valueOf(Strings.DzLabelEditor_zoneSize_prop_name), 0, Integer.valueOf(Strings.DzLabelEditor_zoneSize_values)) {
+        item = new SeparateValueItem(Integer.valueOf(StringIds.DzLabelEditor_zoneSize_prop_name), 0, Integer.valueOf(StringIds.DzLabelEditor_zoneSize_values)) {
             @Override
             protected void onChanged(View v, int lastIndex, int index, IOSStyleView.OnChangeType type) {
                 if (lastIndex == index) return;

@@ -48,8 +48,8 @@ public class MessageManager {
 			@Override
 			public void loop() {
 				String appDir = AppConfig.rootPath + "Cloud";
-				String fullName = FileUtils.getDirPath(appDir) + fnLocalMessageCacheFile;
-				if (FileUtils.fileExists(fullName)) {
+				String fullName = FileUtils.withTrailingSlash(appDir) + fnLocalMessageCacheFile;
+				if (FileUtils.exists(fullName)) {
 					mLocalMessageInfos = Base.parse(FileUtils.readText(fullName), WdMessage.MessageInfos.class);
 				}
 
@@ -64,12 +64,12 @@ public class MessageManager {
 				if (StringUtils.isEmpty(mAccountID)) {
 					return;
 				}
-				fullName = FileUtils.getDirPath(appDir) + mAccountID +"/" + fnUserMessageListCacheFile;
-				if (FileUtils.fileExists(fullName)) {
+				fullName = FileUtils.withTrailingSlash(appDir) + mAccountID +"/" + fnUserMessageListCacheFile;
+				if (FileUtils.exists(fullName)) {
 					mUserMessageInfos = Base.parse(FileUtils.readText(fullName), WdMessage.MessageInfos.class);
 				}
-				fullName = FileUtils.getDirPath(appDir) + mAccountID +"/" + fnUserMessageVersionCacheFile;
-				if (FileUtils.fileExists(fullName)) {
+				fullName = FileUtils.withTrailingSlash(appDir) + mAccountID +"/" + fnUserMessageVersionCacheFile;
+				if (FileUtils.exists(fullName)) {
 					mUserMessageVersion = Base.parse(FileUtils.readText(fullName), WdMessageVersion.class);
 				}
 				checkMessageListVersion(new MessageListChangedListener() {
@@ -334,7 +334,7 @@ public class MessageManager {
 							sMessageAutoSaveRunnable = null;
 						}
 						String appDir = AppConfig.rootPath + "Cloud";
-						String fullName = FileUtils.getDirPath(appDir) + fnLocalMessageCacheFile;
+						String fullName = FileUtils.withTrailingSlash(appDir) + fnLocalMessageCacheFile;
 						FileUtils.writeText(fullName, temp);
 						piMessageChanged.post(WhatMessageList);
 					}
@@ -357,9 +357,9 @@ public class MessageManager {
 						}
 						String appDir = AppConfig.rootPath + "Cloud";
 						// Nothing is written or signalled if the account directory is missing.
-						String temPath = FileUtils.getDirPath(FileUtils.getDirPath(appDir) + mAccountID);
+						String temPath = FileUtils.withTrailingSlash(FileUtils.withTrailingSlash(appDir) + mAccountID);
 						String fullName = temPath + fnUserMessageListCacheFile;
-						if (FileUtils.dirExists(temPath)) {
+						if (FileUtils.exists(temPath)) {
 							FileUtils.writeText(fullName, temp);
 							piMessageChanged.post(WhatMessageList);
 						}
@@ -382,7 +382,7 @@ public class MessageManager {
 							sMessageAutoSaveRunnable = null;
 						}
 						String appDir = AppConfig.rootPath + "Cloud";
-						String fullName = FileUtils.getDirPath(appDir) + mAccountID + "/" + fnUserMessageVersionCacheFile;
+						String fullName = FileUtils.withTrailingSlash(appDir) + mAccountID + "/" + fnUserMessageVersionCacheFile;
 						FileUtils.writeText(fullName, temp);
 					}
 				};

@@ -11,12 +11,11 @@ import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.label.Template;
 import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.ActivityHelper;
-import com.syrovia.common.CollectionUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzBitmap;
-import com.syrovia.common.FileHelper;
+import com.syrovia.common.FileUtils;
 import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.PermissionHelper;
 import com.syrovia.common.StringUtils;
@@ -39,7 +38,7 @@ import java.util.Map;
 
 import config.AppConfig;
 
-import resources.ResourceIds;
+import app.resource2.StringIds;
 
 import scanurl.PrinterURL;
 import scanurl.ScanLoginURL;
@@ -47,7 +46,6 @@ import scanurl.ScanURL;
 import scanurl.TemplateURL;
 import scanurl.WebURL;
 
-import strings.StringRes;
 
 public class ScanManger {
     private static Context mContext;
@@ -98,17 +96,17 @@ public class ScanManger {
                         public void onProgress(IDzPrinter.GeneralProgress progress, Object data) {
                             switch (progress) {
                                 case Start:
-                                    ActivityHelper.showMessage(StringRes.dzp_printer_state_connecting);
+                                    ActivityHelper.showMessage(StringIds.dzp_printer_state_connecting);
                                     break;
                                 case Cancelled:
                                 case Timeout:
-                                    ActivityHelper.showMessage(StringRes.dzp_message_printer_connect_failed);
+                                    ActivityHelper.showMessage(StringIds.dzp_message_printer_connect_failed);
                                     break;
                             }
                         }
                     });
                     if (!succ) {
-                        ActivityHelper.showMessage(StringRes.dzp_message_printer_connect_failed);
+                        ActivityHelper.showMessage(StringIds.dzp_message_printer_connect_failed);
                     }
                     // The result reflects only whether sendText started. A later Cancelled or
                     // Timeout shows a message but reports nothing more.
@@ -132,7 +130,7 @@ public class ScanManger {
         } else if (scanURL instanceof WebURL) { // 不做处理
 
         } else if (scanURL instanceof TemplateURL) { // 标签模版地址协议
-            String appNo = ResourceStrings.getString(ResourceIds.app_no);
+            String appNo = ResourceStrings.getString(StringIds.app_no);
             // When checkAppNo is true, the app number is not compared and every template URL is
             // accepted. Only false enforces a match.
             if (checkAppNo || StringUtils.equalsNullSafe(appNo, scanURL.app)) {
@@ -166,7 +164,7 @@ public class ScanManger {
     public void onScanTemplateURL(Context activity, String globalID,ScanTreatedResultCallback callback) {
         if (!StringUtils.isEmpty(globalID)) {
             if (!isPlainFileName(globalID)) {
-                ActivityHelper.showMessage(ResourceIds.DzDataController_msg_error_scan_template);
+                ActivityHelper.showMessage(StringIds.DzDataController_msg_error_scan_template);
                 if (callback != null) {
                     callback.onTreatedResult(OPE_FAILED);
                 }
@@ -182,7 +180,7 @@ public class ScanManger {
                         public void onFailed(ApiResult apiResult) {
                             super.onFailed(apiResult);
                             LoadingHelper.getInstance().dismiss();
-                            ActivityHelper.showMessage(ResourceIds.DzDataController_msg_error_scan_template);
+                            ActivityHelper.showMessage(StringIds.DzDataController_msg_error_scan_template);
                             if (callback != null) {
                                 callback.onTreatedResult(OPE_FAILED);
                             }
@@ -203,8 +201,8 @@ public class ScanManger {
                                     LoadingHelper.getInstance().dismiss();
                                 } else {
                                     List<Scan.TemplateResultInfo> tri = JSON.parseArray(templateResult.infos, Scan.TemplateResultInfo.class);
-                                    String filePath = FileHelper.getDirectory(AppConfig.scanTemplatePath + globalID);
-                                    FileHelper.createDirectory(filePath);
+                                    String filePath = FileUtils.withTrailingSlash(AppConfig.scanTemplatePath + globalID);
+                                    FileUtils.makeDirs(filePath);
                                     refreshCloudLabels(activity, filePath, tri,callback);
                                 }
                             } else {
@@ -249,7 +247,7 @@ public class ScanManger {
             } else {
                 sTemplateRequests = null;
                 LoadingHelper.getInstance().dismiss();
-                ActivityHelper.showMessage(ResourceIds.DzDataController_msg_error_scan_template);
+                ActivityHelper.showMessage(StringIds.DzDataController_msg_error_scan_template);
                 if (callback != null) {
                     callback.onTreatedResult(OPE_COMPLETED);
                 }
@@ -344,9 +342,9 @@ public class ScanManger {
                                     // An empty selection copies nothing and reports no result to
                                     // the callback.
                                     if (!DzArrays.isEmpty(list)) {
-                                        List<String> fileNames = FileHelper.listFiles(filePath, "");
+                                        List<String> fileNames = FileUtils.listFiles(filePath, "");
                                         for (LabelsManager.LabelInfo labelInfo : list) {
-                                            String fileStem = FileHelper.getNameStem(labelInfo.fileName);
+                                            String fileStem = FileUtils.getBaseName(labelInfo.fileName);
                                             for (String fileName : fileNames) {
                                                 // Every file whose name begins with the label's stem
                                                 // is copied, so files sharing that stem travel with
@@ -354,7 +352,7 @@ public class ScanManger {
                                                 if (StringUtils.startsWithText(fileName, fileStem)) {
                                                     String srcFile = filePath + fileName;
                                                     String dstFile = AppConfig.labelPath + fileName;
-                                                    FileHelper.copyFile(srcFile, dstFile);
+                                                    FileUtils.copyFile(srcFile, dstFile);
                                                     if (StringUtils.endsWithText(fileName, ".wdfx")) {
                                                         OpenedLabels.onLabelOpened(dstFile);
                                                     }
@@ -362,7 +360,7 @@ public class ScanManger {
                                             }
                                         }
                                         LabelsManager.sLocalLabels.loadLabelInfos(AppConfig.labelPath);
-                                        ActivityHelper.showMessage(ResourceIds.msg_download_ok_scan_template);
+                                        ActivityHelper.showMessage(StringIds.msg_download_ok_scan_template);
                                         if (callback != null) {
                                             callback.onTreatedResult(OPE_COMPLETED);
                                         }
@@ -527,13 +525,13 @@ public class ScanManger {
      */
     public boolean loadLabelInfos(String labelsDirectory) {
         if (!TextUtils.isEmpty(labelsDirectory)) {
-            final String basePath = FileHelper.getDirectory(labelsDirectory);
-            FileHelper.createDirectory(basePath);
+            final String basePath = FileUtils.withTrailingSlash(labelsDirectory);
+            FileUtils.makeDirs(basePath);
             mInitStage = 1;
             new WorkThread() {
                 @Override
                 public void loop() {
-                    LabelsManager.LabelInfos labelInfos = Base.parse(FileHelper.readFile(basePath + "Labels.bin"), LabelsManager.LabelInfos.class);
+                    LabelsManager.LabelInfos labelInfos = Base.parse(FileUtils.readText(basePath + "Labels.bin"), LabelsManager.LabelInfos.class);
                     if (labelInfos == null) labelInfos = new LabelsManager.LabelInfos();
                     if (labelInfos.items == null) labelInfos.items = new DzArrayList<>();
 
@@ -594,7 +592,7 @@ public class ScanManger {
                         mapLabels.put(StringUtils.normalizedKey(li.fileName), li);
                     }
                     // .wdfx files on disk that are not listed are added.
-                    List<String> fileNames = FileHelper.listFiles(basePath, "*.wdfx");
+                    List<String> fileNames = FileUtils.listFiles(basePath, "*.wdfx");
                     if (fileNames != null) {
                         for (String fileName : fileNames) {
                             if (!mapLabels.containsKey(StringUtils.normalizedKey(fileName))) {
@@ -623,14 +621,14 @@ public class ScanManger {
 
                     // Filling template IDs here does not set changed, so it alone never triggers a
                     // save.
-                    if (!CollectionUtils.isEmpty(labelInfos.items)) {
+                    if (!DzArrays.isEmpty(labelInfos.items)) {
                         for (LabelsManager.LabelInfo info : labelInfos.items) {
                             if (info == null) {
                                 continue;
                             }
                             if (StringUtils.isBlank(info.template)) {
                                 File file = new File(basePath + info.fileName);
-                                if (FileHelper.exists(file)) {
+                                if (FileUtils.exists(file)) {
                                     LabelsManager.loadLabelTemplateId(info, file);
                                 }
                             }
@@ -676,7 +674,7 @@ public class ScanManger {
                             content = mLabelInfos.toString();
                         }
                         if (!TextUtils.isEmpty(filePath)) {
-                            FileHelper.writeFile(filePath + "Labels.bin", content);
+                            FileUtils.writeText(filePath + "Labels.bin", content);
                         }
                     }
                 };
@@ -700,12 +698,12 @@ public class ScanManger {
             if (!isPlainFileName(earg.templateID)) return false;
             fileName = filePath + earg.templateID + ".wdfx";
         }
-        FileHelper.writeFile(fileName, earg.templateContent);
+        FileUtils.writeText(fileName, earg.templateContent);
         LabelControl label = LabelControl.loadFromFile(fileName, new LabelParams(false));
         LabelsManager.checkFontsFromLabelControl(label);
         // 加载失败的标签文件删除
         if (label == null || !label.reload()) {
-            FileHelper.deleteFile(fileName);
+            FileUtils.delete(fileName);
             return false;
         }
 

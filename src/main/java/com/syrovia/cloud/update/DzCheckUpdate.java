@@ -12,7 +12,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.Logger2;
 import com.syrovia.common.ReflectUtils;
-import com.syrovia.view.CommonStringResIds;
+import app.resource2.StringIds;
 import com.syrovia.view.DialogUtils;
 import com.syrovia.view.ResourceStrings;
 import com.yanzhenjie.nohttp.Headers;
@@ -36,7 +36,7 @@ import s0.RequestHelper;
 public class DzCheckUpdate {
 	public static final Logger2 Log = Logger2.create("DzCheckUpdate");
 
-	public static String URL_HEAD = ResourceStrings.getString(CommonStringResIds.dzview_check_update_url);
+	public static String URL_HEAD = ResourceStrings.getString(StringIds.dzview_check_update_url);
 	private static final String APK_EXT = ".apk";
 	private static final String URL_TAIL = "_V.html";
 
@@ -108,7 +108,7 @@ public class DzCheckUpdate {
 			return;
 		}
 
-		String app = ResourceStrings.getString(CommonStringResIds.dzview_update_apk_name);
+		String app = ResourceStrings.getString(StringIds.dzview_update_apk_name);
 		if (TextUtils.isEmpty(app)) {
 			app = ReflectUtils.stripFirstChar(context.getPackageName());
 		}
@@ -130,7 +130,7 @@ public class DzCheckUpdate {
 
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			if (manual) {
-				ActivityHelper.showToast(context, CommonStringResIds.dzview_msg_not_open_network);
+				ActivityHelper.showToast(context, StringIds.dzview_msg_not_open_network);
 			}
 			return;
 		}
@@ -190,7 +190,7 @@ public class DzCheckUpdate {
 					} else {
 						if (updateDialog != null) {
 							updateDialog.dismiss();
-							ActivityHelper.showToast(context, CommonStringResIds.dzview_msg_error_requesthttp);
+							ActivityHelper.showToast(context, StringIds.dzview_msg_error_requesthttp);
 						}
 					}
 				}
@@ -204,7 +204,7 @@ public class DzCheckUpdate {
 
 					if (updateDialog != null) {
 						updateDialog.dismiss();
-						ActivityHelper.showToast(context, CommonStringResIds.dzview_msg_error_requesthttp);
+						ActivityHelper.showToast(context, StringIds.dzview_msg_error_requesthttp);
 					}
 				}
 
@@ -220,22 +220,22 @@ public class DzCheckUpdate {
 
 	private void setNoUpdateStage(Context context) {
 		if (updateDialog != null && updateDialog.isShowing()) {
-			updateDialog.setMessage(context.getString(CommonStringResIds.dzview_msg_no_update));
-			DialogUtils.setButtonTextAndListener(updateDialog, DialogInterface.BUTTON_NEGATIVE, CommonStringResIds.str_close, DialogUtils.EMPTY_CLICK_LISTENER);
+			updateDialog.setMessage(context.getString(StringIds.dzview_msg_no_update));
+			DialogUtils.setButtonTextAndListener(updateDialog, DialogInterface.BUTTON_NEGATIVE, StringIds.str_close, DialogUtils.EMPTY_CLICK_LISTENER);
 			DialogUtils.startCountdown(updateDialog, DialogInterface.BUTTON_NEGATIVE, 5);
 		}
 	}
 
 	private void showCheckDownloadDialog(Context context, VersionInfo newVersion) {
-		String msg = ResourceStrings.formatString(CommonStringResIds.dzview_msg_update_info, this.newVersion.versionName);
+		String msg = ResourceStrings.formatString(StringIds.dzview_msg_update_info, this.newVersion.versionName);
 
 		if (!NetworkUtils.isWifiConnected(context)) {
-			msg += "\n\n" + ResourceStrings.getString(CommonStringResIds.dzview_msg_no_wifi_info);
+			msg += "\n\n" + ResourceStrings.getString(StringIds.dzview_msg_no_wifi_info);
 		}
 
 		if (updateDialog != null && updateDialog.isShowing()) {
 			updateDialog.setMessage(msg);
-			DialogUtils.setButtonTextAndListener(updateDialog, DialogInterface.BUTTON_NEGATIVE, CommonStringResIds.DzCommon_cancel,
+			DialogUtils.setButtonTextAndListener(updateDialog, DialogInterface.BUTTON_NEGATIVE, StringIds.DzCommon_cancel,
 					DialogUtils.EMPTY_CLICK_LISTENER);
 		} else {
 			Activity activity = DzApplication.getTopActivity();
@@ -244,13 +244,13 @@ public class DzCheckUpdate {
 			}
 
 			if (DzApplication.hasPermissions(activity, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12})) {
-				updateDialog = DialogUtils.showSimpleConfirmDialog(context, CommonStringResIds.dzview_title_check_update, msg, null, null);
+				updateDialog = DialogUtils.showSimpleConfirmDialog(context, StringIds.dzview_title_check_update, msg, null, null);
 				DialogUtils.startCountdown(updateDialog, DialogInterface.BUTTON_NEGATIVE, 10);
 			}
 		}
 
 		final Context fContext = context;
-		DialogUtils.setButtonTextAndListener(updateDialog, DialogInterface.BUTTON_POSITIVE, CommonStringResIds.dzview_str_download_new,
+		DialogUtils.setButtonTextAndListener(updateDialog, DialogInterface.BUTTON_POSITIVE, StringIds.dzview_str_download_new,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -262,8 +262,8 @@ public class DzCheckUpdate {
 
 	private void showCheckUpdateDialog(Context context) {
 		updateDialog = DialogUtils.showSimpleCancelDialog(context,
-				CommonStringResIds.dzview_title_check_update,
-				context.getString(CommonStringResIds.dzview_msg_check_update),
+				StringIds.dzview_title_check_update,
+				context.getString(StringIds.dzview_msg_check_update),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -274,7 +274,7 @@ public class DzCheckUpdate {
 					}
 				});
 
-		DialogUtils.setButtonText(updateDialog, DialogInterface.BUTTON_NEGATIVE, context.getString(CommonStringResIds.dzview_str_cancel_check));
+		DialogUtils.setButtonText(updateDialog, DialogInterface.BUTTON_NEGATIVE, context.getString(StringIds.dzview_str_cancel_check));
 	}
 
 	private void showDownloadDialog(Context context) {
@@ -284,9 +284,9 @@ public class DzCheckUpdate {
 
 		progressInfo = DialogUtils.showProgressDialog(
 				context,
-				ResourceStrings.getFormattedString(CommonStringResIds.dzview_str_download_new, newVersion.versionName),
-				context.getString(CommonStringResIds.dzview_msg_downloading),
-				context.getString(CommonStringResIds.dzview_str_cancel_download),
+				ResourceStrings.getFormattedString(StringIds.dzview_str_download_new, newVersion.versionName),
+				context.getString(StringIds.dzview_msg_downloading),
+				context.getString(StringIds.dzview_str_cancel_download),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -307,8 +307,8 @@ public class DzCheckUpdate {
 		try {
 			String url = URL_HEAD + appName + APK_EXT;
 
-			String downloadPath = ResourceStrings.getString(CommonStringResIds.DzCommon_app_path);
-			downloadPath = FileUtils.addTrailingSeparator(DzApplication.getContext().getExternalFilesDir(downloadPath).getAbsolutePath()) + "Download";
+			String downloadPath = ResourceStrings.getString(StringIds.DzCommon_app_path);
+			downloadPath = FileUtils.withTrailingSlash(DzApplication.getContext().getExternalFilesDir(downloadPath).getAbsolutePath()) + "Download";
 			FileUtils.makeDirs(downloadPath);
 
 			String downloadFile = DzApplication.getUniqueFile(downloadPath, APK_EXT);
@@ -343,7 +343,7 @@ public class DzCheckUpdate {
 					if (remoteRequest != null) {
 						updateDialog.dismiss();
 
-						ActivityHelper.showToast(context, CommonStringResIds.dzview_msg_error_requesthttp);
+						ActivityHelper.showToast(context, StringIds.dzview_msg_error_requesthttp);
 
 						remoteRequest = null;
 					}

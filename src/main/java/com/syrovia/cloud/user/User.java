@@ -13,11 +13,11 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import java.util.HashMap;
 import java.util.Map;
 
-import r1.ConfigKeys;
+import app.resource2.StringIds;
 
 public interface User {
     
-    static public String sCloudURL = StringUtils.unscrambleText(DzConfig.getString(ConfigKeys.cloud_url, StringUtils.unscrambleText("https://cloud.example:3643")));
+    static public String sCloudURL = StringUtils.unscrambleText(DzConfig.getString(StringIds.cloud_url, StringUtils.unscrambleText("https://cloud.example:3643")));
 
 	static public interface OnComplateRequest {
 		public void onComplate(Object result);

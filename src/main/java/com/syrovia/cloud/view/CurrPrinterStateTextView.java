@@ -20,7 +20,7 @@ import com.syrovia.printer.IDzPrinter;
 import com.syrovia.view.MessageHandlers;
 import com.syrovia.view.ResourceStrings;
 
-import res.Attrs;
+import com.syrovia.view.StyleableRes;
 import res.R;
 
 public class CurrPrinterStateTextView extends AppCompatTextView {
@@ -36,9 +36,9 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
 
     @SuppressLint("Recycle")
     private void initAttribute(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, Attrs.CurrPrinterStateTextView);
-        normalTextColor = ta.getColor(Attrs.CurrPrinterStateTextView_normalTextColor, normalTextColor);
-        errorTextColor = ta.getColor(Attrs.CurrPrinterStateTextView_errorTextColor, errorTextColor);
+        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableRes.CurrPrinterStateTextView);
+        normalTextColor = ta.getColor(StyleableRes.CurrPrinterStateTextView_normalTextColor, normalTextColor);
+        errorTextColor = ta.getColor(StyleableRes.CurrPrinterStateTextView_errorTextColor, errorTextColor);
     }
 
     private void updatePrinterValue() {
@@ -48,7 +48,7 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
         if (state == IDzPrinter.PrinterState.Connected || state == IDzPrinter.PrinterState.Connected2) {
             DzPrinterInfo info = DzPrinterManager.getCurrentInfo();
             if (info == null) {
-                name = ResourceStrings.getString(R.dzp_str_printer);
+                name = ResourceStrings.getString(R.string.dzp_str_printer);
             } else {
                 name = info.getShownDeviceName();
                 if (info.mPrinterStatus != 0) {
@@ -57,7 +57,7 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
                 }
             }
         } else {
-            name = ResourceStrings.getString(R.dzp_str_printer);
+            name = ResourceStrings.getString(R.string.dzp_str_printer);
         }
         if (StringUtils.isBlank(getText().toString()) || !StringUtils.equalsLoose(name, getText().toString())) {
             setText(name);

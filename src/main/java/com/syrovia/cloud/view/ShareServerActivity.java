@@ -17,9 +17,8 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.ExcelReceivedNotifier;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.IdUtils;
+import com.syrovia.common.UniqueId;
 import com.syrovia.common.Logger2;
-import com.syrovia.common.ResourceHelper;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.TitleBarHelper;
 import com.syrovia.editor.label.control.LabelControl;
@@ -94,7 +93,7 @@ public class ShareServerActivity extends Activity {
 			Intent intent = getIntent();
 			String action = intent.getAction();
 			if (action == null) {
-				ActivityHelper.showToast(ResourceStrings.getString(R.api_error_unknownError));
+				ActivityHelper.showToast(ResourceStrings.getString(R.string.api_error_unknownError));
 				return;
 			}
 			if (action.equals(Intent.ACTION_SEND) || action.equals(Intent.ACTION_VIEW)) {
@@ -114,7 +113,7 @@ public class ShareServerActivity extends Activity {
 
 	public static void getFileUri(Uri uri) {
 		if (uri == null) {
-			ActivityHelper.showToast(ResourceStrings.getString(R.DzDataController_file_format_error));
+			ActivityHelper.showToast(ResourceStrings.getString(R.string.DzDataController_file_format_error));
 			return;
 		}
 
@@ -129,11 +128,11 @@ public class ShareServerActivity extends Activity {
 	private static void handleReceivedURL(Uri uri) {
 		String path = FileUtils.getPathFromUri(DzApplication.getContext(), uri);
 		String filePath = getValidFileName(path);
-		String suffix = FileUtils.getFileSuffix(filePath);
+		String suffix = FileUtils.getExtension(filePath);
 		if (!StringUtils.equalsLoose(suffix, '.' + ZIP)) {
 
 			handleReceiveFile(path);
-			FileUtils.deleteFile(path);
+			FileUtils.delete(path);
 		} else {
 
 			final String getPath = path;
@@ -144,10 +143,10 @@ public class ShareServerActivity extends Activity {
 			}
 			new Thread(() -> {
 
-				if (FileUtils.unzipFile(getPath, targetPath)) {
+				if (FileUtils.unzip(getPath, targetPath)) {
 					handleReceiveFile(targetPath);
-					ResourceHelper.deleteRecursive(targetPath);
-					FileUtils.deleteFile(getPath);
+					FileUtils.delete(targetPath);
+					FileUtils.delete(getPath);
 				}
 			}).start();
 		}
@@ -156,9 +155,9 @@ public class ShareServerActivity extends Activity {
 	private static final String DIR_TEMPORARY = "Temporary";
 
 	private static void handleReceiveFile(String path) {
-		if (ResourceHelper.isDirectory(path)) {
+		if (FileUtils.isDirectory(path)) {
 			// 如果是文件夹,则遍历
-			for (File file : ResourceHelper.listFiles(path)) {
+			for (File file : FileUtils.file(path).listFiles()) {
 				handleReceiveFile(file.getPath());
 			}
 		} else {
@@ -166,10 +165,10 @@ public class ShareServerActivity extends Activity {
 			String filePath = getValidFileName(path);
 			if (StringUtils.isEmpty(filePath)) {
 
-				ActivityHelper.showToast(ResourceStrings.getString(R.DzDataController_file_format_error));
+				ActivityHelper.showToast(ResourceStrings.getString(R.string.DzDataController_file_format_error));
 				return;
 			}
-			String suffix = FileUtils.getFileSuffix(filePath);
+			String suffix = FileUtils.getExtension(filePath);
 			if (StringUtils.equalsLoose(suffix, '.' + WDFX)) {
 				onReceiveTemplateFile(path);
 			} else if (DzExcel.isSupportedFile(path)) {
@@ -189,7 +188,7 @@ public class ShareServerActivity extends Activity {
 				onReceiveImageFile(path);
 			} else {
 
-				ActivityHelper.showToast(ResourceStrings.getString(R.DzDataController_file_format_error));
+				ActivityHelper.showToast(ResourceStrings.getString(R.string.DzDataController_file_format_error));
 			}
 		}
 	}
@@ -245,21 +244,21 @@ public class ShareServerActivity extends Activity {
 
 	public static void onReceiveDataFile(String filePath, boolean dlgMarkValid) {
 		boolean hasValid = false;
-		if (BoolValue.parseBooleanDefaultFalse(ResourceStrings.getString(R.parse_data_file_when_received))) {
+		if (BoolValue.parseBooleanDefaultFalse(ResourceStrings.getString(R.string.parse_data_file_when_received))) {
 			ExcelHolder holder = LabelControl.openExcelFile(filePath, dlgMarkValid);
 			if (holder != null && holder.excel != null) {
 				hasValid = true;
 				if (holder.excel.hasContent()) {
-					ActivityHelper.showToastResId(R.msg_data_file_excel_success);
+					ActivityHelper.showToastResId(R.string.msg_data_file_excel_success);
 					piExcelReceived.post(WhatExcelReceived, filePath);
 				} else {
-					ActivityHelper.showToastResId(R.msg_data_file_no_data);
+					ActivityHelper.showToastResId(R.string.msg_data_file_no_data);
 					piExcelReceived.post(WhatExcelReceivedNoDataFile, filePath);
 				}
 			}
 
 			if (!hasValid) {
-				ActivityHelper.showToastResId(R.msg_data_file_invalid);
+				ActivityHelper.showToastResId(R.string.msg_data_file_invalid);
 				piExcelReceived.post(WhatExcelReceivedInValidFile, filePath);
 			}
 
@@ -267,7 +266,7 @@ public class ShareServerActivity extends Activity {
 
 			String newFilePath = AppConfig.dataDir + FileUtils.getFileName(filePath);
 			if (FileUtils.copyFile(filePath, newFilePath)) {
-				ActivityHelper.showToastResId(R.msg_data_file_excel_success);
+				ActivityHelper.showToastResId(R.string.msg_data_file_excel_success);
 				piExcelReceived.post(WhatExcelReceived, filePath);
 			}
 		}
@@ -276,11 +275,11 @@ public class ShareServerActivity extends Activity {
 	private static void onReceiveFontFile(String filePath) {
 
 		String newFilePath = getValidFileName(filePath);
-		String fileExtension = FileUtils.getFileSuffix(newFilePath);
+		String fileExtension = FileUtils.getExtension(newFilePath);
 		String fileName = FileUtils.getBaseName(filePath);
 
 		String finalPath = AppConfig.fontDir + fileName + fileExtension;
-		FileUtils.deleteFile(finalPath);
+		FileUtils.delete(finalPath);
 
 		if (FileUtils.moveFile(filePath, finalPath)) {
 
@@ -288,7 +287,7 @@ public class ShareServerActivity extends Activity {
 				@Override
 				public void onSuccess(int count) {
 					ActivityHelper.clearToast();
-					ActivityHelper.showToast(ResourceStrings.getString(R.DzDataController_font_file_received));
+					ActivityHelper.showToast(ResourceStrings.getString(R.string.DzDataController_font_file_received));
 				}
 
 				@Override
@@ -318,21 +317,21 @@ public class ShareServerActivity extends Activity {
 	private static void onReceiveTemplateFile(String filePath) {
 		if (FileUtils.exists(filePath)) {
 
-			String templateId = IdUtils.readTemplateId(filePath);
+			String templateId = UniqueId.readTemplateId(filePath);
 			if (StringUtils.isEmpty(templateId)) {
 
 				String propertyValue = getPropertyValue(filePath, "templateID");
-				templateId = IdUtils.readTemplateId(propertyValue);
+				templateId = UniqueId.readTemplateId(propertyValue);
 			}
 			if (StringUtils.isEmpty(templateId)) {
-				templateId = IdUtils.generateTemplateId();
+				templateId = UniqueId.generate();
 			}
 
 			if (setPropertyValue(filePath, "templateID", templateId)) {
 
 				String finalFilePath = AppConfig.resourceDir + templateId + '.' + WDFX;
 				if (FileUtils.exists(finalFilePath)) {
-					FileUtils.deleteFile(finalFilePath);
+					FileUtils.delete(finalFilePath);
 				}
 
 				if (FileUtils.moveFile(filePath, finalFilePath)) {

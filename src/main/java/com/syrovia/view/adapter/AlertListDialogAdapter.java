@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class AlertListDialogAdapter extends RecyclerView.Adapter<AlertListDialog
     public DataItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // create the view holder
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        View view = inflater.inflate(LayoutIds.layout_alert_list_dialog_item_view, viewGroup, false);
+        View view = inflater.inflate(LayoutRes.layout_alert_list_dialog_item_view, viewGroup, false);
         return new DataItemViewHolder(view);
     }
 
@@ -66,7 +66,7 @@ public class AlertListDialogAdapter extends RecyclerView.Adapter<AlertListDialog
 
         private DataItemViewHolder(View itemView) {
             super(itemView);
-            this.textView = (AutoScaleTextView) itemView.findViewById(IdRes.ast_alert_item);
+            this.textView = (AutoScaleTextView) itemView.findViewById(ViewIds.ast_alert_item);
         }
     }
 }

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
-import com.syrovia.view.ColorIds;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.ResourceStrings;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class ConfirmCancelDialogAdapter extends RecyclerView.Adapter<ConfirmCanc
         // A null color entry falls back to the system action color, so only rows that need a
         // special color have to supply one.
         if (color == null) {
-            color = ResourceStrings.getColor(ColorIds.DZ_SYSTEM_ACTION_COLOR);
+            color = ResourceStrings.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR);
         }
         viewHolder.textView.setText(item);
         viewHolder.textView.setTextColor(color);
@@ -52,7 +52,7 @@ public class ConfirmCancelDialogAdapter extends RecyclerView.Adapter<ConfirmCanc
     public DataItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // create the view holder
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        View view = inflater.inflate(LayoutIds.layout_alert_list_dialog_item_view, viewGroup, false);
+        View view = inflater.inflate(LayoutRes.layout_alert_list_dialog_item_view, viewGroup, false);
         return new ConfirmCancelDialogAdapter.DataItemViewHolder(view);
     }
 
@@ -74,7 +74,7 @@ public class ConfirmCancelDialogAdapter extends RecyclerView.Adapter<ConfirmCanc
 
         private DataItemViewHolder(View itemView) {
             super(itemView);
-            this.textView = (AutoScaleTextView) itemView.findViewById(IdRes.ast_alert_item);
+            this.textView = (AutoScaleTextView) itemView.findViewById(ViewIds.ast_alert_item);
         }
     }
 }

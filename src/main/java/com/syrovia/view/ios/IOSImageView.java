@@ -13,7 +13,7 @@ import android.util.StateSet;
 
 import com.syrovia.common.ColorValue;
 import com.syrovia.view.DzImageView;
-import com.syrovia.view.ColorIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.StyleableRes;
 
 import java.util.HashMap;
@@ -244,17 +244,17 @@ public class IOSImageView extends DzImageView {
         // from the layout.
         TypedArray array = context.obtainStyledAttributes(set, StyleableRes.IOSImageView);
         Resources resources = context.getResources();
-        int defaultColor = resources.getColor(ColorIds.iOS_foregroundColor);
+        int defaultColor = resources.getColor(ColorResources.iOS_foregroundColor);
         this.foregroundColor = array.getColor(StyleableRes.IOSImageView_foregroundColor, defaultColor);
-        defaultColor = resources.getColor(ColorIds.iOS_lightingColorNormal);
+        defaultColor = resources.getColor(ColorResources.iOS_lightingColorNormal);
         this.lightingColorNormal = array.getColor(StyleableRes.IOSImageView_lightingColorNormal, defaultColor);
-        defaultColor = resources.getColor(ColorIds.iOS_lightingColorPressed);
+        defaultColor = resources.getColor(ColorResources.iOS_lightingColorPressed);
         this.lightingColorPressed = array.getColor(StyleableRes.IOSImageView_lightingColorPressed, defaultColor);
-        defaultColor = resources.getColor(ColorIds.iOS_lightingColorFocused);
+        defaultColor = resources.getColor(ColorResources.iOS_lightingColorFocused);
         this.lightingColorFocused = array.getColor(StyleableRes.IOSImageView_lightingColorFocused, defaultColor);
-        defaultColor = resources.getColor(ColorIds.iOS_lightingColorSelected);
+        defaultColor = resources.getColor(ColorResources.iOS_lightingColorSelected);
         this.lightingColorSelected = array.getColor(StyleableRes.IOSImageView_lightingColorSelected, defaultColor);
-        defaultColor = resources.getColor(ColorIds.iOS_lightingColorDisabled);
+        defaultColor = resources.getColor(ColorResources.iOS_lightingColorDisabled);
         this.lightingColorDisabled = array.getColor(StyleableRes.IOSImageView_lightingColorDisabled, defaultColor);
         array.recycle();
     }

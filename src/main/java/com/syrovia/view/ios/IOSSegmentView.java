@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.ColorIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.DimenIds;
 import com.syrovia.view.StyleableRes;
 import com.syrovia.view.ResourceStrings;
@@ -65,17 +65,17 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
         seperatorWidth = array.getDimensionPixelSize(StyleableRes.IOSSegmentView_segmentSeperatorWidth, defaultPixelSize);
         defaultPixelSize = resources.getDimensionPixelSize(DimenIds.iOS_segment_text_size);
         segmentTextSize = array.getDimensionPixelSize(StyleableRes.IOSSegmentView_segmentTextSize, defaultPixelSize);
-        int defaultColor = resources.getColor(ColorIds.iOS_segmentForegroundNormal);
+        int defaultColor = resources.getColor(ColorResources.iOS_segmentForegroundNormal);
         foregroundNormal = array.getColor(StyleableRes.IOSSegmentView_segmentForegroundNormal, defaultColor);
-        defaultColor = resources.getColor(ColorIds.iOS_segmentBackgroundNormal);
+        defaultColor = resources.getColor(ColorResources.iOS_segmentBackgroundNormal);
         backgroundNormal = array.getColor(StyleableRes.IOSSegmentView_segmentBackgroundNormal, defaultColor);
-        defaultColor = resources.getColor(ColorIds.iOS_segmentForegroundSelected);
+        defaultColor = resources.getColor(ColorResources.iOS_segmentForegroundSelected);
         foregroundSelected = array.getColor(StyleableRes.IOSSegmentView_segmentForegroundSelected, defaultColor);
-        defaultColor = resources.getColor(ColorIds.iOS_segmentBackgroundSelected);
+        defaultColor = resources.getColor(ColorResources.iOS_segmentBackgroundSelected);
         backgroundSelected = array.getColor(StyleableRes.IOSSegmentView_segmentBackgroundSelected, defaultColor);
-        defaultColor = resources.getColor(ColorIds.iOS_segmentBackgroundPressed);
+        defaultColor = resources.getColor(ColorResources.iOS_segmentBackgroundPressed);
         backgroundPressed = array.getColor(StyleableRes.IOSSegmentView_segmentBackgroundPressed, defaultColor);
-        defaultColor = resources.getColor(ColorIds.iOS_segmentForegroundDisabled);
+        defaultColor = resources.getColor(ColorResources.iOS_segmentForegroundDisabled);
         foregroundDisabled = array.getColor(StyleableRes.IOSSegmentView_segmentForegroundDisabled, defaultColor);
         // Padding acts as the border width. A border padding is applied only when no positive left
         // padding was given.
@@ -539,7 +539,7 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
         if (TextUtils.isEmpty(segmentContentList)) {
             this.setSegments(new String[0]);
         } else {
-            String[] segmentContent = StringUtils.splitSegments(segmentContentList);
+            String[] segmentContent = StringUtils.split(segmentContentList);
             this.setSegments(segmentContent);
         }
     }

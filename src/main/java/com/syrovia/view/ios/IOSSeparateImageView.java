@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.syrovia.common.DisplayUtils;
-import com.syrovia.view.ColorIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.DimenIds;
 import com.syrovia.view.StyleableRes;
 
@@ -56,12 +56,12 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
     private void loadAttributes(Context context, AttributeSet attributeSet, int defStyle) {
         TypedArray attrs = context.obtainStyledAttributes(attributeSet, StyleableRes.IOSSeparateImageView);
         Resources resources = getResources();
-        this.foregroundNormal = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_foregroundNormal, resources.getColor(ColorIds.iOS_separateForegroundNormal));
-        this.backgroundNormal = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_backgroundNormal, resources.getColor(ColorIds.iOS_separateBackgroundNormal));
-        this.foregroundSelected = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_foregroundSelected, resources.getColor(ColorIds.iOS_separateForegroundSelected));
-        this.backgroundSelected = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_backgroundSelected, resources.getColor(ColorIds.iOS_separateBackgroundSelected));
-        this.backgroundNotSupported = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_backgroundNotSupport, resources.getColor(ColorIds.MY_HIG_BACKGROUND_COLOR));
-        this.foregroundNotSupported = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_foregroundNotSupport, resources.getColor(ColorIds.iOS_separateForegroundNormal));
+        this.foregroundNormal = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_foregroundNormal, resources.getColor(ColorResources.iOS_separateForegroundNormal));
+        this.backgroundNormal = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_backgroundNormal, resources.getColor(ColorResources.iOS_separateBackgroundNormal));
+        this.foregroundSelected = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_foregroundSelected, resources.getColor(ColorResources.iOS_separateForegroundSelected));
+        this.backgroundSelected = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_backgroundSelected, resources.getColor(ColorResources.iOS_separateBackgroundSelected));
+        this.backgroundNotSupported = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_backgroundNotSupport, resources.getColor(ColorResources.MY_HIG_BACKGROUND_COLOR));
+        this.foregroundNotSupported = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_foregroundNotSupport, resources.getColor(ColorResources.iOS_separateForegroundNormal));
         // Fixed at 4 dp and truncated: density 1.5 gives 6 px.
         this.imagePadding = (int) (4.0f * DisplayUtils.getDensity(context));
         attrs.recycle();

@@ -16,9 +16,8 @@ import android.widget.LinearLayout;
 import androidx.core.widget.TextViewCompat;
 
 import com.syrovia.common.IntValue;
-import com.syrovia.common.CommonDimenIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.ColorIds;
 import com.syrovia.view.DimenIds;
 import com.syrovia.view.ProgressCallback;
 import com.syrovia.view.ResourceStrings;
@@ -64,12 +63,12 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         Resources resources = getResources();
         this.separatorWidth = attrs.getDimensionPixelSize(StyleableRes.IOSSeparateView_separatorWidth, resources.getDimensionPixelSize(DimenIds.iOS_segment_seperator_width));
         this.separateTextSize = attrs.getDimensionPixelSize(StyleableRes.IOSSeparateView_separateTextSize, resources.getDimensionPixelSize(DimenIds.iOS_segment_text_size));
-        this.foregroundNormal = attrs.getColor(StyleableRes.IOSSeparateView_separateForegroundNormal, resources.getColor(ColorIds.iOS_separateForegroundNormal));
-        this.backgroundNormal = attrs.getColor(StyleableRes.IOSSeparateView_separateBackgroundNormal, resources.getColor(ColorIds.iOS_separateBackgroundNormal));
-        this.foregroundSelected = attrs.getColor(StyleableRes.IOSSeparateView_separateForegroundSelected, resources.getColor(ColorIds.iOS_separateForegroundSelected));
-        this.backgroundSelected = attrs.getColor(StyleableRes.IOSSeparateView_separateBackgroundSelected, resources.getColor(ColorIds.iOS_separateBackgroundSelected));
-        this.notSupportedColor = attrs.getColor(StyleableRes.IOSSeparateView_separateNotSupport, resources.getColor(ColorIds.MY_HIG_BACKGROUND_COLOR));
-        this.itemHeight = (int) ResourceStrings.getDimension(CommonDimenIds.sw_dp_48);
+        this.foregroundNormal = attrs.getColor(StyleableRes.IOSSeparateView_separateForegroundNormal, resources.getColor(ColorResources.iOS_separateForegroundNormal));
+        this.backgroundNormal = attrs.getColor(StyleableRes.IOSSeparateView_separateBackgroundNormal, resources.getColor(ColorResources.iOS_separateBackgroundNormal));
+        this.foregroundSelected = attrs.getColor(StyleableRes.IOSSeparateView_separateForegroundSelected, resources.getColor(ColorResources.iOS_separateForegroundSelected));
+        this.backgroundSelected = attrs.getColor(StyleableRes.IOSSeparateView_separateBackgroundSelected, resources.getColor(ColorResources.iOS_separateBackgroundSelected));
+        this.notSupportedColor = attrs.getColor(StyleableRes.IOSSeparateView_separateNotSupport, resources.getColor(ColorResources.MY_HIG_BACKGROUND_COLOR));
+        this.itemHeight = (int) ResourceStrings.getDimension(DimenIds.sw_dp_48);
         if (getPaddingLeft() <= 0) {
             int dimensionPixelSize = resources.getDimensionPixelSize(DimenIds.iOS_segment_border_width);
             setPadding(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);

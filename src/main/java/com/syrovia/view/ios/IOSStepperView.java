@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.syrovia.view.DrawableIds;
+import app.resource2.DrawableResources;
 import com.syrovia.view.DrawableUtils;
 import com.syrovia.view.StyleableRes;
 import com.syrovia.view.ViewUtils;
@@ -35,7 +35,7 @@ public class IOSStepperView extends IOSSegmentView {
     private void initAttributes(Context context, AttributeSet attributeSet, int defStyle) {
         clearSegments();
         IOSTextView addSegment = addSegment("");
-        ViewUtils.setCompoundDrawables(addSegment, DrawableIds.icon_prev);
+        ViewUtils.setCompoundDrawables(addSegment, DrawableResources.icon_prev);
         DrawableUtils.HoldListener holdListener = new DrawableUtils.HoldListener() {
             @Override // com.syrovia.view.DrawableUtils.HoldListener
             public void onPrevHold(View view, long j) {
@@ -57,7 +57,7 @@ public class IOSStepperView extends IOSSegmentView {
             }
         }, addSegment, holdListener);
         IOSTextView addSegment2 = addSegment("");
-        ViewUtils.setCompoundDrawables(addSegment2, DrawableIds.icon_next);
+        ViewUtils.setCompoundDrawables(addSegment2, DrawableResources.icon_next);
         new DrawableUtils(new View.OnClickListener() {
             public void onClick(View view) {
                 IOSStepperView.this.onNext(IOSStyleView.OnChangeType.UINext);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syrovia.view.DimenIds;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
 import com.syrovia.view.ResourceStrings;
 
 /**
@@ -23,7 +23,7 @@ public class DividerItem extends BaseItem {
     @Override
     protected View initView(View convertView, ViewGroup parent) {
         if (convertView == null)
-            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_divider_all_ios, null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_list_divider_all_ios, null);
 
         // Rectangle runs edge to edge. RoundedRectangle insets both sides by
         // view_horizontal_padding4. Top and bottom padding always stay as they are.

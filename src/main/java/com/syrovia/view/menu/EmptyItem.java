@@ -7,10 +7,10 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.ColorIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.DimenIds;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.ViewUtils;
 
@@ -20,7 +20,7 @@ import com.syrovia.view.ViewUtils;
 public class EmptyItem extends ActionItem {
 
     private static final int TEXT_SIZE = DimenIds.text_size_normal;
-    private static final int TEXT_COLOR = ResourceStrings.getColor(ColorIds.DZ_GRAY_COLOR);
+    private static final int TEXT_COLOR = ResourceStrings.getColor(ColorResources.DZ_GRAY_COLOR);
 
     private int iconTint, textSize = TEXT_SIZE, textColor;
 
@@ -38,7 +38,7 @@ public class EmptyItem extends ActionItem {
     private View createEmptyView(ViewGroup parent) {
         // Inflated against the parent without attaching it, so the parent's layout params type
         // applies.
-        return LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_empty, parent, false);
+        return LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_empty, parent, false);
     }
 
     private void applyHeight(final View view, final ViewGroup parent){
@@ -69,7 +69,7 @@ public class EmptyItem extends ActionItem {
     }
 
     private void bindIcon(View emptyView) {
-        ImageView imageView = (ImageView) emptyView.findViewById(IdRes.emptyImage);
+        ImageView imageView = (ImageView) emptyView.findViewById(ViewIds.emptyImage);
         if (imageView != null) {
             ViewUtils.setImageContent(imageView, beginIcon);
 
@@ -80,7 +80,7 @@ public class EmptyItem extends ActionItem {
     }
 
     private void bindText(View emptyView) {
-        TextView textView = (TextView) emptyView.findViewById(IdRes.emptyText);
+        TextView textView = (TextView) emptyView.findViewById(ViewIds.emptyText);
         if (textView != null) {
             ViewUtils.setTextContent(textView, getShownName());
             textView.setTextColor(textColor);

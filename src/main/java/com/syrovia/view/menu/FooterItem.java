@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.ColorIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.DimenIds;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.ViewUtils;
 
@@ -32,7 +32,7 @@ public class FooterItem extends BaseItem {
      * Shared by all footers. They hold the padding of the first inflated footer and restore it on
      * recycled views whose padding a hidden footer set to zero.
      */
-    protected static int paddingTopDefault = -1, paddingBottomDefault = -1;
+    protected static int paddingTopDefault = -1, paddingBottomDefault = -1, paddingSideDefault = -1;
 
 
     public FooterItem(Object name) {
@@ -44,7 +44,7 @@ public class FooterItem extends BaseItem {
     }
 
     public FooterItem(ItemMode mode, Object name, boolean showSeparator) {
-        this(mode, name, showSeparator, ColorIds.iOS_hintTextColor, DimenIds.textsize_smaller);
+        this(mode, name, showSeparator, ColorResources.iOS_hintTextColor, DimenIds.textsize_smaller);
     }
 
     public FooterItem(ItemMode mode, Object name, boolean showSeparator, int textColor, int textSize) {
@@ -58,11 +58,11 @@ public class FooterItem extends BaseItem {
     @Override
     protected View initView(View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_footer_ios, null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_list_footer_ios, null);
             // Separator visibility is only set when the view is first inflated; a recycled view
             // keeps whatever it had.
             if (!showSeparator) {
-                final View sep = convertView.findViewById(IdRes.ioslv_footer_sep);
+                final View sep = convertView.findViewById(ViewIds.ioslv_footer_sep);
                 if (sep != null)
                     sep.setVisibility(View.INVISIBLE);
             }
@@ -70,10 +70,11 @@ public class FooterItem extends BaseItem {
             if (paddingBottomDefault < 0) {
                 paddingTopDefault = convertView.getPaddingTop();
                 paddingBottomDefault = convertView.getPaddingBottom();
+                paddingSideDefault = convertView.getPaddingLeft();
             }
         }
 
-        final TextView hintView = (TextView) convertView.findViewById(IdRes.ioslv_footer_hint);
+        final TextView hintView = (TextView) convertView.findViewById(ViewIds.ioslv_footer_hint);
         hintView.setTextColor(ResourceStrings.getColor(textColorRes));
         // The dimension is already in pixels, so the PX unit keeps it from being scaled again.
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceStrings.getDimen(textSizeRes));
@@ -82,9 +83,9 @@ public class FooterItem extends BaseItem {
         // vertical padding to zero.
         if (itemName == ItemsBuilder.HIDDEN_NAME) {
             hintView.setVisibility(View.GONE);
-            convertView.setPadding(convertView.getPaddingLeft(), 0, convertView.getPaddingRight(), 0);
+            convertView.setPadding(paddingSideDefault, 0, paddingSideDefault, 0);
         } else {
-            convertView.setPadding(convertView.getPaddingLeft(), paddingTopDefault, convertView.getPaddingRight(), paddingBottomDefault);
+            convertView.setPadding(paddingSideDefault, paddingTopDefault, paddingSideDefault, paddingBottomDefault);
             // hintText, when set, is shown instead of the name; if nothing is set, the text view
             // is hidden.
             hintView.setVisibility(ViewUtils.setTextContent(hintView, hintText != null ? hintText : getShownName()) ? View.VISIBLE : View.GONE);
@@ -95,7 +96,7 @@ public class FooterItem extends BaseItem {
                 convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(),
                                        convertView.getPaddingRight(), convertView.getPaddingBottom());
                 break;
-            // Doubles the current side padding, e.g. 16 px on each side becomes 32 px.
+            // Doubles the side padding, e.g. 16 px on each side becomes 32 px.
             case RoundedRectangle:
                 convertView.setPadding(convertView.getPaddingLeft() * 2, convertView.getPaddingTop(),
                                        convertView.getPaddingRight() * 2, convertView.getPaddingBottom());

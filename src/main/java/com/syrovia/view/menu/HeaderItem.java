@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.ColorIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.DimenIds;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.ViewUtils;
 
@@ -36,7 +36,7 @@ public class HeaderItem extends BaseItem {
      * Shared by all headers and separate from the footer's copy. They hold the padding of the
      * first inflated header so recycled views can restore it.
      */
-    protected static int paddingTopDefault = -1, paddingBottomDefault = -1;
+    protected static int paddingTopDefault = -1, paddingBottomDefault = -1, paddingSideDefault = -1;
 
     public HeaderItem(Object name) {
         this(name, 0);
@@ -47,7 +47,7 @@ public class HeaderItem extends BaseItem {
     }
 
     public HeaderItem(ItemMode mode, Object name, int separatorVisibility) {
-        this(mode, name, false, separatorVisibility, ColorIds.iOS_hintTextColor, DimenIds.textsize_smaller);
+        this(mode, name, false, separatorVisibility, ColorResources.iOS_hintTextColor, DimenIds.textsize_smaller);
     }
 
     public HeaderItem(Object name, boolean showSeparator) {
@@ -58,7 +58,7 @@ public class HeaderItem extends BaseItem {
      * A hidden separator becomes INVISIBLE, so it still keeps its space in the layout.
      */
     public HeaderItem(ItemMode mode, Object name, boolean showSeparator) {
-        this(mode, name, showSeparator, showSeparator ? View.VISIBLE : View.INVISIBLE, ColorIds.iOS_hintTextColor, DimenIds.textsize_smaller);
+        this(mode, name, showSeparator, showSeparator ? View.VISIBLE : View.INVISIBLE, ColorResources.iOS_hintTextColor, DimenIds.textsize_smaller);
     }
 
     public HeaderItem(ItemMode mode, Object name, boolean showSeparator, int separatorVisibility, int textColor, int textSize) {
@@ -77,10 +77,10 @@ public class HeaderItem extends BaseItem {
     @Override
     protected View initView(View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_header_ios, null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_list_header_ios, null);
             // Runs only when the view is first inflated.
             if (!showSeparator) {
-                final View sep = convertView.findViewById(IdRes.ioslv_header_sep);
+                final View sep = convertView.findViewById(ViewIds.ioslv_header_sep);
                 if (sep != null)
                     sep.setVisibility(View.INVISIBLE);
             }
@@ -88,28 +88,29 @@ public class HeaderItem extends BaseItem {
             if (paddingTopDefault < 0) {
                 paddingTopDefault = convertView.getPaddingTop();
                 paddingBottomDefault = convertView.getPaddingBottom();
+                paddingSideDefault = convertView.getPaddingLeft();
             }
         }
 
-        final TextView hintView = (TextView) convertView.findViewById(IdRes.ioslv_header_hint);
+        final TextView hintView = (TextView) convertView.findViewById(ViewIds.ioslv_header_hint);
         hintView.setTextColor(ResourceStrings.getColor(textColorRes));
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceStrings.getDimen(textSizeRes));
 
         // Applied on every bind after the inflate step, so separatorVisibility decides what is
         // finally shown.
-        convertView.findViewById(IdRes.ioslv_header_sep).setVisibility(separatorVisibility);
+        convertView.findViewById(ViewIds.ioslv_header_sep).setVisibility(separatorVisibility);
 
         // Identity comparison: only the HIDDEN_NAME object itself hides the title and collapses
         // vertical padding to zero.
         if (itemName == ItemsBuilder.HIDDEN_NAME) {
             hintView.setVisibility(View.GONE);
             convertView.setPadding(
-                    convertView.getPaddingLeft(), 0,
-                    convertView.getPaddingRight(), 0);
+                    paddingSideDefault, 0,
+                    paddingSideDefault, 0);
         } else {
             convertView.setPadding(
-                    convertView.getPaddingLeft(), paddingTopDefault,
-                    convertView.getPaddingRight(), paddingBottomDefault);
+                    paddingSideDefault, paddingTopDefault,
+                    paddingSideDefault, paddingBottomDefault);
             hintView.setVisibility(ViewUtils.setTextContent(hintView, getShownName()) ? View.VISIBLE : View.GONE);
         }
 
@@ -118,7 +119,7 @@ public class HeaderItem extends BaseItem {
                 convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(),
                                        convertView.getPaddingRight(), convertView.getPaddingBottom());
                 break;
-            // Doubles the current side padding, e.g. 12 px on each side becomes 24 px.
+            // Doubles the side padding, e.g. 12 px on each side becomes 24 px.
             case RoundedRectangle:
                 convertView.setPadding(convertView.getPaddingLeft() * 2, convertView.getPaddingTop(),
                                        convertView.getPaddingRight() * 2, convertView.getPaddingBottom());
@@ -136,8 +137,7 @@ public class HeaderItem extends BaseItem {
     public static class NoSeparatorHeader extends HeaderItem {
 
         public NoSeparatorHeader(Object name) {
-            // The one-argument form passes true for showSeparator.
-            this(name, true);
+            this(name, false);
         }
 
         public NoSeparatorHeader(Object name, boolean showSeparator) {

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 import com.syrovia.view.ViewUtils;
 
 /**
@@ -27,7 +27,7 @@ public class HinterItem extends BaseItem {
     @Override
     protected View initView(View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_hinter_ios, null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_list_hinter_ios, null);
 
             if (paddingTopDefault < 0) {
                 paddingTopDefault = convertView.getPaddingTop();
@@ -36,7 +36,7 @@ public class HinterItem extends BaseItem {
         }
 
         // The hinter layout uses the header hint id for its text.
-        final TextView hintView = (TextView) convertView.findViewById(IdRes.ioslv_header_hint);
+        final TextView hintView = (TextView) convertView.findViewById(ViewIds.ioslv_header_hint);
 
         // Only the HIDDEN_NAME object itself hides the text and collapses vertical padding to
         // zero.

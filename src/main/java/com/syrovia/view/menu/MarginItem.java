@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syrovia.common.DensityUtils;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
 
 /**
  * Blank spacer row between groups.
@@ -27,7 +27,7 @@ public class MarginItem extends BaseItem {
     @Override
     protected View initView(View convertView, ViewGroup parent) {
         if (convertView == null)
-            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_margin_ios, null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_list_margin_ios, null);
         // 0 keeps the layout's own height. Other values are in dp, so 10 dp becomes 30 px at
         // density 3.
         if (this.height != 0) {

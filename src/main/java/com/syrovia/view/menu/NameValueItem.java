@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.ColorIds;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.ViewUtils;
 
@@ -29,13 +29,13 @@ abstract public class NameValueItem extends ActionItem {
     public View.OnClickListener checkClickListener;
 
     public int requiredVisibility = View.GONE;
-    public int nameColor = ResourceStrings.getColor(ColorIds.iOS_darkGary_color);
-    public int valueColor = ResourceStrings.getColor(ColorIds.iOS_listValueColor);
-    public int checkColor = ResourceStrings.getColor(ColorIds.iOS_listValueColor);
+    public int nameColor = ResourceStrings.getColor(ColorResources.iOS_darkGary_color);
+    public int valueColor = ResourceStrings.getColor(ColorResources.iOS_listValueColor);
+    public int checkColor = ResourceStrings.getColor(ColorResources.iOS_listValueColor);
     private Drawable checkBackground;
 
     protected int getLayoutId() {
-        return LayoutIds.layout_item_namevalue_ios;
+        return LayoutRes.layout_item_namevalue_ios;
     }
 
     /**
@@ -67,13 +67,13 @@ abstract public class NameValueItem extends ActionItem {
             view = inflater.inflate(getLayoutId(), null);
         }
 
-        ImageView chkIcon = (ImageView) view.findViewById(IdRes.listitem_icon_check);
-        ImageView iconBegin = (ImageView) view.findViewById(IdRes.listitem_icon_begin);
-        TextView tvName = (TextView) view.findViewById(IdRes.listitem_name);
-        TextView tvRequired = (TextView) view.findViewById(IdRes.listitem_required);
-        TextView tvValue = (TextView) view.findViewById(IdRes.listitem_value);
-        ImageView iconValue = (ImageView) view.findViewById(IdRes.listitem_icon_value);
-        ImageView iconEnd = (ImageView) view.findViewById(IdRes.listitem_icon_end);
+        ImageView chkIcon = (ImageView) view.findViewById(ViewIds.listitem_icon_check);
+        ImageView iconBegin = (ImageView) view.findViewById(ViewIds.listitem_icon_begin);
+        TextView tvName = (TextView) view.findViewById(ViewIds.listitem_name);
+        TextView tvRequired = (TextView) view.findViewById(ViewIds.listitem_required);
+        TextView tvValue = (TextView) view.findViewById(ViewIds.listitem_value);
+        ImageView iconValue = (ImageView) view.findViewById(ViewIds.listitem_icon_value);
+        ImageView iconEnd = (ImageView) view.findViewById(ViewIds.listitem_icon_end);
 
         // Only a missing name view makes the row return null. The begin icon, value text and end
         // icon are used without null checks, so the layout must contain them.

@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSSeparateImageView;
@@ -37,7 +37,7 @@ public abstract class SeparateImageValueItem extends ActionItem {
      * @return 返回分段视图
      */
     public IOSSeparateImageView getSeparateImageView() {
-        return (IOSSeparateImageView) getChild(IdRes.listitem_separate);
+        return (IOSSeparateImageView) getChild(ViewIds.listitem_separate);
     }
 
     /**
@@ -59,13 +59,13 @@ public abstract class SeparateImageValueItem extends ActionItem {
         View v;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            v = inflater.inflate(LayoutIds.layout_separate_image_value, null);
+            v = inflater.inflate(LayoutRes.layout_separate_image_value, null);
         } else
             v = convertView;
 
-        final AutoScaleTextView tvName = (AutoScaleTextView) v.findViewById(IdRes.listitem_name);
+        final AutoScaleTextView tvName = (AutoScaleTextView) v.findViewById(ViewIds.listitem_name);
         final IOSSeparateImageView separateImageView = (IOSSeparateImageView) v
-                .findViewById(IdRes.listitem_separate);
+                .findViewById(ViewIds.listitem_separate);
 
         // Only the name view is checked, so the segmented control must exist in the layout.
         if (tvName == null)
@@ -89,7 +89,7 @@ public abstract class SeparateImageValueItem extends ActionItem {
         // 调节一下分段图标的位置（防止名字太长，盖住分段图标）
         separateImageView.post(new Runnable() {
             public void run() {
-                final View lv = v.findViewById(IdRes.list_item);
+                final View lv = v.findViewById(ViewIds.list_item);
                 if (null == lv)
                     return;
                 if (separateImageIds != null && separateImageIds.size() != 0) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.IdRes;
+import app.resource2.ViewIds;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSSeparateView;
@@ -53,7 +53,7 @@ public abstract class SeparateItem extends ActionItem {
     }
 
     protected IOSSeparateView getSeparateView() {
-        return (IOSSeparateView) getChild(IdRes.listitem_separate);
+        return (IOSSeparateView) getChild(ViewIds.listitem_separate);
     }
 
     @Override
@@ -65,11 +65,11 @@ public abstract class SeparateItem extends ActionItem {
         } else
             v = convertView;
 
-        final AutoScaleTextView tvName = (AutoScaleTextView) v.findViewById(IdRes.listitem_name);
+        final AutoScaleTextView tvName = (AutoScaleTextView) v.findViewById(ViewIds.listitem_name);
         if (getTextColor() != -1)
             tvName.setTextColor(getTextColor());
         final IOSSeparateView separateView = (IOSSeparateView) v
-                .findViewById(IdRes.listitem_separate);
+                .findViewById(ViewIds.listitem_separate);
         if (tvName == null)
             return null;
         ViewUtils.setTextContent(tvName, getShownName());
@@ -89,7 +89,7 @@ public abstract class SeparateItem extends ActionItem {
      * name again.
      */
     private static void updateNameWidth(View view, AutoScaleTextView tvName) {
-        final View lv = view.findViewById(IdRes.list_item);
+        final View lv = view.findViewById(ViewIds.list_item);
         if (null == lv)
             return;
         int width = lv.getWidth();
@@ -115,7 +115,7 @@ public abstract class SeparateItem extends ActionItem {
             if (separateView != null) {
                 separateView.setSelectedIndex(selectedIndex);
 
-                final TextView tvValue = (TextView) getChild(IdRes.listitem_value);
+                final TextView tvValue = (TextView) getChild(ViewIds.listitem_value);
                 if (tvValue != null) {
                     tvValue.setVisibility(ViewUtils.setTextContent(tvValue, getValueObject())
                             ? View.VISIBLE : View.GONE);

@@ -1,6 +1,6 @@
 package com.syrovia.view.menu;
 
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public abstract class SeparateValueItem extends SeparateItem {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.layout_item_separatevalue;
+        return LayoutRes.layout_item_separatevalue;
     }
 
     /**

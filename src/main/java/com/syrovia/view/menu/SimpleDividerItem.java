@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
 
 /**
  * Divider row with a fixed layout; a recycled view is returned unchanged.
@@ -17,6 +17,6 @@ public class SimpleDividerItem extends BaseItem {
 
     @Override
     protected View initView(View convertView, ViewGroup parent) {
-        return convertView == null ? LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_divider_ios, null) : convertView;
+        return convertView == null ? LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_list_divider_ios, null) : convertView;
     }
 }

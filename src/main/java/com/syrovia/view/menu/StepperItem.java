@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.syrovia.view.ColorIds;
-import com.syrovia.view.DrawableIds;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.DrawableResources;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
@@ -111,36 +111,36 @@ public abstract class StepperItem extends ActionItem {
     @Override
     protected View initView(View convertView, ViewGroup parent) {
         if (convertView == null)
-            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_steppervalue_ios, null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_steppervalue_ios, null);
 
-        final ImageView beginView = convertView.findViewById(IdRes.listitem_icon_begin);
-        final AutoScaleTextView nameView = (AutoScaleTextView) convertView.findViewById(IdRes.listitem_name);
+        final ImageView beginView = convertView.findViewById(ViewIds.listitem_icon_begin);
+        final AutoScaleTextView nameView = (AutoScaleTextView) convertView.findViewById(ViewIds.listitem_name);
         if (getNameColor() != -1) {
             nameView.setTextColor(getNameColor());
         }
-        final IOSImageView minusView = (IOSImageView) convertView.findViewById(IdRes.img_minus);
-        minusView.setImageDrawable(ResourceStrings.getDrawable(DrawableIds.edit_minus_min));
+        final IOSImageView minusView = (IOSImageView) convertView.findViewById(ViewIds.img_minus);
+        minusView.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.edit_minus_min));
         final View itemView = convertView;
         minusView.setOnClickListener(v -> onMinusClick(itemView, v));
 
-        final AutoScaleTextView valueView = (AutoScaleTextView) convertView.findViewById(IdRes.listitem_value);
+        final AutoScaleTextView valueView = (AutoScaleTextView) convertView.findViewById(ViewIds.listitem_value);
         // Only editable rows react to taps on the value text and show it in the base color; others
         // show it in gray.
         if (this.editable) {
-            valueView.setTextColor(ResourceStrings.getColor(ColorIds.DZ_BASE_COLOR));
+            valueView.setTextColor(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR));
             valueView.setOnClickListener(v -> onValueClick(valueView, v));
         } else {
-            valueView.setTextColor(ResourceStrings.getColor(ColorIds.DZ_GRAY_COLOR));
+            valueView.setTextColor(ResourceStrings.getColor(ColorResources.DZ_GRAY_COLOR));
         }
 
-        final IOSImageView addView = (IOSImageView) convertView.findViewById(IdRes.img_add);
-        addView.setImageDrawable(ResourceStrings.getDrawable(DrawableIds.edit_add_max));
+        final IOSImageView addView = (IOSImageView) convertView.findViewById(ViewIds.img_add);
+        addView.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.edit_add_max));
         addView.setOnClickListener(v -> onAddClick(itemView, v));
 
         if (nameView == null)
             return null;
-        ColorStateList gray = ColorStateList.valueOf(ResourceStrings.getColor(ColorIds.DZ_GRAY_COLOR));
-        ColorStateList active = ColorStateList.valueOf(ResourceStrings.getColor(ColorIds.DZ_BASE_COLOR));
+        ColorStateList gray = ColorStateList.valueOf(ResourceStrings.getColor(ColorResources.DZ_GRAY_COLOR));
+        ColorStateList active = ColorStateList.valueOf(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR));
 
         // Grays the button whose direction is blocked. With min 1 and max 5, value 1 grays minus
         // only and value 5 grays plus only. When min, max and value are equal, both are gray. Any

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.ColorIds;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.SwitchButton;
 import com.syrovia.view.ViewUtils;
@@ -44,9 +44,11 @@ public abstract class SwitcherItem extends ActionItem {
     }
 
     /**
-     * Taps on the switch are reported with the UIClick change type.
+     * A tap on the switch stores the new state, so a later bind shows it, and is reported with
+     * the UIClick change type.
      */
     private void onCheckedChanged(SwitchButton b, boolean isChecked) {
+        this.checked = isChecked;
         onChanged(b, isChecked, IOSStyleView.OnChangeType.UIClick);
     }
 
@@ -68,15 +70,15 @@ public abstract class SwitcherItem extends ActionItem {
     @Override
     protected View initView(View convertView, ViewGroup parent) {
         if (convertView == null)
-            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_switchervalue_ios, null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_switchervalue_ios, null);
 
-        final ImageView beginView = convertView.findViewById(IdRes.listitem_icon_begin);
-        final AutoScaleTextView nameView = (AutoScaleTextView) convertView.findViewById(IdRes.listitem_name);
-        final TextView valueView = (TextView) convertView.findViewById(IdRes.listitem_value);
-        final SwitchButton checkView = (SwitchButton) convertView.findViewById(IdRes.listitem_switcher);
+        final ImageView beginView = convertView.findViewById(ViewIds.listitem_icon_begin);
+        final AutoScaleTextView nameView = (AutoScaleTextView) convertView.findViewById(ViewIds.listitem_name);
+        final TextView valueView = (TextView) convertView.findViewById(ViewIds.listitem_value);
+        final SwitchButton checkView = (SwitchButton) convertView.findViewById(ViewIds.listitem_switcher);
         checkView.setColors(
-                ResourceStrings.getColor(ColorIds.DZ_BASE_COLOR),
-                ResourceStrings.getColor(ColorIds.MY_BACKGROUND_COLOR));
+                ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR),
+                ResourceStrings.getColor(ColorResources.MY_BACKGROUND_COLOR));
 
         // Set on every bind because the switch view may be reused from another row.
         checkView.setEnabled(true);

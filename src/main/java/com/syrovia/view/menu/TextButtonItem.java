@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syrovia.common.DrawableUtils;
-import com.syrovia.view.ColorIds;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.ViewUtils;
 
@@ -17,11 +17,11 @@ import com.syrovia.view.ViewUtils;
  * Row that shows its name as a rounded button.
  */
 public abstract class TextButtonItem extends ActionItem {
-    private int textColor = ResourceStrings.getColor(ColorIds.DZ_DARK_COLOR);
+    private int textColor = ResourceStrings.getColor(ColorResources.DZ_DARK_COLOR);
     /**
      * There is no setter, so the button background always uses this color.
      */
-    private int backgroundColor = ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR);
+    private int backgroundColor = ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR);
 
 
     /**
@@ -42,13 +42,13 @@ public abstract class TextButtonItem extends ActionItem {
         View v;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            v = inflater.inflate(LayoutIds.layout_item_text_button, null);
+            v = inflater.inflate(LayoutRes.layout_item_text_button, null);
         } else {
             v = convertView;
         }
 
         // The layout must contain this button; it is used without a null check.
-        TextView tvBtn = (TextView) v.findViewById(IdRes.listitem_button_1);
+        TextView tvBtn = (TextView) v.findViewById(ViewIds.listitem_button_1);
         tvBtn.setTextColor(textColor);
         tvBtn.setBackground(createBackground());
         ViewUtils.setTextContent(tvBtn, getShownName());

@@ -4,9 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.view.ColorIds;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.ios.IOSImageView;
@@ -29,13 +29,13 @@ public class ValueItem extends ActionItem {
         if (convertView == null)
             convertView = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), null);
 
-        final IOSImageView beginView = convertView.findViewById(IdRes.listitem_icon_begin);
+        final IOSImageView beginView = convertView.findViewById(ViewIds.listitem_icon_begin);
 
         final View itemView = convertView;
         // Tapping the leading icon acts the same as tapping the whole row.
         beginView.setOnClickListener(v -> onIconClicked(itemView, v));
 
-        final IOSTextView nameView = convertView.findViewById(IdRes.listitem_name);
+        final IOSTextView nameView = convertView.findViewById(ViewIds.listitem_name);
 
         // -1 means keep the layout's own name color; getTextSize uses -1 the same way for the
         // value size.
@@ -43,11 +43,11 @@ public class ValueItem extends ActionItem {
             nameView.setTextColor(getTextColor());
         }
 
-        final IOSTextView  valueView = convertView.findViewById(IdRes.listitem_value);
+        final IOSTextView  valueView = convertView.findViewById(ViewIds.listitem_value);
         if (getTextSize() != -1) {
             valueView.setTextSize(getTextSize());
         }
-        final IOSImageView endView   = convertView.findViewById(IdRes.listitem_icon_end);
+        final IOSImageView endView   = convertView.findViewById(ViewIds.listitem_icon_end);
 
         if (ViewUtils.setImageContent(beginView, beginIcon))
             beginView.setVisibility(View.VISIBLE);
@@ -59,10 +59,10 @@ public class ValueItem extends ActionItem {
         // The value text uses the base color while the accessory is shown and gray otherwise.
         if (accessoryVisible) {
             endView.setVisibility(View.VISIBLE);
-            valueView.setTextColor(ResourceStrings.getColor(ColorIds.DZ_BASE_COLOR));
+            valueView.setTextColor(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR));
         } else {
             endView.setVisibility(View.GONE);
-            valueView.setTextColor(ResourceStrings.getColor(ColorIds.DZ_GRAY_COLOR));
+            valueView.setTextColor(ResourceStrings.getColor(ColorResources.DZ_GRAY_COLOR));
         }
         endView.setVisibility(accessoryVisible ? View.VISIBLE : View.GONE);
         return convertView;
@@ -73,7 +73,7 @@ public class ValueItem extends ActionItem {
     }
 
     protected int getLayoutId() {
-        return LayoutIds.layout_item_common_value;
+        return LayoutRes.layout_item_common_value;
     }
 
     public int getTextColor() {

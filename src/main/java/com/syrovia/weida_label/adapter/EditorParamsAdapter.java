@@ -15,7 +15,7 @@ import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 
 import java.util.List;
 
-import res.LayoutIds;
+import app.drawable.LayoutRes;
 import app.resource2.ViewIds;
 
 public class EditorParamsAdapter extends RecyclerView.Adapter<EditorParamsAdapter.ParamViewHolder> {
@@ -54,7 +54,7 @@ public class EditorParamsAdapter extends RecyclerView.Adapter<EditorParamsAdapte
 
     @Override
     public ParamViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
-        return new ParamViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_editor_params_item, parent, false));
+        return new ParamViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_editor_params_item, parent, false));
     }
 
     static class ParamViewHolder extends RecyclerView.ViewHolder {

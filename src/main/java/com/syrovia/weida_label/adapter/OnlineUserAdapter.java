@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.user.UserManager;
-import com.syrovia.common.BooleanUtils;
+import com.syrovia.common.BoolValue;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceStrings;
@@ -17,9 +17,9 @@ import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 
 import java.util.List;
 
-import res.ColorIds;
+import app.drawable.LayoutRes;
+import com.syrovia.common.ColorResources;
 import app.resource2.DrawableResources;
-import res.LayoutIds;
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
 
@@ -33,7 +33,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.Us
 
     @Override
     public UserViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
-        return new UserViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_online_user_item, parent, false));
+        return new UserViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_online_user_item, parent, false));
     }
 
     /**
@@ -85,7 +85,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.Us
         final User.UserInfo user = (User.UserInfo) this.users.get(position);
         String nameStr;
         // A string resource decides whether rows show the short group name or the username.
-        if (BooleanUtils.parseBoolean(ResourceStrings.getString(StringIds.shown_online_user_support_language))) {
+        if (BoolValue.parseBoolean(ResourceStrings.getString(StringIds.shown_online_user_support_language))) {
             nameStr = getShortGroupName(user);
         } else {
             nameStr = user.username;
@@ -105,10 +105,10 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.Us
         // recycled holders would otherwise keep the previous row's style.
         if (StringUtils.equalsNullSafe(UserManager.getLastUserID(), ((User.UserInfo) this.users.get(position)).userID)) {
             holder.itemLayout.setBackground(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_strokebasecolor_radius16));
-            holder.nameText.setTextColor(ResourceStrings.getColor(ColorIds.DZ_BASE_COLOR));
+            holder.nameText.setTextColor(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR));
         } else {
             holder.itemLayout.setBackground(ResourceStrings.getDrawable(DrawableResources.round_low_backgroundcolor_radius16));
-            holder.nameText.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_COLOR));
+            holder.nameText.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_COLOR));
         }
 
     }

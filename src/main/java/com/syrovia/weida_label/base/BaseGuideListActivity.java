@@ -12,7 +12,7 @@ import com.syrovia.weidabase.base.BaseActivity;
 
 import java.util.List;
 
-import res.LayoutIds;
+import app.drawable.LayoutRes;
 import app.resource2.ViewIds;
 import app.ui.GuidePageItem;
 import app.ui.ImagePreviewDialog;
@@ -80,7 +80,7 @@ public class BaseGuideListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_guidelist);
+        setContentView(LayoutRes.activity_guidelist);
         initViews();
         refresh();
         populateList();

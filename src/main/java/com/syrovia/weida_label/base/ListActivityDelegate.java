@@ -37,7 +37,7 @@ public abstract class ListActivityDelegate extends DzActivity.ChainedListener {
     }
 
     /**
-     * Only the first adapter is attached. Later ones are merged into it with updateFrom and the
+     * Only the first adapter is attached. Later ones are merged into it with setItems and the
      * list refreshed, so the view keeps a single adapter. Calls are ignored while listView is
      * null.
      */
@@ -49,7 +49,7 @@ public abstract class ListActivityDelegate extends DzActivity.ChainedListener {
             this.adapter = adapter;
             listView.setAdapter(adapter);
         } else {
-            this.adapter.updateFrom(adapter);
+            this.adapter.setItems(adapter);
             listView.refreshList();
         }
     }

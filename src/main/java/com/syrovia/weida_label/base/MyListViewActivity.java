@@ -16,7 +16,7 @@ import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.weidabase.base.BaseActivity;
 
 import app.resource2.DrawableResources;
-import res.LayoutIds;
+import app.drawable.LayoutRes;
 import app.resource2.ViewIds;
 
 public class MyListViewActivity extends BaseActivity {
@@ -87,7 +87,7 @@ public class MyListViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_my_list_view);
+        setContentView(LayoutRes.activity_my_list_view);
         // 初始化主标题栏。
         View titleView = findViewById(ViewIds.title_main);
         if (titleView != null) {

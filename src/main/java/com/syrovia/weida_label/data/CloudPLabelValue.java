@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.syrovia.cloud.label.LabelsManager;
 
-import AppResources.Layout;
+import app.drawable.LayoutRes;
 
 public class CloudPLabelValue
   extends CloudLabelValue
@@ -23,7 +23,7 @@ public class CloudPLabelValue
     // A recycled row is reused as is. The part layout is inflated only when none is passed in,
     // with no parent attached.
     if (view == null) {
-      view = LayoutInflater.from(viewGroup.getContext()).inflate(Layout.layout_item_label_part_ios, null);
+      view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.layout_item_label_part_ios, null);
     }
     initView(view);
     return view;

@@ -25,9 +25,9 @@ import alertview.OnItemClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import AppResources.Drawable;
-import AppResources.Id;
-import AppResources.Strings;
+import app.resource2.DrawableResources;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 
 /**
  * Base list row for a saved label. Subclasses choose the layout, and initView(View) fills it from
@@ -66,21 +66,21 @@ public abstract class ItemLabelValue
     if (view == null) {
       return;
     }
-    LabelView labelView = (LabelView)view.findViewById(Id.label_view_editor);
+    LabelView labelView = (LabelView)view.findViewById(ViewIds.label_view_editor);
     labelView.setGlobalManager(GlobalManager.sGlobalManager);
     String fileName = mLabelInfo.getFileName();
     if ((FileUtils.exists(fileName)) && (labelView.load(fileName)))
     {
-      String labelName = StringUtils.safeString(mLabelInfo.getShownLabelName()) + " (" + new EditorLength(mLabelInfo.labelWidth).toDisplayString() + " x " + new EditorLength(mLabelInfo.labelHeight).toDisplayString() + ")";
-      ViewUtils.setText((TextView)view.findViewById(Id.item_label_name), labelName);
+      String labelName = StringUtils.nullToEmpty(mLabelInfo.getShownLabelName()) + " (" + new EditorLength(mLabelInfo.labelWidth).toDisplayString() + " x " + new EditorLength(mLabelInfo.labelHeight).toDisplayString() + ")";
+      ViewUtils.setText((TextView)view.findViewById(ViewIds.item_label_name), labelName);
       // The config flag hides the action buttons as INVISIBLE (4), so their space is kept. The
       // delete button is still handled below.
-      if (DzConfig.getBoolean(Strings.yincang_unuse_btn))
+      if (DzConfig.getBoolean(StringIds.yincang_unuse_btn))
       {
-        view.findViewById(Id.item_label_orientation).setVisibility(4);
-        view.findViewById(Id.item_label_upload).setVisibility(4);
-        view.findViewById(Id.item_label_share).setVisibility(4);
-        view.findViewById(Id.item_label_more).setVisibility(4);
+        view.findViewById(ViewIds.item_label_orientation).setVisibility(4);
+        view.findViewById(ViewIds.item_label_upload).setVisibility(4);
+        view.findViewById(ViewIds.item_label_share).setVisibility(4);
+        view.findViewById(ViewIds.item_label_more).setVisibility(4);
       }
       else
       {
@@ -88,23 +88,23 @@ public abstract class ItemLabelValue
         if (orientation != null)
         {
           // Any direction other than the three rotations shows the normal icon.
-          int iconResId = Drawable.orientation_normal;
+          int iconResId = DrawableResources.orientation_normal;
           switch (orientation)
           {
           default: 
             break;
           case Left90: 
-            iconResId = Drawable.orientation_left90;
+            iconResId = DrawableResources.orientation_left90;
             break;
           case Rotate180: 
-            iconResId = Drawable.orientation_rotate180;
+            iconResId = DrawableResources.orientation_rotate180;
             break;
           case Right90: 
-            iconResId = Drawable.orientation_right90;
+            iconResId = DrawableResources.orientation_right90;
           }
-          ViewUtils.setImage((ImageView)view.findViewById(Id.item_label_orientation), iconResId);
+          ViewUtils.setImage((ImageView)view.findViewById(ViewIds.item_label_orientation), iconResId);
         }
-        View uploadView = view.findViewById(Id.item_label_upload);
+        View uploadView = view.findViewById(ViewIds.item_label_upload);
         if (uploadView != null)
         {
           // Upload and share are exclusive: upload is shown when templates can be uploaded, share
@@ -119,7 +119,7 @@ public abstract class ItemLabelValue
             uploadView.setVisibility(8);
           }
         }
-        View shareView = view.findViewById(Id.item_label_share);
+        View shareView = view.findViewById(ViewIds.item_label_share);
         if (shareView != null) {
           if (LoginManager.canUploadTemplate())
           {
@@ -131,12 +131,12 @@ public abstract class ItemLabelValue
             shareView.setOnClickListener(this);
           }
         }
-        View moreView = view.findViewById(Id.item_label_more);
+        View moreView = view.findViewById(ViewIds.item_label_more);
         if (moreView != null) {
           moreView.setOnClickListener(this);
         }
       }
-      View deleteView = view.findViewById(Id.item_label_delete);
+      View deleteView = view.findViewById(ViewIds.item_label_delete);
       if (deleteView != null)
       {
         // The batch delete call takes a list, so this label is wrapped in a one-element list.
@@ -151,7 +151,7 @@ public abstract class ItemLabelValue
             @Override
             public void onClick(View clickedView)
             {
-              new AlertView(ResUtils.getString(Strings.wd_tip_operation_cannot_resumed), null, ResUtils.getString(CommonResources.Strings.DzCommon_cancel), new String[] { ResUtils.getString(Strings.wd_delete_template) }, null, mContext, AlertView.Style.ActionSheet, new OnItemClickListener()
+              new AlertView(ResUtils.getString(StringIds.wd_tip_operation_cannot_resumed), null, ResUtils.getString(StringIds.DzCommon_cancel), new String[] { ResUtils.getString(StringIds.wd_delete_template) }, null, mContext, AlertView.Style.ActionSheet, new OnItemClickListener()
               {
                 @Override
                 public void onItemClick(Object object, int position)

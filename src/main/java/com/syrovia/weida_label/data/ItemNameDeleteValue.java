@@ -12,8 +12,8 @@ import com.syrovia.common.DisplayUtils;
 import com.syrovia.view.menu.ItemValue;
 import com.syrovia.view.ViewUtils;
 
-import AppResources.Id;
-import AppResources.Layout;
+import app.drawable.LayoutRes;
+import app.resource2.ViewIds;
 
 /**
  * Rows are inflated with a null parent, which this lint check flags.
@@ -86,7 +86,7 @@ public class ItemNameDeleteValue
   
   protected int getLayoutResID()
   {
-    return Layout.layout_item_name_delete_ios;
+    return LayoutRes.layout_item_name_delete_ios;
   }
   
   protected Object getShownValue()
@@ -100,10 +100,10 @@ public class ItemNameDeleteValue
     if (view == null) {
       view = LayoutInflater.from(viewGroup.getContext()).inflate(getLayoutResID(), null);
     }
-    ImageView beginIconView = (ImageView)view.findViewById(Id.listitem_icon_begin);
-    TextView nameView = (TextView)view.findViewById(Id.listitem_name);
-    TextView valueView = (TextView)view.findViewById(Id.listitem_value);
-    ImageView endIconView = (ImageView)view.findViewById(Id.listitem_icon_end);
+    ImageView beginIconView = (ImageView)view.findViewById(ViewIds.listitem_icon_begin);
+    TextView nameView = (TextView)view.findViewById(ViewIds.listitem_name);
+    TextView valueView = (TextView)view.findViewById(ViewIds.listitem_value);
+    ImageView endIconView = (ImageView)view.findViewById(ViewIds.listitem_icon_end);
     // A layout without a name view yields null. The other three views are used without null
     // checks, so the layout must provide them.
     if (nameView == null) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.syrovia.cloud.label.LabelsManager;
 
-import AppResources.Layout;
+import app.drawable.LayoutRes;
 
 public class LocalLabelValue
   extends ItemLabelValue
@@ -23,7 +23,7 @@ public class LocalLabelValue
     // A recycled row is reused as is. The full layout is inflated only when none is passed in,
     // with no parent attached.
     if (view == null) {
-      view = LayoutInflater.from(viewGroup.getContext()).inflate(Layout.layout_item_label_full_ios, null);
+      view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.layout_item_label_full_ios, null);
     }
     initView(view);
     return view;

@@ -14,6 +14,9 @@ import com.syrovia.weida_label.util.OCRData;
 import com.google.gson.Gson;
 
 import java.util.List;
+import app.drawable.LayoutRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 
 public class DzOcrActivity extends DzActivity {
 
@@ -21,7 +24,7 @@ public class DzOcrActivity extends DzActivity {
     String resultText = "";
 
     private void bindViews() {
-        textEdit = (EditText) findViewById(AppResources.id.et_text);
+        textEdit = (EditText) findViewById(ViewIds.et_text);
         textEdit.setText("");
     }
 
@@ -56,9 +59,9 @@ public class DzOcrActivity extends DzActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_ocr);
+        setContentView(LayoutRes.activity_ocr);
 
-        setTitleBack(AppResources.string.DzCommon_back, false);
+        setTitleBack(StringIds.DzCommon_back, false);
         bindViews();
         if(!TextUtils.isEmpty(pendingOcrText)){
             resultText = parseOcrText(pendingOcrText);
@@ -70,8 +73,8 @@ public class DzOcrActivity extends DzActivity {
             Selection.setSelection(etext, etext.length());
         }
 
-        setTitle(AppResources.string.tool_action_ocr);
-        setTitleOption(AppResources.string.DzCommon_confirm);
+        setTitle(StringIds.tool_action_ocr);
+        setTitleOption(StringIds.DzCommon_confirm);
     }
 
     @Override

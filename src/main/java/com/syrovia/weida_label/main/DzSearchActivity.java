@@ -16,7 +16,7 @@ import com.syrovia.cloud.label.LabelsManager.LabelInfo;
 import com.syrovia.cloud.print.PrintManager;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.NumberValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
@@ -32,6 +32,9 @@ import com.syrovia.weida_label.data.LocalLabelValue;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.drawable.LayoutRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 
 public class DzSearchActivity extends DzActivity {
 
@@ -58,11 +61,11 @@ public class DzSearchActivity extends DzActivity {
         final String keyword = searchEdit.getText().toString();
 
         LabelFilter() {
-            String[] strings = StringUtils.split(keyword, " \t\r\n");
+            String[] strings = StringUtils.splitByChars(keyword, " \t\r\n");
             if (strings != null) {
                 for (String string : strings) {
                     if (!TextUtils.isEmpty(string)) {
-                        NumberValue size = NumberValue.parse(string);
+                        FuzzyFloat size = FuzzyFloat.valueOf(string);
                         if (size == null) {
                             words.add(string);
                         } else {
@@ -102,7 +105,7 @@ public class DzSearchActivity extends DzActivity {
                 return false;
             }
             for (String string : words) {
-                if (!StringUtils.contains(labelInfo.getShownLabelName(), string)) {
+                if (!StringUtils.containsText(labelInfo.getShownLabelName(), string)) {
                     return false;
                 }
             }
@@ -115,7 +118,7 @@ public class DzSearchActivity extends DzActivity {
                     if (!EditorLength.isEqual(labelInfo.labelWidth, sizes.get(0))
                             && !EditorLength.isEqual(
                             labelInfo.labelHeight, sizes.get(0))
-                            && !StringUtils.contains(labelInfo.getShownLabelName(),
+                            && !StringUtils.containsText(labelInfo.getShownLabelName(),
                             sizeWords.get(0))) {
                         return false;
                     }
@@ -130,9 +133,9 @@ public class DzSearchActivity extends DzActivity {
                             && EditorLength.isEqual(labelInfo.labelHeight,
                             sizes.get(0)))) {
                     } else if (!EditorLength.isEqual(sizes.get(0), sizes.get(1))
-                            && StringUtils.contains(labelInfo.getShownLabelName(),
+                            && StringUtils.containsText(labelInfo.getShownLabelName(),
                             sizeWords.get(0))
-                            && StringUtils.contains(labelInfo.getShownLabelName(),
+                            && StringUtils.containsText(labelInfo.getShownLabelName(),
                             sizeWords.get(1))) {
                     } else {
                         return false;
@@ -140,7 +143,7 @@ public class DzSearchActivity extends DzActivity {
                     break;
                 } else {
                     for (String string : sizeWords) {
-                        if (!StringUtils.contains(labelInfo.getShownLabelName(), string)) {
+                        if (!StringUtils.containsText(labelInfo.getShownLabelName(), string)) {
                             return false;
                         }
                     }
@@ -152,8 +155,8 @@ public class DzSearchActivity extends DzActivity {
     }
 
     private void bindViews() {
-        searchEdit = (EditText) findViewById(AppResources.id.edit_search);
-        resultList = (DzListView) findViewById(AppResources.id.searched_label_list);
+        searchEdit = (EditText) findViewById(ViewIds.edit_search);
+        resultList = (DzListView) findViewById(ViewIds.searched_label_list);
     }
 
     private void setupEditorAction() {
@@ -205,9 +208,9 @@ public class DzSearchActivity extends DzActivity {
 
             int id = view.getId();
             // Taps on share or upload do nothing here.
-            if (id == AppResources.id.item_label_share || id == AppResources.id.item_label_upload) {
+            if (id == ViewIds.item_label_share || id == ViewIds.item_label_upload) {
                 return;
-            } else if (id == AppResources.id.item_label_delete) {
+            } else if (id == ViewIds.item_label_delete) {
 
                 // Position 0 is the only delete entry in the action sheet; cancel and dismiss do
                 // nothing.
@@ -215,9 +218,9 @@ public class DzSearchActivity extends DzActivity {
                 selected.add(labelInfo);
 
                 new AlertView(
-                        ResourceUtils.getString(AppResources.string.wd_tip_operation_cannot_resumed),
-                        null, ResourceUtils.getString(CommonResources.string.DzCommon_cancel),
-                        new String[]{ResourceUtils.getString(AppResources.string.wd_delete_template)
+                        ResourceUtils.getString(StringIds.wd_tip_operation_cannot_resumed),
+                        null, ResourceUtils.getString(StringIds.DzCommon_cancel),
+                        new String[]{ResourceUtils.getString(StringIds.wd_delete_template)
                         }, null, DzSearchActivity.this, AlertView.Style.ActionSheet,
                         new AlertListeners.ItemClickListener() {
 
@@ -257,7 +260,7 @@ public class DzSearchActivity extends DzActivity {
                 // and the returned info replaces the cloud one. If nothing was copied, the cloud
                 // info is passed on unchanged.
                 if (labelInfo.isCloud()) {
-                    String lfn = FileUtils.getFilePath(labelInfo.getFileName());
+                    String lfn = FileUtils.getParentDir(labelInfo.getFileName());
                     String pattern = FileUtils.removeExtension(FileUtils
                             .getFileName(labelInfo.getFileName())) + ".*";
                     String lfnPath = AppPaths.Dirs.cloudLabels;
@@ -269,7 +272,7 @@ public class DzSearchActivity extends DzActivity {
                         PrintManager.onCloned(newPath);
                     }
                 } else if (labelInfo.isLocal()) {
-                    String lfn = FileUtils.getFilePath(labelInfo.getFileName());
+                    String lfn = FileUtils.getParentDir(labelInfo.getFileName());
                 }
 
                 // A null result from the local registration keeps the activity open without
@@ -291,7 +294,7 @@ public class DzSearchActivity extends DzActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_search);
+        setContentView(LayoutRes.activity_search);
         bindViews();
 
         KeyboardUtils.showKeyboard(searchEdit);

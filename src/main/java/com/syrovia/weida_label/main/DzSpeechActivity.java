@@ -14,6 +14,10 @@ import com.syrovia.common.PermissionUtils;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.HandlerUtils;
+import app.drawable.LayoutRes;
+import app.resource2.DrawableResources;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 
 public class DzSpeechActivity extends DzActivity implements Speech.SpeechRecognizer.Listener {
     private static final String[] PERMISSIONS = new String[] { Manifest.permission.RECORD_AUDIO };
@@ -23,9 +27,9 @@ public class DzSpeechActivity extends DzActivity implements Speech.SpeechRecogni
     private TextView statusText;
 
     private void bindViews() {
-        textEdit = (EditText) findViewById(AppResources.id.et_text);
-        pressButton = (ImageView) findViewById(AppResources.id.iv_press);
-        statusText = (TextView) findViewById(AppResources.id.tv_text);
+        textEdit = (EditText) findViewById(ViewIds.et_text);
+        pressButton = (ImageView) findViewById(ViewIds.iv_press);
+        statusText = (TextView) findViewById(ViewIds.tv_text);
     }
 
     /**
@@ -66,9 +70,9 @@ public class DzSpeechActivity extends DzActivity implements Speech.SpeechRecogni
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_speech);
+        setContentView(LayoutRes.activity_speech);
 
-        setTitleBack(AppResources.string.DzCommon_back, false);
+        setTitleBack(StringIds.DzCommon_back, false);
         bindViews();
 
         // Press to record, release to stop. Returning true on ACTION_DOWN keeps the following
@@ -80,23 +84,23 @@ public class DzSpeechActivity extends DzActivity implements Speech.SpeechRecogni
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         speechRecognizer.startListening(DzSpeechActivity.this);
-                        statusText.setText(AppResources.string.release_and_stop_record);
-                        pressButton.setBackgroundResource(AppResources.drawable.toolbtn_speeching);
+                        statusText.setText(StringIds.release_and_stop_record);
+                        pressButton.setBackgroundResource(DrawableResources.toolbtn_speeching);
                         return true;
 
                     case MotionEvent.ACTION_UP:
                         speechRecognizer.stopListening();
-                        pressButton.setBackgroundResource(AppResources.drawable.toolbtn_speech);
-                        statusText.setText(AppResources.string.press_and_start_record);
+                        pressButton.setBackgroundResource(DrawableResources.toolbtn_speech);
+                        statusText.setText(StringIds.press_and_start_record);
                         return true;
                 }
                 return false;
             }
         });
 
-        setTitleOption(AppResources.string.wd_finish);
+        setTitleOption(StringIds.wd_finish);
 
-        setTitle(AppResources.string.tool_action_speech);
+        setTitle(StringIds.tool_action_speech);
     }
 
     /**

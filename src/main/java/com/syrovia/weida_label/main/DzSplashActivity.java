@@ -10,14 +10,13 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.syrovia.cloud.operational.OperationalControl;
-import com.syrovia.common.AssetUtils;
-import com.syrovia.common.DirUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.view.HandlerUtils;
 import com.syrovia.view.ResourceUtils;
 
 import java.io.File;
+import app.resource2.StringIds;
 
 public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
 
@@ -79,14 +78,14 @@ public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
                     @Override
                     public void onUpdate() {
                         String newPath = AppPaths.Dirs.fonts;
-                        if (DirUtils.exists(newPath)) {
-                            DirUtils.delete(newPath);
+                        if (FileUtils.exists(newPath)) {
+                            FileUtils.delete(newPath);
                         }
 
                         String zipFileName = "Fonts.zip";
                         String zipFile = AppPaths.Dirs.root + zipFileName;
 
-                        if (AssetUtils.copyAsset(
+                        if (FileUtils.copyAsset(
                                 DzSplashActivity.this, zipFileName, zipFile) != null) {
                             FileUtils.unzip(zipFile,
                                     AppPaths.Dirs.root, "GBK");
@@ -106,14 +105,14 @@ public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
                     @Override
                     public void onUpdate() {
                         String newPath = AppPaths.Dirs.logos;
-                        if (DirUtils.exists(newPath)) {
-                            DirUtils.delete(newPath);
+                        if (FileUtils.exists(newPath)) {
+                            FileUtils.delete(newPath);
                         }
 
                         String zipFileName = "Logos.zip";
                         String zipFile = AppPaths.Dirs.root + zipFileName;
 
-                        if (AssetUtils.copyAsset(
+                        if (FileUtils.copyAsset(
                                 DzSplashActivity.this, zipFileName, zipFile) != null) {
                             FileUtils.unzip(zipFile,
                                     AppPaths.Dirs.root, "GBK");
@@ -144,31 +143,31 @@ public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
                             String newPath = dataPath.getAbsolutePath();
 
                             final String path1 = ResourceUtils
-                                    .getString(AppResources.string.DzCommon_old_path1);
+                                    .getString(StringIds.DzCommon_old_path1);
                             final String path2 = ResourceUtils
-                                    .getString(AppResources.string.DzCommon_old_path2);
+                                    .getString(StringIds.DzCommon_old_path2);
                             final String path3 = ResourceUtils
-                                    .getString(AppResources.string.DzCommon_old_path3);
+                                    .getString(StringIds.DzCommon_old_path3);
                             // Old folders on primary external storage are moved into the same
                             // target in the order 3, 2, 1. An empty resource string skips that
                             // path.
                             if (!TextUtils.isEmpty(path3)) {
-                                if (DirUtils.exists("/storage/emulated/0/" + path3)) {
-                                    DirUtils.move("/storage/emulated/0/" + path3,
+                                if (FileUtils.exists("/storage/emulated/0/" + path3)) {
+                                    FileUtils.moveFile("/storage/emulated/0/" + path3,
                                             newPath);
                                 }
                             }
 
                             if (!TextUtils.isEmpty(path2)) {
-                                if (DirUtils.exists("/storage/emulated/0/" + path2)) {
-                                    DirUtils.move("/storage/emulated/0/" + path2,
+                                if (FileUtils.exists("/storage/emulated/0/" + path2)) {
+                                    FileUtils.moveFile("/storage/emulated/0/" + path2,
                                             newPath);
                                 }
                             }
 
                             if (!TextUtils.isEmpty(path1)) {
-                                if (DirUtils.exists("/storage/emulated/0/" + path1)) {
-                                    DirUtils.move("/storage/emulated/0/" + path1,
+                                if (FileUtils.exists("/storage/emulated/0/" + path1)) {
+                                    FileUtils.moveFile("/storage/emulated/0/" + path1,
                                             newPath);
                                 }
                             }

@@ -30,11 +30,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.logo.Logo;
-import com.syrovia.common.BoolUtils;
+import com.syrovia.common.BoolValue;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzToast;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.NumberValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.ObjectUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.engine.DzChangeEngine;
@@ -437,7 +437,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
         };
 
         // Only local data files from Android 11 on, or when configured so
-        if (BoolUtils.parse(DzConfig.getString(R.string.datafile_shown_only_local))
+        if (BoolValue.parseBoolean(DzConfig.getString(R.string.datafile_shown_only_local))
                 || Build.VERSION.SDK_INT >= 30) {
             LocalDataFileChooser.show(this, dialogCallback);
         } else {
@@ -857,11 +857,11 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
                         String srcFileName = labelView.getFileName();
                         LabelControl.clearCache(srcFileName);
                         String dstFileName = LabelControl.newFileName();
-                        String srcPath = FileUtils.getDirectory(srcFileName);
+                        String srcPath = FileUtils.getParentDir(srcFileName);
                         String srcName = FileUtils.getBaseName(srcFileName);
                         List<String> srcNames = FileUtils.listFiles(srcPath, srcName + ".*");
                         if (srcNames != null && srcNames.size() > 0) {
-                            String dstPath = FileUtils.getDirectory(dstFileName);
+                            String dstPath = FileUtils.getParentDir(dstFileName);
                             String dstName = FileUtils.getBaseName(dstFileName);
                             for(String src : srcNames) {
                                 String dst = src.substring(srcName.length());
@@ -1202,7 +1202,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
                         try {
                             String text = dlg.editText.getText().toString();
                             if (!TextUtils.isEmpty(text)) {
-                                NumberValue num = NumberValue.parse(text);
+                                FuzzyFloat num = FuzzyFloat.valueOf(text);
                                 if (num != null) {
                                     page = (int)Math.min(Math.max(num.value, 1), pageInfo.count);
                                 }
@@ -1210,7 +1210,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        ((ContentControl) pageInfo.control).setContent(StringUtils.fromInt(page));
+                        ((ContentControl) pageInfo.control).setContent(StringUtils.nullSafeToString(page));
                         return true;
                     }
                 });
@@ -1334,15 +1334,15 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
         // With nothing configured, every button stays visible.
         if (StringUtils.isEmpty(notShownIds)) return;
 
-        if (StringUtils.containsItem(notShownIds, "Scan")) {
+        if (StringUtils.containsText(notShownIds, "Scan")) {
             findViewById(R.id.DzCommon_scan).setVisibility(View.GONE);
             findViewById(R.id.temporary1).setVisibility(View.INVISIBLE);
         }
-        if (StringUtils.containsItem(notShownIds, "ASR")) {
+        if (StringUtils.containsText(notShownIds, "ASR")) {
             findViewById(R.id.tool_action_speech).setVisibility(View.GONE);
             findViewById(R.id.temporary2).setVisibility(View.INVISIBLE);
         }
-        if (StringUtils.containsItem(notShownIds, "OCR")) {
+        if (StringUtils.containsText(notShownIds, "OCR")) {
             findViewById(R.id.tool_action_ocr).setVisibility(View.GONE);
             findViewById(R.id.temporary3).setVisibility(View.INVISIBLE);
         }

@@ -104,8 +104,8 @@ public class LanguageSwitchActivity extends ListViewHandler
             // When AUTO is present, it gets a section of its own and the languages after it start
             // a new section.
             if (l == Language.AUTO) {
-                builder.endSection();
-                builder.beginSection();
+                builder.endGroup();
+                builder.beginGroup();
             }
         }
         builder.endGroup();

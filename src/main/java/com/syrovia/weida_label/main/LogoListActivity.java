@@ -27,13 +27,16 @@ import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.cloud.logo.Logo;
 import com.syrovia.cloud.logo.LogoManager;
 import com.syrovia.common.DzBitmap;
-import com.syrovia.common.DzFiles;
-import com.syrovia.common.DzString;
+import com.syrovia.common.FileUtils;
+import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.DzResources;
 import com.syrovia.view.DzViews;
-import com.syrovia.view.ViewIds;
+import app.drawable.LayoutRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.menu.ItemBase;
 import com.syrovia.view.menu.ItemsAdapter;
 import com.syrovia.view.menu.ItemsBuilder;
@@ -45,10 +48,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import resources.Colors;
-import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
 
 /**
  * 描 述：Logo列表
@@ -87,13 +86,13 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
         @SuppressLint("InflateParams")
         protected View initView(View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(Layouts.layout_item_group_container, null);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_group_container, null);
             }
 
-            TextView vItemOpened = (TextView) convertView.findViewById(Ids.listitem_opened);
+            TextView vItemOpened = (TextView) convertView.findViewById(ViewIds.listitem_opened);
             DzViews.setText(vItemOpened, expanded ? "-" : "+");
 
-            TextView vItemName = (TextView) convertView.findViewById(Ids.listitem_name);
+            TextView vItemName = (TextView) convertView.findViewById(ViewIds.listitem_name);
             DzViews.setText(vItemName, getShownName());
 
             return convertView;
@@ -137,18 +136,18 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
         @SuppressLint("InflateParams")
         protected View initView(View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(Layouts.layout_item_group_container, null);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_group_container, null);
             }
 
-            TextView vItemName = (TextView) convertView.findViewById(Ids.listitem_name);
+            TextView vItemName = (TextView) convertView.findViewById(ViewIds.listitem_name);
             DzViews.setText(vItemName, getShownName());
 
             if (this == selectedGroup) {
-                convertView.setBackgroundColor(DzResources.getColor(Colors.iOS_selectedColor));
-                vItemName.setTextColor(DzResources.getColor(Colors.iOS_groupBackColor));
+                convertView.setBackgroundColor(DzResources.getColor(ColorResources.iOS_selectedColor));
+                vItemName.setTextColor(DzResources.getColor(ColorResources.iOS_groupBackColor));
             } else {
-                convertView.setBackgroundColor(DzResources.getColor(Colors.iOS_groupBackColor));
-                vItemName.setTextColor(DzResources.getColor(Colors.foreground_on_light));
+                convertView.setBackgroundColor(DzResources.getColor(ColorResources.iOS_groupBackColor));
+                vItemName.setTextColor(DzResources.getColor(ColorResources.foreground_on_light));
             }
 
             return convertView;
@@ -192,10 +191,10 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
         @SuppressLint("InflateParams")
         protected View initView(View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(Layouts.layout_item_logo_image, null);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_logo_image, null);
             }
 
-            ImageView vItemImage = (ImageView) convertView.findViewById(Ids.listitem_image);
+            ImageView vItemImage = (ImageView) convertView.findViewById(ViewIds.listitem_image);
             if (vItemImage.getTag() instanceof Bitmap) {
                 ((Bitmap) vItemImage.getTag()).recycle();
             }
@@ -204,11 +203,11 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
             if (logoInfo != null) {
                 final String logoFile = LogoManager.getLogoFile(logoInfo);
                 // 没有版本信息时删除本地缓存的Logo文件
-                if (DzString.isEmpty(logoInfo.logoVersion)) {
-                    DzFiles.delete(logoFile);
+                if (StringUtils.isEmpty(logoInfo.logoVersion)) {
+                    FileUtils.delete(logoFile);
                 }
 
-                String logoURL = LoginManager.sCloudURL + File.separator + DzString.cleanPath(logoInfo.downloadURL);
+                String logoURL = LoginManager.sCloudURL + File.separator + StringUtils.cleanPath(logoInfo.downloadURL);
                 Glide.with(LogoListActivity.this).load(logoURL).listener(new RequestListener<Drawable>() {
 
                     @Override
@@ -285,15 +284,15 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_logolist);
-        setTitle(Strings.item_logo_list);
-        setTitleOption(Strings.DzCommon_refresh);
-        setTitleBack(Strings.DzCommon_back, false);
+        setContentView(LayoutRes.activity_logolist);
+        setTitle(StringIds.item_logo_list);
+        setTitleOption(StringIds.DzCommon_refresh);
+        setTitleBack(StringIds.DzCommon_back, false);
 
-        this.groupListView = (DzListView) findViewById(Ids.lv_logo_group);
+        this.groupListView = (DzListView) findViewById(ViewIds.lv_logo_group);
         groupListView.setAdapter(groupAdapter = new ItemsAdapter());
 
-        this.logoListView = (DzListView) findViewById(Ids.lv_logo_list);
+        this.logoListView = (DzListView) findViewById(ViewIds.lv_logo_list);
         logoListView.setAdapter(logoAdapter = new ItemsAdapter());
         logoListView.setOnItemClickListener(this);
 
@@ -400,7 +399,7 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
         Map<String, Boolean> tw = new HashMap<String, Boolean>();
         for (LogoCategory category : categories) {
             if (category.expanded) {
-                String categoryName = DzString.toKey((String) category.itemName);
+                String categoryName = StringUtils.normalizedKey((String) category.itemName);
                 tw.put(categoryName, true);
             }
         }
@@ -418,7 +417,7 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
                 int pos = groupName.indexOf('/');
                 if (pos > 0) {
                     String categoryName = groupName.substring(0, pos++);
-                    String categoryKey = DzString.toKey(categoryName);
+                    String categoryKey = StringUtils.normalizedKey(categoryName);
                     LogoCategory logoCategory = cc.get(categoryKey);
                     if (logoCategory == null) {
                         logoCategory = new LogoCategory(categoryName);
@@ -430,7 +429,7 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
                         categories.add(logoCategory);
                     }
 
-                    String logoGroupKey = DzString.toKey(groupName);
+                    String logoGroupKey = StringUtils.normalizedKey(groupName);
                     LogoGroup logoGroup = gc.get(logoGroupKey);
                     if (logoGroup == null) {
                         logoGroup = new LogoGroup(groupName, groupName.substring(pos));
@@ -441,7 +440,7 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
 
                     logoGroup.logos.add(logo);
 
-                    if (selectedGroup == null && DzString.isEqual(selectedGroupName, groupName)) {
+                    if (selectedGroup == null && StringUtils.equalsNullSafe(selectedGroupName, groupName)) {
                         selectedGroup = logoGroup;
                         logoCategory.expanded = true;
                     }

@@ -43,6 +43,7 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.ImageSaver;
 import com.syrovia.common.ObjectUtils;
 import com.syrovia.common.PermissionHelper;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.engine.DzChangeEngine;
 import com.syrovia.editor.label.control.BarcodeControl;
@@ -72,7 +73,7 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.ios.IOSImageView;
-import com.syrovia.view.menu.ItemAdapter;
+import com.syrovia.view.menu.ItemsAdapter;
 import com.syrovia.view.menu.NameValueItem;
 import com.syrovia.weida_label.adapter.EditorParamsAdapter;
 import com.syrovia.weida_label.manager.MyGlobalManager;
@@ -113,9 +114,9 @@ import layout.ControlGroupPlanner;
 import picker.ItemPicker;
 import picker.PickerData;
 
-import resources.ColorIds;
+import app.drawable.LayoutRes;
+import com.syrovia.common.ColorResources;
 import app.resource2.DrawableResources;
-import resources.LayoutIds;
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
 
@@ -163,7 +164,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   private EditorParamsAdapter paramsAdapter;
   private ImageView multipleSelectIcon;
   private DzListView paramListView;
-  private ItemAdapter paramItemAdapter;
+  private ItemsAdapter paramItemAdapter;
   private ControlGroupPlanner controlPlanner;
   private List paramNames;
   private List paramIcons;
@@ -359,12 +360,12 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     }
     if (pagerMode == 1) {
       toX = paramRadio.getLeft() + (paramRadio.getWidth() - 80) / 2;
-      locationRadio.setTextColor(ResourceStrings.getColor(ColorIds.iOS_hintTextColor));
-      paramRadio.setTextColor(ResourceStrings.getColor(ColorIds.DZ_BASE_COLOR));
+      locationRadio.setTextColor(ResourceStrings.getColor(ColorResources.iOS_hintTextColor));
+      paramRadio.setTextColor(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR));
     } else if (pagerMode == 0) {
       toX = locationRadio.getLeft() + (locationRadio.getWidth() - 80) / 2;
-      locationRadio.setTextColor(ResourceStrings.getColor(ColorIds.DZ_BASE_COLOR));
-      paramRadio.setTextColor(ResourceStrings.getColor(ColorIds.iOS_hintTextColor));
+      locationRadio.setTextColor(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR));
+      paramRadio.setTextColor(ResourceStrings.getColor(ColorResources.iOS_hintTextColor));
     }
 
     // Without animation, start and end are equal and the duration is 0, so the bar simply jumps.
@@ -450,7 +451,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     // 将图片拷贝到目录
     String path = labelControl.getFileName();
     if (!StringUtils.isEmpty(path)) {
-      String dir = FileUtils.getDirectory(path);
+      String dir = FileUtils.getParentDir(path);
       String baseName = FileUtils.getBaseName(path);
       // Sibling files of the current label are copied under the new base name into
       // AppConfig.dataDir. Names containing ".wdfx" are skipped. "abc.1.png" saved as "xyz"
@@ -547,7 +548,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
         alertView = new AlertView(null, null, ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.template_share_to_cloud), ResourceStrings.getString(StringIds.template_share_to_app)}, null, this, AlertView.Style.ActionSheet, (view, position) -> onShareOptionSelected(view, position)) {
           @Override
           protected Integer getCancelButtonTextColor() {
-            return ResourceStrings.getColor(ColorIds.textColor_alert_button_cancel);
+            return ResourceStrings.getColor(ColorResources.textColor_alert_button_cancel);
           }
         };
         alertView.setOnDismissListener(o -> ignoreClick(o)).show();
@@ -593,7 +594,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   }
 
   private void setLabelHeight(String text) {
-    float h = StringUtils.parseFloatSafe(text);
+    float h = FuzzyFloat.parseFloatOrDefault(text, 0);
     // Height is clamped to 1..300. For example, "0.5" becomes 1 and "500" becomes 300. The clamped
     // value is shown back in the text field.
     if (h <= 1) {
@@ -646,7 +647,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   }
 
   private void setLabelWidth(String text) {
-    float w = StringUtils.parseFloatSafe(text);
+    float w = FuzzyFloat.parseFloatOrDefault(text, 0);
     if (w <= 1) {
       w = 1;
     }
@@ -708,11 +709,11 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     String background = control.getBackground();
     if (StringUtils.isEmpty(background)) {
       backgroundButtonIcon.setImageResource(DrawableResources.edit_background_gray);
-      backgroundButtonText.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+      backgroundButtonText.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
       backgroundButtonLayout.setBackground(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius24_2));
     } else {
       backgroundButtonIcon.setImageResource(DrawableResources.edit_background_white);
-      backgroundButtonText.setTextColor(ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR));
+      backgroundButtonText.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
       backgroundButtonLayout.setBackground(ResourceStrings.getDrawable(DrawableResources.round_basecolor_radius24_2));
     }
   }
@@ -937,7 +938,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     addColumnButton = findViewById(ViewIds.btn_add_col);
     paramListView = (DzListView) findViewById(ViewIds.list_editor_param);
 
-    paramItemAdapter = new ItemAdapter();
+    paramItemAdapter = new ItemsAdapter();
     paramListView.setAdapter(paramItemAdapter);
     paramListView.setOnScrollListener(new AbsListView.OnScrollListener() {
       @Override
@@ -987,7 +988,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     LabelControl control = getLabelControl();
     LoadedImage image = control.loadImage(uri);
     if (image != null) {
-      String absoluteFileName = FileUtils.resolvePath(control.getFileName(), image.fileName);
+      String absoluteFileName = FileUtils.replaceExtension(control.getFileName(), image.fileName);
       if (control.setBackgroundImage(absoluteFileName)) {
         updateBackgroundButton();
       }
@@ -998,7 +999,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     AlertView alertView = new AlertView(null, null, ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.DzLabelEditor_dataFile_select), ResourceStrings.getString(StringIds.wd_dataFile_clear)}, null, this, AlertView.Style.ActionSheet, (alertView1, position) -> onDataSourceOption(alertView1, position)) {
       @Override
       protected Integer getCancelButtonTextColor() {
-        return ResourceStrings.getColor(ColorIds.textColor_alert_button_cancel);
+        return ResourceStrings.getColor(ColorResources.textColor_alert_button_cancel);
       }
     };
     alertView.setOnDismissListener(o -> discard(o));
@@ -1221,7 +1222,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       }
       cachedControlTypes = newTypes;
 
-      ItemAdapter menu = controlPlanner.buildMenu();
+      ItemsAdapter menu = controlPlanner.buildMenu();
       if (menu != null) {
         menu.setProgressCallback(callback);
         if (paramItemAdapter != null) {
@@ -1529,11 +1530,11 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     // file. This is skipped for paths containing "Local". The suffix after the base name is kept,
     // so "abc.1.png" becomes "<new base>.1.png".
     if (!StringUtils.isEmpty(path) && !StringUtils.containsText(path, "Local")) {
-      String dir = FileUtils.getDirectory(path);
+      String dir = FileUtils.getParentDir(path);
       String baseName = FileUtils.getBaseName(path);
       List<String> filter = FileUtils.listFiles(dir, baseName + ".*");
       if (filter != null && filter.size() > 0) {
-        String baseName1 = FileUtils.getDirectory(newFile) + FileUtils.getBaseName(newFile);
+        String baseName1 = FileUtils.getParentDir(newFile) + FileUtils.getBaseName(newFile);
         for (String item : filter) {
           String source = dir + item;
           String dest = baseName1 + item.substring(baseName.length());
@@ -1601,11 +1602,11 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     LabelControl control = getLabelControl();
     if (control.hasExcelData(false)) {
       excelButtonIcon.setImageResource(DrawableResources.edit_excel_white);
-      excelButtonText.setTextColor(ResourceStrings.getColor(ColorIds.DZ_WHITE_COLOR));
+      excelButtonText.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
       excelButtonLayout.setBackground(ResourceStrings.getDrawable(DrawableResources.round_basecolor_radius24_2));
     } else {
       excelButtonIcon.setImageResource(DrawableResources.edit_excel_gary);
-      excelButtonText.setTextColor(ResourceStrings.getColor(ColorIds.DZ_DARK_GRAY_COLOR));
+      excelButtonText.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
       excelButtonLayout.setBackground(ResourceStrings.getDrawable(DrawableResources.round_whitecolor_radius24_2));
     }
   }
@@ -1924,7 +1925,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.activity_main);
+    setContentView(LayoutRes.activity_main);
     // The three launchers are registered in onCreate. AndroidX requires registerForActivityResult
     // before the activity is started, so this cannot move into a click handler.
     pickBackgroundLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPickBackgroundResult(result));
@@ -1972,7 +1973,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       AlertView dialog = new AlertView(null, null, ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.DzLabelEditor_background_select), ResourceStrings.getString(StringIds.wd_background_clear)}, null, this, AlertView.Style.ActionSheet, (alertView1, position) -> onBackgroundOptionSelected(control, alertView1, position)) {
         @Override
         protected Integer getCancelButtonTextColor() {
-          return ResourceStrings.getColor(ColorIds.textColor_alert_button_cancel);
+          return ResourceStrings.getColor(ColorResources.textColor_alert_button_cancel);
         }
       };
       dialog.setOnDismissListener(o -> ignoreOption(o)).show();
@@ -2008,7 +2009,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     new AlertView(null, null, ResourceStrings.getString(StringIds.DzCommon_cancel), items, null, this, AlertView.Style.ActionSheet, (alertView1, position) -> onCellTypeSelected(items, alertView1, position)) {
       @Override
       protected Integer getCancelButtonTextColor() {
-        return ResourceStrings.getColor(ColorIds.textColor_alert_button_cancel);
+        return ResourceStrings.getColor(ColorResources.textColor_alert_button_cancel);
       }
     }.setOnDismissListener(o -> ignoreCellType(o)).show();
   }
@@ -2593,7 +2594,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     alertView = new AlertView(null, null, ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.DzCommon_save_as), ResourceStrings.getString(StringIds.DzCommon_share)}, null, this, AlertView.Style.ActionSheet, (alertView1, position) -> onToolActMoreSelected(alertView1, position)) {
       @Override
       protected Integer getCancelButtonTextColor() {
-        return ResourceStrings.getColor(ColorIds.textColor_alert_button_cancel);
+        return ResourceStrings.getColor(ColorResources.textColor_alert_button_cancel);
       }
     };
     alertView.setOnDismissListener(o -> ignoreTool(o)).show();

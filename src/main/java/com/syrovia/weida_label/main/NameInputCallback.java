@@ -2,7 +2,7 @@ package com.syrovia.weida_label.main;
 
 import android.app.Activity;
 
-import com.syrovia.common.StringChecks;
+import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 
 class NameInputCallback extends DzActivity.Listener {
@@ -19,7 +19,7 @@ class NameInputCallback extends DzActivity.Listener {
             String name = (String)data;
             // The name must pass isValidName before renameLabel runs. Only a successful rename
             // restores the selection mode, marks the label dirty and refreshes the texts.
-            if (StringChecks.isValidName(name) && mainActivity.labelView.renameLabel(name)) {
+            if (StringUtils.isValidName(name) && mainActivity.labelView.renameLabel(name)) {
                 mainActivity.labelView.getSelectionManager().select(mainActivity.selectionMode);
                 mainActivity.labelView.markDirty(true);
                 mainActivity.updateTexts();

@@ -28,7 +28,7 @@ import app.label.property.LabelHeightProperty;
 import app.label.property.LabelNameProperty;
 import app.label.property.LabelWidthProperty;
 
-import resource.LayoutIds;
+import app.drawable.LayoutRes;
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
 
@@ -74,7 +74,7 @@ public class NewLabelActivity extends ListViewHandler
      */
     private void initTabBar()
     {
-        View l = LayoutInflater.from(activity).inflate(LayoutIds.layout_tabbar, null);
+        View l = LayoutInflater.from(activity).inflate(LayoutRes.layout_tabbar, null);
         LinearLayout tabLayout = l.findViewById(ViewIds.tabLayout);
         LinearLayout listviewLayout = activity.getTitleRoot().findViewById(ViewIds.listviewLayout);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -10,7 +10,7 @@ import com.syrovia.cloud.print.PrintManager;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.FloatValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.StringUtils;
@@ -51,7 +51,7 @@ import java.util.Map;
 import app.label.ui.LabelItemView;
 import app.label.property.GapLengthProperty;
 import app.label.property.FlipHorizontalProperty;
-import res.ResourceType;
+import com.syrovia.view.DialogResIds;
 import app.resource2.StringIds;
 import app.ui.CollateCopiesItem;
 import editor.EditorContext;
@@ -156,9 +156,9 @@ public class PrintSettingsPage extends ListActivityDelegate {
     }
 
     private List buildGapTypeNames() {
-        List items = ResourceUtils.getStringList(ResourceType.GapType, 1);
+        List items = ResourceUtils.getStringList(DialogResIds.GapType, 1);
         String string = ResourceUtils.getString(StringIds.DzCommon_shown_label_gap_type);
-        String[] typeIds = StringUtils.splitItems(string);
+        String[] typeIds = StringUtils.split(string);
         List names = new ArrayList();
         if (typeIds != null && typeIds.length > 0) {
             for (String typeId : typeIds) {
@@ -308,7 +308,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
                 int parsed = 1;
                 try {
                     if (!TextUtils.isEmpty(result)) {
-                        FloatValue floatValue = FloatValue.parse(result);
+                        FuzzyFloat floatValue = FuzzyFloat.valueOf(result);
                         if (floatValue != null) {
                             int inputValue = (int) floatValue.value;
                             // Values of 1 or less, including negatives and fractions below 1,
@@ -423,7 +423,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
                 int parsed = 1;
                 try {
                     if (!TextUtils.isEmpty(result)) {
-                        FloatValue floatValue = FloatValue.parse(result);
+                        FuzzyFloat floatValue = FuzzyFloat.valueOf(result);
                         if (floatValue != null) {
                             // Clamped to 1..maxPageCount, and the cast drops any fraction, so 2.7
                             // becomes 2.
@@ -738,7 +738,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
                     try {
                         // When parsing returns null, the exception is caught and the offset falls
                         // back to 0 mm. Parsed values are clamped to ±30 mm.
-                        value = FloatValue.parse(result).value;
+                        value = FuzzyFloat.valueOf(result).value;
                         if (value < minVal) {
                             value = minVal;
                         }
@@ -784,7 +784,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
                     try {
                         // Same fallback as the horizontal offset: unparsable input gives 0 mm and
                         // the rest is clamped to ±30 mm.
-                        value = FloatValue.parse(result).value;
+                        value = FuzzyFloat.valueOf(result).value;
                         if (value < minVal) {
                             value = minVal;
                         }

@@ -21,7 +21,7 @@ import com.syrovia.common.BitUtils;
 import com.syrovia.common.DelayedRunner;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.DzStrings;
+import com.syrovia.common.StringUtils;
 import com.syrovia.common.DzToast;
 import com.syrovia.common.LocationUtils;
 import com.syrovia.common.PermissionUtils;
@@ -122,7 +122,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
     private Integer getRssi(String deviceName) {
         // Returns null when the name was not reported in the current scan, since searchedByName is
         // cleared when a scan starts.
-        FoundPrinter pi = searchedByName.get(DzStrings.toKey(deviceName));
+        FoundPrinter pi = searchedByName.get(StringUtils.normalizedKey(deviceName));
         return pi == null ? null : pi.rssi;
     }
 
@@ -373,7 +373,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             public void onSuccess(String[] permissions) {
                 // Opening the settings screen uses request code 0; onResult then starts discovery
                 // whatever the user chose there.
-                if (DzStrings.isEqual(DzConfig.getString(R.DzPrinterView_has_gps_hardware), "YES")) {
+                if (StringUtils.equalsNullSafe(DzConfig.getString(R.string.DzPrinterView_has_gps_hardware), "YES")) {
                     // GPS 硬件的，需要检测 GPS 是否打开，没有打开的，则打开的 GPS 开关
                     if (!LocationUtils.isGpsEnabled(mActivity)) {
                         LocationUtils.openGpsSettings(mActivity, 0);
@@ -394,7 +394,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         if (!isScanRunning()) {
             return;
         }
-        mActivity.setTitleOption(R.str_search);
+        mActivity.setTitleOption(R.string.str_search);
 
         if (pendingScanTask != null && mListView != null) {
             mListView.removeCallbacks(pendingScanTask);
@@ -411,7 +411,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             // The result toast shows for user-started searches, or for automatic scans that found
             // at least one new printer.
             if (scanState == /* Searching */ 2 || foundCount > 0) {
-                DzToast.show(DzStrings.format(R.dzp_toast_discovery_stoped, foundCount));
+                DzToast.show(StringUtils.format(R.string.dzp_toast_discovery_stoped, foundCount));
             }
         }
         if (forError) {
@@ -442,7 +442,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             // list refreshes only when the name was known.
             for (Map.Entry<String, FoundPrinter> entry : new HashMap<String, FoundPrinter>(foundByName).entrySet()) {
                 String name = entry.getKey();
-                if (DzStrings.isEqualIgnoreCase(name, remove.name)) {
+                if (StringUtils.equalsLoose(name, remove.name)) {
                     foundByName.remove(name);
                     break;
                 }
@@ -481,7 +481,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             }
         }
 
-        String name = DzStrings.toKey(printer.name);
+        String name = StringUtils.normalizedKey(printer.name);
         if (entriesByName.containsKey(name)) {
             FoundPrinter old = searchedByName.get(name);
             // A BLE report for a name seen earlier as a non-BLE type keeps the earlier record and
@@ -502,7 +502,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                 foundByName.put(name, pi);
             }
             searchedByName.put(name, pi);
-            searchedByAddress.put(DzStrings.toKey(pi.address), pi);
+            searchedByAddress.put(StringUtils.normalizedKey(pi.address), pi);
             // An unchanged report causes no redraw. A change that flips the shared address-type or
             // signal flags needs a full rebuild; any other change redraws only this row.
             if (pi.isSameAs(old, true)) {
@@ -521,7 +521,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             ++foundCount;
             foundByName.put(name, pi);
             searchedByName.put(name, pi);
-            searchedByAddress.put(DzStrings.toKey(pi.address), pi);
+            searchedByAddress.put(StringUtils.normalizedKey(pi.address), pi);
             refreshList();
         }
     }
@@ -531,9 +531,9 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             return;
         }
         scanState = showToast ? /* Searching */ 2 : /* Scanning */ 1;
-        mActivity.setTitleOption(R.str_stop);
+        mActivity.setTitleOption(R.string.str_stop);
         if (showToast) {
-            DzToast.showResource(R.dzp_toast_discovery_started);
+            DzToast.showResource(R.string.dzp_toast_discovery_started);
         }
         foundCount = 0;
         // Each scan starts with fresh signal readings. foundByName is kept, so printers found
@@ -562,11 +562,11 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         if (devices == null || devices.isEmpty()) {
             return;
         }
-        String message = DzResource.formatString(R.dzp_message_unbond_printer, devices.get(0).getName());
+        String message = DzResource.formatString(R.string.dzp_message_unbond_printer, devices.get(0).getName());
         UnbondProgress progress = new UnbondProgress(devices);
         // Cancelling nulls progress.dialog. The stepping runnable checks this before each step, so
         // the run stops after the current device.
-        progress.dialog = DzDialog.showMessage(mActivity, R.dzp_title_unbond_printers, message, new DialogInterface.OnClickListener() {
+        progress.dialog = DzDialog.showMessage(mActivity, R.string.dzp_title_unbond_printers, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (progress.dialog != null) {
@@ -576,7 +576,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             }
         });
         progress.dialog.setCanceledOnTouchOutside(false);
-        DzDialog.setButtonText(progress.dialog, AlertDialog.BUTTON_NEGATIVE, R.DzCommon_cancel);
+        DzDialog.setButtonText(progress.dialog, AlertDialog.BUTTON_NEGATIVE, R.string.DzCommon_cancel);
         DzHandlers.mainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -584,11 +584,11 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
 
                 if (progress.index >= progress.devices.size()) {
                     if (progress.failedCount > 0) {
-                        progress.dialog.setMessage(DzResource.formatString(R.dzp_result_unbond_printers_2, progress.removedCount, progress.failedCount));
+                        progress.dialog.setMessage(DzResource.formatString(R.string.dzp_result_unbond_printers_2, progress.removedCount, progress.failedCount));
                     } else {
-                        progress.dialog.setMessage(DzResource.formatString(R.dzp_result_unbond_printers, progress.removedCount));
+                        progress.dialog.setMessage(DzResource.formatString(R.string.dzp_result_unbond_printers, progress.removedCount));
                     }
-                    DzDialog.setButtonText(progress.dialog, AlertDialog.BUTTON_NEGATIVE, R.str_close);
+                    DzDialog.setButtonText(progress.dialog, AlertDialog.BUTTON_NEGATIVE, R.string.str_close);
                     DzDialog.setButtonCountdown(progress.dialog, AlertDialog.BUTTON_NEGATIVE, 5);
                     // Dropping the reference ends the loop. The close button counts down from 5.
                     progress.dialog = null;
@@ -612,7 +612,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                         DzHandlers.mainHandler().postDelayed(this, 10);
                         return;
                     }
-                    progress.dialog.setMessage(DzResource.formatString(R.dzp_message_unbond_printer, dev.getName()));
+                    progress.dialog.setMessage(DzResource.formatString(R.string.dzp_message_unbond_printer, dev.getName()));
                     // One device is handled per tick, 10 ms apart. A failure waits 100 ms and
                     // retries once.
                     if (BluetoothUtils.removeBond(dev)) {
@@ -638,8 +638,8 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         bondedDevicesByAddress.clear();
         classicBluetoothSupported = BluetoothUtils.isEnabled();
         for (BluetoothDevice device : BluetoothUtils.getBondedDevices()) {
-            bondedDevicesByName.put(DzStrings.toKey(device.getName()), device);
-            bondedDevicesByAddress.put(DzStrings.toKey(device.getAddress()), device);
+            bondedDevicesByName.put(StringUtils.normalizedKey(device.getName()), device);
+            bondedDevicesByAddress.put(StringUtils.normalizedKey(device.getAddress()), device);
         }
     }
 
@@ -710,9 +710,9 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         ItemsBuilder itemsBuilder = new ItemsBuilder();
 
         if (DzArrays.contains(shownTypes, "connected")) {
-            itemsBuilder.beginGroup(R.dzp_title_printer_connected, false);
+            itemsBuilder.beginGroup(R.string.dzp_title_printer_connected, false);
             if (connectedPrinter != null) {
-                String name = DzStrings.toKey(connectedPrinter.mDeviceName);
+                String name = StringUtils.normalizedKey(connectedPrinter.mDeviceName);
                 PrinterItem item = new PrinterItem(connectedPrinter, connectedPrinter.mConnectType == 248);
                 itemsBuilder.add(item);
                 entriesByName.put(name, new PrinterEntry(connectedPrinter, PrinterType.Connected));
@@ -726,14 +726,14 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
 
             for (FoundPrinter pi : foundByName.values()) {
                 DzPrinterInfo info = new DzPrinterInfo(pi);
-                String name = DzStrings.toKey(pi.name);
+                String name = StringUtils.normalizedKey(pi.name);
                 PrinterItem item = new PrinterItem(info);
                 items.add(item);
                 entriesByName.put(name, new PrinterEntry(info, PrinterType.Searched));
                 itemsByName.put(name, item);
             }
 
-            itemsBuilder.beginGroup(formatTitle(R.dzp_title_printer_searched, items.size()), !isScanRunning());
+            itemsBuilder.beginGroup(formatTitle(R.string.dzp_title_printer_searched, items.size()), !isScanRunning());
             Collections.sort(items, searchedComparator);
             for (PrinterItem item : items) {
                 itemsBuilder.add(item);
@@ -746,7 +746,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             if (printerInfos != null && printerInfos.size() > 0) {
                 List<String> staticaList = new ArrayList<String>();
                 for (DzPrinterInfo info : printerInfos) {
-                    String name = DzStrings.toKey(info.mDeviceName);
+                    String name = StringUtils.normalizedKey(info.mDeviceName);
                     if (entriesByName.containsKey(name)) {
                         continue;
                     }
@@ -760,18 +760,18 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                         // 该打印机不已经配对的蓝牙SPP设备，从历史记录中删除
                         staticaList.add(info.mDeviceAddress);
                         continue;
-                    } else if (at == IDzPrinter.AddressType.DUAL && bonded != null && !DzStrings.isEqual(info.mDeviceAddress, BluetoothUtils.getAddress(bonded))) {
+                    } else if (at == IDzPrinter.AddressType.DUAL && bonded != null && !StringUtils.equalsNullSafe(info.mDeviceAddress, BluetoothUtils.getAddress(bonded))) {
                         info = info.clone(BluetoothUtils.getAddress(bonded));
                     } else if (searchedByName.containsKey(name)) {
                         // 尝试搜到过该打印机，则用搜到过的，以防地址不同
                         FoundPrinter pi = searchedByName.get(name);
-                        if (pi != null && !DzStrings.isEqual(pi.address, info.mDeviceAddress)) {
+                        if (pi != null && !StringUtils.equalsNullSafe(pi.address, info.mDeviceAddress)) {
                             info = info.clone(pi.address);
                         }
                     } else {
                         // 按地址找到的当前名称，同步显示到列表中
                         String text = info.mDeviceName;
-                        String strAddress = DzStrings.toKey(info.mDeviceAddress);
+                        String strAddress = StringUtils.normalizedKey(info.mDeviceAddress);
                         if (bondedDevicesByAddress.containsKey(strAddress)) {
                             bonded = bondedDevicesByAddress.get(strAddress);
                             if (null != bonded) {
@@ -786,7 +786,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                         }
                         // Names are compared ignoring case, so a difference only in case keeps the
                         // stored name.
-                        if (!DzStrings.isEqualIgnoreCase(text, info.mDeviceName)) {
+                        if (!StringUtils.equalsLoose(text, info.mDeviceName)) {
                             info = info.clone();
                             info.setDeviceName(text);
                         }
@@ -801,7 +801,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                     DzPrinterInfo.deletePrinterInfo(address);
                 }
                 Collections.sort(items, ITEM_ORDER_COMPARATOR);
-                itemsBuilder.beginGroup(formatTitle(R.dzp_title_printer_history, items.size()), true);
+                itemsBuilder.beginGroup(formatTitle(R.string.dzp_title_printer_history, items.size()), true);
                 for (PrinterItem item : items) {
                     itemsBuilder.add(item);
                 }
@@ -811,7 +811,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                 // took theirs.
                 if (items.size() > 3) {
                     itemsBuilder.beginUntitledGroup();
-                    itemsBuilder.add(new ClickItem(R.button_keep_3_history) {
+                    itemsBuilder.add(new ClickItem(R.string.button_keep_3_history) {
                         @Override
                         public void onClick(View w) {
                             DzPrinterInfo.keepPrinterInfoCount(3);
@@ -826,7 +826,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         if (DzArrays.contains(shownTypes, "bonded")) {
             List<PrinterItem> items = new ArrayList<PrinterItem>();
             for (BluetoothDevice device : bondedDevicesByName.values()) {
-                String name = DzStrings.toKey(device.getName());
+                String name = StringUtils.normalizedKey(device.getName());
                 if (entriesByName.containsKey(name)) {
                     continue;
                 }
@@ -838,7 +838,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                 itemsByName.put(name, item);
             }
             Collections.sort(items, ITEM_ORDER_COMPARATOR);
-            itemsBuilder.beginGroup(formatTitle(R.dzp_title_printer_bonded, items.size()), true);
+            itemsBuilder.beginGroup(formatTitle(R.string.dzp_title_printer_bonded, items.size()), true);
             for (PrinterItem item : items) {
                 itemsBuilder.add(item);
             }
@@ -848,7 +848,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         // needs that type as well as more than three bonded devices.
         if (DzArrays.contains(shownTypes, "cancelBonded") && bondedDevicesByName.size() > 3) {
             itemsBuilder.beginUntitledGroup();
-            itemsBuilder.add(new ClickItem(R.dzp_button_clean_all_bond) {
+            itemsBuilder.add(new ClickItem(R.string.dzp_button_clean_all_bond) {
                 @Override
                 public void onClick(View w) {
                     List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>(bondedDevicesByName.values());
@@ -857,7 +857,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                         // address is taken out of the list.
                         for (int i = devices.size() - 1; i >= 0; --i) {
                             BluetoothDevice device = devices.get(i);
-                            if (DzStrings.isEqual(connectedPrinter.mDeviceAddress, BluetoothUtils.getAddress(device))) {
+                            if (StringUtils.equalsNullSafe(connectedPrinter.mDeviceAddress, BluetoothUtils.getAddress(device))) {
                                 devices.remove(i);
                                 break;
                             }
@@ -904,7 +904,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         boolean check = PrinterInfoItem.sShowAddressType;
         // Entries of types 16 and 240 give mask 0x41 and bit count 2, so types are shown. Entries
         // all of type 20 give mask 2 and hide them.
-        PrinterInfoItem.sShowAddressType = (BitUtils.bitCount(mask) >= 2);
+        PrinterInfoItem.sShowAddressType = (BitUtils.countBits(mask) >= 2);
         if (check != PrinterInfoItem.sShowAddressType) {
             changed = true;
         }
@@ -969,17 +969,17 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
     @Override
     public void onPostCreate(DzActivity activity, Bundle savedInstanceState) {
         if (mActivity != null) {
-            mActivity.setTitleText(R.dzp_title_printer_list);
-            mActivity.setTitleOption(R.str_search);
+            mActivity.setTitleText(R.string.dzp_title_printer_list);
+            mActivity.setTitleOption(R.string.str_search);
         }
 
         if (mListView != null) {
             mListView.setOnItemClickListener(this);
         }
 
-        String shownTypesConfig = DzConfig.getString(R.printlist_shown_type);
+        String shownTypesConfig = DzConfig.getString(R.string.printlist_shown_type);
         // An empty config shows no groups. Types are separated by ';'.
-        shownTypes = DzStrings.isEmpty(shownTypesConfig) ? new String[0] : shownTypesConfig.split(";");
+        shownTypes = StringUtils.isEmpty(shownTypesConfig) ? new String[0] : shownTypesConfig.split(";");
 
         if (DzArrays.containsIgnoreCase(shownTypes, "bonded")) {
             refreshBondedDevices();

@@ -34,7 +34,7 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
-import com.syrovia.view.menu.ItemListAdapter;
+import com.syrovia.view.menu.ItemsAdapter;
 import com.syrovia.weidabase.view.FlowLayout;
 
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ import config.AppConfig;
 import app.labelfilter.LabelFilter;
 import app.label.ui.LabelItemBase;
 import app.label.ui.LabelTemplateItemView;
-import resources.ColorIds;
+import app.drawable.LayoutRes;
+import com.syrovia.common.ColorResources;
 import app.resource2.DrawableResources;
-import resources.LayoutIds;
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
 
@@ -72,7 +72,7 @@ public class SearchLabelActivity extends DzActivity {
     private boolean accurateSearch;
 
     private DzListView searchedLabelList;
-    private ItemListAdapter resultAdapter;
+    private ItemsAdapter resultAdapter;
 
     private LinearLayout historyView;
     private IOSTextView historyTitle;
@@ -324,7 +324,7 @@ public class SearchLabelActivity extends DzActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_search_label);
+        setContentView(LayoutRes.activity_search_label);
         // loadData must run before showHistory, which reads historyList. initViews must run before
         // refreshTexts and showHistory, which use the views it looks up.
         loadData();
@@ -337,7 +337,7 @@ public class SearchLabelActivity extends DzActivity {
 
         bindEditorAction();
 
-        resultAdapter = new ItemListAdapter();
+        resultAdapter = new ItemsAdapter();
         searchedLabelList.setAdapter(resultAdapter);
         searchedLabelList.setOnItemClickListener(itemClickListener);
 
@@ -429,7 +429,7 @@ public class SearchLabelActivity extends DzActivity {
         accurateLayout.setVisibility(View.VISIBLE);
 
         SwitchButton accurateSwitch = (SwitchButton) findViewById(ViewIds.sb_search_label_accurate);
-        accurateSwitch.setColors(ResourceStrings.getColor(ColorIds.DZ_BASE_COLOR), ResourceStrings.getColor(ColorIds.DZ_BACKGROUND_COLOR));
+        accurateSwitch.setColors(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR), ResourceStrings.getColor(ColorResources.DZ_BACKGROUND_COLOR));
 
         accurateSwitch.setOnCheckedChangeListener((view, isChecked) -> onAccurateChanged(view, isChecked));
         accurateTip = (AutoScaleTextView) findViewById(ViewIds.tv_search_label_accurate);

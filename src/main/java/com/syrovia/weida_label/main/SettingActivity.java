@@ -18,9 +18,9 @@ import com.syrovia.weidabase.main.CloudAccountActivity;
 import com.syrovia.weidabase.main.LoginActivity;
 
 import app.ui.TextButtonItem;
-import resources.ColorIds;
+import app.drawable.LayoutRes;
+import com.syrovia.common.ColorResources;
 import app.resource2.DrawableResources;
-import resources.LayoutIds;
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
 
@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity {
             }
         } else {
             // 未登录云账号
-            ib.add(new TextButtonItem(StringIds.setting_login_cloud, ColorIds.DZ_BASE_COLOR) {
+            ib.add(new TextButtonItem(StringIds.setting_login_cloud, ColorResources.DZ_BASE_COLOR) {
                 @Override
                 public void onClick(View view) {
                     LoginActivity.launch(SettingActivity.this,false,null);
@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_setting);
+        setContentView(LayoutRes.activity_setting);
         initViews();
         updateTitle();
         buildItems();

@@ -7,18 +7,18 @@ import android.os.Bundle;
 
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.label.OpenedLabels;
-import com.syrovia.common.AppLauncher;
+import com.syrovia.common.BrowserUtils;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.DzFiles;
+import com.syrovia.common.FileUtils;
 import com.syrovia.common.DzLogger;
-import com.syrovia.common.DzString;
+import com.syrovia.common.StringUtils;
 import com.syrovia.common.DzToast;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelFileManager;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.excel.ExcelInfo;
 
-import resources.Strings;
+import app.resource2.StringIds;
 import storage.StoragePaths;
 
 public class ShareServerActivity extends Activity {
@@ -40,53 +40,53 @@ public class ShareServerActivity extends Activity {
                     uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 }
 
-                if (uri != null && (DzString.isSameText(uri.getScheme(), DzConfig.getString(Strings.scheme))
-                        || DzString.isSameText(uri.getHost(), DzConfig.getString(Strings.host)))) {
-                    AppLauncher.openApp(this);
+                if (uri != null && (StringUtils.equalsLoose(uri.getScheme(), DzConfig.getString(StringIds.scheme))
+                        || StringUtils.equalsLoose(uri.getHost(), DzConfig.getString(StringIds.host)))) {
+                    BrowserUtils.openApp(this);
 
                 } else {
-                    String strFile = DzFiles.getPath(this, uri);
+                    String strFile = FileUtils.getPathFromUri(this, uri);
                     if (DzExcel.isSupportedFile(strFile)) { // 是标签数据文件
-                        AppLauncher.openApp(this);
+                        BrowserUtils.openApp(this);
 
                         // 将strFile加载为Excel，并识别其中的标签
                         ExcelInfo editor = LabelControl.openExcel(strFile, false);
                         if (editor != null && editor.excel != null) {
                             if (editor.excel.hasContent()) {
-                                DzToast.show(Strings.msg_data_file_excel_success);
+                                DzToast.show(StringIds.msg_data_file_excel_success);
                             } else {
-                                DzToast.show(Strings.msg_data_file_no_data);
+                                DzToast.show(StringIds.msg_data_file_no_data);
                             }
                         } else {
-                            DzToast.show(Strings.msg_data_file_invalid);
+                            DzToast.show(StringIds.msg_data_file_invalid);
                         }
 
-                    } else if (DzString.hasSuffix(strFile, ".wdfx")) { // 是标签文件
+                    } else if (StringUtils.endsWithText(strFile, ".wdfx")) { // 是标签文件
 
-                        String fName = DzFiles.getBaseName(strFile).split("\\(")[0];
+                        String fName = FileUtils.getBaseName(strFile).split("\\(")[0];
                         final String strName = fName;
                         String newFileName = fName + ".wdfx";
 
                         // 已有同名标签时，删除所有名称包含该名称的文件
-                        if (!DzString.isEmpty(strName) && DzFiles.exists(StoragePaths.labelDir + newFileName)) {
-                            for (String fileName : DzFiles.listFiles(StoragePaths.labelDir, new DzString.Filter() {
+                        if (!StringUtils.isEmpty(strName) && FileUtils.exists(StoragePaths.labelDir + newFileName)) {
+                            for (String fileName : FileUtils.listFiles(StoragePaths.labelDir, new StringUtils.Filter() {
                                 @Override
                                 public boolean isNeeded(String filename) {
                                     return isSameLabelFile(filename, strName);
                                 }
                             })) {
-                                DzFiles.delete(StoragePaths.labelDir + fileName);
+                                FileUtils.delete(StoragePaths.labelDir + fileName);
                             }
                         }
 
-                        DzFiles.copy(strFile, StoragePaths.labelDir + newFileName);
+                        FileUtils.copyFile(strFile, StoragePaths.labelDir + newFileName);
 
                         LabelControl.openLabel(StoragePaths.labelDir + newFileName, new LabelFileManager(false)).save();
                         // 标记为已打开
                         OpenedLabels.onLabelOpened(StoragePaths.labelDir + newFileName);
                         LabelsManager.sLocalLabels.onLabelChanged(StoragePaths.labelDir + newFileName);
 
-                        AppLauncher.openApp(this);
+                        BrowserUtils.openApp(this);
 
                     }
                 }

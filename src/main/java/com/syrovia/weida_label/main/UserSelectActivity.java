@@ -80,7 +80,7 @@ public class UserSelectActivity extends ListActivityDelegate
         // A null or empty list adds no section at all.
         if ((userInfos == null) || userInfos.isEmpty()) return;
 
-        builder.beginSection();
+        builder.beginGroup();
         for (User.UserInfo userInfo : userInfos) {
             // Every row is built with the unchecked icon; selection is shown through
             // setSelectedUserIds.
@@ -95,7 +95,7 @@ public class UserSelectActivity extends ListActivityDelegate
             };
             builder.add(item);
         }
-        builder.endSection();
+        builder.endGroup();
     }
 
     protected void refreshUserList() {

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import com.syrovia.view.ResourceStrings;
 
 import app.resource2.ViewIds;
-import labelres.Layouts;
-import labelres.Styleables;
+import app.drawable.LayoutRes;
+import com.syrovia.view.StyleableRes;
 
 /**
  * Compound view: an icon above or beside a label, taken from the itv_src and itv_text attributes.
@@ -31,12 +31,12 @@ public class ImageTextView extends LinearLayout {
         super(context, attrs);
         // Inflating into this view first is needed so the findViewById calls below find the inner
         // views.
-        LayoutInflater.from(getContext()).inflate(Layouts.layout_image_text, this);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.ImageTextView);
+        LayoutInflater.from(getContext()).inflate(LayoutRes.layout_image_text, this);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.ImageTextView);
         // Attribute values are read as integers with a default of 0, so an absent attribute gives
         // resource id 0.
-        srcId = typedArray.getInteger( Styleables.ImageTextView_itv_src , 0); /*图片资源*/
-        textId = typedArray.getInteger( Styleables.ImageTextView_itv_text , 0); /*文字资源*/
+        srcId = typedArray.getResourceId( StyleableRes.ImageTextView_itv_src , 0); /*图片资源*/
+        textId = typedArray.getResourceId( StyleableRes.ImageTextView_itv_text , 0); /*文字资源*/
         imageView = findViewById(ViewIds.view_image);
         imageView.setImageResource(srcId);
         textView = findViewById(ViewIds.view_text);

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.ResourceHelper;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.excel.DzExcel;
@@ -26,8 +25,8 @@ import java.util.Map;
 
 import config.AppConfig;
 
-import app.drawable.ColorRes;
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import app.drawable.LayoutRes;
 
 public class DataItemAdapter extends RecyclerView.Adapter<DataItemAdapter.DataItemViewHolder> {
@@ -46,8 +45,8 @@ public class DataItemAdapter extends RecyclerView.Adapter<DataItemAdapter.DataIt
         // Images sit in a folder derived from the data file name with ".images" passed to
         // replaceExtension, under AppConfig.dataDirectory.
         String imageFolderName = FileUtils.replaceExtension(excel.fileName , ".images");
-        String imgPath = AppConfig.dataDirectory  + ResourceHelper.toDirectoryPath(imageFolderName) + img_name;
-        return DzBitmap.loadFromFile(imgPath);
+        String imgPath = AppConfig.dataDirectory  + FileUtils.withTrailingSlash(imageFolderName) + img_name;
+        return DzBitmap.decodeFile(imgPath);
     }
 
     private Map loadBitmaps(Map<Integer , String> imgCoordinates){
@@ -72,8 +71,8 @@ public class DataItemAdapter extends RecyclerView.Adapter<DataItemAdapter.DataIt
         private final LinearLayout container;
         private DataItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            container = itemView.findViewById(IdRes.data_file_item_view);
-            dataItemView = itemView.findViewById(IdRes.data_item_view);
+            container = itemView.findViewById(ViewIds.data_file_item_view);
+            dataItemView = itemView.findViewById(ViewIds.data_item_view);
         }
     }
 
@@ -118,16 +117,16 @@ public class DataItemAdapter extends RecyclerView.Adapter<DataItemAdapter.DataIt
 
         // Alternating background colours by position.
         if (position % 2 == 0) {
-            holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorRes.iOS_groupBackColor));
+            holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorResources.iOS_groupBackColor));
         } else {
-            holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorRes.iOS_label_back));
+            holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorResources.iOS_label_back));
         }
 
         // The header row at position 0 uses black text; data rows use grey.
         if (position == 0){
-            holder.dataItemView.setTextColor(DzConfig.getColor(ColorRes.DZ_BLACK_COLOR));
+            holder.dataItemView.setTextColor(DzConfig.getColor(ColorResources.DZ_BLACK_COLOR));
         } else {
-            holder.dataItemView.setTextColor(DzConfig.getColor(ColorRes.iOS_darkGary_color));
+            holder.dataItemView.setTextColor(DzConfig.getColor(ColorResources.iOS_darkGary_color));
         }
         holder.dataItemView.requestLayout();
     }

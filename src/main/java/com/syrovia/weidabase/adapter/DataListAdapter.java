@@ -24,11 +24,11 @@ import com.syrovia.view.ResourceStrings;
 import java.io.File;
 import java.util.List;
 
-import app.drawable.ColorRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import app.drawable.DrawableIds;
-import app.drawable.IdRes;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataListViewHolder> {
 
@@ -49,14 +49,14 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
         public AutoScaleTextView nameView;
         public DataListViewHolder(@NonNull View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(IdRes.data_file_item_view);
-            backView = itemView.findViewById(IdRes.back_view);
-            editDeleteLayout = itemView.findViewById(IdRes.layout_delete_edit);
-            editButton = itemView.findViewById(IdRes.layout_edit_btn);
-            deleteButton = itemView.findViewById(IdRes.layout_delete_btn);
-            iconView = itemView.findViewById(IdRes.image_file_icon);
-            sizeView = itemView.findViewById(IdRes.data_file_size);
-            nameView = itemView.findViewById(IdRes.data_file_name);
+            contentView = itemView.findViewById(ViewIds.data_file_item_view);
+            backView = itemView.findViewById(ViewIds.back_view);
+            editDeleteLayout = itemView.findViewById(ViewIds.layout_delete_edit);
+            editButton = itemView.findViewById(ViewIds.layout_edit_btn);
+            deleteButton = itemView.findViewById(ViewIds.layout_delete_btn);
+            iconView = itemView.findViewById(ViewIds.image_file_icon);
+            sizeView = itemView.findViewById(ViewIds.data_file_size);
+            nameView = itemView.findViewById(ViewIds.data_file_name);
         }
     }
 
@@ -86,7 +86,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
         }
 
         long length = file.length();
-        String format = ResourceStrings.getString(Strings.string_format_ds);
+        String format = ResourceStrings.getString(StringIds.string_format_ds);
 
         // Thresholds are strict and division truncates. Exactly 1024 bytes shows as "1024 B", and
         // 1,572,864 bytes shows as "1 M".
@@ -134,8 +134,8 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
         boolean isCurrent = StringUtils.equalsNullSafe(path , rootPath);
 
         DzExcel.Type type = DzExcel.getFileType(path);
-        String fileName = FileUtils.getFileName(path);
-        String finalName = fileName + "\n" + FileUtils.getFileExtension(path);
+        String fileName = FileUtils.getBaseName(path);
+        String finalName = fileName + "\n" + FileUtils.getExtension(path);
         // Holders are recycled, so the edit button is hidden first and shown again only for types
         // without a known extension.
         view.editButton.setVisibility(View.GONE);
@@ -163,10 +163,10 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
 
         if (selectMode) {
             view.editDeleteLayout.setVisibility(View.VISIBLE);
-            backgroundColor = ColorRes.DZ_DISMISS_WHITE_COLOR;
+            backgroundColor = ColorResources.DZ_DISMISS_WHITE_COLOR;
             GradientDrawable drawable = createBackground(ResourceStrings.getColor(backgroundColor));
             if (isCurrent){
-                drawable.setStroke((int) (2 * density) ,ResourceStrings.getColor(ColorRes.DZ_BASE_COLOR));
+                drawable.setStroke((int) (2 * density) ,ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR));
             }
             view.backView.setBackground(drawable);
             // The delete listener is attached only in select mode; outside it the edit/delete
@@ -176,10 +176,10 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
             });
         } else {
             view.editDeleteLayout.setVisibility(View.GONE);
-            backgroundColor = ColorRes.DZ_WHITE_COLOR;
+            backgroundColor = ColorResources.DZ_WHITE_COLOR;
             GradientDrawable drawable = createBackground(ResourceStrings.getColor(backgroundColor));
             if (isCurrent){
-                drawable.setStroke((int) (2 * density) ,ResourceStrings.getColor(ColorRes.DZ_BASE_COLOR));
+                drawable.setStroke((int) (2 * density) ,ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR));
             }
             view.backView.setBackground(drawable);
         }

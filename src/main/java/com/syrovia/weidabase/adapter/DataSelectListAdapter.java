@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.ResourceHelper;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.excel.DzExcel;
@@ -28,8 +27,8 @@ import java.util.Map;
 
 import config.AppConfig;
 
-import app.drawable.ColorRes;
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import app.drawable.LayoutRes;
 
 /**
@@ -55,8 +54,8 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
 
         private DataItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            container = itemView.findViewById(IdRes.data_file_item_view);
-            dataItemView = itemView.findViewById(IdRes.data_item_view);
+            container = itemView.findViewById(ViewIds.data_file_item_view);
+            dataItemView = itemView.findViewById(ViewIds.data_item_view);
         }
     }
 
@@ -70,8 +69,8 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
 
     private Bitmap loadBitmap(String img_name){
         String imageFolderName = FileUtils.replaceExtension(excel.fileName , ".images");
-        String imgPath = AppConfig.dataDirectory  + ResourceHelper.toDirectoryPath(imageFolderName) + img_name;
-        return DzBitmap.loadFromFile(imgPath);
+        String imgPath = AppConfig.dataDirectory  + FileUtils.withTrailingSlash(imageFolderName) + img_name;
+        return DzBitmap.decodeFile(imgPath);
     }
 
     private Map loadBitmaps(Map<Integer , String> imgCoordinates){
@@ -215,16 +214,16 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
         holder.dataItemView.setCellHeight(min_height);
 
         if (position % 2 == 0) {
-            holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorRes.iOS_groupBackColor));
+            holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorResources.iOS_groupBackColor));
         } else {
-            holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorRes.iOS_label_back));
+            holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorResources.iOS_label_back));
         }
-        holder.dataItemView.setTextColor(DzConfig.getColor(ColorRes.iOS_dark_color));
+        holder.dataItemView.setTextColor(DzConfig.getColor(ColorResources.iOS_dark_color));
 
         if (position == 0){
-            holder.dataItemView.setTextColor(DzConfig.getColor(ColorRes.DZ_BLACK_COLOR));
+            holder.dataItemView.setTextColor(DzConfig.getColor(ColorResources.DZ_BLACK_COLOR));
         } else {
-            holder.dataItemView.setTextColor(DzConfig.getColor(ColorRes.iOS_darkGary_color));
+            holder.dataItemView.setTextColor(DzConfig.getColor(ColorResources.iOS_darkGary_color));
         }
 
         if (this.previewType == PreViewType.MultiSelect){
@@ -244,8 +243,8 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
             // The highlight is applied after the alternating background and text colour so that it
             // overrides them.
             if (position == highlightPosition) {
-                holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorRes.DZ_SYSTEM_ACTION_COLOR));
-                holder.dataItemView.setTextColor(DzConfig.getColor(ColorRes.iOS_groupBackColor));
+                holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR));
+                holder.dataItemView.setTextColor(DzConfig.getColor(ColorResources.iOS_groupBackColor));
             }
 
             holder.dataItemView.setIsShownSelectImg(false);

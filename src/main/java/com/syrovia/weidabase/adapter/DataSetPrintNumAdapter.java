@@ -16,12 +16,14 @@ import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.ResourceHelper;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ViewUtils;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.view.DataItemView;
-import com.syrovia.view.DrawableIds;
+import app.resource2.DrawableResources;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.ios.IOSImageView;
@@ -34,10 +36,7 @@ import java.util.Set;
 
 import config.AppConfig;
 
-import app.drawable.ColorRes;
-import app.drawable.IdRes;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNumAdapter.DataSetPrintNumViewHolder> {
     // Change kinds passed to onNumberChanged
@@ -67,9 +66,9 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
      * separator added, so it must carry any separator it needs.
      */
     private Bitmap loadBitmap(String imagePath) {
-        String str = FileUtils.changeExtension(this.excel.fileName, ".images");
-        String str2 = AppConfig.filesPath + ResourceHelper.getDirectory(str);
-        return DzBitmap.loadFile(str2 + imagePath);
+        String str = FileUtils.replaceExtension(this.excel.fileName, ".images");
+        String str2 = AppConfig.filesPath + FileUtils.withTrailingSlash(str);
+        return DzBitmap.decodeFile(str2 + imagePath);
     }
 
     /**
@@ -134,13 +133,13 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
      */
     private void showNumberDialog(DataSetPrintNumViewHolder holder, int position, View view) {
         EditText editText = new EditText(this.context);
-        ViewUtils.initEditText(editText, "", "", true);
+        ViewUtils.setupEditText(editText, "", "", true);
         ViewUtils.setNumberInput(editText, true);
         AlertView alertView = new AlertView(
-                ResourceStrings.getString(Strings.wd_number_of_copies),
+                ResourceStrings.getString(StringIds.wd_number_of_copies),
                 null,
-                ResourceStrings.getString(Strings.DzCommon_cancel),
-                new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)},
+                ResourceStrings.getString(StringIds.DzCommon_cancel),
+                new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)},
                 null,
                 this.context,
                 AlertView.Style.Alert,
@@ -158,16 +157,16 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
         int value = getValue(position);
 
         if (value <= this.minValue) {
-            holder.minusView.setImageDrawable(ResourceStrings.getDrawable(DrawableIds.edit_minus_min));
-            holder.addView.setImageDrawable(ResourceStrings.getDrawable(DrawableIds.edit_add_normal));
+            holder.minusView.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.edit_minus_min));
+            holder.addView.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.edit_add_normal));
             value = this.minValue;
         } else if (value >= this.maxValue) {
-            holder.minusView.setImageDrawable(ResourceStrings.getDrawable(DrawableIds.edit_minus_normal));
-            holder.addView.setImageDrawable(ResourceStrings.getDrawable(DrawableIds.edit_add_max));
+            holder.minusView.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.edit_minus_normal));
+            holder.addView.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.edit_add_max));
             value = this.maxValue;
         } else {
-            holder.minusView.setImageDrawable(ResourceStrings.getDrawable(DrawableIds.edit_minus_normal));
-            holder.addView.setImageDrawable(ResourceStrings.getDrawable(DrawableIds.edit_add_normal));
+            holder.minusView.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.edit_minus_normal));
+            holder.addView.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.edit_add_normal));
         }
 
         holder.valueView.setText(StringUtils.nullSafeToString(Integer.valueOf(value)));
@@ -206,21 +205,21 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
         
         // Set alternating background colors
         if (position % 2 == 0) {
-            holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorRes.iOS_groupBackColor));
-            holder.layoutSetNum.setBackgroundColor(DzConfig.getColor(ColorRes.iOS_groupBackColor));
+            holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorResources.iOS_groupBackColor));
+            holder.layoutSetNum.setBackgroundColor(DzConfig.getColor(ColorResources.iOS_groupBackColor));
         } else {
-            holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorRes.iOS_label_back));
-            holder.layoutSetNum.setBackgroundColor(DzConfig.getColor(ColorRes.iOS_label_back));
+            holder.dataItemView.setBackgroundColor(DzConfig.getColor(ColorResources.iOS_label_back));
+            holder.layoutSetNum.setBackgroundColor(DzConfig.getColor(ColorResources.iOS_label_back));
         }
         
         // Set text colors based on position
-        holder.dataItemView.setTextColor(DzConfig.getColor(ColorRes.iOS_dark_color));
+        holder.dataItemView.setTextColor(DzConfig.getColor(ColorResources.iOS_dark_color));
         // The first row gets a distinct text color from all others. This overrides the color set
         // just above.
         if (position == 0) {
-            holder.dataItemView.setTextColor(DzConfig.getColor(ColorRes.DZ_BLACK_COLOR));
+            holder.dataItemView.setTextColor(DzConfig.getColor(ColorResources.DZ_BLACK_COLOR));
         } else {
-            holder.dataItemView.setTextColor(DzConfig.getColor(ColorRes.iOS_darkGary_color));
+            holder.dataItemView.setTextColor(DzConfig.getColor(ColorResources.iOS_darkGary_color));
         }
     }
 
@@ -246,11 +245,11 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
 
         private DataSetPrintNumViewHolder(View itemView) {
             super(itemView);
-            this.layoutSetNum = (LinearLayout) itemView.findViewById(IdRes.layout_set_num);
-            this.minusView = (IOSImageView) itemView.findViewById(IdRes.img_minus);
-            this.valueView = (IOSTextView) itemView.findViewById(IdRes.listitem_value);
-            this.addView = (IOSImageView) itemView.findViewById(IdRes.img_add);
-            this.dataItemView = (DataItemView) itemView.findViewById(IdRes.view_data_item);
+            this.layoutSetNum = (LinearLayout) itemView.findViewById(ViewIds.layout_set_num);
+            this.minusView = (IOSImageView) itemView.findViewById(ViewIds.img_minus);
+            this.valueView = (IOSTextView) itemView.findViewById(ViewIds.listitem_value);
+            this.addView = (IOSImageView) itemView.findViewById(ViewIds.img_add);
+            this.dataItemView = (DataItemView) itemView.findViewById(ViewIds.view_data_item);
         }
     }
 }

@@ -12,8 +12,8 @@ import com.syrovia.view.ResourceStrings;
 
 import java.util.List;
 
-import app.drawable.ColorRes;
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import app.drawable.LayoutRes;
 
 public class FontGroupAdapter extends RecyclerView.Adapter<FontGroupAdapter.FontGroupViewHolder> {
@@ -25,8 +25,8 @@ public class FontGroupAdapter extends RecyclerView.Adapter<FontGroupAdapter.Font
 
         public FontGroupViewHolder(View itemView) {
             super(itemView);
-            this.container = (LinearLayout) itemView.findViewById(IdRes.listview_item);
-            this.nameText = (AutoScaleTextView) itemView.findViewById(IdRes.listitem_name);
+            this.container = (LinearLayout) itemView.findViewById(ViewIds.listview_item);
+            this.nameText = (AutoScaleTextView) itemView.findViewById(ViewIds.listitem_name);
         }
     }
 
@@ -60,11 +60,11 @@ public class FontGroupAdapter extends RecyclerView.Adapter<FontGroupAdapter.Font
         holder.container.setOnClickListener(view -> onItemClick(position, name, view));
         // selectedIndex defaults to 0, so the first entry shows as selected until set otherwise.
         if (this.selectedIndex == position) {
-            holder.container.setBackgroundColor(ResourceStrings.getColor(ColorRes.DZ_WHITE_COLOR));
-            holder.nameText.setTextColor(ResourceStrings.getColor(ColorRes.DZ_BASE_COLOR));
+            holder.container.setBackgroundColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
+            holder.nameText.setTextColor(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR));
         } else {
-            holder.container.setBackgroundColor(ResourceStrings.getColor(ColorRes.DZ_BACKGROUND_COLOR));
-            holder.nameText.setTextColor(ResourceStrings.getColor(ColorRes.DZ_GRAY_COLOR));
+            holder.container.setBackgroundColor(ResourceStrings.getColor(ColorResources.DZ_BACKGROUND_COLOR));
+            holder.nameText.setTextColor(ResourceStrings.getColor(ColorResources.DZ_GRAY_COLOR));
         }
     }
 

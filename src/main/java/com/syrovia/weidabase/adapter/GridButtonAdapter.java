@@ -15,8 +15,8 @@ import com.syrovia.view.ResourceStrings;
 
 import java.util.List;
 
-import app.drawable.ColorRes;
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import app.drawable.LayoutRes;
 
 /**
@@ -28,11 +28,11 @@ public class GridButtonAdapter extends RecyclerView.Adapter<GridButtonAdapter.Gr
     protected BarcodeControl.BarcodeType selectedType;
 
     private GradientDrawable createNormalBackground() {
-        return DrawableUtils.createRoundRect(ResourceStrings.getColor(ColorRes.DZ_BACKGROUND_COLOR), true, true, 8.0f);
+        return DrawableUtils.createRoundRect(ResourceStrings.getColor(ColorResources.DZ_BACKGROUND_COLOR), true, true, 8.0f);
     }
 
     private GradientDrawable createSelectedBackground() {
-        return DrawableUtils.createRoundRect(ResourceStrings.getColor(ColorRes.DZ_BASE_COLOR), true, true, 8.0f);
+        return DrawableUtils.createRoundRect(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR), true, true, 8.0f);
     }
 
     private void onItemClick(BarcodeControl.BarcodeType type, View view) {
@@ -43,11 +43,11 @@ public class GridButtonAdapter extends RecyclerView.Adapter<GridButtonAdapter.Gr
         holder.textView.setText(type.name());
         // Matches by enum name. A null selectedType highlights nothing.
         if (this.selectedType != null && StringUtils.equalsNullSafe(this.selectedType.name(), type.name())) {
-            holder.textView.setTextColor(ResourceStrings.getColor(ColorRes.DZ_WHITE_COLOR));
+            holder.textView.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
             // A new background drawable is created on every bind, for both states.
             holder.textView.setBackground(createSelectedBackground());
         } else {
-            holder.textView.setTextColor(ResourceStrings.getColor(ColorRes.DZ_DARK_GRAY_COLOR));
+            holder.textView.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
             holder.textView.setBackground(createNormalBackground());
         }
         holder.textView.setOnClickListener(view -> onItemClick(type, view));
@@ -66,7 +66,7 @@ public class GridButtonAdapter extends RecyclerView.Adapter<GridButtonAdapter.Gr
 
         public GridButtonViewHolder(View itemView) {
             super(itemView);
-            this.textView = (IOSTextView) itemView.findViewById(IdRes.gird_button_text);
+            this.textView = (IOSTextView) itemView.findViewById(ViewIds.gird_button_text);
         }
     }
 }

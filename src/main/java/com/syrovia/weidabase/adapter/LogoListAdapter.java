@@ -23,8 +23,8 @@ import com.syrovia.weidabase.main.LogoListActivity;
 
 import java.util.List;
 
-import res.DrawableRes;
-import app.drawable.IdRes;
+import app.resource2.DrawableResources;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
 
 public class LogoListAdapter extends RecyclerView.Adapter {
@@ -115,7 +115,7 @@ public class LogoListAdapter extends RecyclerView.Adapter {
             vh.container.setOnClickListener(view -> onLogoItemClick(logo, view));
             // The placeholder is set before the asynchronous load, so a recycled view doesn't keep
             // showing the previous logo.
-            vh.logoImage.setImageDrawable(ResourceStrings.getDrawable(DrawableRes.label_null_image));
+            vh.logoImage.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.label_null_image));
             // For a null logo only the placeholder is shown; the tag and SVG badge are left as
             // they were.
             if (logo != null) {
@@ -152,7 +152,7 @@ public class LogoListAdapter extends RecyclerView.Adapter {
 
         public LogoHeaderViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (IOSTextView) itemView.findViewById(IdRes.logo_title);
+            this.titleView = (IOSTextView) itemView.findViewById(ViewIds.logo_title);
         }
     }
 
@@ -163,9 +163,9 @@ public class LogoListAdapter extends RecyclerView.Adapter {
 
         public LogoItemViewHolder(View itemView) {
             super(itemView);
-            this.container = (LinearLayout) itemView.findViewById(IdRes.ll_logo_title_view);
-            this.logoImage = (ImageView) itemView.findViewById(IdRes.img_logo);
-            this.svgBadge = (ImageView) itemView.findViewById(IdRes.img_svg);
+            this.container = (LinearLayout) itemView.findViewById(ViewIds.ll_logo_title_view);
+            this.logoImage = (ImageView) itemView.findViewById(ViewIds.img_logo);
+            this.svgBadge = (ImageView) itemView.findViewById(ViewIds.img_svg);
         }
     }
 }

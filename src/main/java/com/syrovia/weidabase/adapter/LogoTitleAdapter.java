@@ -14,8 +14,8 @@ import com.syrovia.view.ResourceStrings;
 
 import java.util.List;
 
-import app.drawable.ColorRes;
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import app.drawable.LayoutRes;
 
 public class LogoTitleAdapter extends RecyclerView.Adapter<LogoTitleAdapter.LogoTitleViewHolder> {
@@ -29,11 +29,11 @@ public class LogoTitleAdapter extends RecyclerView.Adapter<LogoTitleAdapter.Logo
 
     private GradientDrawable createSelectedBackground() {
         // A radius of 100 rounds the ends of the short title chips into pills.
-        return DrawableUtils.createRoundRect(ResourceStrings.getColor(ColorRes.DZ_BASE_COLOR), true, true, 100.0f);
+        return DrawableUtils.createRoundRect(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR), true, true, 100.0f);
     }
 
     private GradientDrawable createNormalBackground() {
-        return DrawableUtils.createRoundRect(ResourceStrings.getColor(ColorRes.DZ_BACKGROUND_COLOR), true, true, 100.0f);
+        return DrawableUtils.createRoundRect(ResourceStrings.getColor(ColorResources.DZ_BACKGROUND_COLOR), true, true, 100.0f);
     }
 
     private void onTitleClick(int position, View view) {
@@ -51,10 +51,10 @@ public class LogoTitleAdapter extends RecyclerView.Adapter<LogoTitleAdapter.Logo
         // selectedIndex defaults to 0, so the first title is highlighted until set otherwise.
         if (position == this.selectedIndex) {
             holder.container.setBackground(this.createSelectedBackground());
-            holder.titleText.setTextColor(ResourceStrings.getColor(ColorRes.DZ_WHITE_COLOR));
+            holder.titleText.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
         } else {
             holder.container.setBackground(this.createNormalBackground());
-            holder.titleText.setTextColor(ResourceStrings.getColor(ColorRes.DZ_DARK_GRAY_COLOR));
+            holder.titleText.setTextColor(ResourceStrings.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
         }
     }
 
@@ -87,8 +87,8 @@ public class LogoTitleAdapter extends RecyclerView.Adapter<LogoTitleAdapter.Logo
 
         public LogoTitleViewHolder(View itemView) {
             super(itemView);
-            this.container = (RelativeLayout) itemView.findViewById(IdRes.ll_logo_title_view);
-            this.titleText = (AutoScaleTextView) itemView.findViewById(IdRes.logo_title_text);
+            this.container = (RelativeLayout) itemView.findViewById(ViewIds.ll_logo_title_view);
+            this.titleText = (AutoScaleTextView) itemView.findViewById(ViewIds.logo_title_text);
         }
     }
 }

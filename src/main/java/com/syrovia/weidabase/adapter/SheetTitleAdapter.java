@@ -16,8 +16,8 @@ import com.syrovia.view.ResourceStrings;
 
 import java.util.List;
 
-import app.drawable.ColorRes;
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import app.drawable.LayoutRes;
 
 public class SheetTitleAdapter extends RecyclerView.Adapter<SheetTitleAdapter.SheetTitleViewHolder> {
@@ -27,7 +27,7 @@ public class SheetTitleAdapter extends RecyclerView.Adapter<SheetTitleAdapter.Sh
 
         private SheetTitleViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(IdRes.sheet_title_preview);
+            this.titleView = (TextView) itemView.findViewById(ViewIds.sheet_title_preview);
         }
     }
 
@@ -45,7 +45,7 @@ public class SheetTitleAdapter extends RecyclerView.Adapter<SheetTitleAdapter.Sh
         // 8 dp in pixels, truncated to int, e.g. 24 at density 3.0 or 10 at density 1.3.
         int radius = (int) (ViewUtils.getDensity(DzApplication.getContext()) * 8.0F);
         return DrawableUtils.createRoundRect(
-                ResourceStrings.getColor(ColorRes.DZ_SYSTEM_ACTION_COLOR),
+                ResourceStrings.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR),
                 true,
                 true,
                 radius
@@ -69,12 +69,12 @@ public class SheetTitleAdapter extends RecyclerView.Adapter<SheetTitleAdapter.Sh
         holder.titleView.setOnClickListener(view -> onSheetClick(position, view));
         if (this.selectedIndex == position) {
             holder.titleView.setBackground(this.createSelectedBackground());
-            holder.titleView.setTextColor(ResourceStrings.getColor(ColorRes.DZ_WHITE_COLOR));
+            holder.titleView.setTextColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
         } else {
             // Clearing the background explicitly keeps a recycled view from keeping the selected
             // highlight.
             holder.titleView.setBackground(null);
-            holder.titleView.setTextColor(ResourceStrings.getColor(ColorRes.DZ_SYSTEM_ACTION_COLOR));
+            holder.titleView.setTextColor(ResourceStrings.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR));
         }
     }
 

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.cloud.scan.ScanManger;
-import com.syrovia.common.CollatorUtils;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.NullableIntComparator;
 import com.syrovia.common.StringUtils;
@@ -38,9 +37,9 @@ import scan.ScanLauncher;
 
 import model.SheetRowData;
 
-import app.drawable.IdRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,8 +123,8 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
     }
 
     private void updateSearchHint() {
-        this.searchEdit.setHint(Strings.wd_search_column);
-        this.tipView.setText(ResourceStrings.getString(Strings.DzCommon_data_not_found_data_column));
+        this.searchEdit.setHint(StringIds.wd_search_column);
+        this.tipView.setText(ResourceStrings.getString(StringIds.DzCommon_data_not_found_data_column));
     }
 
     /**
@@ -139,10 +138,10 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
     }
 
     private void initViews(View view) {
-        ((IOSImageView) view.findViewById(IdRes.title_main_left)).setOnClickListener(
+        ((IOSImageView) view.findViewById(ViewIds.title_main_left)).setOnClickListener(
                 this::onTitleLeftClick);
-        ((IOSImageView) view.findViewById(IdRes.img_scan)).setOnClickListener(this::onScanClick);
-        EditText editText = (EditText) view.findViewById(IdRes.edit_search);
+        ((IOSImageView) view.findViewById(ViewIds.img_scan)).setOnClickListener(this::onScanClick);
+        EditText editText = (EditText) view.findViewById(ViewIds.edit_search);
         this.searchEdit = editText;
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -158,10 +157,10 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
                 applyFilter();
             }
         });
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(IdRes.empty_view);
-        this.tipView = (TextView) linearLayout.findViewById(IdRes.tip_content);
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(ViewIds.empty_view);
+        this.tipView = (TextView) linearLayout.findViewById(ViewIds.tip_content);
         RecyclerView recyclerView2 = (RecyclerView) view.findViewById(
-                IdRes.data_item_recycler);
+                ViewIds.data_item_recycler);
         this.recyclerView = recyclerView2;
         if (recyclerView2 != null) {
             // An empty state never creates the layout manager or the adapter. refreshData and
@@ -343,7 +342,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
     public static final Comparator sortComparator = (Comparator<SheetRowData>) (o1, o2) -> compareItems(o1, o2);
 
     private static int compareItems(SheetRowData sheetRowData, SheetRowData arg2) {
-        return CollatorUtils.COLLATOR.compare(String.valueOf(sheetRowData.rowIndex), String.valueOf(arg2.rowIndex));
+        return StringUtils.naturalOrder.compare(String.valueOf(sheetRowData.rowIndex), String.valueOf(arg2.rowIndex));
     }
 
     /**

@@ -18,7 +18,7 @@ import com.syrovia.weidabase.adapter.DataSetPrintNumAdapter;
 
 import model.SheetRowData;
 
-import app.drawable.IdRes;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
     }
 
     private void setupRecyclerView(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(IdRes.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -13,7 +13,7 @@ import com.syrovia.view.ResourceStrings;
 
 import app.ui.EditTextItem;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 public class ApiRequestActivity extends ListViewHandler {
 
@@ -30,16 +30,16 @@ public class ApiRequestActivity extends ListViewHandler {
 
     private void buildList() {
         ItemsBuilder ib = new ItemsBuilder(ItemMode.RoundedRectangle);
-        ib.beginSection();
+        ib.beginGroup();
         ib.add(requestItem);
-        ib.endSection();
+        ib.endGroup();
 
         listView.setAdapter(ib.build());
     }
 
     private void initTitleBar() {
-        this.hostActivity.setTitle(ResourceStrings.getString(Strings.wb_net_data_request_api));
-        this.hostActivity.setTitleOptionText(ResourceStrings.getString(Strings.DzCommon_confirm));
+        this.hostActivity.setTitle(ResourceStrings.getString(StringIds.wb_net_data_request_api));
+        this.hostActivity.setTitleOptionText(ResourceStrings.getString(StringIds.DzCommon_confirm));
     }
 
     public static void start(Context context, NetDataPage.NetDataConfig info, DzActivity.Listener listener) {

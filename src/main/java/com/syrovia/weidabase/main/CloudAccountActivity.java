@@ -33,8 +33,8 @@ import com.syrovia.view.menu.SwitcherItem;
 import com.syrovia.view.menu.TextButtonItem;
 import ui.ColorTextItem;
 import app.ui.UserNameItem;
-import app.drawable.ColorRes;
-import app.drawable.Strings;
+import app.resource2.StringIds;
+import com.syrovia.common.ColorResources;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class CloudAccountActivity extends ListViewHandler {
 
     private void updateTitle() {
         activity.setTitle(title);
-        activity.setTitleOption(Strings.DzDataController_str_logout);
+        activity.setTitleOption(StringIds.DzDataController_str_logout);
     }
 
     /**
@@ -89,24 +89,24 @@ public class CloudAccountActivity extends ListViewHandler {
         int loginType = LoginManager.getLoginType();
         // Prefix for titles of the form "authority(role)"; each branch appends its role and the
         // closing parenthesis.
-        String s = DzConfig.getString(Strings.DzDataController_str_anthority) + "(";
+        String s = DzConfig.getString(StringIds.DzDataController_str_anthority) + "(";
         if (loginType == 1 || loginType == 2) {
-            title = s + DzConfig.getString(Strings.DzDataController_str_factory) + ")";
+            title = s + DzConfig.getString(StringIds.DzDataController_str_factory) + ")";
             loginMode = keyFactoryPassword;
         } else if (loginType == 3) {
             // With no stored result, type 3 falls back to manager mode.
             if (loginResult != null && loginResult.isSelfRegister()) {
-                title = ResourceStrings.getString(Strings.wd_title_login_cloud);
+                title = ResourceStrings.getString(StringIds.wd_title_login_cloud);
                 loginMode = keyRegister;
             } else {
-                title = s + DzConfig.getString(Strings.DzDataController_str_manager) + ")";
+                title = s + DzConfig.getString(StringIds.DzDataController_str_manager) + ")";
                 loginMode = keyManagerPassword;
             }
         } else if (loginType == 4) {
-            title = s + DzConfig.getString(Strings.DzDataController_str_normal_user) + ")";
+            title = s + DzConfig.getString(StringIds.DzDataController_str_normal_user) + ")";
             loginMode = keyNormalPassword;
         } else if (loginType == 5 || loginType == 6) {
-            title = s + DzConfig.getString(Strings.DzDataController_str_public_access) + ")";
+            title = s + DzConfig.getString(StringIds.DzDataController_str_public_access) + ")";
             loginMode = keyOpenWithUsers;
         } else {
             title = "";
@@ -134,7 +134,7 @@ public class CloudAccountActivity extends ListViewHandler {
                 // Status 19 shows the relogin toast and logs out; every other failure is ignored.
                 if (result != null)
                     if (result.statusCode == 19) {
-                        ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_api_error_user_status_changed_need_relogin));
+                        ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin));
                         LoginManager.logout();
                     }
             }
@@ -262,14 +262,14 @@ public class CloudAccountActivity extends ListViewHandler {
         }
 
         items.beginGroup();
-        items.add(new ValueItem(null, DzConfig.getString(Strings.wd_linfo_new_user), null, true) {
+        items.add(new ValueItem(null, DzConfig.getString(StringIds.wd_linfo_new_user), null, true) {
             @Override
             public void onClick(View view) {
                 CreateUserActivity.start(activity, null);
             }
         });
         // The count comes from the cached list and changes only when the page is rebuilt.
-        items.add(new ValueItem(null, DzConfig.getString(Strings.wd_search_user), "" + UserManager.sUserManager.getUserInfos().items.size(), true) {
+        items.add(new ValueItem(null, DzConfig.getString(StringIds.wd_search_user), "" + UserManager.sUserManager.getUserInfos().items.size(), true) {
             @Override
             public void onClick(View view) {
                 SearchUserActivity.start(activity, false, new DzActivity.Listener() {
@@ -305,7 +305,7 @@ public class CloudAccountActivity extends ListViewHandler {
             String flag = "";
             // The public-access label needs both the factory's switch and the user's own flag.
             if (LoginManager.getLoginResult().hasPublicVisit() && userInfo.hasPublicVisit()) {
-                flag = DzConfig.getString(Strings.DzDataController_str_allow_public_access);
+                flag = DzConfig.getString(StringIds.DzDataController_str_allow_public_access);
             }
             items.add(new ValueItem(null, userInfo.username, flag, true) {
                 @Override
@@ -392,9 +392,9 @@ public class CloudAccountActivity extends ListViewHandler {
             return;
         }
         builder.beginGroup();
-        builder.add(new ValueItem(null, DzConfig.getString(Strings.DzDataController_linfo_user_name), LoginManager.getLoginResult().username, false));
-        builder.add(new ValueItem(null, DzConfig.getString(Strings.DzDataController_linfo_user_phone), LoginManager.getLoginResult().userPhone, false));
-        builder.add(new ValueItem(null, DzConfig.getString(Strings.DzDataController_register_email_address), ((User.UserInfo) LoginManager.getLoginResult()).userEmail, false));
+        builder.add(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_name), LoginManager.getLoginResult().username, false));
+        builder.add(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_phone), LoginManager.getLoginResult().userPhone, false));
+        builder.add(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_register_email_address), ((User.UserInfo) LoginManager.getLoginResult()).userEmail, false));
         builder.endGroup();
     }
 
@@ -406,7 +406,7 @@ public class CloudAccountActivity extends ListViewHandler {
             return;
         }
         builder.beginGroup();
-        builder.add(new FactoryPasswordItem(this, null, DzConfig.getString(Strings.wd_linfo_change_factory_password), null, true));
+        builder.add(new FactoryPasswordItem(this, null, DzConfig.getString(StringIds.wd_linfo_change_factory_password), null, true));
         builder.endGroup();
     }
 
@@ -419,7 +419,7 @@ public class CloudAccountActivity extends ListViewHandler {
             return;
         }
         builder.beginGroup();
-        builder.add(new SwitcherItem(null, Strings.DzDataController_str_allow_public_access, LoginManager.getLoginResult().hasPublicVisit()) {
+        builder.add(new SwitcherItem(null, StringIds.DzDataController_str_allow_public_access, LoginManager.getLoginResult().hasPublicVisit()) {
             @Override
             protected void onChanged(View view, boolean isChecked, IOSStyleView.OnChangeType onChangeType) {
                 super.onChanged(view, isChecked, onChangeType);
@@ -458,14 +458,14 @@ public class CloudAccountActivity extends ListViewHandler {
         // when no default user is set, when that user is not in the cached list, or when that user
         // no longer has public visit.
         if (LoginManager.getLoginResult().hasPublicVisit()) {
-            String tip = DzConfig.getString(Strings.wd_tip_not_specified);
+            String tip = DzConfig.getString(StringIds.wd_tip_not_specified);
             if (!StringUtils.isEmpty(LoginManager.getLoginResult().defaultUser)) {
                 User.UserInfo userInfo = findUser(LoginManager.getLoginResult().defaultUser);
                 if (userInfo != null && userInfo.hasPublicVisit()) {
                     tip = userInfo.username;
                 }
             }
-            builder.add(new ValueItem(null, DzConfig.getString(Strings.DzDataController_str_default_access_user), tip, true) {
+            builder.add(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_str_default_access_user), tip, true) {
                 @Override
                 public void onClick(View view) {
                     SearchUserActivity.start(activity, true, new DzActivity.Listener() {
@@ -502,7 +502,7 @@ public class CloudAccountActivity extends ListViewHandler {
                 }
             });
         }
-        builder.endGroupWithFooter(Strings.wd_tip_login_tip_how_to_get_share_service_two);
+        builder.endGroupWithFooter(StringIds.wd_tip_login_tip_how_to_get_share_service_two);
     }
 
     /**
@@ -514,7 +514,7 @@ public class CloudAccountActivity extends ListViewHandler {
         }
         builder.beginGroup();
         builder.add(new ValueItem(null,
-                Strings.DzDataController_name_of_factory,
+                StringIds.DzDataController_name_of_factory,
                 LoginManager.getLoginResult().factoryName, false));
         builder.endGroup();
     }
@@ -528,7 +528,7 @@ public class CloudAccountActivity extends ListViewHandler {
             return;
         }
         builder.beginGroup();
-        builder.add(new ColorTextItem(Strings.wd_tip_factory_all_template, ColorRes.iOS_darkGary_color) {
+        builder.add(new ColorTextItem(StringIds.wd_tip_factory_all_template, ColorResources.iOS_darkGary_color) {
             @Override
             public void onClick(View view) {
                 synchronized (DzApplication.lock) {
@@ -551,7 +551,7 @@ public class CloudAccountActivity extends ListViewHandler {
             return;
         }
         itemListBuilder.beginGroup();
-        itemListBuilder.add(new ManagerPasswordItem(this, null, DzConfig.getString(Strings.wd_modify_password_user), null, true));
+        itemListBuilder.add(new ManagerPasswordItem(this, null, DzConfig.getString(StringIds.wd_modify_password_user), null, true));
         itemListBuilder.endGroup();
     }
 
@@ -567,7 +567,7 @@ public class CloudAccountActivity extends ListViewHandler {
         // 如果没有绑定手机号 隐藏本项item
         if (DzApplication.isPhoneLoginEnabled() || !StringUtils.isEmpty(LoginManager.getLoginResult().userPhone)) {
             itemListBuilder.add(new ValueItem(null,
-                    ResourceStrings.getString(Strings.DzDataController_register_mobile_number),
+                    ResourceStrings.getString(StringIds.DzDataController_register_mobile_number),
                     LoginManager.getLoginResult().userPhone, true) {
                 @Override
                 public void onClick(View view) {
@@ -595,7 +595,7 @@ public class CloudAccountActivity extends ListViewHandler {
 
         // 邮箱地址
         itemListBuilder.add(new ValueItem(null,
-                ResourceStrings.getString(Strings.DzDataController_register_email_address),
+                ResourceStrings.getString(StringIds.DzDataController_register_email_address),
                 ((User.UserInfo) LoginManager.getLoginResult()).userEmail, true) {
             @Override
             public void onClick(View view) {
@@ -622,11 +622,11 @@ public class CloudAccountActivity extends ListViewHandler {
 
         // 修改密码
         itemListBuilder.beginGroup();
-        itemListBuilder.add(new RegisterChangePasswordItem(this, null, ResourceStrings.getString(Strings.DzDataController_register_change_password), null, true));
+        itemListBuilder.add(new RegisterChangePasswordItem(this, null, ResourceStrings.getString(StringIds.DzDataController_register_change_password), null, true));
         itemListBuilder.endGroup();
         // 注销账号
         itemListBuilder.beginGroup();
-        itemListBuilder.add(new ColorTextItem(Strings.DzDataController_register_cancel, ColorRes.DZ_RED_COLOR) {
+        itemListBuilder.add(new ColorTextItem(StringIds.DzDataController_register_cancel, ColorResources.DZ_RED_COLOR) {
             private void onAlertResult(Object dialog, int position) {
                 // Position 0 is the confirm button; cancel does nothing.
                 if (position == 0) {
@@ -638,9 +638,9 @@ public class CloudAccountActivity extends ListViewHandler {
             @Override
             public void onClick(View view) {
                 AlertView alertView = new AlertView(null,
-                        ResourceStrings.getString(Strings.wd_register_rigster_warning_tip),
-                        ResourceStrings.getString(Strings.DzCommon_cancel),
-                        new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)},
+                        ResourceStrings.getString(StringIds.wd_register_rigster_warning_tip),
+                        ResourceStrings.getString(StringIds.DzCommon_cancel),
+                        new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)},
                         null,
                         activity,
                         AlertView.Style.Alert,
@@ -679,9 +679,9 @@ public class CloudAccountActivity extends ListViewHandler {
                 if (error instanceof ApiResult) {
                     ApiResult result = (ApiResult) error;
                     if (result.statusCode == 20) {
-                        ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_api_error_invalid_obj));
+                        ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_api_error_invalid_obj));
                     } else {
-                        String tip = ResourceStrings.formatString(Strings.general_net_error, result.statusCode);
+                        String tip = ResourceStrings.formatString(StringIds.general_net_error, result.statusCode);
                         ActivityHelper.showToast(tip);
                     }
                 }
@@ -694,7 +694,7 @@ public class CloudAccountActivity extends ListViewHandler {
      */
     private void addLogoutItem(ItemsBuilder itemListBuilder) {
         itemListBuilder.beginGroup();
-        itemListBuilder.add(new TextButtonItem(ResourceStrings.getString(Strings.DzDataController_str_logout), ResourceStrings.getColor(ColorRes.DZ_SYSTEM_ACTION_COLOR2)) {
+        itemListBuilder.add(new TextButtonItem(ResourceStrings.getString(StringIds.DzDataController_str_logout), ResourceStrings.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR2)) {
             @Override
             public void onClick(View view) {
                 showLogoutDialog();
@@ -705,8 +705,8 @@ public class CloudAccountActivity extends ListViewHandler {
 
     private void showLogoutDialog() {
         List<String> dataList = new ArrayList<>();
-        dataList.add(ResourceStrings.getString(Strings.DzDataController_str_logout));
-        new AlertListDialog(null, dataList, ResourceStrings.getColor(ColorRes.DZ_SYSTEM_ACTION_COLOR2),
+        dataList.add(ResourceStrings.getString(StringIds.DzDataController_str_logout));
+        new AlertListDialog(null, dataList, ResourceStrings.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR2),
                 this::onLogoutConfirmed).show(activity.getSupportFragmentManager(), "LogoutTipDialog");
     }
 

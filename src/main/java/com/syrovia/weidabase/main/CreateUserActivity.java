@@ -29,7 +29,7 @@ import com.syrovia.view.menu.ValueItem;
 
 import java.util.List;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * Screen for creating a user: it collects name, password, phone, manager password and a
@@ -76,8 +76,8 @@ public class CreateUserActivity extends ListViewHandler  {
      * 初始化TitleBar
      */
     private void setupTitleBar() {
-        activity.setTitle(Strings.wd_linfo_new_user);
-        activity.setTitleOption3(Strings.DzCommon_save);
+        activity.setTitle(StringIds.wd_linfo_new_user);
+        activity.setTitleOption3(StringIds.DzCommon_save);
 
     }
     /**
@@ -101,15 +101,15 @@ public class CreateUserActivity extends ListViewHandler  {
      */
     private void addNameAndPasswordItems(ItemsBuilder builder) {
         builder.beginGroup();
-        builder.addItem(new ValueItem(null, DzConfig.getString(Strings.DzDataController_linfo_user_name), userName, true) {
+        builder.addItem(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_name), userName, true) {
             @Override
             public void onClick(View v) {
                 final EditText editText = new EditText(activity);
                 editText.setText(userName);
                 final AlertView dialog = new AlertView(
-                        ResourceStrings.getString(Strings.DzDataController_linfo_user_name),null,
-                        ResourceStrings.getString(Strings.DzCommon_cancel),
-                        new String[] { ResourceStrings.getString(Strings.DzCommon_confirm) }, null, activity,AlertView.Style.Alert,
+                        ResourceStrings.getString(StringIds.DzDataController_linfo_user_name),null,
+                        ResourceStrings.getString(StringIds.DzCommon_cancel),
+                        new String[] { ResourceStrings.getString(StringIds.DzCommon_confirm) }, null, activity,AlertView.Style.Alert,
                         (o,position)->{applyInput(editText, o, position);});
                 dialog.addContentView(editText);
                 dialog.show();
@@ -126,15 +126,15 @@ public class CreateUserActivity extends ListViewHandler  {
                 }
             }
         });
-        builder.addItem(new ValueItem(null, DzConfig.getString(Strings.DzDataController_linfo_user_password), userPassword, true) {
+        builder.addItem(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_password), userPassword, true) {
             @Override
             public void onClick(View v) {
                 final EditText editText = new EditText(activity);
                 editText.setText(userPassword);
                 final AlertView dialog = new AlertView(
-                        ResourceStrings.getString(Strings.DzDataController_linfo_user_password),null,
-                        ResourceStrings.getString(Strings.DzCommon_cancel),
-                        new String[] { ResourceStrings.getString(Strings.DzCommon_confirm) }, null, activity,AlertView.Style.Alert,
+                        ResourceStrings.getString(StringIds.DzDataController_linfo_user_password),null,
+                        ResourceStrings.getString(StringIds.DzCommon_cancel),
+                        new String[] { ResourceStrings.getString(StringIds.DzCommon_confirm) }, null, activity,AlertView.Style.Alert,
                         (o,position)->applyInput(editText, o, position));
                 dialog.addContentView(editText);
                 dialog.show();
@@ -157,15 +157,15 @@ public class CreateUserActivity extends ListViewHandler  {
      */
     private void addManagerPasswordItem(ItemsBuilder builder) {
         builder.beginGroup();
-        builder.addItem(new ValueItem(null, DzConfig.getString(Strings.DzDataController_linfo_manager_password), managerPassword, true) {
+        builder.addItem(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_manager_password), managerPassword, true) {
             @Override
             public void onClick(View v) {
                 final EditText editText = new EditText(activity);
                 editText.setText(managerPassword);
                 final AlertView dialog = new AlertView(
-                        ResourceStrings.getString(Strings.DzDataController_linfo_manager_password),null,
-                        ResourceStrings.getString(Strings.DzCommon_cancel),
-                        new String[] { ResourceStrings.getString(Strings.DzCommon_confirm) }, null, activity,AlertView.Style.Alert,
+                        ResourceStrings.getString(StringIds.DzDataController_linfo_manager_password),null,
+                        ResourceStrings.getString(StringIds.DzCommon_cancel),
+                        new String[] { ResourceStrings.getString(StringIds.DzCommon_confirm) }, null, activity,AlertView.Style.Alert,
                         (o,position)->applyInput(editText, o, position));
                 dialog.addContentView(editText);
                 dialog.show();
@@ -181,7 +181,7 @@ public class CreateUserActivity extends ListViewHandler  {
                 }
             }
         });
-        builder.endGroupWithHint(DzConfig.getString(Strings.wd_as_manager));
+        builder.endGroupWithHint(DzConfig.getString(StringIds.wd_as_manager));
     }
     /**
      * 添加公开可见选项
@@ -189,7 +189,7 @@ public class CreateUserActivity extends ListViewHandler  {
     private void addPublicAccessItem(ItemsBuilder builder) {
         if (LoginManager.getLoginResult().hasPublicVisit()) {
             builder.beginGroup();
-            builder.addItem(new SwitcherItem(null, Strings.DzDataController_str_allow_public_access,
+            builder.addItem(new SwitcherItem(null, StringIds.DzDataController_str_allow_public_access,
                     (publicAccessFlags & 1) == 0) {
 
                 @Override
@@ -204,7 +204,7 @@ public class CreateUserActivity extends ListViewHandler  {
                     }
                 }
             });
-            builder.endGroupWithHint(DzConfig.getString(Strings.wd_hint_allow_public_visit_1) + "\n" + DzConfig.getString(Strings.wd_hint_allow_public_visit_2));
+            builder.endGroupWithHint(DzConfig.getString(StringIds.wd_hint_allow_public_visit_1) + "\n" + DzConfig.getString(StringIds.wd_hint_allow_public_visit_2));
         }
     }
     /**
@@ -212,7 +212,7 @@ public class CreateUserActivity extends ListViewHandler  {
      */
     private void addPhoneItem(ItemsBuilder builder) {
         builder.beginGroup();
-        builder.addItem(new ValueItem(null, DzConfig.getString(Strings.DzDataController_linfo_user_phone), userPhone, true) {
+        builder.addItem(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_phone), userPhone, true) {
             @Override
             public void onClick(View v) {
                 final EditText editText = new EditText(activity);
@@ -229,9 +229,9 @@ public class CreateUserActivity extends ListViewHandler  {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        String value = StringUtils.asString(s);
+                        String value = StringUtils.nullSafeToString(s);
 
-                        if (StringUtils.contains(value, ".")) {
+                        if (StringUtils.containsText(value, ".")) {
                             value = value.replace(".", "");
                             // Calling setText here fires the watcher again. That second pass finds
                             // no "." and stops. The cursor is moved to the end because setText
@@ -246,9 +246,9 @@ public class CreateUserActivity extends ListViewHandler  {
                     }
                 });
                 final AlertView dialog = new AlertView(
-                        ResourceStrings.getString(Strings.DzDataController_linfo_user_phone),null,
-                        ResourceStrings.getString(Strings.DzCommon_cancel),
-                        new String[] { ResourceStrings.getString(Strings.DzCommon_confirm) }, null, activity,AlertView.Style.Alert,
+                        ResourceStrings.getString(StringIds.DzDataController_linfo_user_phone),null,
+                        ResourceStrings.getString(StringIds.DzCommon_cancel),
+                        new String[] { ResourceStrings.getString(StringIds.DzCommon_confirm) }, null, activity,AlertView.Style.Alert,
                         (o,position)->applyInput(editText, o, position));
                 dialog.addContentView(editText);
                 dialog.show();
@@ -262,7 +262,7 @@ public class CreateUserActivity extends ListViewHandler  {
                 }
             }
         });
-        builder.endGroupWithHint(DzConfig.getString(Strings.wd_phone_of_login));
+        builder.endGroupWithHint(DzConfig.getString(StringIds.wd_phone_of_login));
     }
     /**
      * 判断用户名是否可用
@@ -274,13 +274,13 @@ public class CreateUserActivity extends ListViewHandler  {
             return true;
         boolean isNameAvailable = true;
         for (User.UserInfo info : list) {
-            if (StringUtils.isEqual(userName, info.username)) {
+            if (StringUtils.equalsNullSafe(userName, info.username)) {
                 isNameAvailable = false;
             }
             // Phones are compared only when at least one side is non-empty, so two users without a
             // phone do not clash. A match on either name or phone makes the result false.
             if (!StringUtils.isEmpty(userPhone) || !StringUtils.isEmpty(info.userPhone)) {
-                if (StringUtils.isEqual(userPhone, info.userPhone)) {
+                if (StringUtils.equalsNullSafe(userPhone, info.userPhone)) {
                     isNameAvailable = false;
                 }
             }
@@ -304,21 +304,21 @@ public class CreateUserActivity extends ListViewHandler  {
 
         // 用户名
         if (StringUtils.isEmpty(userName)) {
-            ActivityHelper.showMessage(ResourceStrings.getString(Strings.DzDataController_enter_user_name));
+            ActivityHelper.showMessage(ResourceStrings.getString(StringIds.DzDataController_enter_user_name));
             return;
         }
 
         // Checks run in order: name present, name and phone unused among loaded users, then
         // password not blank. The first failure shows a message and stops the save.
         if (!isNameAvailable()) {
-            ActivityHelper.showMessage(DzConfig.getString(Strings.DzDataController_api_error_duplicate_name));
+            ActivityHelper.showMessage(DzConfig.getString(StringIds.DzDataController_api_error_duplicate_name));
             return;
         }
         // 密码
         if (StringUtils.isEmpty(userPassword.trim())) {
             // userPassword is never null here. It starts at the default, and edits only assign
             // EditText text.
-            ActivityHelper.showMessage(DzConfig.getString(Strings.DzDataController_enter_user_password));
+            ActivityHelper.showMessage(DzConfig.getString(StringIds.DzDataController_enter_user_password));
             return;
         }
 

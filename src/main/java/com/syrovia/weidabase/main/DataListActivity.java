@@ -52,9 +52,9 @@ import java.util.Map;
 import a2.DataPreviewResult;
 import m0.AppConfig;
 import app.drawable.DrawableIds;
-import app.drawable.IdRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 /**
  * 数据文件列表页面。
@@ -221,10 +221,10 @@ public class DataListActivity extends BaseActivity {
         // QQ, 1 WeChat, 2 the system file picker.
         switch (style) {
             case 0:
-                BrowserUtils.pickFileFromQQ(this);
+                BrowserUtils.openQq(this);
                 break;
             case 1:
-                BrowserUtils.pickFileFromWeChat(this);
+                BrowserUtils.openWechat(this);
                 break;
             default:
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -275,31 +275,31 @@ public class DataListActivity extends BaseActivity {
      * 使用当前语言刷新所有相关文字。
      */
     private void updateTitleAndTexts() {
-        setTitle(ResourceStrings.getString(hasMultipleTypes() ? Strings.wd_tip_data_file : Strings.wb_print_pdf));
+        setTitle(ResourceStrings.getString(hasMultipleTypes() ? StringIds.wd_tip_data_file : StringIds.wb_print_pdf));
 
         // Index 4 is the net tab only in the five-type list built by loadFileList. In PDF-only
         // mode the index stays 0, so the text is always "import file".
         if (selectedIndex == 4) {  // DATA_NET
-            importFileText.setText(ResourceStrings.getString(Strings.wb_create_link));
+            importFileText.setText(ResourceStrings.getString(StringIds.wb_create_link));
         } else {
-            importFileText.setText(ResourceStrings.getString(Strings.wb_import_file));
+            importFileText.setText(ResourceStrings.getString(StringIds.wb_import_file));
         }
 
-        tipText.setText(Strings.wd_message_no_data_file_was_found);
-        dataNoneRadio.setText(ResourceStrings.getString(Strings.wb_data_type_none));
-        excelRadio.setText(ResourceStrings.getString(Strings.wb_data_type_excel));
-        pdfRadio.setText(ResourceStrings.getString(Strings.wb_data_type_pdf));
-        csvRadio.setText(ResourceStrings.getString(Strings.wb_data_type_csv));
-        netRadio.setText(ResourceStrings.getString(Strings.wb_data_type_net));
+        tipText.setText(StringIds.wd_message_no_data_file_was_found);
+        dataNoneRadio.setText(ResourceStrings.getString(StringIds.wb_data_type_none));
+        excelRadio.setText(ResourceStrings.getString(StringIds.wb_data_type_excel));
+        pdfRadio.setText(ResourceStrings.getString(StringIds.wb_data_type_pdf));
+        csvRadio.setText(ResourceStrings.getString(StringIds.wb_data_type_csv));
+        netRadio.setText(ResourceStrings.getString(StringIds.wb_data_type_net));
 
         // An empty option text hides the edit toggle when there are no files. loadFileList also
         // clears editMode in that case.
         if (isFileListEmpty()) {
             setOptionText("");
         } else if (editMode) {
-            setOptionText(Strings.wd_finish);
+            setOptionText(StringIds.wd_finish);
         } else {
-            setOptionText(Strings.DzCommon_edit);
+            setOptionText(StringIds.DzCommon_edit);
         }
     }
 
@@ -436,20 +436,20 @@ public class DataListActivity extends BaseActivity {
                 String name = (String) item;
                 // The first failed delete stops the loop without a refresh. Files deleted before
                 // it stay deleted.
-                if (!FileUtils.deleteFile(AppConfig.dataFileDir + name)) {
+                if (!FileUtils.delete(AppConfig.dataFileDir + name)) {
                     return;
                 }
             }
             loadFileList();
             refreshViews();
         } else {
-            ActivityHelper.showToast(DzConfig.getString(Strings.wd_message_no_data_file_was_found));
+            ActivityHelper.showToast(DzConfig.getString(StringIds.wd_message_no_data_file_was_found));
         }
     }
 
     private void initViews() {
         showBackIconOnly(DrawableIds.icon_title_back);
-        IOSImageView iOSImage = (IOSImageView) findViewById(IdRes.title_backicon_only);
+        IOSImageView iOSImage = (IOSImageView) findViewById(ViewIds.title_backicon_only);
         iOSImage.setVisibility(View.VISIBLE);
         iOSImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -459,7 +459,7 @@ public class DataListActivity extends BaseActivity {
         });
 
         // 布局多组类型时，显示 Tabs。
-        FrameLayout pagerBox = (FrameLayout) findViewById(IdRes.fl_data_type_layout);
+        FrameLayout pagerBox = (FrameLayout) findViewById(ViewIds.fl_data_type_layout);
         if (hasMultipleTypes()) {
             pagerBox.setVisibility(View.VISIBLE);
         } else {
@@ -467,14 +467,14 @@ public class DataListActivity extends BaseActivity {
         }
 
         // 配置 Tab 指示条和按钮的点击事件。
-        pagerBar = (View) findViewById(IdRes.pager_bar);
+        pagerBar = (View) findViewById(ViewIds.pager_bar);
         // Each visible tab takes the next position in radioButtonMap, in the same order as
         // shownTypes.
         int adapterIndex = 0;
         radioButtonMap = new HashMap();
 
         // All
-        dataNoneRadio = (RadioButton) findViewById(IdRes.pager_radio_data_none);
+        dataNoneRadio = (RadioButton) findViewById(ViewIds.pager_radio_data_none);
         if (hasAllType()) {
             dataNoneRadio.setVisibility(View.VISIBLE);
             radioButtonMap.put(adapterIndex, dataNoneRadio);
@@ -490,7 +490,7 @@ public class DataListActivity extends BaseActivity {
         }
 
         // Excel
-        excelRadio = (RadioButton) findViewById(IdRes.pager_radio_data_excel);
+        excelRadio = (RadioButton) findViewById(ViewIds.pager_radio_data_excel);
         if (hasExcelType()) {
             excelRadio.setVisibility(View.VISIBLE);
             radioButtonMap.put(adapterIndex, excelRadio);
@@ -506,7 +506,7 @@ public class DataListActivity extends BaseActivity {
         }
 
         // PDF
-        pdfRadio = (RadioButton) findViewById(IdRes.pager_radio_data_pdf);
+        pdfRadio = (RadioButton) findViewById(ViewIds.pager_radio_data_pdf);
         if (hasPdfType()) {
             pdfRadio.setVisibility(View.VISIBLE);
             radioButtonMap.put(adapterIndex, pdfRadio);
@@ -522,7 +522,7 @@ public class DataListActivity extends BaseActivity {
         }
 
         // CSV
-        csvRadio = (RadioButton) findViewById(IdRes.pager_radio_data_csv);
+        csvRadio = (RadioButton) findViewById(ViewIds.pager_radio_data_csv);
         if (hasCsvType()) {
             csvRadio.setVisibility(View.VISIBLE);
             radioButtonMap.put(adapterIndex, csvRadio);
@@ -538,7 +538,7 @@ public class DataListActivity extends BaseActivity {
         }
 
         // Net
-        netRadio = (RadioButton) findViewById(IdRes.pager_radio_data_net);
+        netRadio = (RadioButton) findViewById(ViewIds.pager_radio_data_net);
         if (hasNetType()) {
             netRadio.setVisibility(View.VISIBLE);
             radioButtonMap.put(adapterIndex, netRadio);
@@ -553,16 +553,16 @@ public class DataListActivity extends BaseActivity {
             netRadio.setVisibility(View.GONE);
         }
 
-        ((DzFrameLayout) findViewById(IdRes.pbar_container)).setOnSizeChangedListener(
+        ((DzFrameLayout) findViewById(ViewIds.pbar_container)).setOnSizeChangedListener(
                 (layout, w, h, oldw, oldh) -> onPagerSizeChanged(layout, w, h, oldw, oldh)
         );
         // With pagerWidth still -1 this returns early. The bar is placed once onPagerSizeChanged
         // reports a width.
         selectTab(selectedIndex, false);
 
-        emptyView = (LinearLayout) findViewById(IdRes.empty_view);
-        tipText = (TextView) findViewById(IdRes.tip_content);
-        dataRecyclerView = (RecyclerView) findViewById(IdRes.data_recyclerview);
+        emptyView = (LinearLayout) findViewById(ViewIds.empty_view);
+        tipText = (TextView) findViewById(ViewIds.tip_content);
+        dataRecyclerView = (RecyclerView) findViewById(ViewIds.data_recyclerview);
         DisplayUtils.getDensity(this);
         DisplayUtils.refreshMetrics(this);
         // The grid's three columns match the column count given to DataListAdapter below, so the
@@ -601,14 +601,14 @@ public class DataListActivity extends BaseActivity {
 
             @Override
             public void onItemClick(final String path) {
-                new DataFilePreviewDialog(DataListActivity.this, path, labelControl, ResourceStrings.getString(Strings.DzCommon_confirm),
+                new DataFilePreviewDialog(DataListActivity.this, path, labelControl, ResourceStrings.getString(StringIds.DzCommon_confirm),
                         result -> returnResult(result)).show(getSupportFragmentManager(), "DataItemPreviewDialog");
             }
 
             @Override
             public void onDelete(final String name) {
-                new AlertView(ResourceStrings.getString(Strings.wd_tip_operation_cannot_resumed), null, ResourceStrings.getString(Strings.DzCommon_cancel),
-                        new String[]{ResourceStrings.getString(Strings.wd_delete_data_file)}, null, DataListActivity.this, AlertView.Style.ActionSheet,
+                new AlertView(ResourceStrings.getString(StringIds.wd_tip_operation_cannot_resumed), null, ResourceStrings.getString(StringIds.DzCommon_cancel),
+                        new String[]{ResourceStrings.getString(StringIds.wd_delete_data_file)}, null, DataListActivity.this, AlertView.Style.ActionSheet,
                         (obj, position) -> onActionSelected(name, obj, position))
                         .setOnDismissListener(obj -> onAlertDismiss(obj))
                         .show();
@@ -630,10 +630,10 @@ public class DataListActivity extends BaseActivity {
         dataRecyclerView.addItemDecoration(new BottomSpacingItemDecoration((int) (DisplayUtils.getDensity(this) * 80.0F)));
 
         // 登录/导入按钮。
-        loginButton = (LinearLayout) findViewById(IdRes.btn_login);
+        loginButton = (LinearLayout) findViewById(ViewIds.btn_login);
         loginButton.setVisibility(View.VISIBLE);
 
-        importFileText = (TextView) findViewById(IdRes.import_file);
+        importFileText = (TextView) findViewById(ViewIds.import_file);
         importFileText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -735,11 +735,11 @@ public class DataListActivity extends BaseActivity {
             icons.add(ResourceStrings.getDrawable(DrawableIds.file_wechat));
             icons.add(ResourceStrings.getDrawable(DrawableIds.file_file));
             List titles = new ArrayList();
-            titles.add(ResourceStrings.getString(Strings.wb_select_file_source_qq));
-            titles.add(ResourceStrings.getString(Strings.wb_select_file_source_wechat));
-            titles.add(ResourceStrings.getString(Strings.wb_select_file_source_file));
+            titles.add(ResourceStrings.getString(StringIds.wb_select_file_source_qq));
+            titles.add(ResourceStrings.getString(StringIds.wb_select_file_source_wechat));
+            titles.add(ResourceStrings.getString(StringIds.wb_select_file_source_file));
 
-            new SelectImageButtonDialog(ResourceStrings.getString(Strings.wb_select_file_source), icons, titles,
+            new SelectImageButtonDialog(ResourceStrings.getString(StringIds.wb_select_file_source), icons, titles,
                     index -> onImportSourceSelected(index)).show(getSupportFragmentManager(), "ImportFileFragment");
         }
     }
@@ -788,9 +788,9 @@ public class DataListActivity extends BaseActivity {
         // 显示针对 PDF/Excel 文件的类型提示。
         if (showTypeHint) {
             if (isPdfOnly()) {
-                ActivityHelper.showToast(ResourceStrings.getString(Strings.wd_main_type_pdf_select_pdf));
+                ActivityHelper.showToast(ResourceStrings.getString(StringIds.wd_main_type_pdf_select_pdf));
             } else {
-                ActivityHelper.showToast(ResourceStrings.getString(Strings.wd_main_type_excel_select_excel));
+                ActivityHelper.showToast(ResourceStrings.getString(StringIds.wd_main_type_excel_select_excel));
             }
         }
 

@@ -30,9 +30,9 @@ import a2.DataPreviewResult;
 import a2.SheetRowData;
 import m0.AppConfig;
 import app.drawable.DrawableIds;
-import app.drawable.IdRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 /**
  * 数据文件预览活动。
@@ -89,13 +89,13 @@ public class DataPreViewActivity extends DzActivity {
      * 初始化 UI 控件。
      */
     private void initViews() {
-        titleText = (TextView) findViewById(IdRes.title_mainname);
-        dataFrame = (FrameLayout) findViewById(IdRes.frame_data_view);
-        emptyView = (LinearLayout) findViewById(IdRes.empty_view);
-        tipText = (TextView) findViewById(IdRes.tip_content);
+        titleText = (TextView) findViewById(ViewIds.title_mainname);
+        dataFrame = (FrameLayout) findViewById(ViewIds.frame_data_view);
+        emptyView = (LinearLayout) findViewById(ViewIds.empty_view);
+        tipText = (TextView) findViewById(ViewIds.tip_content);
 
         // Sheet 标题行。
-        RecyclerView sheetTitlesRecyclerView = (RecyclerView) findViewById(IdRes.data_sheet_title);
+        RecyclerView sheetTitlesRecyclerView = (RecyclerView) findViewById(ViewIds.data_sheet_title);
         if (sheetTitlesRecyclerView != null) {
             // Loading runs on a background thread, so sheets is normally still null here. The
             // strip and its adapter are then created, and updateSheetTitles fills it only for two
@@ -114,7 +114,7 @@ public class DataPreViewActivity extends DzActivity {
         }
 
         // 数据行。
-        RecyclerView dataRecyclerView = (RecyclerView) findViewById(IdRes.data_item_recycler);
+        RecyclerView dataRecyclerView = (RecyclerView) findViewById(ViewIds.data_item_recycler);
         if (dataRecyclerView != null) {
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -124,7 +124,7 @@ public class DataPreViewActivity extends DzActivity {
         }
 
         // 刷新按钮。
-        LinearLayout refreshBtnLayout = (LinearLayout) findViewById(IdRes.dialog_image_refresh);
+        LinearLayout refreshBtnLayout = (LinearLayout) findViewById(ViewIds.dialog_image_refresh);
         refreshBtnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -241,7 +241,7 @@ public class DataPreViewActivity extends DzActivity {
      */
     private void onRefreshClick(View view) {
         // This deletes the .dzedc file stored beside the data file, then reloads.
-        FileUtils.deleteFile(filePath + ".dzedc");
+        FileUtils.delete(filePath + ".dzedc");
         openFile();
     }
 
@@ -327,7 +327,7 @@ public class DataPreViewActivity extends DzActivity {
         }
 
         if (showConfirm) {
-            setOptionText(Strings.DzCommon_confirm);
+            setOptionText(StringIds.DzCommon_confirm);
         }
 
         showBackIconOnly(DrawableIds.icon_title_back);
@@ -352,7 +352,7 @@ public class DataPreViewActivity extends DzActivity {
     private void updateContent() {
         if (sheets == null || sheets.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            tipText.setText(ResourceStrings.getString(Strings.DzCommon_data_not_found_data_column));
+            tipText.setText(ResourceStrings.getString(StringIds.DzCommon_data_not_found_data_column));
             dataFrame.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);

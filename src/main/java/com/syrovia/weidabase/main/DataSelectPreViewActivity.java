@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.cloud.scan.ScanManger;
 import com.syrovia.common.DzArrayList;
-import com.syrovia.common.StringComparators;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
@@ -44,9 +43,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.drawable.DrawableIds;
-import app.drawable.IdRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 import scanner.ScanContract;
 import scanner.ScanStarter;
 import sheetdata.SheetRowData;
@@ -223,17 +222,17 @@ public class DataSelectPreViewActivity extends BaseActivity {
 
     private void initViews() {
 
-        ViewUtils.setImage((IOSImageView) findViewById(IdRes.title_back), DrawableIds.icon_title_back);
-        findViewById(IdRes.title_main_left).setOnClickListener(this::onTitleBackClick);
+        ViewUtils.setImage((IOSImageView) findViewById(ViewIds.title_back), DrawableIds.icon_title_back);
+        findViewById(ViewIds.title_main_left).setOnClickListener(this::onTitleBackClick);
 
         // 标题导航
-        LinearLayout _navi = (LinearLayout) findViewById(IdRes.title_main_ios);
-        scanButton = findViewById(IdRes.option_scan);
-        okButton = findViewById(IdRes.option_ok);
+        LinearLayout _navi = (LinearLayout) findViewById(ViewIds.title_main_ios);
+        scanButton = findViewById(ViewIds.option_scan);
+        okButton = findViewById(ViewIds.option_ok);
         TitleBarUtils.setup(_navi, this);
 
         // 搜索栏
-        searchEdit = (EditText) findViewById(IdRes.edit_search);
+        searchEdit = (EditText) findViewById(ViewIds.edit_search);
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -253,9 +252,9 @@ public class DataSelectPreViewActivity extends BaseActivity {
         });
 
 
-        emptyView = (LinearLayout) findViewById(IdRes.empty_view);
-        tipText = (TextView) emptyView.findViewById(IdRes.tip_content);
-        recyclerView = (RecyclerView) findViewById(IdRes.recycler_view);
+        emptyView = (LinearLayout) findViewById(ViewIds.empty_view);
+        tipText = (TextView) emptyView.findViewById(ViewIds.tip_content);
+        recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view);
         if (recyclerView == null) {
             return;
         }
@@ -374,9 +373,9 @@ public class DataSelectPreViewActivity extends BaseActivity {
     }
 
     private void bindTexts() {
-        searchEdit.setHint(Strings.wd_search_column);
-        okButton.setText(Strings.DzCommon_confirm);
-        tipText.setText(ResourceStrings.getString(Strings.DzCommon_data_not_found_data_column));
+        searchEdit.setHint(StringIds.wd_search_column);
+        okButton.setText(StringIds.DzCommon_confirm);
+        tipText.setText(ResourceStrings.getString(StringIds.DzCommon_data_not_found_data_column));
     }
 
     private void loadRows() {
@@ -658,7 +657,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
         String no1 = String.valueOf(r1.rowIndex);
         String no2 = String.valueOf(r2.rowIndex);
 
-        return StringComparators.natural.compare(no1, no2);
+        return StringUtils.naturalOrder.compare(no1, no2);
     }
 
     private void scrollToCurrent() {

@@ -24,9 +24,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.drawable.DrawableIds;
-import app.drawable.IdRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 import sheetdata.SheetRowData;
 
 public class DataSetPrintNumActivity extends BaseActivity {
@@ -167,9 +167,9 @@ public class DataSetPrintNumActivity extends BaseActivity {
     private void initViews() {
 
         showBackIconOnly(DrawableIds.icon_title_back);
-        titleText = (TextView) findViewById(IdRes.title_mainname);
+        titleText = (TextView) findViewById(ViewIds.title_mainname);
 
-        recyclerView = (RecyclerView) findViewById(IdRes.recycler_view);
+        recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -275,8 +275,8 @@ public class DataSetPrintNumActivity extends BaseActivity {
     }
 
     private void bindTexts() {
-        titleText.setText(ResourceStrings.getString(Strings.wd_number_of_copies));
-        setOptionText(Strings.DzCommon_confirm);
+        titleText.setText(ResourceStrings.getString(StringIds.wd_number_of_copies));
+        setOptionText(StringIds.DzCommon_confirm);
     }
 
     public static void start(Context context, LabelControl labelControl, DzArrayList selectedNums, DzActivity.Listener listener) {

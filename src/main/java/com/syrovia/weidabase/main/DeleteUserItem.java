@@ -7,11 +7,10 @@ import com.syrovia.cloud.user.UserManager;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.alertView.view.AlertView;
 
-import viewres.CommonStrings;
+import app.resource2.StringIds;
 
 import app.ui.TextButtonItem;
 
-import app.drawable.Strings;
 
 /**
  * Delete button that asks for confirmation in an action sheet before deleting the user.
@@ -46,6 +45,6 @@ class DeleteUserItem extends TextButtonItem {
 
     @Override
     public void onClick(View view) {
-        new AlertView(ResourceStrings.getString(Strings.wd_tip_operation_cannot_resumed), null, ResourceStrings.getString(CommonStrings.DzCommon_cancel), new String[]{ResourceStrings.getString(Strings.wd_delete_user)}, null, userDetailPage.activity, AlertView.Style.ActionSheet, (dialog, position) -> DeleteUserItem.this.onDeleteConfirmed(dialog, position)).setOnDismissListener(o -> ignore(o)).show();
+        new AlertView(ResourceStrings.getString(StringIds.wd_tip_operation_cannot_resumed), null, ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.wd_delete_user)}, null, userDetailPage.activity, AlertView.Style.ActionSheet, (dialog, position) -> DeleteUserItem.this.onDeleteConfirmed(dialog, position)).setOnDismissListener(o -> ignore(o)).show();
     }
 }

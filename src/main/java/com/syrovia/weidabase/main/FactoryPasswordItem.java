@@ -12,7 +12,7 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.ValueItem;
 import com.syrovia.view.ResourceStrings;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 // 修改工厂密码
 class FactoryPasswordItem extends ValueItem {
@@ -31,15 +31,15 @@ class FactoryPasswordItem extends ValueItem {
     public void onClick(View view) {
         // The alert holds two fields, old password above new password.
         final EditText oldPassword = new EditText(owner.activity);
-        oldPassword.setHint(DzConfig.getString(Strings.wd_enter_old_password_factory));
+        oldPassword.setHint(DzConfig.getString(StringIds.wd_enter_old_password_factory));
         final EditText newPassword = new EditText(owner.activity);
-        newPassword.setHint(DzConfig.getString(Strings.wd_enter_new_password_factory));
+        newPassword.setHint(DzConfig.getString(StringIds.wd_enter_new_password_factory));
 
         AlertView alertView = new AlertView(
-                ResourceStrings.getString(Strings.wd_linfo_change_factory_password),
+                ResourceStrings.getString(StringIds.wd_linfo_change_factory_password),
                 null,
-                ResourceStrings.getString(Strings.DzCommon_cancel),
-                new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)}, null,
+                ResourceStrings.getString(StringIds.DzCommon_cancel),
+                new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)}, null,
                 owner.activity,
                 AlertView.Style.Alert,
                 (o, position) -> {
@@ -58,7 +58,7 @@ class FactoryPasswordItem extends ValueItem {
             final String originPassword = oldPassword.getText().toString();
             final String newPW = newPassword.getText().toString();
             if (StringUtils.isEmpty(newPW)) {
-                ActivityHelper.showToast(DzConfig.getString(Strings.DzDataController_enter_new_password));
+                ActivityHelper.showToast(DzConfig.getString(StringIds.DzDataController_enter_new_password));
                 return;
             }
             UserManager.sUserManager.revisePassword(

@@ -45,9 +45,9 @@ import java.util.Map;
 import config.AppConfig;
 
 import app.drawable.DrawableIds;
-import app.drawable.IdRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 import app.ui.FontListItem;
 
@@ -118,7 +118,7 @@ public class FontListActivity extends BaseActivity {
         // The common group is added only when non-empty, so index 0 is the common group only for
         // users with saved, available common fonts.
         if (this.commonFonts != null && !this.commonFonts.isEmpty()) {
-            this.groupNames.add(ResourceStrings.getString(Strings.str_user_common_font));
+            this.groupNames.add(ResourceStrings.getString(StringIds.str_user_common_font));
             this.groupFonts.add(this.commonFonts);
         }
 
@@ -189,7 +189,7 @@ public class FontListActivity extends BaseActivity {
                 // place and the rebuilt list added at the end of groupFonts; if nothing is left,
                 // its name is dropped too.
                 int otherIndex = this.groupNames.indexOf(ResourceStrings
-                        .getString(Strings.str_user_other_font));
+                        .getString(StringIds.str_user_other_font));
                 if (otherIndex >= 0 && otherIndex < this.groupFonts.size()) {
                     List otherGroup = (List) this.groupFonts.get(otherIndex);
                     if (otherGroup != null) {
@@ -209,7 +209,7 @@ public class FontListActivity extends BaseActivity {
                         this.groupFonts.add(otherFonts);
                     } else {
                         this.groupNames
-                                .remove(ResourceStrings.getString(Strings.str_user_other_font));
+                                .remove(ResourceStrings.getString(StringIds.str_user_other_font));
                     }
                 }
 
@@ -237,18 +237,18 @@ public class FontListActivity extends BaseActivity {
     }
 
     private void updateTitles() {
-        this.titleText.setText(ResourceStrings.getString(Strings.wd_font_management));
-        this.importButton.setText(ResourceStrings.getString(Strings.wd_import_font));
+        this.titleText.setText(ResourceStrings.getString(StringIds.wd_font_management));
+        this.importButton.setText(ResourceStrings.getString(StringIds.wd_import_font));
         this.updateEditButton();
     }
 
     private void updateEditButton() {
-        this.setOptionText(this.editing ? Strings.wd_finish : Strings.DzCommon_edit);
+        this.setOptionText(this.editing ? StringIds.wd_finish : StringIds.DzCommon_edit);
     }
 
     private void showEmptyView() {
         this.emptyView.setVisibility(View.VISIBLE);
-        this.emptyTipText.setText(ResourceStrings.getString(Strings.wd_no_font_was_found));
+        this.emptyTipText.setText(ResourceStrings.getString(StringIds.wd_no_font_was_found));
         this.fontListView.setVisibility(View.GONE);
     }
 
@@ -315,9 +315,9 @@ public class FontListActivity extends BaseActivity {
 
     private void initViews() {
         this.titleText = (TextView) this
-                .findViewById(IdRes.title_mainname);
+                .findViewById(ViewIds.title_mainname);
         RecyclerView groupList = this
-                .findViewById(IdRes.rv_font_group);
+                .findViewById(ViewIds.rv_font_group);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         groupList.setLayoutManager(layoutManager);
@@ -330,16 +330,16 @@ public class FontListActivity extends BaseActivity {
             }
         };
         groupList.setAdapter(this.groupAdapter);
-        this.fontListView = (DzListView) this.findViewById(IdRes.rv_font_list);
-        this.importButton = (TextView) this.findViewById(IdRes.btn_import_font);
+        this.fontListView = (DzListView) this.findViewById(ViewIds.rv_font_list);
+        this.importButton = (TextView) this.findViewById(ViewIds.btn_import_font);
         IOSImageView backIcon = (IOSImageView) this
-                .findViewById(IdRes.title_backicon_only);
+                .findViewById(ViewIds.title_backicon_only);
         backIcon.setVisibility(View.VISIBLE);
         backIcon.setOnClickListener(this::onBackClick);
-        this.emptyView = (LinearLayout) this.findViewById(IdRes.empty_view);
-        this.emptyTipText = (TextView) this.findViewById(IdRes.tip_content);
+        this.emptyView = (LinearLayout) this.findViewById(ViewIds.empty_view);
+        this.emptyTipText = (TextView) this.findViewById(ViewIds.tip_content);
         this.importLayout = (LinearLayout) this
-                .findViewById(IdRes.layout_import_font);
+                .findViewById(ViewIds.layout_import_font);
         this.showFontList();
     }
 
@@ -466,9 +466,9 @@ public class FontListActivity extends BaseActivity {
         if (StringUtils.isEmpty(fontName)) {
             return false;
         } else {
-            String baseName = FileUtils.baseName(fontName);
+            String baseName = FileUtils.getBaseName(fontName);
             int otherIndex = this.groupNames
-                    .indexOf(ResourceStrings.getString(Strings.str_user_other_font));
+                    .indexOf(ResourceStrings.getString(StringIds.str_user_other_font));
             if (otherIndex == this.selectedGroup) {
                 return true;
             } else {
@@ -477,7 +477,7 @@ public class FontListActivity extends BaseActivity {
                     List otherGroup = (List) this.groupFonts.get(otherIndex);
                     if (otherGroup != null && !otherGroup.isEmpty() && this.groupNames
                             .indexOf(ResourceStrings
-                                    .getString(Strings.str_user_common_font)) == this.selectedGroup) {
+                                    .getString(StringIds.str_user_common_font)) == this.selectedGroup) {
                         Iterator iterator = otherGroup.iterator();
 
                         while (iterator.hasNext()) {
@@ -578,10 +578,10 @@ public class FontListActivity extends BaseActivity {
                             @Override
                             public void onFontUse(FontInfo info) {
                                 (new AlertView(ResourceStrings
-                                        .getString(Strings.wd_tip_operation_cannot_resumed), (String) null,
-                                        ResourceStrings.getString(Strings.DzCommon_cancel), new String[]{
+                                        .getString(StringIds.wd_tip_operation_cannot_resumed), (String) null,
+                                        ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{
                                         ResourceStrings
-                                                .getString(Strings.wd_delete_font_file)},
+                                                .getString(StringIds.wd_delete_font_file)},
                                         (String) null, FontListActivity.this, AlertView.Style.ActionSheet,
                                         (object, position) -> {
                                             onDeleteChosen(info, object, position);
@@ -730,11 +730,11 @@ public class FontListActivity extends BaseActivity {
         icons.add(ResourceStrings.getDrawable(DrawableIds.file_wechat));
         icons.add(ResourceStrings.getDrawable(DrawableIds.file_file));
         ArrayList labels = new ArrayList();
-        labels.add(ResourceStrings.getString(Strings.wb_select_file_source_qq));
-        labels.add(ResourceStrings.getString(Strings.wb_select_file_source_wechat));
-        labels.add(ResourceStrings.getString(Strings.wb_select_file_source_file));
+        labels.add(ResourceStrings.getString(StringIds.wb_select_file_source_qq));
+        labels.add(ResourceStrings.getString(StringIds.wb_select_file_source_wechat));
+        labels.add(ResourceStrings.getString(StringIds.wb_select_file_source_file));
         SelectImageButtonDialog dialog = new SelectImageButtonDialog(ResourceStrings
-                .getString(Strings.wb_select_file_source), icons, labels,
+                .getString(StringIds.wb_select_file_source), icons, labels,
                 (i) -> {
                     this.onImportSourceSelected(i);
                 });

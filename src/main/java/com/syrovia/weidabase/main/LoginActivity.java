@@ -34,12 +34,12 @@ import com.syrovia.view.WindowUtils;
 import com.syrovia.view.ios.IOSTextView;
 
 import config.AppConfig;
-import app.drawable.ColorRes;
-import res.DimenRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
+import com.syrovia.view.DimenIds;
 import app.drawable.DrawableIds;
-import app.drawable.IdRes;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 /**
  * 登录页面
@@ -147,26 +147,26 @@ public class LoginActivity extends DzActivity {
      */
     private void initViews() {
         // 工厂ID/手机号
-        factoryInput = findViewById(IdRes.login_factory);
+        factoryInput = findViewById(ViewIds.login_factory);
         // 用户名/手机号/邮箱
-        nameInput = findViewById(IdRes.login_name);
+        nameInput = findViewById(ViewIds.login_name);
         // 登录密码
-        passwordInput = findViewById(IdRes.login_password);
+        passwordInput = findViewById(ViewIds.login_password);
         // 登录按钮
-        loginButton = findViewById(IdRes.login_login);
+        loginButton = findViewById(ViewIds.login_login);
         // 上方提示文本信息
-        tipText = findViewById(IdRes.tip_text);
+        tipText = findViewById(ViewIds.tip_text);
         // 选择用户协议的图片
-        selectIcon = findViewById(IdRes.img_select);
+        selectIcon = findViewById(ViewIds.img_select);
         // 注册重置密码父控件
-        LinearLayout registerLayout = findViewById(IdRes.layout_register_reset);
+        LinearLayout registerLayout = findViewById(ViewIds.layout_register_reset);
         // 协议阅读提示文本
-        agreementView = findViewById(IdRes.tv_agreement_view);
+        agreementView = findViewById(ViewIds.tv_agreement_view);
         // 注册文本
-        registerView = findViewById(IdRes.tv_register);
+        registerView = findViewById(ViewIds.tv_register);
         registerView.setOnClickListener(this::onRegisterClick);
         // 重置密码文本
-        resetPasswordView = findViewById(IdRes.tv_reset_password);
+        resetPasswordView = findViewById(ViewIds.tv_reset_password);
         // 更新CheckBox选中图标
         updateSelectIcon();
         // 根据不同的进入状态来显示不同的布局样式
@@ -179,7 +179,7 @@ public class LoginActivity extends DzActivity {
             registerLayout.setVisibility(View.INVISIBLE);
             // In register mode the login button uses the register colour. The register text keeps
             // its layout background because its parent is hidden.
-            loginButton.setBackgroundDrawable(createRoundBackground(ColorRes.MY_REGISTER_COLOR));
+            loginButton.setBackgroundDrawable(createRoundBackground(ColorResources.MY_REGISTER_COLOR));
         } else { // 如果是登录模式
             // 设置登录密码控件可见
             passwordInput.setVisibility(View.VISIBLE);
@@ -187,8 +187,8 @@ public class LoginActivity extends DzActivity {
             tipText.setVisibility(View.INVISIBLE);
             // 底部注册重置密码父控件可见
             registerLayout.setVisibility(View.VISIBLE);
-            loginButton.setBackgroundDrawable(createRoundBackground(ColorRes.DZ_BASE_COLOR));
-            registerView.setBackgroundDrawable(createRoundBackground(ColorRes.MY_REGISTER_COLOR));
+            loginButton.setBackgroundDrawable(createRoundBackground(ColorResources.DZ_BASE_COLOR));
+            registerView.setBackgroundDrawable(createRoundBackground(ColorResources.MY_REGISTER_COLOR));
         }
     }
 
@@ -197,7 +197,7 @@ public class LoginActivity extends DzActivity {
      */
     private Drawable createRoundBackground(int colorRes) {
         // 圆角半径
-        final float radius = getResources().getDimensionPixelSize(DimenRes.dp_8);
+        final float radius = getResources().getDimensionPixelSize(DimenIds.dp_8);
         // RoundRectShape takes eight values, an x/y radius pair for each corner. A null inset
         // gives a solid, filled shape.
         float[] outerRadians = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
@@ -213,7 +213,7 @@ public class LoginActivity extends DzActivity {
     private String loadLastUserName() {
         String path = AppConfig.dataPath + lastUserNameFile;
         // A missing file yields an empty string, so the name field starts blank on first use.
-        return FileUtils.exists(path) ? FileUtils.readString(path) : "";
+        return FileUtils.exists(path) ? FileUtils.readText(path) : "";
     }
 
     /**
@@ -243,23 +243,23 @@ public class LoginActivity extends DzActivity {
         // wrapped in one.
         Object[] tempString = new Object[1];
         // 设置标题
-        updateTitleText(ResourceStrings.getString(Strings.wd_title_login_cloud));
+        updateTitleText(ResourceStrings.getString(StringIds.wd_title_login_cloud));
         // 按钮文本
         if (isRegisterMode) { // 如果是注册模式则修改登录按钮表述为公众接入的文本
-            loginButton.setText(Strings.DzDataController_str_public_access);
+            loginButton.setText(StringIds.DzDataController_str_public_access);
         } else { // 登录模式则显示登录文本
-            loginButton.setText(Strings.DzDataController_str_login);
+            loginButton.setText(StringIds.DzDataController_str_login);
         }
         // 设置登录界面工厂ID/手机号提示文本
-        factoryInput.setHint(ResourceStrings.getString(Strings.DzDataController_name_of_factory) + " / " + ResourceStrings.getString(Strings.DzDataController_phone_of_factory));
-        nameInput.setHint(String.format("%s / %s / %s", ResourceStrings.getString(Strings.DzDataController_linfo_user_name), ResourceStrings.getString(Strings.DzDataController_linfo_user_phone), ResourceStrings.getString(Strings.DzDataController_register_email_address)));
+        factoryInput.setHint(ResourceStrings.getString(StringIds.DzDataController_name_of_factory) + " / " + ResourceStrings.getString(StringIds.DzDataController_phone_of_factory));
+        nameInput.setHint(String.format("%s / %s / %s", ResourceStrings.getString(StringIds.DzDataController_linfo_user_name), ResourceStrings.getString(StringIds.DzDataController_linfo_user_phone), ResourceStrings.getString(StringIds.DzDataController_register_email_address)));
         // 上次输入的用户名
         nameInput.setText(loadLastUserName());
         // 登录密码
-        passwordInput.setHint(ResourceStrings.getString(Strings.DzDataController_login_password));
+        passwordInput.setHint(ResourceStrings.getString(StringIds.DzDataController_login_password));
         // 协议阅读
-        tempString[0] = ResourceStrings.getString(Strings.DzCommon_user_agreement);
-        String text = ResourceStrings.formatString(Strings.DzDataController_register_please_read_rick, tempString);
+        tempString[0] = ResourceStrings.getString(StringIds.DzCommon_user_agreement);
+        String text = ResourceStrings.formatString(StringIds.DzDataController_register_please_read_rick, tempString);
         if (text != null) {
             // The formatted text must contain the agreement name. The span covers exactly that
             // substring, from index to index2.
@@ -276,7 +276,7 @@ public class LoginActivity extends DzActivity {
                 public void updateDrawState(TextPaint ds) {
                     // super is not called, so the link is drawn in the base colour only, without
                     // the default underline.
-                    ds.setColor(ResourceStrings.getColor(ColorRes.DZ_BASE_COLOR));
+                    ds.setColor(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR));
                 }
             }, index, index2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             agreementView.setText(spannableString);
@@ -284,13 +284,13 @@ public class LoginActivity extends DzActivity {
         // Without LinkMovementMethod, the ClickableSpan would not receive taps. The transparent
         // highlight hides the pressed-state background.
         agreementView.setMovementMethod(LinkMovementMethod.getInstance());
-        agreementView.setHighlightColor(ResourceStrings.getColor(ColorRes.transparent));
+        agreementView.setHighlightColor(ResourceStrings.getColor(ColorResources.transparent));
         // 注册按钮文本
-        registerView.setText(ResourceStrings.getString(Strings.DzDataController_register_register));
+        registerView.setText(ResourceStrings.getString(StringIds.DzDataController_register_register));
         // 重置密码文本
-        resetPasswordView.setText(ResourceStrings.getString(Strings.DzDataController_register_re_password));
+        resetPasswordView.setText(ResourceStrings.getString(StringIds.DzDataController_register_re_password));
         // 上方提示语
-        tipText.setText(ResourceStrings.getString(Strings.wd_tip_login_content3));
+        tipText.setText(ResourceStrings.getString(StringIds.wd_tip_login_content3));
     }
 
     /**
@@ -300,7 +300,7 @@ public class LoginActivity extends DzActivity {
         String path = AppConfig.dataPath + lastUserNameFile;
         // userName is the trimmed name captured by the last login click. It is written only after
         // a successful cloud login.
-        FileUtils.writeString(path, userName);
+        FileUtils.writeText(path, userName);
     }
 
     /**
@@ -337,8 +337,8 @@ public class LoginActivity extends DzActivity {
         if (!agreed) {
             // The same agreement prompt shown under the checkbox is reused as the refusal message.
             Object[] tempString = new Object[1];
-            tempString[0] = ResourceStrings.getString(Strings.DzCommon_user_agreement);
-            String text = ResourceStrings.formatString(Strings.DzDataController_register_please_read_rick, tempString);
+            tempString[0] = ResourceStrings.getString(StringIds.DzCommon_user_agreement);
+            String text = ResourceStrings.formatString(StringIds.DzDataController_register_please_read_rick, tempString);
             ActivityHelper.showMessage(text);
             return;
         }
@@ -353,7 +353,7 @@ public class LoginActivity extends DzActivity {
         // The password is not trimmed, unlike the name. An empty password is not rejected here.
         String inputPassword = passwordInput.getText().toString();
         if (TextUtils.isEmpty(userName)) {
-            ActivityHelper.showMessage(ResourceStrings.getString(Strings.DzDataController_enter_user_name_or_phone_number));
+            ActivityHelper.showMessage(ResourceStrings.getString(StringIds.DzDataController_enter_user_name_or_phone_number));
             WindowUtils.showSoftInput(nameInput);
             return;
         }
@@ -361,7 +361,7 @@ public class LoginActivity extends DzActivity {
         WindowUtils.hideSoftInput(this);
         // The dialog stays up until the login-changed handler receives message 11.
         showProgressDialog();
-        LoginManager.login(inputFactory,/* factoryId */userName/* 用户名 */, StringUtils.hashEmailKey(inputPassword)/* 密码 */);
+        LoginManager.login(inputFactory,/* factoryId */userName/* 用户名 */, StringUtils.encodePassword(inputPassword)/* 密码 */);
     }
 
     /**

@@ -36,10 +36,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.drawable.ColorRes;
-import app.drawable.IdRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 /**
  * logo列表界面
@@ -83,21 +83,21 @@ public class LogoListActivity extends DzActivity {
 
     private void initViews() {
         // 标题栏
-        View backButton = findViewById(IdRes.title_backicon_only);
+        View backButton = findViewById(ViewIds.title_backicon_only);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this::onBackClick);
-        titleText = findViewById(IdRes.title_mainname);
+        titleText = findViewById(ViewIds.title_mainname);
         // 配置分组列表
-        DzListView groups = findViewById(IdRes.lv_logo_group);
+        DzListView groups = findViewById(ViewIds.lv_logo_group);
         groups.setAdapter(groupAdapter = new ItemsAdapter());
         // 配置标题Adapter
-        titleRecycler = findViewById(IdRes.logo_title_view);
+        titleRecycler = findViewById(ViewIds.logo_title_view);
         LinearLayoutManager topManager = new LinearLayoutManager(this);
         topManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         titleRecycler.setLayoutManager(topManager);
         titleRecycler.setAdapter(titleAdapter = new LogoTitleAdapter(this::onTitleSelected));
         // 配置logo视图Adapter
-        logoRecycler = findViewById(IdRes.lv_logo_list);
+        logoRecycler = findViewById(ViewIds.lv_logo_list);
         logoRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -386,7 +386,7 @@ public class LogoListActivity extends DzActivity {
     }
 
     private void showTitle() {
-        titleText.setText(Strings.wd_logo_management);
+        titleText.setText(StringIds.wd_logo_management);
     }
 
 
@@ -446,14 +446,14 @@ public class LogoListActivity extends DzActivity {
                 view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_group_container, null);
             }
 
-            AutoScaleTextView text = view.findViewById(IdRes.listitem_name);
+            AutoScaleTextView text = view.findViewById(ViewIds.listitem_name);
             ViewUtils.setTextContent(text, this.getShownName());
             if (this == selectedGroup) {
-                view.setBackgroundColor(ResourceStrings.getColor(ColorRes.DZ_WHITE_COLOR));
-                text.setTextColor(ResourceStrings.getColor(ColorRes.DZ_BASE_COLOR));
+                view.setBackgroundColor(ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR));
+                text.setTextColor(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR));
             } else {
-                view.setBackgroundColor(ResourceStrings.getColor(ColorRes.DZ_BACKGROUND_COLOR));
-                text.setTextColor(ResourceStrings.getColor(ColorRes.DZ_GRAY_COLOR));
+                view.setBackgroundColor(ResourceStrings.getColor(ColorResources.DZ_BACKGROUND_COLOR));
+                text.setTextColor(ResourceStrings.getColor(ColorResources.DZ_GRAY_COLOR));
             }
 
             return view;

@@ -5,7 +5,7 @@ import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * Progress handling for the manage password change. On success it also updates the row label.
@@ -33,10 +33,10 @@ class ManagePasswordCallback implements UserManager.OnTreatedCallback {
         // The label follows the value just submitted: an empty entry shows "not set", anything
         // else "has been set".
         if (StringUtils.isEmpty(item.userDetailPage.managePassword)) {
-            item.setValue(DzConfig.getString(Strings.wd_tip_not_set));
+            item.setValue(DzConfig.getString(StringIds.wd_tip_not_set));
         } else {
-            item.setValue(DzConfig.getString(Strings.wd_tip_has_been_set));
+            item.setValue(DzConfig.getString(StringIds.wd_tip_has_been_set));
         }
-        ActivityHelper.showToast(DzConfig.getString(Strings.DzDataController_modify_password_successful));
+        ActivityHelper.showToast(DzConfig.getString(StringIds.DzDataController_modify_password_successful));
     }
 }

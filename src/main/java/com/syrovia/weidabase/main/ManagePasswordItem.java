@@ -10,7 +10,7 @@ import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.ValueItem;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * Row that sets this user's manage password and shows whether one is set.
@@ -40,7 +40,7 @@ class ManagePasswordItem extends ValueItem {
     @Override
     public void onClick(View view) {
         EditText editText = new EditText(userDetailPage.activity);
-        AlertView alertView = new AlertView(ResourceStrings.getString(Strings.wd_modify_password_manager), null, ResourceStrings.getString(Strings.DzCommon_cancel), new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)}, null, userDetailPage.activity, AlertView.Style.Alert, (dialog, position) -> ManagePasswordItem.this.handleManagePasswordInput(editText, dialog, position));
+        AlertView alertView = new AlertView(ResourceStrings.getString(StringIds.wd_modify_password_manager), null, ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)}, null, userDetailPage.activity, AlertView.Style.Alert, (dialog, position) -> ManagePasswordItem.this.handleManagePasswordInput(editText, dialog, position));
         alertView.addHeaderView(editText);
         alertView.show();
     }

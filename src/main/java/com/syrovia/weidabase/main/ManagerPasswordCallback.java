@@ -4,7 +4,7 @@ import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.DzConfig;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * Hides the progress on both outcomes. Only success shows a toast, and the account page stays
@@ -25,7 +25,7 @@ class ManagerPasswordCallback implements UserManager.OnTreatedCallback {
     @Override
     public void onSuccess() {
         managerPasswordItem.owner.dismissProgress();
-        ActivityHelper.showToast(DzConfig.getString(Strings.DzDataController_modify_password_successful));
+        ActivityHelper.showToast(DzConfig.getString(StringIds.DzDataController_modify_password_successful));
     }
 
     @Override

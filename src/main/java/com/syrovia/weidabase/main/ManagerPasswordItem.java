@@ -12,7 +12,7 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.ValueItem;
 import com.syrovia.view.ResourceStrings;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 // 设置用户管理员密码
 class ManagerPasswordItem extends ValueItem {
@@ -31,10 +31,10 @@ class ManagerPasswordItem extends ValueItem {
     public void onClick(View view) {
         final EditText newPassword = new EditText(owner.activity);
         AlertView alertView = new AlertView(
-                ResourceStrings.getString(Strings.wd_modify_password_user),
+                ResourceStrings.getString(StringIds.wd_modify_password_user),
                 null,
-                ResourceStrings.getString(Strings.DzCommon_cancel),
-                new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)}, null,
+                ResourceStrings.getString(StringIds.DzCommon_cancel),
+                new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)}, null,
                 owner.activity,
                 AlertView.Style.Alert,
                 (o, position) -> {
@@ -51,7 +51,7 @@ class ManagerPasswordItem extends ValueItem {
             case 0: {
                 final String newPW = newPassword.getText().toString();
                 if (StringUtils.isBlank(newPW)) {
-                    ActivityHelper.showToast(DzConfig.getString(Strings.DzDataController_enter_new_password));
+                    ActivityHelper.showToast(DzConfig.getString(StringIds.DzDataController_enter_new_password));
                     return;
                 }
                 UserManager.sUserManager.revisePassword(

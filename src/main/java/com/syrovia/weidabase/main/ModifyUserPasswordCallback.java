@@ -4,7 +4,7 @@ import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.DzConfig;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * Shows progress during a user password change and a toast on success. The dialog stays open after
@@ -30,6 +30,6 @@ class ModifyUserPasswordCallback implements UserManager.OnTreatedCallback {
     @Override
     public void onSuccess() {
         item.userDetailPage.dismissProgress();
-        ActivityHelper.showToast(DzConfig.getString(Strings.DzDataController_modify_password_successful));
+        ActivityHelper.showToast(DzConfig.getString(StringIds.DzDataController_modify_password_successful));
     }
 }

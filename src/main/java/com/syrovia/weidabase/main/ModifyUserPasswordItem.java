@@ -12,7 +12,7 @@ import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.ValueItem;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * Row that sets this user's login password from a single text field.
@@ -33,7 +33,7 @@ class ModifyUserPasswordItem extends ValueItem {
         if (i == 0) {
             userDetailPage.newPassword = editText.getText().toString();
             if (StringUtils.isEmpty(userDetailPage.newPassword)) {
-                ActivityHelper.showToast(DzConfig.getString(Strings.DzDataController_enter_new_password));
+                ActivityHelper.showToast(DzConfig.getString(StringIds.DzDataController_enter_new_password));
                 return;
             }
             if (userDetailPage.userInfo == null) {
@@ -47,7 +47,7 @@ class ModifyUserPasswordItem extends ValueItem {
     @Override
     public void onClick(View view) {
         EditText editText = new EditText(userDetailPage.activity);
-        AlertView alertView = new AlertView(ResourceStrings.getString(Strings.wd_modify_password_user), null, ResourceStrings.getString(Strings.DzCommon_cancel), new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)}, null, userDetailPage.activity, AlertView.Style.Alert, (dialog, position) -> ModifyUserPasswordItem.this.handlePasswordInput(editText, dialog, position));
+        AlertView alertView = new AlertView(ResourceStrings.getString(StringIds.wd_modify_password_user), null, ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)}, null, userDetailPage.activity, AlertView.Style.Alert, (dialog, position) -> ModifyUserPasswordItem.this.handlePasswordInput(editText, dialog, position));
         alertView.addHeaderView(editText);
         alertView.show();
     }

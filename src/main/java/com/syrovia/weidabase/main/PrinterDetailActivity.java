@@ -14,11 +14,11 @@ import android.widget.EditText;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.data.DzPrinterInfo;
-import com.syrovia.data.PrinterTag;
-import com.syrovia.data.PrintValueNames;
+import com.syrovia.data.PrinterCommand;
+import com.syrovia.data.PrintValues;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.DzPrinterImpl;
@@ -41,9 +41,9 @@ import com.syrovia.view.ListViewHandler;
 import com.syrovia.view.ResourceStrings;
 
 import app.builder.ViewBuilder;
-import resources.ArrayIds;
+import app.resource2.StringIds;
+import com.syrovia.view.DialogResIds;
 import app.drawable.DrawableIds;
-import app.drawable.Strings;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -73,15 +73,15 @@ public class PrinterDetailActivity extends ListViewHandler {
      * 2, 4 and 8 hours, then "none" last.
      */
     private static final List<String> powerOffOptions = new ArrayList<String>() {{
-        add(StringUtils.format(Strings.DzCommon_minuteOffset, 5));
-        add(StringUtils.format(Strings.DzCommon_minuteOffset, 10));
-        add(StringUtils.format(Strings.DzCommon_minuteOffset, 15));
-        add(StringUtils.format(Strings.DzCommon_minuteOffset, 30));
-        add(StringUtils.format(Strings.DzCommon_hourOffset, 1));
-        add(StringUtils.format(Strings.DzCommon_hourOffset, 2));
-        add(StringUtils.format(Strings.DzCommon_hourOffset, 4));
-        add(StringUtils.format(Strings.DzCommon_hourOffset, 8));
-        add(ResourceStrings.getString(Strings.DzCommon_none));
+        add(StringUtils.format(StringIds.DzCommon_minuteOffset, 5));
+        add(StringUtils.format(StringIds.DzCommon_minuteOffset, 10));
+        add(StringUtils.format(StringIds.DzCommon_minuteOffset, 15));
+        add(StringUtils.format(StringIds.DzCommon_minuteOffset, 30));
+        add(StringUtils.format(StringIds.DzCommon_hourOffset, 1));
+        add(StringUtils.format(StringIds.DzCommon_hourOffset, 2));
+        add(StringUtils.format(StringIds.DzCommon_hourOffset, 4));
+        add(StringUtils.format(StringIds.DzCommon_hourOffset, 8));
+        add(ResourceStrings.getString(StringIds.DzCommon_none));
     }};
 
     private final Handler messageHandler = new Handler(Looper.getMainLooper()) {
@@ -190,8 +190,8 @@ public class PrinterDetailActivity extends ListViewHandler {
      */
     private List<String> loadGapTypeNames() {
         // 这里动态的读取纸张类型
-        List<String> gapTypes = ResourceStrings.getStringList(ArrayIds.GapType, 1);
-        String[] gapValues = StringUtils.split(ResourceStrings.getString(Strings.DzCommon_shown_label_gap_type));
+        List<String> gapTypes = ResourceStrings.getStringList(DialogResIds.GapType, 1);
+        String[] gapValues = StringUtils.split(ResourceStrings.getString(StringIds.DzCommon_shown_label_gap_type));
         if (gapValues == null || gapValues.length <= 0) {
             return gapTypes;
         }
@@ -252,15 +252,15 @@ public class PrinterDetailActivity extends ListViewHandler {
         int minutes = 15;
         if (StringUtils.isEmpty(optionValue)) {
             // 为空时使用默认值
-        } else if (StringUtils.contains(optionValue, ResourceStrings.getString(Strings.DzCommon_minute))) {
+        } else if (StringUtils.containsText(optionValue, ResourceStrings.getString(StringIds.DzCommon_minute))) {
             // XX分钟
             String[] values = optionValue.split(" ");
             minutes = Integer.parseInt(values[0]);
-        } else if (StringUtils.contains(optionValue, ResourceStrings.getString(Strings.DzCommon_hour))) {
+        } else if (StringUtils.containsText(optionValue, ResourceStrings.getString(StringIds.DzCommon_hour))) {
             // XX小时
             String[] values = optionValue.split(" ");
             minutes = 60 * Integer.parseInt(values[0]);
-        } else if (StringUtils.isEqual(ResourceStrings.getString(Strings.DzCommon_none), optionValue)) {
+        } else if (StringUtils.equalsNullSafe(ResourceStrings.getString(StringIds.DzCommon_none), optionValue)) {
             // 从不
             minutes = 0;
         }
@@ -296,7 +296,7 @@ public class PrinterDetailActivity extends ListViewHandler {
         // timeout closes it.
         if (minutes >= 0) {
             // 获取Tag数据并发送
-            PrinterTag customTag = new PrinterTag((byte) 0x48, (short) minutes, true);
+            PrinterCommand customTag = new PrinterCommand((byte) 0x48, (short) minutes, true);
             byte[] tagData = customTag.toBytes();
             IDzPrinter.PrinterUtils.getPrinterInstance().printData(tagData, (progress, extra) -> onPowerOffResult(progress, extra));
         }
@@ -324,10 +324,10 @@ public class PrinterDetailActivity extends ListViewHandler {
             blob[1] = (byte) ((value >>> 8) & 0xFF);
             blob[2] = (byte) (value & 0xFF);
 
-            PrinterTag tag = new PrinterTag((byte) 0x45, blob);
+            PrinterCommand tag = new PrinterCommand((byte) 0x45, blob);
             tagData = tag.toBytes();
         } else {
-            PrinterTag customTag = new PrinterTag((byte) 0x45, (short) value, true);
+            PrinterCommand customTag = new PrinterCommand((byte) 0x45, (short) value, true);
             tagData = customTag.toBytes();
         }
         IDzPrinter.PrinterUtils.getPrinterInstance().printData(tagData, (progress, extra) -> onGapLengthResult(progress, extra));
@@ -395,8 +395,8 @@ public class PrinterDetailActivity extends ListViewHandler {
         if (printerInfo == null)
             return;
 
-        hostActivity.setTitle(Strings.dzp_printer_detail);
-        hostActivity.setOptionText(DzConfig.getString(Strings.DzCommon_refresh));
+        hostActivity.setTitle(StringIds.dzp_printer_detail);
+        hostActivity.setOptionText(DzConfig.getString(StringIds.DzCommon_refresh));
 
         float density = DisplayUtils.getDensity(hostActivity);
         int paddingHS = (int) (16 * density);
@@ -409,10 +409,10 @@ public class PrinterDetailActivity extends ListViewHandler {
             // The nickname is stored in configStore keyed by the device name, with "" when none
             // has been set.
             String shownDeviceName = (String) DzApplication.configStore.get(printerInfo.mDeviceName, "");
-            builder.addItem(new ValueItem(null, Strings.DzCommon_nick_name, shownDeviceName, true) {
+            builder.addItem(new ValueItem(null, StringIds.DzCommon_nick_name, shownDeviceName, true) {
                 @Override
                 public void onClick(View view) {
-                    new InputDialog(ResourceStrings.getString(Strings.DzCommon_nick_name), null, (String) value, false,
+                    new InputDialog(ResourceStrings.getString(StringIds.DzCommon_nick_name), null, (String) value, false,
                             inputText -> saveNickName(inputText))
                             .show(hostActivity.getSupportFragmentManager(), "InputDialog");
                 }
@@ -441,18 +441,18 @@ public class PrinterDetailActivity extends ListViewHandler {
         {
             String shownDeviceName = printerInfo.mDeviceName;
             // 设备名称
-            builder.addItem(new ValueItem(null, Strings.dzp_printer_device_name, shownDeviceName, false));
+            builder.addItem(new ValueItem(null, StringIds.dzp_printer_device_name, shownDeviceName, false));
 
             // 分辨率
             String dpi = printerInfo.mPrinterDPI + " DPI";
-            builder.addItem(new ValueItem(null, Strings.dzp_printer_device_dpi, dpi, false));
+            builder.addItem(new ValueItem(null, StringIds.dzp_printer_device_dpi, dpi, false));
 
             // 打印宽度
             int printWidth = printerInfo.mPrintWidth;
             // px / (dpi / 25.4). For example, 384 px at 203 DPI is about 48 mm.
             long mm = Math.round(printWidth / (printerInfo.mPrinterDPI / 25.4));
             String printHeadWidth = printWidth + "px, " + mm + " mm";
-            builder.addItem(new ValueItem(null, Strings.dzp_printer_print_width, printHeadWidth, false));
+            builder.addItem(new ValueItem(null, StringIds.dzp_printer_print_width, printHeadWidth, false));
         }
         builder.endGroup();
 
@@ -462,11 +462,11 @@ public class PrinterDetailActivity extends ListViewHandler {
             // Steppers work in thousandths so each level is 1000 units. With 5 darkness levels the
             // range is 0..4000, and the level index sent to the printer is value / 1000.
             int maxDarkness = DzPrinterImpl.getInstance().getPrinterParams().darknessLevels;
-            builder.addItem(new StepperItem(null, Strings.dzp_print_printDarkness,
+            builder.addItem(new StepperItem(null, StringIds.dzp_print_printDarkness,
                     Math.round(PrinterDetailActivity.printerInfo.mPrintDarkness * 1000), 0, Math.round((maxDarkness - 1) * 1000), false) {
                 @Override
                 protected Object getDisplayValue() {
-                    return PrintValueNames.darknessName(value / 1000);
+                    return PrintValues.darknessValue(value / 1000);
                 }
 
                 @Override
@@ -489,11 +489,11 @@ public class PrinterDetailActivity extends ListViewHandler {
 
             // Same 1000-per-level scaling as darkness, applied to speedLevels.
             int maxSpeed = DzPrinterImpl.getInstance().getPrinterParams().speedLevels;
-            builder.addItem(new StepperItem(null, Strings.dzp_print_print_speed,
+            builder.addItem(new StepperItem(null, StringIds.dzp_print_print_speed,
                     Math.round(PrinterDetailActivity.printerInfo.mPrintSpeed * 1000), 0, Math.round((maxSpeed - 1) * 1000), false) {
                 @Override
                 protected Object getDisplayValue() {
-                    return PrintValueNames.speedName(value / 1000);
+                    return PrintValues.speedValue(value / 1000);
                 }
 
                 @Override
@@ -528,14 +528,14 @@ public class PrinterDetailActivity extends ListViewHandler {
                 // 配置表中没有设置key值, 不处理
                 if (!StringUtils.isEmpty(gapName) && gapTypeNames.containsKey(gapName)) {
                     Integer integer = gapTypeNames.get(gapName);
-                    if (integer != null && !StringUtils.contains(suppportGaps, integer + "")) {
+                    if (integer != null && !StringUtils.containsText(suppportGaps, integer + "")) {
                         unsupports.add(i);
                     }
                 }
             }
 
             // 纸张类型
-            builder.addItem(new SeparateValueItem(Strings.dzp_label_gaptype, selectedIndex, shownGapTypes, unsupports) {
+            builder.addItem(new SeparateValueItem(StringIds.dzp_label_gaptype, selectedIndex, shownGapTypes, unsupports) {
                 @Override
                 protected void onSelectChanged(View view, int oldIndex, int newIndex, IOSStyleView$OnChangeType changeType) {
                     // Reselecting the current entry sends nothing to the printer.
@@ -562,19 +562,19 @@ public class PrinterDetailActivity extends ListViewHandler {
             if (gapType != 0) {
                 // 间隙长度
                 double v = (printerInfo.mGapLength + 25) / 50 * 50 * 0.01;
-                String shownGapLength = NumberUtils.formatDecimal(v, 2) + ResourceStrings.getString(Strings.str_mm);
-                builder.addItem(new ValueItem(null, Strings.dzp_label_gaplength, shownGapLength, true) {
+                String shownGapLength = FuzzyFloat.formatDouble(v, 2) + ResourceStrings.getString(StringIds.str_mm);
+                builder.addItem(new ValueItem(null, StringIds.dzp_label_gaplength, shownGapLength, true) {
 
                     @Override
                     public void onClick(View view) {
                         final EditText editText = new EditText(hostActivity);
-                        String gapLength = NumberUtils.formatDecimal(v, 2);
+                        String gapLength = FuzzyFloat.formatDouble(v, 2);
                         DisplayUtils.setupEditText(editText, "", gapLength, true);
                         DisplayUtils.setNumberInput(editText, true);
-                        String message = ResourceStrings.getString(Strings.dzp_unit) + ResourceStrings.getString(Strings.str_mm) + "\n"
-                                + ResourceStrings.getString(Strings.dzp_range) + "0~30";
-                        alertView = new AlertView(ResourceStrings.getString(Strings.dzp_label_gaplength), message,
-                                ResourceStrings.getString(Strings.DzCommon_cancel), new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)}, null,
+                        String message = ResourceStrings.getString(StringIds.dzp_unit) + ResourceStrings.getString(StringIds.str_mm) + "\n"
+                                + ResourceStrings.getString(StringIds.dzp_range) + "0~30";
+                        alertView = new AlertView(ResourceStrings.getString(StringIds.dzp_label_gaplength), message,
+                                ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)}, null,
                                 hostActivity, AlertView.Style.Alert, (object, position) -> onGapLengthInput(editText, object, position));
                         alertView.addHeaderView(editText);
                         alertView.show();
@@ -586,7 +586,7 @@ public class PrinterDetailActivity extends ListViewHandler {
                         if (position != -1) {
                             String value = edEdit.getText().toString();
                             if (!StringUtils.isEmpty(value)) {
-                                float length = NumberUtils.parseFloat(value, 0f);
+                                float length = FuzzyFloat.parseFloatOrDefault(value, 0f);
                                 // Input is clamped to the 0~30 mm range stated in the message, so
                                 // at most 3000 hundredths is sent.
                                 if (length < 0) {
@@ -602,7 +602,7 @@ public class PrinterDetailActivity extends ListViewHandler {
                                 // shown as 2.50 mm; 2.24 mm becomes 200.
                                 gapLength = (gapLength + 25) / 50 * 50;
                                 sendGapLength(gapLength);
-                                setValue(NumberUtils.formatDecimal(gapLength / 100.0, 2) + ResourceStrings.getString(Strings.str_mm));
+                                setValue(FuzzyFloat.formatDouble(gapLength / 100.0, 2) + ResourceStrings.getString(StringIds.str_mm));
                                 alertView.removeFromParent();
                             }
                         }
@@ -612,7 +612,7 @@ public class PrinterDetailActivity extends ListViewHandler {
 
             // Set auto feed out
             if (PrinterDetailActivity.printerInfo.shownAutoOutPage()) {
-                builder.addItem(new SwitcherItem(null, Strings.dzp_printer_auto_feed_out, PrinterDetailActivity.printerInfo.mAutoOutPage) {
+                builder.addItem(new SwitcherItem(null, StringIds.dzp_printer_auto_feed_out, PrinterDetailActivity.printerInfo.mAutoOutPage) {
                     @Override
                     protected void onChanged(View view, boolean checked, IOSStyleView$OnChangeType changeType) {
                         setAutoFeedOut(checked);
@@ -622,7 +622,7 @@ public class PrinterDetailActivity extends ListViewHandler {
 
             // Open voice prompt
             if (PrinterDetailActivity.printerInfo.shownOpenHintVoice()) {
-                builder.addItem(new SwitcherItem(null, Strings.dzp_printer_open_voice, PrinterDetailActivity.printerInfo.mOpenHintVoice) {
+                builder.addItem(new SwitcherItem(null, StringIds.dzp_printer_open_voice, PrinterDetailActivity.printerInfo.mOpenHintVoice) {
                     @Override
                     protected void onChanged(View view, boolean checked, IOSStyleView$OnChangeType changeType) {
                         setOpenHintVoice(!checked);
@@ -632,7 +632,7 @@ public class PrinterDetailActivity extends ListViewHandler {
 
             // 自动关机时长
             String shownPowerOffMinutes = formatPowerOffMinutes(printerInfo.mAutoPowerOffMins);
-            builder.addItem(new ValueItem(null, Strings.dzp_printer_auto_power_off, shownPowerOffMinutes, true) {
+            builder.addItem(new ValueItem(null, StringIds.dzp_printer_auto_power_off, shownPowerOffMinutes, true) {
 
                 @Override
                 public void onClick(View view) {
@@ -671,8 +671,8 @@ public class PrinterDetailActivity extends ListViewHandler {
                     // The manufacturer string holds several names. Chinese display ("zh" or "tc")
                     // uses the first; other languages use the second, falling back to the first.
                     DzApplication.Language language = DzApplication.getLanguage();
-                    if (StringUtils.isEqual("zh", language.code)
-                            || StringUtils.isEqual("tc", language.code)) {
+                    if (StringUtils.equalsNullSafe("zh", language.code)
+                            || StringUtils.equalsNullSafe("tc", language.code)) {
                         // 显示语言为中文
                         if (strings.length > 0) {
                             // 显示第一个
@@ -690,32 +690,32 @@ public class PrinterDetailActivity extends ListViewHandler {
                     }
                 }
             }
-            builder.addItem(new ValueItem(null, Strings.dzp_printer_manufacturer, shownManufacturer, false));
+            builder.addItem(new ValueItem(null, StringIds.dzp_printer_manufacturer, shownManufacturer, false));
 
             // 固件型号
-            builder.addItem(new ValueItem(null, Strings.dzp_printer_device_type, printerInfo.getShownDeviceType(), false));
+            builder.addItem(new ValueItem(null, StringIds.dzp_printer_device_type, printerInfo.getShownDeviceType(), false));
 
             // 设备地址
             String mac = printerInfo.mDeviceAddress;
-            builder.addItem(new ValueItem(null, Strings.dzp_printer_device_address, mac, false));
+            builder.addItem(new ValueItem(null, StringIds.dzp_printer_device_address, mac, false));
 
             // 固件软件版本
             String softwareVersion = printerInfo.mSoftwareVersion;
-            builder.addItem(new ValueItem(null, Strings.dzp_printer_software_version, softwareVersion, false));
+            builder.addItem(new ValueItem(null, StringIds.dzp_printer_software_version, softwareVersion, false));
 
             // 固件硬件版本
             String versionName = printerInfo.mHardwareVersion;
-            builder.addItem(new ValueItem(null, Strings.dzp_printer_hardware_version, versionName, false));
+            builder.addItem(new ValueItem(null, StringIds.dzp_printer_hardware_version, versionName, false));
 
             // 打印头温度
             DecimalFormat df = new DecimalFormat("0.0");
             String temperature = df.format(printerInfo.mPrinterHeadtemp) + " °C";
-            builder.addItem(new ValueItem(null, Strings.dzp_printer_temperature, temperature, false));
+            builder.addItem(new ValueItem(null, StringIds.dzp_printer_temperature, temperature, false));
 
             // 电池电量
             int percentValue = printerInfo.getPowerPercentValue();
             String batteryVoltage = percentValue + "%";
-            builder.addItem(new ValueItem(null, Strings.dzp_printer_battery_voltage, batteryVoltage, false));
+            builder.addItem(new ValueItem(null, StringIds.dzp_printer_battery_voltage, batteryVoltage, false));
         }
         builder.endGroup();
 

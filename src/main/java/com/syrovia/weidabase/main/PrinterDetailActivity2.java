@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
@@ -23,7 +23,7 @@ import com.syrovia.view.ListViewHandler;
 
 import app.drawable.DrawableIds;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * Read-only page that lists printer counters and debug values from the DzPrinterInfo passed to
@@ -62,13 +62,13 @@ public class PrinterDetailActivity2 extends ListViewHandler {
         if (printerInfo == null) return lines;
         int dpi = printerInfo.mPrinterDPI;
         if (dpi <= 0) return lines;
-        return NumberUtils.divide(lines, dpi / 25.4d * 1000, 3);
+        return FuzzyFloat.divide(lines, dpi / 25.4d * 1000, 3);
     }
 
     private void initTitleBar() {
         hostActivity.setTitleBackIcon(DrawableIds.icon_title_back);
-        hostActivity.setTitle(Strings.dzp_printer_detail);
-        hostActivity.setTitleOptionText(DzConfig.getString(Strings.DzCommon_refresh));
+        hostActivity.setTitle(StringIds.dzp_printer_detail);
+        hostActivity.setTitleOptionText(DzConfig.getString(StringIds.DzCommon_refresh));
     }
 
     /**
@@ -95,7 +95,7 @@ public class PrinterDetailActivity2 extends ListViewHandler {
         int p2 = (int) (8 * d);
         setPadding(p1, p2, p1, p2);
         ItemsBuilder ib = new ItemsBuilder(ItemMode.RoundedRectangle);
-        ib.beginSection();
+        ib.beginGroup();
         // Every row overrides isEnabled to return false, so the values are display-only.
         ib.add(new ValueItem(null, "MCU ID", printerInfo.mMcuId, false) {
             @Override
@@ -109,9 +109,9 @@ public class PrinterDetailActivity2 extends ListViewHandler {
                 return false;
             }
         });
-        ib.endSection();
+        ib.endGroup();
 
-        ib.beginSection();
+        ib.beginGroup();
         String workLines = dotsToMm(printerInfo.mWorkLines) + " m";
         ib.add(new ValueItem(null, "走纸长度", workLines, false) {
             @Override
@@ -139,9 +139,9 @@ public class PrinterDetailActivity2 extends ListViewHandler {
                 return false;
             }
         });
-        ib.endSection();
+        ib.endGroup();
 
-        ib.beginSection();
+        ib.beginGroup();
         ib.add(new ValueItem(null, "调试信息1", printerInfo.mDebug1, false) {
             @Override
             protected boolean isEnabled() {
@@ -166,9 +166,9 @@ public class PrinterDetailActivity2 extends ListViewHandler {
                 return false;
             }
         });
-        ib.endSection();
+        ib.endGroup();
 
-        ib.beginSection();
+        ib.beginGroup();
         ib.add(new ValueItem(null, "StackHead", printerInfo.mStackHead, false) {
             @Override
             protected boolean isEnabled() {
@@ -211,7 +211,7 @@ public class PrinterDetailActivity2 extends ListViewHandler {
                 return false;
             }
         });
-        ib.endSection();
+        ib.endGroup();
 
         setItems(ib);
     }

@@ -34,12 +34,12 @@ import com.syrovia.view.DialogUtils;
 import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.view.ResourceStrings;
 
-import app.drawable.ColorRes;
-import res.DimenRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
+import com.syrovia.view.DimenIds;
 import app.drawable.DrawableIds;
-import app.drawable.IdRes;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 /**
  * Sign-up screen. It requests a verification code, then registers by email or phone once the
@@ -78,17 +78,17 @@ public class RegisterActivity extends DzActivity {
     }
 
     private void initViews() {
-        accountEdit = findViewById(IdRes.et_register_1);
+        accountEdit = findViewById(ViewIds.et_register_1);
         accountEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        verifyView = findViewById(IdRes.tv_verify);
-        verifyCodeEdit = findViewById(IdRes.et_register_2);
-        passwordEdit = findViewById(IdRes.et_register_3);
-        confirmView = findViewById(IdRes.tv_confirm_view);
-        selectView = findViewById(IdRes.img_select);
-        agreementView = findViewById(IdRes.tv_agreement_view);
+        verifyView = findViewById(ViewIds.tv_verify);
+        verifyCodeEdit = findViewById(ViewIds.et_register_2);
+        passwordEdit = findViewById(ViewIds.et_register_3);
+        confirmView = findViewById(ViewIds.tv_confirm_view);
+        selectView = findViewById(ViewIds.img_select);
+        agreementView = findViewById(ViewIds.tv_agreement_view);
 
-        confirmView.setBackgroundDrawable(createRoundBackground(ColorRes.DZ_BASE_COLOR));
-        LinearLayout layout = findViewById(IdRes.layout_agreement_view);
+        confirmView.setBackgroundDrawable(createRoundBackground(ColorResources.DZ_BASE_COLOR));
+        LinearLayout layout = findViewById(ViewIds.layout_agreement_view);
         layout.setVisibility(View.VISIBLE);
 
         updateSelectIcon();
@@ -96,7 +96,7 @@ public class RegisterActivity extends DzActivity {
     }
 
     private Drawable createRoundBackground(int color) {
-        int space = getResources().getDimensionPixelSize(DimenRes.dp_8);
+        int space = getResources().getDimensionPixelSize(DimenIds.dp_8);
         // RoundRectShape takes an x and a y radius for each of the four corners, so all eight
         // entries are the dp_8 size. For example, at density 2 every corner gets a 16 px radius.
         float[] outerR = {space, space, space, space, space, space, space, space};
@@ -115,7 +115,7 @@ public class RegisterActivity extends DzActivity {
         Editable editable = passwordEdit.getText();
         // The password is hashed before it leaves this screen. Empty input stays "", so the
         // emptiness check on confirm still catches it.
-        String str = StringUtils.isEmpty(editable) ? "" : StringUtils.hashEmailKey(editable.toString());
+        String str = StringUtils.isEmpty(editable) ? "" : StringUtils.encodePassword(editable.toString());
         return str;
     }
 
@@ -141,10 +141,10 @@ public class RegisterActivity extends DzActivity {
         // Zero or below means a new code may be requested, shown in the base colour with the
         // verify label. Otherwise the button is grey and shows the seconds left, e.g. "42s".
         if (countdown <= 0) {
-            verifyView.setBackgroundDrawable(createRoundBackground(ColorRes.DZ_BASE_COLOR));
-            verifyView.setText(ResourceStrings.getString(Strings.DzDataController_register_verify));
+            verifyView.setBackgroundDrawable(createRoundBackground(ColorResources.DZ_BASE_COLOR));
+            verifyView.setText(ResourceStrings.getString(StringIds.DzDataController_register_verify));
         } else {
-            verifyView.setBackgroundDrawable(createRoundBackground(ColorRes.DZ_GRAY_COLOR));
+            verifyView.setBackgroundDrawable(createRoundBackground(ColorResources.DZ_GRAY_COLOR));
             verifyView.setText(countdown + "s");
         }
     }
@@ -157,23 +157,23 @@ public class RegisterActivity extends DzActivity {
     }
 
     private void updateTexts() {
-        updateTitleText(ResourceStrings.getString(Strings.wd_title_login_cloud));
+        updateTitleText(ResourceStrings.getString(StringIds.wd_title_login_cloud));
 
-        String accountHint = ResourceStrings.getString(Strings.DzDataController_register_email_address);
+        String accountHint = ResourceStrings.getString(StringIds.DzDataController_register_email_address);
         // The hint reads "mobile/email" only when mobile login is supported, otherwise just email.
         if (DzApplication.isMobileLoginSupported()) {
             accountHint = String.format("%s/%s",
-                    ResourceStrings.getString(Strings.DzDataController_register_mobile_number),
-                    ResourceStrings.getString(Strings.DzDataController_register_email_address));
+                    ResourceStrings.getString(StringIds.DzDataController_register_mobile_number),
+                    ResourceStrings.getString(StringIds.DzDataController_register_email_address));
         }
         accountEdit.setHint(accountHint);
 
-        verifyCodeEdit.setHint(ResourceStrings.getString(Strings.DzDataController_register_verication_code));
-        passwordEdit.setHint(ResourceStrings.getString(Strings.DzDataController_password));
-        confirmView.setText(ResourceStrings.getString(Strings.DzDataController_register_register));
+        verifyCodeEdit.setHint(ResourceStrings.getString(StringIds.DzDataController_register_verication_code));
+        passwordEdit.setHint(ResourceStrings.getString(StringIds.DzDataController_password));
+        confirmView.setText(ResourceStrings.getString(StringIds.DzDataController_register_register));
 
-        String UserAgreement = ResourceStrings.getString(Strings.DzCommon_user_agreement);
-        String text = ResourceStrings.getFormattedString(Strings.DzDataController_register_please_read_rick, UserAgreement);
+        String UserAgreement = ResourceStrings.getString(StringIds.DzCommon_user_agreement);
+        String text = ResourceStrings.getFormattedString(StringIds.DzDataController_register_please_read_rick, UserAgreement);
         if (text != null) {
             // The formatted sentence must contain UserAgreement verbatim. The clickable span
             // covers only its first occurrence.
@@ -181,7 +181,7 @@ public class RegisterActivity extends DzActivity {
             int end = start + UserAgreement.length();
             agreementView.setMovementMethod(LinkMovementMethod.getInstance());
             // A transparent highlight keeps a tap from painting a box over the link.
-            agreementView.setHighlightColor(ResourceStrings.getColor(ColorRes.transparent));
+            agreementView.setHighlightColor(ResourceStrings.getColor(ColorResources.transparent));
             SpannableString string = new SpannableString(text);
             string.setSpan(new ClickableSpan() {
                 @Override
@@ -194,7 +194,7 @@ public class RegisterActivity extends DzActivity {
                 {
                     // Super is not called, so the default link styling is replaced by the base
                     // colour alone.
-                    ds.setColor(ResourceStrings.getColor(ColorRes.DZ_BASE_COLOR));
+                    ds.setColor(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR));
                 }
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             agreementView.setText(string);
@@ -272,7 +272,7 @@ public class RegisterActivity extends DzActivity {
 
         String account = getAccount();
         if (StringUtils.isEmpty(account)) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_mobile_number));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_mobile_number));
             return;
         }
 
@@ -297,8 +297,8 @@ public class RegisterActivity extends DzActivity {
         if (!agreed) {
             ActivityHelper.showToast(
                     ResourceStrings.getFormattedString(
-                            Strings.DzDataController_register_please_read_rick,
-                            ResourceStrings.getString(Strings.DzCommon_user_agreement)
+                            StringIds.DzDataController_register_please_read_rick,
+                            ResourceStrings.getString(StringIds.DzCommon_user_agreement)
                     )
             );
             return;
@@ -306,19 +306,19 @@ public class RegisterActivity extends DzActivity {
 
         String account = getAccount();
         if (StringUtils.isEmpty(account)) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_mobile_number));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_mobile_number));
             return;
         }
 
         String password = getPassword();
         if (StringUtils.isEmpty(password)) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_password));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_password));
             return;
         }
 
         String verifyCode = getVerifyCode();
         if (StringUtils.isEmpty(verifyCode)) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_verification_code));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_verification_code));
             return;
         }
 
@@ -342,7 +342,7 @@ public class RegisterActivity extends DzActivity {
                 case 1:
                     // Code 1 means a code was sent, so the resend countdown starts.
                     startCountdown();
-                    ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_sended_please_check));
+                    ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_sended_please_check));
                     break;
 
                 case 2:
@@ -353,7 +353,7 @@ public class RegisterActivity extends DzActivity {
                     break;
 
                 case 3:
-                    ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_register_registerd_successfully));
+                    ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_register_registerd_successfully));
                     // The account is read back from the field and handed to confirm before the
                     // screen closes.
                     confirm(getAccount());
@@ -367,7 +367,7 @@ public class RegisterActivity extends DzActivity {
                     break;
 
                 case 5:
-                    ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_modify_password_successful));
+                    ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_modify_password_successful));
                     confirm(getAccount());
                     finish();
                     break;

@@ -11,7 +11,7 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.ValueItem;
 import com.syrovia.view.ResourceStrings;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 // 注册账号修改密码
 class RegisterChangePasswordItem extends ValueItem {
@@ -31,15 +31,15 @@ class RegisterChangePasswordItem extends ValueItem {
         super.onClick(view);
         // Both fields become header views of the alert, old password first.
         final EditText oldPassword = new EditText(owner.activity);
-        oldPassword.setHint(ResourceStrings.getString(Strings.DzDataController_enter_old_password));
+        oldPassword.setHint(ResourceStrings.getString(StringIds.DzDataController_enter_old_password));
         final EditText newPassword = new EditText(owner.activity);
-        newPassword.setHint(ResourceStrings.getString(Strings.DzDataController_enter_new_password));
+        newPassword.setHint(ResourceStrings.getString(StringIds.DzDataController_enter_new_password));
 
         AlertView alertView = new AlertView(
-                ResourceStrings.getString(Strings.DzDataController_register_change_password),
+                ResourceStrings.getString(StringIds.DzDataController_register_change_password),
                 null,
-                ResourceStrings.getString(Strings.DzCommon_cancel),
-                new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)}, null,
+                ResourceStrings.getString(StringIds.DzCommon_cancel),
+                new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)}, null,
                 owner.activity,
                 AlertView.Style.Alert,
                 (o, position) -> {
@@ -59,12 +59,12 @@ class RegisterChangePasswordItem extends ValueItem {
             final String originPassword = oldPassword.getText().toString();
             final String newPW = newPassword.getText().toString();
             if (StringUtils.isEmpty(originPassword)) {
-                ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_old_password));
+                ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_old_password));
                 return;
             }
 
             if (StringUtils.isEmpty(newPW)) {
-                ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_new_password));
+                ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_new_password));
                 return;
             }
 

@@ -6,7 +6,7 @@ import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.DzConfig;
 import com.syrovia.view.ResourceStrings;
 
-import app.drawable.Strings;
+import app.resource2.StringIds;
 
 /**
  * Reports the outcome of a registered-account password change. Success closes the whole account
@@ -27,7 +27,7 @@ class RegisterPasswordCallback implements UserManager.OnTreatedCallback {
     @Override
     public void onSuccess() {
         registerChangePasswordItem.owner.dismissProgress();
-        ActivityHelper.showToast(DzConfig.getString(Strings.DzDataController_modify_password_successful));
+        ActivityHelper.showToast(DzConfig.getString(StringIds.DzDataController_modify_password_successful));
         registerChangePasswordItem.owner.activity.finish();
     }
 
@@ -43,22 +43,22 @@ class RegisterPasswordCallback implements UserManager.OnTreatedCallback {
             switch (result.statusCode) {
                 case 31:
                 case 32: {
-                    tip = ResourceStrings.getString(Strings.DzDataController_invalid_password);
+                    tip = ResourceStrings.getString(StringIds.DzDataController_invalid_password);
                     ActivityHelper.showToast(tip);
                     break;
                 }
                 case 10: {
-                    tip = ResourceStrings.getString(Strings.DzDataController_api_error_wrong_old_password);
+                    tip = ResourceStrings.getString(StringIds.DzDataController_api_error_wrong_old_password);
                     ActivityHelper.showToast(tip);
                     break;
                 }
                 case 20: {
-                    tip = ResourceStrings.getString(Strings.DzDataController_api_error_invalid_obj);
+                    tip = ResourceStrings.getString(StringIds.DzDataController_api_error_invalid_obj);
                     ActivityHelper.showToast(tip);
                     break;
                 }
                 default: {
-                    tip = ResourceStrings.formatString(Strings.general_net_error, result.statusCode);
+                    tip = ResourceStrings.formatString(StringIds.general_net_error, result.statusCode);
                     ActivityHelper.showToast(tip);
                     break;
                 }

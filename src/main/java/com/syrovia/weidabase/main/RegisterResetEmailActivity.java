@@ -25,11 +25,11 @@ import com.syrovia.view.DialogUtils;
 import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.view.ResourceStrings;
 
-import app.drawable.ColorRes;
-import res.DimenRes;
-import app.drawable.IdRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
+import com.syrovia.view.DimenIds;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 /**
  * 重置邮箱页
@@ -65,17 +65,17 @@ public class RegisterResetEmailActivity extends DzActivity {
     }
 
     private void initViews() {
-        newEmailEdit = findViewById(IdRes.et_register_1);
-        verifyView = findViewById(IdRes.tv_verify);
-        verifyCodeEdit = findViewById(IdRes.et_register_2);
-        confirmView = findViewById(IdRes.tv_confirm_view);
+        newEmailEdit = findViewById(ViewIds.et_register_1);
+        verifyView = findViewById(ViewIds.tv_verify);
+        verifyCodeEdit = findViewById(ViewIds.et_register_2);
+        confirmView = findViewById(ViewIds.tv_confirm_view);
 
-        confirmView.setBackgroundDrawable(createRoundBackground(ColorRes.DZ_BASE_COLOR));
+        confirmView.setBackgroundDrawable(createRoundBackground(ColorResources.DZ_BASE_COLOR));
         updateVerifyButton();
     }
 
     private Drawable createRoundBackground(int color) {
-        int space = getResources().getDimensionPixelSize(DimenRes.dp_8);
+        int space = getResources().getDimensionPixelSize(DimenIds.dp_8);
         // Eight equal radii, one x/y pair per corner, all of the dp_8 pixel size.
         float[] outerR = {space, space, space, space, space, space, space, space};
         RoundRectShape rr = new RoundRectShape(outerR, null, null);
@@ -104,21 +104,21 @@ public class RegisterResetEmailActivity extends DzActivity {
 
     private void updateVerifyButton() {
         if (countdown <= 0) {
-            verifyView.setBackgroundDrawable(createRoundBackground(ColorRes.DZ_BASE_COLOR));
-            verifyView.setText(ResourceStrings.getString(Strings.DzDataController_register_verify));
+            verifyView.setBackgroundDrawable(createRoundBackground(ColorResources.DZ_BASE_COLOR));
+            verifyView.setText(ResourceStrings.getString(StringIds.DzDataController_register_verify));
         } else {
-            verifyView.setBackgroundDrawable(createRoundBackground(ColorRes.DZ_GRAY_COLOR));
+            verifyView.setBackgroundDrawable(createRoundBackground(ColorResources.DZ_GRAY_COLOR));
             verifyView.setText(countdown + "s");
         }
     }
 
     private void updateTexts() {
-        updateTitleText(ResourceStrings.getString(Strings.DzDataController_register_change_email_address));
+        updateTitleText(ResourceStrings.getString(StringIds.DzDataController_register_change_email_address));
 
-        String accountHint = ResourceStrings.getString(Strings.DzDataController_register_new_email);
+        String accountHint = ResourceStrings.getString(StringIds.DzDataController_register_new_email);
         newEmailEdit.setHint(accountHint);
-        verifyCodeEdit.setHint(ResourceStrings.getString(Strings.DzDataController_register_verication_code));
-        confirmView.setText(ResourceStrings.getString(Strings.DzCommon_replace));
+        verifyCodeEdit.setHint(ResourceStrings.getString(StringIds.DzDataController_register_verication_code));
+        confirmView.setText(ResourceStrings.getString(StringIds.DzCommon_replace));
     }
 
     private void submitReset() {
@@ -137,7 +137,7 @@ public class RegisterResetEmailActivity extends DzActivity {
             // 如果用户填写的是邮箱，就调用重置邮箱的接口
             UserManager.sUserManager.resetEmailNumberByVerifyCode(modifyAppId, userId, email, code);
         } else {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_email_address_error));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_email_address_error));
         }
     }
 
@@ -198,7 +198,7 @@ public class RegisterResetEmailActivity extends DzActivity {
     private void sendVerify() {
         String account = getNewEmail();
         if (StringUtils.isEmpty(account)) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_mobile_number));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_mobile_number));
             return;
         }
 
@@ -208,7 +208,7 @@ public class RegisterResetEmailActivity extends DzActivity {
             showProgress();
             UserManager.sUserManager.sendEmailVerify(account, "2");
         } else {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_email_address_error));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_email_address_error));
         }
     }
 
@@ -224,13 +224,13 @@ public class RegisterResetEmailActivity extends DzActivity {
         // Only emptiness is checked here. The email format is checked in submitReset.
         String account = getNewEmail();
         if (StringUtils.isEmpty(account)) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_mobile_number));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_mobile_number));
             return;
         }
 
         String verifyCode = getVerifyCode();
         if (StringUtils.isEmpty(verifyCode)) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_verification_code));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_verification_code));
             return;
         }
 
@@ -249,7 +249,7 @@ public class RegisterResetEmailActivity extends DzActivity {
                 case 1:
                     // Code 1 means a code was sent, so the resend countdown starts.
                     startCountdown();
-                    ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_sended_please_check));
+                    ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_sended_please_check));
                     break;
 
                 case 2:

@@ -24,11 +24,11 @@ import com.syrovia.view.DialogUtils;
 import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.view.ResourceStrings;
 
-import app.drawable.ColorRes;
-import res.DimenRes;
-import app.drawable.IdRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
+import com.syrovia.view.DimenIds;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 /**
  * Password reset screen. It sends a code to a phone or an email, then sets a new password with
@@ -65,19 +65,19 @@ public class RegisterResetPasswordActivity extends DzActivity {
     }
 
     private void initViews() {
-        accountEdit = findViewById(IdRes.et_register_1);
+        accountEdit = findViewById(ViewIds.et_register_1);
         accountEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        verifyView = findViewById(IdRes.tv_verify);
-        verifyCodeEdit = findViewById(IdRes.et_register_2);
-        newPasswordEdit = findViewById(IdRes.et_register_3);
-        confirmView = findViewById(IdRes.tv_confirm_view);
+        verifyView = findViewById(ViewIds.tv_verify);
+        verifyCodeEdit = findViewById(ViewIds.et_register_2);
+        newPasswordEdit = findViewById(ViewIds.et_register_3);
+        confirmView = findViewById(ViewIds.tv_confirm_view);
 
-        confirmView.setBackgroundDrawable(createRoundBackground(ColorRes.DZ_BASE_COLOR));
+        confirmView.setBackgroundDrawable(createRoundBackground(ColorResources.DZ_BASE_COLOR));
         updateVerifyButton();
     }
 
     private Drawable createRoundBackground(int color) {
-        int space = getResources().getDimensionPixelSize(DimenRes.dp_8);
+        int space = getResources().getDimensionPixelSize(DimenIds.dp_8);
         // Eight equal radii, one x/y pair per corner, all of the dp_8 pixel size.
         float[] outerR = {space, space, space, space, space, space, space, space};
         RoundRectShape rr = new RoundRectShape(outerR, null, null);
@@ -93,7 +93,7 @@ public class RegisterResetPasswordActivity extends DzActivity {
         Editable editable = newPasswordEdit.getText();
         // The new password is hashed the same way as on sign-up. Empty input stays "", so the
         // confirm check still catches it.
-        String str = StringUtils.isEmpty(editable) ? "" : StringUtils.hashEmailKey(editable.toString());
+        String str = StringUtils.isEmpty(editable) ? "" : StringUtils.encodePassword(editable.toString());
         return str;
     }
 
@@ -117,27 +117,27 @@ public class RegisterResetPasswordActivity extends DzActivity {
 
     private void updateVerifyButton() {
         if (countdown <= 0) {
-            verifyView.setBackgroundDrawable(createRoundBackground(ColorRes.DZ_BASE_COLOR));
-            verifyView.setText(ResourceStrings.getString(Strings.DzDataController_register_verify));
+            verifyView.setBackgroundDrawable(createRoundBackground(ColorResources.DZ_BASE_COLOR));
+            verifyView.setText(ResourceStrings.getString(StringIds.DzDataController_register_verify));
         } else {
-            verifyView.setBackgroundDrawable(createRoundBackground(ColorRes.DZ_GRAY_COLOR));
+            verifyView.setBackgroundDrawable(createRoundBackground(ColorResources.DZ_GRAY_COLOR));
             verifyView.setText(countdown + "s");
         }
     }
 
     private void updateTexts() {
-        updateTitleText(ResourceStrings.getString(Strings.wd_title_login_cloud));
+        updateTitleText(ResourceStrings.getString(StringIds.wd_title_login_cloud));
 
         // The hint always offers both mobile and email here, unlike sign-up, which depends on
         // mobile login support.
         String accountHint = String.format("%s/%s",
-                ResourceStrings.getString(Strings.DzDataController_register_mobile_number),
-                ResourceStrings.getString(Strings.DzDataController_register_email_address));
+                ResourceStrings.getString(StringIds.DzDataController_register_mobile_number),
+                ResourceStrings.getString(StringIds.DzDataController_register_email_address));
 
         accountEdit.setHint(accountHint);
-        verifyCodeEdit.setHint(ResourceStrings.getString(Strings.DzDataController_register_verication_code));
-        newPasswordEdit.setHint(ResourceStrings.getString(Strings.DzDataController_register_new_password));
-        confirmView.setText(ResourceStrings.getString(Strings.DzDataController_register_re_password));
+        verifyCodeEdit.setHint(ResourceStrings.getString(StringIds.DzDataController_register_verication_code));
+        newPasswordEdit.setHint(ResourceStrings.getString(StringIds.DzDataController_register_new_password));
+        confirmView.setText(ResourceStrings.getString(StringIds.DzDataController_register_re_password));
     }
 
     private void resetPassword(String account, String verifyCode, String password) {
@@ -205,7 +205,7 @@ public class RegisterResetPasswordActivity extends DzActivity {
 
         String account = getAccount();
         if (StringUtils.isEmpty(account)) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_mobile_number));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_mobile_number));
             return;
         }
 
@@ -225,19 +225,19 @@ public class RegisterResetPasswordActivity extends DzActivity {
         // verification code.
         String account = getAccount();
         if (StringUtils.isEmpty(account)) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_mobile_number));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_mobile_number));
             return;
         }
 
         String password = getNewPassword();
         if (StringUtils.isEmpty(password)) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_password));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_password));
             return;
         }
 
         String verifyCode = getVerifyCode();
         if (StringUtils.isEmpty(verifyCode)) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_verification_code));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_verification_code));
             return;
         }
 
@@ -256,7 +256,7 @@ public class RegisterResetPasswordActivity extends DzActivity {
                 case 1:
                     // Code 1 means a code was sent, so the resend countdown starts.
                     startCountdown();
-                    ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_sended_please_check));
+                    ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_sended_please_check));
                     break;
 
                 case 2:
@@ -269,7 +269,7 @@ public class RegisterResetPasswordActivity extends DzActivity {
                 case 3:
                     // Codes 3 and 5 both hand the account to confirm and close the screen. They
                     // differ only in the toast text.
-                    ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_register_registerd_successfully));
+                    ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_register_registerd_successfully));
                     confirm(getAccount());
                     finish();
                     break;
@@ -281,7 +281,7 @@ public class RegisterResetPasswordActivity extends DzActivity {
                     break;
 
                 case 5:
-                    ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_modify_password_successful));
+                    ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_modify_password_successful));
                     confirm(getAccount());
                     finish();
                     break;

@@ -25,11 +25,11 @@ import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSTextView;
 
-import app.drawable.ColorRes;
-import res.DimenRes;
-import app.drawable.IdRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
+import com.syrovia.view.DimenIds;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 public class RegisterResetPhoneNumberActivity extends DzActivity {
         private EditText phoneNumberEdit;
@@ -76,7 +76,7 @@ public class RegisterResetPhoneNumberActivity extends DzActivity {
                         // The countdown starts only once sending is reported as done, so a failed
                         // send leaves the button usable.
                         startCountDown();
-                        ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_sended_please_check));
+                        ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_sended_please_check));
                     }
                     break;
             }
@@ -97,13 +97,13 @@ public class RegisterResetPhoneNumberActivity extends DzActivity {
     }
 
     private void initViews() {
-        phoneNumberEdit = (EditText) findViewById(IdRes.et_register_1);
-        verifyView = (AutoScaleTextView) findViewById(IdRes.tv_verify);
-        verifyCodeEdit = (EditText) findViewById(IdRes.et_register_2);
-        confirmView = (IOSTextView) findViewById(IdRes.tv_confirm_view);
+        phoneNumberEdit = (EditText) findViewById(ViewIds.et_register_1);
+        verifyView = (AutoScaleTextView) findViewById(ViewIds.tv_verify);
+        verifyCodeEdit = (EditText) findViewById(ViewIds.et_register_2);
+        confirmView = (IOSTextView) findViewById(ViewIds.tv_confirm_view);
 
 
-        confirmView.setBackgroundDrawable(createRoundedBackground(ColorRes.DZ_BASE_COLOR));
+        confirmView.setBackgroundDrawable(createRoundedBackground(ColorResources.DZ_BASE_COLOR));
 
         updateVerifyButton();
     }
@@ -111,7 +111,7 @@ public class RegisterResetPhoneNumberActivity extends DzActivity {
     private Drawable createRoundedBackground(int color) {
         // The same radius goes into all eight values (x and y for each of the four corners), so
         // every corner is rounded alike.
-        float radius = getResources().getDimensionPixelSize(DimenRes.dp_8);
+        float radius = getResources().getDimensionPixelSize(DimenIds.dp_8);
         float[] outerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         RoundRectShape roundRectShape = new RoundRectShape(outerRadii, null, null);
         ShapeDrawable drawable = new ShapeDrawable(roundRectShape);
@@ -150,19 +150,19 @@ public class RegisterResetPhoneNumberActivity extends DzActivity {
      */
     private void updateVerifyButton() {
         if (countdown <= 0) {
-            verifyView.setBackgroundDrawable(createRoundedBackground(ColorRes.DZ_BASE_COLOR));
-            verifyView.setText(ResourceStrings.getString(Strings.DzDataController_register_verify));
+            verifyView.setBackgroundDrawable(createRoundedBackground(ColorResources.DZ_BASE_COLOR));
+            verifyView.setText(ResourceStrings.getString(StringIds.DzDataController_register_verify));
         } else {
-            verifyView.setBackgroundDrawable(createRoundedBackground(ColorRes.DZ_GRAY_COLOR));
+            verifyView.setBackgroundDrawable(createRoundedBackground(ColorResources.DZ_GRAY_COLOR));
             verifyView.setText(countdown + "s");
         }
     }
 
     private void refreshTexts() {
-        updateTitleText(ResourceStrings.getString(Strings.DzDataController_register_change_mobile_number));
-        phoneNumberEdit.setHint(ResourceStrings.getString(Strings.DzDataController_register_new_mobile_number));
-        verifyCodeEdit.setHint(ResourceStrings.getString(Strings.DzDataController_register_verication_code));
-        confirmView.setText(ResourceStrings.getString(Strings.DzCommon_replace));
+        updateTitleText(ResourceStrings.getString(StringIds.DzDataController_register_change_mobile_number));
+        phoneNumberEdit.setHint(ResourceStrings.getString(StringIds.DzDataController_register_new_mobile_number));
+        verifyCodeEdit.setHint(ResourceStrings.getString(StringIds.DzDataController_register_verication_code));
+        confirmView.setText(ResourceStrings.getString(StringIds.DzCommon_replace));
     }
 
     private void resetPhoneNumber() {
@@ -179,7 +179,7 @@ public class RegisterResetPhoneNumberActivity extends DzActivity {
     private void requestVerifyCode() {
         String phoneNumber = getPhoneNumber();
         if (StringUtils.isEmpty(phoneNumber)) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_mobile_number));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_mobile_number));
             return;
         }
         showDialog();
@@ -240,11 +240,11 @@ public class RegisterResetPhoneNumberActivity extends DzActivity {
         // Both fields must be non-empty before a request is sent. No other checks are made on them
         // here.
         if (StringUtils.isEmpty(getPhoneNumber())) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_mobile_number));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_mobile_number));
             return;
         }
         if(StringUtils.isEmpty(getVerifyCode())) {
-            ActivityHelper.showToast(ResourceStrings.getString(Strings.DzDataController_enter_verification_code));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_verification_code));
             return;
         }
         showDialog();

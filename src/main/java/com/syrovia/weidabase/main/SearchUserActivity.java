@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.drawable.IdRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 
 public class SearchUserActivity extends DzActivity {
     /**
@@ -72,7 +72,7 @@ public class SearchUserActivity extends DzActivity {
             String defaultUserName = "";
             // Only in pick mode is the login's default user marked with the default-user label.
             if(pickMode && StringUtils.equalsNullSafe(defaultUserId, item.userID)) {
-                defaultUserName = DzConfig.getString(Strings.DzDataController_str_default_access_user);
+                defaultUserName = DzConfig.getString(StringIds.DzDataController_str_default_access_user);
             }
             itemsBuilder.add(new ValueItem(null, item.username,
                     defaultUserName, pickMode ? false : true) {
@@ -103,7 +103,7 @@ public class SearchUserActivity extends DzActivity {
         if(userInfo != null) {
             String defaultUserName = "";
             if(pickMode && StringUtils.equalsNullSafe(LoginManager.getLoginResult().defaultUser, userInfo.userID)) {
-                defaultUserName = DzConfig.getString(Strings.DzDataController_str_default_access_user);
+                defaultUserName = DzConfig.getString(StringIds.DzDataController_str_default_access_user);
             }
             itemsBuilder.add(new ValueItem(null, userInfo.username,
                     defaultUserName, pickMode ? false : true) {
@@ -130,7 +130,7 @@ public class SearchUserActivity extends DzActivity {
     }
 
     private void initViews() {
-        editText = (EditText) findViewById(IdRes.edit_search);
+        editText = (EditText) findViewById(ViewIds.edit_search);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -153,11 +153,11 @@ public class SearchUserActivity extends DzActivity {
         editText.setOnEditorActionListener((v, actionId, event) -> onSearchAction(v, actionId, event));
         // The touch is consumed, so focus and the soft keyboard are requested here instead.
         editText.setOnTouchListener((view, event) -> onEditTouch(view, event));
-        dzListView = (DzListView) findViewById(IdRes.searched_label_list);
+        dzListView = (DzListView) findViewById(ViewIds.searched_label_list);
         dzListView.setVisibility(View.GONE);
-        emptyView = (LinearLayout) findViewById(IdRes.search_empty_view);
+        emptyView = (LinearLayout) findViewById(ViewIds.search_empty_view);
         emptyView.setVisibility(View.GONE);
-        noUserText = (TextView) findViewById(IdRes.search_nothing_tip_view);
+        noUserText = (TextView) findViewById(ViewIds.search_nothing_tip_view);
     }
 
     /**
@@ -234,7 +234,7 @@ public class SearchUserActivity extends DzActivity {
     }
 
     private void showNoUserTip() {
-        noUserText.setText(DzConfig.getString(Strings.wd_message_no_user_was_found));
+        noUserText.setText(DzConfig.getString(StringIds.wd_message_no_user_was_found));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.syrovia.weidabase.main;
 import android.os.Bundle;
 import android.view.View;
 
-import com.syrovia.common.FloatValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.IntValue;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.DzListView;
@@ -19,11 +19,11 @@ import java.util.List;
 
 import table.ColumnSettings;
 
-import app.drawable.ColorRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import app.drawable.DrawableIds;
-import app.drawable.IdRes;
 import app.drawable.LayoutRes;
-import app.drawable.Strings;
 import app.ui.TextButtonItem;
 
 public class TableSettingActivity extends BaseActivity {
@@ -165,7 +165,7 @@ public class TableSettingActivity extends BaseActivity {
 
     private void initViews() {
         showBackIconOnly(DrawableIds.icon_title_back);
-        listView = (DzListView) findViewById(IdRes.table_listview);
+        listView = (DzListView) findViewById(ViewIds.table_listview);
     }
 
     private void loadColumnWidths() {
@@ -196,7 +196,7 @@ public class TableSettingActivity extends BaseActivity {
 
     private void setupTitleBar() {
         updateTitleText(ResourceStrings.getString(titleRes));
-        setOptionText(ResourceStrings.getString(Strings.DzCommon_confirm));
+        setOptionText(ResourceStrings.getString(StringIds.DzCommon_confirm));
     }
 
     @Override
@@ -210,7 +210,7 @@ public class TableSettingActivity extends BaseActivity {
         ItemsBuilder itemsBuilder = new ItemsBuilder(ItemMode.RoundedRectangle);
         itemsBuilder.beginGroup();
         {
-            itemsBuilder.add(new TextButtonItem(Strings.wd_prop_table_divide_all_equally, ColorRes.DZ_GRAY_COLOR) {
+            itemsBuilder.add(new TextButtonItem(StringIds.wd_prop_table_divide_all_equally, ColorResources.DZ_GRAY_COLOR) {
                 @Override
                 public void onClick(View view) {
                     divideEqually();
@@ -231,7 +231,7 @@ public class TableSettingActivity extends BaseActivity {
 
                     @Override
                     protected Object getDisplayValue() {
-                        return FloatValue.format(value/1000f, 2) + ResourceStrings.getString(Strings.DzLabelEditor_str_mm);
+                        return FuzzyFloat.formatFloat(value/1000f, 2) + ResourceStrings.getString(StringIds.DzLabelEditor_str_mm);
                     }
 
                     // Steps the width in 0.5 mm units and keeps it within range
@@ -262,10 +262,10 @@ public class TableSettingActivity extends BaseActivity {
 
                     @Override
                     protected void onValueTapped(View view) {
-                        final String hint = ResourceStrings.getString(Strings.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.t(Integer.toString(0), Float.toString(maxColumnWidth));
+                        final String hint = ResourceStrings.getString(StringIds.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.t(Integer.toString(0), Float.toString(maxColumnWidth));
                         InputDialog dialog = new InputDialog(IntValue.toDecimalString(index+1), hint, "" + (int) (width / 1000), true, rtn -> {
                             try {
-                                FloatValue floatValue = FloatValue.parse(rtn);
+                                FuzzyFloat floatValue = FuzzyFloat.valueOf(rtn);
                                 float value = 0f;
                                 if(floatValue != null) {
                                     // The typed value is clamped to 0..maxColumnWidth. Input that

@@ -29,7 +29,7 @@ import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.view.menu.MenuItem;
+import com.syrovia.view.menu.ActionItem;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.WindowUtils;
 import com.syrovia.weidabase.base.BaseActivity;
@@ -39,11 +39,11 @@ import java.util.List;
 
 import app.ui.UserInfoItem;
 
-import app.drawable.IdRes;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
 
 import app.drawable.LayoutRes;
 
-import app.drawable.Strings;
 
 /**
  * 上传时选择员工的页面
@@ -141,14 +141,14 @@ public class UploadSelectUserActivity extends BaseActivity {
     private void buildUserItems(ItemsBuilder ib) {
         // Builds one section of rows from filteredUsers and skips null entries. loadUsers stops at
         // the first match, but this selects every listed user whose username equals searchKeyword.
-        ib.beginSection();
+        ib.beginGroup();
         for (User.UserInfo user_ : (List<User.UserInfo>) filteredUsers) {
             final User.UserInfo user = user_;
             if (user == null) continue;
 
             // isChecked reads selectedUserIds on each call, so the row follows later toggles
             // without a rebuild.
-            final MenuItem item = new UserInfoItem(user) {
+            final ActionItem item = new UserInfoItem(user) {
                 @Override
                 public boolean isChecked() {
                     return selectedUserIds.contains(user.userID);
@@ -163,7 +163,7 @@ public class UploadSelectUserActivity extends BaseActivity {
             item.setChecked(selectedUserIds.contains(user.userID));
             ib.add(item);
         }
-        ib.endSection();
+        ib.endGroup();
     }
 
 /*****************************************************************************************
@@ -175,7 +175,7 @@ public class UploadSelectUserActivity extends BaseActivity {
     private void initViews() {
         // At start only the new-user button is shown. The list and the empty view stay hidden
         // until refreshList picks one of them.
-        searchEdit = (EditText) findViewById(IdRes.edit_search);
+        searchEdit = (EditText) findViewById(ViewIds.edit_search);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -197,21 +197,21 @@ public class UploadSelectUserActivity extends BaseActivity {
         searchEdit.setOnTouchListener((v, event) -> onSearchTouch(v, event));
         searchEdit.setOnEditorActionListener((v, actionId, event) -> onSearchEditorAction(v, actionId, event));
 
-        searchIcon = (IOSImageView) findViewById(IdRes.title_btn_search);
+        searchIcon = (IOSImageView) findViewById(ViewIds.title_btn_search);
         searchIcon.setVisibility(View.GONE);
-        confirmButton = (IOSTextView) findViewById(IdRes.title_btn_confirm);
+        confirmButton = (IOSTextView) findViewById(ViewIds.title_btn_confirm);
         confirmButton.setVisibility(View.GONE);
-        newUserButton = (IOSTextView) findViewById(IdRes.title_btn_new_user);
+        newUserButton = (IOSTextView) findViewById(ViewIds.title_btn_new_user);
         newUserButton.setVisibility(View.VISIBLE);
 
-        resultList = (DzListView) findViewById(IdRes.searched_label_list);
+        resultList = (DzListView) findViewById(ViewIds.searched_label_list);
         resultList.setVisibility(View.GONE);
         resultList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         resultList.setOnItemClickListener(onItemClickListener);
 
-        emptyView = findViewById(IdRes.empty_view);
+        emptyView = findViewById(ViewIds.empty_view);
         emptyView.setVisibility(View.GONE);
-        tipText = (TextView) findViewById(IdRes.tip_content);
+        tipText = (TextView) findViewById(ViewIds.tip_content);
     }
 
     /**
@@ -276,9 +276,9 @@ public class UploadSelectUserActivity extends BaseActivity {
 
     /** 更新文字信息 */
     private void updateLabels() {
-        tipText.setText(DzConfig.getString(Strings.wd_message_no_user_was_found));
-        confirmButton.setText(ResourceStrings.getString(Strings.DzCommon_confirm));
-        newUserButton.setText(ResourceStrings.getString(Strings.DzCommon_new_create));
+        tipText.setText(DzConfig.getString(StringIds.wd_message_no_user_was_found));
+        confirmButton.setText(ResourceStrings.getString(StringIds.DzCommon_confirm));
+        newUserButton.setText(ResourceStrings.getString(StringIds.DzCommon_new_create));
     }
 
     /** 更新按钮显示 */

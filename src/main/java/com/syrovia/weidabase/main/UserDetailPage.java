@@ -32,8 +32,8 @@ import com.syrovia.view.menu.ValueItem;
 
 import java.util.List;
 
-import app.drawable.ColorRes;
-import app.drawable.Strings;
+import app.resource2.StringIds;
+import com.syrovia.common.ColorResources;
 import app.ui.TextButtonItem;
 
 /**
@@ -66,19 +66,19 @@ public class UserDetailPage extends ListViewHandler {
 
     private void addDeleteUserItem(ItemsBuilder itemsBuilder) {
         itemsBuilder.beginGroup();
-        itemsBuilder.add(new DeleteUserItem(this, Strings.DzCommon_delete, ColorRes.DZ_RED_COLOR));
+        itemsBuilder.add(new DeleteUserItem(this, StringIds.DzCommon_delete, ColorResources.DZ_RED_COLOR));
         itemsBuilder.endGroup();
     }
 
     private void addModifyPasswordItem(ItemsBuilder itemsBuilder) {
         itemsBuilder.beginGroup();
-        itemsBuilder.add(new ModifyUserPasswordItem(this, null, DzConfig.getString(Strings.wd_modify_password_user), null, true));
+        itemsBuilder.add(new ModifyUserPasswordItem(this, null, DzConfig.getString(StringIds.wd_modify_password_user), null, true));
         itemsBuilder.endGroup();
     }
 
     private void addLoginAsUserItem(ItemsBuilder itemsBuilder) {
         itemsBuilder.beginGroup();
-        itemsBuilder.add(new TextButtonItem(Strings.wd_view_the_user_template, ColorRes.iOS_darkGary_color) {
+        itemsBuilder.add(new TextButtonItem(StringIds.wd_view_the_user_template, ColorResources.iOS_darkGary_color) {
             @Override
             public void onClick(View view) {
                 // Logs in as this user under the shared lock, reusing the current factory name and
@@ -99,11 +99,11 @@ public class UserDetailPage extends ListViewHandler {
         itemsBuilder.beginGroup();
         String hasSet;
         if (userInfo.hasManagePassword) {
-            hasSet = DzConfig.getString(Strings.wd_tip_has_been_set);
+            hasSet = DzConfig.getString(StringIds.wd_tip_has_been_set);
         } else {
-            hasSet = DzConfig.getString(Strings.wd_tip_not_set);
+            hasSet = DzConfig.getString(StringIds.wd_tip_not_set);
         }
-        itemsBuilder.add(new ManagePasswordItem(this, null, DzConfig.getString(Strings.wd_modify_password_manager), hasSet, true));
+        itemsBuilder.add(new ManagePasswordItem(this, null, DzConfig.getString(StringIds.wd_modify_password_manager), hasSet, true));
         itemsBuilder.endGroup();
     }
 
@@ -114,7 +114,7 @@ public class UserDetailPage extends ListViewHandler {
         }
         itemsBuilder.beginGroup();
         boolean hasPublicVisit = userInfo.hasPublicVisit();
-        itemsBuilder.add(new SwitcherItem(null, Integer.valueOf(Strings.DzDataController_str_allow_public_access), hasPublicVisit) {
+        itemsBuilder.add(new SwitcherItem(null, Integer.valueOf(StringIds.DzDataController_str_allow_public_access), hasPublicVisit) {
             @Override
             protected void onChanged(View view, boolean newState, IOSStyleView.OnChangeType type) {
                 super.onChanged(view, newState, type);
@@ -127,12 +127,12 @@ public class UserDetailPage extends ListViewHandler {
                 }
             }
         });
-        itemsBuilder.endGroupWithHint(DzConfig.getString(Strings.wd_hint_allow_public_visit_1) + "\n" + DzConfig.getString(Strings.wd_hint_allow_public_visit_2));
+        itemsBuilder.endGroupWithHint(DzConfig.getString(StringIds.wd_hint_allow_public_visit_1) + "\n" + DzConfig.getString(StringIds.wd_hint_allow_public_visit_2));
     }
 
     private void addUserInfoItems(ItemsBuilder itemsBuilder) {
         itemsBuilder.beginGroup();
-        itemsBuilder.add(new ValueItem(null, DzConfig.getString(Strings.DzDataController_linfo_user_name), userName, true) {
+        itemsBuilder.add(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_name), userName, true) {
             // Only position 0, the single confirm button, commits the edit. Cancel leaves the
             // field unchanged.
             private void handleUserNameInput(EditText editText, Object dialog, int position) {
@@ -147,15 +147,15 @@ public class UserDetailPage extends ListViewHandler {
             public void onClick(View view) {
                 EditText editText = new EditText(UserDetailPage.this.activity);
                 editText.setText(userName);
-                AlertView alertView = new AlertView(ResourceStrings.getString(Strings.DzDataController_linfo_user_name), null,
-                        ResourceStrings.getString(Strings.DzCommon_cancel),
-                        new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)},
+                AlertView alertView = new AlertView(ResourceStrings.getString(StringIds.DzDataController_linfo_user_name), null,
+                        ResourceStrings.getString(StringIds.DzCommon_cancel),
+                        new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)},
                         null, UserDetailPage.this.activity, AlertView.Style.Alert, (dialog, position) -> handleUserNameInput(editText, dialog, position));
                 alertView.addHeaderView(editText);
                 alertView.show();
             }
         });
-        itemsBuilder.add(new ValueItem(null, DzConfig.getString(Strings.DzDataController_linfo_user_phone), userPhone, true) {
+        itemsBuilder.add(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_phone), userPhone, true) {
             private void handleUserPhoneInput(EditText editText, Object dialog, int position) {
                 if (position != 0) {
                     return;
@@ -198,15 +198,15 @@ public class UserDetailPage extends ListViewHandler {
                     public void afterTextChanged(Editable s) {
                     }
                 });
-                AlertView alertView = new AlertView(ResourceStrings.getString(Strings.DzDataController_linfo_user_phone), null,
-                        ResourceStrings.getString(Strings.DzCommon_cancel),
-                        new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)},
+                AlertView alertView = new AlertView(ResourceStrings.getString(StringIds.DzDataController_linfo_user_phone), null,
+                        ResourceStrings.getString(StringIds.DzCommon_cancel),
+                        new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)},
                         null, UserDetailPage.this.activity, AlertView.Style.Alert, (dialog, position) -> handleUserPhoneInput(editText, dialog, position));
                 alertView.addHeaderView(editText);
                 alertView.show();
             }
         });
-        itemsBuilder.add(new ValueItem(null, DzConfig.getString(Strings.DzDataController_register_email_address), userEmail, true) {
+        itemsBuilder.add(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_register_email_address), userEmail, true) {
             private void handleUserEmailInput(EditText editText, Object dialog, int position) {
                 if (position != 0) {
                     return;
@@ -245,9 +245,9 @@ public class UserDetailPage extends ListViewHandler {
                     }
                 });
 
-                AlertView alertView = new AlertView(ResourceStrings.getString(Strings.DzDataController_register_email_address), null,
-                        ResourceStrings.getString(Strings.DzCommon_cancel),
-                        new String[]{ResourceStrings.getString(Strings.DzCommon_confirm)},
+                AlertView alertView = new AlertView(ResourceStrings.getString(StringIds.DzDataController_register_email_address), null,
+                        ResourceStrings.getString(StringIds.DzCommon_cancel),
+                        new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)},
                         null, UserDetailPage.this.activity, AlertView.Style.Alert, (dialog, position) -> handleUserEmailInput(editText, dialog, position));
                 alertView.addHeaderView(editText);
                 alertView.show();
@@ -266,8 +266,8 @@ public class UserDetailPage extends ListViewHandler {
     }
 
     private void setupTitle() {
-        activity.setTitle(Strings.wd_user_detail);
-        activity.setOption3Text(Strings.DzCommon_save);
+        activity.setTitle(StringIds.wd_user_detail);
+        activity.setOption3Text(StringIds.DzCommon_save);
     }
 
     private void loadUserInfo() {
@@ -357,7 +357,7 @@ public class UserDetailPage extends ListViewHandler {
     public void onTitleOption3Click(View view) {
         // An empty name is rejected with a toast before any request is sent.
         if (StringUtils.isEmpty(userName)) {
-            ActivityHelper.showToast(DzConfig.getString(Strings.DzDataController_enter_user_name));
+            ActivityHelper.showToast(DzConfig.getString(StringIds.DzDataController_enter_user_name));
             return;
         }
         if (userInfo == null) {

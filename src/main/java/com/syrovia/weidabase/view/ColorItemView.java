@@ -8,7 +8,7 @@ import android.view.View;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.view.ResourceStrings;
 
-import app.drawable.ColorRes;
+import com.syrovia.common.ColorResources;
 
 /**
  * Draws a filled circle in the set color, with a gray outline for white-like colors and an outer
@@ -46,9 +46,9 @@ public class ColorItemView extends View {
 
         // A value of 1 or the configured white gets a gray outline. It is drawn before the fill at
         // the same radius, so the fill covers the inner half of the stroke.
-        if (color == 1 || color == ResourceStrings.getColor(ColorRes.DZ_WHITE_COLOR)) {
+        if (color == 1 || color == ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR)) {
             Paint paint1 = new Paint();
-            paint1.setColor(ResourceStrings.getColor(ColorRes.DZ_GRAY_COLOR));
+            paint1.setColor(ResourceStrings.getColor(ColorResources.DZ_GRAY_COLOR));
             paint1.setStyle(Paint.Style.STROKE);
             paint1.setStrokeWidth(ScreenUtils.getDensity(getContext()) * 1);
             canvas.drawCircle(x, y, raius, paint1);

@@ -13,16 +13,16 @@ import androidx.annotation.Nullable;
 
 import com.syrovia.common.DzConfig;
 
-import app.drawable.ColorRes;
-import res.TagChange;
+import com.syrovia.common.ColorResources;
+import com.syrovia.view.StyleableRes;
 
 /**
  * A circular progress ring with a percentage in the middle. Progress is measured against
  * maxProgress, which is 100.
  */
 public class DownLoadProgressView extends View {
-    private final static int defaultProgressColor = DzConfig.getColor(ColorRes.DZ_BASE_COLOR);
-    private final static int backgroundColor = DzConfig.getColor(ColorRes.DZ_GRAY_COLOR);
+    private final static int defaultProgressColor = DzConfig.getColor(ColorResources.DZ_BASE_COLOR);
+    private final static int backgroundColor = DzConfig.getColor(ColorResources.DZ_GRAY_COLOR);
 
     private int progress;
     private int maxProgress = 100;
@@ -33,9 +33,9 @@ public class DownLoadProgressView extends View {
         super(context, attrs);
         // Only the attribute-set constructor exists, so the view is meant to be inflated from a
         // layout.
-        TypedArray array = context.obtainStyledAttributes(attrs, TagChange.DownloadProgerssView);
-        progressColor = array.getColor(TagChange.DownloadProgerssView_download_progress_color, defaultProgressColor);
-        strokeWidth = array.getColor(TagChange.DownloadProgerssView_download_progress_stroke_width, 5);
+        TypedArray array = context.obtainStyledAttributes(attrs, StyleableRes.DownloadProgerssView);
+        progressColor = array.getColor(StyleableRes.DownloadProgerssView_download_progress_color, defaultProgressColor);
+        strokeWidth = array.getDimensionPixelSize(StyleableRes.DownloadProgerssView_download_progress_stroke_width, 5);
     }
 
     @Override

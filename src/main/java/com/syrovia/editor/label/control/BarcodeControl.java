@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.EnumValueTypes;
+import com.syrovia.common.EnumUtils;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.manager.LabelParams;
@@ -31,7 +31,7 @@ import java.util.Map;
 
 public class BarcodeControl extends FontControl {
 
-    public enum BarcodeType implements EnumValueTypes.IntValued {
+    public enum BarcodeType implements EnumUtils.ValueEnum {
 
         UPCA(20, "UPC-A", BarcodeFormat.UPC_A),
 

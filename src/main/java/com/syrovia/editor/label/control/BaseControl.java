@@ -31,8 +31,8 @@ import listener.ControlEditor;
 import listener.DataListener;
 import listener.RibbonListener;
 
-import app.res.ColorResource;
-import res.DrawableResource;
+import app.resource2.DrawableResources;
+import com.syrovia.common.ColorResources;
 
 import serial.PropertyInfo;
 import app.serial.PropertyObject;
@@ -216,7 +216,7 @@ public abstract class BaseControl extends PropertyObject {
 
         LoadedImage image = loadImageCached(path, null, width, height, color);
         // 将新的文件名保存到属性中
-        setValue(prop, image == null ? "" : FileUtils.getStem(getDocument().getFileName()) + image.b);
+        setValue(prop, image == null ? "" : FileUtils.getBaseName(getDocument().getFileName()) + image.b);
         if (image != null) {
             DzBitmap.release(image.c);
         }
@@ -260,7 +260,7 @@ public abstract class BaseControl extends PropertyObject {
      * @return
      */
     protected String getFileBaseName() {
-        return FileUtils.getStem(getDocument().getFileName());
+        return FileUtils.getBaseName(getDocument().getFileName());
     }
 
     /***
@@ -279,13 +279,13 @@ public abstract class BaseControl extends PropertyObject {
         if (doc == null) {
             return null;
         }
-        String docPath = FileUtils.getDirectoryName(doc.getFileName());
+        String docPath = FileUtils.getParentDir(doc.getFileName());
 
         Bitmap image;
         // There are three cases. A bare name is relative to the document directory, and a full
         // path inside that directory is shortened to its base name. In both, a "_dtmp" copy is
         // preferred when it decodes. Anything else is imported into the directory.
-        if (TextUtils.isEmpty(FileUtils.getDirectoryName(path))) {
+        if (TextUtils.isEmpty(FileUtils.getParentDir(path))) {
             // 在docPath目录下的文件，优先使用临时文件
             image = DzBitmap.loadBitmap(docPath + path + "_dtmp", width, height, color);
             if (image == null) {
@@ -293,9 +293,9 @@ public abstract class BaseControl extends PropertyObject {
             } else {
                 path = path + "_dtmp";
             }
-        } else if (docPath.equalsIgnoreCase(FileUtils.getDirectoryName(path))) {
+        } else if (docPath.equalsIgnoreCase(FileUtils.getParentDir(path))) {
             // 使用完整路径表示的docPath目录下的文件，换成简短文件名。
-            String baseName = FileUtils.getBaseName(path);
+            String baseName = FileUtils.getFileName(path);
 
             image = DzBitmap.loadBitmap(path + "_dtmp", width, height, color);
             if (image == null) {
@@ -322,7 +322,7 @@ public abstract class BaseControl extends PropertyObject {
                         if (TextUtils.isEmpty(localName) || !FileUtils.copyFile(path, localName)) {
                             path = null;
                         } else {
-                            path = FileUtils.getBaseName(localName);
+                            path = FileUtils.getFileName(localName);
                         }
                     } else {
                         localName = doc.makeUniqueName(".png_dtmp");
@@ -358,7 +358,7 @@ public abstract class BaseControl extends PropertyObject {
                                     image.recycle();
                                     image = saveImg;
                                 }
-                                path = FileUtils.getBaseName(localName);
+                                path = FileUtils.getFileName(localName);
                             } else {
                                 // 保存图片文件失败，则复制原文件
                                 if (tmpImg != null) {
@@ -367,7 +367,7 @@ public abstract class BaseControl extends PropertyObject {
                                 if (!FileUtils.copyFile(path, localName)) {
                                     path = null;
                                 } else {
-                                    path = FileUtils.getBaseName(localName);
+                                    path = FileUtils.getFileName(localName);
                                 }
                             }
                         }
@@ -462,7 +462,7 @@ public abstract class BaseControl extends PropertyObject {
             }
         }
 
-        String localName = FileUtils.getBaseName(localPath);
+        String localName = FileUtils.getFileName(localPath);
         if (!TextUtils.isEmpty(localName)) {
             String name = StringUtils.substringFrom(localName, getFileBaseName().length());
             return new LoadedImage(shortName, name, image);
@@ -555,15 +555,15 @@ public abstract class BaseControl extends PropertyObject {
         String textCode = Md5Utils.md5(strImage);
         try {
             String extension = FileUtils.getExtension(shortName);
-            String stem = FileUtils.getStem(shortName);
+            String stem = FileUtils.getBaseName(shortName);
 
             boolean newFile = false;
             // Tries "logo.png", then "logo(1).png", "logo(2).png" and so on. It stops at a free
             // name, which is then written, or at a file with the same content, which is reused
             // without writing.
             for (int i = 0; shortName != null; i++) {
-                String fullPath = FileUtils.getDirectoryPrefix(path) + shortName;
-                if (!FileUtils.fileExists(fullPath)) {
+                String fullPath = FileUtils.getParentDir(path) + shortName;
+                if (!FileUtils.exists(fullPath)) {
                     newFile = true;
                     break;
                 } else {
@@ -579,7 +579,7 @@ public abstract class BaseControl extends PropertyObject {
 
             if (newFile) {
                 byte[] bytes = Base64.decode(strImage, Base64.DEFAULT);
-                if (FileUtils.writeBytes(FileUtils.getDirectoryPrefix(path) + shortName, bytes, true)) {
+                if (FileUtils.writeBytes(FileUtils.getParentDir(path) + shortName, bytes, true)) {
                     setValue(prop, shortName);
                     return true;
                 } else {
@@ -625,7 +625,7 @@ public abstract class BaseControl extends PropertyObject {
             // without it; loadImageCached later looks for the "_dtmp" file first.
             String localName = getDocument().makeUniqueName(shortName + (headOnly ? "_dtmp" : ""));
             if (FileUtils.writeBytes(localName, bytes, true)) {
-                setValue(prop, StringUtils.removeSuffix(FileUtils.getBaseName(localName), "_dtmp"));
+                setValue(prop, StringUtils.removeSuffix(FileUtils.getFileName(localName), "_dtmp"));
                 return true;
             } else {
                 setValue(prop, null);
@@ -702,10 +702,10 @@ public abstract class BaseControl extends PropertyObject {
             if (modifierBitmaps[index] == null) {
                 switch (modifierType) {
                     case Horizontal:
-                        modifierBitmaps[index] = DzBitmap.loadResource(DrawableResource.modifier_horizontal);
+                        modifierBitmaps[index] = DzBitmap.loadResource(DrawableResources.modifier_horizontal);
                         break;
                     case Vertical:
-                        modifierBitmaps[index] = DzBitmap.loadResource(DrawableResource.modifier_vertical);
+                        modifierBitmaps[index] = DzBitmap.loadResource(DrawableResources.modifier_vertical);
                         break;
                 }
             }
@@ -718,10 +718,10 @@ public abstract class BaseControl extends PropertyObject {
     }
 
     // 选择框颜色
-    public static final int borderColorLabel = DzConfig.getColor(ColorResource.editor_border_label);
-    public static final int borderColorSingle = DzConfig.getColor(ColorResource.editor_border_single);           // 单个选择控件
-    public static final int borderColorFirst = DzConfig.getColor(ColorResource.editor_border_first);             // 第一个选择控件
-    public static final int borderColorOthers = DzConfig.getColor(ColorResource.editor_border_others);           // 其他选择控件
+    public static final int borderColorLabel = DzConfig.getColor(ColorResources.editor_border_label);
+    public static final int borderColorSingle = DzConfig.getColor(ColorResources.editor_border_single);           // 单个选择控件
+    public static final int borderColorFirst = DzConfig.getColor(ColorResources.editor_border_first);             // 第一个选择控件
+    public static final int borderColorOthers = DzConfig.getColor(ColorResources.editor_border_others);           // 其他选择控件
 
     /**
      * 绘制选择框。
@@ -760,7 +760,7 @@ public abstract class BaseControl extends PropertyObject {
 
         // 绘制锁定图标
         if (LabelParams.defaultParams.isShownLockIcon() && c.result == BaseControl.DrawResult.Editor && isMovementLocked()) {
-            Bitmap bitmap = DzBitmap.loadResource(DrawableResource.label_editor_child_lock);
+            Bitmap bitmap = DzBitmap.loadResource(DrawableResources.label_editor_child_lock);
             if (bitmap != null) {
                 RectF rect = getManager().mmToViewRect(getBounds());
                 // The lock icon is a square of side 2 × length centred on the top-left corner.
@@ -1429,7 +1429,7 @@ public abstract class BaseControl extends PropertyObject {
     }
 
     public LoadedImage loadImage(Uri dropPath) {
-        return loadImageInternal(FileUtils.uriToPath(null, dropPath, true), null, false);
+        return loadImageInternal(FileUtils.getPathFromUri(null, dropPath), null, false);
     }
 
     public RectF getBounds() {

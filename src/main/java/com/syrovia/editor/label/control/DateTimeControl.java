@@ -8,7 +8,7 @@ import com.syrovia.editor.label.utils.LabelUtils;
 import com.syrovia.view.ResourceStrings;
 
 import binding.Bindings;
-import res.ArrayResourceIds;
+import com.syrovia.view.DialogResIds;
 import app.res.StringResourceIds;
 import app.serial.PropertyDef;
 import app.serial.TagRegistry;
@@ -21,8 +21,8 @@ public class DateTimeControl extends TextControl implements Bindings.DateTimeBin
 
 	public static String dateTimeLabel = ResourceStrings.getString(StringResourceIds.DzLabelEditor_date_time);
 
-	public static final String[] dateFormatOptions = ResourceStrings.getStringArray(ArrayResourceIds.DateFormat);
-	public static final String[] timeFormatOptions = ResourceStrings.getStringArray(ArrayResourceIds.TimeFormat);
+	public static final String[] dateFormatOptions = ResourceStrings.getStringArray(DialogResIds.DateFormat);
+	public static final String[] timeFormatOptions = ResourceStrings.getStringArray(DialogResIds.TimeFormat);
 
 	public static final PropertyDef dateFormatProperty = new PropertyDef(DateTimeControl.class, "dateFormat", dateFormatOptions[1], 0x10A2);
 	public static final PropertyDef timeFormatProperty = new PropertyDef(DateTimeControl.class, "timeFormat", timeFormatOptions[1], 0x10A2);

@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import app.serial.PropertyDef;
 import app.serial.ValueCodec;
 import com.syrovia.common.EnumUtils;
-import com.syrovia.common.NumberValue;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.editor.label.utils.LabelUtils;
@@ -161,14 +161,14 @@ public abstract class FontControl extends ContentControl {
             // holds either a LineSpace or a number.
             if (value instanceof LineSpace)
                 return value;
-            else if (value instanceof NumberValue)
+            else if (value instanceof FuzzyFloat)
                 return value;
             else if (value instanceof Float)
-                return new NumberValue((Float) value);
+                return new FuzzyFloat((Float) value);
             else if (value instanceof Double)
-                return new NumberValue((Double) value);
+                return new FuzzyFloat((Double) value);
             else if (value instanceof Integer)
-                return new NumberValue(((Integer) value).intValue());
+                return new FuzzyFloat(((Integer) value).intValue());
             else if (value instanceof String) {
                 String strValue = (String) value;
                 if (strValue.compareToIgnoreCase("1_0") == 0)
@@ -184,7 +184,7 @@ public abstract class FontControl extends ContentControl {
                     return result;
                 }
             }
-            return NumberValue.valueOf(value);
+            return FuzzyFloat.valueOf(value);
         }
     }
     public FontControl(LabelParams documentParams) {
@@ -634,7 +634,7 @@ public abstract class FontControl extends ContentControl {
                 }
             } else {
                 // Custom values are used as stored; anything that cannot be converted gives 0.
-                r = (float) NumberValue.toFloat(lineSpace, 0.0f);
+                r = (float) FuzzyFloat.toFloat(lineSpace, 0.0f);
             }
         }
         return r;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzBitmap;
-import com.syrovia.common.DzEnum;
+import com.syrovia.common.EnumUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.Logger2;
 import com.syrovia.common.StringUtils;
@@ -77,7 +77,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 		None, LT2RB, Syntropy
 	};
 
-	public static enum GapType implements DzEnum.ValueEnum {
+	public static enum GapType implements EnumUtils.ValueEnum {
 		None       (0),  Hole       (1),  Gap   (2),  Black        (3),  Transparent  (4);
 
 		private final int _value;
@@ -88,7 +88,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 		public int value() { return _value; }
 	}
 
-	public static enum LabelType implements DzEnum.ValueEnum {
+	public static enum LabelType implements EnumUtils.ValueEnum {
 		Normal                          ( 0),
 		Line                            ( 1),
 		Asset                           ( 2), // 资产标签
@@ -1116,7 +1116,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 		} else {
 			String borderFile = getDocument().getDirectoryPath() + getBorder();
 			if (FileUtils.exists(borderFile)) {
-				Bitmap bitmap = DzBitmap.loadScaled(borderFile, (int) getWidthPixels(), (int) getScaledHeight(), getDrawColor());
+				Bitmap bitmap = DzBitmap.loadBitmap(borderFile, (int) getWidthPixels(), (int) getScaledHeight(), getDrawColor());
 				if (bitmap != null) {
 					int imgWidth = bitmap.getWidth();
 					int imgHeight = bitmap.getHeight();
@@ -1201,7 +1201,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 		String bgFileName = getDocument().getDirectoryPath() + getBackground();
 		Bitmap bitmap = null;
 		if (FileUtils.exists(bgFileName)) {
-			bitmap = DzBitmap.loadFile(bgFileName);
+			bitmap = DzBitmap.decodeFile(bgFileName);
 		}
 
 		// A photo-frame background is converted with forPrint only for printing.
@@ -1252,7 +1252,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 		int dstPaperHeight = (int) DzPrinter.mmToPixels(paperHeight);
 		int wDrawWidth = (int) DzPrinter.mmToViewLength(paperWidth);
 		int wDrawHeight = (int) DzPrinter.mmToViewLength(paperHeight);
-		Bitmap bitmap = DzBitmap.loadScaled(borderFile, 0, 0, getDrawColor());
+		Bitmap bitmap = DzBitmap.loadBitmap(borderFile, 0, 0, getDrawColor());
 		if (bitmap == null) {
 			return;
 		}
@@ -1325,10 +1325,10 @@ public class LabelControl extends ContainerControl implements DataListener {
 		}
 		if (isSvg) {
 			if (isToRotate) {
-				Bitmap rotateBitmap = DzBitmap.loadScaled(borderFile, drawHeight, drawWidth, getDrawColor());
+				Bitmap rotateBitmap = DzBitmap.loadBitmap(borderFile, drawHeight, drawWidth, getDrawColor());
 				bitmap = DzBitmap.rotate(rotateBitmap, isToReverse ? DzBitmap.Direction.Left90 : DzBitmap.Direction.Right90, Bitmap.Config.ARGB_8888);
 			} else {
-				bitmap = DzBitmap.loadScaled(borderFile, drawWidth, drawHeight, getDrawColor());
+				bitmap = DzBitmap.loadBitmap(borderFile, drawWidth, drawHeight, getDrawColor());
 			}
 		} else {
 			bitmap = DzBitmap.scale(bitmap, drawWidth, drawHeight);
@@ -1976,8 +1976,8 @@ public class LabelControl extends ContainerControl implements DataListener {
 	 */
 	public static ExcelData openExcelData(String dataDir, String excelFileName, String sheetName, boolean errorMode) {
 		if (!StringUtils.isEmpty(dataDir) && !StringUtils.isEmpty(excelFileName)) {
-			String targetDir = FileUtils.getDirWithSeparator(dataDir);
-			FileUtils.mkdirs(targetDir);
+			String targetDir = FileUtils.withTrailingSlash(dataDir);
+			FileUtils.makeDirs(targetDir);
 			String sourceDir = FileUtils.getParentDir(excelFileName);
 			String cPath;
 			// A file outside the data directory is brought into it. A path that starts with the
@@ -2004,7 +2004,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 				sourceDir = null;
 			}
 			// 图片存放目录
-			String imagesFolderPath = FileUtils.getDirWithSeparator(FileUtils.replaceExtension(cPath, ".images"));
+			String imagesFolderPath = FileUtils.withTrailingSlash(FileUtils.replaceExtension(cPath, ".images"));
 			DzExcel value = DzExcel.loadFile(cPath, imagesFolderPath, null, (int) LabelParams.defaultParams.getDpi(), errorMode);
 			if (value == null) {
 				if (sourceDir != null) {
@@ -2303,7 +2303,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 				name = getBorder();
 			}
 			if (getManager().embedResources) {
-				String embedded = BaseControl.embedFile(getDocument().getDirectoryPath() + name, FileUtils.toFileName(StringUtils.removeSuffix(name, "_dtmp")));
+				String embedded = BaseControl.embedFile(getDocument().getDirectoryPath() + name, FileUtils.getFileName(StringUtils.removeSuffix(name, "_dtmp")));
 				XmlDocs.writeTag(serializer, property.name, embedded, namespace);
 			} else {
 				String plain = StringUtils.removeSuffix(name, "_dtmp");

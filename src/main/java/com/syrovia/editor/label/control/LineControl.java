@@ -7,7 +7,7 @@ import serial.PropertyInfo;
 import app.serial.TagRegistry;
 import app.serial.XmlDocs;
 
-import com.syrovia.common.FloatParser;
+import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.editor.label.utils.EditorLength;
 
@@ -208,10 +208,10 @@ public class LineControl extends BaseControl {
         super.setChildren(children);
 
         // A missing or unparsable coordinate is read as 0.
-        float x1 = FloatParser.parseFloatOr(getTagText("x1"), 0.0f);
-        float y1 = FloatParser.parseFloatOr(getTagText("y1"), 0.0f);
-        float x2 = FloatParser.parseFloatOr(getTagText("x2"), 0.0f);
-        float y2 = FloatParser.parseFloatOr(getTagText("y2"), 0.0f);
+        float x1 = FuzzyFloat.parseFloatOrDefault(getTagText("x1"), 0.0f);
+        float y1 = FuzzyFloat.parseFloatOrDefault(getTagText("y1"), 0.0f);
+        float x2 = FuzzyFloat.parseFloatOrDefault(getTagText("x2"), 0.0f);
+        float y2 = FuzzyFloat.parseFloatOrDefault(getTagText("y2"), 0.0f);
 
         setFloat(BaseControl.PositionX, x1);
         setFloat(BaseControl.PositionY, y1);

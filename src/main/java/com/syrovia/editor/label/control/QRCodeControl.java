@@ -20,7 +20,7 @@ import pdf417.Dimensions;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
-import com.syrovia.common.ValueEnumHolder;
+import com.syrovia.common.EnumUtils;
 import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.zxing.EncodeHintType;
 import com.syrovia.zxing.datamatrix.encoder.SymbolShapeHint;
@@ -68,7 +68,7 @@ public class QRCodeControl extends ContentControl {
     /**
      * 区域的大小
      */
-    public enum ZoneSize implements ValueEnumHolder.Valued {
+    public enum ZoneSize implements EnumUtils.ValueEnum {
         /**
          * The value is passed as the encoder MARGIN hint, so None gives a code with no quiet zone.
          */
@@ -91,7 +91,7 @@ public class QRCodeControl extends ContentControl {
     /**
      * 码类型
      */
-    public enum CodeType implements ValueEnumHolder.Valued {
+    public enum CodeType implements EnumUtils.ValueEnum {
         QRCode(0),
         PDF417(1),
         DataMatrix(2),
@@ -111,7 +111,7 @@ public class QRCodeControl extends ContentControl {
     /**
      * DM码形状
      */
-    public enum DMCodeShape implements ValueEnumHolder.Valued {
+    public enum DMCodeShape implements EnumUtils.ValueEnum {
         None(0),
         Square(1),
         Rectangle(2),

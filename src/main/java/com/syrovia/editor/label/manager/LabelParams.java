@@ -24,7 +24,7 @@ import app.serial.ValueCodec;
 
 import java.util.List;
 
-import app.res.ColorResource;
+import com.syrovia.common.ColorResources;
 import app.res.StringResourceIds;
 
 import listener.ControlEditor;
@@ -52,13 +52,13 @@ public class LabelParams extends PropertyObject implements TagXml.TagConverter, 
     public final static PropertyInfo highlightDataColumnNameKey = new PropertyInfo(LabelParams.class, "dataColumnNameHighlight", false, 65);
 
     // 数据列名高亮色
-    public final static PropertyInfo dataColumnNameHighlightColorKey = new PropertyInfo(LabelParams.class, "dataColumnNameHighlightColor", ResourceStrings.getColor(ColorResource.iOS_positiveButtonColor), 65, ValueCodec.INT_ARRAY);
+    public final static PropertyInfo dataColumnNameHighlightColorKey = new PropertyInfo(LabelParams.class, "dataColumnNameHighlightColor", ResourceStrings.getColor(ColorResources.iOS_positiveButtonColor), 65, ValueCodec.INT_ARRAY);
 
     // 编辑对象边线色
-    public final static PropertyInfo modifierBorderColorKey = new PropertyInfo(LabelParams.class, "modifierBorderColor", ResourceStrings.getColor(ColorResource.iOS_positiveButtonColor), 65, ValueCodec.INT_ARRAY);
+    public final static PropertyInfo modifierBorderColorKey = new PropertyInfo(LabelParams.class, "modifierBorderColor", ResourceStrings.getColor(ColorResources.iOS_positiveButtonColor), 65, ValueCodec.INT_ARRAY);
 
     // 编辑表格选中色
-    public final static PropertyInfo tableCellSelectedColorKey = new PropertyInfo(LabelParams.class, "tableCellSelectedColor", ResourceStrings.getColor(ColorResource.cell_background_selected), 65, ValueCodec.INT_ARRAY);
+    public final static PropertyInfo tableCellSelectedColorKey = new PropertyInfo(LabelParams.class, "tableCellSelectedColor", ResourceStrings.getColor(ColorResources.cell_background_selected), 65, ValueCodec.INT_ARRAY);
 
     // 图片是否吸附
     public final static PropertyInfo pictureAdsorptionKey = new PropertyInfo(LabelParams.class, "pictureAdsorption", true, 65);
@@ -70,7 +70,7 @@ public class LabelParams extends PropertyObject implements TagXml.TagConverter, 
     public final static PropertyInfo gridSizeKey = new PropertyInfo(LabelParams.class, "gridSize", 1, 65);
 
     // 网格颜色
-    public final static PropertyInfo gridColorKey = new PropertyInfo(LabelParams.class, "gridColor", ResourceStrings.getColor(ColorResource.DZ_SYSTEM_LINE_COLOR), 65, ValueCodec.INT_ARRAY);
+    public final static PropertyInfo gridColorKey = new PropertyInfo(LabelParams.class, "gridColor", ResourceStrings.getColor(ColorResources.DZ_SYSTEM_LINE_COLOR), 65, ValueCodec.INT_ARRAY);
 
     // 标签宽度
     public final static PropertyInfo labelWidthKey = new PropertyInfo(LabelParams.class, "labelWidth;width", 40d, 65);

@@ -21,11 +21,11 @@ import listadapter.ButtonListAdapter;
 import listener.OnDismissListener;
 import listener.OnItemClickListener;
 
-import com.syrovia.view.ColorIds;
+import app.drawable.LayoutRes;
+import app.resource2.DrawableResources;
+import app.resource2.ViewIds;
+import com.syrovia.common.ColorResources;
 import com.syrovia.view.DimenIds;
-import com.syrovia.view.DrawableIds;
-import com.syrovia.view.IdRes;
-import com.syrovia.view.LayoutIds;
 import com.syrovia.view.WindowUtils;
 import com.syrovia.view.ViewUtils;
 
@@ -206,10 +206,10 @@ public class AlertView {
     }
 
     protected void initActionSheet(LayoutInflater inflater) {
-        ViewGroup groupContainer = (ViewGroup) inflater.inflate(LayoutIds.layout_alertview_actionsheet, this.contentContainer);
+        ViewGroup groupContainer = (ViewGroup) inflater.inflate(LayoutRes.layout_alertview_actionsheet, this.contentContainer);
         this.initTitle(groupContainer);
         this.initButtonList();
-        TextView tvAlertCancel = (TextView) this.contentContainer.findViewById(IdRes.tvAlertCancel);
+        TextView tvAlertCancel = (TextView) this.contentContainer.findViewById(ViewIds.tvAlertCancel);
         if (this.cancelTitle != null) {
             tvAlertCancel.setVisibility(View.VISIBLE);
             tvAlertCancel.setText(this.cancelTitle);
@@ -225,32 +225,32 @@ public class AlertView {
             return;
         }
 
-        ViewGroup groupContainer = (ViewGroup) inflater.inflate(LayoutIds.layout_alertview_alert, this.contentContainer);
+        ViewGroup groupContainer = (ViewGroup) inflater.inflate(LayoutRes.layout_alertview_alert, this.contentContainer);
         this.initTitle(groupContainer);
         // Up to two buttons sit in a horizontal row with dividers between them. More go into a
         // vertical list.
         if (this.buttonTitles.size() <= 2) {
-            ((ViewStub) this.contentContainer.findViewById(IdRes.viewStubHorizontal)).inflate();
-            LinearLayout loAlertButtons = (LinearLayout) this.contentContainer.findViewById(IdRes.loAlertButtons);
+            ((ViewStub) this.contentContainer.findViewById(ViewIds.viewStubHorizontal)).inflate();
+            LinearLayout loAlertButtons = (LinearLayout) this.contentContainer.findViewById(ViewIds.loAlertButtons);
             int count = 0;
             for (int j = 0; j < this.buttonTitles.size(); ++j) {
                 if (j != 0) {
                     View seperator = new View(context);
-                    seperator.setBackgroundColor(context.getResources().getColor(ColorIds.bgColor_divier));
+                    seperator.setBackgroundColor(context.getResources().getColor(ColorResources.bgColor_divier));
                     loAlertButtons.addView(seperator, new LinearLayout.LayoutParams((int) context.getResources().getDimension(DimenIds.size_divier), -1));
                 }
 
-                View itemAlert = LayoutInflater.from(context).inflate(LayoutIds.item_alertbutton, null);
-                TextView tvAlert = (TextView) itemAlert.findViewById(IdRes.tvAlert);
+                View itemAlert = LayoutInflater.from(context).inflate(LayoutRes.item_alertbutton, null);
+                TextView tvAlert = (TextView) itemAlert.findViewById(ViewIds.tvAlert);
                 tvAlert.setClickable(true);
                 // A single button gets the full-width bottom background; with two, the first gets
                 // the left one and the last the right one.
                 if (this.buttonTitles.size() == 1) {
-                    tvAlert.setBackgroundResource(DrawableIds.bg_alertbutton_bottom);
+                    tvAlert.setBackgroundResource(DrawableResources.bg_alertbutton_bottom);
                 } else if (j == 0) {
-                    tvAlert.setBackgroundResource(DrawableIds.bg_alertbutton_left);
+                    tvAlert.setBackgroundResource(DrawableResources.bg_alertbutton_left);
                 } else if (j == this.buttonTitles.size() - 1) {
-                    tvAlert.setBackgroundResource(DrawableIds.bg_alertbutton_right);
+                    tvAlert.setBackgroundResource(DrawableResources.bg_alertbutton_right);
                 }
 
                 String ob = (String) this.buttonTitles.get(j);
@@ -258,7 +258,7 @@ public class AlertView {
                 if (ob.equals(this.cancelTitle)) {
                     tvAlert.setTypeface(Typeface.DEFAULT_BOLD);
                     Integer cancelButtonTextColor = this.getCancelButtonTextColor();
-                    tvAlert.setTextColor(cancelButtonTextColor == null ? context.getResources().getColor(ColorIds.textColor_alert_button_cancel) : cancelButtonTextColor);
+                    tvAlert.setTextColor(cancelButtonTextColor == null ? context.getResources().getColor(ColorResources.textColor_alert_button_cancel) : cancelButtonTextColor);
                     // setData puts cancel at index 0 whenever it is in this row, so count is 0
                     // here. The decrement makes the listener set below also get -1 and the next
                     // button get 0. Example: [Cancel, OK] reports -1 and 0.
@@ -267,7 +267,7 @@ public class AlertView {
                     --count;
                 } else if (this.destructiveTitles != null && this.destructiveTitles.contains(ob)) {
                     Integer destructiveButtonTextColor = this.getDestructiveButtonTextColor();
-                    tvAlert.setTextColor(destructiveButtonTextColor == null ? context.getResources().getColor(ColorIds.textColor_alert_button_destructive) : destructiveButtonTextColor);
+                    tvAlert.setTextColor(destructiveButtonTextColor == null ? context.getResources().getColor(ColorResources.textColor_alert_button_destructive) : destructiveButtonTextColor);
                 } else if (this.otherTitles != null && this.otherTitles.contains(ob)) {
                     Integer otherButtonTextColor = this.getOtherButtonTextColor();
                     if (otherButtonTextColor != null) {
@@ -280,7 +280,7 @@ public class AlertView {
                 loAlertButtons.addView(itemAlert, new LinearLayout.LayoutParams(-1, -2, 1.0F));
             }
         } else {
-            ((ViewStub) this.contentContainer.findViewById(IdRes.viewStubVertical)).inflate();
+            ((ViewStub) this.contentContainer.findViewById(ViewIds.viewStubVertical)).inflate();
             this.initButtonList();
         }
 
@@ -318,9 +318,9 @@ public class AlertView {
     }
 
     protected void initTitle(ViewGroup container) {
-        this.headerContainer = (ViewGroup) container.findViewById(IdRes.loAlertHeader);
-        TextView tvAlertTitle = (TextView) container.findViewById(IdRes.tvAlertTitle);
-        TextView tvAlertMsg = (TextView) container.findViewById(IdRes.tvAlertMsg);
+        this.headerContainer = (ViewGroup) container.findViewById(ViewIds.loAlertHeader);
+        TextView tvAlertTitle = (TextView) container.findViewById(ViewIds.tvAlertTitle);
+        TextView tvAlertMsg = (TextView) container.findViewById(ViewIds.tvAlertMsg);
         if (this.title != null) {
             tvAlertTitle.setText(this.title);
         } else {
@@ -360,18 +360,18 @@ public class AlertView {
             return;
         }
 
-        ListView listView = (ListView) this.contentContainer.findViewById(IdRes.alertButtonListView);
+        ListView listView = (ListView) this.contentContainer.findViewById(ViewIds.alertButtonListView);
         // Only Alert style adds cancel as a footer. Its own listener reports -1, so list positions
         // cover buttonTitles only.
         if (this.cancelTitle != null && this.style == Style.Alert) {
-            View footView = LayoutInflater.from(context).inflate(LayoutIds.item_alertbutton, null);
-            TextView tvAlertBottomCancel = (TextView) footView.findViewById(IdRes.tvAlert);
+            View footView = LayoutInflater.from(context).inflate(LayoutRes.item_alertbutton, null);
+            TextView tvAlertBottomCancel = (TextView) footView.findViewById(ViewIds.tvAlert);
             tvAlertBottomCancel.setText(this.cancelTitle);
             tvAlertBottomCancel.setClickable(true);
             tvAlertBottomCancel.setTypeface(Typeface.DEFAULT_BOLD);
             Integer cancelButtonTextColor = this.getCancelButtonTextColor();
-            tvAlertBottomCancel.setTextColor(cancelButtonTextColor == null ? context.getResources().getColor(ColorIds.textColor_alert_button_cancel) : cancelButtonTextColor);
-            tvAlertBottomCancel.setBackgroundResource(DrawableIds.bg_alertbutton_bottom);
+            tvAlertBottomCancel.setTextColor(cancelButtonTextColor == null ? context.getResources().getColor(ColorResources.textColor_alert_button_cancel) : cancelButtonTextColor);
+            tvAlertBottomCancel.setBackgroundResource(DrawableResources.bg_alertbutton_bottom);
             tvAlertBottomCancel.setOnClickListener(new ItemClickListener(-1));
             listView.addFooterView(footView);
         }
@@ -416,9 +416,9 @@ public class AlertView {
         this.parentContainer = (ViewGroup) act.getWindow().getDecorView().findViewById(android.R.id.content);
         // Inflated without attaching, so showView decides when it joins the parent. It is then
         // stretched to fill the parent in both directions.
-        this.alertRootView = (ViewGroup) inflater.inflate(LayoutIds.layout_alertview, this.parentContainer, false);
+        this.alertRootView = (ViewGroup) inflater.inflate(LayoutRes.layout_alertview, this.parentContainer, false);
         this.alertRootView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -1));
-        this.contentContainer = (ViewGroup) this.alertRootView.findViewById(IdRes.content_container);
+        this.contentContainer = (ViewGroup) this.alertRootView.findViewById(ViewIds.content_container);
         // Mode 34 is adjust-pan with state-hidden; restoreWindowState replaces it on dismiss.
         act.getWindow().setSoftInputMode(34);
         this.setListenersEnabled(true);
@@ -464,7 +464,7 @@ public class AlertView {
 
     public AlertView setListenersEnabled(boolean enable) {
         // Disabling drops both listeners but leaves the root focusable.
-        View outmostContainer = this.alertRootView.findViewById(IdRes.outmost_container);
+        View outmostContainer = this.alertRootView.findViewById(ViewIds.outmost_container);
         if (enable) {
             outmostContainer.setOnTouchListener(this.outsideTouchListener);
             this.alertRootView.setFocusable(true);

@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * An AlertView has been taken off the screen.
+ */
+public interface OnDismissListener {
+    void onDismiss(Object alertView);
+}
