@@ -1,5 +1,7 @@
 package app.resource2;
 
+import com.syrovia.weida_label.R;
+
 /**
  * Abstract with only static fields, so it is never instantiated and every member is read through
  * the class name. Each field maps one name to one int. The names run in strict character order,
@@ -832,4 +834,10 @@ public abstract class DrawableResources {
      * belongs to this class.
      */
     public static int xlsx = 2131231454;
+	public static int toolact_multiple = R.drawable.toolact_multiple;
+	public static int toolact_single = R.drawable.toolact_single;
+	public static int toolbtn_multiple = R.drawable.toolbtn_multiple;
+	public static int toolbtn_single = R.drawable.toolbtn_single;
+	public static int toolbtn_speech = R.drawable.toolbtn_speech;
+	public static int toolbtn_speeching = R.drawable.toolbtn_speeching;
 }

@@ -1,5 +1,7 @@
 package app.resource2;
 
+import com.syrovia.weida_label.R;
+
 /**
  * 字符串资源id<br/><br/>
  * 值: 2131755008 ~ 2131756229<br/>
@@ -1319,4 +1321,27 @@ public abstract class StringIds {
 	 */
 	public static int weida_dzcommon_international_language_vietnamese = 2131756229;
 
+	public static int button_keep_3_history = R.string.button_keep_3_history;
+	public static int datafile_shown_only_local = R.string.datafile_shown_only_local;
+	public static int DzLabelEditor_pageNo_hint_info = R.string.DzLabelEditor_pageNo_hint_info;
+	public static int dzp_button_clean_all_bond = R.string.dzp_button_clean_all_bond;
+	public static int dzp_title_printer_bonded = R.string.dzp_title_printer_bonded;
+	public static int dzp_title_printer_history = R.string.dzp_title_printer_history;
+	public static int editor_double_click_input_view_in_title = R.string.editor_double_click_input_view_in_title;
+	public static int host = R.string.host;
+	public static int item_logo_list = R.string.item_logo_list;
+	public static int msg_label_save_confirm = R.string.msg_label_save_confirm;
+	public static int msg_label_save_failed = R.string.msg_label_save_failed;
+	public static int msg_label_save_success = R.string.msg_label_save_success;
+	public static int msg_watting_recognize = R.string.msg_watting_recognize;
+	public static int not_shown_button_ids = R.string.not_shown_button_ids;
+	public static int press_and_start_record = R.string.press_and_start_record;
+	public static int release_and_stop_record = R.string.release_and_stop_record;
+	public static int scheme = R.string.scheme;
+	public static int title_scan_content = R.string.title_scan_content;
+	public static int tool_action_multiple = R.string.tool_action_multiple;
+	public static int tool_action_ocr = R.string.tool_action_ocr;
+	public static int tool_action_single = R.string.tool_action_single;
+	public static int tool_action_speech = R.string.tool_action_speech;
+	public static int yincang_unuse_btn = R.string.yincang_unuse_btn;
 }

@@ -1,5 +1,7 @@
 package app.resource2;
 
+import com.syrovia.weida_label.R;
+
 /**
  * Holds view ids as static int fields read as ViewIds.name; it has no methods or instance state,
  * and being abstract it cannot be created with new ViewIds(). Each name is declared once here, so
@@ -1136,4 +1138,38 @@ public abstract class ViewIds {
    * single id cannot overflow. No field holds 0, so 0 never matches any name here.
    */
   public static int zhixian=                 2131297329;
+	public static int DzCommon_scan = R.id.DzCommon_scan;
+	public static int editor_tool_zone_container = R.id.editor_tool_zone_container;
+	public static int et_text = R.id.et_text;
+	public static int input_content_editor = R.id.input_content_editor;
+	public static int item_label_more = R.id.item_label_more;
+	public static int item_label_orientation = R.id.item_label_orientation;
+	public static int item_label_upload = R.id.item_label_upload;
+	public static int iv_press = R.id.iv_press;
+	public static int listitem_image = R.id.listitem_image;
+	public static int listitem_opened = R.id.listitem_opened;
+	public static int main_container_label_editor = R.id.main_container_label_editor;
+	public static int pager_radio_content = R.id.pager_radio_content;
+	public static int pager_radio_insert = R.id.pager_radio_insert;
+	public static int pager_radio_label = R.id.pager_radio_label;
+	public static int pager_radio_property = R.id.pager_radio_property;
+	public static int temporary1 = R.id.temporary1;
+	public static int temporary2 = R.id.temporary2;
+	public static int temporary3 = R.id.temporary3;
+	public static int title_delete = R.id.title_delete;
+	public static int title_input = R.id.title_input;
+	public static int title_multiple = R.id.title_multiple;
+	public static int title_redo = R.id.title_redo;
+	public static int title_undo = R.id.title_undo;
+	public static int title_zoom_in = R.id.title_zoom_in;
+	public static int title_zoom_out = R.id.title_zoom_out;
+	public static int tool_action_image_multiple = R.id.tool_action_image_multiple;
+	public static int tool_action_ocr = R.id.tool_action_ocr;
+	public static int tool_action_speech = R.id.tool_action_speech;
+	public static int tool_action_text_multiple = R.id.tool_action_text_multiple;
+	public static int tool_zone_insert = R.id.tool_zone_insert;
+	public static int tool_zone_label = R.id.tool_zone_label;
+	public static int tool_zone_pager = R.id.tool_zone_pager;
+	public static int tool_zone_property = R.id.tool_zone_property;
+	public static int tv_text = R.id.tv_text;
 }
