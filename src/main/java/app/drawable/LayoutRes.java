@@ -52,4 +52,7 @@ public abstract class LayoutRes {
 	public static int layout_dialog_loading = R.layout.layout_dialog_loading;
 	public static int layout_progressbar = R.layout.layout_progressbar;
 	public static int layout_permission_dialog = R.layout.layout_permission_dialog;
+	public static int activity_agreement = R.layout.activity_agreement;
+	public static int activity_about_us = R.layout.activity_about_us;
+	public static int layout_item_app_info = R.layout.layout_item_app_info;
 }

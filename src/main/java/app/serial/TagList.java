@@ -197,13 +197,13 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChangeListener,
                     case Set:
                         // Removes only if the slot still holds the event's value, so replaying
                         // twice cannot remove a different item.
-                        if (changeEvent.code < 0 || changeEvent.code >= size() || !ObjectUtils.isEqual(get(changeEvent.code), changeEvent.value)) {
+                        if (changeEvent.code < 0 || changeEvent.code >= size() || !ObjectUtils.equalsNullSafe(get(changeEvent.code), changeEvent.value)) {
                             return;
                         }
                         removeAt(changeEvent.code);
                         return;
                     case Clear:
-                        if (changeEvent.code < 0 || changeEvent.code >= size() || !ObjectUtils.isEqual(get(changeEvent.code), changeEvent.value)) {
+                        if (changeEvent.code < 0 || changeEvent.code >= size() || !ObjectUtils.equalsNullSafe(get(changeEvent.code), changeEvent.value)) {
                             // Reinserts only when the value is not already there. If code is
                             // beyond size, insert ignores it and nothing happens.
                             insert(changeEvent.code, changeEvent.value);
@@ -216,13 +216,13 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChangeListener,
             } else {
                 switch (changeEvent.changeType) {
                     case Set:
-                        if (changeEvent.code < 0 || changeEvent.code >= size() || !ObjectUtils.isEqual(get(changeEvent.code), changeEvent.value)) {
+                        if (changeEvent.code < 0 || changeEvent.code >= size() || !ObjectUtils.equalsNullSafe(get(changeEvent.code), changeEvent.value)) {
                             insert(changeEvent.code, changeEvent.value);
                             return;
                         }
                         return;
                     case Clear:
-                        if (changeEvent.code < 0 || changeEvent.code >= size() || !ObjectUtils.isEqual(get(changeEvent.code), changeEvent.value)) {
+                        if (changeEvent.code < 0 || changeEvent.code >= size() || !ObjectUtils.equalsNullSafe(get(changeEvent.code), changeEvent.value)) {
                             return;
                         }
                         removeAt(changeEvent.code);

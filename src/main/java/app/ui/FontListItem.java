@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.syrovia.cloud.font.Font;
 import com.syrovia.cloud.font.FontManager;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.FileUtils;
@@ -267,7 +267,7 @@ public abstract class FontListItem extends ActionItem {
         //图片字体名
         String localFontName = findMatchingFont(fontInfo);
         // Preview files are stored per language code under the font directory.
-        String language = DzApplication.getLanguageInfo().code;
+        String language = DzApplication.getLanguage().code;
         String languageFontDir = FileUtils.ensureDirectory(AppConfig.fontDirectory + language);
 
         if (FileUtils.exists(languageFontDir + localFontName)) {
@@ -305,7 +305,7 @@ public abstract class FontListItem extends ActionItem {
                     @Override
                     public void getOutline(View view, Outline outline) {
                         // Corner radius of 8 dp, converted to pixels with the screen density.
-                        outline.setRoundRect(0, 0, chooseTagView.getWidth(), chooseTagView.getHeight(), DisplayUtils.getDensity(context) * 8);
+                        outline.setRoundRect(0, 0, chooseTagView.getWidth(), chooseTagView.getHeight(), ViewUtils.getDensity(context) * 8);
                     }
                 });
                 chooseTagView.setClipToOutline(true);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.view.menu.ActionItem;
 
 import java.util.List;
@@ -45,12 +45,12 @@ public class GuidePageItem extends ActionItem {
         titleView.setText(title);
         LinearLayout imageLayout = convertView.findViewById(ViewIds.image_layout);
         //根据图片id大小计算布局的大小
-        int screenWidth = DisplayUtils.getScreenWidth(context);
+        int screenWidth = ViewUtils.getScreenWidth(context);
         // Each image is half the screen width minus 48 dp. The height follows a 750x1334 aspect
         // plus 32 dp. For example, at 1080 px and density 3 the width is (1080-144)/2 = 468, and
         // the height is 468*1334/750 (integer division, 832) + 96 = 928.
-        int width = (int) ((screenWidth - (48 * DisplayUtils.getDensity(context))) * 0.5);
-        int height = (int) (width * 1334 / 750 + (32 * DisplayUtils.getDensity(context)));
+        int width = (int) ((screenWidth - (48 * ViewUtils.getDensity(context))) * 0.5);
+        int height = (int) (width * 1334 / 750 + (32 * ViewUtils.getDensity(context)));
         ViewGroup.LayoutParams layoutParam = imageLayout.getLayoutParams();
         layoutParam.height = height;
         imageLayout.setLayoutParams(layoutParam);

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.common.ViewHelper;
+import com.syrovia.common.DrawableUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
@@ -86,10 +86,10 @@ public abstract class IconValueItem extends ActionItem {
             if (endIconEnabled) {
                 // The same icon is tinted with the base colour when enabled and grey when
                 // disabled.
-                endIconView.setImageDrawable(ViewHelper.getTintedDrawable(convertView.getContext(), iconRes, ColorResources.DZ_BASE_COLOR));
+                endIconView.setImageDrawable(DrawableUtils.getTintedDrawable(convertView.getContext(), iconRes, ColorResources.DZ_BASE_COLOR));
                 endIconView.setOnClickListener(v -> onEndIconClicked(v));
             } else {
-                endIconView.setImageDrawable(ViewHelper.getTintedDrawable(convertView.getContext(), iconRes, ColorResources.DZ_GRAY_COLOR));
+                endIconView.setImageDrawable(DrawableUtils.getTintedDrawable(convertView.getContext(), iconRes, ColorResources.DZ_GRAY_COLOR));
             }
         }
         return convertView;

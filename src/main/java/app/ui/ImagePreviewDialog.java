@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.syrovia.common.DzBitmap;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.common.ImageSaver;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzPopupViews;
@@ -35,7 +35,7 @@ public class ImagePreviewDialog extends DzPopupViews.PopupView {
     private void initViews(View rootView) {
         ImageView imageView = rootView.findViewById(ViewIds.dialog_image_view);
         if (bitmap != null) {
-            int screenWidth = DisplayUtils.getScreenWidth(activity2);
+            int screenWidth = ViewUtils.getScreenWidth(activity2);
             int oldWidth = bitmap.getWidth();
             int oldHeight = bitmap.getHeight();
             // Scales to the screen width while keeping the aspect ratio. For example, a 400x300

@@ -8,7 +8,7 @@ import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DataChannel;
-import com.syrovia.data.DataPacket;
+import com.syrovia.data.DataPackage;
 import com.syrovia.data.DataParser;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.PrinterInfo.PrinterParam;
@@ -49,7 +49,7 @@ public abstract class BluetoothChannel implements DataChannel {
       }
 
       @Override
-      protected void onDataReceived(DataPacket packet) {
+      protected void onDataReceived(DataPackage packet) {
         BluetoothChannel.this.dispatchData(packet);
       }
     };
@@ -71,7 +71,7 @@ public abstract class BluetoothChannel implements DataChannel {
   }
 
   @Override
-  public void send(DataParser.Listener listener) {
+  public void send(DataParser.Handler listener) {
     // Only installs the listener on the reader; no bytes are written here.
     reader.setListener(listener);;
   }

@@ -35,7 +35,7 @@ public class LineSpaceProperty extends BasePropertyController {
 
     /**
      * Segmented item with three preset spacings and a custom entry. value holds either a LineSpace
-     * or, for custom spacing, a FloatValue.
+     * or, for custom spacing, a FuzzyFloat.
      */
     class LineSpaceItem extends SeparateValueItem {
         protected Object value;
@@ -47,7 +47,7 @@ public class LineSpaceProperty extends BasePropertyController {
         /**
          * Empty or unparsable input yields 0. setSpacing clamps it to 0..100, and the clamped
          * number is read back from value for the controls; the cast holds because the dialog only
-         * opens while value is a FloatValue.
+         * opens while value is a FuzzyFloat.
          */
         private void applyInput(String input) {
             float lineSpace = 0.0f;
@@ -101,7 +101,7 @@ public class LineSpaceProperty extends BasePropertyController {
                         ((FontControl) control).setLineSpaceValue(lineSpace);
                     }
                 }
-                // Storing a float first makes value a FloatValue, which onClick requires before it
+                // Storing a float first makes value a FuzzyFloat, which onClick requires before it
                 // opens the dialog.
                 setSpacing(lineSpace);
                 onClick(getView());
@@ -167,7 +167,7 @@ public class LineSpaceProperty extends BasePropertyController {
 
         @Override
         public void onClick(View view) {
-            // Preset spacings have no number to edit, so the dialog opens only for a FloatValue.
+            // Preset spacings have no number to edit, so the dialog opens only for a FuzzyFloat.
             if (!(value instanceof FuzzyFloat)) return;
 
             String mmValue = new EditorLength((FuzzyFloat) value).getValueString();

@@ -18,7 +18,7 @@ import com.syrovia.view.menu.ValueItem;
 public class LineSpaceValueProperty extends BasePropertyController {
     public LineSpaceValueProperty(CmActivity activity, EditorContext context) {
         super(context);
-        // Initial value: a FloatValue spacing gives its number; any other spacing starts the item
+        // Initial value: a FuzzyFloat spacing gives its number; any other spacing starts the item
         // at 0.
         Object spacing = ((FontControl) findControl(FontControl.class)).getLineSpace();
         float lineSpace = 0.0f;

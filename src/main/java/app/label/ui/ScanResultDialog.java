@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
@@ -166,9 +166,9 @@ public class ScanResultDialog extends Dialog {
             // screen width minus 96 dp: 1080 px at density 3 gives 1080 − 288 = 792 px. Height
             // wraps the content.
             if (null != window && window.getDecorView().getWidth() == 0) {
-                float density = DisplayUtils.getDensity(context);
+                float density = ViewUtils.getDensity(context);
 
-                window.setLayout((int) (DisplayUtils.getScreenWidth(context) - 96 * density), ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setLayout((int) (ViewUtils.getScreenWidth(context) - 96 * density), ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.CENTER);
             }
             return dialog;

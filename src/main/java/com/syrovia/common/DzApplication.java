@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -216,6 +217,34 @@ public class DzApplication extends Application {
         if (adapter == null || !adapter.isEnabled()) return false;
         String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Manifest.permission.BLUETOOTH_CONNECT : Manifest.permission.BLUETOOTH;
         return instance.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    // Feature switches kept in configStore; all off unless set.
+    protected static final String KEY_VIP_MODE = "vip_mode";
+    protected static final String KEY_SVG_SUPPORTED = "svg_supported";
+    protected static final String KEY_PHONE_LOGIN = "phone_login";
+
+    public static boolean isVipMode() {
+        return Boolean.TRUE.equals(configStore.get(KEY_VIP_MODE, false));
+    }
+
+    public static boolean isSvgSupported() {
+        return Boolean.TRUE.equals(configStore.get(KEY_SVG_SUPPORTED, false));
+    }
+
+    public static boolean isPhoneLoginEnabled() {
+        return Boolean.TRUE.equals(configStore.get(KEY_PHONE_LOGIN, false));
+    }
+
+    /**
+     * An activity came back from saved state after the process was killed: the app state it needs
+     * is gone, so the app starts again from its launcher activity in a fresh task.
+     */
+    public static void handleRestoredState() {
+        Intent intent = instance.getPackageManager().getLaunchIntentForPackage(instance.getPackageName());
+        if (intent == null) return;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        instance.startActivity(intent);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////

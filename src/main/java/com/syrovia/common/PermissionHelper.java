@@ -161,7 +161,7 @@ public abstract class PermissionHelper {
 						 !(RomUtils.isMiui() && !StringUtils.isEmpty(permissions[firstFailedPos]) &&
 								 PermissionChecker.checkPermission(activity, permissions[firstFailedPos],
 										 Process.myUid(), Process.myUid(),
-										 DzApplication.getAppInfo().packageName) != PermissionChecker.PERMISSION_GRANTED) &&
+										 DzApplication.getPackageInfo().packageName) != PermissionChecker.PERMISSION_GRANTED) &&
 						 // 空权限视为已授权
 						 (StringUtils.isEmpty(permissions[firstFailedPos]) ||
 								 activity.checkSelfPermission(permissions[firstFailedPos]) == PackageManager.PERMISSION_GRANTED);
@@ -380,7 +380,7 @@ public abstract class PermissionHelper {
 							 !(RomUtils.isMiui() && !StringUtils.isEmpty(permissions[firstFailedPos]) &&
 									 PermissionChecker.checkPermission(activity, permissions[firstFailedPos],
 											 Process.myUid(), Process.myUid(),
-											 DzApplication.getAppInfo().packageName) != PermissionChecker.PERMISSION_GRANTED) &&
+											 DzApplication.getPackageInfo().packageName) != PermissionChecker.PERMISSION_GRANTED) &&
 							 // 空权限视为已授权
 							 (StringUtils.isEmpty(permissions[firstFailedPos]) ||
 									 activity.checkSelfPermission(permissions[firstFailedPos]) == PackageManager.PERMISSION_GRANTED);

@@ -125,7 +125,7 @@ public class PdfReader {
 
             String name = "image" + pageIndex + ".png";
             String imagePath = FileUtils.withTrailingSlash(outputDir) + name;
-            boolean result = DzBitmap.save(bitmap, imagePath);
+            boolean result = DzBitmap.saveToFile(bitmap, imagePath);
             if (result) {
                 // PdfRenderer allows only one open page at a time, so the page is closed on both
                 // paths before the next openPage.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.syrovia.common.EditTextHelper;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzBaseFragment;
 import app.drawable.LayoutRes;
@@ -77,7 +77,7 @@ public class InputFragment extends DzBaseFragment {
         editText = parentView.findViewById(ViewIds.view_edittext);
         // Setup runs before the text is filled in, so the helper's settings apply to the starting
         // content.
-        EditTextHelper.setupEditText(editText, "", text, isRequired);
+        ViewUtils.setupEditText(editText, "", text, isRequired);
         editText.setText(text);
 
         // The keyboard is requested as soon as the view is built, so the user can type right away.

@@ -22,11 +22,11 @@ import com.syrovia.common.DelayedTask;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.InputHelper;
-import com.syrovia.common.LocationChecker;
+import com.syrovia.common.ViewUtils;
+import com.syrovia.common.LocationUtils;
 import com.syrovia.common.PermissionHelper;
 import com.syrovia.common.PermissionHelper2;
-import com.syrovia.common.ProgressHelper;
+import com.syrovia.common.WaitDialogManager;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.data.DzPrinterInfo;
@@ -522,7 +522,7 @@ public class PrinterListFragment extends DzBaseFragment {
             builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
         } else if (!PermissionHelper.hasPermissions(this.activity, new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"})) {
             builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
-        } else if (!LocationChecker.isLocationEnabled(this.activity)) {
+        } else if (!LocationUtils.isLocationEnabled(this.activity)) {
             builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_enable_location_for_search_printer), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
         } else if (!PermissionHelper.hasPermissions(this.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
             builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_location_permission_for_search_printer), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
@@ -686,7 +686,7 @@ public class PrinterListFragment extends DzBaseFragment {
     }
 
     private void dismissProgress() {
-         ProgressHelper.getInstance().dismiss();
+         WaitDialogManager.getInstance().dismiss();
     }
 
     private String findConnectTime(String macAddr) {
@@ -958,10 +958,10 @@ public class PrinterListFragment extends DzBaseFragment {
      */
     private void showGenuineInputDialog() {
             EditText editText_xh = new EditText(activity);
-            InputHelper.setupInput(editText_xh, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_xinghao), null, false);
+            ViewUtils.setupEditText(editText_xh, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_xinghao), null, false);
 
             EditText editText_sn = new EditText(activity);
-            InputHelper.setupInput(editText_sn, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_sno), null, false);
+            ViewUtils.setupEditText(editText_sn, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_sno), null, false);
 
             this.alertView = new AlertView(ResourceStrings.getString(StringIds.dzp_printer_genuine_fang_wei_title), ResourceStrings.getString(StringIds.dzp_printer_genuine_fang_wei_message), ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)}, (String[])null, this.activity, AlertView.Style.Alert, (object, position) -> {
                 this.onGenuineInputConfirmed(editText_sn, editText_xh, object, position);
@@ -981,7 +981,7 @@ public class PrinterListFragment extends DzBaseFragment {
             info.setConnectTimeToNow();
             DzPrinterManager.connect(info, DzPrinterManager.DzConnectCause.Manual);
 
-            ProgressHelper.getInstance().showLoading(this.activity, ResourceStrings.getString(StringIds.dzp_printer_state_connecting), false);
+            WaitDialogManager.getInstance().showLoadingDialog(this.activity, ResourceStrings.getString(StringIds.dzp_printer_state_connecting), false);
             int type = info.mConnectType;
             // Connect type 20 always starts the 10 s timeout. Types 16 and 31 start it only when
             // the device is bonded (bond state 12 is BluetoothDevice.BOND_BONDED), and type 31
@@ -1166,7 +1166,7 @@ public class PrinterListFragment extends DzBaseFragment {
             this.discoverState = this.searchMode;
 
             if (user) {
-                ActivityHelper.showToastById(StringIds.dzp_toast_discovery_started);
+                ActivityHelper.showToast(StringIds.dzp_toast_discovery_started);
             }
 
             // Earlier results are dropped so the list shows only this scan's printers.

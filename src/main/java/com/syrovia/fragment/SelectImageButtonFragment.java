@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.view.DzBaseFragment;
 import app.drawable.LayoutRes;
@@ -43,14 +43,14 @@ public class SelectImageButtonFragment extends DzBaseFragment {
         if (images == null || labels == null || images.size() == 0 || labels.size() == 0 || images.size() != labels.size()) {
             return;
         }
-        Context context = DzApplication.getAppContext();
-        float dm = DisplayUtils.getDensity(context);
+        Context context = DzApplication.getContext();
+        float dm = ViewUtils.getDensity(context);
         LinearLayout itemBorder = container.findViewById(ViewIds.linear_item_border);
         int itemCount = images.size();
         // Gaps count one more than items: one before each item and one after the last.
         int paddingCount = itemCount + 1;
 
-        int screenWidth = DisplayUtils.getScreenWidth(context);
+        int screenWidth = ViewUtils.getScreenWidth(context);
         int maxItemWidth = (int)(80 * dm);
         int lrMargin = (int)(16 * dm);
         lrMargin *= paddingCount;

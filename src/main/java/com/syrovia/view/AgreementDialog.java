@@ -157,7 +157,7 @@ public class AgreementDialog {
             if (!StringUtils.isEmpty(agreementText)) {
                 text = agreementText;
             } else {
-                text = ResourceStrings.getFormattedString(StringResourceIds.DzCommon_splash_agreement_content1, ResourceStrings
+                text = ResourceStrings.formatString(StringResourceIds.DzCommon_splash_agreement_content1, ResourceStrings
                         .getString(StringResourceIds.app_name)) + ResourceStrings
                         .getString(StringResourceIds.DzCommon_splash_agreement_content2) + ResourceStrings
                         .getString(StringResourceIds.DzCommon_splash_agreement_content3);

@@ -15,8 +15,10 @@ import java.lang.reflect.Method;
 @SuppressWarnings("ConstantConditions")
 public abstract class ContextUtils {
     public static Context getAppContext() {
-        // Returns the top activity from WindowUtils2, not the Application context.
-        return WindowUtils2.getTopActivity();
+        // Returns the top activity from WindowUtils2, not the Application context. Where the
+        // window roots cannot be read, the application's record of the top activity is used.
+        Activity activity = WindowUtils2.getTopActivity();
+        return activity != null ? activity : DzApplication.getTopActivity();
     }
 
     public static Activity asActivity(Context context) {

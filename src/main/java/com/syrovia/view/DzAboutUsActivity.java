@@ -234,7 +234,7 @@ public class DzAboutUsActivity extends DzActivity {
     private void showVersionInfo() {
         StringBuilder sb = new StringBuilder();
         appendLine(sb, ResourceStrings.getString(StringIds.app_name));
-        appendIfNotEmpty(sb, ResourceStrings.formatString(StringIds.dzview_about_us_version, DzApplication.getApplicationVersionName(false)), " ");
+        appendIfNotEmpty(sb, ResourceStrings.formatString(StringIds.dzview_about_us_version, DzApplication.getVersionName(false)), " ");
         appendIfNotEmpty(sb, ResourceStrings.getString(StringIds.dzview_beian), "\n");
         appendIfNotEmpty(sb, ResourceStrings.formatString(StringIds.dzview_about_us_copyright, DzTime.format(DzTime.TimeFormat.Year)), "\n");
         versionView.setText(sb.toString());

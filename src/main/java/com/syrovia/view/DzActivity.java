@@ -30,7 +30,7 @@ import app.resource2.ViewIds;
  */
 public class DzActivity extends CmActivity {
 	/**
-	 * DzApplication.messageHandlers message code sent when the app language has changed.
+	 * DzApplication.appNotifier message code sent when the app language has changed.
 	 */
 	private static final int MSG_LANGUAGE_CHANGED = 4;
 
@@ -122,7 +122,7 @@ public class DzActivity extends CmActivity {
 
 		if (handlers != null) {
 			for (Handler handler : handlers) {
-				DzApplication.messageHandlers.register(handler);
+				DzApplication.appNotifier.register(handler);
 			}
 		}
 
@@ -179,7 +179,7 @@ public class DzActivity extends CmActivity {
 		}
 		if (handlers != null) {
 			for (Handler handler : handlers) {
-				DzApplication.messageHandlers.unregister(handler);
+				DzApplication.appNotifier.unregister(handler);
 			}
 		}
 		super.onDestroy();

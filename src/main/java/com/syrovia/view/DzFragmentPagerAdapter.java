@@ -32,7 +32,7 @@ public class DzFragmentPagerAdapter extends androidx.fragment.app.FragmentPagerA
     public CharSequence getPageTitle(int position) {
         // A missing titles list, or a position past its end, gives no tab title.
         if (titles != null && position < titles.size()) {
-            return ResUtils.getText(titles.get(position));
+            return ResourceStrings.getText(titles.get(position));
         } else {
             return null;
         }

@@ -81,7 +81,7 @@ public class DzHelpActivity extends com.syrovia.view.DzActivity {
 
     private void setupTitle() {
         setTitle(StringIds.DzCommon_help);
-        setOptionText(ResUtils.getString(StringIds.DzCommon_refresh), this::onRefreshClick);
+        setOptionText(ResourceStrings.getString(StringIds.DzCommon_refresh), this::onRefreshClick);
     }
 
     private void loadHelpPage() {
@@ -98,10 +98,10 @@ public class DzHelpActivity extends com.syrovia.view.DzActivity {
         String url = baseUrl + "?language=" + (language != null ? language.code : "en");
 
         // When offline, only a toast is shown and the current page stays.
-        if (NetworkUtils.Connectivity.isConnected(this)) {
+        if (network.NetworkUtils.isNetworkAvailable(this)) {
             webView.post(() -> loadUrl(url));
         } else {
-            ActivityHelper.showToast(ResUtils.getString(StringIds.dzview_msg_not_open_network));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.dzview_msg_not_open_network));
         }
     }
 
@@ -111,7 +111,7 @@ public class DzHelpActivity extends com.syrovia.view.DzActivity {
 
         setContentView(LayoutRes.activity_agreement);
 
-        DzApplication.messageHandlers.register(handler);
+        DzApplication.appNotifier.register(handler);
 
         setupWebView();
 
@@ -122,7 +122,7 @@ public class DzHelpActivity extends com.syrovia.view.DzActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregistered after super.onDestroy so code 4 cannot reach a destroyed activity.
-        DzApplication.messageHandlers.unregister(handler);
+        DzApplication.appNotifier.unregister(handler);
         clearWebData();
     }
 

@@ -85,7 +85,7 @@ public class DzWebViewActivity extends DzActivity {
             });
         } else {
             // Without a network the page is never loaded and the WebView stays blank.
-            ActivityHelper.showMessage(ResourceStrings.getString(R.string.dzview_msg_not_open_network));
+            ActivityHelper.showToast(ResourceStrings.getString(R.string.dzview_msg_not_open_network));
         }
     }
 

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.syrovia.common.DisplayUtils;
 
 /**
  * 重写textView，让字体随着高度变化
@@ -67,7 +66,7 @@ public class FitHeightTextView extends AppCompatTextView {
                 paint.setTextSize(trySize);
             }
             // trySize is in pixels and setTextSize(float) takes sp, hence the conversion.
-            this.setTextSize(DisplayUtils.px2sp(this.getContext(), trySize));
+            this.setTextSize(com.syrovia.common.ViewUtils.px2sp(this.getContext(), trySize));
         }
     }
 

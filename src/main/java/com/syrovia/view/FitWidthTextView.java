@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.syrovia.common.DisplayUtils;
 
 /**
  * 重写textView，让字体随着宽度变化
@@ -68,7 +67,7 @@ public class FitWidthTextView extends AppCompatTextView {
                 paint.setTextSize(trySize);
             }
             // trySize is in pixels; setTextSize(float) expects sp.
-            this.setTextSize(DisplayUtils.px2sp(this.getContext(), trySize));
+            this.setTextSize(com.syrovia.common.ViewUtils.px2sp(this.getContext(), trySize));
         }
     }
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.ObjectUtils;
 
 /*
@@ -115,7 +114,7 @@ public class ImageTextButton extends LinearLayout {
         bindViews();
 
         // 获取外部引用此类 高度的可能性
-        referenceHeight = DisplayUtils.getLayoutHeight(context, attrs);
+        referenceHeight = com.syrovia.common.ViewUtils.getLayoutHeight(context, attrs);
 
         // No default style resource is used; only defStyleAttr applies.
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.ImageTextButton, defStyleAttr, 0);

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.syrovia.common.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -115,7 +114,7 @@ public class PieView extends View {
 
         if (!TextUtils.isEmpty(contentText)) {   //不为空则绘制，空值不绘制
             paint.setColor(contentTextColor);
-            paint.setTextSize(DisplayUtils.getTextSizePx(getContext(), contentTextSize));
+            paint.setTextSize(com.syrovia.common.ViewUtils.getTextSizePx(getContext(), contentTextSize));
 
             //文字绘制位置等信息计算
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
@@ -132,7 +131,7 @@ public class PieView extends View {
 
         // The paint is shared, so the label size is restored here before drawLabels measures with
         // it.
-        paint.setTextSize(DisplayUtils.getTextSizePx(getContext(), textSize));
+        paint.setTextSize(com.syrovia.common.ViewUtils.getTextSizePx(getContext(), textSize));
     }
 
     private void drawLabels(Canvas canvas) {
@@ -310,7 +309,7 @@ public class PieView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
-        paint.setTextSize(DisplayUtils.getTextSizePx(getContext(), textSize));
+        paint.setTextSize(com.syrovia.common.ViewUtils.getTextSizePx(getContext(), textSize));
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1.0f);
     }

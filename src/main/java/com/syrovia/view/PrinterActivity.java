@@ -27,12 +27,11 @@ import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.BoolValue;
 import com.syrovia.common.BitUtils;
-import com.syrovia.common.DelayTimer;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.DelayedTask;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.LoadingHelper;
+import com.syrovia.common.WaitDialogManager;
 import com.syrovia.common.LocationUtils;
 import com.syrovia.common.PermissionHelper;
 import com.syrovia.common.PermissionHelper2;
@@ -267,7 +266,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         }
     };
 
-    private final DelayTimer refreshTimer = new DelayTimer(refreshTask);
+    private final DelayedTask refreshTimer = new DelayedTask(refreshTask);
 
     private Runnable pendingStopTask = null;
 
@@ -281,7 +280,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         }
     };
 
-    private final DelayTimer timeoutTimer = new DelayTimer(timeoutTask);
+    private final DelayedTask timeoutTimer = new DelayedTask(timeoutTask);
 
     private int discoveryState = 0;
     private static final int DISCOVERY_IDLE = 0;
@@ -304,7 +303,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         p.gravity = Gravity.BOTTOM;
         // The bottom margin is 40 dp in pixels, e.g. 110 px at density 2.75.
-        p.setMargins(0, 0, 0, (int) (DisplayUtils.getDensity(hostActivity) * 40.0F));
+        p.setMargins(0, 0, 0, (int) (com.syrovia.common.ViewUtils.getDensity(hostActivity) * 40.0F));
         layout.addView(tabLayout, p);
 
         // 切换蓝牙按钮
@@ -603,7 +602,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
     }
 
     private void refreshStatus() {
-        LoadingHelper.getInstance().dismiss();
+        WaitDialogManager.getInstance().dismiss();
     }
 
     private String getConnectTime(String address) {
@@ -801,7 +800,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         discoveryState = force ? DISCOVERY_DISCOVERING : DISCOVERY_PREPARE;
 
         if (force) {
-            ActivityHelper.showToastRes(StringIds.dzp_toast_discovery_started);
+            ActivityHelper.showToast(StringIds.dzp_toast_discovery_started);
         }
 
         searchedPrinters.clear();
@@ -1264,9 +1263,9 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
 
     private void showGenuineDialog1() {
         final EditText editText1 = new EditText(hostActivity);
-        DisplayUtils.setupEditText(editText1, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_xinghao), null, false);
+        com.syrovia.common.ViewUtils.setupEditText(editText1, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_xinghao), null, false);
         final EditText editText2 = new EditText(hostActivity);
-        DisplayUtils.setupEditText(editText2, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_sno), null, false);
+        com.syrovia.common.ViewUtils.setupEditText(editText2, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_sno), null, false);
 
         // The dialog is kept in alertView so verifyGenuine and the network callbacks can close it.
         this.alertView = new AlertView(ResourceStrings.getString(StringIds.dzp_printer_genuine_fang_wei_title),
@@ -1349,7 +1348,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             // 连接打印机
             DzPrinterManager.connect(printerInfo,
                     DzPrinterManager.DzConnectCause.Manual);
-            LoadingHelper.getInstance().show(hostActivity, ResourceStrings
+            WaitDialogManager.getInstance().showLoadingDialog(hostActivity, ResourceStrings
                     .getString(StringIds.dzp_printer_state_connecting), false);
 
             // A 10-second timeout is armed always for type 20, for type 16 only when bonded, and

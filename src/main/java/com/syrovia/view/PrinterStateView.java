@@ -13,9 +13,7 @@ import android.widget.LinearLayout;
 
 import com.syrovia.common.DrawableUtils;
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.StringUtils;
-import com.syrovia.common.ViewHelper;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.IDzPrinter;
@@ -47,7 +45,7 @@ public class PrinterStateView extends LinearLayout {
     super(context, attrs, defStyleAttr);
 
     // The 8dp corner radius is converted to pixels; at density 2 it is 16.
-    cornerRadius = (int) (8 * ScreenUtils.getDensity(context));
+    cornerRadius = (int) (8 * com.syrovia.common.ViewUtils.getDensity(context));
 
     initViews(context);
 
@@ -127,7 +125,7 @@ public class PrinterStateView extends LinearLayout {
             (int) ResourceStrings.getDimension(printerInfo.isCharging() ? DimenIds.view_horizontal_padding : DimenIds.view_horizontal_padding2),
         nameView.getPaddingBottom());
 
-    float density = ScreenUtils.getDensity(DzApplication.getAppContext());
+    float density = com.syrovia.common.ViewUtils.getDensity(DzApplication.getContext());
     // Charging overrides the power level, and the charging icon gets an even 6dp padding.
     if (printerInfo.isCharging()) {
       nIcon = DrawableResources.printer_charging;
@@ -174,7 +172,7 @@ public class PrinterStateView extends LinearLayout {
       gradientDrawable = getOrangeDrawable();
     }
     container.setBackground(gradientDrawable);
-    Drawable drawable = ViewHelper.tint(
+    Drawable drawable = com.syrovia.common.DrawableUtils.tint(
         ResourceStrings.getDrawable(nIcon),
         ResourceStrings.getColor(nDrawable));
     stateIcon.setImageDrawable(drawable);
@@ -206,11 +204,11 @@ public class PrinterStateView extends LinearLayout {
     nameView.setText(state);
     nameView.setPadding(nameView.getPaddingLeft(), nameView.getPaddingTop(),
         (int) ResourceStrings.getDimension(DimenIds.view_horizontal_padding), nameView.getPaddingBottom());
-    Drawable drawable = ViewHelper.tint(
+    Drawable drawable = com.syrovia.common.DrawableUtils.tint(
         ResourceStrings.getDrawable(nIcon),
         ResourceStrings.getColor(nState));
     container.setBackground(gradientDrawable);
-    float density = ScreenUtils.getDensity(DzApplication.getAppContext());
+    float density = com.syrovia.common.ViewUtils.getDensity(DzApplication.getContext());
     int padding = (int) (6 * density);
     stateIcon.setPadding(0, padding, 0, padding);
     stateIcon.setImageDrawable(drawable);

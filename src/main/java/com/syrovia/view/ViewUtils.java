@@ -15,13 +15,13 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.syrovia.common.IntValue;
-import com.syrovia.common.Logger;
+import com.syrovia.common.Logger2;
 import com.syrovia.common.ObjectUtils;
 import com.syrovia.common.StringResourceIds;
 import com.syrovia.common.StringUtils;
 
 public abstract class ViewUtils {
-	public static final Logger LOG = Logger.forName("DzView");
+	public static final Logger2 LOG = Logger2.forName("DzView");
 
 	/**
 	 * 空的View OnClickListener，不执行任何操作。

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.common.Logger;
+import com.syrovia.common.Logger2;
 import com.syrovia.common.ReflectUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public abstract class WindowUtils2 {
 
-	public static final Logger LOG = Logger.forName("DzWindow");
+	public static final Logger2 LOG = Logger2.forName("DzWindow");
 
 	/**
 	 * 查询顶部的有效Activity。

@@ -50,7 +50,7 @@ public class TemplateRequest {
                 if (result != null && result.statusCode == 19) {
                     // For status 19 the base failure handling is skipped and only this relogin
                     // message is shown; the callback still runs below.
-                    ActivityHelper.showMessage(ResourceStrings.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin));
+                    ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin));
                 } else {
                     super.onFailed(result);
                 }

@@ -6,7 +6,7 @@ import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.login.Login;
 import com.syrovia.cloud.login.LoginManager;
-import com.syrovia.common.ChangeSignal;
+import com.syrovia.common.HandlerRegistry;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzTime;
 import com.syrovia.common.FileUtils;
@@ -26,7 +26,7 @@ import config.AppConfig;
 
 public class MessageManager {
 
-    public static final ChangeSignal piMessageChanged   = new ChangeSignal();
+    public static final HandlerRegistry piMessageChanged   = new HandlerRegistry();
     public static final int WhatMessageList             = 1;
 	/** 本地消息列表文件名 */
 	public static final String fnLocalMessageCacheFile = "LocalMessageList.msg";
@@ -144,7 +144,7 @@ public class MessageManager {
 		for (WdMessage.MessageInfo item : messageList) {
 			String language = item.language;
 			// An item with no language is shown in every language.
-			if (!StringUtils.isEmpty(language) && !StringUtils.equalsLoose(DzApplication.getCurrentLanguage().code, language)) {
+			if (!StringUtils.isEmpty(language) && !StringUtils.equalsLoose(DzApplication.getLanguage().code, language)) {
 				continue;
 			}
 			String releaseTime = item.releaseTime;
@@ -242,7 +242,7 @@ public class MessageManager {
 		map.put("loginID", loginID);
 		map.put("appName", "WDBQP");
 		map.put("appVersion", LoginManager.getAppVersion());
-		map.put("language", DzApplication.getCurrentLanguage().code);
+		map.put("language", DzApplication.getLanguage().code);
 		ApiResult.request(LoginManager.sCloudURL + "/api/message", map, RequestMethod.GET, WdMessageVersion.class, new ApiResult.Listener<WdMessageVersion>() {
 			@Override
 			public void onSucceed(final WdMessageVersion result) {
@@ -283,7 +283,7 @@ public class MessageManager {
         map.put("loginID", loginID);
         map.put("appName", "WDBQP");
         map.put("appVersion", LoginManager.getAppVersion());
-		map.put("language", DzApplication.getCurrentLanguage().code);
+		map.put("language", DzApplication.getLanguage().code);
         map.put("version", mUserMessageVersion != null ? mUserMessageVersion.version : "");
         ApiResult.request(LoginManager.sCloudURL + "/api/message", map, RequestMethod.GET, WdMessage.MessageInfos.class, new ApiResult.Listener<WdMessage.MessageInfos>() {
 			@Override

@@ -16,7 +16,7 @@ import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.LoadingHelper;
+import com.syrovia.common.WaitDialogManager;
 import com.syrovia.common.PermissionHelper;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.WorkThread;
@@ -58,7 +58,7 @@ public class ScanManger {
     public static void init(Context context) {
         mContext = context;
         if (mContext == null) {
-            mContext = DzApplication.getAppContext();
+            mContext = DzApplication.getContext();
         }
     }
     public static void fini() {
@@ -96,17 +96,17 @@ public class ScanManger {
                         public void onProgress(IDzPrinter.GeneralProgress progress, Object data) {
                             switch (progress) {
                                 case Start:
-                                    ActivityHelper.showMessage(StringIds.dzp_printer_state_connecting);
+                                    ActivityHelper.showToast(StringIds.dzp_printer_state_connecting);
                                     break;
                                 case Cancelled:
                                 case Timeout:
-                                    ActivityHelper.showMessage(StringIds.dzp_message_printer_connect_failed);
+                                    ActivityHelper.showToast(StringIds.dzp_message_printer_connect_failed);
                                     break;
                             }
                         }
                     });
                     if (!succ) {
-                        ActivityHelper.showMessage(StringIds.dzp_message_printer_connect_failed);
+                        ActivityHelper.showToast(StringIds.dzp_message_printer_connect_failed);
                     }
                     // The result reflects only whether sendText started. A later Cancelled or
                     // Timeout shows a message but reports nothing more.
@@ -164,13 +164,13 @@ public class ScanManger {
     public void onScanTemplateURL(Context activity, String globalID,ScanTreatedResultCallback callback) {
         if (!StringUtils.isEmpty(globalID)) {
             if (!isPlainFileName(globalID)) {
-                ActivityHelper.showMessage(StringIds.DzDataController_msg_error_scan_template);
+                ActivityHelper.showToast(StringIds.DzDataController_msg_error_scan_template);
                 if (callback != null) {
                     callback.onTreatedResult(OPE_FAILED);
                 }
                 return;
             }
-            LoadingHelper.getInstance().show(activity);
+            WaitDialogManager.getInstance().showLoading(activity);
             Map<String, Object> argsMap = new HashMap<>();
             argsMap.put("globalID", globalID);
             ApiResult.request(LoginManager.sCloudURL + "/api/template",
@@ -179,8 +179,8 @@ public class ScanManger {
                         @Override
                         public void onFailed(ApiResult apiResult) {
                             super.onFailed(apiResult);
-                            LoadingHelper.getInstance().dismiss();
-                            ActivityHelper.showMessage(StringIds.DzDataController_msg_error_scan_template);
+                            WaitDialogManager.getInstance().dismiss();
+                            ActivityHelper.showToast(StringIds.DzDataController_msg_error_scan_template);
                             if (callback != null) {
                                 callback.onTreatedResult(OPE_FAILED);
                             }
@@ -198,7 +198,7 @@ public class ScanManger {
                                 // An empty list closes the loading indicator with no further
                                 // callback.
                                 if (StringUtils.isEmpty(templateResult.infos)) {
-                                    LoadingHelper.getInstance().dismiss();
+                                    WaitDialogManager.getInstance().dismiss();
                                 } else {
                                     List<Scan.TemplateResultInfo> tri = JSON.parseArray(templateResult.infos, Scan.TemplateResultInfo.class);
                                     String filePath = FileUtils.withTrailingSlash(AppConfig.scanTemplatePath + globalID);
@@ -206,7 +206,7 @@ public class ScanManger {
                                     refreshCloudLabels(activity, filePath, tri,callback);
                                 }
                             } else {
-                                LoadingHelper.getInstance().dismiss();
+                                WaitDialogManager.getInstance().dismiss();
                             }
                         }
                     });
@@ -246,8 +246,8 @@ public class ScanManger {
                 sTemplateRequests.triggerRequests();
             } else {
                 sTemplateRequests = null;
-                LoadingHelper.getInstance().dismiss();
-                ActivityHelper.showMessage(StringIds.DzDataController_msg_error_scan_template);
+                WaitDialogManager.getInstance().dismiss();
+                ActivityHelper.showToast(StringIds.DzDataController_msg_error_scan_template);
                 if (callback != null) {
                     callback.onTreatedResult(OPE_COMPLETED);
                 }
@@ -322,7 +322,7 @@ public class ScanManger {
                     // Cleared before reloading, so late replies from this batch fail isValid.
                     sTemplateRequests = null;
                     loadLabelInfos(filePath);
-                    LoadingHelper.getInstance().dismiss();
+                    WaitDialogManager.getInstance().dismiss();
                     // Posted to the main handler because this can run on a work thread. getLabels
                     // inside waits for the load started just above.
                     MessageHandlers.getHandler().post(new Runnable() {
@@ -360,7 +360,7 @@ public class ScanManger {
                                             }
                                         }
                                         LabelsManager.sLocalLabels.loadLabelInfos(AppConfig.labelPath);
-                                        ActivityHelper.showMessage(StringIds.msg_download_ok_scan_template);
+                                        ActivityHelper.showToast(StringIds.msg_download_ok_scan_template);
                                         if (callback != null) {
                                             callback.onTreatedResult(OPE_COMPLETED);
                                         }
@@ -399,7 +399,7 @@ public class ScanManger {
                                     // when nothing is left waiting.
                                     if (!CloudTemplateRequests.this.isValid(templateID, mRequest)) {
                                         if (waitingTemplates.isEmpty()) {
-                                            LoadingHelper.getInstance().dismiss();
+                                            WaitDialogManager.getInstance().dismiss();
                                         }
                                         return;
                                     }

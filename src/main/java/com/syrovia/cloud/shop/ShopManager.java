@@ -6,7 +6,7 @@ import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.OnCompleteCallback;
 import com.syrovia.common.ActivityHelper;
-import com.syrovia.common.ChangeNotifier;
+import com.syrovia.common.HandlerRegistry;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.Logger2;
@@ -73,7 +73,7 @@ public class ShopManager {
     protected static Runnable sShopAutoSaveRunnable = null;
     protected static Runnable sIntroductionAutoSaveRunnable = null;
 
-    public static final ChangeNotifier piShopChanged = new ChangeNotifier();
+    public static final HandlerRegistry piShopChanged = new HandlerRegistry();
 
     /**
      * Reads the cached lists on a background thread; context is not used. A stage of 2 is set only

@@ -30,11 +30,11 @@ import com.yanzhenjie.nohttp.rest.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.NetworkUtils;
+import network.NetworkUtils;
 import s0.RequestHelper;
 
 public class DzCheckUpdate {
-	public static final Logger2 Log = Logger2.create("DzCheckUpdate");
+	public static final Logger2 Log = Logger2.forName("DzCheckUpdate");
 
 	public static String URL_HEAD = ResourceStrings.getString(StringIds.dzview_check_update_url);
 	private static final String APK_EXT = ".apk";
@@ -172,7 +172,7 @@ public class DzCheckUpdate {
 					if (response.responseCode() == 200) {
 						newVersion = VersionInfo.parseVersion(response.get());
 
-						PackageInfo packageInfo = DzApplication.getPackageInfo(context);
+						PackageInfo packageInfo = DzApplication.getPackageInfo();
 						if (packageInfo != null && newVersion != null && !newVersion.isEmpty()) {
 							if (packageInfo.versionCode < newVersion.versionCode) {
 								showCheckDownloadDialog(context, newVersion);
@@ -243,7 +243,7 @@ public class DzCheckUpdate {
 				context = activity;
 			}
 
-			if (DzApplication.hasPermissions(activity, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12})) {
+			if (DzApplication.isActivityInStates(activity, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12})) {
 				updateDialog = DialogUtils.showSimpleConfirmDialog(context, StringIds.dzview_title_check_update, msg, null, null);
 				DialogUtils.startCountdown(updateDialog, DialogInterface.BUTTON_NEGATIVE, 10);
 			}

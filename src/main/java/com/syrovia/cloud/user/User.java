@@ -177,7 +177,7 @@ public interface User {
 			Map params = new HashMap<>();
 
 			params.put("loginID", loginID);
-			params.put("language", DzApplication.getAppConfig().language);
+			params.put("language", DzApplication.getInstance().language);
 
 			ApiResult.request(sCloudURL + "/api/user", params, RequestMethod.GET, UserInfos.class, new ApiResult.Listener<UserInfos>() {
 

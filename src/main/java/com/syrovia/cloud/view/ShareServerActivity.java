@@ -15,7 +15,7 @@ import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.BoolValue;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
-import com.syrovia.common.ExcelReceivedNotifier;
+import com.syrovia.common.HandlerRegistry;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.UniqueId;
 import com.syrovia.common.Logger2;
@@ -82,7 +82,7 @@ public class ShareServerActivity extends Activity {
 
 	public static final Logger2 Log = Logger2.forName("ShareServerActivity");
 
-	public final static ExcelReceivedNotifier piExcelReceived = new ExcelReceivedNotifier();
+	public final static HandlerRegistry piExcelReceived = new HandlerRegistry();
 
 	@RequiresApi(api = Build.VERSION_CODES.M)
 	@Override
@@ -117,7 +117,7 @@ public class ShareServerActivity extends Activity {
 			return;
 		}
 
-		String s = uri.getScheme() + "://" + DzApplication.getAppPackageInfo().packageName;
+		String s = uri.getScheme() + "://" + DzApplication.getPackageInfo().packageName;
 		if (StringUtils.equalsLoose(s, uri.toString())) {
 			return;
 		}
@@ -249,16 +249,16 @@ public class ShareServerActivity extends Activity {
 			if (holder != null && holder.excel != null) {
 				hasValid = true;
 				if (holder.excel.hasContent()) {
-					ActivityHelper.showToastResId(R.string.msg_data_file_excel_success);
+					ActivityHelper.showToast(R.string.msg_data_file_excel_success);
 					piExcelReceived.post(WhatExcelReceived, filePath);
 				} else {
-					ActivityHelper.showToastResId(R.string.msg_data_file_no_data);
+					ActivityHelper.showToast(R.string.msg_data_file_no_data);
 					piExcelReceived.post(WhatExcelReceivedNoDataFile, filePath);
 				}
 			}
 
 			if (!hasValid) {
-				ActivityHelper.showToastResId(R.string.msg_data_file_invalid);
+				ActivityHelper.showToast(R.string.msg_data_file_invalid);
 				piExcelReceived.post(WhatExcelReceivedInValidFile, filePath);
 			}
 
@@ -266,7 +266,7 @@ public class ShareServerActivity extends Activity {
 
 			String newFilePath = AppConfig.dataDir + FileUtils.getFileName(filePath);
 			if (FileUtils.copyFile(filePath, newFilePath)) {
-				ActivityHelper.showToastResId(R.string.msg_data_file_excel_success);
+				ActivityHelper.showToast(R.string.msg_data_file_excel_success);
 				piExcelReceived.post(WhatExcelReceived, filePath);
 			}
 		}
@@ -286,7 +286,7 @@ public class ShareServerActivity extends Activity {
 			FontManager.refreshFontInfos(new FontManager.OnRefreshFontCallback() {
 				@Override
 				public void onSuccess(int count) {
-					ActivityHelper.clearToast();
+					ActivityHelper.cancelToast();
 					ActivityHelper.showToast(ResourceStrings.getString(R.string.DzDataController_font_file_received));
 				}
 

@@ -83,7 +83,7 @@ public abstract class DzGestureDetector {
                             onDown2(e);
 
                             if (longPressHandler == null) {
-                                DzApplication.addHandler(longPressHandler = MessageHandlers.createHandler(new Handler.Callback() {
+                                DzApplication.appNotifier.register(longPressHandler = MessageHandlers.createHandler(new Handler.Callback() {
                                     @Override
                                     public boolean handleMessage(Message msg) {
                                     // Messages that arrive after resetGesture has cleared
@@ -229,7 +229,7 @@ public abstract class DzGestureDetector {
         // The handler lives for one gesture. It is created on ACTION_DOWN and removed here, so a
         // later message cannot end the next gesture.
         if (longPressHandler != null) {
-            DzApplication.instance.removeHandler(longPressHandler);
+            DzApplication.appNotifier.unregister(longPressHandler);
             longPressHandler = null;
         }
         if (pendingEvent != null) {

@@ -605,9 +605,9 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
         if (content instanceof String) {
             this.setSegments((String) content);
         } else if (content instanceof Integer) {
-            this.setSegments(ResourceStrings.getStringFromId((Integer) content));
+            this.setSegments(ResourceStrings.getString((Integer) content));
         } else if (content instanceof IntValue) {
-            this.setSegments(ResourceStrings.getStringFromInt(((IntValue) content).value));
+            this.setSegments(ResourceStrings.getString(((IntValue) content).value));
         } else if (content instanceof CharSequence[]) {
             this.setSegments((CharSequence[]) content);
         } else if (content instanceof Iterable) {

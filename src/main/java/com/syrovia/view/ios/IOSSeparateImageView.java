@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.common.ColorResources;
 import com.syrovia.view.DimenIds;
 import com.syrovia.view.StyleableRes;
@@ -63,7 +63,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
         this.backgroundNotSupported = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_backgroundNotSupport, resources.getColor(ColorResources.MY_HIG_BACKGROUND_COLOR));
         this.foregroundNotSupported = attrs.getColor(StyleableRes.IOSSeparateImageView_siv_foregroundNotSupport, resources.getColor(ColorResources.iOS_separateForegroundNormal));
         // Fixed at 4 dp and truncated: density 1.5 gives 6 px.
-        this.imagePadding = (int) (4.0f * DisplayUtils.getDensity(context));
+        this.imagePadding = (int) (4.0f * ViewUtils.getDensity(context));
         attrs.recycle();
     }
 

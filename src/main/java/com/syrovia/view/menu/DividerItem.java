@@ -32,7 +32,7 @@ public class DividerItem extends BaseItem {
                 convertView.setPadding(0, convertView.getPaddingTop(), 0, convertView.getPaddingBottom());
                 break;
             case RoundedRectangle:
-                int padding = (int) ResourceStrings.getDimen(DimenIds.view_horizontal_padding4);
+                int padding = (int) ResourceStrings.getDimension(DimenIds.view_horizontal_padding4);
                 convertView.setPadding(padding, convertView.getPaddingTop(), padding, convertView.getPaddingBottom());
                 break;
             default:

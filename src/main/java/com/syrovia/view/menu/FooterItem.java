@@ -77,7 +77,7 @@ public class FooterItem extends BaseItem {
         final TextView hintView = (TextView) convertView.findViewById(ViewIds.ioslv_footer_hint);
         hintView.setTextColor(ResourceStrings.getColor(textColorRes));
         // The dimension is already in pixels, so the PX unit keeps it from being scaled again.
-        hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceStrings.getDimen(textSizeRes));
+        hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceStrings.getDimension(textSizeRes));
         hintView.setGravity(gravity);
         // Identity comparison: only the HIDDEN_NAME object itself hides the text and collapses
         // vertical padding to zero.

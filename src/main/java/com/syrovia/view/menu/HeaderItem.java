@@ -94,7 +94,7 @@ public class HeaderItem extends BaseItem {
 
         final TextView hintView = (TextView) convertView.findViewById(ViewIds.ioslv_header_hint);
         hintView.setTextColor(ResourceStrings.getColor(textColorRes));
-        hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceStrings.getDimen(textSizeRes));
+        hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceStrings.getDimension(textSizeRes));
 
         // Applied on every bind after the inflate step, so separatorVisibility decides what is
         // finally shown.

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.common.DensityUtils;
+import com.syrovia.common.ViewUtils;
 import app.drawable.LayoutRes;
 
 /**
@@ -31,7 +31,7 @@ public class MarginItem extends BaseItem {
         // 0 keeps the layout's own height. Other values are in dp, so 10 dp becomes 30 px at
         // density 3.
         if (this.height != 0) {
-            int height = DensityUtils.dipToPx(parent.getContext(),this.height);
+            int height = ViewUtils.dipToPx(parent.getContext(),this.height);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
             convertView.setLayoutParams(lp);
         }

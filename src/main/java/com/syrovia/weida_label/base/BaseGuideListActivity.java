@@ -47,7 +47,7 @@ public class BaseGuideListActivity extends BaseActivity {
      * page is a resource id passed to DzBitmap.fromResource.
      */
     private void showBitmap(int page) {
-        Bitmap bm = DzBitmap.fromResource(page);
+        Bitmap bm = DzBitmap.loadResource(page);
         showDialog(new ImagePreviewDialog(this, bm));
     }
 

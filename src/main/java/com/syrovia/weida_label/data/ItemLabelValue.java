@@ -15,7 +15,7 @@ import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.ItemValue;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.weida_label.manager.GlobalManager;
 
@@ -151,7 +151,7 @@ public abstract class ItemLabelValue
             @Override
             public void onClick(View clickedView)
             {
-              new AlertView(ResUtils.getString(StringIds.wd_tip_operation_cannot_resumed), null, ResUtils.getString(StringIds.DzCommon_cancel), new String[] { ResUtils.getString(StringIds.wd_delete_template) }, null, mContext, AlertView.Style.ActionSheet, new OnItemClickListener()
+              new AlertView(ResourceStrings.getString(StringIds.wd_tip_operation_cannot_resumed), null, ResourceStrings.getString(StringIds.DzCommon_cancel), new String[] { ResourceStrings.getString(StringIds.wd_delete_template) }, null, mContext, AlertView.Style.ActionSheet, new OnItemClickListener()
               {
                 @Override
                 public void onItemClick(Object object, int position)

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.DisplayUtils;
 import com.syrovia.view.menu.ItemValue;
 import com.syrovia.view.ViewUtils;
 
@@ -110,7 +109,7 @@ public class ItemNameDeleteValue
       return null;
     }
     // Name width is capped at 60% of the screen, e.g. 1080 px gives 648 px.
-    nameView.setMaxWidth((int)(DisplayUtils.getScreenWidth(DzApplication.getAppContext()) * 0.6D));
+    nameView.setMaxWidth((int)(com.syrovia.common.ViewUtils.getScreenWidth(DzApplication.getContext()) * 0.6D));
     // The begin icon is GONE when no icon could be set.
     beginIconView.setVisibility(ViewUtils.setImage(beginIconView, beginIcon) ? 0 : 8);
     ViewUtils.setText(nameView, getShownName());

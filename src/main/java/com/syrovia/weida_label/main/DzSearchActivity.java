@@ -23,7 +23,7 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.KeyboardUtils;
-import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.ItemBase;
 import com.syrovia.view.menu.ItemsAdapter;
@@ -218,9 +218,9 @@ public class DzSearchActivity extends DzActivity {
                 selected.add(labelInfo);
 
                 new AlertView(
-                        ResourceUtils.getString(StringIds.wd_tip_operation_cannot_resumed),
-                        null, ResourceUtils.getString(StringIds.DzCommon_cancel),
-                        new String[]{ResourceUtils.getString(StringIds.wd_delete_template)
+                        ResourceStrings.getString(StringIds.wd_tip_operation_cannot_resumed),
+                        null, ResourceStrings.getString(StringIds.DzCommon_cancel),
+                        new String[]{ResourceStrings.getString(StringIds.wd_delete_template)
                         }, null, DzSearchActivity.this, AlertView.Style.ActionSheet,
                         new AlertListeners.ItemClickListener() {
 

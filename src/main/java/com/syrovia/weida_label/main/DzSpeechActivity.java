@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.common.PermissionUtils;
+import com.syrovia.common.PermissionHelper;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.HandlerUtils;
@@ -37,7 +37,7 @@ public class DzSpeechActivity extends DzActivity implements Speech.SpeechRecogni
      * granted.
      */
     public static void start(final CmActivity activity, final ResultListener result) {
-        PermissionUtils.requestPermissions(activity, PERMISSIONS, new PermissionUtils.Callback() {
+        PermissionHelper.requestPermissions(activity, PERMISSIONS, new PermissionHelper.PermissionCallback() {
             @Override
             public void onSuccess(String[] permissions) {
                 launch(DzSpeechActivity.class, activity, result);

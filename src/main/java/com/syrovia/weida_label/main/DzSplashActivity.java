@@ -13,7 +13,7 @@ import com.syrovia.cloud.operational.OperationalControl;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.view.HandlerUtils;
-import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.ResourceStrings;
 
 import java.io.File;
 import app.resource2.StringIds;
@@ -142,11 +142,11 @@ public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
                         if (dataPath != null) {
                             String newPath = dataPath.getAbsolutePath();
 
-                            final String path1 = ResourceUtils
+                            final String path1 = ResourceStrings
                                     .getString(StringIds.DzCommon_old_path1);
-                            final String path2 = ResourceUtils
+                            final String path2 = ResourceStrings
                                     .getString(StringIds.DzCommon_old_path2);
-                            final String path3 = ResourceUtils
+                            final String path3 = ResourceStrings
                                     .getString(StringIds.DzCommon_old_path3);
                             // Old folders on primary external storage are moved into the same
                             // target in the order 3, 2, 1. An empty resource string skips that

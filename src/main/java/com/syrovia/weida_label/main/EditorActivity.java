@@ -32,7 +32,7 @@ import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.logo.Logo;
 import com.syrovia.common.BoolValue;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.ObjectUtils;
@@ -130,11 +130,11 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
     protected final ChangeListener textChangeListener = new ChangeListener() {
         @Override
         public void onChanged(ChangeEvent e) {
-            if (e == null || !ObjectUtils.isEqual(e.property, ContentControl.CONTENT) || inputEditor == null) return;
+            if (e == null || !ObjectUtils.equalsNullSafe(e.property, ContentControl.CONTENT) || inputEditor == null) return;
             Editable inputed;
             // Text that already matches the new content is left alone, so the editor's own echo of
             // a typed change does not reset the text.
-            if ((inputed = inputEditor.getText()) == null || !ObjectUtils.isEqual(e.value, inputed.toString())) {
+            if ((inputed = inputEditor.getText()) == null || !ObjectUtils.equalsNullSafe(e.value, inputed.toString())) {
                 if (e.value instanceof CharSequence) {
                     // Detach the control so that setting the text is not reported back to it
                     BaseControl cur = editingControl;
@@ -313,7 +313,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
             @Override
             public void onChanged(ChangeEvent e) {
                 // Only undo state changes update the undo and redo buttons.
-                if (e == null || !ObjectUtils.isEqual(e.property, DzChangeEngine.UNDO_STATE)) return;
+                if (e == null || !ObjectUtils.equalsNullSafe(e.property, DzChangeEngine.UNDO_STATE)) return;
                 if (titleUndoView != null) titleUndoView.setEnabled(labelView.canUndo());
                 if (titleRedoView != null) titleRedoView.setEnabled(labelView.canRedo());
             }
@@ -577,7 +577,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
         // A new control must be movable, so a movement lock on the label is released and the user
         // is told.
         if (label.setLockMovement(false)) {
-            DzToast.show(R.string.DzLabelEditor_lockMovement_is_unlocked);
+            ActivityHelper.showToast(R.string.DzLabelEditor_lockMovement_is_unlocked);
         }
     }
 
@@ -833,9 +833,9 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
 
     public void onToolActSaveClick(View v) {
         if (saveLabel(null)) {
-            DzToast.show(R.string.msg_label_save_success);
+            ActivityHelper.showToast(R.string.msg_label_save_success);
         } else {
-            DzToast.show(R.string.msg_label_save_failed);
+            ActivityHelper.showToast(R.string.msg_label_save_failed);
         }
     }
 
@@ -849,7 +849,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
                     public boolean onConfirm(InputDialog dlg) {
                         String newName = dlg.editText.getText().toString();
                         if (TextUtils.isEmpty(newName)) {
-                            DzToast.show(R.string.wd_label_name_cant_empty);
+                            ActivityHelper.showToast(R.string.wd_label_name_cant_empty);
                             return false;
                         }
 
@@ -880,12 +880,12 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
 
     public void onToolActLockClick(View v) {
         getCurrentLabel().lockChildren(true);
-        DzToast.show(R.string.wd_lockMovement_children_locked);
+        ActivityHelper.showToast(R.string.wd_lockMovement_children_locked);
     }
 
     public void onToolActUnlockClick(View v) {
         getCurrentLabel().lockChildren(false);
-        DzToast.show(R.string.wd_lockMovement_children_unlocked);
+        ActivityHelper.showToast(R.string.wd_lockMovement_children_unlocked);
     }
 
     public void onToolActCopyClick(View v) {
@@ -922,7 +922,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
             // Copies must be movable, so a movement lock on the label is released, as in
             // placeControl.
             if (getCurrentLabel().setLockMovement(false)) {
-                DzToast.show(R.string.DzLabelEditor_lockMovement_is_unlocked);
+                ActivityHelper.showToast(R.string.DzLabelEditor_lockMovement_is_unlocked);
             }
         }
     }
@@ -951,7 +951,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
     public void onToolBtnPrintClick(View v) {
         if (DzPrinterManager.needsConnection()) {
             PrinterListActivity.start(EditorActivity.this, null);
-            DzToast.show(R.string.DzDataController_msg_connect_printer_first);
+            ActivityHelper.showToast(R.string.DzDataController_msg_connect_printer_first);
         } else {
             showView(new PrintView(this, labelView));
         }
@@ -961,10 +961,10 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
         SelectionManager sm = labelView.getSelectionManager();
         if (sm.getSelectionMode() == SelectionManager.SelectionMode.Single) {
             sm.setSelectionMode(SelectionManager.SelectionMode.Multiple);
-            DzToast.show(R.string.wd_trun_on_multiple_selection);
+            ActivityHelper.showToast(R.string.wd_trun_on_multiple_selection);
         } else {
             sm.setSelectionMode(SelectionManager.SelectionMode.Single);
-            DzToast.show(R.string.wd_trun_off_multiple_selection);
+            ActivityHelper.showToast(R.string.wd_trun_off_multiple_selection);
         }
     }
 

@@ -37,12 +37,11 @@ import com.syrovia.cloud.update.DzCheckUpdate;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.BoolValue;
 import com.syrovia.common.DelayedTask;
-import com.syrovia.common.DeviceUtils;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.ImageSaver;
 import com.syrovia.common.ObjectUtils;
-import com.syrovia.common.PermissionHelper;
+import com.syrovia.common.PermissionHelper2;
 import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.engine.DzChangeEngine;
@@ -609,7 +608,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   private void setLabelName(String text) {
     if (StringUtils.isEmpty(text)) {
-      ActivityHelper.showToastText(ResourceStrings.getString(StringIds.wd_label_name_cant_empty));
+      ActivityHelper.showToast(ResourceStrings.getString(StringIds.wd_label_name_cant_empty));
     } else {
       labelNameText.setText(text);
       getLabelControl().setLabelName(text);
@@ -885,7 +884,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     LinearLayoutManager mgr = new LinearLayoutManager(this);
     mgr.setOrientation(LinearLayoutManager.HORIZONTAL);
     params.setLayoutManager(mgr);
-    paramsAdapter = new EditorParamsAdapter(DeviceUtils.getItemWidth(this), position -> onParamItemSelected(position));
+    paramsAdapter = new EditorParamsAdapter(com.syrovia.common.ViewUtils.getScreenWidth(this), position -> onParamItemSelected(position));
     params.setAdapter(paramsAdapter);
     paramsAdapter.setData(paramNames, paramIcons);
 
@@ -1379,14 +1378,14 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   }
 
   private void scanContent() {
-    PermissionHelper.request(this, new PermissionHelper.PermissionCallback() {
+    PermissionHelper2.requestCameraPermission(this, new PermissionHelper2.PermissionCallback() {
       @Override
-      public void onDenied(String message) {
+      public void onFailed2(String message) {
         new AlertView(null, message, ResourceStrings.getString(StringIds.str_close), null, null, MainActivity.this, AlertView.Style.Alert, null).show();
       }
 
       @Override
-      public void onGranted() {
+      public void onSuccess2() {
         new ItemPicker().scanWithOptions(MainActivity.this, PickerData.Options.defaults(), new PickerData.Callback() {
           @Override
           public void onResult(PickerData.Result result) {
@@ -1617,9 +1616,9 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   @Override
   public boolean handleAction(BaseControl control, ControlEditor.ActionCallback callback) {
-    PermissionHelper.request(this, new PermissionHelper.PermissionCallback() {
+    PermissionHelper2.requestCameraPermission(this, new PermissionHelper2.PermissionCallback() {
       @Override
-      public void onGranted() {
+      public void onSuccess2() {
         new ItemPicker().scan(MainActivity.this, new PickerData.Callback() {
           @Override
           public void onResult(PickerData.Result result) {
@@ -1632,7 +1631,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       }
 
       @Override
-      public void onDenied(String message) {
+      public void onFailed2(String message) {
         new AlertView(null, message, ResourceStrings.getString(StringIds.str_close), null, null, MainActivity.this, AlertView.Style.Alert, null).show();
       }
     });
@@ -1648,7 +1647,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     builder.setCancelText(StringIds.DzCommon_cancel);
     builder.setClearText(StringIds.wd_clear);
     builder.setConfirmText(StringIds.DzCommon_confirm);
-    builder.setMinHeight((int) (DeviceUtils.getScreenWidth(this) * 0.3d));
+    builder.setMinHeight((int) (com.syrovia.common.ViewUtils.getScreenWidth(this) * 0.3d));
     builder.create().show();
     builder.showKeyboard();
     // The initial text is set after the dialog is shown and the keyboard is requested.
@@ -1808,7 +1807,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       if (getLabelControl().hasExcelSheet()) {
         showExcelColumnDialog();
       } else {
-        ActivityHelper.showToastText(ResourceStrings.getString(StringIds.DzCommon_data_not_found_data_column));
+        ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzCommon_data_not_found_data_column));
       }
     } else {
       chooseDataSource();
@@ -2695,12 +2694,12 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     if (labelView.getSelectionManager().getSelectionMode() != SelectionManager.SelectionMode.Single) {
       ViewUtils.setImageContent(multipleSelectIcon, DrawableResources.edit_mutiselect2);
       if (multiSelectMode) {
-        ActivityHelper.showToastText(ResourceStrings.getString(StringIds.wd_trun_on_multiple_selection));
+        ActivityHelper.showToast(ResourceStrings.getString(StringIds.wd_trun_on_multiple_selection));
       }
     } else {
       ViewUtils.setImageContent(multipleSelectIcon, DrawableResources.edit_mutiselect1);
       if (multiSelectMode) {
-        ActivityHelper.showToastText(ResourceStrings.getString(StringIds.wd_trun_off_multiple_selection));
+        ActivityHelper.showToast(ResourceStrings.getString(StringIds.wd_trun_off_multiple_selection));
       }
     }
   }

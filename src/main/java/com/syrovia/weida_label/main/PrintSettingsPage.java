@@ -12,7 +12,7 @@ import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.IntValue;
-import com.syrovia.common.ScreenUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.PrintValues;
@@ -26,7 +26,7 @@ import com.syrovia.printer.IDzPrinter;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.PrintPageUtils;
 import com.syrovia.view.PrinterActivity;
-import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.ios.IOSStyleView$OnChangeType;
 import com.syrovia.view.menu.ItemMode;
@@ -129,12 +129,12 @@ public class PrintSettingsPage extends ListActivityDelegate {
             return;
         }
 
-        double scale = ScreenUtils.getScale(this.listActivity);
+        double scale = ViewUtils.getDensity(this.listActivity);
         // The preview fills the screen width minus 32 scaled units and is capped at half the
         // screen height. For example, a 40x30 label with viewWidth 1000 gives scaledHeight 750. On
         // a 1200-pixel screen the cap is 600, so viewHeight stays 600.
-        int viewWidth = (int) (ScreenUtils.getWidth(this.listActivity) - (32.0 * scale));
-        int viewHeight = (int) (ScreenUtils.getHeight(this.listActivity) * 0.5);
+        int viewWidth = (int) (ViewUtils.getScreenWidth(this.listActivity) - (32.0 * scale));
+        int viewHeight = (int) (ViewUtils.getScreenHeight(this.listActivity) * 0.5);
         int scaledHeight = (int) (targetHeight * viewWidth / targetWidth);
         if (scaledHeight <= viewHeight) {
             viewHeight = scaledHeight;
@@ -156,8 +156,8 @@ public class PrintSettingsPage extends ListActivityDelegate {
     }
 
     private List buildGapTypeNames() {
-        List items = ResourceUtils.getStringList(DialogResIds.GapType, 1);
-        String string = ResourceUtils.getString(StringIds.DzCommon_shown_label_gap_type);
+        List items = ResourceStrings.getStringList(DialogResIds.GapType, 1);
+        String string = ResourceStrings.getString(StringIds.DzCommon_shown_label_gap_type);
         String[] typeIds = StringUtils.split(string);
         List names = new ArrayList();
         if (typeIds != null && typeIds.length > 0) {
@@ -250,7 +250,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
         maxPageCount = 500;
         direction = labelControl.getPrintDirection().ordinal();
         gapTypeIndex = labelControl.getGapType().ordinal();
-        String printDarknessStr = ResourceUtils.getString(StringIds.shown_print_drakness);
+        String printDarknessStr = ResourceStrings.getString(StringIds.shown_print_drakness);
         if (!StringUtils.isEmpty(printDarknessStr)) {
             IntValue.parseIntOrDefault(printDarknessStr, 0);
         } else {
@@ -299,8 +299,8 @@ public class PrintSettingsPage extends ListActivityDelegate {
                     return;
                 }
                 String pageNumberInput = EditorLength.rangeHint(1, 3, "");
-                String message = pageNumberInput + "\n" + ResourceUtils.getString(StringIds.wd_print_printNumber_msg);
-                InputDialog dialog = new InputDialog(ResourceUtils.getString(StringIds.wd_number_of_page), message, String.valueOf(this.getValue() / 1000), true, result -> applyInput(result));
+                String message = pageNumberInput + "\n" + ResourceStrings.getString(StringIds.wd_print_printNumber_msg);
+                InputDialog dialog = new InputDialog(ResourceStrings.getString(StringIds.wd_number_of_page), message, String.valueOf(this.getValue() / 1000), true, result -> applyInput(result));
                 dialog.show(PrintSettingsPage.this.listActivity.getSupportFragmentManager(), "InputDialog");
             }
 
@@ -349,7 +349,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
             @Override
             public void onValueTapped(View view) {
                 String maxCopiesStr = EditorLength.rangeHint(1, 500, "");
-                InputDialog dialog = new InputDialog(ResourceUtils.getString(StringIds.dzp_print_printCopies), maxCopiesStr, String.valueOf(this.getValue() / 1000), true, result -> applyInput(result));
+                InputDialog dialog = new InputDialog(ResourceStrings.getString(StringIds.dzp_print_printCopies), maxCopiesStr, String.valueOf(this.getValue() / 1000), true, result -> applyInput(result));
                 dialog.show(PrintSettingsPage.this.listActivity.getSupportFragmentManager(), "InputDialog");
             }
 
@@ -406,8 +406,8 @@ public class PrintSettingsPage extends ListActivityDelegate {
             public void onValueTapped(View view) {
                 int maxPagesLimit = 500;
                 String pageLimitStr = EditorLength.rangeHint(1, maxPagesLimit, "");
-                String message = pageLimitStr + "\n" + ResourceUtils.getString(StringIds.wd_print_printNumber_msg);
-                InputDialog dialog = new InputDialog(ResourceUtils.getString(StringIds.wd_number_of_page), message, String.valueOf(this.getValue() / 1000), true, result -> applyInput(result));
+                String message = pageLimitStr + "\n" + ResourceStrings.getString(StringIds.wd_print_printNumber_msg);
+                InputDialog dialog = new InputDialog(ResourceStrings.getString(StringIds.wd_number_of_page), message, String.valueOf(this.getValue() / 1000), true, result -> applyInput(result));
                 dialog.show(PrintSettingsPage.this.listActivity.getSupportFragmentManager(), "InputDialog");
             }
 
@@ -713,7 +713,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
             menuBuilder.addItem(new StepperItem(Integer.valueOf(StringIds.dzp_print_horizontal_offset), Math.round(1000.0f * horOffset), Math.round(-30000.0f), Math.round(30000.0f)) {
                 @Override
                 protected Object getDisplayValue() {
-                    return ((float) this.value / 1000.0f + " " + ResourceUtils.getString(StringIds.DzLabelEditor_str_mm));
+                    return ((float) this.value / 1000.0f + " " + ResourceStrings.getString(StringIds.DzLabelEditor_str_mm));
                 }
 
                 @Override
@@ -726,10 +726,10 @@ public class PrintSettingsPage extends ListActivityDelegate {
 
                 @Override
                 protected void onValueTapped(View view) {
-                    String notice = ResourceUtils.getString(StringIds.DzLabelEditor_general_hint_mm);
+                    String notice = ResourceStrings.getString(StringIds.DzLabelEditor_general_hint_mm);
                     String pageNumberInput = EditorLength.rangeHint((int) -30.0f, (int) 30.0f, "");
-                    String message = notice + "\n" + pageNumberInput + "\n" + ResourceUtils.getString(StringIds.dzp_print_horizontal_offset_tip);
-                    InputDialog dialog = new InputDialog(ResourceUtils.getString(StringIds.dzp_print_horizontal_offset), message, PrintSettingsPage.labelControl.getHorOffset() + "", true, result -> applyInput(-30.0f, 30.0f, result));
+                    String message = notice + "\n" + pageNumberInput + "\n" + ResourceStrings.getString(StringIds.dzp_print_horizontal_offset_tip);
+                    InputDialog dialog = new InputDialog(ResourceStrings.getString(StringIds.dzp_print_horizontal_offset), message, PrintSettingsPage.labelControl.getHorOffset() + "", true, result -> applyInput(-30.0f, 30.0f, result));
                     dialog.show(PrintSettingsPage.this.listActivity.getSupportFragmentManager(), "InputDialog");
                 }
 
@@ -767,15 +767,15 @@ public class PrintSettingsPage extends ListActivityDelegate {
 
                 @Override
                 protected Object getDisplayValue() {
-                    return ((float) this.value / 1000.0f + " " + ResourceUtils.getString(StringIds.DzLabelEditor_str_mm));
+                    return ((float) this.value / 1000.0f + " " + ResourceStrings.getString(StringIds.DzLabelEditor_str_mm));
                 }
 
                 @Override
                 protected void onValueTapped(View view) {
-                    String notice = ResourceUtils.getString(StringIds.DzLabelEditor_general_hint_mm);
+                    String notice = ResourceStrings.getString(StringIds.DzLabelEditor_general_hint_mm);
                     String pageNumberInput = EditorLength.rangeHint((int) -30.0f, (int) 30.0f, "");
-                    String message = notice + "\n" + pageNumberInput + "\n" + ResourceUtils.getString(StringIds.dzp_print_vertical_offset_tip);
-                    InputDialog dialog = new InputDialog(ResourceUtils.getString(StringIds.dzp_print_vertical_offset), message, PrintSettingsPage.labelControl.getVerOffset() + "", true, result -> applyInput(-30.0f, 30.0f, result));
+                    String message = notice + "\n" + pageNumberInput + "\n" + ResourceStrings.getString(StringIds.dzp_print_vertical_offset_tip);
+                    InputDialog dialog = new InputDialog(ResourceStrings.getString(StringIds.dzp_print_vertical_offset), message, PrintSettingsPage.labelControl.getVerOffset() + "", true, result -> applyInput(-30.0f, 30.0f, result));
                     dialog.show(PrintSettingsPage.this.listActivity.getSupportFragmentManager(), "InputDialog");
                 }
 
@@ -819,7 +819,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
     private void setupTitleBar() {
         this.listActivity.updateTitleText("");
         this.listActivity.setPrinterStateVisible(true);
-        this.listActivity.postSearchHint(ResourceUtils.getString(StringIds.DzCommon_print));
+        this.listActivity.postSearchHint(ResourceStrings.getString(StringIds.DzCommon_print));
         PrintSettingsPage printSettings = this;
         // The title bar's search action is the print button on this page.
         this.listActivity.setSearchListener(() -> printSettings.printOrChoosePrinter());

@@ -18,13 +18,13 @@ import androidx.annotation.NonNull;
 
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.BitUtils;
-import com.syrovia.common.DelayedRunner;
+import com.syrovia.common.DelayedTask;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.LocationUtils;
-import com.syrovia.common.PermissionUtils;
+import com.syrovia.common.PermissionHelper;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.DzPrinterClient;
@@ -308,7 +308,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         }
     };
 
-    private final DelayedRunner scanDelayer = new DelayedRunner(stopScanTask);
+    private final DelayedTask scanDelayer = new DelayedTask(stopScanTask);
 
     private final Comparator<PrinterItem> searchedComparator = new Comparator<PrinterItem>() {
         @Override
@@ -336,7 +336,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                         // A rescan runs 100 ms after a connection attempt ends or a link comes up,
                         // but only when permissions are already granted, so no permission prompt
                         // appears here. scheduleScan does nothing unless Idle.
-                        if (PermissionUtils.hasPermissions(mActivity, requiredPermissions())) {
+                        if (PermissionHelper.hasPermissions(mActivity, requiredPermissions())) {
                             scheduleScan(100);
                         }
                         break;
@@ -345,7 +345,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             case Disconnected:
                 switch (after) {
                     case Connected:
-                        if (PermissionUtils.hasPermissions(mActivity, requiredPermissions())) {
+                        if (PermissionHelper.hasPermissions(mActivity, requiredPermissions())) {
                             scheduleScan(100);
                         }
                         break;
@@ -361,7 +361,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         this.restartScan = restartScan;
         scanState = /* Prepareing */ 3;
         nextScanState = /* Idle */ 0;
-        PermissionUtils.requestPermissions(mActivity, requiredPermissions(), new PermissionUtils.Callback() {
+        PermissionHelper.requestPermissions(mActivity, requiredPermissions(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onFailed(String[] permissions, int message) {
                 // A refused permission leaves the state at Stoping, so automatic scans stop until
@@ -411,7 +411,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             // The result toast shows for user-started searches, or for automatic scans that found
             // at least one new printer.
             if (scanState == /* Searching */ 2 || foundCount > 0) {
-                DzToast.show(StringUtils.format(R.string.dzp_toast_discovery_stoped, foundCount));
+                ActivityHelper.showToast(StringUtils.format(R.string.dzp_toast_discovery_stoped, foundCount));
             }
         }
         if (forError) {
@@ -533,7 +533,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         scanState = showToast ? /* Searching */ 2 : /* Scanning */ 1;
         mActivity.setTitleOption(R.string.str_stop);
         if (showToast) {
-            DzToast.showResource(R.string.dzp_toast_discovery_started);
+            ActivityHelper.showToast(R.string.dzp_toast_discovery_started);
         }
         foundCount = 0;
         // Each scan starts with fresh signal readings. foundByName is kept, so printers found
@@ -689,7 +689,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
     /**
      * Rebuilds every group from scratch. Groups fill in the order connected, searched, history,
      * bonded, and each later group skips names already in entriesByName. A printer therefore
-     * appears once, in the first group holding it. Keys go through DzStrings.toKey.
+     * appears once, in the first group holding it. Keys go through StringUtils.normalizedKey.
      */
     protected void refreshList() {
         switch (DzPrinterManager.getPrinterState()) {
@@ -1024,7 +1024,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
 
         // Without permissions the state is left as is. scheduleScan then acts only if already
         // Idle, which leads to the permission request.
-        if (PermissionUtils.hasPermissions(mActivity, requiredPermissions())) {
+        if (PermissionHelper.hasPermissions(mActivity, requiredPermissions())) {
             if (isScanStopped()) {
                 scanState = /* Idle */ 0;
             }

@@ -10,9 +10,9 @@ import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.common.BrowserUtils;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.DzLogger;
+import com.syrovia.common.Logger2;
 import com.syrovia.common.StringUtils;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ActivityHelper;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelFileManager;
 import com.syrovia.excel.DzExcel;
@@ -23,7 +23,7 @@ import storage.StoragePaths;
 
 public class ShareServerActivity extends Activity {
 
-    public static final DzLogger logger = DzLogger.get("ShareServerActivity");
+    public static final Logger2 logger = Logger2.forName("ShareServerActivity");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,12 +53,12 @@ public class ShareServerActivity extends Activity {
                         ExcelInfo editor = LabelControl.openExcel(strFile, false);
                         if (editor != null && editor.excel != null) {
                             if (editor.excel.hasContent()) {
-                                DzToast.show(StringIds.msg_data_file_excel_success);
+                                ActivityHelper.showToast(StringIds.msg_data_file_excel_success);
                             } else {
-                                DzToast.show(StringIds.msg_data_file_no_data);
+                                ActivityHelper.showToast(StringIds.msg_data_file_no_data);
                             }
                         } else {
-                            DzToast.show(StringIds.msg_data_file_invalid);
+                            ActivityHelper.showToast(StringIds.msg_data_file_invalid);
                         }
 
                     } else if (StringUtils.endsWithText(strFile, ".wdfx")) { // 是标签文件

@@ -9,7 +9,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ViewUtils;
 
 /**
  * Grid picker for table size: the top-left selectedColumnCount by selectedRowCount cells are drawn
@@ -94,7 +94,7 @@ public class TableSettingView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // 子view宽度 = 0.8 * 屏幕的宽度
-        int desiredWidth = (int) (0.8 * DisplayUtils.getScreenWidth(context));
+        int desiredWidth = (int) (0.8 * ViewUtils.getScreenWidth(context));
         float totalContentWidth = desiredWidth - 2 * paddingX;
         // Example: screen 1080 gives 864. paddingX 12 leaves 840. With 5 columns and spacing 10,
         // cellSize = (840 - 40) / 5 = 160.

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.view.DataItemView;
 
@@ -107,7 +107,7 @@ public class DataItemAdapter extends RecyclerView.Adapter<DataItemAdapter.DataIt
         if (bitmapMap != null && bitmapMap.size() > 0){
             min_height = 400;
         } else {
-            min_height = (int) (DisplayUtils.getScreenHeight(context) * 0.067);
+            min_height = (int) (ViewUtils.getScreenHeight(context) * 0.067);
         }
 
         ViewGroup.LayoutParams layoutParams = holder.container.getLayoutParams();

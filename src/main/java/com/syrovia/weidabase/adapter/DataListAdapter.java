@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrovia.common.DrawableUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ResourceStrings;
@@ -159,7 +159,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
         view.iconView.setImageDrawable(ResourceStrings.getDrawable(fileColorId));
         view.sizeView.setText(formatFileSize(path));
         view.nameView.setText(finalName);
-        float density = DisplayUtils.getDensity(context);
+        float density = ViewUtils.getDensity(context);
 
         if (selectMode) {
             view.editDeleteLayout.setVisibility(View.VISIBLE);
@@ -200,8 +200,8 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
         ViewGroup.MarginLayoutParams layoutParams = (GridLayoutManager.LayoutParams) holder.contentView.getLayoutParams();
         // Square cells: (screen width - 16dp) / columnCount. Example: 1080px at density 3 with 3
         // columns gives (1080 - 48) / 3 = 344px.
-        layoutParams.width = (int) ((DisplayUtils.getScreenWidth(context) - 16 * DisplayUtils.getDensity(context)) / columnCount);
-        layoutParams.height = (int) ((DisplayUtils.getScreenWidth(context) - 16 * DisplayUtils.getDensity(context)) / columnCount);
+        layoutParams.width = (int) ((ViewUtils.getScreenWidth(context) - 16 * ViewUtils.getDensity(context)) / columnCount);
+        layoutParams.height = (int) ((ViewUtils.getScreenWidth(context) - 16 * ViewUtils.getDensity(context)) / columnCount);
 
         holder.contentView.setOnClickListener(onContentClick -> {
             onContentClick(path , onContentClick);

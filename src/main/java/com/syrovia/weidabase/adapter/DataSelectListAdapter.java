@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.view.DataItemView;
 import com.syrovia.weidabase.data.PreViewType;
@@ -205,7 +205,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
         if (imgcoordinateAndName != null && imgcoordinateAndName.size() > 0){
             min_height = 400;
         } else {
-            min_height = (int) (DisplayUtils.getScreenHeight(context) * 0.067);
+            min_height = (int) (ViewUtils.getScreenHeight(context) * 0.067);
         }
 
         ViewGroup.LayoutParams layoutParams = holder.container.getLayoutParams();
@@ -238,7 +238,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
             }
 
             // Leaves 48dp on the left for the selection mark in multi-select mode.
-            holder.dataItemView.setLeftWidth((int) (48 * DisplayUtils.getDensity(context)));
+            holder.dataItemView.setLeftWidth((int) (48 * ViewUtils.getDensity(context)));
         } else {
             // The highlight is applied after the alternating background and text colour so that it
             // overrides them.

@@ -28,11 +28,11 @@ public class GridButtonAdapter extends RecyclerView.Adapter<GridButtonAdapter.Gr
     protected BarcodeControl.BarcodeType selectedType;
 
     private GradientDrawable createNormalBackground() {
-        return DrawableUtils.createRoundRect(ResourceStrings.getColor(ColorResources.DZ_BACKGROUND_COLOR), true, true, 8.0f);
+        return DrawableUtils.createRoundedDrawable(ResourceStrings.getColor(ColorResources.DZ_BACKGROUND_COLOR), true, true, 8.0f);
     }
 
     private GradientDrawable createSelectedBackground() {
-        return DrawableUtils.createRoundRect(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR), true, true, 8.0f);
+        return DrawableUtils.createRoundedDrawable(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR), true, true, 8.0f);
     }
 
     private void onItemClick(BarcodeControl.BarcodeType type, View view) {

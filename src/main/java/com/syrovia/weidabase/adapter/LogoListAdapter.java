@@ -73,7 +73,7 @@ public class LogoListAdapter extends RecyclerView.Adapter {
             LogoListAdapter.LogoItemViewHolder vh = (LogoListAdapter.LogoItemViewHolder) holder;
             // Only update if the holder still shows this logo
             if (StringUtils.containsText(fileName, FileUtils.getFileName((String) vh.logoImage.getTag()))) {
-                Bitmap bitmap = DzBitmap.loadScaled(fileName, this.imageWidth, this.imageHeight, -16777216);
+                Bitmap bitmap = DzBitmap.loadBitmap(fileName, this.imageWidth, this.imageHeight, -16777216);
                 vh.logoImage.setImageBitmap(bitmap);
 
             }

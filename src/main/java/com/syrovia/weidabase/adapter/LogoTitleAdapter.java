@@ -29,11 +29,11 @@ public class LogoTitleAdapter extends RecyclerView.Adapter<LogoTitleAdapter.Logo
 
     private GradientDrawable createSelectedBackground() {
         // A radius of 100 rounds the ends of the short title chips into pills.
-        return DrawableUtils.createRoundRect(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR), true, true, 100.0f);
+        return DrawableUtils.createRoundedDrawable(ResourceStrings.getColor(ColorResources.DZ_BASE_COLOR), true, true, 100.0f);
     }
 
     private GradientDrawable createNormalBackground() {
-        return DrawableUtils.createRoundRect(ResourceStrings.getColor(ColorResources.DZ_BACKGROUND_COLOR), true, true, 100.0f);
+        return DrawableUtils.createRoundedDrawable(ResourceStrings.getColor(ColorResources.DZ_BACKGROUND_COLOR), true, true, 100.0f);
     }
 
     private void onTitleClick(int position, View view) {

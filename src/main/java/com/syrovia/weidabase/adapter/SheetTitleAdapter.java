@@ -44,7 +44,7 @@ public class SheetTitleAdapter extends RecyclerView.Adapter<SheetTitleAdapter.Sh
     private Drawable createSelectedBackground() {
         // 8 dp in pixels, truncated to int, e.g. 24 at density 3.0 or 10 at density 1.3.
         int radius = (int) (ViewUtils.getDensity(DzApplication.getContext()) * 8.0F);
-        return DrawableUtils.createRoundRect(
+        return DrawableUtils.createRoundedDrawable(
                 ResourceStrings.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR),
                 true,
                 true,

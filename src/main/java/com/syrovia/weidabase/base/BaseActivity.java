@@ -9,7 +9,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.syrovia.common.MessageHub;
+import com.syrovia.common.HandlerRegistry;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.MessageHandlers;
 
@@ -21,7 +21,7 @@ public class BaseActivity extends DzActivity {
     /**
      * 全局消息中心，Activity 创建时订阅，销毁时取消订阅。<br/>
      */
-    public static final MessageHub messageHub = new MessageHub();
+    public static final HandlerRegistry messageHub = new HandlerRegistry();
 
     protected Handler handler = MessageHandlers.createHandler(new Handler.Callback() {
         @Override
@@ -76,12 +76,12 @@ public class BaseActivity extends DzActivity {
         super.onCreate(savedInstanceState);
         // Paired with removeHandler in onDestroy, so the hub stops delivering to this handler once
         // the activity is gone.
-        messageHub.addHandler(handler);
+        messageHub.register(handler);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        messageHub.removeHandler(handler);
+        messageHub.unregister(handler);
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.PermissionHelper2;
-import com.syrovia.common.ProgressManager;
+import com.syrovia.common.WaitDialogManager;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
@@ -374,7 +374,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
      * reads currentSheet.
      */
     private void onFileLoaded() {
-        ProgressManager.getInstance().dismiss();
+        WaitDialogManager.getInstance().dismiss();
         loadSheets();
         refreshView();
     }
@@ -407,7 +407,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
                 fromLabel = true;
             }
         }
-        ProgressManager.getInstance().show(activity, null, false);
+        WaitDialogManager.getInstance().showLoadingDialog(activity, null, false);
         new Thread(() -> loadFileInBackground()).start();
     }
 
@@ -435,7 +435,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
         super.onDestroyView();
         // Dismisses the progress here so it does not stay on screen after the view is gone while
         // loading is still running.
-        ProgressManager.getInstance().dismiss();
+        WaitDialogManager.getInstance().dismiss();
     }
 
     /**

@@ -369,7 +369,7 @@ public class CloudAccountActivity extends ListViewHandler {
                 public void onClick(View view) {
                     // The login runs under the app-wide lock, so it cannot interleave with other
                     // code holding that lock.
-                    synchronized (DzApplication.lock) {
+                    synchronized (DzApplication.sLock) {
                         if (LoginManager.login(loginStatus.loginResult.factoryName,
                                 getUserInfo().username,
                                 loginStatus.inputPassword,
@@ -531,7 +531,7 @@ public class CloudAccountActivity extends ListViewHandler {
         builder.add(new ColorTextItem(StringIds.wd_tip_factory_all_template, ColorResources.iOS_darkGary_color) {
             @Override
             public void onClick(View view) {
-                synchronized (DzApplication.lock) {
+                synchronized (DzApplication.sLock) {
                     LoginManager.login(null,
                             LoginManager.getLoginResult().factoryName,
                             loginStatus.inputPassword,

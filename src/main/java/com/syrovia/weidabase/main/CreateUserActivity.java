@@ -304,21 +304,21 @@ public class CreateUserActivity extends ListViewHandler  {
 
         // 用户名
         if (StringUtils.isEmpty(userName)) {
-            ActivityHelper.showMessage(ResourceStrings.getString(StringIds.DzDataController_enter_user_name));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_user_name));
             return;
         }
 
         // Checks run in order: name present, name and phone unused among loaded users, then
         // password not blank. The first failure shows a message and stops the save.
         if (!isNameAvailable()) {
-            ActivityHelper.showMessage(DzConfig.getString(StringIds.DzDataController_api_error_duplicate_name));
+            ActivityHelper.showToast(DzConfig.getString(StringIds.DzDataController_api_error_duplicate_name));
             return;
         }
         // 密码
         if (StringUtils.isEmpty(userPassword.trim())) {
             // userPassword is never null here. It starts at the default, and edits only assign
             // EditText text.
-            ActivityHelper.showMessage(DzConfig.getString(StringIds.DzDataController_enter_user_password));
+            ActivityHelper.showToast(DzConfig.getString(StringIds.DzDataController_enter_user_password));
             return;
         }
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrovia.cloud.view.ShareServerActivity;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.BrowserUtils;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
@@ -563,8 +563,8 @@ public class DataListActivity extends BaseActivity {
         emptyView = (LinearLayout) findViewById(ViewIds.empty_view);
         tipText = (TextView) findViewById(ViewIds.tip_content);
         dataRecyclerView = (RecyclerView) findViewById(ViewIds.data_recyclerview);
-        DisplayUtils.getDensity(this);
-        DisplayUtils.refreshMetrics(this);
+        ViewUtils.getDensity(this);
+        ViewUtils.refreshMetrics(this);
         // The grid's three columns match the column count given to DataListAdapter below, so the
         // two must change together.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
@@ -627,7 +627,7 @@ public class DataListActivity extends BaseActivity {
         });
 
         // 添加项目间距装饰器。
-        dataRecyclerView.addItemDecoration(new BottomSpacingItemDecoration((int) (DisplayUtils.getDensity(this) * 80.0F)));
+        dataRecyclerView.addItemDecoration(new BottomSpacingItemDecoration((int) (ViewUtils.getDensity(this) * 80.0F)));
 
         // 登录/导入按钮。
         loginButton = (LinearLayout) findViewById(ViewIds.btn_login);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.LoadingDialog;
+import com.syrovia.common.WaitDialogManager;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
@@ -249,7 +249,7 @@ public class DataPreViewActivity extends DzActivity {
      * 完成文件加载后的回调。
      */
     private void onFileLoaded() {
-        LoadingDialog.getInstance().dismiss();
+        WaitDialogManager.getInstance().dismiss();
         loadSheets();
         updateTitle();
         updateContent();
@@ -293,7 +293,7 @@ public class DataPreViewActivity extends DzActivity {
 
         // The dialog is dismissed in onFileLoaded, which runs for every load, including a failed
         // one.
-        LoadingDialog.getInstance().show(this, null, false);
+        WaitDialogManager.getInstance().showLoadingDialog(this, null, false);
 
         // 创建后台线程加载文件。
         new Thread() {

@@ -265,7 +265,7 @@ public class FontListActivity extends BaseActivity {
 
         String userId = DzApplication.getAccount().userId;
         String key = "KEY_COMMON_FONTS_" + userId;
-        String saved = (String) DzApplication.preferences.get(key, "");
+        String saved = (String) DzApplication.configStore.get(key, "");
 
         List<String> fontList = new ArrayList<>();
         if (!StringUtils.isEmpty(saved)) {
@@ -282,7 +282,7 @@ public class FontListActivity extends BaseActivity {
         }
 
         String result = TextUtils.join(";", fontList);
-        DzApplication.preferences.put(key, result);
+        DzApplication.configStore.put(key, result);
     }
 
 
@@ -294,7 +294,7 @@ public class FontListActivity extends BaseActivity {
 
         String userId = DzApplication.getAccount().userId;
         String key = "KEY_COMMON_FONTS_" + userId;
-        String saved = (String) DzApplication.preferences.get(key, "");
+        String saved = (String) DzApplication.configStore.get(key, "");
 
         List<String> fontList = new ArrayList<>();
         if (!StringUtils.isEmpty(saved)) {
@@ -304,7 +304,7 @@ public class FontListActivity extends BaseActivity {
         fontList.remove(fontName);
 
         String result = TextUtils.join(";", fontList);
-        DzApplication.preferences.put(key, result);
+        DzApplication.configStore.put(key, result);
     }
 
 
@@ -408,7 +408,7 @@ public class FontListActivity extends BaseActivity {
         this.commonFonts = new ArrayList();
         String userId = DzApplication.getAccount().userId;
         String key = "KEY_COMMON_FONTS_" + userId;
-        String saved = (String) DzApplication.preferences.get(key, "");
+        String saved = (String) DzApplication.configStore.get(key, "");
         if (!StringUtils.isEmpty(saved)) {
             String[] savedNames = saved.split(";");
             VersionItems fontInfos = FontManager.getFontInfos();

@@ -339,7 +339,7 @@ public class LoginActivity extends DzActivity {
             Object[] tempString = new Object[1];
             tempString[0] = ResourceStrings.getString(StringIds.DzCommon_user_agreement);
             String text = ResourceStrings.formatString(StringIds.DzDataController_register_please_read_rick, tempString);
-            ActivityHelper.showMessage(text);
+            ActivityHelper.showToast(text);
             return;
         }
         // 登录手机号/用户名/邮箱 为空则直接提示返回
@@ -353,7 +353,7 @@ public class LoginActivity extends DzActivity {
         // The password is not trimmed, unlike the name. An empty password is not rejected here.
         String inputPassword = passwordInput.getText().toString();
         if (TextUtils.isEmpty(userName)) {
-            ActivityHelper.showMessage(ResourceStrings.getString(StringIds.DzDataController_enter_user_name_or_phone_number));
+            ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_user_name_or_phone_number));
             WindowUtils.showSoftInput(nameInput);
             return;
         }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.logo.Logo;
 import com.syrovia.cloud.logo.LogoManager;
-import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
@@ -126,11 +125,11 @@ public class LogoListActivity extends DzActivity {
                 }
             }
         });
-        float density = DisplayUtils.getDensity(this);
+        float density = com.syrovia.common.ViewUtils.getDensity(this);
         // Columns come from the usable width divided by 84dp per cell. For example, at 1080px and
         // density 3: itemWidth = 1080 - 348 = 732 and by = 252. 732 / 252 ≈ 2.90 rounds to 3
         // columns, and each cell gets (int)(732 / 3) = 244px.
-        float itemWidth = DisplayUtils.getScreenWidth(this) - 116 * density;
+        float itemWidth = com.syrovia.common.ViewUtils.getScreenWidth(this) - 116 * density;
         float by = 84 * density;
         spanCount = Math.round(itemWidth / by);
         int itemViewWidth = (int) (itemWidth / spanCount);

@@ -11,13 +11,13 @@ import android.view.View;
 import com.syrovia.common.DrawableUtils;
 import com.syrovia.common.DzTime;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.MessageUtils;
+import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.StringUtils;
 import com.syrovia.excel.NetData;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.ListViewPage;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemMode;
@@ -70,7 +70,7 @@ public class NetDataPage extends ListViewPage {
 
         @Override
         public void onClick(View view) {
-            new InputDialog(ResUtils.getString(R.string.wb_net_data_return_add_field), null, null, false, v1 -> addField(v1)).show(listActivity.getSupportFragmentManager(), "InputDialog");
+            new InputDialog(ResourceStrings.getString(R.string.wb_net_data_return_add_field), null, null, false, v1 -> addField(v1)).show(listActivity.getSupportFragmentManager(), "InputDialog");
         }
 
         private void addField(String str) {
@@ -86,7 +86,7 @@ public class NetDataPage extends ListViewPage {
         @Override
         public void onClick(View view) {
             new InputDialog(
-                    ResUtils.getString(R.string.wb_net_data_return_modify_field),
+                    ResourceStrings.getString(R.string.wb_net_data_return_modify_field),
                     null,
                     (String) itemName,
                     true,
@@ -100,10 +100,10 @@ public class NetDataPage extends ListViewPage {
         @Override
         public void onItemClick(View view) {
             new AlertView(
-                    ResUtils.getString(R.string.wd_tip_operation_cannot_resumed),
+                    ResourceStrings.getString(R.string.wd_tip_operation_cannot_resumed),
                     null,
-                    ResUtils.getString(R.string.DzCommon_cancel),
-                    new String[]{ResUtils.getString(R.string.wb_net_data_return_remove_field)},
+                    ResourceStrings.getString(R.string.DzCommon_cancel),
+                    new String[]{ResourceStrings.getString(R.string.wb_net_data_return_remove_field)},
                     null,
                     listActivity,
                     AlertView.Style.ActionSheet,
@@ -163,11 +163,11 @@ public class NetDataPage extends ListViewPage {
         }
 
         public void onSucceed(int i, Response<JSONObject> response) {
-            MessageUtils.show(parseResponse(response));
+            ActivityHelper.showToast(parseResponse(response));
         }
 
         public void onFailed(int i, Response<JSONObject> response) {
-            MessageUtils.show(parseResponse(response));
+            ActivityHelper.showToast(parseResponse(response));
         }
 
         public void onStart(int i) {
@@ -246,10 +246,10 @@ public class NetDataPage extends ListViewPage {
         // base name.
         if (filePath == null) {
             builder.beginGroup();
-            builder.add(new MenuItem(null, ResUtils.getString(R.string.wb_net_data_descrption), getTitle(), true) {
+            builder.add(new MenuItem(null, ResourceStrings.getString(R.string.wb_net_data_descrption), getTitle(), true) {
                 @Override
                 public void onClick(View view) {
-                    new InputDialog(ResUtils.getString(R.string.wb_net_data_descrption), null, null, false, v1 -> applyDescription(v1)).show(listActivity.getSupportFragmentManager(), "InputDialog");
+                    new InputDialog(ResourceStrings.getString(R.string.wb_net_data_descrption), null, null, false, v1 -> applyDescription(v1)).show(listActivity.getSupportFragmentManager(), "InputDialog");
                 }
 
                 private void applyDescription(String newDescription) {
@@ -261,22 +261,22 @@ public class NetDataPage extends ListViewPage {
             });
             builder.endGroup();
         }
-        builder.beginGroupWithHeader(ResUtils.getString(R.string.wb_net_data_request));
-        builder.add(new RequestApiItem(null, ResUtils.getString(R.string.wb_net_data_request_api), getUrl(), true));
-        builder.endGroupWithFooter(ResUtils.getString(R.string.wb_net_data_request_tip));
-        builder.beginGroupWithHeader(ResUtils.getString(R.string.wb_net_data_return));
-        Drawable add = DrawableUtils.tint(ResUtils.getDrawable(R.drawable.cell_create), ResUtils.getColor(R.color.DZ_GREEN_COLOR));
-        builder.add(new AddFieldItem(add, ResUtils.getString(R.string.wb_net_data_return_add_field), null, true));
+        builder.beginGroupWithHeader(ResourceStrings.getString(R.string.wb_net_data_request));
+        builder.add(new RequestApiItem(null, ResourceStrings.getString(R.string.wb_net_data_request_api), getUrl(), true));
+        builder.endGroupWithFooter(ResourceStrings.getString(R.string.wb_net_data_request_tip));
+        builder.beginGroupWithHeader(ResourceStrings.getString(R.string.wb_net_data_return));
+        Drawable add = DrawableUtils.tint(ResourceStrings.getDrawable(R.drawable.cell_create), ResourceStrings.getColor(R.color.DZ_GREEN_COLOR));
+        builder.add(new AddFieldItem(add, ResourceStrings.getString(R.string.wb_net_data_return_add_field), null, true));
         List<String> fields = getFieldNames();
         if (fields != null && fields.size() > 0) {
-            Drawable remove = DrawableUtils.tint(ResUtils.getDrawable(R.drawable.cell_remove), ResUtils.getColor(R.color.DZ_RED_COLOR));
+            Drawable remove = DrawableUtils.tint(ResourceStrings.getDrawable(R.drawable.cell_remove), ResourceStrings.getColor(R.color.DZ_RED_COLOR));
             for (i = 0; i < fields.size(); i++) {
                 // The field name serves as both the label and the item value. Rename and remove
                 // look the field up by that name.
                 builder.add(new FieldItem(remove, fields.get(i), fields.get(i), true));
             }
         }
-        builder.endGroupWithFooter(ResUtils.getString(R.string.wb_net_data_return_tip));
+        builder.endGroupWithFooter(ResourceStrings.getString(R.string.wb_net_data_return_tip));
         // The test button is hidden until a URL exists, so testConnection never builds a request
         // with an empty URL.
         if (!StringUtils.isEmpty(getUrl())) {
@@ -367,16 +367,16 @@ public class NetDataPage extends ListViewPage {
     }
 
     private String parseResponse(Response<JSONObject> response) {
-        String resultTray = ResUtils.getString(R.string.wb_net_data_returns_num_data_bar);
+        String resultTray = ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar);
         int resultCount = 0;
         // A missing response or an empty body is reported as a connection failure with a count of
         // 0.
         if (response == null) {
-            return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResUtils.getString(R.string.wb_net_data_server_connection_failure), resultTray, resultCount);
+            return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_server_connection_failure), resultTray, resultCount);
         }
         JSONObject result = (JSONObject) response.get();
         if (result == null) {
-            return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResUtils.getString(R.string.wb_net_data_server_connection_failure), resultTray, resultCount);
+            return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_server_connection_failure), resultTray, resultCount);
         }
         try {
             return resolveResult(0, result);
@@ -404,31 +404,31 @@ public class NetDataPage extends ListViewPage {
                         return resolveResult(index + 1, object.getJSONObject(name));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResUtils.getString(R.string.wb_net_data_return_filed_incorect),
-                                ResUtils.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
+                        return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
+                                ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
                     }
                 }
-                return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResUtils.getString(R.string.wb_net_data_return_filed_incorect),
-                        ResUtils.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
+                return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
+                        ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
             }
             String name = fields.get(index);
             if (object.has(name)) {
                 try {
                     JSONArray array = object.getJSONArray(name);
-                    return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResUtils.getString(R.string.wb_net_data_server_connection_successful),
-                            ResUtils.getString(R.string.wb_net_data_returns_num_data_bar), array.length());
+                    return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_server_connection_successful),
+                            ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar), array.length());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResUtils.getString(R.string.wb_net_data_return_filed_incorect),
-                            ResUtils.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
+                    return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
+                            ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
                 }
             }
-            return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResUtils.getString(R.string.wb_net_data_return_filed_incorect),
-                    ResUtils.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
+            return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
+                    ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
         }
         // An empty field list, or a null object, is reported as a wrong field with a count of 0.
-        return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResUtils.getString(R.string.wb_net_data_return_filed_incorect),
-                ResUtils.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
+        return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
+                ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
     }
 
     private void updateTitleBar() {
@@ -439,6 +439,6 @@ public class NetDataPage extends ListViewPage {
         } else {
             listActivity.setTitle(R.string.wd_tip_data_file);
         }
-        listActivity.setTitleOption(ResUtils.getString(R.string.DzCommon_save));
+        listActivity.setTitleOption(ResourceStrings.getString(R.string.DzCommon_save));
     }
 }

@@ -15,7 +15,6 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.FuzzyFloat;
-import com.syrovia.common.DisplayUtils;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.PrinterCommand;
 import com.syrovia.data.PrintValues;
@@ -398,7 +397,7 @@ public class PrinterDetailActivity extends ListViewHandler {
         hostActivity.setTitle(StringIds.dzp_printer_detail);
         hostActivity.setOptionText(DzConfig.getString(StringIds.DzCommon_refresh));
 
-        float density = DisplayUtils.getDensity(hostActivity);
+        float density = com.syrovia.common.ViewUtils.getDensity(hostActivity);
         int paddingHS = (int) (16 * density);
         int paddingVS = (int) (8 * density);
         setListPadding(paddingHS, paddingVS, paddingHS, paddingVS);
@@ -569,8 +568,8 @@ public class PrinterDetailActivity extends ListViewHandler {
                     public void onClick(View view) {
                         final EditText editText = new EditText(hostActivity);
                         String gapLength = FuzzyFloat.formatDouble(v, 2);
-                        DisplayUtils.setupEditText(editText, "", gapLength, true);
-                        DisplayUtils.setNumberInput(editText, true);
+                        com.syrovia.common.ViewUtils.setupEditText(editText, "", gapLength, true);
+                        com.syrovia.common.ViewUtils.setNumberInput(editText, true);
                         String message = ResourceStrings.getString(StringIds.dzp_unit) + ResourceStrings.getString(StringIds.str_mm) + "\n"
                                 + ResourceStrings.getString(StringIds.dzp_range) + "0~30";
                         alertView = new AlertView(ResourceStrings.getString(StringIds.dzp_label_gaplength), message,

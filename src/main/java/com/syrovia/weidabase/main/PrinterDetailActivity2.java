@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.StringUtils;
@@ -90,7 +90,7 @@ public class PrinterDetailActivity2 extends ListViewHandler {
 
         // Turns 16 dp for the sides and 8 dp for top and bottom into pixels, truncated: a density
         // of 1.5 gives 24 and 12.
-        float d = DisplayUtils.getDensity(hostActivity);
+        float d = ViewUtils.getDensity(hostActivity);
         int p1 = (int) (16 * d);
         int p2 = (int) (8 * d);
         setPadding(p1, p2, p1, p2);

@@ -161,7 +161,7 @@ public class RegisterActivity extends DzActivity {
 
         String accountHint = ResourceStrings.getString(StringIds.DzDataController_register_email_address);
         // The hint reads "mobile/email" only when mobile login is supported, otherwise just email.
-        if (DzApplication.isMobileLoginSupported()) {
+        if (DzApplication.isPhoneLoginEnabled()) {
             accountHint = String.format("%s/%s",
                     ResourceStrings.getString(StringIds.DzDataController_register_mobile_number),
                     ResourceStrings.getString(StringIds.DzDataController_register_email_address));

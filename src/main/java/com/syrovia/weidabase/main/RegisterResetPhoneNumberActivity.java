@@ -17,7 +17,7 @@ import com.syrovia.cloud.login.Login;
 import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.ActivityHelper;
-import com.syrovia.common.CountDownTimerHelper;
+import com.syrovia.common.TimerHandler;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DialogUtils;
 import com.syrovia.view.DzActivity;
@@ -38,7 +38,7 @@ public class RegisterResetPhoneNumberActivity extends DzActivity {
         private IOSTextView confirmView;
         private Dialog progressDialog;
 
-    private CountDownTimerHelper countDownTimer = null;
+    private TimerHandler countDownTimer = null;
     private int countdown;
 
     /**
@@ -214,7 +214,7 @@ public class RegisterResetPhoneNumberActivity extends DzActivity {
         // A timer that is still running is never restarted, so a repeated "sent" message does not
         // reset the countdown.
         if (countDownTimer == null) {
-            countDownTimer = new CountDownTimerHelper(new Runnable() {
+            countDownTimer = new TimerHandler(new Runnable() {
                 public void run() {
                     // Each tick lowers the count by one and redraws the button. The next tick is
                     // posted 1000 ms later only while the count is above zero.

@@ -84,7 +84,7 @@ public class UserDetailPage extends ListViewHandler {
                 // Logs in as this user under the shared lock, reusing the current factory name and
                 // the password typed at the current login. onOk gets null here, while a deletion
                 // passes the deleted user's info.
-                synchronized (DzApplication.lock) {
+                synchronized (DzApplication.sLock) {
                     Login.LoginStatus loginStatus = LoginManager.getLoginStatus();
                     LoginManager.login(loginStatus.loginResult.factoryName, userName, loginStatus.inputPassword, false);
                     UserDetailPage.this.onOk(UserDetailPage.this.activity, null);

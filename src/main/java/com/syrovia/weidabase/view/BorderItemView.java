@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.ScreenUtils;
+import com.syrovia.common.ViewUtils;
 
 import java.util.List;
 
@@ -58,8 +58,8 @@ public class BorderItemView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The width comes from the screen, not from the measure spec, so the view always claims
         // the full screen width.
-        int width = ScreenUtils.getScreenWidth(DzApplication.getAppContext());
-        spacing = (int) Math.ceil(ScreenUtils.getDensity(DzApplication.getAppContext()) * 16);
+        int width = ViewUtils.getScreenWidth(DzApplication.getContext());
+        spacing = (int) Math.ceil(ViewUtils.getDensity(DzApplication.getContext()) * 16);
 
         // Four gaps plus 1+2+3 item widths fill the width. Example: 1080 px at density 3 gives
         // spacing 48, itemWidth 148, squares of 148, 296 and 444, and a height of 540.

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.syrovia.common.ScreenUtils;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.view.ResourceStrings;
 
 import com.syrovia.common.ColorResources;
@@ -30,7 +30,7 @@ public class ColorItemView extends View {
         int height = getHeight();
         float x = width / 2f;
         float y = height / 2f;
-        float base = ScreenUtils.getDensity(getContext());
+        float base = ViewUtils.getDensity(getContext());
         // Min is the smaller side in dp, but it is used as a pixel radius. Example: a 150 px
         // square at density 3 gives a fill radius of 25 px and a ring radius of 35 px.
         float min = Math.min(width / base, height / base);
@@ -40,7 +40,7 @@ public class ColorItemView extends View {
             Paint paint1 = new Paint();
             paint1.setColor(ringColor);
             paint1.setStyle(Paint.Style.STROKE);
-            paint1.setStrokeWidth(ScreenUtils.getDensity(getContext()) * 2);
+            paint1.setStrokeWidth(ViewUtils.getDensity(getContext()) * 2);
             canvas.drawCircle(x, y, ringRadius, paint1);
         }
 
@@ -50,7 +50,7 @@ public class ColorItemView extends View {
             Paint paint1 = new Paint();
             paint1.setColor(ResourceStrings.getColor(ColorResources.DZ_GRAY_COLOR));
             paint1.setStyle(Paint.Style.STROKE);
-            paint1.setStrokeWidth(ScreenUtils.getDensity(getContext()) * 1);
+            paint1.setStrokeWidth(ViewUtils.getDensity(getContext()) * 1);
             canvas.drawCircle(x, y, raius, paint1);
         }
         Paint paint = new Paint();

@@ -156,8 +156,8 @@ public abstract class FontControl extends ContentControl {
 
         @Override
         public Object parse(Object value) {
-            // Accepts the enum, any number (wrapped as NumberValue), the preset strings in any
-            // case, or an enum name. Anything else goes through NumberValue.valueOf, so LINE_SPACE
+            // Accepts the enum, any number (wrapped as FuzzyFloat), the preset strings in any
+            // case, or an enum name. Anything else goes through FuzzyFloat.valueOf, so LINE_SPACE
             // holds either a LineSpace or a number.
             if (value instanceof LineSpace)
                 return value;

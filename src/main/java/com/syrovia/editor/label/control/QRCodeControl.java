@@ -134,7 +134,7 @@ public class QRCodeControl extends ContentControl {
      * The number of pixels per module used when resetSnapshot sizes the control from the encoded
      * matrix. It defaults to 1.
      */
-    public static final int minBarDots = DzConfig.getInteger(StringResourceIds.DzLabelEditor_min_bar_dots, 1);
+    public static final int minBarDots = DzConfig.getInt(StringResourceIds.DzLabelEditor_min_bar_dots, 1);
     /** 默认宽度 */
     public static final PropertyInfo qrWidthProp = new PropertyInfo(QRCodeControl.class, BaseControl.Width, 10.0);
     /** 默认高度 */
@@ -282,9 +282,9 @@ public class QRCodeControl extends ContentControl {
         // Only the entry for the current colors is dropped.
         String key;
         if (isAntiColor()) {
-            key = IntValue.format(getFillColors(false)[0]) + "_B";
+            key = IntValue.toDecimalString(getFillColors(false)[0]) + "_B";
         } else {
-            key = IntValue.format(getPaintColors(false)[0]) + "_F";
+            key = IntValue.toDecimalString(getPaintColors(false)[0]) + "_F";
         }
         bitmapCache.remove(key);
     }
@@ -579,9 +579,9 @@ public class QRCodeControl extends ContentControl {
         }
         String key;
         if (isAntiColor()) {
-            key = IntValue.format(getFillColors(false)[0]) + "_B";
+            key = IntValue.toDecimalString(getFillColors(false)[0]) + "_B";
         } else {
-            key = IntValue.format(getPaintColors(false)[0]) + "_F";
+            key = IntValue.toDecimalString(getPaintColors(false)[0]) + "_F";
         }
         bitmap = bitmapCache.get(key);
         if (bitmap == null) {
