@@ -5,9 +5,9 @@ package app.serial;
  */
 public interface ChangeListener2 {
 
-        void onAttach(TagListener target);
+        void onAttach(RecordListener target);
 
-        void onDetach(TagListener target);
+        void onDetach(RecordListener target);
 
         void onChanged(ChangeEvent2 evt, boolean refresh);
 }

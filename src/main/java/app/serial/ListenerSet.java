@@ -19,7 +19,7 @@ public class ListenerSet {
      */
     public void dispatchRequest(ChangeEvent evt) {
         if (listeners != null) {
-            for (TagListener listener : (Iterable<TagListener>) listeners) {
+            for (RecordListener listener : (Iterable<RecordListener>) listeners) {
                 try {
                     if (listener instanceof ChildListener) {
                         ((ChildListener) listener).onChanged(evt);
@@ -31,7 +31,7 @@ public class ListenerSet {
 
     public void dispatchChange(ChangeEvent2 evt) {
         if (listeners != null) {
-            for (TagListener listener : (Iterable<TagListener>) listeners) {
+            for (RecordListener listener : (Iterable<RecordListener>) listeners) {
                 try {
                     listener.onRecordChanged(evt);
                 } catch (Exception e) { }
@@ -43,7 +43,7 @@ public class ListenerSet {
      * A null listener is ignored. Adding the same listener twice means it must be removed twice
      * before it stops receiving events.
      */
-    public void addListener(TagListener listener) {
+    public void addListener(RecordListener listener) {
         if (listener != null) {
             if (listeners == null) {
                 listeners = new RefCountedList();
@@ -52,7 +52,7 @@ public class ListenerSet {
         }
     }
 
-    public void removeListener(TagListener listener) {
+    public void removeListener(RecordListener listener) {
         if (listener != null && listeners != null) {
             listeners.remove(listener);
             if (listeners.isEmpty()) {

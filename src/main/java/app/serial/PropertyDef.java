@@ -208,6 +208,16 @@ public class PropertyDef
         return hasFlag(8);
     }
     
+    public boolean isSize()
+    {
+        return hasFlag(8);
+    }
+    
+    public float getFloat(Object value)
+    {
+        return asFloat(value);
+    }
+    
     public boolean isReadOnly()
     {
         return hasFlag(64);

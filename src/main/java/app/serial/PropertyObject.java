@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlSerializer;
 /**
  * Dynamic property object registered under the generic "DzObject" element.
  */
-public class PropertyObject implements ChangeAware, XmlDocs.XmlNode
+public class PropertyObject implements ChangeListener2, XmlDocs.XmlNode
 {
     /**
      * Shared by every instance that has no tags and returned by getTags. Nothing here fills it, so
@@ -140,7 +140,7 @@ public class PropertyObject implements ChangeAware, XmlDocs.XmlNode
     
     public TagRegistry.ClassEntry getType()
     {
-        throw null;
+        return TagRegistry.findCreator(getClass());
     }
     
     public Iterable getTags()
@@ -258,7 +258,7 @@ public class PropertyObject implements ChangeAware, XmlDocs.XmlNode
     }
     
     @Override
-    public void onChanged(TagEventArgs te, boolean isSender)
+    public void onChanged(ChangeEvent2 te, boolean isSender)
     {
         // Only events whose listener is this object are handled.
         if (te == null || !equals(te.listener))
@@ -443,7 +443,7 @@ public class PropertyObject implements ChangeAware, XmlDocs.XmlNode
         if (listeners.hasListeners())
         {
             // 存在侦听者，触发事件。
-            TagEventArgs ev = new TagEventArgs(this, def, oldValue, newValue, ct);
+            ChangeEvent2 ev = new ChangeEvent2(this, def, oldValue, newValue, ct);
             listeners.dispatchChange(ev);
         }
     }
@@ -714,10 +714,20 @@ public class PropertyObject implements ChangeAware, XmlDocs.XmlNode
         }
     }
     
+    protected boolean canSetValue(PropertyDef def)
+    {
+        return true;
+    }
+    
+    public boolean isValid()
+    {
+        return true;
+    }
+    
     public boolean setValue(PropertyDef def, Object value)
     {
         // 忽略未定义的属性。
-        if (def == null)
+        if (def == null || !canSetValue(def))
         {
             return false;
         }

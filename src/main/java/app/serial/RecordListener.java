@@ -3,7 +3,7 @@ package app.serial;
 public interface RecordListener
 {
     /**
-     * Receives the TagEventArgs describing one property change.
+     * Receives the ChangeEvent2 describing one property change.
      */
-    void onRecordChanged(TagEventArgs tagEvent);
+    void onRecordChanged(ChangeEvent2 tagEvent);
 }

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Ordered list of child objects that reports every insert and removal as a ChangeEvent. It
  * attaches itself to its children only while it has at least one record listener.
  */
-public class TagList implements ChangeNotifier, ChangeListener2, ChangeListener, RecordListener, Iterable, RandomAccess {
+public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, RecordListener, Iterable, RandomAccess {
 
     /**
      * May hold nulls, because resize pads with them.
@@ -61,7 +61,7 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChangeListener,
     }
 
     @Override
-    public void addListener(ChangeListener changeListener) {
+    public void addListener(ChildListener changeListener) {
         this.childListeners.add(changeListener);
     }
 
@@ -243,8 +243,8 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChangeListener,
         if (recordListener != null) {
             boolean hasListeners = hasListeners();
             this.listeners.addListener(recordListener);
-            if (recordListener instanceof ChangeListener) {
-                this.childListeners.add((ChangeListener) recordListener);
+            if (recordListener instanceof ChildListener) {
+                this.childListeners.add((ChildListener) recordListener);
             }
             if (!hasListeners && hasListeners()) {
                 propagateToChildren(true);
@@ -279,8 +279,8 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChangeListener,
     public void onDetach(RecordListener recordListener) {
         if (recordListener != null) {
             boolean hasListeners = hasListeners();
-            if (recordListener instanceof ChangeListener) {
-                this.childListeners.remove((ChangeListener) recordListener);
+            if (recordListener instanceof ChildListener) {
+                this.childListeners.remove((ChildListener) recordListener);
             }
             this.listeners.removeListener(recordListener);
             if (hasListeners && !hasListeners()) {
@@ -295,7 +295,7 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChangeListener,
     }
 
     @Override
-    public void removeListener(ChangeListener changeListener) {
+    public void removeListener(ChildListener changeListener) {
         this.childListeners.remove(changeListener);
     }
 

@@ -84,8 +84,12 @@ public abstract class XmlDocs {
         try {
             XmlPullParser parser = Xml.newPullParser();
             InputStream is = new FileInputStream(file);
-            parser.setInput(is, "UTF-8");
-            return readFrom(parser, context);
+            try {
+                parser.setInput(is, "UTF-8");
+                return readFrom(parser, context);
+            } finally {
+                is.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -125,16 +129,20 @@ public abstract class XmlDocs {
         try {
             XmlSerializer serializer = Xml.newSerializer();
             OutputStream os = new FileOutputStream(file);
-            serializer.setOutput(os, "UTF-8");
-            serializer.startDocument("UTF-8", Boolean.TRUE);
-            serializer.text("\r\n");
-            // Returns false without ending the document. With a non-null root this happens only if
-            // the root is null.
-            if (!writeObjectBody(root, serializer, name, "")) {
-                return false;
+            try {
+                serializer.setOutput(os, "UTF-8");
+                serializer.startDocument("UTF-8", Boolean.TRUE);
+                serializer.text("\r\n");
+                // Returns false without ending the document. With a non-null root this happens only if
+                // the root is null.
+                if (!writeObjectBody(root, serializer, name, "")) {
+                    return false;
+                }
+                serializer.endDocument();
+                return true;
+            } finally {
+                os.close();
             }
-            serializer.endDocument();
-            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import com.syrovia.data.DataChannel;
 import com.syrovia.data.DataPackage;
 import com.syrovia.data.DataParser;
 import com.syrovia.printer.IDzPrinter;
-import com.syrovia.printer.PrinterInfo.PrinterParam;
+import com.syrovia.printer.ExtendedPrinter.PrinterParam;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +21,7 @@ import java.io.OutputStream;
  * Data channel over a Bluetooth socket. A PrinterDataReader reads the input stream and forwards
  * text, packets and disconnects to this channel.
  */
-public abstract class BluetoothChannel implements DataChannel {
+public abstract class BluetoothChannel implements DataChannel, DataChannel.Callback {
 
   protected BluetoothSocket socket;
 
@@ -40,17 +40,17 @@ public abstract class BluetoothChannel implements DataChannel {
     reader = new PrinterDataReader(input) {
       @Override
       protected void onDisconnected() {
-        BluetoothChannel.this.changeState(IDzPrinter.PrinterState.Disconnected);
+        BluetoothChannel.this.onStateChanged(IDzPrinter.PrinterState.Disconnected);
       }
 
       @Override
       protected void onTextReceived(String s) {
-        BluetoothChannel.this.dispatchText(s);
+        BluetoothChannel.this.onMessageReceived(s);
       }
 
       @Override
       protected void onDataReceived(DataPackage packet) {
-        BluetoothChannel.this.dispatchData(packet);
+        BluetoothChannel.this.onPackageReceived(packet);
       }
     };
     this.socket = socket;
@@ -71,7 +71,7 @@ public abstract class BluetoothChannel implements DataChannel {
   }
 
   @Override
-  public void send(DataParser.Handler listener) {
+  public void setDataHandler(DataParser.Handler listener) {
     // Only installs the listener on the reader; no bytes are written here.
     reader.setListener(listener);;
   }
@@ -81,7 +81,7 @@ public abstract class BluetoothChannel implements DataChannel {
   }
 
   @Override
-  public boolean writeBytes(byte[] data, int offset, int count, boolean split) {
+  public boolean write(byte[] data, int offset, int count, boolean split) {
     if (null == data || offset < 0 || count <= 0 || offset + count > data.length) {
       return false;
     }
@@ -121,7 +121,7 @@ public abstract class BluetoothChannel implements DataChannel {
   }
 
   @Override
-  public boolean supportsFeature(PrinterParam printer) {
+  public boolean isAttributeFlagSet(PrinterParam printer) {
     // Bit 0 of attributeFlags.
     return (printer.attributeFlags & 0x1) != 0;
   }
@@ -132,7 +132,7 @@ public abstract class BluetoothChannel implements DataChannel {
   }
 
   @Override
-  public boolean needsLegacyProtocol(PrinterParam printer) {
+  public boolean isLegacyFirmware(PrinterParam printer) {
     // True when softwareVersion compares lower than the fixed version string.
     return (StringUtils.compareVersions(printer.softwareVersion, "20230704") < 0);
   }

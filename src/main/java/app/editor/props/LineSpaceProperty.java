@@ -149,7 +149,7 @@ public class LineSpaceProperty extends BasePropertyController {
             // Tapping the custom segment again while it is selected reopens the dialog; otherwise
             // it is selected and handled as a UI change, which lands in the custom branch of
             // onChanged.
-            final View customView = getSeparateView().getItemView(LineSpace.values().length);
+            final View customView = getSeparateView().getTextView(LineSpace.values().length);
             if (null != customView) {
                 customView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.syrovia.bluetooth.BluetoothUtils;
+import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.BitUtils;
 import com.syrovia.common.BoolValue;
 import com.syrovia.common.DelayedTask;
@@ -64,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import http.RequestConfig;
+import network.RequestHelper;
 
 import printerlist.DefaultTagObject;
 import printerlist.ConnectedPrinterMenu;
@@ -1499,8 +1500,8 @@ public class PrinterListFragment extends DzBaseFragment {
 
                     RequestMethod method = RequestMethod.GET;
 
-                    Request<String> request = NoHttp.createStringRequest("https://api.example:3643/api/pinfo", method);
-                    RequestConfig.apply(request, true);
+                    Request<String> request = NoHttp.createStringRequest(LoginManager.sCloudURL + "/api/pinfo", method);
+                    RequestHelper.configure(request, true);
                     if (params.size() > 0) {
                         request.add(params);
                     }

@@ -6,7 +6,7 @@ import com.syrovia.weida_label.R;
  * Plain copies of generated animation resource ids. Each value must equal the resource id of the
  * built app and be updated when the resources are regenerated. The fields are static and not
  * final, so code can reassign them at runtime.
- * The anims the code uses (dialog_loading_anim, popup_view_*) follow the built resources (R.anim).
+ * The anims the code uses (dialog_loading_anim, popup_view_*, fade_*_center, slide_*_bottom) follow the built resources (R.anim).
  */
 public abstract class AnimationResIds {
 	public static int layout_from_right = 2130772012;
@@ -84,8 +84,8 @@ public abstract class AnimationResIds {
 	public static int design_bottom_sheet_slide_out = 2130771999;
 	public static int design_snackbar_in = 2130772000;
 	public static int design_snackbar_out = 2130772001;
-	public static int fade_in_center = 2130772003;
-	public static int fade_out_center = 2130772004;
+	public static int fade_in_center = R.anim.fade_in_center;
+	public static int fade_out_center = R.anim.fade_out_center;
 	public static int fragment_fast_out_extra_slow_in = 2130772005;
 	public static int mtrl_bottom_sheet_slide_in = 2130772014;
 	public static int mtrl_bottom_sheet_slide_out = 2130772015;
@@ -94,8 +94,8 @@ public abstract class AnimationResIds {
 	public static int pickerview_dialog_scale_out = 2130772018;
 	public static int pickerview_slide_in_bottom = 2130772019;
 	public static int pickerview_slide_out_bottom = 2130772020;
-	public static int slide_in_bottom = 2130772028;
-	public static int slide_out_bottom = 2130772029;
+	public static int slide_in_bottom = R.anim.slide_in_bottom;
+	public static int slide_out_bottom = R.anim.slide_out_bottom;
 	/**
 	 * Used by DialogUtils.createLoadingDialog for the spinning image.
 	 */

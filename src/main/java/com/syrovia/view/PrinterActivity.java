@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.syrovia.bluetooth.BluetoothUtils;
+import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.BoolValue;
 import com.syrovia.common.BitUtils;
@@ -293,23 +294,23 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
 
     @Override
     public void onPostCreate(DzActivity activity, Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(hostActivity);
+        LayoutInflater inflater = LayoutInflater.from(this.activity);
 
         // 显示提示
         tabLayout = (LinearLayout) inflater.inflate(LayoutRes.tabbar_printer, null).findViewById(ViewIds.tabLayout);
 
-        LinearLayout layout = (LinearLayout) hostActivity.getTitleRoot().findViewById(ViewIds.listviewLayout);
+        LinearLayout layout = (LinearLayout) this.activity.getTitleRoot().findViewById(ViewIds.listviewLayout);
 
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         p.gravity = Gravity.BOTTOM;
         // The bottom margin is 40 dp in pixels, e.g. 110 px at density 2.75.
-        p.setMargins(0, 0, 0, (int) (com.syrovia.common.ViewUtils.getDensity(hostActivity) * 40.0F));
+        p.setMargins(0, 0, 0, (int) (com.syrovia.common.ViewUtils.getDensity(this.activity) * 40.0F));
         layout.addView(tabLayout, p);
 
         // 切换蓝牙按钮
         RelativeLayout tabSwitch = (RelativeLayout) inflater.inflate(LayoutRes.option_bluetooth_switcher, null).findViewById(ViewIds.bluetooth_switcher_view);
 
-        FrameLayout layout2 = (FrameLayout) hostActivity.getTitleRoot().findViewById(ViewIds.title_main);
+        FrameLayout layout2 = (FrameLayout) this.activity.getTitleRoot().findViewById(ViewIds.title_main);
         LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         p2.gravity = Gravity.RIGHT;
         layout2.addView(tabSwitch, p2);
@@ -369,7 +370,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                         break;
                     case "Permission_Bluetooth_Scan":
                     case "Permission_Bluetooth":
-                        PermissionHelper.openAppSettings(hostActivity, new CmActivity.ActivityResultCallback() {
+                        PermissionHelper.openAppSettings(activity, new CmActivity.ActivityResultCallback() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Intent data) {
                                 requestPermissionCheck();
@@ -377,7 +378,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                         });
                         break;
                     case "Permission_Location":
-                        PermissionHelper.openAppSettings(hostActivity, new CmActivity.ActivityResultCallback() {
+                        PermissionHelper.openAppSettings(activity, new CmActivity.ActivityResultCallback() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Intent data) {
                                 requestPermissionCheck();
@@ -388,7 +389,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                     case "Function_Bluetooth":
                         //开启蓝牙
                         Intent intent2 = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        hostActivity.startActivityWithCallback(intent2, new CmActivity.ActivityResultCallback() {
+                        activity.startActivityWithCallback(intent2, new CmActivity.ActivityResultCallback() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Intent data) {
                                 requestPermissionCheck();
@@ -398,7 +399,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                     case "Function_Location":
                         //开启定位
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        hostActivity.startActivityWithCallback(intent, new CmActivity.ActivityResultCallback() {
+                        activity.startActivityWithCallback(intent, new CmActivity.ActivityResultCallback() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Intent data) {
                                 requestPermissionCheck();
@@ -412,7 +413,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             }
         });
 
-        hostActivity.updateTitleText("");
+        this.activity.setTitle("");
 
         listView.setOnItemClickListener(this);
 
@@ -470,11 +471,11 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             // 如果是 Android 12 及以上版本，需要先检查新的蓝牙权限
             if (Build.VERSION.SDK_INT >= 31) {
                 // 1. 首先检查附近设备权限
-                PermissionHelper2.requestNearbyDevicePermission(hostActivity, new PermissionHelper2.PermissionCallback() {
+                PermissionHelper2.requestNearbyDevicePermission(activity, new PermissionHelper2.PermissionCallback() {
                     @Override
                     public void onSuccess2() {
                         // 2. 检查旧的蓝牙权限
-                        PermissionHelper2.requestBluetoothPermission(hostActivity, new PermissionHelper2.PermissionCallback() {
+                        PermissionHelper2.requestBluetoothPermission(activity, new PermissionHelper2.PermissionCallback() {
                             @Override
                             public void onSuccess2() {
                                 // 3. 检查蓝牙是否开启
@@ -482,7 +483,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                                     @Override
                                     public void onSuccess2() {
                                         // 4. 检查定位服务是否开启
-                                        PermissionHelper2.checkLocationEnabled(hostActivity, new PermissionHelper2.PermissionCallback() {
+                                        PermissionHelper2.checkLocationEnabled(activity, new PermissionHelper2.PermissionCallback() {
                                             @Override
                                             public void onSuccess2() {
                                                 callback.onSuccess();
@@ -527,15 +528,15 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                     @Override
                     public void onSuccess2() {
                         // 检查旧的蓝牙权限
-                        PermissionHelper2.requestBluetoothPermission(hostActivity, new PermissionHelper2.PermissionCallback() {
+                        PermissionHelper2.requestBluetoothPermission(activity, new PermissionHelper2.PermissionCallback() {
                             @Override
                             public void onSuccess2() {
                                 // 检查定位服务是否开启
-                                PermissionHelper2.checkLocationEnabled(hostActivity, new PermissionHelper2.PermissionCallback() {
+                                PermissionHelper2.checkLocationEnabled(activity, new PermissionHelper2.PermissionCallback() {
                                     @Override
                                     public void onSuccess2() {
                                         // 检查定位权限
-                                        PermissionHelper2.requestLocationPermission(hostActivity, new PermissionHelper2.PermissionCallback() {
+                                        PermissionHelper2.requestLocationPermission(activity, new PermissionHelper2.PermissionCallback() {
                                             @Override
                                             public void onSuccess2() {
                                                 if (callback != null) {
@@ -692,7 +693,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                 // Only a direct change from Connecting to a connected state closes the page. A
                 // connection already up when a message arrives leaves it open.
                 if (oldState == IDzPrinter.PrinterState.Connecting) {
-                    hostActivity.finish();
+                    activity.finish();
                 }
                 break;
             case Disconnected:
@@ -978,13 +979,13 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
     }
 
     private void queryPrinterGenuine(final String sno) {
-        String url = "https://printer-service.example:3643/api/pinfo";
+        String url = LoginManager.sCloudURL + "/api/pinfo";
         Map<String, String> params = new HashMap<>();
         params.put("sno", sno);
 
         try {
             Request newRequest = NoHttp.createStringRequest(url, RequestMethod.GET);
-            RequestHelper.prepare(newRequest, true);
+            RequestHelper.configure(newRequest, true);
             if (params.size() > 0) {
                 newRequest.add(params);
             }
@@ -1017,7 +1018,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                                 }
 
                                 new AlertView(null, ResourceStrings.getString(StringIds.dzp_printer_genuine_wrong_printer)
-                                        , ResourceStrings.getString(StringIds.str_close), null, null, hostActivity,
+                                        , ResourceStrings.getString(StringIds.str_close), null, null, activity,
                                         AlertView.Style.Alert, null).show();
                             }
                         } catch (Throwable e) {
@@ -1066,7 +1067,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                 alertView.removeFromParent();
             }
             AlertView fwAlertView_level1_error = new AlertView(null, ResourceStrings.getString(StringIds.dzp_printer_genuine_no_support_printer)
-                    , ResourceStrings.getString(StringIds.str_close), null, null, hostActivity,
+                    , ResourceStrings.getString(StringIds.str_close), null, null, activity,
                     AlertView.Style.Alert, null);
             fwAlertView_level1_error.show();
         }
@@ -1159,10 +1160,10 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                 items.add(searchedItem, ItemMode.Customize);
             }
         } else if (Build.VERSION.SDK_INT >= 31) {
-            if (!PermissionHelper.hasPermissions(hostActivity, new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"})) {
+            if (!PermissionHelper.hasPermissions(activity, new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"})) {
                 items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_nearby_device_permission_for_use_priter)
                         , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
-            } else if (!PermissionHelper.hasPermissions(hostActivity, new String[]{"android.permission.BLUETOOTH"})) {
+            } else if (!PermissionHelper.hasPermissions(activity, new String[]{"android.permission.BLUETOOTH"})) {
                 items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_bluetooth_permission_for_use_priter)
                         , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (!BluetoothUtils.isEnabled()) {
@@ -1188,13 +1189,13 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             if (!BluetoothUtils.isEnabled()) {
                 items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_enable_bluetooth_for_use_printer)
                         , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
-            } else if (!PermissionHelper.hasPermissions(hostActivity, new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"})) {
+            } else if (!PermissionHelper.hasPermissions(activity, new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"})) {
                 items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_bluetooth_permission_for_use_priter)
                         , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
-            } else if (!LocationUtils.isLocationEnabled(hostActivity)) {
+            } else if (!LocationUtils.isLocationEnabled(activity)) {
                 items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_enable_location_for_search_printer)
                         , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
-            } else if (!PermissionHelper.hasPermissions(hostActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
+            } else if (!PermissionHelper.hasPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
                 items.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_location_permission_for_search_printer)
                         , ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (connectedPrinter == null) {
@@ -1209,7 +1210,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         }
 
         menuAdapter.setItems(items);
-        listView.refresh();
+        listView.refreshList();
         this.updateConnectTypes();
     }
 
@@ -1262,16 +1263,16 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
     }
 
     private void showGenuineDialog1() {
-        final EditText editText1 = new EditText(hostActivity);
+        final EditText editText1 = new EditText(activity);
         com.syrovia.common.ViewUtils.setupEditText(editText1, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_xinghao), null, false);
-        final EditText editText2 = new EditText(hostActivity);
+        final EditText editText2 = new EditText(activity);
         com.syrovia.common.ViewUtils.setupEditText(editText2, ResourceStrings.getString(StringIds.dzp_printer_genuine_input_sno), null, false);
 
         // The dialog is kept in alertView so verifyGenuine and the network callbacks can close it.
         this.alertView = new AlertView(ResourceStrings.getString(StringIds.dzp_printer_genuine_fang_wei_title),
                 ResourceStrings.getString(StringIds.dzp_printer_genuine_fang_wei_message)
                 , ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)},
-                null, hostActivity, AlertView.Style.Alert,
+                null, activity, AlertView.Style.Alert,
                 new dialogs.OnItemClickListener() {
 
                     @Override
@@ -1307,7 +1308,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
     }
 
     private boolean saveBluetoothType(int type) {
-        File externalFilesDir = hostActivity.getExternalFilesDir(ResourceStrings.getString(StringIds.DzCommon_app_path));
+        File externalFilesDir = activity.getExternalFilesDir(ResourceStrings.getString(StringIds.DzCommon_app_path));
         // Throws when the external files directory is unavailable.
         Objects.requireNonNull(externalFilesDir);
         String folderPath = FileUtils.withTrailingSlash(externalFilesDir.getAbsolutePath()) + "BluetoothType";
@@ -1348,7 +1349,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             // 连接打印机
             DzPrinterManager.connect(printerInfo,
                     DzPrinterManager.DzConnectCause.Manual);
-            WaitDialogManager.getInstance().showLoadingDialog(hostActivity, ResourceStrings
+            WaitDialogManager.getInstance().showLoadingDialog(this.activity, ResourceStrings
                     .getString(StringIds.dzp_printer_state_connecting), false);
 
             // A 10-second timeout is armed always for type 20, for type 16 only when bonded, and
@@ -1397,7 +1398,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onOk(hostActivity, info);
+                    onOk(activity, info);
                 }
             }, 50);
         }

@@ -21,7 +21,7 @@ public abstract class ResourceStrings {
     }
 
     public static String getString(int resId) {
-        return DzApplication.getContext().getString(resId);
+        return resId == 0 ? null : DzApplication.getContext().getString(resId);
     }
 
     public static String formatString(int resId, Object... args) {

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import network.NetworkUtils;
-import s0.RequestHelper;
+import network.RequestHelper;
 
 public class DzCheckUpdate {
 	public static final Logger2 Log = Logger2.forName("DzCheckUpdate");

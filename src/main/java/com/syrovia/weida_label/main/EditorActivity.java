@@ -56,10 +56,10 @@ import com.syrovia.view.DzEditText;
 import com.syrovia.view.DzFrameLayout;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.DzPagerAdapter;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.InputDialog;
 import com.syrovia.view.ItemsChooser;
-import com.syrovia.view.KeyboardUtils;
+import com.syrovia.view.WindowUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.menu.ItemsAdapter;
 import com.syrovia.weida_label.manager.GlobalManager;
@@ -287,9 +287,9 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
             }
         });
 
-        ((DzFrameLayout) findViewById(R.id.pbar_container)).setOnSizeChangedListener(new DzFrameLayout.OnSizeChangedListener() {
+        ((DzFrameLayout) findViewById(R.id.pbar_container)).setOnSizeChangedListener(new DzFrameLayout.OnLayoutSizeChangedListener() {
             @Override
-            public void onSizeChanged(FrameLayout view, int left, int top, int right, int bottom) {
+            public void onLayoutSizeChanged(FrameLayout view, int left, int top, int right, int bottom) {
                 // The indicator bar is kept as wide as one tab. After a resize it is moved back
                 // under the current tab without animation, since old and new page are then the
                 // same.
@@ -378,7 +378,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
 
     @Override
     public boolean chooseLogo(BaseControl control, final EditRequest.Callback callback) {
-        LogoListActivity.start(this, new DzActivity.ResultCallback() {
+        LogoListActivity.start(this, new DzActivity.Listener() {
             @Override
             public void onCancel(Activity activity) {
                 if(callback != null) {
@@ -415,7 +415,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
 
     @Override
     public boolean chooseDataFile(BaseControl control, String typeParam, final EditRequest.Callback callback) {
-        DzActivity.ResultCallback dialogCallback = new DzActivity.ResultCallback() {
+        DzActivity.Listener dialogCallback = new DzActivity.Listener() {
             @Override
             public void onCancel(Activity activity) {
                 super.onCancel(activity);
@@ -516,7 +516,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
             }
 
             inputEditor.setText(content);
-            KeyboardUtils.show(inputEditor);
+            WindowUtils.showSoftInput(inputEditor);
         } else {
             labelView.switchInput(editingCallback, callback);
         }
@@ -582,7 +582,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
     }
 
     public void showScanInsertDialog(final String content, final int selection) {
-        new ItemsChooser(this, DzResource.formatString(R.string.title_scan_content, content), DzResource.getStringList(R.array.ScanInsertAs, 0), selection) {
+        new ItemsChooser(this, ResourceStrings.formatString(R.string.title_scan_content, content), ResourceStrings.getStringList(R.array.ScanInsertAs, 0), selection) {
             @Override
             public void onCancel() {
             }
@@ -692,7 +692,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
         editingCallback = null;
 
         if (check) {
-            KeyboardUtils.hide(inputEditor);
+            WindowUtils.hideSoftInput(inputEditor);
         }
 
         // The title bar returns from the input view to the main view.
@@ -703,7 +703,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
     // Asks to save unsaved changes before running the action
     protected void confirmSaveThen(Runnable action) {
         if (labelView.getDirty()) {
-            AlertDialog dialog = DialogUtils.showQuestion(this, R.string.str_enquirement, R.string.msg_label_save_confirm,
+            AlertDialog dialog = DialogUtils.showSimpleChoiceDialog(this, R.string.str_enquirement, R.string.msg_label_save_confirm,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
@@ -744,7 +744,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
 
             case 2: {
                 if (resultCode == RESULT_OK) {
-                    DialogUtils.createWaiting(this, R.string.msg_watting_recognize).show();
+                    DialogUtils.createLoadingDialog(this, R.string.msg_watting_recognize).show();
                 }
                 break;
             }
@@ -818,7 +818,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
             @Override
             public void run() {
                 LabelsManager.waitAllReady();
-                TemplateListActivity.start(EditorActivity.this, new DzActivity.ResultCallback() {
+                TemplateListActivity.start(EditorActivity.this, new DzActivity.Listener() {
                     @Override
                     public void onOk(Activity activity, Object data) {
                         String dest = ((LabelsManager.LabelInfo) data).getFileName();
@@ -843,7 +843,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
         int tittle = R.string.DzLabelEditor_label_name;
         InputDialog.show(this, tittle, R.string.wd_label_name_cant_empty,
                 new InputDialog.Params(tittle, LabelsManager.sLocalLabels.getNextUnusedName(labelView.getLabelName()),
-                        DzResource.inputHint(tittle)), new InputDialog.OnConfirmListener() {
+                        ResourceStrings.inputHint(tittle)), new InputDialog.OnConfirmListener() {
 
                     @Override
                     public boolean onConfirm(InputDialog dlg) {
@@ -1102,7 +1102,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
         if (pageInfo == null) {
             pageContainerView.setVisibility(View.GONE);
         } else {
-            ViewUtils.setText(pageInfoText, pageInfo.toString());
+            ViewUtils.setTextContent(pageInfoText, pageInfo.toString());
             pageLeftView.setEnabled(pageInfo.hasPrevious());
             pageRightView.setEnabled(pageInfo.hasNext());
             pageContainerView.setVisibility(View.VISIBLE);
@@ -1114,13 +1114,13 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
         // The buttons show the mode a tap switches to: single in multiple mode, multiple in single
         // mode.
         if (sm.getSelectionMode() != SelectionManager.SelectionMode.Single) {
-            ViewUtils.setImage(titleMultipleIcon, R.drawable.toolbtn_single);
-            ViewUtils.setImage(toolActionMultipleIcon, R.drawable.toolact_single);
-            ViewUtils.setText(toolActionMultipleText, R.string.tool_action_single);
+            ViewUtils.setImageContent(titleMultipleIcon, R.drawable.toolbtn_single);
+            ViewUtils.setImageContent(toolActionMultipleIcon, R.drawable.toolact_single);
+            ViewUtils.setTextContent(toolActionMultipleText, R.string.tool_action_single);
         } else {
-            ViewUtils.setImage(titleMultipleIcon, R.drawable.toolbtn_multiple);
-            ViewUtils.setImage(toolActionMultipleIcon, R.drawable.toolact_multiple);
-            ViewUtils.setText(toolActionMultipleText, R.string.tool_action_multiple);
+            ViewUtils.setImageContent(titleMultipleIcon, R.drawable.toolbtn_multiple);
+            ViewUtils.setImageContent(toolActionMultipleIcon, R.drawable.toolact_multiple);
+            ViewUtils.setTextContent(toolActionMultipleText, R.string.tool_action_multiple);
         }
     }
 
@@ -1161,10 +1161,10 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
                 // Rebuild the list only when other kinds of controls are shown
                 if (notEqual) {
                     // Setting the adapter again rebuilds every row; when the same classes are
-                    // shown, refresh() keeps the existing rows.
+                    // shown, refreshList() keeps the existing rows.
                     propertyList.setAdapter(propertyListAdapter);
                 } else {
-                    propertyList.refresh();
+                    propertyList.refreshList();
                 }
             } else {
                 propertyItems.update(uiFlags);
@@ -1194,7 +1194,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
 
         int title = R.string.DzCommon_page;
         InputDialog.show(context, title, R.string.DzLabelEditor_pageNo_hint_info,
-                new InputDialog.Params(title, pageInfo.current + "", DzResource.inputHint(title),
+                new InputDialog.Params(title, pageInfo.current + "", ResourceStrings.inputHint(title),
                         InputType.TYPE_CLASS_NUMBER), new InputDialog.OnConfirmListener() {
                     @Override
                     public boolean onConfirm(InputDialog dlg) {
@@ -1225,7 +1225,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
      */
     public static void startWithLabel(Context context, ChangeableObject label) {
         pendingLabel = label;
-        DzActivity.launch(EditorActivity.class, context, null);
+        DzActivity.startActivityClass(EditorActivity.class, context, null);
     }
 
     /**
@@ -1233,7 +1233,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
      */
     public static void startWithFileName(Context context, String fileName) {
         pendingFileName = fileName;
-        DzActivity.launch(EditorActivity.class, context, null);
+        DzActivity.startActivityClass(EditorActivity.class, context, null);
     }
 
     public void onInsertImageClick(View view) {
@@ -1279,7 +1279,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
     }
 
     public void onInsertSpeechClick(View view) {
-        DzSpeechActivity.start(this, new DzActivity.ResultCallback() {
+        DzSpeechActivity.start(this, new DzActivity.Listener() {
             @Override
             public void onOk(Activity activity, Object note) {
                 String content = (String) note;
@@ -1317,7 +1317,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
 
     public void onInsertDegreeClick(View view) {
         TextControl control = new TextControl(getCurrentLabel().getEnvironment());
-        String text = DzResource.getString(R.string.default_degree_content);
+        String text = ResourceStrings.getString(R.string.default_degree_content);
         control.setContent(text);
         control.setContentType(ContentControl.ContentType.Degree);
         control.setHorizontalAlignment(BaseControl.HorizontalAlignment.Center);

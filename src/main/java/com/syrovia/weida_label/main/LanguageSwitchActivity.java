@@ -109,6 +109,6 @@ public class LanguageSwitchActivity extends ListViewHandler
             }
         }
         builder.endGroup();
-        applyMenu(builder);
+        setItems(builder);
     }
 }

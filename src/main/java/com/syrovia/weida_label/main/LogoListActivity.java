@@ -31,8 +31,8 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.DzResources;
-import com.syrovia.view.DzViews;
+import com.syrovia.view.ResourceStrings;
+import com.syrovia.view.ViewUtils;
 import app.drawable.LayoutRes;
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
@@ -61,8 +61,8 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
      * @param from           启动的来源
      * @param textResultSend 选中Logo后的结果回调
      */
-    public static void start(Context from, DzActivity.ResultSender textResultSend) {
-        showActivity(LogoListActivity.class, from, textResultSend);
+    public static void start(Context from, DzActivity.Listener textResultSend) {
+        startActivityClass(LogoListActivity.class, from, textResultSend);
     }
 
     /**
@@ -90,10 +90,10 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
             }
 
             TextView vItemOpened = (TextView) convertView.findViewById(ViewIds.listitem_opened);
-            DzViews.setText(vItemOpened, expanded ? "-" : "+");
+            ViewUtils.setTextContent(vItemOpened, expanded ? "-" : "+");
 
             TextView vItemName = (TextView) convertView.findViewById(ViewIds.listitem_name);
-            DzViews.setText(vItemName, getShownName());
+            ViewUtils.setTextContent(vItemName, getShownName());
 
             return convertView;
         }
@@ -140,14 +140,14 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
             }
 
             TextView vItemName = (TextView) convertView.findViewById(ViewIds.listitem_name);
-            DzViews.setText(vItemName, getShownName());
+            ViewUtils.setTextContent(vItemName, getShownName());
 
             if (this == selectedGroup) {
-                convertView.setBackgroundColor(DzResources.getColor(ColorResources.iOS_selectedColor));
-                vItemName.setTextColor(DzResources.getColor(ColorResources.iOS_groupBackColor));
+                convertView.setBackgroundColor(ResourceStrings.getColor(ColorResources.iOS_selectedColor));
+                vItemName.setTextColor(ResourceStrings.getColor(ColorResources.iOS_groupBackColor));
             } else {
-                convertView.setBackgroundColor(DzResources.getColor(ColorResources.iOS_groupBackColor));
-                vItemName.setTextColor(DzResources.getColor(ColorResources.foreground_on_light));
+                convertView.setBackgroundColor(ResourceStrings.getColor(ColorResources.iOS_groupBackColor));
+                vItemName.setTextColor(ResourceStrings.getColor(ColorResources.foreground_on_light));
             }
 
             return convertView;
@@ -286,7 +286,7 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_logolist);
         setTitle(StringIds.item_logo_list);
-        setTitleOption(StringIds.DzCommon_refresh);
+        setOptionText(StringIds.DzCommon_refresh);
         setTitleBack(StringIds.DzCommon_back, false);
 
         this.groupListView = (DzListView) findViewById(ViewIds.lv_logo_group);
@@ -341,7 +341,7 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
         }
 
         groupAdapter.setItems(items);
-        groupListView.refresh();
+        groupListView.refreshList();
     }
 
     /**
@@ -349,16 +349,16 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
      */
     void refreshLogoList() {
         ItemsBuilder items = new ItemsBuilder();
-        items.beginSection();
+        items.beginGroup();
         if (selectedGroup != null) {
             for (Logo.LogoInfo logo : selectedGroup.logos) {
                 items.add(new LogoItem(logo));
             }
         }
-        items.endSection();
+        items.endGroup();
 
-        logoAdapter.setBuilder(items);
-        logoListView.refresh();
+        logoAdapter.setItems(items);
+        logoListView.refreshList();
     }
 
     /**
@@ -467,10 +467,10 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (textResultSender != null) {
+        if (listener != null) {
             ItemBase item = ItemBase.getData(view);
             if (item instanceof LogoItem) {
-                textResultSender.onOk(this, ((LogoItem) item).getLogoInfo());
+                listener.onOk(this, ((LogoItem) item).getLogoInfo());
                 finish();
             }
         }
@@ -493,9 +493,9 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
      * @param title 启动参数
      */
     @Override
-    protected void initTitleBack(Bundle title) {
-        super.initTitleBack(title);
-        View vTitleBackIcon = DzViews.findView(this, ViewIds.title_backicon);
+    protected void initTitleBar(Bundle title) {
+        super.initTitleBar(title);
+        View vTitleBackIcon = ViewUtils.findActivityViewById(this, ViewIds.title_backicon);
         if (vTitleBackIcon != null) {
             vTitleBackIcon.setVisibility(View.VISIBLE);
         }

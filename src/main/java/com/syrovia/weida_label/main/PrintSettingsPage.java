@@ -28,7 +28,7 @@ import com.syrovia.view.PrintPageUtils;
 import com.syrovia.view.PrinterActivity;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.dialog.InputDialog;
-import com.syrovia.view.ios.IOSStyleView$OnChangeType;
+import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.StepperItem;
@@ -263,7 +263,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
 
         this.selectionSwitch = new SwitcherItem(StringIds.wd_diffrent_number_copies, this.multiSelected) {
             @Override
-            protected void onChanged(View view, boolean expanded, IOSStyleView$OnChangeType changeType) {
+            protected void onChanged(View view, boolean expanded, IOSStyleView.OnChangeType changeType) {
                 // The switch is turned back off right away. It only becomes checked again once a
                 // selection is confirmed in selectLabelsForPrint.
                 PrintSettingsPage.this.selectionSwitch.setChecked(false);
@@ -447,14 +447,14 @@ public class PrintSettingsPage extends ListActivityDelegate {
 
         this.collateItem = new CollateCopiesItem(this.collate) {
             @Override
-            protected void onChanged(View view, boolean enabled, IOSStyleView$OnChangeType isViewChanged) {
+            protected void onChanged(View view, boolean enabled, IOSStyleView.OnChangeType isViewChanged) {
                 PrintSettingsPage.this.collate = enabled;
             }
         };
 
         this.directionItem = new SeparateValueItem(Integer.valueOf(StringIds.dzp_print_orientation), this.direction, Integer.valueOf(StringIds.dzp_print_directions)) {
             @Override
-            protected void onChanged(View view, int oldIndex, int newIndex, IOSStyleView$OnChangeType isViewChanged) {
+            protected void onChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType isViewChanged) {
                 // Reselecting the same direction does nothing. Otherwise the preview is redrawn,
                 // because the direction decides whether width and height swap.
                 if (oldIndex == newIndex) {
@@ -470,7 +470,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
         int gapIndex = this.findGapTypeIndex();
         this.gapTypeItem = new SeparateValueItem(Integer.valueOf(StringIds.dzp_label_gaptype), gapIndex, gapNames) {
             @Override
-            protected void onChanged(View view, int oldIndex, int newIndex, IOSStyleView$OnChangeType isViewChanged) {
+            protected void onChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType isViewChanged) {
                 // A row with no mapped ordinal, for example when the map is empty, leaves the gap
                 // type unchanged.
                 Integer gapType = PrintSettingsPage.this.gapTypeIndexMap.get(newIndex);
@@ -604,56 +604,56 @@ public class PrintSettingsPage extends ListActivityDelegate {
         ItemsBuilder menuBuilder = new ItemsBuilder(ItemMode.RoundedRectangle);
         EditorContext editorContext = new EditorContext(labelControl);
 
-        menuBuilder.beginSection();
-        menuBuilder.addItem(this.previewView, ItemMode.Customize);
-        menuBuilder.endSection();
+        menuBuilder.beginGroup();
+        menuBuilder.add(this.previewView, ItemMode.Customize);
+        menuBuilder.endGroup();
 
-        menuBuilder.beginSection();
+        menuBuilder.beginGroup();
         if (isMultiPage) {
-            menuBuilder.addItem(this.selectionSwitch);
+            menuBuilder.add(this.selectionSwitch);
             if (!this.multiSelected) {
-                menuBuilder.addItem(this.currentPageItem);
-                menuBuilder.addItem(this.pageCountItem);
-                menuBuilder.addItem(this.copiesItem);
+                menuBuilder.add(this.currentPageItem);
+                menuBuilder.add(this.pageCountItem);
+                menuBuilder.add(this.copiesItem);
                 // Collating only matters with several copies of several pages, so the row is
                 // hidden otherwise.
                 if (this.copies > 1 && pageCount > 1) {
-                    menuBuilder.addItem(this.collateItem);
+                    menuBuilder.add(this.collateItem);
                 }
             } else {
-                menuBuilder.addItem(this.selectPagesItem);
+                menuBuilder.add(this.selectPagesItem);
             }
         } else {
             // The single-page count row needs a layout, and copies are always offered.
             if (labelControl != null && labelControl.getLayoutInfo() != null) {
-                menuBuilder.addItem(this.singlePageItem);
+                menuBuilder.add(this.singlePageItem);
             }
-            menuBuilder.addItem(this.copiesItem);
+            menuBuilder.add(this.copiesItem);
             if (this.copies > 1 && singlePageCount > 1) {
-                menuBuilder.addItem(this.collateItem);
+                menuBuilder.add(this.collateItem);
             }
         }
-        menuBuilder.endSection();
+        menuBuilder.endGroup();
 
         // Print options read and write labelControl directly, so their sections are built only
         // when it exists.
         if (labelControl != null) {
-            menuBuilder.beginSection();
-            menuBuilder.addItem(this.directionItem);
-            menuBuilder.addItem(this.gapTypeItem);
+            menuBuilder.beginGroup();
+            menuBuilder.add(this.directionItem);
+            menuBuilder.add(this.gapTypeItem);
 
             if (labelControl.getGapType() != LabelControl.GapType.None) {
-                menuBuilder.addItem(new GapLengthProperty(this.listActivity, editorContext).toItem());
+                menuBuilder.add(new GapLengthProperty(this.listActivity, editorContext).toItem());
             }
 
-            menuBuilder.endSection();
+            menuBuilder.endGroup();
 
-            menuBuilder.beginSection();
+            menuBuilder.beginGroup();
             int darkness = labelControl.getPrintDarkness();
             // Stepper values are the setting times 1000. The range 0..15000 gives positions 0..15,
             // which map to 255 for position 0 and to 0..14 for the rest. The same mapping is used
             // in onStep and in getDisplayValue.
-            menuBuilder.addItem(new StepperItem(null, Integer.valueOf(StringIds.dzp_print_printDarkness), Math.round(1000.0f * darkness), Math.round(0), Math.round(15000), false) {
+            menuBuilder.add(new StepperItem(null, Integer.valueOf(StringIds.dzp_print_printDarkness), Math.round(1000.0f * darkness), Math.round(0), Math.round(15000), false) {
                 @Override
                 protected void onStep(View view, int start, int end) {
                     int newValue = PrintSettingsPage.this.clampToStep(start, end, minValue, maxValue, 1000);
@@ -681,7 +681,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
             int speed = labelControl.getPrintSpeed();
             // Same scheme as darkness. Positions 0..5 map to 255 for position 0 and to 0..4 for
             // the rest.
-            menuBuilder.addItem(new StepperItem(null, Integer.valueOf(StringIds.dzp_print_print_speed), Math.round(1000.0f * speed), Math.round(0), Math.round(5000), false) {
+            menuBuilder.add(new StepperItem(null, Integer.valueOf(StringIds.dzp_print_print_speed), Math.round(1000.0f * speed), Math.round(0), Math.round(5000), false) {
                 @Override
                 protected void onStep(View view, int start, int end) {
                     int newValue = PrintSettingsPage.this.clampToStep(start, end, minValue, maxValue, 1000);
@@ -704,13 +704,13 @@ public class PrintSettingsPage extends ListActivityDelegate {
                     return PrintValues.speedValue(displayValue - 1);
                 }
             });
-            menuBuilder.endSection();
+            menuBuilder.endGroup();
 
-            menuBuilder.beginSection();
+            menuBuilder.beginGroup();
 
             float horOffset = labelControl.getHorOffset();
             // The offset in millimetres is kept as thousandths, ±30000 for ±30 mm.
-            menuBuilder.addItem(new StepperItem(Integer.valueOf(StringIds.dzp_print_horizontal_offset), Math.round(1000.0f * horOffset), Math.round(-30000.0f), Math.round(30000.0f)) {
+            menuBuilder.add(new StepperItem(Integer.valueOf(StringIds.dzp_print_horizontal_offset), Math.round(1000.0f * horOffset), Math.round(-30000.0f), Math.round(30000.0f)) {
                 @Override
                 protected Object getDisplayValue() {
                     return ((float) this.value / 1000.0f + " " + ResourceStrings.getString(StringIds.DzLabelEditor_str_mm));
@@ -756,7 +756,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
             });
 
             float verOffset = labelControl.getVerOffset();
-            menuBuilder.addItem(new StepperItem(Integer.valueOf(StringIds.dzp_print_vertical_offset), Math.round(verOffset * 1000.0f), Math.round(-30000.0f), Math.round(30000.0f)) {
+            menuBuilder.add(new StepperItem(Integer.valueOf(StringIds.dzp_print_vertical_offset), Math.round(verOffset * 1000.0f), Math.round(-30000.0f), Math.round(30000.0f)) {
                 @Override
                 protected void onStep(View view, int start, int end) {
                     int newValue = PrintSettingsPage.this.clampToStep(start, end, minValue, maxValue, 1000);
@@ -800,17 +800,17 @@ public class PrintSettingsPage extends ListActivityDelegate {
                 }
             });
 
-            menuBuilder.addItem(new FlipHorizontalProperty(editorContext).toItem());
-            menuBuilder.addItem(new AntiColorProperty(editorContext).toItem());
+            menuBuilder.add(new FlipHorizontalProperty(editorContext).toItem());
+            menuBuilder.add(new AntiColorProperty(editorContext).toItem());
 
-            menuBuilder.endSection();
-            menuBuilder.beginSection();
-            menuBuilder.addItem(new HinterItem(DzConfig.getString(StringIds.wd_antiPrint_footerHint)), ItemMode.Customize);
-            menuBuilder.addItem(new MarginItem(128), ItemMode.Customize);
-            menuBuilder.endSection();
+            menuBuilder.endGroup();
+            menuBuilder.beginGroup();
+            menuBuilder.add(new HinterItem(DzConfig.getString(StringIds.wd_antiPrint_footerHint)), ItemMode.Customize);
+            menuBuilder.add(new MarginItem(128), ItemMode.Customize);
+            menuBuilder.endGroup();
         }
 
-        menuBuilder.endSection();
+        menuBuilder.endGroup();
 
         editorContext.setMode(2);
         this.applyMenu(menuBuilder);

@@ -31,11 +31,11 @@ import com.syrovia.printer.DzPrinterClient;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.PrinterDiscovery.FoundPrinter;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzDialog;
-import com.syrovia.view.DzHandlers;
+import com.syrovia.view.DialogUtils;
+import com.syrovia.view.MessageHandlers;
 import com.syrovia.view.DzListViewActivity;
-import com.syrovia.view.DzListViewListener;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ListViewHandler;
+import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.menu.BaseItem;
 import com.syrovia.view.menu.ClickItem;
 import com.syrovia.view.menu.ItemsBuilder;
@@ -53,7 +53,7 @@ import java.util.Map;
 /**
  * 打印机列表界面
  */
-public class PrinterListActivity extends DzListViewListener implements AdapterView.OnItemClickListener {
+public class PrinterListActivity extends ListViewHandler implements AdapterView.OnItemClickListener {
 
     /**
      * Records which group a printer was listed in during the last refreshList.
@@ -106,7 +106,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         }
     }
 
-    protected PrinterListActivity(DzActivity.ResultListener parent) {
+    protected PrinterListActivity(DzActivity.Listener parent) {
         super(parent);
     }
 
@@ -165,7 +165,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         return scanState == /* Idle */ 0;
     }
 
-    protected Handler stateHandler = DzHandlers.create(new Handler.Callback() {
+    protected Handler stateHandler = MessageHandlers.create(new Handler.Callback() {
 
         boolean busy = false;
 
@@ -182,7 +182,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                     // wins. Connecting counts as disconnected, as in refreshList.
                     if (!busy) {
                         busy = true;
-                        DzHandlers.mainHandler().postDelayed(new Runnable() {
+                        MessageHandlers.getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 DzPrinterInfo curr = DzPrinterManager.getPrinterInfo();
@@ -209,7 +209,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         }
     });
 
-    protected Handler discoveryHandler = DzHandlers.create(new Handler.Callback() {
+    protected Handler discoveryHandler = MessageHandlers.create(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             switch (msg.what) {
@@ -269,8 +269,8 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         }
     };
 
-    public static void launch(Context context, DzActivity.ResultListener parameter) {
-        DzListViewActivity.open(context, new PrinterListActivity(parameter));
+    public static void launch(Context context, DzActivity.Listener parameter) {
+        DzListViewActivity.start(context, new PrinterListActivity(parameter));
     }
 
     private String[] shownTypes;
@@ -336,7 +336,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                         // A rescan runs 100 ms after a connection attempt ends or a link comes up,
                         // but only when permissions are already granted, so no permission prompt
                         // appears here. scheduleScan does nothing unless Idle.
-                        if (PermissionHelper.hasPermissions(mActivity, requiredPermissions())) {
+                        if (PermissionHelper.hasPermissions(activity, requiredPermissions())) {
                             scheduleScan(100);
                         }
                         break;
@@ -345,7 +345,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             case Disconnected:
                 switch (after) {
                     case Connected:
-                        if (PermissionHelper.hasPermissions(mActivity, requiredPermissions())) {
+                        if (PermissionHelper.hasPermissions(activity, requiredPermissions())) {
                             scheduleScan(100);
                         }
                         break;
@@ -361,7 +361,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         this.restartScan = restartScan;
         scanState = /* Prepareing */ 3;
         nextScanState = /* Idle */ 0;
-        PermissionHelper.requestPermissions(mActivity, requiredPermissions(), new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermissions(activity, requiredPermissions(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onFailed(String[] permissions, int message) {
                 // A refused permission leaves the state at Stoping, so automatic scans stop until
@@ -375,8 +375,8 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                 // whatever the user chose there.
                 if (StringUtils.equalsNullSafe(DzConfig.getString(R.string.DzPrinterView_has_gps_hardware), "YES")) {
                     // GPS 硬件的，需要检测 GPS 是否打开，没有打开的，则打开的 GPS 开关
-                    if (!LocationUtils.isGpsEnabled(mActivity)) {
-                        LocationUtils.openGpsSettings(mActivity, 0);
+                    if (!LocationUtils.isGpsEnabled(activity)) {
+                        LocationUtils.openGpsSettings(activity, 0);
                         return;
                     }
                 }
@@ -394,10 +394,10 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         if (!isScanRunning()) {
             return;
         }
-        mActivity.setTitleOption(R.string.str_search);
+        activity.setOptionText(R.string.str_search);
 
-        if (pendingScanTask != null && mListView != null) {
-            mListView.removeCallbacks(pendingScanTask);
+        if (pendingScanTask != null && listView != null) {
+            listView.removeCallbacks(pendingScanTask);
         }
         pendingScanTask = null;
 
@@ -531,7 +531,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             return;
         }
         scanState = showToast ? /* Searching */ 2 : /* Scanning */ 1;
-        mActivity.setTitleOption(R.string.str_stop);
+        activity.setOptionText(R.string.str_stop);
         if (showToast) {
             ActivityHelper.showToast(R.string.dzp_toast_discovery_started);
         }
@@ -562,11 +562,11 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         if (devices == null || devices.isEmpty()) {
             return;
         }
-        String message = DzResource.formatString(R.string.dzp_message_unbond_printer, devices.get(0).getName());
+        String message = ResourceStrings.formatString(R.string.dzp_message_unbond_printer, devices.get(0).getName());
         UnbondProgress progress = new UnbondProgress(devices);
         // Cancelling nulls progress.dialog. The stepping runnable checks this before each step, so
         // the run stops after the current device.
-        progress.dialog = DzDialog.showMessage(mActivity, R.string.dzp_title_unbond_printers, message, new DialogInterface.OnClickListener() {
+        progress.dialog = DialogUtils.showSimpleCancelDialog(activity, R.string.dzp_title_unbond_printers, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (progress.dialog != null) {
@@ -576,20 +576,20 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             }
         });
         progress.dialog.setCanceledOnTouchOutside(false);
-        DzDialog.setButtonText(progress.dialog, AlertDialog.BUTTON_NEGATIVE, R.string.DzCommon_cancel);
-        DzHandlers.mainHandler().postDelayed(new Runnable() {
+        DialogUtils.setButtonText(progress.dialog, AlertDialog.BUTTON_NEGATIVE, R.string.DzCommon_cancel);
+        MessageHandlers.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (progress.dialog == null) return;
 
                 if (progress.index >= progress.devices.size()) {
                     if (progress.failedCount > 0) {
-                        progress.dialog.setMessage(DzResource.formatString(R.string.dzp_result_unbond_printers_2, progress.removedCount, progress.failedCount));
+                        progress.dialog.setMessage(ResourceStrings.formatString(R.string.dzp_result_unbond_printers_2, progress.removedCount, progress.failedCount));
                     } else {
-                        progress.dialog.setMessage(DzResource.formatString(R.string.dzp_result_unbond_printers, progress.removedCount));
+                        progress.dialog.setMessage(ResourceStrings.formatString(R.string.dzp_result_unbond_printers, progress.removedCount));
                     }
-                    DzDialog.setButtonText(progress.dialog, AlertDialog.BUTTON_NEGATIVE, R.string.str_close);
-                    DzDialog.setButtonCountdown(progress.dialog, AlertDialog.BUTTON_NEGATIVE, 5);
+                    DialogUtils.setButtonText(progress.dialog, AlertDialog.BUTTON_NEGATIVE, R.string.str_close);
+                    DialogUtils.startCountdown(progress.dialog, AlertDialog.BUTTON_NEGATIVE, 5);
                     // Dropping the reference ends the loop. The close button counts down from 5.
                     progress.dialog = null;
 
@@ -609,20 +609,20 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                         }
                         progress.waitingForResult = false;
                         ++progress.index;
-                        DzHandlers.mainHandler().postDelayed(this, 10);
+                        MessageHandlers.getMainHandler().postDelayed(this, 10);
                         return;
                     }
-                    progress.dialog.setMessage(DzResource.formatString(R.string.dzp_message_unbond_printer, dev.getName()));
+                    progress.dialog.setMessage(ResourceStrings.formatString(R.string.dzp_message_unbond_printer, dev.getName()));
                     // One device is handled per tick, 10 ms apart. A failure waits 100 ms and
                     // retries once.
                     if (BluetoothUtils.removeBond(dev)) {
                         // 取消配对成功
                         ++progress.removedCount;
                         ++progress.index;
-                        DzHandlers.mainHandler().postDelayed(this, 10);
+                        MessageHandlers.getMainHandler().postDelayed(this, 10);
                     } else {
                         progress.waitingForResult = true;
-                        DzHandlers.mainHandler().postDelayed(this, 100);
+                        MessageHandlers.getMainHandler().postDelayed(this, 100);
                     }
 
                 }
@@ -650,8 +650,8 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             scanState = /* Prepareing */ 3;
             scanDelayer.cancel();
             nextScanState = /* Idle */ 0;
-            if (pendingScanTask != null && mListView != null) {
-                mListView.removeCallbacks(pendingScanTask);
+            if (pendingScanTask != null && listView != null) {
+                listView.removeCallbacks(pendingScanTask);
             }
             pendingScanTask = null;
             if (initialDelay >= 0) {
@@ -665,8 +665,8 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                         }
                     }
                 };
-                if (mListView != null) {
-                    mListView.postDelayed(pendingScanTask, initialDelay);
+                if (listView != null) {
+                    listView.postDelayed(pendingScanTask, initialDelay);
                 }
             } else {
                 requestPermissionsAndScan(false);
@@ -682,7 +682,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         if (count <= 0) {
             return title;
         } else {
-            return DzResource.getString(title) + " (" + count + ")";
+            return ResourceStrings.getString(title) + " (" + count + ")";
         }
     }
 
@@ -810,7 +810,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
                 // Offered only when more than three history rows remain after the earlier groups
                 // took theirs.
                 if (items.size() > 3) {
-                    itemsBuilder.beginUntitledGroup();
+                    itemsBuilder.beginGroup();
                     itemsBuilder.add(new ClickItem(R.string.button_keep_3_history) {
                         @Override
                         public void onClick(View w) {
@@ -847,7 +847,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         // bondedDevicesByName is filled only when "bonded" is a shown type. This button therefore
         // needs that type as well as more than three bonded devices.
         if (DzArrays.contains(shownTypes, "cancelBonded") && bondedDevicesByName.size() > 3) {
-            itemsBuilder.beginUntitledGroup();
+            itemsBuilder.beginGroup();
             itemsBuilder.add(new ClickItem(R.string.dzp_button_clean_all_bond) {
                 @Override
                 public void onClick(View w) {
@@ -927,10 +927,10 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
         BaseItem item = BaseItem.getData(view);
         if (item instanceof PrinterItem) {
             final DzPrinterInfo info = ((PrinterItem) item).printerInfo;
-            mListView.postDelayed(new Runnable() {
+            listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onOk(mActivity, info);
+                    onOk(activity, info);
                 }
             }, 50);
         }
@@ -951,7 +951,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
             DzPrinterManager.connect(info, DzPrinterManager.DzConnectCause.Manual);
         }
 
-        mActivity.finish();
+        this.activity.finish();
     }
 
     @Override
@@ -968,13 +968,13 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
 
     @Override
     public void onPostCreate(DzActivity activity, Bundle savedInstanceState) {
-        if (mActivity != null) {
-            mActivity.setTitleText(R.string.dzp_title_printer_list);
-            mActivity.setTitleOption(R.string.str_search);
+        if (this.activity != null) {
+            this.activity.setTitle(R.string.dzp_title_printer_list);
+            this.activity.setOptionText(R.string.str_search);
         }
 
-        if (mListView != null) {
-            mListView.setOnItemClickListener(this);
+        if (listView != null) {
+            listView.setOnItemClickListener(this);
         }
 
         String shownTypesConfig = DzConfig.getString(R.string.printlist_shown_type);
@@ -1024,7 +1024,7 @@ public class PrinterListActivity extends DzListViewListener implements AdapterVi
 
         // Without permissions the state is left as is. scheduleScan then acts only if already
         // Idle, which leads to the permission request.
-        if (PermissionHelper.hasPermissions(mActivity, requiredPermissions())) {
+        if (PermissionHelper.hasPermissions(this.activity, requiredPermissions())) {
             if (isScanStopped()) {
                 scanState = /* Idle */ 0;
             }

@@ -38,8 +38,8 @@ public class ApiRequestActivity extends ListViewHandler {
     }
 
     private void initTitleBar() {
-        this.hostActivity.setTitle(ResourceStrings.getString(StringIds.wb_net_data_request_api));
-        this.hostActivity.setTitleOptionText(ResourceStrings.getString(StringIds.DzCommon_confirm));
+        this.activity.setTitle(ResourceStrings.getString(StringIds.wb_net_data_request_api));
+        this.activity.setOptionText(ResourceStrings.getString(StringIds.DzCommon_confirm));
     }
 
     public static void start(Context context, NetDataPage.NetDataConfig info, DzActivity.Listener listener) {
@@ -51,7 +51,7 @@ public class ApiRequestActivity extends ListViewHandler {
     public void onPostCreate(DzActivity activity, Bundle savedInstanceState) {
         super.onPostCreate(activity, savedInstanceState);
         // Without a host activity nothing is built.
-        if (hostActivity == null) return;
+        if (this.activity == null) return;
 
         if (apiInfo != null) {
             requestItem = new EditTextItem(apiInfo.url);
@@ -67,7 +67,7 @@ public class ApiRequestActivity extends ListViewHandler {
         // changes. That object is then returned through onOk and the page closes.
         apiInfo.url = requestItem.getText();
 
-        onOk(hostActivity, apiInfo);
-        hostActivity.finish();
+        onOk(activity, apiInfo);
+        activity.finish();
     }
 }

@@ -502,7 +502,7 @@ public class CloudAccountActivity extends ListViewHandler {
                 }
             });
         }
-        builder.endGroupWithFooter(StringIds.wd_tip_login_tip_how_to_get_share_service_two);
+        builder.endGroup(StringIds.wd_tip_login_tip_how_to_get_share_service_two);
     }
 
     /**

@@ -91,7 +91,7 @@ public class CreateUserActivity extends ListViewHandler  {
         addManagerPasswordItem(builder);
         addPublicAccessItem(builder);
 
-        listView.setAdapter(builder.buildAdapter());
+        listView.setAdapter(builder.build());
     }
 
 
@@ -101,7 +101,7 @@ public class CreateUserActivity extends ListViewHandler  {
      */
     private void addNameAndPasswordItems(ItemsBuilder builder) {
         builder.beginGroup();
-        builder.addItem(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_name), userName, true) {
+        builder.add(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_name), userName, true) {
             @Override
             public void onClick(View v) {
                 final EditText editText = new EditText(activity);
@@ -111,7 +111,7 @@ public class CreateUserActivity extends ListViewHandler  {
                         ResourceStrings.getString(StringIds.DzCommon_cancel),
                         new String[] { ResourceStrings.getString(StringIds.DzCommon_confirm) }, null, activity,AlertView.Style.Alert,
                         (o,position)->{applyInput(editText, o, position);});
-                dialog.addContentView(editText);
+                dialog.addHeaderView(editText);
                 dialog.show();
             }
 
@@ -126,7 +126,7 @@ public class CreateUserActivity extends ListViewHandler  {
                 }
             }
         });
-        builder.addItem(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_password), userPassword, true) {
+        builder.add(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_password), userPassword, true) {
             @Override
             public void onClick(View v) {
                 final EditText editText = new EditText(activity);
@@ -136,7 +136,7 @@ public class CreateUserActivity extends ListViewHandler  {
                         ResourceStrings.getString(StringIds.DzCommon_cancel),
                         new String[] { ResourceStrings.getString(StringIds.DzCommon_confirm) }, null, activity,AlertView.Style.Alert,
                         (o,position)->applyInput(editText, o, position));
-                dialog.addContentView(editText);
+                dialog.addHeaderView(editText);
                 dialog.show();
 
             }
@@ -157,7 +157,7 @@ public class CreateUserActivity extends ListViewHandler  {
      */
     private void addManagerPasswordItem(ItemsBuilder builder) {
         builder.beginGroup();
-        builder.addItem(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_manager_password), managerPassword, true) {
+        builder.add(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_manager_password), managerPassword, true) {
             @Override
             public void onClick(View v) {
                 final EditText editText = new EditText(activity);
@@ -167,7 +167,7 @@ public class CreateUserActivity extends ListViewHandler  {
                         ResourceStrings.getString(StringIds.DzCommon_cancel),
                         new String[] { ResourceStrings.getString(StringIds.DzCommon_confirm) }, null, activity,AlertView.Style.Alert,
                         (o,position)->applyInput(editText, o, position));
-                dialog.addContentView(editText);
+                dialog.addHeaderView(editText);
                 dialog.show();
 
             }
@@ -181,7 +181,7 @@ public class CreateUserActivity extends ListViewHandler  {
                 }
             }
         });
-        builder.endGroupWithHint(DzConfig.getString(StringIds.wd_as_manager));
+        builder.endGroup(DzConfig.getString(StringIds.wd_as_manager));
     }
     /**
      * 添加公开可见选项
@@ -189,7 +189,7 @@ public class CreateUserActivity extends ListViewHandler  {
     private void addPublicAccessItem(ItemsBuilder builder) {
         if (LoginManager.getLoginResult().hasPublicVisit()) {
             builder.beginGroup();
-            builder.addItem(new SwitcherItem(null, StringIds.DzDataController_str_allow_public_access,
+            builder.add(new SwitcherItem(null, StringIds.DzDataController_str_allow_public_access,
                     (publicAccessFlags & 1) == 0) {
 
                 @Override
@@ -204,7 +204,7 @@ public class CreateUserActivity extends ListViewHandler  {
                     }
                 }
             });
-            builder.endGroupWithHint(DzConfig.getString(StringIds.wd_hint_allow_public_visit_1) + "\n" + DzConfig.getString(StringIds.wd_hint_allow_public_visit_2));
+            builder.endGroup(DzConfig.getString(StringIds.wd_hint_allow_public_visit_1) + "\n" + DzConfig.getString(StringIds.wd_hint_allow_public_visit_2));
         }
     }
     /**
@@ -212,7 +212,7 @@ public class CreateUserActivity extends ListViewHandler  {
      */
     private void addPhoneItem(ItemsBuilder builder) {
         builder.beginGroup();
-        builder.addItem(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_phone), userPhone, true) {
+        builder.add(new ValueItem(null, DzConfig.getString(StringIds.DzDataController_linfo_user_phone), userPhone, true) {
             @Override
             public void onClick(View v) {
                 final EditText editText = new EditText(activity);
@@ -250,7 +250,7 @@ public class CreateUserActivity extends ListViewHandler  {
                         ResourceStrings.getString(StringIds.DzCommon_cancel),
                         new String[] { ResourceStrings.getString(StringIds.DzCommon_confirm) }, null, activity,AlertView.Style.Alert,
                         (o,position)->applyInput(editText, o, position));
-                dialog.addContentView(editText);
+                dialog.addHeaderView(editText);
                 dialog.show();
 
             }
@@ -262,7 +262,7 @@ public class CreateUserActivity extends ListViewHandler  {
                 }
             }
         });
-        builder.endGroupWithHint(DzConfig.getString(StringIds.wd_phone_of_login));
+        builder.endGroup(DzConfig.getString(StringIds.wd_phone_of_login));
     }
     /**
      * 判断用户名是否可用

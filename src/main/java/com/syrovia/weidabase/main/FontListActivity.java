@@ -637,13 +637,13 @@ public class FontListActivity extends BaseActivity {
                     // Each font gets its own group, so each is drawn as a separate rounded item.
                     for (Object fontItem : fontItems) {
                         builder.beginGroup();
-                        builder.addItem((ActionItem) fontItem);
+                        builder.add((ActionItem) fontItem);
                         builder.endGroup();
                     }
 
                     builder.beginGroup();
                     // A trailing margin row of 128 always follows the last font.
-                    builder.addCustomItem(new MarginItem(128), ItemMode.Customize);
+                    builder.add(new MarginItem(128), ItemMode.Customize);
                     builder.endGroup();
                     // Capture the scroll offset before setAdapter, since a new adapter starts at
                     // the top. The restore is posted so it runs after the list has laid out the
@@ -651,7 +651,7 @@ public class FontListActivity extends BaseActivity {
                     int firstVisible = this.fontListView.getFirstVisiblePosition();
                     View firstChild = this.fontListView.getChildAt(0);
                     int firstTop = firstChild != null ? firstChild.getTop() : 0;
-                    this.fontListView.setAdapter(builder.buildAdapter());
+                    this.fontListView.setAdapter(builder.build());
                     this.fontListView.refreshList();
                     FontListActivity activity = this;
                     this.fontListView.post(() -> {

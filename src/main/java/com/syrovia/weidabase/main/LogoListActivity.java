@@ -341,7 +341,7 @@ public class LogoListActivity extends DzActivity {
         for (int i = 0; i < groupNames.size(); ++i) {
             String name = (String) groupNames.get(i);
             GroupItem item = new GroupItem(name, i);
-            builder.addItem(item, ItemMode.Customize);
+            builder.add(item, ItemMode.Customize);
             if (i == selectedGroupIndex) {
                 selectedGroup = item;
             }

@@ -16,7 +16,7 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.excel.NetData;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListViewActivity;
-import com.syrovia.view.ListViewPage;
+import com.syrovia.view.ListViewHandler;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.dialog.InputDialog;
@@ -48,7 +48,7 @@ import ui.ButtonItem;
  * can hand them to the page before it is shown; clearState() resets them when the page closes or
  * saves.
  */
-public class NetDataPage extends ListViewPage {
+public class NetDataPage extends ListViewHandler {
     private static String filePath;
     private static NetData netData;
     private NetDataConfig config;
@@ -70,7 +70,7 @@ public class NetDataPage extends ListViewPage {
 
         @Override
         public void onClick(View view) {
-            new InputDialog(ResourceStrings.getString(R.string.wb_net_data_return_add_field), null, null, false, v1 -> addField(v1)).show(listActivity.getSupportFragmentManager(), "InputDialog");
+            new InputDialog(ResourceStrings.getString(R.string.wb_net_data_return_add_field), null, null, false, v1 -> addField(v1)).show(activity.getSupportFragmentManager(), "InputDialog");
         }
 
         private void addField(String str) {
@@ -91,7 +91,7 @@ public class NetDataPage extends ListViewPage {
                     (String) itemName,
                     true,
                     newName -> renameField(newName)
-            ).show(listActivity.getSupportFragmentManager(), "InputDialog");
+            ).show(activity.getSupportFragmentManager(), "InputDialog");
         }
 
         /**
@@ -105,7 +105,7 @@ public class NetDataPage extends ListViewPage {
                     ResourceStrings.getString(R.string.DzCommon_cancel),
                     new String[]{ResourceStrings.getString(R.string.wb_net_data_return_remove_field)},
                     null,
-                    listActivity,
+                    activity,
                     AlertView.Style.ActionSheet,
                     (o, i) -> confirmRemove(o, i)
             ).setOnDismissListener(o -> ignore(o)).show();
@@ -148,7 +148,7 @@ public class NetDataPage extends ListViewPage {
         public void onClick(View view) {
             // The editor returns a whole NetDataConfig that replaces the current one, so
             // description and fields come from what it hands back.
-            ApiRequestActivity.start(listActivity, config , new DzActivity.OnOkListener() {
+            ApiRequestActivity.start(activity, config , new DzActivity.Listener() {
                 @Override
                 public void onOk(Activity activity, Object obj) {
                     config = (NetDataConfig) obj;
@@ -179,7 +179,7 @@ public class NetDataPage extends ListViewPage {
         }
     }
 
-    private NetDataPage(DzActivity.OnOkListener onOk) {
+    private NetDataPage(DzActivity.Listener onOk) {
         super(onOk);
     }
 
@@ -187,14 +187,14 @@ public class NetDataPage extends ListViewPage {
      * filePath must be set before the page is shown, because onPostCreate reads it to load the
      * file and pick the title.
      */
-    public static void start(Context context, String str, DzActivity.OnOkListener onOk) {
+    public static void start(Context context, String str, DzActivity.Listener onOk) {
         filePath = str;
-        DzListViewActivity.show(context, new NetDataPage(onOk));
+        DzListViewActivity.start(context, new NetDataPage(onOk));
     }
 
     public void onPostCreate(DzActivity activity, Bundle savedInstanceState) {
         super.onPostCreate(activity, savedInstanceState);
-        if (listActivity != null) {
+        if (this.activity != null) {
             config = new NetDataConfig();
             loadConfig();
             refresh();
@@ -249,7 +249,7 @@ public class NetDataPage extends ListViewPage {
             builder.add(new MenuItem(null, ResourceStrings.getString(R.string.wb_net_data_descrption), getTitle(), true) {
                 @Override
                 public void onClick(View view) {
-                    new InputDialog(ResourceStrings.getString(R.string.wb_net_data_descrption), null, null, false, v1 -> applyDescription(v1)).show(listActivity.getSupportFragmentManager(), "InputDialog");
+                    new InputDialog(ResourceStrings.getString(R.string.wb_net_data_descrption), null, null, false, v1 -> applyDescription(v1)).show(activity.getSupportFragmentManager(), "InputDialog");
                 }
 
                 private void applyDescription(String newDescription) {
@@ -261,10 +261,10 @@ public class NetDataPage extends ListViewPage {
             });
             builder.endGroup();
         }
-        builder.beginGroupWithHeader(ResourceStrings.getString(R.string.wb_net_data_request));
+        builder.beginGroup(ResourceStrings.getString(R.string.wb_net_data_request));
         builder.add(new RequestApiItem(null, ResourceStrings.getString(R.string.wb_net_data_request_api), getUrl(), true));
-        builder.endGroupWithFooter(ResourceStrings.getString(R.string.wb_net_data_request_tip));
-        builder.beginGroupWithHeader(ResourceStrings.getString(R.string.wb_net_data_return));
+        builder.endGroup(ResourceStrings.getString(R.string.wb_net_data_request_tip));
+        builder.beginGroup(ResourceStrings.getString(R.string.wb_net_data_return));
         Drawable add = DrawableUtils.tint(ResourceStrings.getDrawable(R.drawable.cell_create), ResourceStrings.getColor(R.color.DZ_GREEN_COLOR));
         builder.add(new AddFieldItem(add, ResourceStrings.getString(R.string.wb_net_data_return_add_field), null, true));
         List<String> fields = getFieldNames();
@@ -276,7 +276,7 @@ public class NetDataPage extends ListViewPage {
                 builder.add(new FieldItem(remove, fields.get(i), fields.get(i), true));
             }
         }
-        builder.endGroupWithFooter(ResourceStrings.getString(R.string.wb_net_data_return_tip));
+        builder.endGroup(ResourceStrings.getString(R.string.wb_net_data_return_tip));
         // The test button is hidden until a URL exists, so testConnection never builds a request
         // with an empty URL.
         if (!StringUtils.isEmpty(getUrl())) {
@@ -355,8 +355,8 @@ public class NetDataPage extends ListViewPage {
         FileUtils.writeText(AppConfig.netDataPath + getTitle() + ".netdata", param);
         // Static state is cleared before returning, so the next start() begins fresh.
         clearState();
-        onOk(listActivity, null);
-        listActivity.finish();
+        onOk(activity, null);
+        activity.finish();
     }
 
     private void testConnection() {
@@ -372,11 +372,11 @@ public class NetDataPage extends ListViewPage {
         // A missing response or an empty body is reported as a connection failure with a count of
         // 0.
         if (response == null) {
-            return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_server_connection_failure), resultTray, resultCount);
+            return StringUtils.getFormattedStringWithContext(activity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_server_connection_failure), resultTray, resultCount);
         }
         JSONObject result = (JSONObject) response.get();
         if (result == null) {
-            return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_server_connection_failure), resultTray, resultCount);
+            return StringUtils.getFormattedStringWithContext(activity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_server_connection_failure), resultTray, resultCount);
         }
         try {
             return resolveResult(0, result);
@@ -404,30 +404,30 @@ public class NetDataPage extends ListViewPage {
                         return resolveResult(index + 1, object.getJSONObject(name));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
+                        return StringUtils.getFormattedStringWithContext(activity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
                                 ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
                     }
                 }
-                return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
+                return StringUtils.getFormattedStringWithContext(activity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
                         ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
             }
             String name = fields.get(index);
             if (object.has(name)) {
                 try {
                     JSONArray array = object.getJSONArray(name);
-                    return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_server_connection_successful),
+                    return StringUtils.getFormattedStringWithContext(activity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_server_connection_successful),
                             ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar), array.length());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
+                    return StringUtils.getFormattedStringWithContext(activity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
                             ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
                 }
             }
-            return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
+            return StringUtils.getFormattedStringWithContext(activity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
                     ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
         }
         // An empty field list, or a null object, is reported as a wrong field with a count of 0.
-        return StringUtils.getFormattedStringWithContext(listActivity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
+        return StringUtils.getFormattedStringWithContext(activity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_return_filed_incorect),
                 ResourceStrings.getString(R.string.wb_net_data_returns_num_data_bar), resultCount);
     }
 
@@ -435,10 +435,10 @@ public class NetDataPage extends ListViewPage {
         // An existing file gives its base name as the title. A new entry shows the generic
         // data-file title.
         if (FileUtils.exists(filePath)) {
-            listActivity.setTitle(getTitle());
+            activity.setTitle(getTitle());
         } else {
-            listActivity.setTitle(R.string.wd_tip_data_file);
+            activity.setTitle(R.string.wd_tip_data_file);
         }
-        listActivity.setTitleOption(ResourceStrings.getString(R.string.DzCommon_save));
+        activity.setOptionText(ResourceStrings.getString(R.string.DzCommon_save));
     }
 }

@@ -27,7 +27,7 @@ import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.DialogUtils;
-import com.syrovia.view.ios.IOSStyleView$OnChangeType;
+import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.MessageHandlers;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.menu.ItemMode;
@@ -370,11 +370,11 @@ public class PrinterDetailActivity extends ListViewHandler {
      * also posts a 5-second dismiss, so the dialog closes even if no info event arrives.
      */
     private void showWaitDialog() {
-        if (hostActivity.isFinishing()) {
+        if (activity.isFinishing()) {
             return;
         }
         if (waitDialog == null) {
-            waitDialog = DialogUtils.createLoadingDialog(hostActivity, "");
+            waitDialog = DialogUtils.createLoadingDialog(activity, "");
         }
         if (waitDialog != null && !waitDialog.isShowing()) {
             waitDialog.show();
@@ -394,10 +394,10 @@ public class PrinterDetailActivity extends ListViewHandler {
         if (printerInfo == null)
             return;
 
-        hostActivity.setTitle(StringIds.dzp_printer_detail);
-        hostActivity.setOptionText(DzConfig.getString(StringIds.DzCommon_refresh));
+        activity.setTitle(StringIds.dzp_printer_detail);
+        activity.setOptionText(DzConfig.getString(StringIds.DzCommon_refresh));
 
-        float density = com.syrovia.common.ViewUtils.getDensity(hostActivity);
+        float density = com.syrovia.common.ViewUtils.getDensity(activity);
         int paddingHS = (int) (16 * density);
         int paddingVS = (int) (8 * density);
         setListPadding(paddingHS, paddingVS, paddingHS, paddingVS);
@@ -408,12 +408,12 @@ public class PrinterDetailActivity extends ListViewHandler {
             // The nickname is stored in configStore keyed by the device name, with "" when none
             // has been set.
             String shownDeviceName = (String) DzApplication.configStore.get(printerInfo.mDeviceName, "");
-            builder.addItem(new ValueItem(null, StringIds.DzCommon_nick_name, shownDeviceName, true) {
+            builder.add(new ValueItem(null, StringIds.DzCommon_nick_name, shownDeviceName, true) {
                 @Override
                 public void onClick(View view) {
                     new InputDialog(ResourceStrings.getString(StringIds.DzCommon_nick_name), null, (String) value, false,
                             inputText -> saveNickName(inputText))
-                            .show(hostActivity.getSupportFragmentManager(), "InputDialog");
+                            .show(activity.getSupportFragmentManager(), "InputDialog");
                 }
 
                 private void saveNickName(String text) {
@@ -440,18 +440,18 @@ public class PrinterDetailActivity extends ListViewHandler {
         {
             String shownDeviceName = printerInfo.mDeviceName;
             // 设备名称
-            builder.addItem(new ValueItem(null, StringIds.dzp_printer_device_name, shownDeviceName, false));
+            builder.add(new ValueItem(null, StringIds.dzp_printer_device_name, shownDeviceName, false));
 
             // 分辨率
             String dpi = printerInfo.mPrinterDPI + " DPI";
-            builder.addItem(new ValueItem(null, StringIds.dzp_printer_device_dpi, dpi, false));
+            builder.add(new ValueItem(null, StringIds.dzp_printer_device_dpi, dpi, false));
 
             // 打印宽度
             int printWidth = printerInfo.mPrintWidth;
             // px / (dpi / 25.4). For example, 384 px at 203 DPI is about 48 mm.
             long mm = Math.round(printWidth / (printerInfo.mPrinterDPI / 25.4));
             String printHeadWidth = printWidth + "px, " + mm + " mm";
-            builder.addItem(new ValueItem(null, StringIds.dzp_printer_print_width, printHeadWidth, false));
+            builder.add(new ValueItem(null, StringIds.dzp_printer_print_width, printHeadWidth, false));
         }
         builder.endGroup();
 
@@ -461,7 +461,7 @@ public class PrinterDetailActivity extends ListViewHandler {
             // Steppers work in thousandths so each level is 1000 units. With 5 darkness levels the
             // range is 0..4000, and the level index sent to the printer is value / 1000.
             int maxDarkness = DzPrinterImpl.getInstance().getPrinterParams().darknessLevels;
-            builder.addItem(new StepperItem(null, StringIds.dzp_print_printDarkness,
+            builder.add(new StepperItem(null, StringIds.dzp_print_printDarkness,
                     Math.round(PrinterDetailActivity.printerInfo.mPrintDarkness * 1000), 0, Math.round((maxDarkness - 1) * 1000), false) {
                 @Override
                 protected Object getDisplayValue() {
@@ -488,7 +488,7 @@ public class PrinterDetailActivity extends ListViewHandler {
 
             // Same 1000-per-level scaling as darkness, applied to speedLevels.
             int maxSpeed = DzPrinterImpl.getInstance().getPrinterParams().speedLevels;
-            builder.addItem(new StepperItem(null, StringIds.dzp_print_print_speed,
+            builder.add(new StepperItem(null, StringIds.dzp_print_print_speed,
                     Math.round(PrinterDetailActivity.printerInfo.mPrintSpeed * 1000), 0, Math.round((maxSpeed - 1) * 1000), false) {
                 @Override
                 protected Object getDisplayValue() {
@@ -534,9 +534,9 @@ public class PrinterDetailActivity extends ListViewHandler {
             }
 
             // 纸张类型
-            builder.addItem(new SeparateValueItem(StringIds.dzp_label_gaptype, selectedIndex, shownGapTypes, unsupports) {
+            builder.add(new SeparateValueItem(StringIds.dzp_label_gaptype, selectedIndex, shownGapTypes, unsupports) {
                 @Override
-                protected void onSelectChanged(View view, int oldIndex, int newIndex, IOSStyleView$OnChangeType changeType) {
+                protected void onChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType changeType) {
                     // Reselecting the current entry sends nothing to the printer.
                     if (oldIndex == newIndex) return;   // 相同就不执行
 
@@ -562,11 +562,11 @@ public class PrinterDetailActivity extends ListViewHandler {
                 // 间隙长度
                 double v = (printerInfo.mGapLength + 25) / 50 * 50 * 0.01;
                 String shownGapLength = FuzzyFloat.formatDouble(v, 2) + ResourceStrings.getString(StringIds.str_mm);
-                builder.addItem(new ValueItem(null, StringIds.dzp_label_gaplength, shownGapLength, true) {
+                builder.add(new ValueItem(null, StringIds.dzp_label_gaplength, shownGapLength, true) {
 
                     @Override
                     public void onClick(View view) {
-                        final EditText editText = new EditText(hostActivity);
+                        final EditText editText = new EditText(activity);
                         String gapLength = FuzzyFloat.formatDouble(v, 2);
                         com.syrovia.common.ViewUtils.setupEditText(editText, "", gapLength, true);
                         com.syrovia.common.ViewUtils.setNumberInput(editText, true);
@@ -574,7 +574,7 @@ public class PrinterDetailActivity extends ListViewHandler {
                                 + ResourceStrings.getString(StringIds.dzp_range) + "0~30";
                         alertView = new AlertView(ResourceStrings.getString(StringIds.dzp_label_gaplength), message,
                                 ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)}, null,
-                                hostActivity, AlertView.Style.Alert, (object, position) -> onGapLengthInput(editText, object, position));
+                                activity, AlertView.Style.Alert, (object, position) -> onGapLengthInput(editText, object, position));
                         alertView.addHeaderView(editText);
                         alertView.show();
                     }
@@ -611,9 +611,9 @@ public class PrinterDetailActivity extends ListViewHandler {
 
             // Set auto feed out
             if (PrinterDetailActivity.printerInfo.shownAutoOutPage()) {
-                builder.addItem(new SwitcherItem(null, StringIds.dzp_printer_auto_feed_out, PrinterDetailActivity.printerInfo.mAutoOutPage) {
+                builder.add(new SwitcherItem(null, StringIds.dzp_printer_auto_feed_out, PrinterDetailActivity.printerInfo.mAutoOutPage) {
                     @Override
-                    protected void onChanged(View view, boolean checked, IOSStyleView$OnChangeType changeType) {
+                    protected void onChanged(View view, boolean checked, IOSStyleView.OnChangeType changeType) {
                         setAutoFeedOut(checked);
                     }
                 });
@@ -621,9 +621,9 @@ public class PrinterDetailActivity extends ListViewHandler {
 
             // Open voice prompt
             if (PrinterDetailActivity.printerInfo.shownOpenHintVoice()) {
-                builder.addItem(new SwitcherItem(null, StringIds.dzp_printer_open_voice, PrinterDetailActivity.printerInfo.mOpenHintVoice) {
+                builder.add(new SwitcherItem(null, StringIds.dzp_printer_open_voice, PrinterDetailActivity.printerInfo.mOpenHintVoice) {
                     @Override
-                    protected void onChanged(View view, boolean checked, IOSStyleView$OnChangeType changeType) {
+                    protected void onChanged(View view, boolean checked, IOSStyleView.OnChangeType changeType) {
                         setOpenHintVoice(!checked);
                     }
                 });
@@ -631,7 +631,7 @@ public class PrinterDetailActivity extends ListViewHandler {
 
             // 自动关机时长
             String shownPowerOffMinutes = formatPowerOffMinutes(printerInfo.mAutoPowerOffMins);
-            builder.addItem(new ValueItem(null, StringIds.dzp_printer_auto_power_off, shownPowerOffMinutes, true) {
+            builder.add(new ValueItem(null, StringIds.dzp_printer_auto_power_off, shownPowerOffMinutes, true) {
 
                 @Override
                 public void onClick(View view) {
@@ -639,7 +639,7 @@ public class PrinterDetailActivity extends ListViewHandler {
                     int optionIndex = powerOffOptions.indexOf(shownPowerOffMinutes);
 
                     // 进行选择
-                    optionPicker = new ViewBuilder(hostActivity, (option1, option2, option3, v) -> {
+                    optionPicker = new ViewBuilder(activity, (option1, option2, option3, v) -> {
                         String optionValue = powerOffOptions.get((int) option1);
 
                         int minutes = parseMinutes(optionValue);
@@ -648,7 +648,7 @@ public class PrinterDetailActivity extends ListViewHandler {
                     })
                             .setDepth(-65536)
                             .setFlags(optionIndex)
-                            .setContainer((ViewGroup) ViewUtils.getContentRoot(hostActivity))
+                            .setContainer((ViewGroup) ViewUtils.getContentRoot(activity))
                             .build();
                     optionPicker.setItems(powerOffOptions, null, null);
                     optionPicker.show();
@@ -689,42 +689,42 @@ public class PrinterDetailActivity extends ListViewHandler {
                     }
                 }
             }
-            builder.addItem(new ValueItem(null, StringIds.dzp_printer_manufacturer, shownManufacturer, false));
+            builder.add(new ValueItem(null, StringIds.dzp_printer_manufacturer, shownManufacturer, false));
 
             // 固件型号
-            builder.addItem(new ValueItem(null, StringIds.dzp_printer_device_type, printerInfo.getShownDeviceType(), false));
+            builder.add(new ValueItem(null, StringIds.dzp_printer_device_type, printerInfo.getShownDeviceType(), false));
 
             // 设备地址
             String mac = printerInfo.mDeviceAddress;
-            builder.addItem(new ValueItem(null, StringIds.dzp_printer_device_address, mac, false));
+            builder.add(new ValueItem(null, StringIds.dzp_printer_device_address, mac, false));
 
             // 固件软件版本
             String softwareVersion = printerInfo.mSoftwareVersion;
-            builder.addItem(new ValueItem(null, StringIds.dzp_printer_software_version, softwareVersion, false));
+            builder.add(new ValueItem(null, StringIds.dzp_printer_software_version, softwareVersion, false));
 
             // 固件硬件版本
             String versionName = printerInfo.mHardwareVersion;
-            builder.addItem(new ValueItem(null, StringIds.dzp_printer_hardware_version, versionName, false));
+            builder.add(new ValueItem(null, StringIds.dzp_printer_hardware_version, versionName, false));
 
             // 打印头温度
             DecimalFormat df = new DecimalFormat("0.0");
             String temperature = df.format(printerInfo.mPrinterHeadtemp) + " °C";
-            builder.addItem(new ValueItem(null, StringIds.dzp_printer_temperature, temperature, false));
+            builder.add(new ValueItem(null, StringIds.dzp_printer_temperature, temperature, false));
 
             // 电池电量
             int percentValue = printerInfo.getPowerPercentValue();
             String batteryVoltage = percentValue + "%";
-            builder.addItem(new ValueItem(null, StringIds.dzp_printer_battery_voltage, batteryVoltage, false));
+            builder.add(new ValueItem(null, StringIds.dzp_printer_battery_voltage, batteryVoltage, false));
         }
         builder.endGroup();
 
         if (debugEnabled) {
             builder.beginGroup();
             {
-                builder.addItem(new ValueItem(null, "调试信息（1级作弊）", null, false) {
+                builder.add(new ValueItem(null, "调试信息（1级作弊）", null, false) {
                     @Override
                     public void onClick(View view) {
-                        PrinterDetailActivity2.start(hostActivity, printerInfo, null);
+                        PrinterDetailActivity2.start(activity, printerInfo, null);
                     }
                 });
             }
@@ -737,7 +737,7 @@ public class PrinterDetailActivity extends ListViewHandler {
 
     @Override
     public void onPostCreate(DzActivity activity, Bundle savedInstanceState) {
-        hostActivity.showBackIconOnly(DrawableIds.icon_title_back);
+        this.activity.showBackIconOnly(DrawableIds.icon_title_back);
         // The controller must exist before buildSettingItems, since the item callbacks call it.
         createPrinterController();
         // Records the first visible row so buildSettingItems can scroll back to it after each

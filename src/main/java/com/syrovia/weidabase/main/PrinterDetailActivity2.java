@@ -66,9 +66,9 @@ public class PrinterDetailActivity2 extends ListViewHandler {
     }
 
     private void initTitleBar() {
-        hostActivity.setTitleBackIcon(DrawableIds.icon_title_back);
-        hostActivity.setTitle(StringIds.dzp_printer_detail);
-        hostActivity.setTitleOptionText(DzConfig.getString(StringIds.DzCommon_refresh));
+        activity.showBackIconOnly(DrawableIds.icon_title_back);
+        activity.setTitle(StringIds.dzp_printer_detail);
+        activity.setOptionText(DzConfig.getString(StringIds.DzCommon_refresh));
     }
 
     /**
@@ -90,10 +90,10 @@ public class PrinterDetailActivity2 extends ListViewHandler {
 
         // Turns 16 dp for the sides and 8 dp for top and bottom into pixels, truncated: a density
         // of 1.5 gives 24 and 12.
-        float d = ViewUtils.getDensity(hostActivity);
+        float d = ViewUtils.getDensity(activity);
         int p1 = (int) (16 * d);
         int p2 = (int) (8 * d);
-        setPadding(p1, p2, p1, p2);
+        setListPadding(p1, p2, p1, p2);
         ItemsBuilder ib = new ItemsBuilder(ItemMode.RoundedRectangle);
         ib.beginGroup();
         // Every row overrides isEnabled to return false, so the values are display-only.

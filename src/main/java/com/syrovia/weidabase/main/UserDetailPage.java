@@ -127,7 +127,7 @@ public class UserDetailPage extends ListViewHandler {
                 }
             }
         });
-        itemsBuilder.endGroupWithHint(DzConfig.getString(StringIds.wd_hint_allow_public_visit_1) + "\n" + DzConfig.getString(StringIds.wd_hint_allow_public_visit_2));
+        itemsBuilder.endGroup(DzConfig.getString(StringIds.wd_hint_allow_public_visit_1) + "\n" + DzConfig.getString(StringIds.wd_hint_allow_public_visit_2));
     }
 
     private void addUserInfoItems(ItemsBuilder itemsBuilder) {

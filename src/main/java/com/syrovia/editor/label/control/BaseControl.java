@@ -34,7 +34,7 @@ import listener.RibbonListener;
 import app.resource2.DrawableResources;
 import com.syrovia.common.ColorResources;
 
-import serial.PropertyInfo;
+import app.serial.PropertyDef;
 import app.serial.PropertyObject;
 import app.serial.TagList;
 import app.serial.ValueCodec;
@@ -49,34 +49,34 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public abstract class BaseControl extends PropertyObject {
 
-    public static final PropertyInfo visibilityProp = new PropertyInfo(BaseControl.class, "Visibility", Visibility.values(), Visibility.Visible, 1);
-    public static final PropertyInfo xProp = new PropertyInfo(BaseControl.class, "x", 0.0d, 4102);
-    public static final PropertyInfo yProp = new PropertyInfo(BaseControl.class, "y", 0.0d, 4102);
-    public static final PropertyInfo widthProp = new PropertyInfo(BaseControl.class, "width", 20.0d, 4106);
-    public static final PropertyInfo heightProp = new PropertyInfo(BaseControl.class, "height", 10.0d, 4106);
-    public static final PropertyInfo drawColorHexProp = new PropertyInfo(BaseControl.class, "drawColorHex", null, 3, ValueCodec.INT_ARRAY);
-    public static final PropertyInfo directionProp = new PropertyInfo(BaseControl.class, "orientation;direction", Direction.values(), Direction.Normal, 4354);
-    public static final PropertyInfo horAlignmentProp = new PropertyInfo(BaseControl.class, "horAlignment", HorizontalAlignment.values(), HorizontalAlignment.Left, 4098);
-    public static final PropertyInfo verAlignmentProp = new PropertyInfo(BaseControl.class, "verAlignment", VerticalAlignment.values(), VerticalAlignment.Top, 4098);
-    public static final PropertyInfo lockMovementProp = new PropertyInfo(BaseControl.class, "lockMovement", false, 4366);
-    public static final PropertyInfo printingProp = new PropertyInfo(BaseControl.class, "printing", true, 4098);
-    public static final PropertyInfo antiColorProp = new PropertyInfo(BaseControl.class, "antiColor", false, 4098);
-    public static final PropertyInfo selectedTypeProp = new PropertyInfo(BaseControl.class, "selectedType", SelectedType.values(), SelectedType.None, 32);
-    public static final PropertyInfo mirrorIndexProp = new PropertyInfo(BaseControl.class, "mirrorIndex", 0, 4099);
-    public static final PropertyInfo mirroringProp = new PropertyInfo(BaseControl.class, "mirroring", false, 0);
-    public static final PropertyInfo isMirrorProp = new PropertyInfo(BaseControl.class, "isMirror", false, 0);
-    public static final PropertyInfo indexOfMirrorProp = new PropertyInfo(BaseControl.class, "indexOfMirror", 0, 0);
-    public static final PropertyInfo supportSelectProp = new PropertyInfo(BaseControl.class, "supportSelect", true, 0);
+    public static final PropertyDef visibilityProp = new PropertyDef(BaseControl.class, "Visibility", Visibility.values(), Visibility.Visible, 1);
+    public static final PropertyDef xProp = new PropertyDef(BaseControl.class, "x", 0.0d, 4102);
+    public static final PropertyDef yProp = new PropertyDef(BaseControl.class, "y", 0.0d, 4102);
+    public static final PropertyDef widthProp = new PropertyDef(BaseControl.class, "width", 20.0d, 4106);
+    public static final PropertyDef heightProp = new PropertyDef(BaseControl.class, "height", 10.0d, 4106);
+    public static final PropertyDef drawColorHexProp = new PropertyDef(BaseControl.class, "drawColorHex", null, 3, ValueCodec.INT_ARRAY);
+    public static final PropertyDef directionProp = new PropertyDef(BaseControl.class, "orientation;direction", Direction.values(), Direction.Normal, 4354);
+    public static final PropertyDef horAlignmentProp = new PropertyDef(BaseControl.class, "horAlignment", HorizontalAlignment.values(), HorizontalAlignment.Left, 4098);
+    public static final PropertyDef verAlignmentProp = new PropertyDef(BaseControl.class, "verAlignment", VerticalAlignment.values(), VerticalAlignment.Top, 4098);
+    public static final PropertyDef lockMovementProp = new PropertyDef(BaseControl.class, "lockMovement", false, 4366);
+    public static final PropertyDef printingProp = new PropertyDef(BaseControl.class, "printing", true, 4098);
+    public static final PropertyDef antiColorProp = new PropertyDef(BaseControl.class, "antiColor", false, 4098);
+    public static final PropertyDef selectedTypeProp = new PropertyDef(BaseControl.class, "selectedType", SelectedType.values(), SelectedType.None, 32);
+    public static final PropertyDef mirrorIndexProp = new PropertyDef(BaseControl.class, "mirrorIndex", 0, 4099);
+    public static final PropertyDef mirroringProp = new PropertyDef(BaseControl.class, "mirroring", false, 0);
+    public static final PropertyDef isMirrorProp = new PropertyDef(BaseControl.class, "isMirror", false, 0);
+    public static final PropertyDef indexOfMirrorProp = new PropertyDef(BaseControl.class, "indexOfMirror", 0, 0);
+    public static final PropertyDef supportSelectProp = new PropertyDef(BaseControl.class, "supportSelect", true, 0);
 
     // 以下属性仅用作待提交状态（pendingState）的标记。
-    public static final PropertyInfo xorYKey = new PropertyInfo(PropertyKeys.class, "__XorY",         "",  0);    // x或y发生改变。
-    public static final PropertyInfo multipleKey = new PropertyInfo(PropertyKeys.class, "__Multiple",   "",  0);    // 多个属性。
-    public static final PropertyInfo internalKey = new PropertyInfo(PropertyKeys.class, "__Internal",   "",  0);    // 内部属性。
-    public static final PropertyInfo childInfoKey = new PropertyInfo(PropertyKeys.class, "__ChildInfo",  "",  0);    // 由于子控件发生改变。
-    public static final PropertyInfo createKey = new PropertyInfo(PropertyKeys.class, "__Create",     "",  0);    // 新建。
-    public static final PropertyInfo loadedKey = new PropertyInfo(PropertyKeys.class, "__Loaded",     "",  0);    // 已加载。
-    public static final PropertyInfo environmentKey = new PropertyInfo(PropertyKeys.class, "__Environment","", 0);   // 环境改变。
-    public static final PropertyInfo resetCacheKey = new PropertyInfo(PropertyKeys.class, "__ResetCache","", 0);      // 重置控件缓存。
+    public static final PropertyDef xorYKey = new PropertyDef(PropertyKeys.class, "__XorY",         "",  0);    // x或y发生改变。
+    public static final PropertyDef multipleKey = new PropertyDef(PropertyKeys.class, "__Multiple",   "",  0);    // 多个属性。
+    public static final PropertyDef internalKey = new PropertyDef(PropertyKeys.class, "__Internal",   "",  0);    // 内部属性。
+    public static final PropertyDef childInfoKey = new PropertyDef(PropertyKeys.class, "__ChildInfo",  "",  0);    // 由于子控件发生改变。
+    public static final PropertyDef createKey = new PropertyDef(PropertyKeys.class, "__Create",     "",  0);    // 新建。
+    public static final PropertyDef loadedKey = new PropertyDef(PropertyKeys.class, "__Loaded",     "",  0);    // 已加载。
+    public static final PropertyDef environmentKey = new PropertyDef(PropertyKeys.class, "__Environment","", 0);   // 环境改变。
+    public static final PropertyDef resetCacheKey = new PropertyDef(PropertyKeys.class, "__ResetCache","", 0);      // 重置控件缓存。
 
     // 标签编辑器全局参数
     protected final LabelParams manager;
@@ -200,11 +200,11 @@ public abstract class BaseControl extends PropertyObject {
         return loadImageInternal(path, null, true);
     }
 
-    protected boolean loadImageProperty(PropertyInfo prop) {
+    protected boolean loadImageProperty(PropertyDef prop) {
         return loadBitmapProperty(prop, 0, 0, Color.BLACK);
     }
 
-    protected boolean loadBitmapProperty(PropertyInfo prop, int width, int height, int color) {
+    protected boolean loadBitmapProperty(PropertyDef prop, int width, int height, int color) {
         // 如果是base64字符串，则先转为一个文件
         restoreBase64File(prop, true);
         Object value = getValue(prop);
@@ -529,7 +529,7 @@ public abstract class BaseControl extends PropertyObject {
     /***
      * 将属性中"文件名*****Base64内容"格式的字符串还原为path所在目录下的文件，同名但内容不同时自动改名。
      */
-    protected boolean restoreFile(PropertyInfo prop, String path) {
+    protected boolean restoreFile(PropertyDef prop, String path) {
 
         Object value = getValue(prop);
         if (!(value instanceof String)) {
@@ -599,7 +599,7 @@ public abstract class BaseControl extends PropertyObject {
         return false;
     }
 
-    protected boolean restoreBase64File(PropertyInfo prop, boolean headOnly) {
+    protected boolean restoreBase64File(PropertyDef prop, boolean headOnly) {
 
         Object value = getValue(prop);
         if (!(value instanceof String)) {
@@ -1191,7 +1191,7 @@ public abstract class BaseControl extends PropertyObject {
     /**
      * Starts as createKey so the first commit builds a snapshot.
      */
-    protected PropertyInfo pendingState = createKey;
+    protected PropertyDef pendingState = createKey;
 
     // 当内部修改的时候，记录内部属性。
     protected void markInternalChanged() {
@@ -1207,7 +1207,7 @@ public abstract class BaseControl extends PropertyObject {
         editorState = null;
     }
 
-    protected void markEnvironmentChanged(PropertyInfo prop) {
+    protected void markEnvironmentChanged(PropertyDef prop) {
         if (pendingState == null) {
             pendingState = environmentKey;
         } else if (pendingState != environmentKey) {
@@ -1218,7 +1218,7 @@ public abstract class BaseControl extends PropertyObject {
     }
 
     @Override
-    protected void notifyChanged(PropertyInfo prop, Object oldValue, Object newValue, DzProvider.ChangedType changedType) {
+    protected void notifyChanged(PropertyDef prop, Object oldValue, Object newValue, DzProvider.ChangedType changedType) {
 
         // Changes merge into pendingState the same way. All locked properties count as one
         // xorYKey, partial properties record themselves, and others leave the key as it is. The
@@ -1246,7 +1246,7 @@ public abstract class BaseControl extends PropertyObject {
     }
 
     @Override
-    protected boolean canSetValue(PropertyInfo prop) {
+    protected boolean canSetValue(PropertyDef prop) {
         // Parent flag 4 freezes locked properties and parent flag 8 freezes size properties. Both
         // refuse the write before the base check runs.
         if (prop.isLocked() && isFlagSet4()) {
@@ -1295,7 +1295,7 @@ public abstract class BaseControl extends PropertyObject {
      * they read the stored properties only when editorState is already null. Every change path
      * clears it before the next commit.
      */
-    protected void resetSnapshot(PropertyInfo prop) {
+    protected void resetSnapshot(PropertyDef prop) {
         pendingState = null;
         editorState = new EditorState();
     }

@@ -12,10 +12,10 @@ import com.syrovia.editor.label.manager.SelectionManager;
 import binding.Bindings;
 import layout.LayoutInfo;
 import app.serial.ChangeEvent;
-import app.serial.ChangeListener;
+import app.serial.ChildListener;
 import app.serial.PropertyDef;
 import app.serial.TagList;
-import serial.TagListener;
+import app.serial.RecordListener;
 import app.serial.XmlDocs;
 
 import java.io.IOException;
@@ -441,11 +441,11 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void onAttach(TagListener listener) {
+    public void onAttach(RecordListener listener) {
         super.onAttach(listener);
         // Children are attached after this control and detached before it, and only for
         // ChangeListener instances.
-        if (listener instanceof ChangeListener) {
+        if (listener instanceof ChildListener) {
             children.onAttach(listener);
         }
     }
@@ -468,8 +468,8 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void onDetach(TagListener listener) {
-        if (listener instanceof ChangeListener) {
+    public void onDetach(RecordListener listener) {
+        if (listener instanceof ChildListener) {
             children.onDetach(listener);
         }
         super.onDetach(listener);

@@ -3,7 +3,7 @@ package com.syrovia.editor.label.control;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import serial.PropertyInfo;
+import app.serial.PropertyDef;
 import app.serial.TagRegistry;
 import app.serial.XmlDocs;
 
@@ -35,13 +35,13 @@ public class LineControl extends BaseControl {
     }
 
     /** 虚线间隔 */
-    public static final PropertyInfo dashGap = new PropertyInfo(LineControl.class, "dashGap", 1.0, 4098);
+    public static final PropertyDef dashGap = new PropertyDef(LineControl.class, "dashGap", 1.0, 4098);
     /** 线条类型 */
-    public static final PropertyInfo lineType = new PropertyInfo(LineControl.class, "type;lineType", LineType.values(), LineType.Solid, 4130);
+    public static final PropertyDef lineType = new PropertyDef(LineControl.class, "type;lineType", LineType.values(), LineType.Solid, 4130);
     /** 默认线条的x方向偏移量 */
-    public static final PropertyInfo lineDeltaX = new PropertyInfo(LineControl.class, BaseControl.Width, 10.0);
+    public static final PropertyDef lineDeltaX = new PropertyDef(LineControl.class, BaseControl.Width, 10.0);
     /** 默认线条的y方向偏移量 */
-    public static final PropertyInfo lineDeltaY = new PropertyInfo(LineControl.class, BaseControl.Height, 0.5);
+    public static final PropertyDef lineDeltaY = new PropertyDef(LineControl.class, BaseControl.Height, 0.5);
 
     protected static final TagRegistry.ClassEntry factory = new TagRegistry.ClassEntry(LineControl.class, new XmlDocs.ClassCreator() {
         @Override
@@ -141,7 +141,7 @@ public class LineControl extends BaseControl {
     // region 私有方法
 
     @Override
-    protected boolean isPersistent(PropertyInfo prop) {
+    protected boolean isPersistent(PropertyDef prop) {
         // Position and end offsets are not written as ordinary properties, because writeBody
         // stores them as the x1/y1/x2/y2 end points.
         if (prop == BaseControl.PositionX

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 
 import app.res.StringResourceIds;
-import serial.PropertyInfo;
+import app.serial.PropertyDef;
 import app.serial.TagRegistry;
 import app.serial.XmlDocs;
 
@@ -136,31 +136,31 @@ public class QRCodeControl extends ContentControl {
      */
     public static final int minBarDots = DzConfig.getInt(StringResourceIds.DzLabelEditor_min_bar_dots, 1);
     /** 默认宽度 */
-    public static final PropertyInfo qrWidthProp = new PropertyInfo(QRCodeControl.class, BaseControl.Width, 10.0);
+    public static final PropertyDef qrWidthProp = new PropertyDef(QRCodeControl.class, BaseControl.Width, 10.0);
     /** 默认高度 */
-    public static final PropertyInfo qrHeightProp = new PropertyInfo(QRCodeControl.class, BaseControl.Height, 10.0);
+    public static final PropertyDef qrHeightProp = new PropertyDef(QRCodeControl.class, BaseControl.Height, 10.0);
     /** x方向的左右对齐方式 */
-    public static final PropertyInfo qrHorizontalAlignProp = new PropertyInfo(QRCodeControl.class, BaseControl.HorAlignment, HorizontalAlignment.Center);
+    public static final PropertyDef qrHorizontalAlignProp = new PropertyDef(QRCodeControl.class, BaseControl.HorAlignment, HorizontalAlignment.Center);
     /** y方向的顶对底对齐方式 */
-    public static final PropertyInfo qrVerticalAlignProp = new PropertyInfo(QRCodeControl.class, BaseControl.VerAlignment, VerticalAlignment.Center);
+    public static final PropertyDef qrVerticalAlignProp = new PropertyDef(QRCodeControl.class, BaseControl.VerAlignment, VerticalAlignment.Center);
     /** 二维码边框 */
-    public static final PropertyInfo zoneSizeProp = new PropertyInfo(QRCodeControl.class, "zoneSize", ZoneSize.values(), ZoneSize.None, 2);
+    public static final PropertyDef zoneSizeProp = new PropertyDef(QRCodeControl.class, "zoneSize", ZoneSize.values(), ZoneSize.None, 2);
     /** 二维码的编码纠错等级 */
-    public static final PropertyInfo eccLevelProp = new PropertyInfo(QRCodeControl.class, "eccLevel", EccLevel.values(), EccLevel.Low, 2);
+    public static final PropertyDef eccLevelProp = new PropertyDef(QRCodeControl.class, "eccLevel", EccLevel.values(), EccLevel.Low, 2);
     /** 码类型 */
-    public static final PropertyInfo codeTypeProp = new PropertyInfo(QRCodeControl.class, "type", CodeType.values(), CodeType.QRCode, 34);
+    public static final PropertyDef codeTypeProp = new PropertyDef(QRCodeControl.class, "type", CodeType.values(), CodeType.QRCode, 34);
     /** 二维码的版本 */
-    public static final PropertyInfo versionProp = new PropertyInfo(QRCodeControl.class, "version", 0, 2);
+    public static final PropertyDef versionProp = new PropertyDef(QRCodeControl.class, "version", 0, 2);
     /** 二维码的编码模式*/
-    public static final PropertyInfo modeProp = new PropertyInfo(QRCodeControl.class, "mode", 0, 2);
+    public static final PropertyDef modeProp = new PropertyDef(QRCodeControl.class, "mode", 0, 2);
     /** 二维码的掩码方式 */
-    public static final PropertyInfo maskProp = new PropertyInfo(QRCodeControl.class, "mask", -1, 2);
+    public static final PropertyDef maskProp = new PropertyDef(QRCodeControl.class, "mask", -1, 2);
     /** DM码形状 */
-    public static final PropertyInfo dmCodeShapeProp = new PropertyInfo(QRCodeControl.class, "dmCodeShape", DMCodeShape.values(), DMCodeShape.None, 2);
+    public static final PropertyDef dmCodeShapeProp = new PropertyDef(QRCodeControl.class, "dmCodeShape", DMCodeShape.values(), DMCodeShape.None, 2);
     /** 开启二维码暗水印 */
-    public static final PropertyInfo waterMarkModeProp = new PropertyInfo(QRCodeControl.class, "waterMarkMode", -1, 34);
+    public static final PropertyDef waterMarkModeProp = new PropertyDef(QRCodeControl.class, "waterMarkMode", -1, 34);
     /** 二维码暗水印的种子 */
-    public static final PropertyInfo waterMarkSeedProp = new PropertyInfo(QRCodeControl.class, "waterMarkSeed", 0, 2);
+    public static final PropertyDef waterMarkSeedProp = new PropertyDef(QRCodeControl.class, "waterMarkSeed", 0, 2);
 
     protected static final TagRegistry.ClassEntry factory = new TagRegistry.ClassEntry(QRCodeControl.class, new XmlDocs.ClassCreator() {
         @Override
@@ -294,7 +294,7 @@ public class QRCodeControl extends ContentControl {
     // region 公有方法
 
     @Override
-    protected void resetSnapshot(PropertyInfo prop) {
+    protected void resetSnapshot(PropertyDef prop) {
         super.resetSnapshot(prop);
         // Lock and rotation changes leave the encoded image unchanged, so only other changes drop
         // the cache and re-encode. The control is then resized to matrix modules times minBarDots
@@ -444,7 +444,7 @@ public class QRCodeControl extends ContentControl {
     // region 私有方法
 
     @Override
-    protected boolean isPersistent(PropertyInfo prop) {
+    protected boolean isPersistent(PropertyDef prop) {
         if (prop == qrHorizontalAlignProp ||
                 prop == qrVerticalAlignProp
                 ) {
@@ -599,9 +599,9 @@ public class QRCodeControl extends ContentControl {
         if (unknownTags == null) {
             return;
         }
-        // The list holds PropertyInfo entries. Only the ECC level and zone size are reset to their
+        // The list holds PropertyDef entries. Only the ECC level and zone size are reset to their
         // defaults.
-        for (PropertyInfo tag : (List<PropertyInfo>) unknownTags) {
+        for (PropertyDef tag : (List<PropertyDef>) unknownTags) {
             if (tag == eccLevelProp) {
                 setEccLevel(EccLevel.Low);
             } else if (tag == zoneSizeProp) {

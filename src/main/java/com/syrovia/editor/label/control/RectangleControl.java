@@ -3,7 +3,7 @@ package com.syrovia.editor.label.control;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import serial.PropertyInfo;
+import app.serial.PropertyDef;
 import app.serial.TagRegistry;
 import app.serial.XmlDocs;
 
@@ -25,17 +25,17 @@ public class RectangleControl extends BaseControl {
     }
 
     /** 矩形类型 */
-    public static final PropertyInfo rectangleTypeProp = new PropertyInfo(RectangleControl.class, "type;rectangleType", RectangleType.values(), RectangleType.Rectangle, 4130);
+    public static final PropertyDef rectangleTypeProp = new PropertyDef(RectangleControl.class, "type;rectangleType", RectangleType.values(), RectangleType.Rectangle, 4130);
     /** 线条宽度 */
-    public static final PropertyInfo lineWidthProp = new PropertyInfo(RectangleControl.class, "lineWidth", 0.25f, 4098);
+    public static final PropertyDef lineWidthProp = new PropertyDef(RectangleControl.class, "lineWidth", 0.25f, 4098);
     /** 圆角宽度 */
-    public static final PropertyInfo cornerWidthProp = new PropertyInfo(RectangleControl.class, "cornerWidth", 1.0, 4098);
+    public static final PropertyDef cornerWidthProp = new PropertyDef(RectangleControl.class, "cornerWidth", 1.0, 4098);
     /** 是否填充 */
-    public static final PropertyInfo filledProp = new PropertyInfo(RectangleControl.class, "filled", false, 4098);
+    public static final PropertyDef filledProp = new PropertyDef(RectangleControl.class, "filled", false, 4098);
     /** 默认的宽度 */
-    public static final PropertyInfo widthProp2 = new PropertyInfo(RectangleControl.class, BaseControl.Width, 10.0);
+    public static final PropertyDef widthProp2 = new PropertyDef(RectangleControl.class, BaseControl.Width, 10.0);
     /** 默认的高度 */
-    public static final PropertyInfo heightProp2 = new PropertyInfo(RectangleControl.class, BaseControl.Height, 10.0);
+    public static final PropertyDef heightProp2 = new PropertyDef(RectangleControl.class, BaseControl.Height, 10.0);
 
     protected static final TagRegistry.ClassEntry factory = new TagRegistry.ClassEntry(RectangleControl.class, new XmlDocs.ClassCreator() {
         @Override
@@ -169,7 +169,7 @@ public class RectangleControl extends BaseControl {
     // region 私有方法
 
     @Override
-    protected boolean isPersistent(PropertyInfo prop) {
+    protected boolean isPersistent(PropertyDef prop) {
         if (prop == HorAlignment
                 || prop == VerAlignment) {
             return false;

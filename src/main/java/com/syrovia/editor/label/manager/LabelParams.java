@@ -15,11 +15,11 @@ import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.utils.LabelUtils;
 import com.syrovia.view.ResourceStrings;
 
-import serial.PropertyInfo;
+import app.serial.PropertyDef;
 import app.serial.PropertyObject;
 import app.serial.RecordListener;
-import serial.TagEventArgs;
-import serial.TagXml;
+import app.serial.ChangeEvent2;
+import app.serial.XmlDocs;
 import app.serial.ValueCodec;
 
 import java.util.List;
@@ -34,56 +34,56 @@ import listener.RibbonListener;
 /**
  * 描述: 标签绘制参数
  */
-public class LabelParams extends PropertyObject implements TagXml.TagConverter, RecordListener {
+public class LabelParams extends PropertyObject implements XmlDocs.CreatorContext, RecordListener {
 
     // 打印机分辨率
-    public final static PropertyInfo printerDpiKey = new PropertyInfo(LabelParams.class, "PrinterDPI", DzConfig.getFloat(StringResourceIds.DzCommon_printer_default_dpi, 203f), 65);
+    public final static PropertyDef printerDpiKey = new PropertyDef(LabelParams.class, "PrinterDPI", DzConfig.getFloat(StringResourceIds.DzCommon_printer_default_dpi, 203f), 65);
 
     // 实际与编辑器（像素距离）的比例系数
-    public final static PropertyInfo densityKey = new PropertyInfo(LabelParams.class, "Density", 3d, 65);
+    public final static PropertyDef densityKey = new PropertyDef(LabelParams.class, "Density", 3d, 65);
 
     // 缩放比率
-    public final static PropertyInfo zoomRateKey = new PropertyInfo(LabelParams.class, "ZoomRate", 1d, 65);
+    public final static PropertyDef zoomRateKey = new PropertyDef(LabelParams.class, "ZoomRate", 1d, 65);
 
     // 是否显示数据列名
-    public final static PropertyInfo showDataColumnNameKey = new PropertyInfo(LabelParams.class, "displayDataColumnName", false, 65);
+    public final static PropertyDef showDataColumnNameKey = new PropertyDef(LabelParams.class, "displayDataColumnName", false, 65);
 
     // 数据列名是否高亮
-    public final static PropertyInfo highlightDataColumnNameKey = new PropertyInfo(LabelParams.class, "dataColumnNameHighlight", false, 65);
+    public final static PropertyDef highlightDataColumnNameKey = new PropertyDef(LabelParams.class, "dataColumnNameHighlight", false, 65);
 
     // 数据列名高亮色
-    public final static PropertyInfo dataColumnNameHighlightColorKey = new PropertyInfo(LabelParams.class, "dataColumnNameHighlightColor", ResourceStrings.getColor(ColorResources.iOS_positiveButtonColor), 65, ValueCodec.INT_ARRAY);
+    public final static PropertyDef dataColumnNameHighlightColorKey = new PropertyDef(LabelParams.class, "dataColumnNameHighlightColor", ResourceStrings.getColor(ColorResources.iOS_positiveButtonColor), 65, ValueCodec.INT_ARRAY);
 
     // 编辑对象边线色
-    public final static PropertyInfo modifierBorderColorKey = new PropertyInfo(LabelParams.class, "modifierBorderColor", ResourceStrings.getColor(ColorResources.iOS_positiveButtonColor), 65, ValueCodec.INT_ARRAY);
+    public final static PropertyDef modifierBorderColorKey = new PropertyDef(LabelParams.class, "modifierBorderColor", ResourceStrings.getColor(ColorResources.iOS_positiveButtonColor), 65, ValueCodec.INT_ARRAY);
 
     // 编辑表格选中色
-    public final static PropertyInfo tableCellSelectedColorKey = new PropertyInfo(LabelParams.class, "tableCellSelectedColor", ResourceStrings.getColor(ColorResources.cell_background_selected), 65, ValueCodec.INT_ARRAY);
+    public final static PropertyDef tableCellSelectedColorKey = new PropertyDef(LabelParams.class, "tableCellSelectedColor", ResourceStrings.getColor(ColorResources.cell_background_selected), 65, ValueCodec.INT_ARRAY);
 
     // 图片是否吸附
-    public final static PropertyInfo pictureAdsorptionKey = new PropertyInfo(LabelParams.class, "pictureAdsorption", true, 65);
+    public final static PropertyDef pictureAdsorptionKey = new PropertyDef(LabelParams.class, "pictureAdsorption", true, 65);
 
     // 是否支持网格
-    public final static PropertyInfo supportGridKey = new PropertyInfo(LabelParams.class, "supportGrid", false, 65);
+    public final static PropertyDef supportGridKey = new PropertyDef(LabelParams.class, "supportGrid", false, 65);
 
     // 网格大小
-    public final static PropertyInfo gridSizeKey = new PropertyInfo(LabelParams.class, "gridSize", 1, 65);
+    public final static PropertyDef gridSizeKey = new PropertyDef(LabelParams.class, "gridSize", 1, 65);
 
     // 网格颜色
-    public final static PropertyInfo gridColorKey = new PropertyInfo(LabelParams.class, "gridColor", ResourceStrings.getColor(ColorResources.DZ_SYSTEM_LINE_COLOR), 65, ValueCodec.INT_ARRAY);
+    public final static PropertyDef gridColorKey = new PropertyDef(LabelParams.class, "gridColor", ResourceStrings.getColor(ColorResources.DZ_SYSTEM_LINE_COLOR), 65, ValueCodec.INT_ARRAY);
 
     // 标签宽度
-    public final static PropertyInfo labelWidthKey = new PropertyInfo(LabelParams.class, "labelWidth;width", 40d, 65);
+    public final static PropertyDef labelWidthKey = new PropertyDef(LabelParams.class, "labelWidth;width", 40d, 65);
 
     /**
      * Default 30, paired with the default width of 40.
      */
-    public final static PropertyInfo labelHeightKey = new PropertyInfo(LabelParams.class, "labelHeight;height", 30d, 65);
+    public final static PropertyDef labelHeightKey = new PropertyDef(LabelParams.class, "labelHeight;height", 30d, 65);
 
-    public final static PropertyInfo printOrientationKey = new PropertyInfo(LabelParams.class, "printOrientation;orientation;direction", DzBitmap.Direction.values(), DzBitmap.Direction.Normal, 65);
+    public final static PropertyDef printOrientationKey = new PropertyDef(LabelParams.class, "printOrientation;orientation;direction", DzBitmap.Direction.values(), DzBitmap.Direction.Normal, 65);
 
     // 标签间隙类型
-    public final static PropertyInfo gapTypeKey = new PropertyInfo(LabelParams.class, "gapType", LabelControl.GapType.values(), LabelControl.GapType.Gap, 65);
+    public final static PropertyDef gapTypeKey = new PropertyDef(LabelParams.class, "gapType", LabelControl.GapType.values(), LabelControl.GapType.Gap, 65);
 
     public static double defaultLabelWidth, defaultLabelHeight;
 
@@ -94,54 +94,54 @@ public class LabelParams extends PropertyObject implements TagXml.TagConverter, 
     public static boolean flagEnabled = true;
 
     // 新建默认是否自动选择字体
-    public final static PropertyInfo autoFontNameKey = new PropertyInfo(LabelParams.class, "autoFontName", true, 65);
+    public final static PropertyDef autoFontNameKey = new PropertyDef(LabelParams.class, "autoFontName", true, 65);
     // 新建默认字体
-    public final static PropertyInfo fontNameKey = new PropertyInfo(LabelParams.class, "fontName", "HarmonyOS Sans", 65);
+    public final static PropertyDef fontNameKey = new PropertyDef(LabelParams.class, "fontName", "HarmonyOS Sans", 65);
     // 新建默认自适应字号
-    public final static PropertyInfo autoFontHeightKey = new PropertyInfo(LabelParams.class, "autoFontHeight", true, 65);
+    public final static PropertyDef autoFontHeightKey = new PropertyDef(LabelParams.class, "autoFontHeight", true, 65);
     // 新建默认字号
-    public final static PropertyInfo fontHeightKey = new PropertyInfo(LabelParams.class, "fontHeight", LabelUtils.fontSizeToHeight(7.0), 65);
+    public final static PropertyDef fontHeightKey = new PropertyDef(LabelParams.class, "fontHeight", LabelUtils.fontSizeToHeight(7.0), 65);
     // 新建默认文字换行
-    public final static PropertyInfo autoReturnKey = new PropertyInfo(LabelParams.class, "autoReturn", FontControl.AutoReturnMode.values(), FontControl.AutoReturnMode.Word, 65);
+    public final static PropertyDef autoReturnKey = new PropertyDef(LabelParams.class, "autoReturn", FontControl.AutoReturnMode.values(), FontControl.AutoReturnMode.Word, 65);
     // 新建默认文字高度自适应
-    public final static PropertyInfo autoHeightKey = new PropertyInfo(LabelParams.class, "autoHeight", true, 65);
+    public final static PropertyDef autoHeightKey = new PropertyDef(LabelParams.class, "autoHeight", true, 65);
 
     // 新建默认日期格式
-    public final static PropertyInfo dateFormatKey = new PropertyInfo(LabelParams.class, "dateFormat", "yyyy-MM-dd", 65);
+    public final static PropertyDef dateFormatKey = new PropertyDef(LabelParams.class, "dateFormat", "yyyy-MM-dd", 65);
     // 新建默认时间格式
-    public final static PropertyInfo timeFormatKey = new PropertyInfo(LabelParams.class, "timeFormat", "HH:mm:ss", 65);
+    public final static PropertyDef timeFormatKey = new PropertyDef(LabelParams.class, "timeFormat", "HH:mm:ss", 65);
     // 新建默认条码类型
-    public final static PropertyInfo barcodeTypeKey = new PropertyInfo(LabelParams.class, "type;barcodeType", BarcodeControl.BarcodeType.values(), BarcodeControl.BarcodeType.CODE128, 65);
+    public final static PropertyDef barcodeTypeKey = new PropertyDef(LabelParams.class, "type;barcodeType", BarcodeControl.BarcodeType.values(), BarcodeControl.BarcodeType.CODE128, 65);
     // 二维码容错等级属性
-    public final static PropertyInfo eccLevelKey = new PropertyInfo(LabelParams.class, "eccLevel", QRCodeControl.EccLevel.values(), QRCodeControl.EccLevel.Low, 65);
+    public final static PropertyDef eccLevelKey = new PropertyDef(LabelParams.class, "eccLevel", QRCodeControl.EccLevel.values(), QRCodeControl.EccLevel.Low, 65);
     // 二维码边框大小属性
-    public final static PropertyInfo zoneSizeKey = new PropertyInfo(LabelParams.class, "zoneSize", QRCodeControl.ZoneSize.values(), QRCodeControl.ZoneSize.None, 65);
+    public final static PropertyDef zoneSizeKey = new PropertyDef(LabelParams.class, "zoneSize", QRCodeControl.ZoneSize.values(), QRCodeControl.ZoneSize.None, 65);
 
     // 是否平铺
-    public final static PropertyInfo imageTileKey = new PropertyInfo(LabelParams.class, "tile;imageTile", false, 65);
+    public final static PropertyDef imageTileKey = new PropertyDef(LabelParams.class, "tile;imageTile", false, 65);
 
     // 新建默认图片颜色模式
-    public final static PropertyInfo colorModeKey = new PropertyInfo(LabelParams.class, "colorMode", ImageControl.ColorMode.values(), ImageControl.ColorMode.HalfTone, 65);
+    public final static PropertyDef colorModeKey = new PropertyDef(LabelParams.class, "colorMode", ImageControl.ColorMode.values(), ImageControl.ColorMode.HalfTone, 65);
     // 新建默认图片黑白阈值
-    public final static PropertyInfo thresholdKey = new PropertyInfo(LabelParams.class, "threshold", 128, 65);
+    public final static PropertyDef thresholdKey = new PropertyDef(LabelParams.class, "threshold", 128, 65);
     // 新建默认边框比例
-    public final static PropertyInfo borderScaleKey = new PropertyInfo(LabelParams.class, "borderScale", 0, 65);
+    public final static PropertyDef borderScaleKey = new PropertyDef(LabelParams.class, "borderScale", 0, 65);
 
     // 默认记录打印历史
-    public final static PropertyInfo recordPrintHistoryKey = new PropertyInfo(LabelParams.class, "recordPrintHistory", true, 65);
+    public final static PropertyDef recordPrintHistoryKey = new PropertyDef(LabelParams.class, "recordPrintHistory", true, 65);
     // 默认自动翻页
-    public final static PropertyInfo automaticPrintPageKey = new PropertyInfo(LabelParams.class, "automaticPrintPage", true, 65);
+    public final static PropertyDef automaticPrintPageKey = new PropertyDef(LabelParams.class, "automaticPrintPage", true, 65);
     // 默认返回上次打印
-    public final static PropertyInfo returnPreviousPrintedKey = new PropertyInfo(LabelParams.class, "returnPreviousPrinted", false, 65);
+    public final static PropertyDef returnPreviousPrintedKey = new PropertyDef(LabelParams.class, "returnPreviousPrinted", false, 65);
     // 默认如果内容为空时是否显示特定图片
-    public final static PropertyInfo shownNullImageIfContentNullKey = new PropertyInfo(LabelParams.class, "shownNullImageIfContentNull", true, 65);
+    public final static PropertyDef shownNullImageIfContentNullKey = new PropertyDef(LabelParams.class, "shownNullImageIfContentNull", true, 65);
     // 默认是否显示锁住图标
-    public final static PropertyInfo shownLockIconKey = new PropertyInfo(LabelParams.class, "shownLockIcon", true, 65);
+    public final static PropertyDef shownLockIconKey = new PropertyDef(LabelParams.class, "shownLockIcon", true, 65);
 
     // 是否打印分隔线
-    public final static PropertyInfo printSeparateLineKey = new PropertyInfo(LabelControl.class, "printSeparateLine", false, 65);
+    public final static PropertyDef printSeparateLineKey = new PropertyDef(LabelControl.class, "printSeparateLine", false, 65);
 
-    public final static PropertyInfo supportRibbonColorKey = new PropertyInfo(LabelParams.class, "supportRibbonColor", false, 65);
+    public final static PropertyDef supportRibbonColorKey = new PropertyDef(LabelParams.class, "supportRibbonColor", false, 65);
 
     /**
      * Must be declared before defaultParams. Static fields initialise in text order, and the
@@ -848,11 +848,11 @@ public class LabelParams extends PropertyObject implements TagXml.TagConverter, 
     }
 
     @Override
-    public void onRecordChanged(TagEventArgs e) {
+    public void onRecordChanged(ChangeEvent2 e) {
         // Keys are compared by identity, which works because every key is a single static
-        // PropertyInfo. Only the changed key is re-read from the parent. Keys not listed here are
+        // PropertyDef. Only the changed key is re-read from the parent. Keys not listed here are
         // ignored.
-        PropertyInfo key = e.target;
+        PropertyDef key = e.target;
         if (key == printerDpiKey)
             setDpi(parent.getDpi());
         else if (key == densityKey)

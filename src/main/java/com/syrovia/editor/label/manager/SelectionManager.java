@@ -8,7 +8,7 @@ import com.syrovia.editor.label.control.ContainerControl;
 import com.syrovia.editor.label.control.FontControl;
 
 import app.serial.ChangeEvent;
-import app.serial.ChangeListener;
+import app.serial.ChildListener;
 import app.serial.ChangeListener2;
 import app.serial.ChangeNotifier;
 import app.serial.PropertyDef;
@@ -356,7 +356,7 @@ public class SelectionManager extends PropertyObject implements ChangeNotifier, 
      * @param listener 要添加的监听器对象，ChangeListener。
      */
     @Override
-    public void addListener(ChangeListener listener) {
+    public void addListener(ChildListener listener) {
         // RecordListener instances attach through onAttach, so removeListener must use onDetach
         // for them.
         if (listener instanceof RecordListener) {
@@ -377,7 +377,7 @@ public class SelectionManager extends PropertyObject implements ChangeNotifier, 
      * @param listener 要删除的监听器对象，ChangeListener。
      */
     @Override
-    public void removeListener(ChangeListener listener) {
+    public void removeListener(ChildListener listener) {
         if (listener instanceof RecordListener) {
             controls.onDetach((RecordListener) listener);
 

@@ -1,0 +1,60 @@
+package com.syrovia.view.alertView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.syrovia.common.DzApplication;
+import com.syrovia.view.alertView.view.AlertView;
+import com.syrovia.weida_label.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.resource2.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DzApplication.class)
+public class AlertViewTest {
+
+    @Test
+    public void alertAndActionSheetReturnTheTappedPosition() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        FragmentActivity activity = controller.setup().get();
+        List<Integer> positions = new ArrayList<>();
+
+        // Alert with one button: cancel comes first and reports -1, the other button 0.
+        AlertView alert = new AlertView("Delete", "Delete this label?", "Cancel", null, new String[]{"OK"},
+                activity, AlertView.Style.Alert, (view, position) -> positions.add(position));
+        alert.show();
+        ShadowLooper.idleMainLooper();
+        assertTrue(alert.isShowing());
+        ViewGroup buttons = activity.findViewById(ViewIds.loAlertButtons);
+        buttons.getChildAt(2).findViewById(ViewIds.tvAlert).performClick();
+        buttons.getChildAt(0).findViewById(ViewIds.tvAlert).performClick();
+
+        AlertView sheet = new AlertView(null, null, "Cancel", new String[]{"Delete"}, new String[]{"Album", "Camera"},
+                activity, AlertView.Style.ActionSheet, (view, position) -> positions.add(position));
+        sheet.show();
+        ShadowLooper.idleMainLooper();
+        ListView list = activity.findViewById(ViewIds.alertButtonListView);
+        shadowOf(list).performItemClick(2);
+        activity.findViewById(ViewIds.tvAlertCancel).performClick();
+
+        assertEquals(List.of(0, -1, 2, -1), positions);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for NoHttp (com.yanzhenjie.nohttp), which no Maven registry serves: only the members the
+ * app calls, with the HTTP work done by java.net.HttpURLConnection.
+ */
+package com.yanzhenjie.nohttp;
+
+public enum RequestMethod {
+    GET, POST, PUT, DELETE
+}
