@@ -55,4 +55,19 @@ public abstract class LayoutRes {
 	public static int activity_agreement = R.layout.activity_agreement;
 	public static int activity_about_us = R.layout.activity_about_us;
 	public static int layout_item_app_info = R.layout.layout_item_app_info;
+	public static int layout_printer_state = R.layout.layout_printer_state;
+	public static int layout_print_progress_dialog = R.layout.layout_print_progress_dialog;
+	public static int tabbar_printer = R.layout.tabbar_printer;
+	public static int option_bluetooth_switcher = R.layout.option_bluetooth_switcher;
+	public static int layout_item_printer = R.layout.layout_item_printer;
+	public static int layout_printer_details_dialog = R.layout.layout_printer_details_dialog;
+	public static int layout_printer_list_dialog = R.layout.layout_printer_list_dialog;
+	public static int activity_data_list = R.layout.activity_data_list;
+	public static int layout_data_file_item = R.layout.layout_data_file_item;
+	public static int layout_data_file_title_sheet_item = R.layout.layout_data_file_title_sheet_item;
+	public static int layout_data_file_data_item = R.layout.layout_data_file_data_item;
+	public static int activity_data_select_preview = R.layout.activity_data_select_preview;
+	public static int activity_data_set_print_num = R.layout.activity_data_set_print_num;
+	public static int layout_data_set_print_item = R.layout.layout_data_set_print_item;
+	public static int activity_table_setting = R.layout.activity_table_setting;
 }

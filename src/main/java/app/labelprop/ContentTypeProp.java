@@ -53,9 +53,9 @@ public class ContentTypeProp extends BasePropertyController {
                 if (contentType == ContentControl.ContentType.Excel &&
                         (!((ContentControl) list.get(0)).getDocument().isExcelMode(false) ||
                         ((ContentControl) list.get(0)).getColumnIndex() <= 0)) {
-                    ContentDialogHelper.showDataInput(activity, ContentTypeProp.this, v, new ControlEditor.ControlValueCallback() {
+                    ContentDialogHelper.showDataInput(activity, ContentTypeProp.this, v, new ControlEditor.ValueCallback() {
                         @Override
-                        public void onConfirm(Object sender, Object value) {
+                        public void onValue(Object sender, Object value) {
                             // A confirm applies Excel to every control as a UI click, whatever
                             // change type started it.
                             applyContentType(list, ContentControl.ContentType.Excel, IOSStyleView.OnChangeType.UIClick);

@@ -37,7 +37,7 @@ public class DataColumnProp extends BasePropertyController {
             @Override
             protected Object getValue() {
                 ContentControl ct = (ContentControl) findControl(ContentControl.class);
-                String title = ct.getColumnName();
+                String title = ct.getDataColumnName();
                 // In Excel mode with loaded data, the 1-based column index selects the header.
                 // Without data, the stored name is shown, then the index as text, then nothing.
                 if (ct.getDocument().isExcelMode(false)) {
@@ -47,7 +47,7 @@ public class DataColumnProp extends BasePropertyController {
                         columnIndex = ct.getDocument().findColumnIndex(columnIndex, title);
                         // An index of 0 or less leaves the stored name as the value.
                         if (columnIndex > 0) {
-                            return excelData.sheet.headers.get(columnIndex - 1);
+                            return excelData.sheet.columnNames.get(columnIndex - 1);
                         }
                     } else {
                         if (!TextUtils.isEmpty(title)) {
@@ -67,8 +67,8 @@ public class DataColumnProp extends BasePropertyController {
                 for (BaseControl c : (List<BaseControl>) getControls()) {
                     if (c instanceof ContentControl) {
                         ContentControl ct = (ContentControl) c;
-                        ct.setDataSourceType(ContentControl.COLUMN_SOURCE);
-                        ct.setColumnName(value);
+                        ct.setContentType(ContentControl.ContentType.Excel);
+                        ct.setDataColumnName(value);
                     }
                 }
             }
@@ -80,14 +80,14 @@ public class DataColumnProp extends BasePropertyController {
             @Override
             public void onClick(View v) {
                 final ContentControl ct = (ContentControl) findControl(ContentControl.class);
-                final String columnName = ct.getColumnName();
+                final String columnName = ct.getDataColumnName();
                 if (ct.getDocument().isExcelMode(false)) {
                     BaseControl control = ct;
 
-                    ExcelColumnSelector.showColumnPicker(ct.getStyleManager(), control, control instanceof ImageControl, ct.getPickerIndex(), new ControlEditor.ControlValueCallback() {
+                    ExcelColumnSelector.showColumnPicker(ct.getStyleManager(), control, control instanceof ImageControl, ct.getDataColumn(), new ControlEditor.ValueCallback() {
 
                         @Override
-                        public void onConfirm(Object sender, Object value) {
+                        public void onValue(Object sender, Object value) {
                             // An Integer is a 1-based column index. A String is only a column name
                             // and leaves the index unchanged.
                             if (value instanceof Integer) {
@@ -99,19 +99,19 @@ public class DataColumnProp extends BasePropertyController {
 
                                     // An index past the last header asks for a free-text name
                                     // instead of reading a header.
-                                    if (columnIndex > excelData.sheet.headers.size()) {
+                                    if (columnIndex > excelData.sheet.columnNames.size()) {
                                         InputDialog inputDialog = new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_dataColumn_prop_name),
                                                 null, columnName, false, valueText -> applyColumnName(valueText));
                                         inputDialog.show(cmActivity.getSupportFragmentManager(), "InputDialog");
                                     } else {
                                         // For example, index 3 reads headers.get(2), and both
                                         // index and name are set on every content control.
-                                        String title = (String) excelData.sheet.headers.get(columnIndex - 1);
+                                        String title = (String) excelData.sheet.columnNames.get(columnIndex - 1);
                                         for (BaseControl c : (List<BaseControl>) getControls()) {
                                             if (c instanceof ContentControl) {
                                                 ContentControl ct = (ContentControl) c;
-                                                ct.setColumnIndex(columnIndex);
-                                                ct.setColumnName(title);
+                                                ct.setDataColumn(columnIndex);
+                                                ct.setDataColumnName(title);
                                             }
                                         }
                                     }
@@ -122,7 +122,7 @@ public class DataColumnProp extends BasePropertyController {
                                     String title = (String) value;
                                     for (BaseControl c : (List<BaseControl>) list) {
                                         if (c instanceof ContentControl) {
-                                            ((ContentControl) c).setColumnName(title);
+                                            ((ContentControl) c).setDataColumnName(title);
                                         }
                                     }
                                 }

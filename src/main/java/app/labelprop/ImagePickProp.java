@@ -22,9 +22,9 @@ public class ImagePickProp extends BasePropertyController {
         item = new ValueItem(null, StringIds.DzLabelEditor_propHeaderHint_image, StringIds.wd_choose_image, true) {
             @Override
             public void onClick(View v) {
-                getEditorContext().getStyleManager().chooseImage(getEditorContext(), new ControlEditor.ControlValueCallback() {
+                getEditorContext().getStyleManager().chooseImage(getEditorContext(), new ControlEditor.ValueCallback() {
                     @Override
-                    public void onConfirm(Object sender, Object value) {
+                    public void onValue(Object sender, Object value) {
                         // Values that are not strings, and files without a thumbnail, are ignored.
                         if (value instanceof String) {
                             ThumbnailInfo info = getEditorContext().loadThumbnail((String) value);

@@ -25,13 +25,13 @@ public class FontNameProperty extends BasePropertyController {
                 FontControl control = (FontControl) findControl(FontControl.class);
                 // The picker starts from the FontControl findControl returns, but the confirmed
                 // name is applied to every selected FontControl.
-                control.getSettings().selectFont(control, control.getFontName(), new ControlEditor.Callback() {
+                control.getSettings().selectFont(control, control.getFontName(), new ControlEditor.ValueCallback() {
                     @Override
                     public void onCancel(Object target) {
                     }
 
                     @Override
-                    public void onConfirm(Object target, Object value) {
+                    public void onValue(Object target, Object value) {
                         // The confirmed value is cast to String, so the callback must deliver a
                         // font name string.
                         for (BaseControl control : getControls()) {

@@ -146,13 +146,13 @@ public class FontSizeProperty extends BasePropertyController {
                     sizes.add(new NameValueItem.DefaultNameValueItem(size.getName(), size.getValue()));
                 }
                 int fontIndex = LabelUtils.getSizeIndex(fontSize);
-                selector.pickColumn(control, StringIds.DzLabelEditor_fontSize_prop_name, sizes, fontIndex, new ControlEditor.Callback() {
+                selector.pickColumn(control, StringIds.DzLabelEditor_fontSize_prop_name, sizes, fontIndex, new ControlEditor.ValueCallback() {
                     @Override
                     public void onCancel(Object target) {
                     }
 
                     @Override
-                    public void onConfirm(Object target, Object value) {
+                    public void onValue(Object target, Object value) {
                         IntValue intValue = IntValue.parseValue(value);
                         // Unparsable or negative picks are ignored; otherwise the value indexes
                         // FONT_SIZES.

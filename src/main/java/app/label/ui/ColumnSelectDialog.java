@@ -304,7 +304,7 @@ public class ColumnSelectDialog extends Dialog {
             }
             if (control instanceof ContentControl) {
                 ContentControl contentControl = (ContentControl) control;
-                if (contentControl.isDataBound()) {
+                if (contentControl.getContentType() == ContentControl.ContentType.Excel) {
                     String name = contentControl.getContent();
                     if (!result.contains(name)) {
                         result.add(name);

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.text.TextUtils;
 
 import com.syrovia.common.DzConfig;
+import com.syrovia.printer.IDzPrinter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,7 +29,22 @@ public abstract class BluetoothUtils {
         LSPP,
         BLE,
         /** Classic Bluetooth and BLE. */
-        Dual
+        Dual;
+
+        /** The address type to connect with; null for None. */
+        public IDzPrinter.AddressType toAddressType() {
+            switch (this) {
+                case SPP:
+                case LSPP:
+                    return IDzPrinter.AddressType.SPP;
+                case BLE:
+                    return IDzPrinter.AddressType.BLE;
+                case Dual:
+                    return IDzPrinter.AddressType.DUAL;
+                default:
+                    return null;
+            }
+        }
     }
 
     public enum BluetoothState {

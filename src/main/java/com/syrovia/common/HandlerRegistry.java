@@ -45,6 +45,12 @@ public class HandlerRegistry {
         }
     }
 
+    public void post(int what, int arg1, int arg2, Object obj) {
+        for (Handler handler : snapshot()) {
+            handler.sendMessage(handler.obtainMessage(what, arg1, arg2, obj));
+        }
+    }
+
     /**
      * Delivers the message to every handler at once, on the calling thread, before returning.
      */

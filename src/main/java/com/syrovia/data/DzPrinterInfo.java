@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * A printer as listed (found, bonded or connected before) and, once connected, as it reports
@@ -199,6 +200,80 @@ public class DzPrinterInfo implements Cloneable {
 
     public boolean shownOpenHintVoice() {
         return mOpenHintVoice != null;
+    }
+
+    /**
+     * Takes what the connected printer reported: its parameters and the key=value pairs of its
+     * info and debug replies.
+     */
+    public void applyValues(ExtendedPrinter.PrinterParam param, Map<String, String> values) {
+        if (param != null) {
+            mDeviceType = param.deviceType;
+            manufacturer = param.manufacturer;
+            mSoftwareVersion = param.softwareVersion;
+            mHardwareVersion = param.deviceVersion;
+            mPrinterDPI = param.printerDpi;
+            mPrintWidth = param.printerWidth;
+            mPaperWidth = Math.round(param.printerWidth * 25.4f / Math.max(param.printerDpi, 1));
+            mPrintDarkness = param.printDarkness;
+            mDarknessCount = param.darknessCount;
+            mPrintSpeed = param.printSpeed;
+            mSpeedCount = param.speedCount;
+            mGapType = param.gapType;
+            mGapLength = param.gapLength;
+            mAutoPowerOffMins = param.autoPowerOffMins;
+            StringBuilder gapTypes = new StringBuilder();
+            for (int type : param.supportedGapTypes) gapTypes.append(type);
+            mSupportedGapTypes = gapTypes.toString();
+        }
+        if (values == null) return;
+        mPaperWidth = intOf(values.get("paperWidth"), mPaperWidth);
+        mPrinterLocateArea = values.get("locateArea");
+        if (values.containsKey("autoOutPage")) mAutoOutPage = "1".equals(values.get("autoOutPage"));
+        if (values.containsKey("hintVoice")) mOpenHintVoice = "1".equals(values.get("hintVoice"));
+        mPrinterStatus = intOf(values.get("status"), 0);
+        mPowerPercent = intOf(values.get("battery"), mPowerPercent);
+        mCharging = "1".equals(values.get("charging"));
+        mPrinterHeadtemp = doubleOf(values.get("headTemp"), mPrinterHeadtemp);
+        mBatteryVoltage = doubleOf(values.get("voltage"), mBatteryVoltage);
+        mMcuId = values.get("mcuId");
+        mManuShipTime = values.get("shipTime");
+        mWorkLines = intOf(values.get("workLines"), mWorkLines);
+        mPrintLines = intOf(values.get("printLines"), mPrintLines);
+        mNullLines = intOf(values.get("nullLines"), mNullLines);
+        mPrintPages = integerOf(values.get("printPages"));
+        mDebug1 = values.get("debug1");
+        mDebug2 = values.get("debug2");
+        mDebug3 = values.get("debug3");
+        mDebug4 = values.get("debug4");
+        mStackHead = values.get("stackHead");
+        mStackTail = values.get("stackTail");
+        mHeapHead = values.get("heapHead");
+        mHeapTail = values.get("heapTail");
+        mMaxStack = integerOf(values.get("maxStack"));
+        mHeapUnused = integerOf(values.get("heapUnused"));
+        mHeapMinUnused = integerOf(values.get("heapMinUnused"));
+    }
+
+    protected static Integer integerOf(String text) {
+        try {
+            return text == null ? null : Integer.decode(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    protected static int intOf(String text, int def) {
+        Integer value = integerOf(text);
+        return value == null ? def : value;
+    }
+
+    protected static double doubleOf(String text, double def) {
+        try {
+            return text == null ? def : Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
     }
 
     /** Records the connect time and puts this printer first among those connected before. */

@@ -181,7 +181,7 @@ public class NetDataReader {
             if (data == null)
                 return null;
 
-            String[] keys = StringUtils.splitByChars(jsonPath, "./");
+            String[] keys = StringUtils.splitByChars(jsonPath, "./,");
             if (keys == null)
                 return null;
 

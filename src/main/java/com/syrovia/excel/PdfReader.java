@@ -158,6 +158,7 @@ public class PdfReader {
             // replaced.
             result.mapSheets = new HashMap<>();
             result.mapSheets.put(StringUtils.normalizedKey(sheet.name), sheet);
+            result.endLoad(false);
 
             return result;
         } catch (Throwable e) {

@@ -5,15 +5,14 @@ import android.text.TextUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.Logger2;
 
-import j4.k_2;
+import jxl.Workbook;
 
 import java.io.File;
 import java.math.BigDecimal;
 
-import jxl.biff.drawing.n_2;
-import jxl.read.biff.z1;
-
-import k4.z_2;
+import jxl.biff.FormattingRecords;
+import jxl.biff.drawing.Drawing;
+import jxl.read.biff.WorkbookParser;
 
 /**
  * XLS文件IO读取库
@@ -39,24 +38,24 @@ public class XlsReader {
     /**
      * 导出工作表中的图片到输出目录
      */
-    protected void extractImages(j4.i_2 xlsSheet, DzExcel.DzSheet dzSheet) {
+    protected void extractImages(jxl.Sheet xlsSheet, DzExcel.DzSheet dzSheet) {
         // Nothing is written, and no directory is created, when imageNumber is 0 or less.
-        int imageNumber = xlsSheet.e();
+        int imageNumber = xlsSheet.getNumberOfImages();
         if (imageNumber <= 0) {
             return;
         }
 
         FileUtils.makeDirs(outputDir);
         for (int i = 0; i < imageNumber; i++) {
-            j4.f_2 image = xlsSheet.b(i);
-            double firstColumn = image.b();
-            double firstRow = image.a();
-            String name = "image_" + ((n_2) image).f() + ".png";
+            jxl.Image image = xlsSheet.getDrawing(i);
+            double firstColumn = image.getColumn();
+            double firstRow = image.getRow();
+            String name = "image_" + ((Drawing) image).getObjectId() + ".png";
             String imagePath = outputDir + name;
             // An image file that already exists counts as saved and is reused without being
             // written again.
             if (FileUtils.exists(imagePath) ||
-                    DzExcel.savePicture(image.e(), imagePath)) {
+                    DzExcel.savePicture(image.getImageData(), imagePath)) {
                 // Anchors are zero-based doubles; they are truncated and made 1-based. An anchor
                 // at column 2.7, row 0.3 lands in cell row 1, column 3.
                 int row = (int) firstRow + 1;
@@ -77,7 +76,7 @@ public class XlsReader {
      * endLoad always runs, and errors while closing are ignored.
      */
     public DzExcel loadFile(File file) {
-        k_2 workbook = null;
+        Workbook workbook = null;
         if (file == null || !file.exists() || file.isDirectory()) {
             return null;
         }
@@ -85,13 +84,13 @@ public class XlsReader {
         DzExcel excel = new DzExcel();
         excel.beginLoad(file.getPath(), DzExcel.Type.XLS);
         try {
-            workbook = k_2.e(file);
-            j4.i_2[] sheets = workbook.d();
+            workbook = Workbook.getWorkbook(file);
+            jxl.Sheet[] sheets = workbook.getSheets();
 
-            z_2 styles = ((z1) workbook).j();
+            FormattingRecords styles = ((WorkbookParser) workbook).getFormattingRecords();
 
             for (int i = 0; i < sheets.length; ++i) {
-                j4.i_2 xlsSheet = sheets[i];
+                jxl.Sheet xlsSheet = sheets[i];
                 String sheetName = xlsSheet.getName();
                 DzExcel.DzSheet dzSheet = excel.onSheet(sheetName, "" + (i + 1));
 
@@ -107,7 +106,7 @@ public class XlsReader {
             try {
                 excel.endLoad(false);
                 if (workbook != null) {
-                    workbook.c();
+                    workbook.close();
                 }
             } catch (Throwable e) {
                 // do nothing...
@@ -126,34 +125,34 @@ public class XlsReader {
     /**
      * 填充单元格内容
      */
-    protected void fillCells(j4.i_2 xlsSheet, DzExcel.DzSheet dzSheet, z_2 styles) {
+    protected void fillCells(jxl.Sheet xlsSheet, DzExcel.DzSheet dzSheet, FormattingRecords styles) {
         // 1、列数
-        int columns = xlsSheet.c();
+        int columns = xlsSheet.getColumns();
         // 2、行数
-        int rows = xlsSheet.d();
+        int rows = xlsSheet.getRows();
 
         // 3、解析
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns; col++) {
-                j4.a_2 cell = xlsSheet.a(col, row);
+                jxl.Cell cell = xlsSheet.getCell(col, row);
                 if (cell == null) {
                     continue;
                 }
 
-                String content = cell.f();
-                if (cell instanceof j4.g_2) {
-                    j4.g_2 cellNumber = (j4.g_2) cell;
+                String content = cell.getContents();
+                if (cell instanceof jxl.NumberCell) {
+                    jxl.NumberCell cellNumber = (jxl.NumberCell) cell;
                     // Only numeric cells whose style lookup gives null are reformatted.
                     // toPlainString avoids exponent notation, so 1.0E7 becomes "10000000".
-                    if (cell instanceof jxl.read.biff.k_2 && styles != null
-                            && styles.f(((jxl.read.biff.k_2) cell).m()) == null) {
+                    if (cell instanceof jxl.read.biff.CellValue && styles != null
+                            && styles.getNumberFormat(((jxl.read.biff.CellValue) cell).getXFIndex()) == null) {
                         BigDecimal value = BigDecimal.valueOf(cellNumber.getValue());
                         content = XlsxLoader.formatCellValue(value.toPlainString(), 0);
                     }
                 }
 
                 // Sheet cells are 1-based while the loop indices are 0-based.
-                dzSheet.setCell(row + 1, col + 1, content);
+                dzSheet.setCellText(row + 1, col + 1, content);
             }
         }
     }

@@ -353,7 +353,11 @@ public class XlsxLoader {
         for (DzTagObject rowObject : root.child("sheetData").childElements()) {
             for (DzTagObject cObject : rowObject.children("c")) {
                 DzTagObject vObject = cObject.child("v");
-                // Cells without a <v> element hold no value and are skipped.
+                // Inline strings keep their text in <is><t> instead of <v>.
+                if (vObject == null && cObject.child("is") != null) {
+                    vObject = cObject.child("is").child("t");
+                }
+                // Cells without a value hold nothing and are skipped.
                 if (vObject == null) {
                     continue;
                 }
@@ -366,6 +370,10 @@ public class XlsxLoader {
                         // the image id is quoted inside DISPIMG("...",...)
                         String imageId = value.substring(index1 + "DISPIMG(\"".length(), index2 - 1);
                         String target = (String) this.imageTargets.get(imageId);
+                        if (target == null) {
+                            curSheet.setCellContent(pos[0], pos[1], value);
+                            continue;
+                        }
                         String fileName = target.substring(target.lastIndexOf('/') + 1);
                         ZipEntry imageEntry = zipFile.getEntry("xl/media/" + fileName);
                         if (imageEntry != null) {
@@ -459,7 +467,8 @@ public class XlsxLoader {
 
     /**
      * Lists the sheets in workbook order. Relationship targets are relative to xl/, so they are
-     * prefixed with "xl/" to form zip entry names.
+     * prefixed with "xl/" to form zip entry names; an absolute target ("/xl/...") only loses its
+     * leading '/'.
      */
     private List readSheetInfos(ZipFile zipFile) throws IOException, XmlPullParserException {
         List sheets = new ArrayList<>();
@@ -468,7 +477,8 @@ public class XlsxLoader {
         DzTagObject docObject = DzTagObject.parse(inputStream);
         for (DzTagObject relationshipObject : docObject.childElements()) {
             if (relationshipObject.name.equalsIgnoreCase("Relationship")) {
-                targetMap.put(relationshipObject.attribute("Id"), "xl/" + relationshipObject.attribute("Target"));
+                String target = relationshipObject.attribute("Target");
+                targetMap.put(relationshipObject.attribute("Id"), target.startsWith("/") ? target.substring(1) : "xl/" + target);
             }
         }
 

@@ -252,7 +252,7 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         initViews(view);
         requestDebugInfo();
         showDebugInfo();
-        DzPrinterManager.listenerHub.addListener(handler);
+        DzPrinterManager.piPrinterChanged.register(handler);
         return view;
     }
 
@@ -261,6 +261,6 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         super.onDestroy();
         // Removes the handler added in onCreateView, so the hub stops delivering refreshes to a
         // destroyed fragment.
-        DzPrinterManager.listenerHub.removeListener(handler);
+        DzPrinterManager.piPrinterChanged.unregister(handler);
     }
 }

@@ -283,7 +283,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
             }
         });
         refreshItems();
-        DzPrinterManager.instance.addHandler(messageHandler);
+        DzPrinterManager.piPrinterChanged.register(messageHandler);
     }
 
     private void onBackClick(View view) {
@@ -321,7 +321,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
     }
 
     private void requestPrinterState() {
-        DzPrinterImpl.getInstance().requestPrinterInfo();
+        DzPrinterImpl.getInstance().refreshPrinterInfo();
     }
 
     private void setAutoPowerOff(int power, IDzPrinter.ProgressCallback callback) {
@@ -399,7 +399,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
                     DzApplication.configStore.put(printerInfo.mDeviceName, inputText);
                     // Message 13 without a DzPrinterInfo makes this fragment's handler keep
                     // printerInfo and only rebuild the list.
-                    DzPrinterManager.instance.sendMessage(13);
+                    DzPrinterManager.piPrinterChanged.post(13);
                 } catch (Throwable th) {
                      th.printStackTrace();
                 }
@@ -524,12 +524,14 @@ public class PrinterDetailFragment extends DzBaseFragment {
             protected void onChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType reason) {
                 if (oldIndex == newIndex) return;
 
-                // Index to code: 0 stays 0, 1 becomes 2, 2 becomes 3, so code 1 is never sent.
-                // gapTypeCodes is not consulted.
+                // A shown name from the configured list sends its code; otherwise index to code:
+                // 0 stays 0, 1 becomes 2, 2 becomes 3.
                 int gapTypeCode = newIndex;
                 if (gapTypeCode > 0) {
                     gapTypeCode++;
                 }
+                Integer code = gapTypeCodes.get(gapTypeNames.get(newIndex));
+                if (code != null) gapTypeCode = code;
                 PrinterDetailFragment.this.setGapType(gapTypeCode, new IDzPrinter.ProgressCallback() {
                     @Override
                     public void onProgress(IDzPrinter.GeneralProgress status, Object obj) {
@@ -674,7 +676,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with addHandler in initViews, so no message 13 reaches a destroyed fragment.
-        DzPrinterManager.instance.removeHandler(messageHandler);
+        DzPrinterManager.piPrinterChanged.unregister(messageHandler);
     }
 
     @Override

@@ -67,9 +67,9 @@ import java.util.Objects;
 
 import network.RequestHelper;
 
-import printerlist.DefaultTagObject;
-import printerlist.ConnectedPrinterMenu;
-import printerlist.PrinterFlags;
+import printeritems.Searched;
+import printeritems.Action;
+import items.PrinterInfoItem;
 
 import app.drawable.LayoutRes;
 import app.resource2.DrawableResources;
@@ -261,7 +261,7 @@ public class PrinterListFragment extends DzBaseFragment {
     private LinearLayout tabLayout;
 
     /** 处理打印机的连接状态变化 */
-    private final Handler stateHandler = MessageHandlers.createHandler(new Handler.Callback() {
+    private final Handler stateHandler = MessageHandlers.create(new Handler.Callback() {
         boolean refreshPending = false;
 
         private void refreshState() {
@@ -289,7 +289,7 @@ public class PrinterListFragment extends DzBaseFragment {
                 case 12:
                     // There is no break, so a state change also falls through to the delayed
                     // refresh below.
-                    onPrinterStateChanged(IDzPrinter.PrinterState.fromValue(msg.arg1), IDzPrinter.PrinterState.fromValue(msg.arg2));
+                    onPrinterStateChanged(IDzPrinter.PrinterState.fromIndex(msg.arg1), IDzPrinter.PrinterState.fromIndex(msg.arg2));
                 case 11:
                 case 13:
                     // Messages arriving within the same 100 ms share one refresh. refreshState
@@ -297,7 +297,7 @@ public class PrinterListFragment extends DzBaseFragment {
                     if (!refreshPending) {
                         refreshPending = true;
 
-                        MessageHandlers.getHandler().postDelayed(() -> refreshState(), 100L);
+                        MessageHandlers.getMainHandler().postDelayed(() -> refreshState(), 100L);
                     }
                     break;
                 default:
@@ -309,7 +309,7 @@ public class PrinterListFragment extends DzBaseFragment {
     });
 
     /** 处理打印机搜索相关的消息 */
-    private final Handler discoveryHandler = MessageHandlers.createHandler(new Handler.Callback() {
+    private final Handler discoveryHandler = MessageHandlers.create(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
@@ -355,7 +355,7 @@ public class PrinterListFragment extends DzBaseFragment {
         }
     });
 
-    private final Handler commandHandler = MessageHandlers.createHandler(msg -> handleCommand(msg));
+    private final Handler commandHandler = MessageHandlers.create(msg -> handleCommand(msg));
 
     private String pendingAction;
     private int searchMode;
@@ -449,7 +449,7 @@ public class PrinterListFragment extends DzBaseFragment {
             discoveredMap.remove(name);
         }
 
-        List<DefaultTagObject> printers = new LinkedList<>();
+        List<Searched> printers = new LinkedList<>();
         // Found printers are listed in the order from sortPrinters: signal level 3 first, then 2,
         // then 1.
         Iterator addressIterator = sortPrinters(new ArrayList(this.discoveredMap.values())).iterator();
@@ -463,9 +463,9 @@ public class PrinterListFragment extends DzBaseFragment {
             }
 
             String searchedName = StringUtils.normalizedKey(addressInfo.shownName);
-            printers.add(new DefaultTagObject(printerInfo) {
+            printers.add(new Searched(printerInfo) {
                 @Override
-                public Integer getSortRssi(DzPrinterInfo printerInfo) {
+                public Integer getSignal(DzPrinterInfo printerInfo) {
                     // The signal is looked up by name when the sort asks for it, so it follows
                     // later updates to discoveredMap.
                     return PrinterListFragment.this.getRssiByName(printerInfo.mDeviceName);
@@ -476,9 +476,9 @@ public class PrinterListFragment extends DzBaseFragment {
 
         if (connectedPrinter != null) {
             builder.beginGroup();
-            builder.add(new ConnectedPrinterMenu(connectedPrinter, showAll) {
+            builder.add(new Action(connectedPrinter, showAll) {
                 @Override
-                public void onPrinterSelected(DzPrinterInfo printerInfo) {
+                public void onSelect(DzPrinterInfo printerInfo) {
                     if (connectListener != null) {
                         connectListener.accept(printerInfo);
                     }
@@ -502,7 +502,7 @@ public class PrinterListFragment extends DzBaseFragment {
             printerIterator = printers.iterator();
 
             while(printerIterator.hasNext()) {
-                DefaultTagObject printer = (DefaultTagObject)printerIterator.next();
+                Searched printer = (Searched)printerIterator.next();
                 builder.add(printer, ItemMode.Customize);
             }
         } else if (Build.VERSION.SDK_INT >= 31) {
@@ -510,7 +510,7 @@ public class PrinterListFragment extends DzBaseFragment {
                 builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_nearby_device_permission_for_use_priter), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             } else if (!PermissionHelper.hasPermissions(this.activity, new String[]{"android.permission.BLUETOOTH"})) {
                 builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
-            } else if (!BluetoothUtils.isBluetoothEnabled()) {
+            } else if (!BluetoothUtils.isEnabled()) {
                 // The authentication tip appears only together with these empty-list messages; it
                 // was hidden at the top of this method.
                 this.showAuthTip();
@@ -519,7 +519,7 @@ public class PrinterListFragment extends DzBaseFragment {
                 this.showAuthTip();
                 builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_printer_empty_no_printer), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
             }
-        } else if (!BluetoothUtils.isBluetoothEnabled()) {
+        } else if (!BluetoothUtils.isEnabled()) {
             builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
         } else if (!PermissionHelper.hasPermissions(this.activity, new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"})) {
             builder.add(new EmptyItem(DrawableResources.list_null, ResourceStrings.getString(StringIds.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceStrings.getColor(ColorResources.MY_GRAY_COLOR)));
@@ -568,10 +568,10 @@ public class PrinterListFragment extends DzBaseFragment {
         }
 
         // The previous values are kept so the method can report whether either flag changed.
-        boolean bChanged = PrinterFlags.multiTypeEnabled;
-        boolean aChanged = PrinterFlags.matchedPrinterFound;
-        PrinterFlags.multiTypeEnabled = BitUtils.countBits(flags) >= 2;
-        PrinterFlags.matchedPrinterFound = false;
+        boolean bChanged = PrinterInfoItem.sShowAddressType;
+        boolean aChanged = PrinterInfoItem.sShowSignal;
+        PrinterInfoItem.sShowAddressType = BitUtils.countBits(flags) >= 2;
+        PrinterInfoItem.sShowSignal = false;
         Iterator levelIterator = this.printerMap.values().iterator();
 
         while(levelIterator.hasNext()) {
@@ -579,12 +579,12 @@ public class PrinterListFragment extends DzBaseFragment {
             int level = PrinterAddressInfo.rssiToLevel6(this.getRssiByName(entry.info.mDeviceName));
             // Stops at the first printer whose level from rssiToLevel6 is 0 or more.
             if (level >= 0) {
-                PrinterFlags.matchedPrinterFound = true;
+                PrinterInfoItem.sShowSignal = true;
                 break;
             }
         }
 
-        return bChanged != PrinterFlags.multiTypeEnabled || aChanged != PrinterFlags.matchedPrinterFound;
+        return bChanged != PrinterInfoItem.sShowAddressType || aChanged != PrinterInfoItem.sShowSignal;
     }
 
     /** 取消导致显示加载框的任务。 */
@@ -674,7 +674,7 @@ public class PrinterListFragment extends DzBaseFragment {
          // "X1-0001". This must match the legacy or the supported name list before any query is
          // sent.
          String content = model + "-" + sn;
-         if ((!BluetoothUtils.isSupportedName(content, legacyNames)) && !BluetoothUtils.isSupportedName(content, supportNames)) {
+         if ((!BluetoothUtils.matchesPrinterName(content, legacyNames)) && !BluetoothUtils.matchesPrinterName(content, supportNames)) {
              if (this.alertView.isShowing()) {
                  this.alertView.removeFromParent();
              }
@@ -791,8 +791,8 @@ public class PrinterListFragment extends DzBaseFragment {
      */
     private void onItemClick(AdapterView parent, View v, int position, long id) {
             ActionItem item = ActionItem.getData(v);
-            if (item instanceof DefaultTagObject) {
-                DzPrinterInfo printerInfo = ((DefaultTagObject)item).info;
+            if (item instanceof Searched) {
+                DzPrinterInfo printerInfo = ((Searched)item).info;
                 // The connect runs 50 ms after the click, posted on the list view.
                 this.listView.postDelayed(() -> {
                     onConnectPrinter(printerInfo);
@@ -949,9 +949,9 @@ public class PrinterListFragment extends DzBaseFragment {
     }
 
     protected void unregisterListeners() {
-        DzPrinterManager.stateNotifier.unregister(this.stateHandler);
-        DzPrinterManager.discoveryNotifier.unregister(this.discoveryHandler);
-        DzPrinterManager.commandNotifier.unregister(this.commandHandler);
+        DzPrinterManager.piPrinterChanged.unregister(this.stateHandler);
+        DzPrinterManager.piDiscovery.unregister(this.discoveryHandler);
+        DzPrinterManager.piConnect.unregister(this.commandHandler);
     }
 
     /**
@@ -997,7 +997,7 @@ public class PrinterListFragment extends DzBaseFragment {
             } else if (type == 31) {
                 if (BluetoothUtils.getBondState(info.mDeviceAddress) == 12) {
                     this.startTimeoutCheck();
-                } else if (DzPrinterImpl.isLegacyUsbSupported()) {
+                } else if (DzPrinterImpl.isBleSupported()) {
                     this.startTimeoutCheck();
                 }
             }
@@ -1105,9 +1105,9 @@ public class PrinterListFragment extends DzBaseFragment {
     }
 
     protected void registerListeners() {
-        DzPrinterManager.stateNotifier.register(stateHandler);
-        DzPrinterManager.discoveryNotifier.register(discoveryHandler);
-        DzPrinterManager.commandNotifier.register(commandHandler);
+        DzPrinterManager.piPrinterChanged.register(stateHandler);
+        DzPrinterManager.piDiscovery.register(discoveryHandler);
+        DzPrinterManager.piConnect.register(commandHandler);
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class PrinterListFragment extends DzBaseFragment {
             discoveredMap.clear();
             this.refreshList();
 
-            DzPrinterImpl.getInstance().supportsAddressType(IDzPrinter.AddressType.DUAL);
+            DzPrinterImpl.getInstance().startDiscovery(IDzPrinter.AddressType.DUAL);
 
             if (!user) {
                 this.pendingState = 0;
@@ -1210,7 +1210,7 @@ public class PrinterListFragment extends DzBaseFragment {
                 this.scheduledRunnable = null;
 
                 if (user) {
-                    DzPrinterImpl.getInstance().setDensity(131072);
+                    DzPrinterImpl.getInstance().stopDiscovery(131072);
                 }
 
                 this.searchMode = 0;
@@ -1245,10 +1245,10 @@ public class PrinterListFragment extends DzBaseFragment {
     private void onActionSelected(String action) {
         this.pendingAction = action;
 
-        // When a check fails during a running scan, the printer instance gets the same setDensity
+        // When a check fails during a running scan, the printer instance gets the same stopDiscovery
         // call that stopDiscoveryInternal makes for a user stop.
         if (!StringUtils.equalsNullSafe(action, "HasPermission") && this.isScanning()) {
-            DzPrinterImpl.getInstance().setDensity(131072);
+            DzPrinterImpl.getInstance().stopDiscovery(131072);
         }
 
         String text = "";
@@ -1319,7 +1319,7 @@ public class PrinterListFragment extends DzBaseFragment {
                 break;
             case 0:
             default:
-                WindowUtils.hideKeyboard(serialInput);
+                WindowUtils.hideSoftInput(serialInput);
                 String model = StringUtils.removeWhitespace(modelInput.getText().toString());
                 // A doubled long dash typed in the model is turned into a single hyphen before the
                 // check.
@@ -1392,7 +1392,7 @@ public class PrinterListFragment extends DzBaseFragment {
             if (address.addressType == IDzPrinter.AddressType.WiFi) {
                 newAddr = address;
             } else {
-                switch(BluetoothUtils.getDeviceType(address.shownName)) {
+                switch(BluetoothUtils.getPrinterType(address.shownName)) {
                     case BLE:
                         newAddr = new PrinterAddressInfo(address, IDzPrinter.AddressType.BLE);
                         break;

@@ -159,16 +159,16 @@ public abstract class PrintStateMonitor extends StateMachine {
                     case StateMachine.EVENT_ENTRY: // state entered
                         // Both handlers stay registered for the whole printing session and are
                         // unregistered on leaving it.
-                        DzPrinterManager.stateObserver.register(currStateHandler);
-                        DzPrinterManager.progressObserver.register(printProgressHandler);
+                        DzPrinterManager.piPrinterChanged.register(currStateHandler);
+                        DzPrinterManager.piPrintProgress.register(printProgressHandler);
                         // Fixes the job length for this session; progress and isLastPage compare
                         // against it.
                         mTotalPages = mPrintPages.size();
                         mPrintSuccessPageNo = 0;
                         break;
                     case StateMachine.EVENT_EXIT: // state left
-                        DzPrinterManager.progressObserver.unregister(printProgressHandler);
-                        DzPrinterManager.stateObserver.unregister(currStateHandler);
+                        DzPrinterManager.piPrintProgress.unregister(printProgressHandler);
+                        DzPrinterManager.piPrinterChanged.unregister(currStateHandler);
                         if (mDialog != null) {
                             mDialog.dismiss();
                             mDialog = null;
@@ -284,7 +284,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                         // mPrintSuccessPageNo still holds the index of the page just completed.
                         // nextBitmap therefore looks one ahead, and the increment comes last.
                         if (isLastPage()) {
-                            changeState(ps___success, 0, ResourceStrings.getFormattedString(R.string.dzp_message_print_success, mTotalPages));
+                            changeState(ps___success, 0, ResourceStrings.formatString(R.string.dzp_message_print_success, mTotalPages));
                         } else {
                             // The next page is sent as soon as the current one succeeds.
                             Bitmap nextPrintBitmap = nextBitmap();
@@ -375,8 +375,8 @@ public abstract class PrintStateMonitor extends StateMachine {
                         changeState(ps_idle);
                         return 1;
                     case StateMachine.EVENT_ENTRY: // state entered
-                        // Density is reset to 256 after every job, whatever the outcome.
-                        DzPrinterImpl.getInstance().setDensity(256);
+                        // The printer's job is ended (flag 0x100) after every job, whatever the outcome.
+                        DzPrinterImpl.getInstance().stopDiscovery(256);
                         // Parameters and the last bitmap are released only when the transition
                         // carried an object, such as the success message or a fail reason.
                         if (obj != null) {

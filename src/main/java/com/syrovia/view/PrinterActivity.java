@@ -84,7 +84,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
 
     private AlertView alertView;
 
-    protected class PrinterInfoItem extends printeritems.Base {
+    protected class PrinterInfoItem extends items.PrinterInfoItem {
         PrinterInfoItem(DzPrinterInfo info) {
             this(info, false);
         }
@@ -94,10 +94,10 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         }
 
         @Override
-        protected Integer getSignal() {
+        protected Integer getSignalStrength() {
             // The signal comes from the current search results by device name, so it is null for
             // printers not found in this search.
-            return PrinterActivity.this.getSignal(info.mDeviceName);
+            return PrinterActivity.this.getSignal(printerInfo.mDeviceName);
         }
     }
 
@@ -154,7 +154,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                 case 11:
                 case 12:
                 case 13:
-                    handleStateChange(IDzPrinter.PrinterState.fromValue(msg.arg1), IDzPrinter.PrinterState.fromValue(msg.arg2));
+                    handleStateChange(IDzPrinter.PrinterState.fromIndex(msg.arg1), IDzPrinter.PrinterState.fromIndex(msg.arg2));
                     if (!needRefresh) {
                         needRefresh = true;
                         MessageHandlers.getMainHandler().postDelayed(new Runnable() {
@@ -422,9 +422,9 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         rebuildPrinterList();
 
         // 设置打印状态监听
-        DzPrinterManager.stateHandlers.add(printerStateHandler);
-        DzPrinterManager.discoveryHandlers.add(discoveryHandler);
-        DzPrinterManager.reconnectHandlers.add(reconnectHandler);
+        DzPrinterManager.piPrinterChanged.register(printerStateHandler);
+        DzPrinterManager.piDiscovery.register(discoveryHandler);
+        DzPrinterManager.piConnect.register(reconnectHandler);
 
         if (permissionChecker == null) {
             permissionChecker = new PermissionChecker2();
@@ -680,7 +680,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
     }
 
     private void handleStateChange(IDzPrinter.PrinterState oldState, IDzPrinter.PrinterState state) {
-        // States that fromValue cannot map arrive as null and are ignored.
+        // States that fromIndex cannot map arrive as null and are ignored.
         if (oldState == null || state == null) {
             return;
         }
@@ -806,7 +806,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
 
         searchedPrinters.clear();
         rebuildPrinterList();
-        DzPrinterImpl.getInstance().supportsAddressType(IDzPrinter.AddressType.DUAL);
+        DzPrinterImpl.getInstance().startDiscovery(IDzPrinter.AddressType.DUAL);
         if (!force) {
             pendingState = DISCOVERY_IDLE;
             timeoutTimer.schedule(1000L);
@@ -828,7 +828,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         pendingStopTask = null;
 
         if (force) {
-            DzPrinterImpl.getInstance().setDensity(131072);
+            DzPrinterImpl.getInstance().stopDiscovery(131072);
         }
         discoveryMode = 0;
         // A cancel reported through stopDiscoveryInternal(false, true) lands in pendingState
@@ -867,7 +867,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         if (!StringUtils.equalsNullSafe(state, "HasPermission")) {
             // 无权限时停止搜索
             if (isStarting()) {
-                DzPrinterImpl.getInstance().setDensity(131072);
+                DzPrinterImpl.getInstance().stopDiscovery(131072);
             }
         }
         String label = "";
@@ -1238,9 +1238,9 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
         boolean bleEnabled = BitUtils.countBits(types) >= 2;
         // The static flags are shared by every item, so they are only written when they change.
         // The return value reports whether either flag changed.
-        if (printeritems.Base.bleEnabled != bleEnabled) {
+        if (items.PrinterInfoItem.sShowAddressType != bleEnabled) {
             changed = true;
-            printeritems.Base.bleEnabled = bleEnabled;
+            items.PrinterInfoItem.sShowAddressType = bleEnabled;
         }
 
         boolean matchesDevice = false;
@@ -1255,9 +1255,9 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                 break;
             }
         }
-        if (printeritems.Base.matchesDevice != matchesDevice) {
+        if (items.PrinterInfoItem.sShowSignal != matchesDevice) {
             changed = true;
-            printeritems.Base.matchesDevice = matchesDevice;
+            items.PrinterInfoItem.sShowSignal = matchesDevice;
         }
         return changed;
     }
@@ -1273,7 +1273,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                 ResourceStrings.getString(StringIds.dzp_printer_genuine_fang_wei_message)
                 , ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{ResourceStrings.getString(StringIds.DzCommon_confirm)},
                 null, activity, AlertView.Style.Alert,
-                new dialogs.OnItemClickListener() {
+                new listener.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(Object o, int position) {
@@ -1408,9 +1408,9 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
     public void onPrevDestroy(DzActivity activity) {
         // The handlers are removed before anything else, so manager messages cannot reach this
         // page once it is going away.
-        DzPrinterManager.stateHandlers.remove(printerStateHandler);
-        DzPrinterManager.discoveryHandlers.remove(discoveryHandler);
-        DzPrinterManager.reconnectHandlers.remove(reconnectHandler);
+        DzPrinterManager.piPrinterChanged.unregister(printerStateHandler);
+        DzPrinterManager.piDiscovery.unregister(discoveryHandler);
+        DzPrinterManager.piConnect.unregister(reconnectHandler);
         timeoutTimer.cancel();
 
         if (discoveryMode != 0) {

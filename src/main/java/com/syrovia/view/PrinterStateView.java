@@ -77,7 +77,7 @@ public class PrinterStateView extends LinearLayout {
 
         // Detach unregisters both handlers and nulls them, so each attach registers a fresh pair
         // exactly once.
-        DzPrinterManager.printerNotifier.register(printerMessageHandler);
+        DzPrinterManager.piPrinterChanged.register(printerMessageHandler);
 
         DzApplication.appNotifier.register(appMessageHandler);
       }
@@ -85,7 +85,7 @@ public class PrinterStateView extends LinearLayout {
       @Override
       public void onViewDetachedFromWindow(View v) {
         if (printerMessageHandler != null) {
-          DzPrinterManager.printerNotifier.unregister(printerMessageHandler);
+          DzPrinterManager.piPrinterChanged.unregister(printerMessageHandler);
           printerMessageHandler = null;
         }
 

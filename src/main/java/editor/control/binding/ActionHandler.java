@@ -12,5 +12,5 @@ public interface ActionHandler {
     /**
      * 处理控件的操作
      */
-    public boolean handleAction(BaseControl control, ControlEditor.ControlActionCallback callback);
+    public boolean handleAction(BaseControl control, ControlEditor.ActionCallback callback);
 }

@@ -30,7 +30,7 @@ public interface ControlDataBinder {
     /**
      * 控件数据绑定器的回调对象的定义
      */
-    public interface ValueCallback extends ControlEditor.ControlValueCallback {
+    public interface ValueCallback extends ControlEditor.ValueCallback {
     }
 
     /**
@@ -62,7 +62,7 @@ public interface ControlDataBinder {
             if (controls == null || controls.isEmpty()) return false;
 
             for (ContentControl cc : controls) {
-                if (!cc.isValueBindable()) return false;
+                if (!cc.isContentEditable()) return false;
             }
 
             final IntValue flag = new IntValue();
@@ -70,7 +70,7 @@ public interface ControlDataBinder {
             // cancelled.
             final Map<ContentControl, String> values = new HashMap<>();
             for (ContentControl cc : controls) {
-                values.put(cc, cc.getContentText());
+                values.put(cc, cc.getContent());
             }
 
             // The first control supplies the style manager and the initial value for the whole
@@ -86,7 +86,7 @@ public interface ControlDataBinder {
             // also shown when the binding format holds a value marker with an ASCII, corner or
             // fullwidth bracket. Otherwise the displayed text is used.
             if (cc.getContentType() == ContentControl.ContentType.Excel) {
-                String content = cc.getBindingFormat();
+                String content = cc.getDataColumnName();
                 if (cc.getDocument().isDataBound(false)) {
                     value = cc.getContent();
                 } else if (StringUtils.containsText(content, "[value=")
@@ -94,15 +94,15 @@ public interface ControlDataBinder {
                         || StringUtils.containsText(content, "［value=")) {
                     value = cc.getContent();
                 } else {
-                    value = cc.getContentText();
+                    value = cc.getContent();
                 }
             } else {
-                value = cc.getContentText();
+                value = cc.getContent();
             }
 
             return manager.applyValue(cc, value, new ValueCallback() {
                 @Override
-                public void onValueChanged(Object tag, Object value) {
+                public void onValue(Object tag, Object value) {
                     // The accepted value is written to every control in the list, not just the
                     // first.
                     for (ContentControl cc : controls) {
@@ -111,7 +111,7 @@ public interface ControlDataBinder {
                 }
 
                 @Override
-                public void onCancelled(Object tag) {
+                public void onCancel(Object tag) {
                     // 取消时恢复各控件原先的内容
                     if (flag.value != 0) {
                         for (ContentControl cc : controls) {

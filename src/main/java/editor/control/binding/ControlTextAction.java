@@ -16,5 +16,5 @@ public interface ControlTextAction {
      * @param values  参数为控件的值；返回控件要处理的命令动作的参数对象
      * @return 如果能处理命令动作返回true，否则返回false
      */
-    public boolean applyTo(BaseControl control, ControlEditor.ControlValueCallback values);
+    public boolean applyTo(BaseControl control, ControlEditor.ValueCallback values);
 }

@@ -21,7 +21,7 @@ public abstract class ExcelColumnSelector {
      * 显示Excel数据列的选择器，最后一项为自定义
      */
     public static boolean showColumnPicker(ListSelector selector, BaseControl control,
-                                           boolean onlyText, int oldColumn, final ControlEditor.ControlValueCallback callback) {
+                                           boolean onlyText, int oldColumn, final ControlEditor.ValueCallback callback) {
         if (selector == null || control == null) return false;
 
         ExcelData excel = control.getDocument().getExcelData();
@@ -49,28 +49,28 @@ public abstract class ExcelColumnSelector {
         if (labels.isEmpty()) return false;
         // An oldColumn that is not offered gives -1 here.
         int index = indexes.indexOf(oldColumn);
-        return selector.pickColumn(control, StringResourceIds.DzLabelEditor_dataColumn_prop_name, labels, index, new ControlEditor.ControlValueCallback() {
+        return selector.pickColumn(control, StringResourceIds.DzLabelEditor_dataColumn_prop_name, labels, index, new ControlEditor.ValueCallback() {
             @Override
-            public void onValueChanged(Object tag, Object value) {
+            public void onValue(Object tag, Object value) {
                 // An Integer is a position in labels and is mapped back to its column number. A
                 // String is passed on unchanged. Any other value type fires neither callback.
                 if (value instanceof Integer) {
                     IntValue result = IntValue.parseValue(value);
                     if (result != null) {
                         String label = labels.get(result.value);
-                        callback.onValueChanged(tag, indexes.get(labels.indexOf(label)));
+                        callback.onValue(tag, indexes.get(labels.indexOf(label)));
                     } else {
-                        callback.onCancelled(tag);
+                        callback.onCancel(tag);
                     }
                 } else if (value instanceof String) {
                     String text = (String) value;
-                    callback.onValueChanged(tag, text);
+                    callback.onValue(tag, text);
                 }
             }
 
             @Override
-            public void onCancelled(Object tag) {
-                callback.onCancelled(tag);
+            public void onCancel(Object tag) {
+                callback.onCancel(tag);
             }
         });
     }

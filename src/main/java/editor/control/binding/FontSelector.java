@@ -14,7 +14,7 @@ public interface FontSelector {
     /**
      * 显示字体选择器
      */
-    public boolean selectFont(BaseControl control, String font, ControlEditor.ControlValueCallback selected);
+    public boolean selectFont(BaseControl control, String font, ControlEditor.ValueCallback selected);
 
     /**
      * 获取指定字体名称的字体

@@ -13,11 +13,11 @@ public interface ListSelector {
      * 显示列表选择器
      */
     public boolean pickItem(BaseControl control, Object title, Iterable<?> items, int index,
-                            ControlEditor.ControlValueCallback callback);
+                            ControlEditor.ValueCallback callback);
 
     /**
      * 显示列表选择器
      */
     public boolean pickColumn(BaseControl control, Object title, Iterable<?> items, int index,
-                              ControlEditor.ControlValueCallback callback);
+                              ControlEditor.ValueCallback callback);
 }

@@ -12,5 +12,5 @@ public interface ValueSelector {
     /**
      * 显示值选择器
      */
-    public boolean selectValue(BaseControl control, ControlEditor.ControlValueCallback callback);
+    public boolean selectValue(BaseControl control, ControlEditor.ValueCallback callback);
 }

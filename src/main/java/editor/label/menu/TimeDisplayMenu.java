@@ -42,13 +42,13 @@ public class TimeDisplayMenu extends BasePropertyController {
 
                 TimeDisplayMenu.this.getActivity()
                         .getControlEditor()
-                        .showChoice(TimeDisplayMenu.this.getActivity(), StringIds.DzLabelEditor_label_time_display, values, formatIndex, new ControlEditor.ControlValueCallback() {
+                        .showChoice(TimeDisplayMenu.this.getActivity(), StringIds.DzLabelEditor_label_time_display, values, formatIndex, new ControlEditor.ValueCallback() {
                             @Override
                             public void onCancel(Object value) {
                             }
 
                             @Override
-                            public void onSelected(Object oldValue, Object value) {
+                            public void onValue(Object oldValue, Object value) {
                                 IntValue res = IntValue.parseValue(value);
                                 // Unparsable or negative choices change nothing.
                                 if (res != null && res.value >= 0) {

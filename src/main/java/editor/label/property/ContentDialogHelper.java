@@ -8,7 +8,7 @@ import com.syrovia.common.IntValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.ImageControl;
-import com.syrovia.excel.ExcelSheet;
+import com.syrovia.excel.ExcelData;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.dialog.InputDialog;
@@ -17,7 +17,7 @@ import app.resource2.StringIds;
 
 import editor.control.binding.ExcelColumnSelector;
 
-import editing.ControlEditor.ControlValueCallback;
+import editing.ControlEditor.ValueCallback;
 
 import java.util.List;
 
@@ -34,39 +34,39 @@ public abstract class ContentDialogHelper extends BasePropertyController {
 	 * with a null old value.
 	 */
 	private static void applyInputValue(BasePropertyController aController, //
-			final ControlValueCallback callback, String value) {
+			final ValueCallback callback, String value) {
 		for (BaseControl control : aController.getControls()) {
 			if (control instanceof ContentControl) {
-				((ContentControl) control).setBindingMode(ContentControl.DATA_BINDING_MODE);
+				((ContentControl) control).setContentType(ContentControl.ContentType.Excel);
 				((ContentControl) control).setDataColumnName(value);
 			}
 		}
 
 		if (callback != null) {
-			callback.onConfirm(null, value);
+			callback.onValue(null, value);
 		}
 	}
 
 	public static void showDataInput(final CmActivity activity, //
-			final BasePropertyController aController, View view, final ControlValueCallback callback) {
+			final BasePropertyController aController, View view, final ValueCallback callback) {
 		final ContentControl control = (ContentControl) aController.findControl( //
 				ContentControl.class);
-		final String value = control.getContentText();
+		final String value = control.getContent();
 		// A data-bound document offers a column picker; otherwise the column name is typed in.
 		if (control.getDocument().isDataBound(false)) {
 			// 对于文档中有数据绑定的，则显示一个字段列表的选择
 			ExcelColumnSelector.showColumnPicker(control.getStyleManager(), //
-					control, control instanceof ImageControl, control.getSelectedColumn(), //
-					new ControlValueCallback() {
+					control, control instanceof ImageControl, control.getDataColumn(), //
+					new ValueCallback() {
 						@Override
-						public void onConfirm(Object oldValue, Object newValue) {
+						public void onValue(Object oldValue, Object newValue) {
 							if (newValue instanceof Integer) {
 								IntValue intValue = IntValue.parseValue(newValue);
-								ExcelSheet sheet = control.getDocument().getExcelSheet();
+								ExcelData sheet = control.getDocument().getExcelData();
 								if (intValue != null) {
 									// Column indexes are treated as 1-based. With 3 column names,
 									// 1 to 3 map to a name, and 4 or more opens manual input.
-									if (intValue.value > sheet.header.columnNames.size()) {
+									if (intValue.value > sheet.sheet.columnNames.size()) {
 										// 如果不在指定的数量内，表示之前的绑定字段已经
 										// 不存在了，需要让用户进行重新输入，进行手动绑定。
 										new InputDialog(ResourceStrings.getString( //
@@ -79,10 +79,10 @@ public abstract class ContentDialogHelper extends BasePropertyController {
 									} else {
 										// The index is stored along with its name, so both stay in
 										// step.
-										String columnName = sheet.header.columnNames.get(intValue.value - 1);
+										String columnName = sheet.sheet.columnNames.get(intValue.value - 1);
 										for (BaseControl baseControl : aController.getControls()) {
 											if (baseControl instanceof ContentControl) {
-												((ContentControl) baseControl).setExcelColumn(intValue.value);
+												((ContentControl) baseControl).setDataColumn(intValue.value);
 												((ContentControl) baseControl).setDataColumnName(columnName);
 											}
 										}
@@ -105,7 +105,7 @@ public abstract class ContentDialogHelper extends BasePropertyController {
 							// opened. That dialog's confirm calls the callback again through
 							// applyInputValue.
 							if (callback != null) {
-								callback.onConfirm(oldValue, newValue);
+								callback.onValue(oldValue, newValue);
 							}
 						}
 

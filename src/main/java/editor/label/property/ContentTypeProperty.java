@@ -16,7 +16,7 @@ import com.syrovia.view.menu.SeparateValueItem;
 
 import app.resource2.StringIds;
 
-import editing.ControlEditor.ControlValueCallback;
+import editing.ControlEditor.ValueCallback;
 
 import java.util.List;
 
@@ -46,9 +46,9 @@ public class ContentTypeProperty extends BasePropertyController {
 				// selector to the controls' current type.
 				if (value == ContentType.Excel) {
 					ContentDialogHelper.showDataInput(activity, ContentTypeProperty.this, //
-							view, new ControlValueCallback() {
+							view, new ValueCallback() {
 								@Override
-								public void onConfirm(Object oldValue, Object newValue) {
+								public void onValue(Object oldValue, Object newValue) {
 									// Reported as UIClick whatever the original change type was.
 									applyContentType(controls, ContentType.Excel, OnChangeType.UIClick);
 								}
@@ -77,8 +77,8 @@ public class ContentTypeProperty extends BasePropertyController {
 		for (ContentControl control : controls) {
 			// The toast only warns; the Degree type is still set below.
 			if (value == ContentControl.ContentType.Degree
-					&& (TextUtils.isEmpty(control.getContentValue()) || //
-							!control.canUseDegree())) {
+					&& (TextUtils.isEmpty(control.getContent()) || //
+							!control.isDegreeSequenceValid())) {
 				// 如果无法使用角度值的，则进行相应的提示
 				ActivityHelper.showToast(ResourceStrings.getString(StringIds.wd_content_cant_degree));
 			}

@@ -42,7 +42,7 @@ public class DegreeOffsetProperty extends BasePropertyController {
 
 				for (BaseControl control : getControls()) {
 					if (control instanceof ContentControl) {
-						((ContentControl) control).setNumberValue(//
+						((ContentControl) control).setDegreeOffset(//
 								step / 1000);
 					}
 				}
@@ -92,7 +92,7 @@ public class DegreeOffsetProperty extends BasePropertyController {
 
 				for (BaseControl control : getControls()) {
 					if (control instanceof ContentControl) {
-						((ContentControl) control).setNumberValue(number);
+						((ContentControl) control).setDegreeOffset(number);
 					}
 				}
 			}
@@ -134,7 +134,7 @@ public class DegreeOffsetProperty extends BasePropertyController {
 		ContentControl control = (ContentControl) findControl(ContentControl.class);
 		// Clamped to -999..999, and 0 is shown as 1, matching the rule that the offset is never
 		// zero.
-		int number = control.getIntValue();
+		int number = control.getDegreeOffset();
 		if (number > 999) {
 			number = 999;
 		} else if (number < -999) {

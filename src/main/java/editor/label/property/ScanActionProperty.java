@@ -44,7 +44,7 @@ public class ScanActionProperty extends BasePropertyController {
 				if (value instanceof ExcelPicker.PickedValue) {
 					for (BaseControl control : getControls()) {
 						if (control instanceof ContentControl) {
-							((ContentControl) control).setValueText(((ExcelPicker.PickedValue) value).content);
+							((ContentControl) control).setContent(((ExcelPicker.PickedValue) value).content);
 						}
 					}
 				}
@@ -58,22 +58,22 @@ public class ScanActionProperty extends BasePropertyController {
 		// line.
 		ContentControl control = (ContentControl) findControl(ContentControl.class);
 		if (control.getContentType() == ContentControl.ContentType.Excel) {
-			String excel = control.getContentText();
+			String excel = control.getContent();
 			if (control.getDocument().isDataBound(false)) {
-				((IconValueItem) item).setValue(control.getExcelValue());
+				((IconValueItem) item).setValue(control.getDisplayText());
 			} else {
 				// Excel text carrying a value marker in ASCII, lenticular or full-width brackets
 				// shows the Excel value. Any other text shows the plain content value.
 				if (StringUtils.containsText(excel, "[value=") || //
 						StringUtils.containsText(excel, "【value=") || //
 						StringUtils.containsText(excel, "［value=")) {
-					((IconValueItem) item).setValue(control.getExcelValue());
+					((IconValueItem) item).setValue(control.getDisplayText());
 				} else {
-					((IconValueItem) item).setValue(control.getContentValue());
+					((IconValueItem) item).setValue(control.getContent());
 				}
 			}
 		} else {
-			((IconValueItem) item).setValue(control.getContentValue());
+			((IconValueItem) item).setValue(control.getContent());
 		}
 	}
 }

@@ -325,7 +325,7 @@ public class ScanManger {
                     WaitDialogManager.getInstance().dismiss();
                     // Posted to the main handler because this can run on a work thread. getLabels
                     // inside waits for the load started just above.
-                    MessageHandlers.getHandler().post(new Runnable() {
+                    MessageHandlers.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -678,7 +678,7 @@ public class ScanManger {
                         }
                     }
                 };
-                MessageHandlers.getHandler().postDelayed(mAutoSaveRunnable, 100);
+                MessageHandlers.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
             }
         }
     }

@@ -244,7 +244,7 @@ public class ShopManager {
         synchronized (DzApplication.sLock) {
             if (sShopAutoSaveRunnable == null) {
                 sShopAutoSaveRunnable = createSaveRunnable(sShopInfos.toString(), sShopInfos.language, SHOPS_PREFIX, SHOPS_SUFFIX);
-                MessageHandlers.getHandler().postDelayed(sShopAutoSaveRunnable, 100);
+                MessageHandlers.getMainHandler().postDelayed(sShopAutoSaveRunnable, 100);
             }
         }
     }
@@ -253,7 +253,7 @@ public class ShopManager {
         synchronized (DzApplication.sLock) {
             if (sIntroductionAutoSaveRunnable == null) {
                 sIntroductionAutoSaveRunnable = createSaveRunnable(sIntroductionInfos.toString(), sIntroductionInfos.language, INTRODUCTIONS_PREFIX, INTRODUCTIONS_SUFFIX);
-                MessageHandlers.getHandler().postDelayed(sIntroductionAutoSaveRunnable, 100);
+                MessageHandlers.getMainHandler().postDelayed(sIntroductionAutoSaveRunnable, 100);
             }
         }
     }

@@ -284,7 +284,7 @@ public class DzCheckUpdate {
 
 		progressInfo = DialogUtils.showProgressDialog(
 				context,
-				ResourceStrings.getFormattedString(StringIds.dzview_str_download_new, newVersion.versionName),
+				ResourceStrings.formatString(StringIds.dzview_str_download_new, newVersion.versionName),
 				context.getString(StringIds.dzview_msg_downloading),
 				context.getString(StringIds.dzview_str_cancel_download),
 				new DialogInterface.OnClickListener() {

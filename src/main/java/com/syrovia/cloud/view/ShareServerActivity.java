@@ -24,7 +24,7 @@ import com.syrovia.common.TitleBarHelper;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.excel.ExcelHolder;
+import com.syrovia.excel.ExcelData;
 import com.syrovia.view.ResourceStrings;
 
 import java.io.File;
@@ -245,7 +245,7 @@ public class ShareServerActivity extends Activity {
 	public static void onReceiveDataFile(String filePath, boolean dlgMarkValid) {
 		boolean hasValid = false;
 		if (BoolValue.parseBooleanDefaultFalse(ResourceStrings.getString(R.string.parse_data_file_when_received))) {
-			ExcelHolder holder = LabelControl.openExcelFile(filePath, dlgMarkValid);
+			ExcelData holder = LabelControl.openExcelFile(filePath, dlgMarkValid);
 			if (holder != null && holder.excel != null) {
 				hasValid = true;
 				if (holder.excel.hasContent()) {

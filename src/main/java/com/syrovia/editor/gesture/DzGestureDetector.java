@@ -83,7 +83,7 @@ public abstract class DzGestureDetector {
                             onDown2(e);
 
                             if (longPressHandler == null) {
-                                DzApplication.appNotifier.register(longPressHandler = MessageHandlers.createHandler(new Handler.Callback() {
+                                DzApplication.appNotifier.register(longPressHandler = MessageHandlers.create(new Handler.Callback() {
                                     @Override
                                     public boolean handleMessage(Message msg) {
                                     // Messages that arrive after resetGesture has cleared

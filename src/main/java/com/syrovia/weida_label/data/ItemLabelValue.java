@@ -17,7 +17,7 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.ItemValue;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.ViewUtils;
-import com.syrovia.weida_label.manager.GlobalManager;
+import com.syrovia.cloud.GlobalManager;
 
 import alertview.OnDismissListener;
 import alertview.OnItemClickListener;
@@ -72,7 +72,7 @@ public abstract class ItemLabelValue
     if ((FileUtils.exists(fileName)) && (labelView.load(fileName)))
     {
       String labelName = StringUtils.nullToEmpty(mLabelInfo.getShownLabelName()) + " (" + new EditorLength(mLabelInfo.labelWidth).toDisplayString() + " x " + new EditorLength(mLabelInfo.labelHeight).toDisplayString() + ")";
-      ViewUtils.setText((TextView)view.findViewById(ViewIds.item_label_name), labelName);
+      ViewUtils.setTextContent((TextView)view.findViewById(ViewIds.item_label_name), labelName);
       // The config flag hides the action buttons as INVISIBLE (4), so their space is kept. The
       // delete button is still handled below.
       if (DzConfig.getBoolean(StringIds.yincang_unuse_btn))
@@ -102,7 +102,7 @@ public abstract class ItemLabelValue
           case Right90: 
             iconResId = DrawableResources.orientation_right90;
           }
-          ViewUtils.setImage((ImageView)view.findViewById(ViewIds.item_label_orientation), iconResId);
+          ViewUtils.setImageContent((ImageView)view.findViewById(ViewIds.item_label_orientation), iconResId);
         }
         View uploadView = view.findViewById(ViewIds.item_label_upload);
         if (uploadView != null)

@@ -111,9 +111,9 @@ public class ItemNameDeleteValue
     // Name width is capped at 60% of the screen, e.g. 1080 px gives 648 px.
     nameView.setMaxWidth((int)(com.syrovia.common.ViewUtils.getScreenWidth(DzApplication.getContext()) * 0.6D));
     // The begin icon is GONE when no icon could be set.
-    beginIconView.setVisibility(ViewUtils.setImage(beginIconView, beginIcon) ? 0 : 8);
-    ViewUtils.setText(nameView, getShownName());
-    if (ViewUtils.setText(valueView, getShownValue()))
+    beginIconView.setVisibility(ViewUtils.setImageContent(beginIconView, beginIcon) ? 0 : 8);
+    ViewUtils.setTextContent(nameView, getShownName());
+    if (ViewUtils.setTextContent(valueView, getShownValue()))
     {
       valueView.setVisibility(0);
       // The value is clickable only while the delete icon is VISIBLE.

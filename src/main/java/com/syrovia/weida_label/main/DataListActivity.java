@@ -65,8 +65,11 @@ public class DataListActivity extends com.syrovia.weidabase.main.DataListActivit
 
     @Override
     protected void showImportDialog() {
-        // When this resource is true, the guide page replaces the file picker.
-        if (BoolValue.parseBoolean(ResourceStrings.getString(StringIds.shown_import_data_file_guide_view))) {
+        // The net tab creates a link as in the base screen. Otherwise, when this resource is true,
+        // the guide page replaces the file picker.
+        if (isNetTabSelected()) {
+            super.showImportDialog();
+        } else if (BoolValue.parseBoolean(ResourceStrings.getString(StringIds.shown_import_data_file_guide_view))) {
             DataGuideListActivity.start(this, null);
         } else {
             // 创建一个Intent，用于打开文件选择器

@@ -74,7 +74,7 @@ public class DzOcrActivity extends DzActivity {
         }
 
         setTitle(StringIds.tool_action_ocr);
-        setTitleOption(StringIds.DzCommon_confirm);
+        setOptionText(StringIds.DzCommon_confirm);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class DzOcrActivity extends DzActivity {
     @Override
     public void onTitleOptionClick(View v) {
         String text = textEdit.getText().toString();
-        resultListener.onOk(this, text);
+        listener.onOk(this, text);
         finish();
     }
 

@@ -22,7 +22,7 @@ import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.KeyboardUtils;
+import com.syrovia.view.WindowUtils;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.ItemBase;
@@ -192,7 +192,7 @@ public class DzSearchActivity extends DzActivity {
         }
 
         adapter.setItems(newList);
-        resultList.refresh();
+        resultList.refreshList();
     }
 
     protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -251,7 +251,7 @@ public class DzSearchActivity extends DzActivity {
                     }
 
                 }).show();
-            } else if( resultListener == null )
+            } else if( listener == null )
                 return;
 
             else {// 选中
@@ -279,7 +279,7 @@ public class DzSearchActivity extends DzActivity {
                 // reporting anything.
                 if (labelInfo != null) {
 
-                    notifyResult(labelInfo);
+                    confirm(labelInfo);
                     finish();
                 }
             }
@@ -287,8 +287,8 @@ public class DzSearchActivity extends DzActivity {
 
     };
 
-    public static void start(CmActivity activity, ResultListener result) {
-        launch(DzSearchActivity.class, activity, result);
+    public static void start(CmActivity activity, DzActivity.Listener result) {
+        startActivityClass(DzSearchActivity.class, activity, result);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class DzSearchActivity extends DzActivity {
         setContentView(LayoutRes.activity_search);
         bindViews();
 
-        KeyboardUtils.showKeyboard(searchEdit);
+        WindowUtils.showSoftInput(searchEdit);
 
         setupEditorAction();
 
@@ -384,7 +384,7 @@ public class DzSearchActivity extends DzActivity {
     }
 
     public void onSearchClick(View v) {
-        KeyboardUtils.hideKeyboard(this);
+        WindowUtils.hideSoftInput(this);
         refreshList();
     }
 }

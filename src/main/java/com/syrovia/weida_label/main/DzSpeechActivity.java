@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.syrovia.common.PermissionHelper;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.HandlerUtils;
+import com.syrovia.view.MessageHandlers;
 import app.drawable.LayoutRes;
 import app.resource2.DrawableResources;
 import app.resource2.StringIds;
@@ -36,11 +36,11 @@ public class DzSpeechActivity extends DzActivity implements Speech.SpeechRecogni
      * The activity is launched only from onSuccess, that is, after record-audio permission is
      * granted.
      */
-    public static void start(final CmActivity activity, final ResultListener result) {
+    public static void start(final CmActivity activity, final DzActivity.Listener result) {
         PermissionHelper.requestPermissions(activity, PERMISSIONS, new PermissionHelper.PermissionCallback() {
             @Override
             public void onSuccess(String[] permissions) {
-                launch(DzSpeechActivity.class, activity, result);
+                startActivityClass(DzSpeechActivity.class, activity, result);
             }
         });
     }
@@ -53,7 +53,7 @@ public class DzSpeechActivity extends DzActivity implements Speech.SpeechRecogni
      */
     @Override
     public void onResult(final String contents) {
-        HandlerUtils.mainHandler().post(new Runnable() {
+        MessageHandlers.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 Editable etext = textEdit.getEditableText();
@@ -98,7 +98,7 @@ public class DzSpeechActivity extends DzActivity implements Speech.SpeechRecogni
             }
         });
 
-        setTitleOption(StringIds.wd_finish);
+        setOptionText(StringIds.wd_finish);
 
         setTitle(StringIds.tool_action_speech);
     }
@@ -121,7 +121,7 @@ public class DzSpeechActivity extends DzActivity implements Speech.SpeechRecogni
     @Override
     public void onTitleOptionClick(View v) {
         String text = textEdit.getText().toString();
-        resultListener.onOk(this, text);
+        listener.onOk(this, text);
         finish();
     }
 

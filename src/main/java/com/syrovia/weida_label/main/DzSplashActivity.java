@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.syrovia.cloud.operational.OperationalControl;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
-import com.syrovia.view.HandlerUtils;
+import com.syrovia.view.MessageHandlers;
 import com.syrovia.view.ResourceStrings;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            checkPermissions();
+            requestPermissions2();
         }
     }
 
@@ -37,12 +37,21 @@ public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
         });
     }
 
-    // 获取权限失败后处理
+    // The base reports state 1 (all granted) or 3 (only optional permissions denied) here.
     @Override
+    protected void onPermissionResult(int state) {
+        if (state == 1) {
+            onPermissionsGranted(state);
+        } else if (state == 3) {
+            onPermissionsDenied(state);
+        }
+    }
+
+    // 获取权限失败后处理
     protected void onPermissionsDenied(int position) {
         // Even when permissions are refused, the app still enters the main screen after the same
         // 5-second delay.
-        HandlerUtils.mainHandler().postDelayed(new Runnable() {
+        MessageHandlers.getMainHandler().postDelayed(new Runnable() {
             public void run() {
                 startMain();
             }
@@ -51,13 +60,12 @@ public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
     }
 
     // 获取权限成功后处理
-    @Override
     protected void onPermissionsGranted(int position) {
         // Migration and asset updates are started before the delay is scheduled.
         moveOldFiles();
         updateFonts();
         updateLogos();
-        HandlerUtils.mainHandler().postDelayed(new Runnable() {
+        MessageHandlers.getMainHandler().postDelayed(new Runnable() {
             public void run() {
                 startMain();
             }
@@ -183,12 +191,12 @@ public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
         // The handler is registered before super.onCreate, and setup and the permission check wait
         // for application initialization. unregisterAll clears every listener on piInitialized, so
         // this block runs once.
-        DzApplication.piInitialized.register(HandlerUtils.createHandler(new Handler.Callback() {
+        DzApplication.piInitialized.register(MessageHandlers.create(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
                 if (msg.what == DzApplication.MSG_INITIALIZED) {
                     OperationalControl.init();
-                    checkPermissions();
+                    requestPermissions2();
                     DzApplication.piInitialized.unregisterAll();
                 }
                 return true;

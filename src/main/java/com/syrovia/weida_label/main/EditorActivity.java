@@ -62,7 +62,7 @@ import com.syrovia.view.ItemsChooser;
 import com.syrovia.view.WindowUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.menu.ItemsAdapter;
-import com.syrovia.weida_label.manager.GlobalManager;
+import com.syrovia.cloud.GlobalManager;
 
 import changes.ChangeEvent;
 import changes.ChangeListener;
@@ -950,7 +950,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
 
     public void onToolBtnPrintClick(View v) {
         if (DzPrinterManager.needsConnection()) {
-            PrinterListActivity.start(EditorActivity.this, null);
+            PrinterListActivity.launch(EditorActivity.this, null);
             ActivityHelper.showToast(R.string.DzDataController_msg_connect_printer_first);
         } else {
             showView(new PrintView(this, labelView));

@@ -91,7 +91,7 @@ import change.PropertyChangeEvent;
 import app.serial.PropertyDef;
 import app.serial.RecordListener;
 
-import datasource.DataPreviewResult;
+import model.DataPreviewResult;
 
 import app.label.ui.ColumnSelectDialog;
 import app.label.ui.ImageInsertPopup;
@@ -830,14 +830,14 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     selectedColumnIndex = position;
     LabelControl labelControl = getLabelControl();
     ExcelData excelData = labelControl.getExcelData();
-    if (position <= excelData.columns.names.size()) {
-      String xlsColumnName = (String) excelData.columns.names.get(position);
+    if (position < excelData.sheet.columnNames.size()) {
+      String xlsColumnName = (String) excelData.sheet.columnNames.get(position);
       BaseControl control = labelControl.createControl(columnName);
       addControl(control);
       if (control instanceof ContentControl) {
         ContentControl content = (ContentControl) control;
         content.setContentType(ContentControl.ContentType.Excel);
-        content.setColumnIndex(position);
+        content.setColumnIndex(position + 1);
         content.setColumnName(xlsColumnName);
       }
     }
@@ -1038,7 +1038,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
           String temp1 = AppConfig.dataDir + FileUtils.getBaseName(labelControl.getFileName()) + "." + imageCount + ".png_dtmp";
           // The image folder is derived from getDataFile, so these copies must happen before
           // setExcelFile(null) below.
-          String imagePath = AppConfig.labelRootDir + FileUtils.getBaseName(labelControl.getDataFile()) + ".images";//离线Excel文件相关的图片目录名
+          String imagePath = AppConfig.dataDir + FileUtils.getBaseName(labelControl.getDataFile()) + ".images";//离线Excel文件相关的图片目录名
           imagePath = FileUtils.ensureDirectory(imagePath);
           ImageControl imageControl = (ImageControl) o;
           String content = imageControl.getContent();
@@ -1439,7 +1439,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
           control.setExcelFile(filePath);
           ExcelData excel = control.getExcelData();
           if (excel != null) {
-            DzExcel workbook = excel.workbook;
+            DzExcel workbook = excel.excel;
             if (workbook != null) {
               DzExcel.DzSheet sheet = workbook.getSheet(ret.getSheetName());
               if (sheet != null) {
@@ -1933,7 +1933,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     initParamLists();
     initViews();
     updateTexts();
-    openedChangeHandler = MessageHandlers.createHandler(msg -> handleMessageResult(msg));
+    openedChangeHandler = MessageHandlers.create(msg -> handleMessageResult(msg));
     OpenedLabels.piOpenedChange.addListener(openedChangeHandler);
     // The update check starts 3 s after creation.
     labelNameText.postDelayed(() -> checkUpdate(), 3000L);

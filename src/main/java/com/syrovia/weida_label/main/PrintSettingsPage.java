@@ -24,7 +24,7 @@ import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.DzPrinterImpl;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.PrintPageUtils;
+import com.syrovia.view.PrintStateMonitor;
 import com.syrovia.view.PrinterActivity;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.dialog.InputDialog;
@@ -196,7 +196,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
     private void selectPrinter() {
         PrintSettingsPage self = this;
         // Choosing a printer in the picker opens its detail page.
-        PrinterActivity.show(this.listActivity, true, info -> self.openPrinterDetail(info), null);
+        PrinterActivity.open(this.listActivity, true, info -> self.openPrinterDetail(info), null);
     }
 
     private void selectLabelsForPrint() {
@@ -211,12 +211,12 @@ public class PrintSettingsPage extends ListActivityDelegate {
             return;
         }
 
-        DataSelectPreViewActivity.show(this.listActivity, labelControl, PreViewType.MultiSelect, tempLabels, new DzActivity.Listener() {
+        DataSelectPreViewActivity.start(this.listActivity, labelControl, PreViewType.MultiSelect, tempLabels, new DzActivity.Listener() {
             @Override
             public void onOk(Activity callback, Object data) {
                 super.onOk(callback, data);
-                if (data instanceof List) {
-                    PrintSettingsPage.this.selectedLabels = (DzArrayList) data;
+                if (data instanceof DataSelectPreViewActivity.SelectResult) {
+                    PrintSettingsPage.this.selectedLabels = ((DataSelectPreViewActivity.SelectResult) data).items;
                     PrintSettingsPage.this.multiSelected = true;
                     PrintSettingsPage.this.selectionSwitch.setChecked(true);
                     // The page-count stepper also works in thousandths. Three selected rows set
@@ -239,7 +239,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
         }
         isMultiPage = labelControl.hasExcelData(true);
         if (isMultiPage) {
-            totalPages = labelControl.getExcelData().table.rowCount;
+            totalPages = labelControl.getExcelData().sheet.rowCount;
         }
         currentPage = labelControl.getCurrentPage();
         // totalPages stays 0 unless the label has table data, so for single labels pageCount and
@@ -487,7 +487,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
     }
 
     private void openPrinterDetail(DzPrinterInfo printerInfo) {
-        PrinterDetailActivity.show(this.listActivity, printerInfo, null);
+        PrinterDetailActivity.open(this.listActivity, printerInfo, null);
     }
 
     private void printOrChoosePrinter() {
@@ -549,7 +549,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
             selectedPages = this.selectedLabels;
         } else {
             int currentPageIndex = labelControl.getCurrentPage();
-            selectedPages = PrintPageUtils.getPrintPageList(this.selectedLabels, currentPageIndex, totalPages, copies, stackedCopies);
+            selectedPages = PrintStateMonitor.getPrintPageList(this.selectedLabels, currentPageIndex, totalPages, copies, stackedCopies);
         }
 
         PrintManager.print(this.listActivity, labelView, printParams, selectedPages, singleJob, new PrintManager.OnPrintListener() {
@@ -817,7 +817,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
     }
 
     private void setupTitleBar() {
-        this.listActivity.updateTitleText("");
+        this.listActivity.setTitle("");
         this.listActivity.setPrinterStateVisible(true);
         this.listActivity.postSearchHint(ResourceStrings.getString(StringIds.DzCommon_print));
         PrintSettingsPage printSettings = this;

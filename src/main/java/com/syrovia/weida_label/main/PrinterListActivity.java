@@ -27,9 +27,9 @@ import com.syrovia.common.LocationUtils;
 import com.syrovia.common.PermissionHelper;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
-import com.syrovia.printer.DzPrinterClient;
+import com.syrovia.printer.DzPrinterImpl;
 import com.syrovia.printer.IDzPrinter;
-import com.syrovia.printer.PrinterDiscovery.FoundPrinter;
+import com.syrovia.printer.ExtendedPrinter.PrinterAddressInfo;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DialogUtils;
 import com.syrovia.view.MessageHandlers;
@@ -37,7 +37,7 @@ import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.ListViewHandler;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.menu.BaseItem;
-import com.syrovia.view.menu.ClickItem;
+import com.syrovia.view.menu.ValueItem;
 import com.syrovia.view.menu.ItemsBuilder;
 
 import items.PrinterInfoItem;
@@ -122,7 +122,7 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
     private Integer getRssi(String deviceName) {
         // Returns null when the name was not reported in the current scan, since searchedByName is
         // cleared when a scan starts.
-        FoundPrinter pi = searchedByName.get(StringUtils.normalizedKey(deviceName));
+        PrinterAddressInfo pi = searchedByName.get(StringUtils.normalizedKey(deviceName));
         return pi == null ? null : pi.rssi;
     }
 
@@ -173,7 +173,7 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
         public boolean handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case 12:
-                    onPrinterStateChanged(com.syrovia.printer.IDzPrinter.PrinterState.fromValue(msg.arg1), com.syrovia.printer.IDzPrinter.PrinterState.fromValue(msg.arg2), msg.obj instanceof DzPrinterInfo ? (DzPrinterInfo) msg.obj : null);
+                    onPrinterStateChanged(com.syrovia.printer.IDzPrinter.PrinterState.fromIndex(msg.arg1), com.syrovia.printer.IDzPrinter.PrinterState.fromIndex(msg.arg2), msg.obj instanceof DzPrinterInfo ? (DzPrinterInfo) msg.obj : null);
                     // 状态变化后同样刷新列表
                 case 11:
                 case 13:
@@ -237,11 +237,11 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
                     }
                     break;
                 case 82:
-                    FoundPrinter find = (FoundPrinter) msg.obj;
+                    PrinterAddressInfo find = (PrinterAddressInfo) msg.obj;
                     onPrinterFound(find);
                     break;
                 case 85:
-                    FoundPrinter remove = (FoundPrinter) msg.obj;
+                    PrinterAddressInfo remove = (PrinterAddressInfo) msg.obj;
                     onPrinterRemoved(remove);
                     break;
             }
@@ -293,9 +293,9 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
     private int foundCount = 0;
     private boolean restartScan;
 
-    private final Map<String, FoundPrinter> foundByName = new HashMap<String, FoundPrinter>();
-    private final Map<String, FoundPrinter> searchedByName = new HashMap<String, FoundPrinter>();
-    private final Map<String, FoundPrinter> searchedByAddress = new HashMap<String, FoundPrinter>();
+    private final Map<String, PrinterAddressInfo> foundByName = new HashMap<String, PrinterAddressInfo>();
+    private final Map<String, PrinterAddressInfo> searchedByName = new HashMap<String, PrinterAddressInfo>();
+    private final Map<String, PrinterAddressInfo> searchedByAddress = new HashMap<String, PrinterAddressInfo>();
 
     private Runnable pendingScanTask = null;
     private final Runnable stopScanTask = new Runnable() {
@@ -375,7 +375,7 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
                 // whatever the user chose there.
                 if (StringUtils.equalsNullSafe(DzConfig.getString(R.string.DzPrinterView_has_gps_hardware), "YES")) {
                     // GPS 硬件的，需要检测 GPS 是否打开，没有打开的，则打开的 GPS 开关
-                    if (!LocationUtils.isGpsEnabled(activity)) {
+                    if (!LocationUtils.isLocationEnabled(activity)) {
                         LocationUtils.openGpsSettings(activity, 0);
                         return;
                     }
@@ -405,7 +405,7 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
             // A discovery runs only in states 1 and 2. In Prepareing nothing was started, so there
             // is nothing to stop.
             if (isSearchingActive()) {
-                DzPrinterClient.getInstance().stopDiscovery(131072);
+                DzPrinterImpl.getInstance().stopDiscovery(131072);
             }
         } else {
             // The result toast shows for user-started searches, or for automatic scans that found
@@ -436,13 +436,13 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
         refreshList();
     }
 
-    private void onPrinterRemoved(FoundPrinter remove) {
-        if (foundByName.containsKey(remove.name)) {
+    private void onPrinterRemoved(PrinterAddressInfo remove) {
+        if (foundByName.containsKey(remove.shownName)) {
             // Iterates a copy and removes only the first key equal to the name ignoring case. The
             // list refreshes only when the name was known.
-            for (Map.Entry<String, FoundPrinter> entry : new HashMap<String, FoundPrinter>(foundByName).entrySet()) {
+            for (Map.Entry<String, PrinterAddressInfo> entry : new HashMap<String, PrinterAddressInfo>(foundByName).entrySet()) {
                 String name = entry.getKey();
-                if (StringUtils.equalsLoose(name, remove.name)) {
+                if (StringUtils.equalsLoose(name, remove.shownName)) {
                     foundByName.remove(name);
                     break;
                 }
@@ -455,45 +455,45 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
         refreshList();
     }
 
-    private void onPrinterFound(FoundPrinter printer) {
+    private void onPrinterFound(PrinterAddressInfo printer) {
         if (printer == null) {
             return;
         }
-        FoundPrinter pi;
+        PrinterAddressInfo pi;
         if (printer.addressType == com.syrovia.printer.IDzPrinter.AddressType.WiFi) {
             pi = printer;
         } else {
             // Bluetooth reports get their address type from the printer name. Names BluetoothUtils
             // does not classify are dropped.
-            switch (BluetoothUtils.getPrinterType(printer.name)) {
+            switch (BluetoothUtils.getPrinterType(printer.shownName)) {
                 case Dual:
-                    pi = new FoundPrinter(printer, com.syrovia.printer.IDzPrinter.AddressType.DUAL);
+                    pi = new PrinterAddressInfo(printer, com.syrovia.printer.IDzPrinter.AddressType.DUAL);
                     break;
                 case BLE:
-                    pi = new FoundPrinter(printer, com.syrovia.printer.IDzPrinter.AddressType.BLE);
+                    pi = new PrinterAddressInfo(printer, com.syrovia.printer.IDzPrinter.AddressType.BLE);
                     break;
                 case LSPP:
                 case SPP:
-                    pi = new FoundPrinter(printer, com.syrovia.printer.IDzPrinter.AddressType.SPP);
+                    pi = new PrinterAddressInfo(printer, com.syrovia.printer.IDzPrinter.AddressType.SPP);
                     break;
                 default:
                     return;
             }
         }
 
-        String name = StringUtils.normalizedKey(printer.name);
+        String name = StringUtils.normalizedKey(printer.shownName);
         if (entriesByName.containsKey(name)) {
-            FoundPrinter old = searchedByName.get(name);
+            PrinterAddressInfo old = searchedByName.get(name);
             // A BLE report for a name seen earlier as a non-BLE type keeps the earlier record and
             // only takes the new signal, so the entry is not turned into BLE.
-            if (pi.resolvedType == com.syrovia.printer.IDzPrinter.AddressType.BLE && old != null && old.resolvedType != com.syrovia.printer.IDzPrinter.AddressType.BLE) {
+            if (pi.addressType2 == com.syrovia.printer.IDzPrinter.AddressType.BLE && old != null && old.addressType2 != com.syrovia.printer.IDzPrinter.AddressType.BLE) {
                 Integer rssi = printer.rssi;
-                if (rssi == null) rssi = getRssi(pi.name);
-                pi = new FoundPrinter(old, rssi);
+                if (rssi == null) rssi = getRssi(pi.shownName);
+                pi = new PrinterAddressInfo(old, rssi);
             } else if (pi.rssi == null) {
-                Integer rssi = getRssi(pi.name);
+                Integer rssi = getRssi(pi.shownName);
                 if (rssi != null) {
-                    pi = new FoundPrinter(pi, pi.resolvedType, rssi);
+                    pi = new PrinterAddressInfo(pi, pi.addressType2, rssi);
                 }
             }
             // Names listed through the connected, history or bonded groups are not added to the
@@ -502,10 +502,10 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
                 foundByName.put(name, pi);
             }
             searchedByName.put(name, pi);
-            searchedByAddress.put(StringUtils.normalizedKey(pi.address), pi);
+            searchedByAddress.put(StringUtils.normalizedKey(pi.macAddress), pi);
             // An unchanged report causes no redraw. A change that flips the shared address-type or
             // signal flags needs a full rebuild; any other change redraws only this row.
-            if (pi.isSameAs(old, true)) {
+            if (pi.equals(old)) {
                 return;
             } else if (updateDeviceTypeFlags()) {
                 refreshList();
@@ -521,7 +521,7 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
             ++foundCount;
             foundByName.put(name, pi);
             searchedByName.put(name, pi);
-            searchedByAddress.put(StringUtils.normalizedKey(pi.address), pi);
+            searchedByAddress.put(StringUtils.normalizedKey(pi.macAddress), pi);
             refreshList();
         }
     }
@@ -550,7 +550,7 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
         // Searching and starts no one-second timer.
         startScanning(restartScan);
 
-        DzPrinterClient.getInstance().startDiscovery(com.syrovia.printer.IDzPrinter.AddressType.DUAL);
+        DzPrinterImpl.getInstance().startDiscovery(com.syrovia.printer.IDzPrinter.AddressType.DUAL);
         if (!restartScan) {
             nextScanState = /* Idle */ 0;
             scanDelayer.schedule(1000);
@@ -724,9 +724,9 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
         if (DzArrays.contains(shownTypes, "searched")) {
             List<PrinterItem> items = new ArrayList<PrinterItem>();
 
-            for (FoundPrinter pi : foundByName.values()) {
+            for (PrinterAddressInfo pi : foundByName.values()) {
                 DzPrinterInfo info = new DzPrinterInfo(pi);
-                String name = StringUtils.normalizedKey(pi.name);
+                String name = StringUtils.normalizedKey(pi.shownName);
                 PrinterItem item = new PrinterItem(info);
                 items.add(item);
                 entriesByName.put(name, new PrinterEntry(info, PrinterType.Searched));
@@ -764,9 +764,9 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
                         info = info.clone(BluetoothUtils.getAddress(bonded));
                     } else if (searchedByName.containsKey(name)) {
                         // 尝试搜到过该打印机，则用搜到过的，以防地址不同
-                        FoundPrinter pi = searchedByName.get(name);
-                        if (pi != null && !StringUtils.equalsNullSafe(pi.address, info.mDeviceAddress)) {
-                            info = info.clone(pi.address);
+                        PrinterAddressInfo pi = searchedByName.get(name);
+                        if (pi != null && !StringUtils.equalsNullSafe(pi.macAddress, info.mDeviceAddress)) {
+                            info = info.clone(pi.macAddress);
                         }
                     } else {
                         // 按地址找到的当前名称，同步显示到列表中
@@ -779,9 +779,9 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
                             }
 
                         } else if (searchedByAddress.containsKey(strAddress)) {
-                            FoundPrinter pi = searchedByAddress.get(strAddress);
+                            PrinterAddressInfo pi = searchedByAddress.get(strAddress);
                             if (pi != null) {
-                                text = pi.name;
+                                text = pi.shownName;
                             }
                         }
                         // Names are compared ignoring case, so a difference only in case keeps the
@@ -811,7 +811,7 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
                 // took theirs.
                 if (items.size() > 3) {
                     itemsBuilder.beginGroup();
-                    itemsBuilder.add(new ClickItem(R.string.button_keep_3_history) {
+                    itemsBuilder.add(new ValueItem(null, R.string.button_keep_3_history, null, false) {
                         @Override
                         public void onClick(View w) {
                             DzPrinterInfo.keepPrinterInfoCount(3);
@@ -830,7 +830,7 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
                 if (entriesByName.containsKey(name)) {
                     continue;
                 }
-                int addrType = IDzPrinter.AddressType.toAddrType(BluetoothUtils.getAddressType(device.getName()));
+                int addrType = IDzPrinter.AddressType.toValue(BluetoothUtils.getPrinterType(device.getName()).toAddressType());
                 DzPrinterInfo info = new DzPrinterInfo(device.getName(), BluetoothUtils.getAddress(device), addrType);
                 PrinterItem item = new PrinterItem(info);
                 items.add(item);
@@ -848,7 +848,7 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
         // needs that type as well as more than three bonded devices.
         if (DzArrays.contains(shownTypes, "cancelBonded") && bondedDevicesByName.size() > 3) {
             itemsBuilder.beginGroup();
-            itemsBuilder.add(new ClickItem(R.string.dzp_button_clean_all_bond) {
+            itemsBuilder.add(new ValueItem(null, R.string.dzp_button_clean_all_bond, null, false) {
                 @Override
                 public void onClick(View w) {
                     List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>(bondedDevicesByName.values());
@@ -911,7 +911,7 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
         check = PrinterInfoItem.sShowSignal;
         PrinterInfoItem.sShowSignal = false;
         for (PrinterEntry entry : entriesByName.values()) {
-            if (FoundPrinter.signalLevel(getRssi(entry.info.mDeviceName)) >= 0) {
+            if (PrinterAddressInfo.rssiToLevel6(getRssi(entry.info.mDeviceName)) >= 0) {
                 PrinterInfoItem.sShowSignal = true;
                 break;
             }
@@ -942,7 +942,7 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
 
         // The discovery handler is removed before the forced stop, so no further discovery
         // messages reach this list while it closes.
-        DzPrinterManager.sDiscoveryHandlers.remove(discoveryHandler);
+        DzPrinterManager.piDiscovery.unregister(discoveryHandler);
 
         stopScan(true);
         if (value instanceof DzPrinterInfo) {
@@ -987,14 +987,14 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
 
         refreshList();
 
-        DzPrinterManager.sStateHandlers.add(stateHandler);
-        DzPrinterManager.sDiscoveryHandlers.add(discoveryHandler);
+        DzPrinterManager.piPrinterChanged.register(stateHandler);
+        DzPrinterManager.piDiscovery.register(discoveryHandler);
     }
 
     @Override
     public void onPrevDestroy(DzActivity activity) {
-        DzPrinterManager.sStateHandlers.remove(stateHandler);
-        DzPrinterManager.sDiscoveryHandlers.remove(discoveryHandler);
+        DzPrinterManager.piPrinterChanged.unregister(stateHandler);
+        DzPrinterManager.piDiscovery.unregister(discoveryHandler);
 
         scanDelayer.cancel();
         stopScan(true);

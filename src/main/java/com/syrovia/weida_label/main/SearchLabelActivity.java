@@ -247,7 +247,7 @@ public class SearchLabelActivity extends DzActivity {
                 }
             }
             resultAdapter.setItems(searchedItems);
-            searchedLabelList.notifyDataChanged();
+            searchedLabelList.refreshList();
         } else {
             searchedLabelList.setVisibility(View.GONE);
             historyView.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class SettingActivity extends BaseActivity {
     private DzListView settingList;
 
     private void initViews(){
-        setLeftIcon(DrawableResources.icon_title_back);
+        showBackIconOnly(DrawableResources.icon_title_back);
         settingList = (DzListView)findViewById(ViewIds.setting_listview);
     }
 

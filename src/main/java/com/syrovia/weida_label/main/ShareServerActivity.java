@@ -16,7 +16,7 @@ import com.syrovia.common.ActivityHelper;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelFileManager;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.excel.ExcelInfo;
+import com.syrovia.excel.ExcelData;
 
 import app.resource2.StringIds;
 import storage.StoragePaths;
@@ -50,7 +50,7 @@ public class ShareServerActivity extends Activity {
                         BrowserUtils.openApp(this);
 
                         // 将strFile加载为Excel，并识别其中的标签
-                        ExcelInfo editor = LabelControl.openExcel(strFile, false);
+                        ExcelData editor = LabelControl.openExcelFile(strFile, false);
                         if (editor != null && editor.excel != null) {
                             if (editor.excel.hasContent()) {
                                 ActivityHelper.showToast(StringIds.msg_data_file_excel_success);

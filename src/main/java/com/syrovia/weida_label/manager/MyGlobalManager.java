@@ -26,8 +26,8 @@ import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.weida_label.main.FontListActivity;
 
-import core.AppConfig;
-import core.ControlEditor;
+import config.AppConfig;
+import editing.ControlEditor;
 
 import app.resource2.StringIds;
 
@@ -63,7 +63,7 @@ public class MyGlobalManager extends GlobalManager
     public static final String fnGlobalSetting = "GlobalSetting.bin";
 
     @Override
-    public boolean selectFont(BaseControl baseControl, String currentFontName, final ControlEditor.ControlValueCallback listener) {
+    public boolean selectFont(BaseControl baseControl, String currentFontName, final ControlEditor.ValueCallback listener) {
         FontListActivity.start(ContextUtils.getAppContext(), currentFontName, true, new DzActivity.Listener() {
             @Override
             public void onCancel(Activity activity) {

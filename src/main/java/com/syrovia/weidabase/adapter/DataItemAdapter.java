@@ -1,6 +1,6 @@
 package com.syrovia.weidabase.adapter;
 
-import sheet.SheetRowData;
+import model.SheetRowData;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -43,9 +43,9 @@ public class DataItemAdapter extends RecyclerView.Adapter<DataItemAdapter.DataIt
         if (excel == null) return null;
 
         // Images sit in a folder derived from the data file name with ".images" passed to
-        // replaceExtension, under AppConfig.dataDirectory.
+        // replaceExtension, under AppConfig.dataDir.
         String imageFolderName = FileUtils.replaceExtension(excel.fileName , ".images");
-        String imgPath = AppConfig.dataDirectory  + FileUtils.withTrailingSlash(imageFolderName) + img_name;
+        String imgPath = AppConfig.dataDir  + FileUtils.withTrailingSlash(imageFolderName) + img_name;
         return DzBitmap.decodeFile(imgPath);
     }
 
@@ -87,12 +87,12 @@ public class DataItemAdapter extends RecyclerView.Adapter<DataItemAdapter.DataIt
     @Override
     public void onBindViewHolder(@NonNull DataItemViewHolder holder, int position) {
         SheetRowData rowData = (SheetRowData) items.get(position);
-        Map<Integer , String> contents = rowData.contents;
+        Map<Integer , String> contents = rowData.cells;
         Map<Integer, String> imgcoordinateAndName = rowData.images;
 
         // Row 0 is the header row; its cell count sets the column count for every row.
         SheetRowData field = (SheetRowData)items.get(0);
-        int maxColumnCount = field.contents.size();
+        int maxColumnCount = field.cells.size();
 
         holder.dataItemView.setContents(contents);
         holder.dataItemView.setMaxLine(maxColumnCount);

@@ -1,6 +1,6 @@
 package com.syrovia.weidabase.adapter;
 
-import sheet.SheetRowData;
+import model.SheetRowData;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -69,7 +69,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
 
     private Bitmap loadBitmap(String img_name){
         String imageFolderName = FileUtils.replaceExtension(excel.fileName , ".images");
-        String imgPath = AppConfig.dataDirectory  + FileUtils.withTrailingSlash(imageFolderName) + img_name;
+        String imgPath = AppConfig.dataDir  + FileUtils.withTrailingSlash(imageFolderName) + img_name;
         return DzBitmap.decodeFile(imgPath);
     }
 
@@ -193,10 +193,10 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
 
         if (field == null) return;
 
-        Map<Integer , String> coordinateAndValues = field.contents;
+        Map<Integer , String> coordinateAndValues = field.cells;
         if (coordinateAndValues == null) return;
 
-        Map<Integer , String> firstRow = item.contents;
+        Map<Integer , String> firstRow = item.cells;
         Map<Integer, String> imgcoordinateAndName = item.images;
         int min_height ;
 

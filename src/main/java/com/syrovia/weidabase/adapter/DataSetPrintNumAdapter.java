@@ -1,6 +1,6 @@
 package com.syrovia.weidabase.adapter;
 
-import sheetdata.SheetRowData;
+import model.SheetRowData;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -62,12 +62,12 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
 
     /**
      * Images are loaded from the directory derived from the workbook's file name with its
-     * extension changed to ".images", under AppConfig.filesPath. imagePath is appended with no
+     * extension changed to ".images", under AppConfig.dataDir. imagePath is appended with no
      * separator added, so it must carry any separator it needs.
      */
     private Bitmap loadBitmap(String imagePath) {
         String str = FileUtils.replaceExtension(this.excel.fileName, ".images");
-        String str2 = AppConfig.filesPath + FileUtils.withTrailingSlash(str);
+        String str2 = AppConfig.dataDir + FileUtils.withTrailingSlash(str);
         return DzBitmap.decodeFile(str2 + imagePath);
     }
 
@@ -189,11 +189,11 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
         
         // Get item data
         SheetRowData rowData = (SheetRowData) this.items.get(position);
-        Map contents = rowData.contents;
-        Map bitmapPaths = rowData.imagePaths;
+        Map contents = rowData.cells;
+        Map bitmapPaths = rowData.images;
         // Every row uses the first row's content count as its line limit. Binding means items is
         // non-empty, so index 0 exists.
-        int maxLineCount = ((SheetRowData) this.items.get(0)).contents.size();
+        int maxLineCount = ((SheetRowData) this.items.get(0)).cells.size();
         
         // Update data view
         holder.dataItemView.setContents(contents);

@@ -23,7 +23,7 @@ public class BaseActivity extends DzActivity {
      */
     public static final HandlerRegistry messageHub = new HandlerRegistry();
 
-    protected Handler handler = MessageHandlers.createHandler(new Handler.Callback() {
+    protected Handler handler = MessageHandlers.create(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // Only message code 0 reaches onHandlerMessage; every other code is ignored here.

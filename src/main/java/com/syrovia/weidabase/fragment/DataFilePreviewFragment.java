@@ -46,7 +46,7 @@ import model.SheetRowData;
 
 import res.R;
 
-import scan.Scan;
+import scan.ScanTask;
 import scan.Scanner;
 
 /**
@@ -159,8 +159,8 @@ public class DataFilePreviewFragment extends DzBaseFragment {
             return items;
         }
         List sheetData = currentSheet.rows;
-        Map eaCells = currentSheet.specialCells;
-        List titles = currentSheet.titles;
+        Map eaCells = currentSheet.images;
+        List titles = currentSheet.columnNames;
         int colCount = 0;
         if (titles != null) {
             colCount = titles.size();
@@ -193,7 +193,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
                 e.rowIndex = data_row;
                 e.columnCount = colCount;
                 e.cells = spellCellMap;
-                e.specialCells = eaMap;
+                e.images = eaMap;
                 items.add(e);
             }
         }
@@ -388,7 +388,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
         } else {
             excel = DzExcel.loadFile(filePath, true);
         }
-        MessageHandlers.mainHandler().post(() -> onFileLoaded());
+        MessageHandlers.getMainHandler().post(() -> onFileLoaded());
     }
 
     /**
@@ -402,7 +402,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
 
         // 数据文件就是标签绑定的数据文件时，使用标签中记录的工作表
         if (labelControl != null) {
-            String expectedPath = AppConfig.dataPath + labelControl.getDataFile();
+            String expectedPath = AppConfig.dataDir + labelControl.getDataFile();
             if (StringUtils.equalsLoose(filePath, expectedPath)) {
                 fromLabel = true;
             }
@@ -452,7 +452,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
         @Override
         public void onSuccess2() {
             Scanner fp = new Scanner();
-            fp.start(fragment.activity, new Scan.Options(), new FilePickCallback());
+            fp.start(fragment.activity, new FilePickCallback());
         }
 
         @Override
@@ -461,10 +461,10 @@ public class DataFilePreviewFragment extends DzBaseFragment {
             mAlertViewExt.show();
         }
 
-        private class FilePickCallback extends Scan.Callback {
+        private class FilePickCallback implements ScanTask.Listener {
 
             @Override
-            public void onResult(Scan.Result item) {
+            public void onResult(ScanTask.Result item) {
                 if (item != null) {
                     String scanResult = item.text;
                     if (fragment.searchEdit != null) {

@@ -22,7 +22,7 @@ import com.syrovia.common.NullableIntComparator;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.excel.ExcelSource;
+import com.syrovia.excel.ExcelData;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzBaseFragment;
 import com.syrovia.view.MessageHandlers;
@@ -32,8 +32,8 @@ import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.weidabase.adapter.DataSelectListAdapter;
 import com.syrovia.weidabase.data.PreViewType;
 
-import scan.ScanContract;
-import scan.ScanLauncher;
+import scan.ScanTask;
+import scan.Scanner;
 
 import model.SheetRowData;
 
@@ -190,12 +190,12 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
         if (this.sheet == null) {
             return sheetRowData;
         }
-        List headerList = new ArrayList(this.sheet.headers);
+        List headerList = new ArrayList(this.sheet.columnNames);
         int size = headerList.size();
         sheetRowData.rowIndex = 0;
         sheetRowData.columnCount = size;
-        sheetRowData.overrideValues = new HashMap();
-        sheetRowData.cellValues = buildCellMap(headerList, size);
+        sheetRowData.images = new HashMap();
+        sheetRowData.cells = buildCellMap(headerList, size);
         return sheetRowData;
     }
 
@@ -210,8 +210,8 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
             return rowDataArrayList;
         }
         List rowValues = this.sheet.rows;
-        Map overrideMap = this.sheet.overrideCells;
-        int columnCount = this.sheet.headers != null ? this.sheet.headers.size() : 0;
+        Map overrideMap = this.sheet.images;
+        int columnCount = this.sheet.columnNames != null ? this.sheet.columnNames.size() : 0;
         for (int rowIndex = 1; rowIndex < this.sheet.rowCount; rowIndex++) {
             Map rowOverride = new HashMap();
             Map cells = new HashMap();
@@ -222,7 +222,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
             for (int columnCount2 = 0; columnCount2 < columnCount; columnCount2++) {
                 // cell keys are 1-based "row_column"
                 String columnValue = rowIndex + 1 + "_" + (columnCount2 + 1);
-                // An overridden cell goes only into overrideValues. It is absent from cellValues,
+                // An overridden cell goes only into images. It is absent from cells,
                 // so search never matches its text.
                 if (overrideMap.containsKey(columnValue)) {
                     rowOverride.put(columnCount2, overrideMap.get(columnValue));
@@ -235,8 +235,8 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
             SheetRowData sheetRowData = new SheetRowData();
             sheetRowData.rowIndex = rowIndex;
             sheetRowData.columnCount = columnCount;
-            sheetRowData.cellValues = cells;
-            sheetRowData.overrideValues = rowOverride;
+            sheetRowData.cells = cells;
+            sheetRowData.images = rowOverride;
             rowDataArrayList.add(sheetRowData);
         }
         return rowDataArrayList;
@@ -325,7 +325,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
      */
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            WindowUtils.hideKeyboard(searchEdit);
+            WindowUtils.hideSoftInput(searchEdit);
             applyFilter();
         }
         return true;
@@ -377,7 +377,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
      * Any missing source, workbook or sheet list marks the fragment empty. A null result from
      * getSheet leaves isEmpty false, so the list shows only a bare header.
      */
-    private void loadSheetData(ExcelSource excelSource) {
+    private void loadSheetData(ExcelData excelSource) {
         if (excelSource == null) {
             isEmpty = true;
             return;
@@ -426,21 +426,23 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
     }
 
     /**
-     * The scanned text is written into the search box. This fires the text watcher, so the list
+     * The scanned text, when the scan manager left it untreated, is written into the search box. This fires the text watcher, so the list
      * refilters without a separate call.
      */
     public void startScan() {
-        new ScanLauncher().launch(this.activity, new ScanContract.ScanCallback() {
+        new Scanner().start(this.activity, new ScanTask.Listener() {
             @Override
-            public void onScanned(ScanContract.ScanResult result) {
+            public void onResult(ScanTask.Result result) {
                 if (result != null) {
                     ScanManger.sScanManger.onScanOK(activity, result.text, (position) ->
                             applyResult(result, position));
                 }
             }
 
-            private void applyResult(ScanContract.ScanResult result, int i) {
-                searchEdit.setText(result.text);
+            private void applyResult(ScanTask.Result result, int i) {
+                // Only text the scan manager left untreated is searched for.
+                if (i == ScanManger.OPE_NOTTREATED)
+                    searchEdit.setText(result.text);
             }
         });
     }
@@ -451,7 +453,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
 
     /**
      * The search text is split on whitespace, and every keyword must occur, case-sensitively, in
-     * at least one cell. No keywords matches every row. A row whose cellValues is null matches
+     * at least one cell. No keywords matches every row. A row whose cells is null matches
      * every search.
      */
     class SearchFilter {
@@ -491,7 +493,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
             if (item == null) {
                 return false;
             }
-            Map map = item.cellValues;
+            Map map = item.cells;
             if (this.keywords.size() > 0) {
                 for (String str : (DzArrayList<String>) this.keywords) {
                     if (map != null && !containsKeyword(map, str)) {

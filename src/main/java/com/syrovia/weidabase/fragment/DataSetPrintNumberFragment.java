@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.excel.ExcelSource;
+import com.syrovia.excel.ExcelData;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzBaseFragment;
 import com.syrovia.weidabase.adapter.DataSetPrintNumAdapter;
@@ -150,12 +150,12 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
      */
     private SheetRowData createHeaderItem() {
         SheetRowData sheetRowData = new SheetRowData();
-        List headerList = new ArrayList(this.sheet.headers);
+        List headerList = new ArrayList(this.sheet.columnNames);
         int size = headerList.size();
         sheetRowData.rowIndex = 0;
         sheetRowData.columnCount = size;
-        sheetRowData.overrideValues = new HashMap();
-        sheetRowData.cellValues = buildCellMap(headerList, size);
+        sheetRowData.images = new HashMap();
+        sheetRowData.cells = buildCellMap(headerList, size);
         return sheetRowData;
     }
 
@@ -168,7 +168,7 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
         if (labelControl == null) {
             return;
         }
-        ExcelSource excelSource = labelControl.getExcelData();
+        ExcelData excelSource = labelControl.getExcelData();
         if (excelSource == null) {
             return;
         }
@@ -180,8 +180,8 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
         this.items = new ArrayList();
         this.printNumbers = new DzArrayList();
         List rowValues = this.sheet.rows;
-        Map overrideMap = this.sheet.overrideCells;
-        int columnCount = this.sheet.headers != null ? this.sheet.headers.size() : 0;
+        Map overrideMap = this.sheet.images;
+        int columnCount = this.sheet.columnNames != null ? this.sheet.columnNames.size() : 0;
         // Rows keep sheet order. The override lookup uses the same 1-based "row_column" keys as
         // the select list.
         for (int rowIndex = 1; rowIndex < this.sheet.rowCount; rowIndex++) {
@@ -206,8 +206,8 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
                 SheetRowData sheetRowData = new SheetRowData();
                 sheetRowData.rowIndex = rowIndex;
                 sheetRowData.columnCount = columnCount;
-                sheetRowData.cellValues = cells;
-                sheetRowData.overrideValues = rowOverride;
+                sheetRowData.cells = cells;
+                sheetRowData.images = rowOverride;
                 this.items.add(sheetRowData);
                 this.printNumbers.add(1);
             }

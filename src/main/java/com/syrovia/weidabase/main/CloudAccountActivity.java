@@ -75,7 +75,7 @@ public class CloudAccountActivity extends ListViewHandler {
 
     private void updateTitle() {
         activity.setTitle(title);
-        activity.setTitleOption(StringIds.DzDataController_str_logout);
+        activity.setOptionText(StringIds.DzDataController_str_logout);
     }
 
     /**

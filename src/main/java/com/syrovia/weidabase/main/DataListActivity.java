@@ -49,8 +49,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a2.DataPreviewResult;
-import m0.AppConfig;
+import model.DataPreviewResult;
+import config.AppConfig;
 import app.drawable.DrawableIds;
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
@@ -73,9 +73,6 @@ public class DataListActivity extends BaseActivity {
 
     /** 启动类型，1 表示仅显示 PDF；-1 表示尚未从 Intent 读取。 */
     private static int typeFilter = -1;
-
-    /** 是否在进入时显示类型提示 Toast。 */
-    private static boolean showTypeHint;
 
     /** 空状态控件。 */
     private LinearLayout emptyView;
@@ -277,9 +274,8 @@ public class DataListActivity extends BaseActivity {
     private void updateTitleAndTexts() {
         setTitle(ResourceStrings.getString(hasMultipleTypes() ? StringIds.wd_tip_data_file : StringIds.wb_print_pdf));
 
-        // Index 4 is the net tab only in the five-type list built by loadFileList. In PDF-only
-        // mode the index stays 0, so the text is always "import file".
-        if (selectedIndex == 4) {  // DATA_NET
+        // Only the net tab creates a link; every other tab imports a file.
+        if (isNetTabSelected()) {  // DATA_NET
             importFileText.setText(ResourceStrings.getString(StringIds.wb_create_link));
         } else {
             importFileText.setText(ResourceStrings.getString(StringIds.wb_import_file));
@@ -411,7 +407,7 @@ public class DataListActivity extends BaseActivity {
             for (Object name : fileNames) {
                 // Items are full paths, built the same way as the label's data file passed to the
                 // adapter in initViews, so the two compare as equal strings.
-                items.add(AppConfig.dataFileDir + name);
+                items.add(AppConfig.dataDir + name);
             }
         }
         dataAdapter.setSelectMode(editMode);
@@ -426,17 +422,17 @@ public class DataListActivity extends BaseActivity {
         if (StringUtils.isEmpty(fileName)) {
             return;
         }
-        // The match is by containment of the base name. For "list.xlsx" this also removes
-        // companion files such as "list.xlsx.dzedc".
+        // The match is the file name itself or the name followed by a dot. For "list.xlsx" this
+        // also removes companion files such as "list.xlsx.dzedc".
         final String target = FileUtils.getFileName(fileName);
-        List matches = FileUtils.listFiles(AppConfig.dataFileDir, name -> matchesFileName(target, name));
+        List matches = FileUtils.listFiles(AppConfig.dataDir, name -> matchesFileName(target, name));
 
         if (matches != null) {
             for (Object item : matches) {
                 String name = (String) item;
                 // The first failed delete stops the loop without a refresh. Files deleted before
                 // it stay deleted.
-                if (!FileUtils.delete(AppConfig.dataFileDir + name)) {
+                if (!FileUtils.delete(AppConfig.dataDir + name)) {
                     return;
                 }
             }
@@ -572,7 +568,7 @@ public class DataListActivity extends BaseActivity {
 
         // This is null when no label is attached. Otherwise it is the full path of the label's
         // current data file.
-        String dataFile = labelControl != null ? (AppConfig.dataFileDir + labelControl.getDataFile()) : null;
+        String dataFile = labelControl != null ? (AppConfig.dataDir + labelControl.getDataFile()) : null;
         dataRecyclerView.setAdapter(dataAdapter = new DataListAdapter(DataListActivity.this, 3, dataFile) {
             private void returnResult(DataPreviewResult result) {
                 Intent intent = new Intent();
@@ -646,20 +642,21 @@ public class DataListActivity extends BaseActivity {
      * 加载可导入文件列表。
      */
     private void loadFileList() {
-        // shownTypes is rebuilt on every load. A typeFilter of 1 gives the PDF-only list, and any
-        // other value gives all five types in the order the switch below relies on.
-        shownTypes = Arrays.asList(typeFilter == 1 ? new DataShownType[]{DataShownType.DATA_PDF} :
+        // Without types given by start(), a typeFilter of 1 gives the PDF-only list, and any
+        // other value gives all five types.
+        if (shownTypes == null || shownTypes.isEmpty())
+            shownTypes = Arrays.asList(typeFilter == 1 ? new DataShownType[]{DataShownType.DATA_PDF} :
                 new DataShownType[]{DataShownType.DATA_ALL, DataShownType.DATA_EXCEL, DataShownType.DATA_PDF, DataShownType.DATA_CSV, DataShownType.DATA_NET});
-        String dataFile = AppConfig.dataFileDir;
+        String dataFile = AppConfig.dataDir;
         List matchedFiles = FileUtils.listFiles(dataFile, name -> isImportableFile(name));
 
         fileNames = new ArrayList();
         if (matchedFiles != null && matchedFiles.size() > 0) {
             for (Object name : matchedFiles) {
                 DzExcel.Type fileType = DzExcel.getFileType(dataFile + name);
-                // The case numbers are tab positions in the five-type list: 0 all, 1 Excel, 2 PDF,
+                // The case numbers are the selected tab's DataShownType: 0 all, 1 Excel, 2 PDF,
                 // 3 CSV, 4 net. The "All" tab drops files whose type is NONE.
-                switch (selectedIndex) {
+                switch (((DataShownType) shownTypes.get(selectedIndex)).ordinal()) {
                     default:
                         if (fileType != DzExcel.Type.NONE) {
                             fileNames.add(name);
@@ -702,8 +699,13 @@ public class DataListActivity extends BaseActivity {
 
     /** 文件名与目标名称的匹配判断。 */
     private static boolean matchesFileName(String target, String name) {
-        // This is a substring test, not an equality test, so "a.xls" also matches "a.xlsx".
-        return StringUtils.containsText(name, target);
+        // "a.xls" matches "a.xls" and "a.xls.dzedc" but not "a.xlsx".
+        return StringUtils.equalsNullSafe(name, target) || StringUtils.startsWithText(name, target + ".");
+    }
+
+    /** 当前是否为网络数据 Tab。 */
+    protected boolean isNetTabSelected() {
+        return shownTypes.get(selectedIndex) == DataShownType.DATA_NET;
     }
 
     /**
@@ -719,7 +721,7 @@ public class DataListActivity extends BaseActivity {
     protected void showImportDialog() {
         // On the net tab, "import" opens the net data page with a null path to create a link,
         // instead of the file source dialog.
-        if (selectedIndex == 4) { // NET
+        if (isNetTabSelected()) { // NET
             NetDataPage.start(DataListActivity.this, null, new DzActivity.Listener() {
                 @Override
                 public void onOk(Activity activity, Object data) {
@@ -786,7 +788,7 @@ public class DataListActivity extends BaseActivity {
         reloadAdapter();
 
         // 显示针对 PDF/Excel 文件的类型提示。
-        if (showTypeHint) {
+        if (pendingImport) {
             if (isPdfOnly()) {
                 ActivityHelper.showToast(ResourceStrings.getString(StringIds.wd_main_type_pdf_select_pdf));
             } else {

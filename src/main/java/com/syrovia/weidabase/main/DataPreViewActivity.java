@@ -26,9 +26,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a2.DataPreviewResult;
-import a2.SheetRowData;
-import m0.AppConfig;
+import model.DataPreviewResult;
+import model.SheetRowData;
+import config.AppConfig;
 import app.drawable.DrawableIds;
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
@@ -143,8 +143,8 @@ public class DataPreViewActivity extends DzActivity {
         }
 
         List excelRows = currentSheet.rows;
-        Map replacers = currentSheet.replacedCells;
-        List titles = currentSheet.titles;
+        Map replacers = currentSheet.images;
+        List titles = currentSheet.columnNames;
 
         // The column count comes from the titles. Rows shorter than that are padded with empty
         // strings.
@@ -174,8 +174,8 @@ public class DataPreViewActivity extends DzActivity {
             SheetRowData rowData = new SheetRowData();
             rowData.rowIndex = row;
             rowData.columnCount = columnCount;
-            rowData.values = valueCells;
-            rowData.replacedCells = replacerCells;
+            rowData.cells = valueCells;
+            rowData.images = replacerCells;
             result.add(rowData);
         }
         return result;
@@ -268,7 +268,7 @@ public class DataPreViewActivity extends DzActivity {
 
         // excelFile is written on the worker thread. All UI work happens after the post returns to
         // the main handler.
-        MessageHandlers.getHandler().post(new Runnable() {
+        MessageHandlers.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 onFileLoaded();
@@ -285,7 +285,7 @@ public class DataPreViewActivity extends DzActivity {
         }
 
         if (labelControl != null) {
-            String labelDataPath = AppConfig.dataFileDir + labelControl.getDataFile();
+            String labelDataPath = AppConfig.dataDir + labelControl.getDataFile();
             if (StringUtils.equalsLoose(filePath, labelDataPath)) {
                 useLabelSheet = true;
             }

@@ -22,11 +22,11 @@ import com.syrovia.common.DzArrayList;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.excel.ExcelDataSource;
+import com.syrovia.excel.ExcelData;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.MessageHandlers;
 import com.syrovia.view.ResourceStrings;
-import com.syrovia.view.TitleBarUtils;
+import com.syrovia.view.TitleBarHelper;
 import com.syrovia.view.WindowUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
@@ -46,9 +46,9 @@ import app.drawable.DrawableIds;
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
-import scanner.ScanContract;
-import scanner.ScanStarter;
-import sheetdata.SheetRowData;
+import model.SheetRowData;
+import scan.ScanTask;
+import scan.Scanner;
 
 public class DataSelectPreViewActivity extends BaseActivity {
     /**
@@ -114,7 +114,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
     /**
      * 加载Sheet页数据
      */
-    private void loadSheet(ExcelDataSource firstColumn) {
+    private void loadSheet(ExcelData firstColumn) {
 
         // A missing data source, workbook or sheet list sets noData and returns. initViews then
         // shows the empty view instead of the list.
@@ -149,13 +149,13 @@ public class DataSelectPreViewActivity extends BaseActivity {
         if(selectedNums != null && selectedNums.size() > 0){
             copyCount = (int) selectedNums.get(0);
         }else {
-            copyCount = labelControl.getDataIndex();
+            copyCount = labelControl.getCurrentPage();
         }
 
         // This reverses the rounding in onItemClick. Index 3 with 4 rows per group gives 12, and
         // ceil(12 / 4) is 3 again.
-        if(labelControl != null && labelControl.isRowGrouped()){
-            copyCount = copyCount * labelControl.getRowsPerGroup();
+        if(labelControl != null && labelControl.isSyntropyMultirow()){
+            copyCount = copyCount * labelControl.getCopyCount();
         }
     }
 
@@ -191,7 +191,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
 
         // 延迟滚动到当前条目位置
-        MessageHandlers.getHandler().postDelayed(this::scrollToCurrent, 300);
+        MessageHandlers.getMainHandler().postDelayed(this::scrollToCurrent, 300);
     }
 
     @Override
@@ -222,14 +222,14 @@ public class DataSelectPreViewActivity extends BaseActivity {
 
     private void initViews() {
 
-        ViewUtils.setImage((IOSImageView) findViewById(ViewIds.title_back), DrawableIds.icon_title_back);
+        ViewUtils.setImageContent((IOSImageView) findViewById(ViewIds.title_back), DrawableIds.icon_title_back);
         findViewById(ViewIds.title_main_left).setOnClickListener(this::onTitleBackClick);
 
         // 标题导航
         LinearLayout _navi = (LinearLayout) findViewById(ViewIds.title_main_ios);
         scanButton = findViewById(ViewIds.option_scan);
         okButton = findViewById(ViewIds.option_ok);
-        TitleBarUtils.setup(_navi, this);
+        TitleBarHelper.setup(_navi, this);
 
         // 搜索栏
         searchEdit = (EditText) findViewById(ViewIds.edit_search);
@@ -286,10 +286,10 @@ public class DataSelectPreViewActivity extends BaseActivity {
             return headerRow;
 
         // An empty title list makes buildRowMap return null, so the header then has null cells.
-        List<String> titles = new ArrayList<>(sheet.titles);
+        List<String> titles = new ArrayList<>(sheet.columnNames);
         headerRow.rowIndex = 0;
         headerRow.columnCount = titles.size();
-        headerRow.mappedCells = new HashMap<>();
+        headerRow.images = new HashMap<>();
         headerRow.cells = buildRowMap(titles, titles.size());
 
         return headerRow;
@@ -303,8 +303,8 @@ public class DataSelectPreViewActivity extends BaseActivity {
 
         // 获取列表数据集合（二维表格）
         List<List<String>> lstRowItem = sheet.rows;
-        Map<String, String> mapCellValue = sheet.cellValueMap;
-        List<String> title = sheet.titles;
+        Map<String, String> mapCellValue = sheet.images;
+        List<String> title = sheet.columnNames;
 
         int width = title != null ? title.size() : 0;
 
@@ -320,10 +320,10 @@ public class DataSelectPreViewActivity extends BaseActivity {
 
             for(int i = 0; i < width; i++) {
                 String cellItem; // 单元格内容
-                // cellValueMap keys are one-based "row_column". For example, j 1 and i 0 give
+                // images keys are one-based "row_column". For example, j 1 and i 0 give
                 // "2_1".
                 String key = (j + 1) + "_" + (i + 1);
-                // A cell found in cellValueMap goes only into mappedCells and never into cells, so
+                // A cell found in images goes only into row.images and never into cells, so
                 // search never matches its text.
                 if(mapCellValue.containsKey(key)) {
                      cellItem = mapCellValue.get(key);
@@ -343,7 +343,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
             row.rowIndex = j;
             row.columnCount = width;
             row.cells = cellMap;
-            row.mappedCells = rowStrToExp;
+            row.images = rowStrToExp;
             results.add(row);
         }
 
@@ -359,7 +359,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
             return;
         }
 
-        ExcelDataSource firstColumn = labelControl.getExcelDataSource();
+        ExcelData firstColumn = labelControl.getExcelData();
         // loadSheet must run before initViews, which reads noData, excel and copyCount to build
         // the adapter. bindTexts must come after, since it uses the views initViews looks up.
         loadSheet(firstColumn);
@@ -436,12 +436,12 @@ public class DataSelectPreViewActivity extends BaseActivity {
                 int orderNumber = (row).rowIndex; // 原始顺序号，标题行为 0
                 int printOrder = orderNumber;
 
-                // 分组时按每组行数 labelControl.getRowsPerGroup() 换算打印顺序号
-                if(labelControl != null && labelControl.isRowGrouped()) {
+                // 分组时按每组行数 labelControl.getCopyCount() 换算打印顺序号
+                if(labelControl != null && labelControl.isSyntropyMultirow()) {
                     // A grouped row maps to its group number, rounded up. For example, rowIndex 5
                     // with 2 rows per group gives 3. A group size of 0 or less leaves the row
                     // number unchanged.
-                    int numbers = labelControl.getRowsPerGroup();
+                    int numbers = labelControl.getCopyCount();
                     if (numbers > 0)
                         printOrder = (int) Math.ceil(orderNumber / (double) numbers);
                 }
@@ -585,14 +585,17 @@ public class DataSelectPreViewActivity extends BaseActivity {
     }
 
     public void onScanClick(View view) {
-        new ScanStarter().start(this, new ScanContract.Callback() {
+        new Scanner().start(this, new ScanTask.Listener() {
 
-            private void applyScanResult(ScanContract.Result result, int position) {
-                searchEdit.setText(result.text);
+            private void applyScanResult(ScanTask.Result result, int position) {
+                // Only text the scan manager left untreated (no login, printer or template) is
+                // searched for.
+                if (position == ScanManger.OPE_NOTTREATED)
+                    searchEdit.setText(result.text);
             }
 
             @Override
-            public void onResult(ScanContract.Result result) {
+            public void onResult(ScanTask.Result result) {
                 if (result != null) {
                     ScanManger.sScanManger.onScanOK(DataSelectPreViewActivity.this, result.text, position -> applyScanResult(result, position));
                 }
@@ -627,11 +630,14 @@ public class DataSelectPreViewActivity extends BaseActivity {
                         for(int i = 0; i < selectedNums.size(); i++){
                             Integer orderNumber = (Integer) selectedNums.get(i);
 
-                            if(printNums.size() > i) {
+                            if(printNums.size() > i + 1) {
                                 // Entry 0 of printNums is the header's count, so selected item i
                                 // takes entry i + 1. For example, selectedNums [2, 5] with
                                 // printNums [1, 3, 1] yields [2, 2, 2, 5].
                                 int num = (int) printNums.get(i + 1);
+                                // Grouped rows print as their group's page, as in SingleSelect.
+                                if (labelControl.isSyntropyMultirow() && labelControl.getCopyCount() > 0)
+                                    orderNumber = (int) Math.ceil(orderNumber / (double) labelControl.getCopyCount());
                                 for(int j = 0; j < num; j++){
                                     resultPrintNums.add(orderNumber);
                                 }

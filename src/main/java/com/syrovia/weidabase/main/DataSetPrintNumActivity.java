@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.excel.ExcelDataSource;
+import com.syrovia.excel.ExcelData;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.weidabase.adapter.DataSetPrintNumAdapter;
@@ -27,7 +27,7 @@ import app.drawable.DrawableIds;
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
 import app.drawable.LayoutRes;
-import sheetdata.SheetRowData;
+import model.SheetRowData;
 
 public class DataSetPrintNumActivity extends BaseActivity {
     /**
@@ -62,7 +62,7 @@ public class DataSetPrintNumActivity extends BaseActivity {
             return;
         }
 
-        ExcelDataSource firstColumn = labelControl.getExcelDataSource();
+        ExcelData firstColumn = labelControl.getExcelData();
         if(firstColumn == null){
             return;
         }
@@ -79,8 +79,8 @@ public class DataSetPrintNumActivity extends BaseActivity {
 
         // 获取列表数据集合（二维表格）
         List<List<String>> lstRowItem = sheet.rows;
-        Map<String, String> mapCellValue = sheet.cellValueMap;
-        List<String> title = sheet.titles;
+        Map<String, String> mapCellValue = sheet.images;
+        List<String> title = sheet.columnNames;
 
         int width = title != null ? title.size() : 0;
 
@@ -117,7 +117,7 @@ public class DataSetPrintNumActivity extends BaseActivity {
                 row.rowIndex = j;
                 row.columnCount = width;
                 row.cells = cellMap;
-                row.mappedCells = rowStrToExp;
+                row.images = rowStrToExp;
                 rows.add(row);
 
                 copyCounts.add(1);
@@ -136,10 +136,10 @@ public class DataSetPrintNumActivity extends BaseActivity {
     private SheetRowData buildHeaderRow() {
         SheetRowData headerRow = new SheetRowData();
         // Only reached after loadRows has checked that sheet is non-null.
-        List<String> titles = new ArrayList<>(sheet.titles);
+        List<String> titles = new ArrayList<>(sheet.columnNames);
         headerRow.rowIndex = 0;
         headerRow.columnCount = titles.size();
-        headerRow.mappedCells = new HashMap<>();
+        headerRow.images = new HashMap<>();
         headerRow.cells = buildRowMap(titles, titles.size());
 
         return headerRow;

@@ -243,7 +243,7 @@ public class LoginActivity extends DzActivity {
         // wrapped in one.
         Object[] tempString = new Object[1];
         // 设置标题
-        updateTitleText(ResourceStrings.getString(StringIds.wd_title_login_cloud));
+        setTitle(ResourceStrings.getString(StringIds.wd_title_login_cloud));
         // 按钮文本
         if (isRegisterMode) { // 如果是注册模式则修改登录按钮表述为公众接入的文本
             loginButton.setText(StringIds.DzDataController_str_public_access);

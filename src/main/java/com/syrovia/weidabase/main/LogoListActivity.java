@@ -398,7 +398,7 @@ public class LogoListActivity extends DzActivity {
         // Cached logos are shown first. The handler is registered before checkLogoVersion(), so a
         // change it reports is not missed.
         refreshGroups();
-        logoHandler = MessageHandlers.createHandler(msg -> handleLogoMessage(msg));
+        logoHandler = MessageHandlers.create(msg -> handleLogoMessage(msg));
         LogoManager.piLogoChanged.register(logoHandler);
         LogoManager.checkLogoVersion();
 

@@ -13,7 +13,6 @@ import com.syrovia.common.DzTime;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.StringUtils;
-import com.syrovia.excel.NetData;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.ListViewHandler;
@@ -50,7 +49,7 @@ import ui.ButtonItem;
  */
 public class NetDataPage extends ListViewHandler {
     private static String filePath;
-    private static NetData netData;
+    private static com.syrovia.excel.NetDataConfig netData;
     private NetDataConfig config;
 
     /**
@@ -212,10 +211,10 @@ public class NetDataPage extends ListViewHandler {
         if (FileUtils.exists(filePath)) {
             config.description = FileUtils.getBaseName(filePath);
             String content = FileUtils.readText(filePath);
-            netData = (NetData) new Gson().fromJson(content, NetData.class);
+            netData = new Gson().fromJson(content, com.syrovia.excel.NetDataConfig.class);
             if (netData != null) {
                 config.url = netData.getUrl();
-                String fields = netData.getFields();
+                String fields = netData.getPath();
                 if (!StringUtils.isEmpty(fields)) {
                     String[] list = StringUtils.split(fields);
                     // Fields stay null rather than an empty list when nothing is stored.
@@ -336,15 +335,15 @@ public class NetDataPage extends ListViewHandler {
     protected void onTitleOptionClick(View v) {
         // The loaded NetData is reused so values other than url and fields survive the save.
         if (netData == null) {
-            netData = new NetData();
+            netData = new com.syrovia.excel.NetDataConfig();
         }
-        netData.setUrl(getUrl());
+        netData.updateUrl(getUrl());
         List<String> fields = getFieldNames();
         // With no field list, any fields already held in netData are written unchanged. Otherwise
         // they are joined, e.g. ["data","list"] becomes "data,list".
         if (fields != null) {
             CharSequence fieldStr = TextUtils.join(",", fields);
-            netData.setFields(fieldStr.toString());
+            netData.updatePath(fieldStr.toString());
         }
         String param = new Gson().toJson(netData);
         // An entry with no description is named after the current time to millisecond precision,
@@ -352,7 +351,7 @@ public class NetDataPage extends ListViewHandler {
         if (StringUtils.isEmpty(getTitle()) && config != null) {
             config.description = DzTime.now(DzTime.TimeFormat.MilliSecond);
         }
-        FileUtils.writeText(AppConfig.netDataPath + getTitle() + ".netdata", param);
+        FileUtils.writeText(AppConfig.dataDir + getTitle() + ".netdata", param);
         // Static state is cleared before returning, so the next start() begins fresh.
         clearState();
         onOk(activity, null);

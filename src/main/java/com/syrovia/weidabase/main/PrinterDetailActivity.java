@@ -52,7 +52,7 @@ import java.util.Map;
 
 import picker.ViewHolder;
 
-import controller.PrinterController;
+import settings.PrinterSettingsController;
 
 /**
  * 弹出进打印机信息
@@ -99,7 +99,7 @@ public class PrinterDetailActivity extends ListViewHandler {
         }
     };
 
-    private PrinterController printerController;
+    private PrinterSettingsController printerController;
 
     private int listScrollPosition;
 
@@ -134,7 +134,7 @@ public class PrinterDetailActivity extends ListViewHandler {
         byte m8 = 0x00;
         byte m9 = (byte) 0x88;
         byte[] bytes = {m1, m2, m3, m4, m5, m6, m7, m8, m9};
-        IDzPrinter.PrinterUtils.getPrinterInstance().printData(bytes, (progress, extra) -> {
+        IDzPrinter.PrinterUtils.getInstance().printData(bytes, (progress, extra) -> {
             onAutoFeedResult(progress, extra);
         });
     }
@@ -151,7 +151,7 @@ public class PrinterDetailActivity extends ListViewHandler {
         byte m8 = 0x00;
         byte m9 = (byte) 0x88;
         byte[] bytes = {m1, m2, m3, m4, m5, m6, m7, m8, m9};
-        IDzPrinter.PrinterUtils.getPrinterInstance().printData(bytes, (progress, extra) -> {
+        IDzPrinter.PrinterUtils.getInstance().printData(bytes, (progress, extra) -> {
             onOpenVoiceResult(progress, extra);
         });
     }
@@ -297,7 +297,7 @@ public class PrinterDetailActivity extends ListViewHandler {
             // 获取Tag数据并发送
             PrinterCommand customTag = new PrinterCommand((byte) 0x48, (short) minutes, true);
             byte[] tagData = customTag.toBytes();
-            IDzPrinter.PrinterUtils.getPrinterInstance().printData(tagData, (progress, extra) -> onPowerOffResult(progress, extra));
+            IDzPrinter.PrinterUtils.getInstance().printData(tagData, (progress, extra) -> onPowerOffResult(progress, extra));
         }
     }
 
@@ -329,19 +329,19 @@ public class PrinterDetailActivity extends ListViewHandler {
             PrinterCommand customTag = new PrinterCommand((byte) 0x45, (short) value, true);
             tagData = customTag.toBytes();
         }
-        IDzPrinter.PrinterUtils.getPrinterInstance().printData(tagData, (progress, extra) -> onGapLengthResult(progress, extra));
+        IDzPrinter.PrinterUtils.getInstance().printData(tagData, (progress, extra) -> onGapLengthResult(progress, extra));
     }
 
     private void applyGapType() {
-        printerController.reloadGapType();
+        printerController.refreshGapType();
     }
 
     private void applyDarkness() {
-        printerController.reloadDarkness();
+        printerController.refreshDarkness();
     }
 
     private void applyPrintSpeed() {
-        printerController.reloadPrintSpeed();
+        printerController.refreshSpeed();
     }
 
     private void setGapType(int gapType, IDzPrinter.ProgressCallback callback) {
@@ -351,7 +351,7 @@ public class PrinterDetailActivity extends ListViewHandler {
 
     private void setDarkness(int darkness, IDzPrinter.ProgressCallback callback) {
         showWaitDialog();
-        printerController.setDarkness(darkness, callback);
+        printerController.setPrintDarkness(darkness, callback);
     }
 
     private void setPrintSpeed(int printSpeed, IDzPrinter.ProgressCallback callback) {
@@ -384,7 +384,7 @@ public class PrinterDetailActivity extends ListViewHandler {
     }
 
     public void createPrinterController() {
-        printerController = new PrinterController();
+        printerController = new PrinterSettingsController();
     }
 
     private AlertView alertView;
@@ -427,7 +427,7 @@ public class PrinterDetailActivity extends ListViewHandler {
                         DzApplication.configStore.put(printerInfo.mDeviceName, text);
                         // Event 13 is the one messageHandler listens for. Without a DzPrinterInfo
                         // attached it only rebuilds the list from the current info.
-                        DzPrinterManager.Notifier.sendEvent(13);
+                        DzPrinterManager.piPrinterChanged.post(13);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
@@ -460,7 +460,7 @@ public class PrinterDetailActivity extends ListViewHandler {
         {
             // Steppers work in thousandths so each level is 1000 units. With 5 darkness levels the
             // range is 0..4000, and the level index sent to the printer is value / 1000.
-            int maxDarkness = DzPrinterImpl.getInstance().getPrinterParams().darknessLevels;
+            int maxDarkness = DzPrinterImpl.getInstance().getPrinterParam().darknessCount;
             builder.add(new StepperItem(null, StringIds.dzp_print_printDarkness,
                     Math.round(PrinterDetailActivity.printerInfo.mPrintDarkness * 1000), 0, Math.round((maxDarkness - 1) * 1000), false) {
                 @Override
@@ -487,7 +487,7 @@ public class PrinterDetailActivity extends ListViewHandler {
             });
 
             // Same 1000-per-level scaling as darkness, applied to speedLevels.
-            int maxSpeed = DzPrinterImpl.getInstance().getPrinterParams().speedLevels;
+            int maxSpeed = DzPrinterImpl.getInstance().getPrinterParam().speedCount;
             builder.add(new StepperItem(null, StringIds.dzp_print_print_speed,
                     Math.round(PrinterDetailActivity.printerInfo.mPrintSpeed * 1000), 0, Math.round((maxSpeed - 1) * 1000), false) {
                 @Override
@@ -540,11 +540,13 @@ public class PrinterDetailActivity extends ListViewHandler {
                     // Reselecting the current entry sends nothing to the printer.
                     if (oldIndex == newIndex) return;   // 相同就不执行
 
-                    // The list index is turned into the gap type by skipping value 1: index 0
-                    // sends 0, index 1 sends 2, index 2 sends 3. The index refers to the shown
-                    // list, which may be a filtered subset of the GapType names.
+                    // A shown name from the configured list sends its GapType code; otherwise
+                    // the index is turned into the gap type by skipping value 1: index 0 sends 0,
+                    // index 1 sends 2, index 2 sends 3.
                     int gapType = newIndex;
                     gapType = gapType > 0 ? gapType + 1 : gapType;
+                    Integer code = gapTypeNames.get(shownGapTypes.get(newIndex));
+                    if (code != null) gapType = code;
                     setGapType(gapType, (progress, extra) -> onGapTypeResult(progress, extra));
                     setSelectedIndex(newIndex);
                 }
@@ -754,7 +756,7 @@ public class PrinterDetailActivity extends ListViewHandler {
         });
         buildSettingItems();
         // Registered after the first build; each info event then rebuilds the list.
-        DzPrinterManager.Notifier.register(messageHandler);
+        DzPrinterManager.piPrinterChanged.register(messageHandler);
         super.onPostCreate(activity, savedInstanceState);
     }
 
@@ -762,7 +764,7 @@ public class PrinterDetailActivity extends ListViewHandler {
     public void onPrevDestroy(DzActivity activity) {
         super.onPrevDestroy(activity);
         // Unregistered on destroy so later info events do not rebuild a list that is going away.
-        DzPrinterManager.Notifier.unregister(messageHandler);
+        DzPrinterManager.piPrinterChanged.unregister(messageHandler);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class PrinterDetailActivity2 extends ListViewHandler {
      */
     private void refreshPrinterInfo() {
         DzPrinterImpl printer = DzPrinterImpl.getInstance();
-        printer.readPrinterInfo();
+        printer.refreshPrinterInfo();
     }
 
     public static void start(Context context, DzPrinterInfo mPrinterInfo, DzActivity.Listener listener) {

@@ -157,7 +157,7 @@ public class RegisterActivity extends DzActivity {
     }
 
     private void updateTexts() {
-        updateTitleText(ResourceStrings.getString(StringIds.wd_title_login_cloud));
+        setTitle(ResourceStrings.getString(StringIds.wd_title_login_cloud));
 
         String accountHint = ResourceStrings.getString(StringIds.DzDataController_register_email_address);
         // The hint reads "mobile/email" only when mobile login is supported, otherwise just email.
@@ -173,7 +173,7 @@ public class RegisterActivity extends DzActivity {
         confirmView.setText(ResourceStrings.getString(StringIds.DzDataController_register_register));
 
         String UserAgreement = ResourceStrings.getString(StringIds.DzCommon_user_agreement);
-        String text = ResourceStrings.getFormattedString(StringIds.DzDataController_register_please_read_rick, UserAgreement);
+        String text = ResourceStrings.formatString(StringIds.DzDataController_register_please_read_rick, UserAgreement);
         if (text != null) {
             // The formatted sentence must contain UserAgreement verbatim. The clickable span
             // covers only its first occurrence.
@@ -296,7 +296,7 @@ public class RegisterActivity extends DzActivity {
         // password, verification code.
         if (!agreed) {
             ActivityHelper.showToast(
-                    ResourceStrings.getFormattedString(
+                    ResourceStrings.formatString(
                             StringIds.DzDataController_register_please_read_rick,
                             ResourceStrings.getString(StringIds.DzCommon_user_agreement)
                     )

@@ -113,7 +113,7 @@ public class RegisterResetEmailActivity extends DzActivity {
     }
 
     private void updateTexts() {
-        updateTitleText(ResourceStrings.getString(StringIds.DzDataController_register_change_email_address));
+        setTitle(ResourceStrings.getString(StringIds.DzDataController_register_change_email_address));
 
         String accountHint = ResourceStrings.getString(StringIds.DzDataController_register_new_email);
         newEmailEdit.setHint(accountHint);

@@ -126,7 +126,7 @@ public class RegisterResetPasswordActivity extends DzActivity {
     }
 
     private void updateTexts() {
-        updateTitleText(ResourceStrings.getString(StringIds.wd_title_login_cloud));
+        setTitle(ResourceStrings.getString(StringIds.wd_title_login_cloud));
 
         // The hint always offers both mobile and email here, unlike sign-up, which depends on
         // mobile login support.

@@ -159,7 +159,7 @@ public class RegisterResetPhoneNumberActivity extends DzActivity {
     }
 
     private void refreshTexts() {
-        updateTitleText(ResourceStrings.getString(StringIds.DzDataController_register_change_mobile_number));
+        setTitle(ResourceStrings.getString(StringIds.DzDataController_register_change_mobile_number));
         phoneNumberEdit.setHint(ResourceStrings.getString(StringIds.DzDataController_register_new_mobile_number));
         verifyCodeEdit.setHint(ResourceStrings.getString(StringIds.DzDataController_register_verication_code));
         confirmView.setText(ResourceStrings.getString(StringIds.DzCommon_replace));

@@ -212,7 +212,7 @@ public class SearchUserActivity extends DzActivity {
 
     private boolean onSearchAction(TextView textView, int i, KeyEvent keyEvent) {
         if (i == EditorInfo.IME_ACTION_SEARCH) {
-            WindowUtils.hideSoftInputFrom(editText);
+            WindowUtils.hideSoftInput(editText);
         }
         return true;
     }

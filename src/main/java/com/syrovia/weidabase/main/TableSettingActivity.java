@@ -1,17 +1,19 @@
 package com.syrovia.weidabase.main;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
 import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.IntValue;
 import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.view.menu.PropertyInfo;
+import com.syrovia.view.menu.StepperItem;
 import com.syrovia.weidabase.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -43,6 +45,15 @@ public class TableSettingActivity extends BaseActivity {
     private static int titleRes;
     private int columnCount;
     private static List columnWidths;
+
+    /**
+     * Opens the screen for a table's column widths (mm); the listener gets a ColumnSettings.
+     */
+    public static void start(Context context, int titleRes, List<Float> widths, DzActivity.Listener listener) {
+        TableSettingActivity.titleRes = titleRes;
+        TableSettingActivity.columnWidths = new ArrayList<>(widths);
+        DzActivity.startActivityClass(TableSettingActivity.class, context, listener);
+    }
 
     public TableSettingActivity() {
         lockedColumns = new ArrayList<>();
@@ -195,7 +206,7 @@ public class TableSettingActivity extends BaseActivity {
     }
 
     private void setupTitleBar() {
-        updateTitleText(ResourceStrings.getString(titleRes));
+        setTitle(ResourceStrings.getString(titleRes));
         setOptionText(ResourceStrings.getString(StringIds.DzCommon_confirm));
     }
 
@@ -227,7 +238,7 @@ public class TableSettingActivity extends BaseActivity {
                 final int index = i;
                 // Value, minimum and maximum are passed in thousandths: width 7.5 gives 7500, min
                 // 500, and a max of 28.5 gives 28500.
-                itemsBuilder.add(new PropertyInfo(null, IntValue.toDecimalString(index+1), (int)(width*1000), minWidth, (int)(maxColumnWidth*1000)) {
+                itemsBuilder.add(new StepperItem(IntValue.toDecimalString(index+1), null, (int)(width*1000), minWidth, (int)(maxColumnWidth*1000)) {
 
                     @Override
                     protected Object getDisplayValue() {
@@ -263,7 +274,7 @@ public class TableSettingActivity extends BaseActivity {
                     @Override
                     protected void onValueTapped(View view) {
                         final String hint = ResourceStrings.getString(StringIds.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.t(Integer.toString(0), Float.toString(maxColumnWidth));
-                        InputDialog dialog = new InputDialog(IntValue.toDecimalString(index+1), hint, "" + (int) (width / 1000), true, rtn -> {
+                        InputDialog dialog = new InputDialog(IntValue.toDecimalString(index+1), hint, FuzzyFloat.formatFloat(width, 2), true, rtn -> {
                             try {
                                 FuzzyFloat floatValue = FuzzyFloat.valueOf(rtn);
                                 float value = 0f;

@@ -267,7 +267,7 @@ public class UserDetailPage extends ListViewHandler {
 
     private void setupTitle() {
         activity.setTitle(StringIds.wd_user_detail);
-        activity.setOption3Text(StringIds.DzCommon_save);
+        activity.setTitleOption3(StringIds.DzCommon_save);
     }
 
     private void loadUserInfo() {

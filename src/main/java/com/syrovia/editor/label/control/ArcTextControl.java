@@ -24,10 +24,10 @@ public class ArcTextControl extends TextControl {
      */
     public static final PropertyDef ARC_OFFSET_PROPERTY = new PropertyDef(ArcTextControl.class, BaseControl.heightProp, 20.0);
     /**
-     * The key comes from FontControl.autoHeightKey. This property is also excluded from
+     * The key comes from FontControl.AUTO_HEIGHT. This property is also excluded from
      * persistence in isPersistent.
      */
-    public static final PropertyDef ARC_BOLD_PROPERTY = new PropertyDef(ArcTextControl.class, FontControl.autoHeightKey, false);
+    public static final PropertyDef ARC_BOLD_PROPERTY = new PropertyDef(ArcTextControl.class, FontControl.AUTO_HEIGHT, false);
 
     public static final PropertyDef ARC_ALIGNMENT_PROPERTY = new PropertyDef(ArcTextControl.class, "arcAlignment", ArcAlignment.values(), ArcAlignment.Out, 4098);
 
@@ -84,7 +84,7 @@ public class ArcTextControl extends TextControl {
     protected void drawBackground(BaseControl.DrawContext context) {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL) ;
-        paint.setColor(getFillColors(context.drawResult == BaseControl.DrawResult.Print)[0]) ;
+        paint.setColor(getFillColors(context.result == BaseControl.DrawResult.Print)[0]) ;
         // The radius is inset by half the line width so the stroke stays inside the control.
         // Example: 50 × 40 with a line width of 2 gives radius 19.
         float radius = Math.min(context.width / 2.0f, context.height / 2.0f) - getLineWidth() / 2.0f;
@@ -95,7 +95,7 @@ public class ArcTextControl extends TextControl {
     public TagRegistry.ClassEntry getType() { return ARC_TEXT_TYPE; }
 
     @Override
-    protected String getDisplayText(boolean paramBoolean) { return getText(); }
+    protected String getDisplayText(boolean paramBoolean) { return getDisplayText(); }
 
     public float getArcStepSize() {
         // The step is 4% of the font size, rounded down to a multiple of 0.25, with a floor of
@@ -105,7 +105,7 @@ public class ArcTextControl extends TextControl {
     }
 
     public ArcAlignment getArcAlignment() {
-        return (ArcAlignment) getEnum(ArcAlignment.values(), ARC_ALIGNMENT_PROPERTY);
+        return (ArcAlignment) getEnumOf(ArcAlignment.values(), ARC_ALIGNMENT_PROPERTY);
     }
 
     public boolean setArcAlignment(ArcAlignment paramArcAlignment) {
@@ -114,7 +114,7 @@ public class ArcTextControl extends TextControl {
 
     @Override
     protected boolean isPersistent(PropertyDef propertyDef) {
-        return (propertyDef == TextControl.textAlignProperty || propertyDef == TextControl.textStyleProperty || propertyDef == FontControl.charSpaceProperty || propertyDef == FontControl.autoReturnProperty || propertyDef == ARC_BOLD_PROPERTY || propertyDef == FontControl.lineSpaceProperty) ? false : super.isPersistent(propertyDef);
+        return (propertyDef == TextControl.textAlignProperty || propertyDef == TextControl.textStyleProperty || propertyDef == FontControl.CHAR_SPACE || propertyDef == FontControl.AUTO_RETURN || propertyDef == ARC_BOLD_PROPERTY || propertyDef == FontControl.LINE_SPACE) ? false : super.isPersistent(propertyDef);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ArcTextControl extends TextControl {
     public FontControl.TextLayout createTextLayout(Paint paramPaint, String paramString, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4, boolean paramBoolean5, boolean paramBoolean6, boolean paramBoolean7) {
         // The alignment is passed as its ordinal (Out = 0, In = 1), so reordering ArcAlignment
         // changes the layout.
-        return new ArcTextLayout(getManager(), paramPaint, paramString, 0.0F, 0.0F, getLineWidth(), getDisplayWidth(), getDisplayHeight(), isSpecialSize(), getArcAlignment().ordinal(), isAntiColor());
+        return new ArcTextLayout(getManager(), paramPaint, paramString, 0.0F, 0.0F, getLineWidth(), getDisplayWidth(), getDisplayHeight(), ((LabelControl) getDocument().getSelf()).isSpecialSize(), getArcAlignment().ordinal(), isAntiColor());
     }
 
     @Override

@@ -102,8 +102,8 @@ public class BarcodeControl extends FontControl {
 
     public static final PropertyDef heightProperty = new PropertyDef(BarcodeControl.class, heightProp, 30.0);
     public static final PropertyDef widthProperty = new PropertyDef(BarcodeControl.class, widthProp, 10.0);
-    public static final PropertyDef nameProperty = new PropertyDef(BarcodeControl.class, fontNameKey, "条形码");
-    public static final PropertyDef fontSizeProperty = new PropertyDef(BarcodeControl.class, fontHeightKey, LabelUtils.toLabelUnit(6.5));
+    public static final PropertyDef nameProperty = new PropertyDef(BarcodeControl.class, FONT_NAME, "条形码");
+    public static final PropertyDef fontSizeProperty = new PropertyDef(BarcodeControl.class, FONT_HEIGHT, LabelUtils.toLabelUnit(6.5));
     public static final PropertyDef alignmentProperty = new PropertyDef(BarcodeControl.class, horAlignmentProp, HorizontalAlignment.Center);
     public static final PropertyDef textAlignmentProperty = new PropertyDef(BarcodeControl.class, "textAlignment", HorizontalAlignment.values(), HorizontalAlignment.Center, 4098);
     public static final PropertyDef barcodeTypeProperty = new PropertyDef(BarcodeControl.class, "type;barcodeType", BarcodeType.values(), BarcodeType.CODE128, 4130);
@@ -162,7 +162,7 @@ public class BarcodeControl extends FontControl {
     });
 
     @Override
-    public String getDefaultContent() {
+    public String getDefaultText() {
         // Each sample has one digit fewer than the printed symbol. onDraw cuts the encoded text up
         // to its full length, for example 13 characters for EAN-13.
         switch (getBarcodeType()) {
@@ -405,7 +405,7 @@ public class BarcodeControl extends FontControl {
     }
 
     public BarcodeType getBarcodeType() {
-        BarcodeType barcodeType = (BarcodeType) getEnum(BarcodeType.values(), barcodeTypeProperty);
+        BarcodeType barcodeType = (BarcodeType) getEnumOf(BarcodeType.values(), barcodeTypeProperty);
         // Stored AUTO or unknown values are read as CODE128, so this method never returns AUTO.
         if (barcodeType == null || barcodeType == BarcodeType.AUTO) {
             barcodeType = BarcodeType.CODE128;
@@ -439,7 +439,7 @@ public class BarcodeControl extends FontControl {
     }
 
     public HorizontalAlignment getTextAlignment() {
-        return (HorizontalAlignment) getEnum(HorizontalAlignment.values(), textAlignmentProperty);
+        return (HorizontalAlignment) getEnumOf(HorizontalAlignment.values(), textAlignmentProperty);
     }
 
     public boolean setTextAlignment(HorizontalAlignment value) {
@@ -452,11 +452,11 @@ public class BarcodeControl extends FontControl {
             return false;
         }
 
-        if (property == charSpaceKey || property == autoReturnKey) {
+        if (property == CHAR_SPACE || property == AUTO_RETURN) {
             return false;
         }
 
-        if (property == autoHeightKey || property == lineSpaceKey) {
+        if (property == AUTO_HEIGHT || property == LINE_SPACE) {
             return false;
         }
 
@@ -471,14 +471,14 @@ public class BarcodeControl extends FontControl {
         Bitmap guardBitmap = getGuardBitmap();
         // Print and share always render again with printing colours, because the cached bitmaps
         // use the transparent screen fill.
-        if (barcodeBitmap == null || ctx.drawResult == DrawResult.Print || ctx.drawResult == DrawResult.Share) {
+        if (barcodeBitmap == null || ctx.result == DrawResult.Print || ctx.result == DrawResult.Share) {
             EncodeResult result = encodeBarcode();
             if (result == null || result.matrix == null) {
                 guardBitmap = null;
                 barcodeBitmap = null;
             } else {
-                barcodeBitmap = createBarcodeBitmap(result, ctx.drawResult == DrawResult.Print || ctx.drawResult == DrawResult.Share);
-                guardBitmap = createGuardBitmap(result, ctx.drawResult == DrawResult.Print || ctx.drawResult == DrawResult.Share);
+                barcodeBitmap = createBarcodeBitmap(result, ctx.result == DrawResult.Print || ctx.result == DrawResult.Share);
+                guardBitmap = createGuardBitmap(result, ctx.result == DrawResult.Print || ctx.result == DrawResult.Share);
             }
         }
 
@@ -599,36 +599,36 @@ public class BarcodeControl extends FontControl {
                 case ISBN:
                     // This needs 13 characters. Example: "9780123456789" becomes "ISBN
                     // 978-0-123-45678-9".
-                    drawTextInRect(ctx, "ISBN " + content.substring(0, 3) + "-" + content.substring(3, 4) + "-" + content.substring(4, 7) + "-" + content.substring(7, 12) + "-" + content.substring(12, 13),
+                    createTopLayout(ctx, "ISBN " + content.substring(0, 3) + "-" + content.substring(3, 4) + "-" + content.substring(4, 7) + "-" + content.substring(7, 12) + "-" + content.substring(12, 13),
                             new RectF(x, 0, x + width, charWidth), HorizontalAlignment.Center);
                     // 下方数字与 EAN-13 相同
                 case EAN13:
                     // Positions are module columns times scale: six digits between the start and
                     // centre guards, six between the centre and end guards, and the first digit in
                     // the left margin. This needs 13 characters.
-                    drawTextInRect(ctx, content.substring(1, 7), new RectF(x + scale * 4, textArea.top, x + scale * 45, textArea.bottom), HorizontalAlignment.Stretch);
-                    drawTextInRect(ctx, content.substring(7, 13), new RectF(x + scale * 50, textArea.top, x + scale * 91, textArea.bottom), HorizontalAlignment.Stretch);
-                    drawTextInRect(ctx, content.substring(0, 1), new RectF(x - scale * 7, textArea.top, x - scale * 1, textArea.bottom), HorizontalAlignment.Right);
+                    createTopLayout(ctx, content.substring(1, 7), new RectF(x + scale * 4, textArea.top, x + scale * 45, textArea.bottom), HorizontalAlignment.Stretch);
+                    createTopLayout(ctx, content.substring(7, 13), new RectF(x + scale * 50, textArea.top, x + scale * 91, textArea.bottom), HorizontalAlignment.Stretch);
+                    createTopLayout(ctx, content.substring(0, 1), new RectF(x - scale * 7, textArea.top, x - scale * 1, textArea.bottom), HorizontalAlignment.Right);
                     break;
                 case EAN8:
                     // EAN-8 prints no digit outside the bars, and needs 8 characters.
-                    drawTextInRect(ctx, content.substring(0, 4), new RectF(x + scale * 4, textArea.top, x + scale * 31, textArea.bottom), HorizontalAlignment.Stretch);
-                    drawTextInRect(ctx, content.substring(4, 8), new RectF(x + scale * 36, textArea.top, x + scale * 63, textArea.bottom), HorizontalAlignment.Stretch);
+                    createTopLayout(ctx, content.substring(0, 4), new RectF(x + scale * 4, textArea.top, x + scale * 31, textArea.bottom), HorizontalAlignment.Stretch);
+                    createTopLayout(ctx, content.substring(4, 8), new RectF(x + scale * 36, textArea.top, x + scale * 63, textArea.bottom), HorizontalAlignment.Stretch);
                     break;
                 case UPCA:
                     // UPC-A prints its first and last digits outside the bars, next to the
                     // 10-module guards, and needs 12 characters.
-                    drawTextInRect(ctx, content.substring(1, 6), new RectF(x + scale * 11, textArea.top, x + scale * 45, textArea.bottom), HorizontalAlignment.Stretch);
-                    drawTextInRect(ctx, content.substring(6, 11), new RectF(x + scale * 50, textArea.top, x + scale * 84, textArea.bottom), HorizontalAlignment.Stretch);
-                    drawTextInRect(ctx, content.substring(0, 1), new RectF(x - scale * 7, textArea.top, x - scale * 1, textArea.bottom), HorizontalAlignment.Right);
-                    drawTextInRect(ctx, content.substring(11, 12), new RectF(x + width + scale * 1, textArea.top, x + width + scale * 7, textArea.bottom), HorizontalAlignment.Left);
+                    createTopLayout(ctx, content.substring(1, 6), new RectF(x + scale * 11, textArea.top, x + scale * 45, textArea.bottom), HorizontalAlignment.Stretch);
+                    createTopLayout(ctx, content.substring(6, 11), new RectF(x + scale * 50, textArea.top, x + scale * 84, textArea.bottom), HorizontalAlignment.Stretch);
+                    createTopLayout(ctx, content.substring(0, 1), new RectF(x - scale * 7, textArea.top, x - scale * 1, textArea.bottom), HorizontalAlignment.Right);
+                    createTopLayout(ctx, content.substring(11, 12), new RectF(x + width + scale * 1, textArea.top, x + width + scale * 7, textArea.bottom), HorizontalAlignment.Left);
                     break;
                 case UPCE:
                     // UPC-E prints its first digit on the left and its last digit on the right,
                     // and needs 8 characters.
-                    drawTextInRect(ctx, content.substring(1, 7), new RectF(x + scale * 4, textArea.top, x + scale * 45, textArea.bottom), HorizontalAlignment.Stretch);
-                    drawTextInRect(ctx, content.substring(0, 1), new RectF(x - scale * 7, textArea.top, x - scale * 1, textArea.bottom), HorizontalAlignment.Right);
-                    drawTextInRect(ctx, content.substring(7, 8), new RectF(x + width + scale * 1, textArea.top, x + width + scale * 7, textArea.bottom), HorizontalAlignment.Left);
+                    createTopLayout(ctx, content.substring(1, 7), new RectF(x + scale * 4, textArea.top, x + scale * 45, textArea.bottom), HorizontalAlignment.Stretch);
+                    createTopLayout(ctx, content.substring(0, 1), new RectF(x - scale * 7, textArea.top, x - scale * 1, textArea.bottom), HorizontalAlignment.Right);
+                    createTopLayout(ctx, content.substring(7, 8), new RectF(x + width + scale * 1, textArea.top, x + width + scale * 7, textArea.bottom), HorizontalAlignment.Left);
                     break;
                 default:
                     break;
@@ -637,11 +637,11 @@ public class BarcodeControl extends FontControl {
                 // the guard bars run down between the digit groups.
                 ctx.canvas.drawBitmap(guardBitmap, null, new Rect(x, y + height, x + width, (y + height) + (int) (charWidth / 2 + lineWidth + 1)), ctx.paint);
             } else if (textMode == 1) {
-                drawWrappedText(ctx, content, new RectF(x, 0, x + width, textWidth + 0), getAutoReturnMode(), getTextAlignment());
+                createLayoutWithMode(ctx, content, new RectF(x, 0, x + width, textWidth + 0), getAutoReturnMode(), getTextAlignment());
                 // In mode 1 the bars are moved below the text.
                 y = (int) (textWidth + lineWidth);
             } else if (textMode == 2) {
-                drawWrappedText(ctx, content, new RectF(x, height + lineWidth, x + width, textWidth + (height + lineWidth)), getAutoReturnMode(), getTextAlignment());
+                createLayoutWithMode(ctx, content, new RectF(x, height + lineWidth, x + width, textWidth + (height + lineWidth)), getAutoReturnMode(), getTextAlignment());
             }
         }
 
@@ -684,10 +684,10 @@ public class BarcodeControl extends FontControl {
     public String getContent() {
         String content = super.getContent();
         // Excel-bound content stays empty instead of showing the sample default.
-        if (TextUtils.isEmpty(content) && isExcelData() && getContentType() == ContentType.Excel) {
+        if (TextUtils.isEmpty(content) && getDocument().hasExcelData(false) && getContentType() == ContentType.Excel) {
             return content;
         }
-        return TextUtils.isEmpty(content) ? getDefaultContent() : content;
+        return TextUtils.isEmpty(content) ? getDefaultText() : content;
     }
 
     public double getDefaultWidth() {

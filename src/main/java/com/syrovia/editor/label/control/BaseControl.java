@@ -24,10 +24,10 @@ import com.syrovia.editor.label.manager.SelectionManager;
 import com.syrovia.editor.label.manager.SelectionManager.SelectedType;
 import com.syrovia.editor.label.utils.EditorLength;
 
-import content.LayoutInfo;
+import layout.LayoutInfo;
 import content.LoadedImage;
 
-import listener.ControlEditor;
+import editing.ControlEditor;
 import listener.DataListener;
 import listener.RibbonListener;
 
@@ -36,6 +36,7 @@ import com.syrovia.common.ColorResources;
 
 import app.serial.PropertyDef;
 import app.serial.PropertyObject;
+import app.serial.TagRegistry;
 import app.serial.TagList;
 import app.serial.ValueCodec;
 
@@ -216,9 +217,9 @@ public abstract class BaseControl extends PropertyObject {
 
         LoadedImage image = loadImageCached(path, null, width, height, color);
         // 将新的文件名保存到属性中
-        setValue(prop, image == null ? "" : FileUtils.getBaseName(getDocument().getFileName()) + image.b);
+        setValue(prop, image == null ? "" : FileUtils.getBaseName(getDocument().getFileName()) + image.fileName);
         if (image != null) {
-            DzBitmap.release(image.c);
+            DzBitmap.release(image.bitmap);
         }
         return true;
     }
@@ -248,7 +249,7 @@ public abstract class BaseControl extends PropertyObject {
     }
 
     public TagList getSelectedList() {
-        return getSelectionManager().getSelectedList();
+        return getSelectionManager().getControls();
     }
 
     public SelectionManager.SelectionMode getSelectionMode() {
@@ -799,10 +800,10 @@ public abstract class BaseControl extends PropertyObject {
         if ((flags & 2) != 0) {
             // The horizontal handle is a square 28 scaled units wide, centred on the middle of the
             // right edge. Handles are tested before the body, so they win where they overlap it.
-            RectF horRect = new RectF(frame.right - manager.scaleLength(28.0f) / 2.0f,
-                    frame.top + frame.height() / 2.0f - manager.scaleLength(28.0f) / 2.0f,
-                    frame.right + manager.scaleLength(28.0f) / 2.0f,
-                    frame.top + frame.height() / 2.0f + manager.scaleLength(28.0f) / 2.0f);
+            RectF horRect = new RectF(frame.right - manager.scaleSize(28.0f) / 2.0f,
+                    frame.top + frame.height() / 2.0f - manager.scaleSize(28.0f) / 2.0f,
+                    frame.right + manager.scaleSize(28.0f) / 2.0f,
+                    frame.top + frame.height() / 2.0f + manager.scaleSize(28.0f) / 2.0f);
             if (horRect.contains(point.x, point.y)) {
                 return new HitTestResult(HitTestPosition.ResizeHorizontal, this);
             }
@@ -810,17 +811,17 @@ public abstract class BaseControl extends PropertyObject {
 
         // 检测落在竖直调整点上。
         if ((flags & 4) != 0) {
-            RectF verRect = new RectF(frame.left + frame.width() / 2.0f - manager.scaleLength(28.0f) / 2.0f,
-                    frame.bottom - manager.scaleLength(28.0f) / 2.0f,
-                    frame.left + frame.width() / 2.0f + manager.scaleLength(28.0f) / 2.0f,
-                    frame.bottom + manager.scaleLength(28.0f) / 2.0f);
+            RectF verRect = new RectF(frame.left + frame.width() / 2.0f - manager.scaleSize(28.0f) / 2.0f,
+                    frame.bottom - manager.scaleSize(28.0f) / 2.0f,
+                    frame.left + frame.width() / 2.0f + manager.scaleSize(28.0f) / 2.0f,
+                    frame.bottom + manager.scaleSize(28.0f) / 2.0f);
             if (verRect.contains(point.x, point.y)) {
                 return new HitTestResult(HitTestPosition.ResizeVertical, this);
             }
         }
 
         // 检测落在整个控件里
-        float minLength = manager.scaleLength(16.0f);
+        float minLength = manager.scaleSize(16.0f);
         if (frame.width() < minLength) {
             float delta2 = (minLength - frame.width()) / 2.0f;
             frame.left -= delta2;
@@ -1338,7 +1339,7 @@ public abstract class BaseControl extends PropertyObject {
         if (!hasOverlay()) {
             return;
         }
-        drawSelection(new DrawContext(canvas, drawResult));
+        drawOverlays(new DrawContext(canvas, drawResult));
     }
 
     /***
@@ -1364,16 +1365,16 @@ public abstract class BaseControl extends PropertyObject {
                     // This is the same square as the hit areas in hitTest, so the arrow sits over
                     // the spot that starts a resize. It is converted to view coordinates
                     // afterwards.
-                    rect.left = rect.right - mgr.scaleLength(28.0f) / 2.0f;
-                    rect.top = rect.centerY() - mgr.scaleLength(28.0f) / 2.0f;
-                    rect.right = rect.left + mgr.scaleLength(28.0f);
-                    rect.bottom = rect.top + mgr.scaleLength(28.0f);
+                    rect.left = rect.right - mgr.scaleSize(28.0f) / 2.0f;
+                    rect.top = rect.centerY() - mgr.scaleSize(28.0f) / 2.0f;
+                    rect.right = rect.left + mgr.scaleSize(28.0f);
+                    rect.bottom = rect.top + mgr.scaleSize(28.0f);
                     break;
                 case Vertical:
-                    rect.left = rect.centerX() - mgr.scaleLength(28.0f) / 2.0f;
-                    rect.top = rect.bottom - mgr.scaleLength(28.0f) / 2.0f;
-                    rect.right = rect.left + mgr.scaleLength(28.0f);
-                    rect.bottom = rect.top + mgr.scaleLength(28.0f);
+                    rect.left = rect.centerX() - mgr.scaleSize(28.0f) / 2.0f;
+                    rect.top = rect.bottom - mgr.scaleSize(28.0f) / 2.0f;
+                    rect.right = rect.left + mgr.scaleSize(28.0f);
+                    rect.bottom = rect.top + mgr.scaleSize(28.0f);
                     break;
                 default:
                     return;
@@ -1394,8 +1395,46 @@ public abstract class BaseControl extends PropertyObject {
         return false;
     }
 
-    public String resolveText(String text) {
+    public String resolvePath(String text) {
         return null;
+    }
+
+    /**
+     * Drops cached drawing state (bitmaps, layouts); the next draw rebuilds it.
+     */
+    public void markInternalState() {
+    }
+
+    public boolean dispatchState(int state) {
+        return false;
+    }
+
+    public void release() {
+        markInternalState();
+    }
+
+    public void onLoadFinished(boolean loaded) {
+    }
+
+    public String getDisplayName() {
+        TagRegistry.ClassEntry type = getType();
+        return type == null ? getClass().getSimpleName() : type.name;
+    }
+
+    /**
+     * A newly created control starts from its registered defaults, not as loaded from a file.
+     */
+    public void applyDefaults() {
+        setLoaded(false);
+        setDirty(false);
+    }
+
+    public double getMinWidth() {
+        return 0;
+    }
+
+    protected void drawOverlays(DrawContext c) {
+        drawSelection(c);
     }
 
     protected Canvas applyTransform(Canvas canvas) {

@@ -165,8 +165,8 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
                 BaseControl c = (BaseControl) obj;
                 // Mirror settings are copied to every child before the visibility check, so hidden
                 // children also carry the current values.
-                c.setIsMirror(ctx.isMirror);
-                c.setIndexOfMirror(ctx.indexOfMirror);
+                c.setIsMirror(ctx.flag);
+                c.setIndexOfMirror(ctx.value);
                 // When printing, only children whose isPrinting is true are drawn. For other
                 // results all visible children are drawn.
                 if (c.getVisibility() == Visibility.Visible && (ctx.result != DrawResult.Print || c.isPrinting())) {
@@ -201,7 +201,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
                 }
             }
         }
-        TagList tags = getLabelModel();
+        TagList tags = getSelectedList();
         // 反向遍历，绘制属于本容器的控件
         for (int i = tags.size() - 1; i >= 0; --i) {
             Object obj = tags.get(i);
@@ -253,7 +253,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
         return children.get(index);
     }
 
-    public ChildList getChildren() {
+    public ChildList getChildList() {
         return children;
     }
 
@@ -267,6 +267,15 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
      *
      * @return 顶层控件
      */
+    public BaseControl getFirstChild() {
+        for (Object obj : children) {
+            if (obj instanceof BaseControl) {
+                return (BaseControl) obj;
+            }
+        }
+        return null;
+    }
+
     public BaseControl getTopChild() {
         // The last control in the list is the top one. Non-control entries are skipped. Returns
         // null when there are no control children.
@@ -296,7 +305,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
                     continue;
                 }
                 LayoutInfo info = c.getLayoutInfo();
-                if (info != null && (ret == null || info.b > ret.b)) {
+                if (info != null && (ret == null || info.total > ret.total)) {
                     ret = info;
                 }
             }
@@ -377,7 +386,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
                 (( BaseControl) obj).parent = null;
             }
         }
-        children.clearItems();
+        children.clear();
     }
 
     protected Object createChild(DzTagObject tag, XmlDocs.CreatorContext paramObject) {

@@ -124,7 +124,7 @@ public abstract class ContentControl extends BaseControl {
      * @return the content type
      */
     public ContentType getContentType() {
-        return (ContentType) getEnumValue(ContentType.values(), CONTENT_TYPE);
+        return (ContentType) getEnumOf(ContentType.values(), CONTENT_TYPE);
     }
 
     public int getDataColumn() {
@@ -450,9 +450,9 @@ public abstract class ContentControl extends BaseControl {
         // Controls whose data column name contains this content id get their cache keys reset, so
         // they pick up the new content.
         if (property == CONTENT && !StringUtils.isEmpty(contentId)) {
-            for (BaseControl control : (List<BaseControl>) ((LabelControl) getDocument()).getChildren().toList()) {
+            for (BaseControl control : (List<BaseControl>) ((LabelControl) getDocument()).getChildList().getItems()) {
                 if (control.acceptsText(contentId)) {
-                    control.cacheKey = BaseControl.resetCacheKey;
+                    control.pendingState = BaseControl.resetCacheKey;
                 }
             }
         }

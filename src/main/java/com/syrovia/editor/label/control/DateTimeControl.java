@@ -32,7 +32,7 @@ public class DateTimeControl extends TextControl implements Bindings.DateTimeBin
 	public static final PropertyDef secondOffsetProperty = new PropertyDef(DateTimeControl.class, "secondOffset;secondDiff",  0, 0x1082);
 
 	// 覆盖父类属性的默认设置
-	public static final PropertyDef dateTimeTextProperty = new PropertyDef(DateTimeControl.class, 1, ContentControl.textProperty);
+	public static final PropertyDef dateTimeTextProperty = new PropertyDef(DateTimeControl.class, 1, ContentControl.CONTENT);
 	public static final PropertyDef alignmentProperty = new PropertyDef(DateTimeControl.class, TextControl.textAlignProperty, BaseControl.HorizontalAlignment.Center);
 
 	public DateTimeControl(LabelParams params) {
@@ -197,16 +197,16 @@ public class DateTimeControl extends TextControl implements Bindings.DateTimeBin
 	@Override
 	protected boolean isPersistent(PropertyDef prop) {
 		// These inherited properties are excluded from persistence for date/time controls.
-		if (prop == ContentControl.contentProperty
-				|| prop == ContentControl.verticalmentProperty
-				|| prop == FontControl.charSpaceKey
-				|| prop == FontControl.autoReturnKey
-				|| prop == FontControl.lineSpaceKey
+		if (prop == ContentControl.CONTENT
+				|| prop == BaseControl.verAlignmentProp
+				|| prop == FontControl.CHAR_SPACE
+				|| prop == FontControl.AUTO_RETURN
+				|| prop == FontControl.LINE_SPACE
 				|| prop == TextControl.verDisplayProperty
-				|| prop == ContentControl.backgroundProperty
-				|| prop == ContentControl.engageProperty
-				|| prop == ContentControl.negateProperty
-				|| prop == ContentControl.socketsProperty) {
+				|| prop == ContentControl.DEGREE_OFFSET
+				|| prop == ContentControl.DEGREE_LENGTH
+				|| prop == ContentControl.DEGREE_TYPE
+				|| prop == ContentControl.DATA_COLUMN) {
 			return false;
 		}
 		return super.isPersistent(prop);

@@ -297,7 +297,7 @@ public abstract class FontControl extends ContentControl {
      * @return the auto return
      */
     public AutoReturnMode getAutoReturnMode() {
-        return (AutoReturnMode) getEnumValue(AutoReturnMode.values(), AUTO_RETURN);
+        return (AutoReturnMode) getEnumOf(AutoReturnMode.values(), AUTO_RETURN);
     }
 
     public boolean setAutoReturn(AutoReturnMode autoReturn) {
@@ -651,11 +651,15 @@ public abstract class FontControl extends ContentControl {
         return computeLineSpacing(fontHeight);
     }
 
+    public boolean isAutoSizable(boolean checkParent) {
+        return isAutoHeight();
+    }
+
     public boolean isAutoHeight() {
         return getBoolean(AUTO_HEIGHT);
     }
 
-    public TextLayout createTextLayoutWithPaint(
+    public TextLayout createTextLayout(
             Paint paint,
             String text,
             boolean useCharSpace,

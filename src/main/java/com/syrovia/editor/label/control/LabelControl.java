@@ -24,13 +24,14 @@ import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.editor.label.manager.SelectionManager;
 import com.syrovia.editor.label.utils.LabelUtils;
 import com.syrovia.editor.label.view.LabelView;
+import layout.LayoutInfo;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.excel.ExcelData;
-import com.syrovia.printer.PrinterManager;
+import com.syrovia.printer.DzPrinterImpl;
 import com.syrovia.view.ResourceStrings;
 
-import app.data.AppConfig;
-import app.data.DataListener;
+import config.AppConfig;
+import listener.DataListener;
 import app.label.ColorLayer;
 import app.label.ImageFile;
 import app.label.MirrorInfo;
@@ -41,7 +42,7 @@ import app.serial.PropertyObject;
 import app.serial.TagRegistry;
 import app.serial.ValueCodec;
 import app.serial.XmlDocs;
-import app.text.TextLayout;
+import text.BaseTextLayout;
 
 import java.io.IOException;
 import java.util.AbstractCollection;
@@ -72,6 +73,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 	 * 操作模式
 	 */
 	public LabelView.OperationMode operationMode;
+	protected float sliceScale;
 
 	public static enum MirrorMode {
 		None, LT2RB, Syntropy
@@ -228,9 +230,9 @@ public class LabelControl extends ContainerControl implements DataListener {
 
 		registry = new TagRegistry.ClassEntry(
 			LabelControl.class,
-			new XmlDocs.Creator() {
+			new XmlDocs.ClassCreator() {
 				@Override
-				public Object createInstance(XmlDocs.Context context) {
+				public Object create(XmlDocs.CreatorContext context) {
 					return new LabelControl((LabelParams) context);
 				}
 
@@ -262,13 +264,13 @@ public class LabelControl extends ContainerControl implements DataListener {
 					BarcodeControl barcodeControl = (BarcodeControl)newControl;
 					barcodeControl.setOrthogonalSizeDouble(barcodeControl.getBaseHeight());
 					barcodeControl.setSizeDouble(barcodeControl.getBarcodeHeight());
-					barcodeControl.setFontName(barcodeControl.getDefaultFontName());
-					barcodeControl.setFontSize(barcodeControl.getDefaultTextSize());
+					barcodeControl.setFontName(barcodeControl.getEffectiveFontName());
+					barcodeControl.setFontHeight(BarcodeControl.fontSizeProperty.asFloat(null));
 					barcodeControl.setBarcodeType(LabelParams.defaultParams.getBarcodeType());
 					break;
 				case "Qrcode":
 					QRCodeControl qrcodeControl = (QRCodeControl) newControl;
-					qrcodeControl.setOrthogonalSizeDouble(qrcodeControl.getDefaultSize());
+					qrcodeControl.setOrthogonalSizeDouble(qrcodeControl.computeDefaultWidth());
 					qrcodeControl.setSizeDouble(qrcodeControl.getDefaultWidth());
 					LabelParams params = LabelParams.defaultParams;
 					qrcodeControl.setZoneSize(params.getZoneSize());
@@ -278,29 +280,28 @@ public class LabelControl extends ContainerControl implements DataListener {
 					TextControl textControl = (TextControl)newControl;
 					textControl.setOrthogonalSizeDouble(textControl.getMaxFontSize());
 					textControl.setSizeDouble(textControl.getMinFontSize());
-					textControl.setFontName(textControl.getDefaultFontName());
-					textControl.setFontSize(textControl.getDefaultFontSize());
+					textControl.setFontName(textControl.getEffectiveFontName());
+					textControl.setFontHeight(textControl.getDefaultFontSize());
 					LabelParams textParams = LabelParams.defaultParams;
-					textControl.setAutoReturnMode(textParams.getAutoReturn());
+					textControl.setAutoReturn(textParams.getAutoReturn());
 					textControl.setAutoHeight(textParams.isAutoHeight());
 					break;
 				case "ArcText":
 					ArcTextControl arcTextControl = (ArcTextControl) newControl;
 					arcTextControl.setOrthogonalSizeDouble(arcTextControl.getMaxFontSize());
 					arcTextControl.setSizeDouble(arcTextControl.getMinFontSize());
-					arcTextControl.setFontName(arcTextControl.getDefaultFontName());
-					arcTextControl.setFontSize(arcTextControl.getDefaultFontSize());
-					arcTextControl.setAutoReturnMode(LabelParams.defaultParams.getAutoReturn());
+					arcTextControl.setFontName(arcTextControl.getEffectiveFontName());
+					arcTextControl.setFontHeight(arcTextControl.getDefaultFontSize());
+					arcTextControl.setAutoReturn(LabelParams.defaultParams.getAutoReturn());
 					arcTextControl.setAutoHeight(false);
-					arcTextControl.setArcStepSize(arcTextControl.getArcStepSize());
 					break;
 				case "Time":
 					DateTimeControl dateTimeControl = (DateTimeControl)newControl;
 					dateTimeControl.setOrthogonalSizeDouble(dateTimeControl.getMaxFontSize());
 					dateTimeControl.setSizeDouble(dateTimeControl.getMinFontSize());
-					dateTimeControl.setFontName(dateTimeControl.getDefaultFontName());
-					dateTimeControl.setFontSize(dateTimeControl.getDefaultFontSize());
-					dateTimeControl.setAutoReturnMode(FontControl.AutoReturnMode.None);
+					dateTimeControl.setFontName(dateTimeControl.getEffectiveFontName());
+					dateTimeControl.setFontHeight(dateTimeControl.getDefaultFontSize());
+					dateTimeControl.setAutoReturn(FontControl.AutoReturnMode.None);
 					LabelParams timeParams = LabelParams.defaultParams;
 					dateTimeControl.setAutoHeight(timeParams.isAutoHeight());
 					dateTimeControl.setDateFormat(timeParams.getDateFormat());
@@ -341,7 +342,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 					TableControl tableControl = (TableControl)newControl;
 					tableControl.setOrthogonalSizeDouble(tableControl.getPageWidth());
 					tableControl.setSizeDouble(tableControl.getMaxWidth());
-					tableControl.setTableWidth(tableControl.getGridStep());
+					tableControl.setTableWidth(tableControl.getDefaultLineWidth());
 					tableControl.setRowCount(tableControl.getMinRows());
 					tableControl.setColumnCount(tableControl.getMinColumns());
 					break;
@@ -384,19 +385,19 @@ public class LabelControl extends ContainerControl implements DataListener {
 		LabelParams params = LabelParams.defaultParams;
 		// Sizes of 0 or below in the defaults fall back to 40 × 30, the same as the property
 		// defaults.
-		return params.getNewLabelWidth() > 0.0F ? params.getNewLabelWidth() : 40.0;
+		return params.getLabelWidth() > 0.0F ? params.getLabelWidth() : 40.0;
 	}
 
 	public double getDefaultHeight() {
 		LabelParams params = LabelParams.defaultParams;
-		return params.getNewLabelHeight() > 0.0F ? params.getNewLabelHeight() : 30.0;
+		return params.getLabelHeight() > 0.0F ? params.getLabelHeight() : 30.0;
 	}
 
 	@Override
 	public BaseControl getSelf() { return this; }
 
 	@Override
-	public TagRegistry.ClassEntry getTypeInfo() { return registry; }
+	public TagRegistry.ClassEntry getType() { return registry; }
 
 	protected ArrayList listImageFiles() { return FileUtils.listFiles(FileUtils.getParentDir(fileName), FileUtils.getBaseName(fileName) + ".*.*"); }
 
@@ -436,6 +437,10 @@ public class LabelControl extends ContainerControl implements DataListener {
 		}
 		setBackgroundFile(file);
 		return true;
+	}
+
+	public ImageFile findImageFile(String path) {
+		return ImageFile.fromPath(getDirectoryPath(), FileUtils.getBaseName(getFileName()), path);
 	}
 
 	public boolean setBackgroundFile(ImageFile file) {
@@ -556,7 +561,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 
 	public boolean setHorFlip(boolean value) { return setBoolean(horFlipProperty, value); }
 
-	public MirrorMode getMirrorMode() { return (MirrorMode) getEnum(MirrorMode.values(), mirrorModeProperty); }
+	public MirrorMode getMirrorMode() { return (MirrorMode) getEnumOf(MirrorMode.values(), mirrorModeProperty); }
 
 	public boolean setMirrorMode(MirrorMode value) { return setValue(mirrorModeProperty, value); }
 
@@ -582,7 +587,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 
 	public boolean setSupportRibbonColor(boolean value) { return setBoolean(supportRibbonColorProperty, value); }
 
-	public TailDirection getTailDirection() { return (TailDirection) getEnum(TailDirection.values(), tailDirectionProperty); }
+	public TailDirection getTailDirection() { return (TailDirection) getEnumOf(TailDirection.values(), tailDirectionProperty); }
 
 	public float getTailLength() { return getFloat(tailLengthProperty); }
 
@@ -629,6 +634,30 @@ public class LabelControl extends ContainerControl implements DataListener {
 	}
 
 	public boolean save() { return saveToFile(fileName, false); }
+
+	/**
+	 * The label drawn at dpi for printing, sharing or previews: date/time fields show the current
+	 * time, the bitmap is the label size in dots, then turned by the print direction and flipped
+	 * when horFlip is set.
+	 */
+	public Bitmap renderBitmap(BaseControl.DrawResult result, float dpi) {
+		getManager().setDpi(dpi);
+		markEnvironmentChanged(BaseControl.environmentKey);
+		updateAllDateTime(new java.util.Date(), true, true);
+		int width = (int) Math.ceil(getManager().mmToPixels(getLabelWidth()));
+		int height = (int) Math.ceil(getManager().mmToPixels(getLabelHeight()));
+		if (width <= 0 || height <= 0) {
+			return null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		draw(new Canvas(bitmap), result);
+		if (result != BaseControl.DrawResult.Print) {
+			return bitmap;
+		}
+		Bitmap rotated = DzBitmap.rotate(bitmap, getPrintDirection(), Bitmap.Config.ARGB_8888);
+		return isHorFlip() ? DzBitmap.flip(rotated, 0) : rotated;
+	}
 
 	public boolean saveFile(boolean embed) { return saveToFile(fileName, embed); }
 
@@ -716,9 +745,10 @@ public class LabelControl extends ContainerControl implements DataListener {
 
 	public static LabelControl loadFromFile(String fileName, LabelParams manager) {
 		try {
-			XmlDocs.Node labelControl = XmlDocs.loadFile(fileName, manager);
+			XmlDocs.XmlNode labelControl = XmlDocs.loadFile(fileName, manager);
 			if (! (labelControl instanceof LabelControl)) return null;
 			((LabelControl) labelControl).setFileName(fileName);
+			((LabelControl) labelControl).onLoadFinished(true);
 			((LabelControl) labelControl).commitIfNeeded();
 			return (LabelControl) labelControl;
 		} catch (XmlPullParserException e) {
@@ -850,7 +880,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 		if (children != null && children.size() > 0) {
 			for (Object object : children) {
 				if (object instanceof BaseControl) {
-					maxOrder = Math.max(((BaseControl)object).getOrder(), maxOrder);
+					maxOrder = Math.max(((BaseControl)object).getMirrorIndex(), maxOrder);
 				}
 			}
 		}
@@ -930,8 +960,8 @@ public class LabelControl extends ContainerControl implements DataListener {
 	}
 
 	@Override
-	public PageInfo getLayoutInfo() {
-		PageInfo pageInfo = (PageInfo) getValue(pageInfoProperty);
+	public LayoutInfo getLayoutInfo() {
+		LayoutInfo pageInfo = (LayoutInfo) getValue(pageInfoProperty);
 		// defaultPageInfo is a marker compared by identity and means "not computed yet". Any other
 		// stored value, including null, is returned as it is until resetPageInfo puts the marker
 		// back.
@@ -1087,7 +1117,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 	}
 
 	@Override
-	protected void drawContent(BaseControl.DrawContext context) {
+	protected void onDraw(BaseControl.DrawContext context) {
 		Path path = new Path();
 		// Clipping to the device size keeps borders, grid and mirrored copies from drawing outside
 		// the label.
@@ -1136,7 +1166,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 					// least bitmap/20 in both dimensions. Example: a 400x200 bitmap needs 20x10; a
 					// 40x30 label passes. A smaller label uses the smaller of the two ratios.
 					if (labelWidth >= borderWidth && labelHeight >= borderHeight) {
-						mScale = getManager().unitsToPixels(1) / 20.0f;
+						mScale = getManager().mmToPixelsInt(1) / 20.0f;
 					} else {
 						mScale = Math.min((double) (borderWidth / labelWidth), (double) (borderHeight / labelHeight));
 					}
@@ -1178,7 +1208,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 				currentIndex = i;
 				context.canvas.save();
 				context.canvas.clipRect(mirrorRects.get(i));
-				super.drawContent(context);
+				super.onDraw(context);
 				if (isBackgroundPhotoFrame()) {
 					drawBackground(context);
 				}
@@ -1187,7 +1217,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 				context.canvas.restore();
 			}
 		} else {
-			super.drawContent(context);
+			super.onDraw(context);
 			if (isBackgroundPhotoFrame()) {
 				drawBackground(context);
 			}
@@ -1283,10 +1313,10 @@ public class LabelControl extends ContainerControl implements DataListener {
 		} else {
 			// With an svg border, or when flagDefaultOff is set, 1 mm is left free on every side.
 			// The view size, the device size and both offsets are all reduced to match.
-			int margin = Math.round(DzPrinter.mmToView(1.0)) * 2;
+			int margin = Math.round(DzPrinter.mmToViewLengthD(1.0)) * 2;
 			wDrawWidth -= margin;
 			wDrawHeight -= margin;
-			yOffset = Math.round(DzPrinter.mmToPx(1.0));
+			yOffset = Math.round(DzPrinter.mmToPixelsD(1.0));
 			margin = yOffset * 2;
 			dstPaperWidth -= margin;
 			dstPaperHeight -= margin;
@@ -1312,8 +1342,8 @@ public class LabelControl extends ContainerControl implements DataListener {
 			drawWidth = (int) (borderWidth * scale);
 			drawHeight = (int) (borderHeight * scale);
 		} else {
-			drawWidth = (int) DzPrinter.unitsToPixels(bitmap.getWidth() / scaleSlice);
-			drawHeight = (int) DzPrinter.unitsToPixels(bitmap.getHeight() / scaleSlice);
+			drawWidth = (int) DzPrinter.mmToPixelsInt(bitmap.getWidth() / scaleSlice);
+			drawHeight = (int) DzPrinter.mmToPixelsInt(bitmap.getHeight() / scaleSlice);
 			double widthRate = (float) drawWidth / wDrawWidth;
 			double heightRate = (float) drawHeight / wDrawHeight;
 			if (widthRate > 1.0 || heightRate > 1.0) {
@@ -1495,7 +1525,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 		}
 		int bitmapWidth = bitmap.getWidth();
 		int bitmapHeight = bitmap.getHeight();
-		float border = getManager().unitsToPixels(1);
+		float border = getManager().mmToPixelsInt(1);
 		float paperWidthPixels = getManager().mmToPixels(getLabelWidth());
 		float doubleBorder = 2.0F * border;
 		double paperWidth = paperWidthPixels - doubleBorder;
@@ -1594,7 +1624,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 	private void drawRotatedMirror(BaseControl.DrawContext context) {
 		if (getMirrorMode() == LabelControl.MirrorMode.LT2RB) {
 			RectF bounds = getLocalBounds();
-			RectF viewBounds = getManager().mmToPixelRect(bounds);
+			RectF viewBounds = getManager().mmToViewRect(bounds);
 			// LT2RB draws the children again, turned 180° around the centre of the printable
 			// bounds, with copy index 1.
 			context.canvas.rotate(180.0f, viewBounds.centerX(), viewBounds.centerY());
@@ -1602,7 +1632,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 					context.canvas,
 					context.paint,
 					context.result,
-					context.option,
+					context.direction,
 					context.width,
 					context.height,
 					true,
@@ -1641,12 +1671,12 @@ public class LabelControl extends ContainerControl implements DataListener {
 					// 第一个不绘制
 					if (j != 0 || i != 0) {
 						context.canvas.save();
-						context.canvas.translate(getManager().mmToPx(j * colOffset), getManager().mmToPx(y));
+						context.canvas.translate(getManager().mmToPixelsD(j * colOffset), getManager().mmToPixelsD(y));
 						BaseControl.DrawContext frontContext = new BaseControl.DrawContext(
 								context.canvas,
 								context.paint,
 								context.result,
-								context.option,
+								context.direction,
 								context.width,
 								context.height,
 								true,
@@ -1667,13 +1697,13 @@ public class LabelControl extends ContainerControl implements DataListener {
 		// A black overlay at alpha 64 of 255. The hint text sits in a box 60% wide and 40% high,
 		// inset 20% from the left and 30% from the top.
 		paint.setColor(Color.argb(64, 0, 0, 0));
-		RectF dstRectF = getManager().mmToPixelRect(tailRect);
+		RectF dstRectF = getManager().mmToViewRect(tailRect);
 		context.canvas.drawRect(dstRectF, paint);
 		Paint textPaint = new TextPaint();
 		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(dstRectF.height() / 6.0F);
 		String strHint = ResourceStrings.getString(StringResourceIds.DzLabelEditor_tail_region_cannot_edit);
-		TextLayout staticLayout = new TextLayout(textPaint,
+		BaseTextLayout staticLayout = new BaseTextLayout(textPaint,
 				strHint,
 				LabelUtils.toPixels(3.0), 0.0F, 0.0F,
 				FontControl.AutoReturnMode.Char,
@@ -1809,8 +1839,8 @@ public class LabelControl extends ContainerControl implements DataListener {
 		}
 
 		for (BaseControl control : (List<BaseControl>) children) {
-			if (control.matchesName(ctrlId)) {
-				String value = control.getContentText(ctrlId);
+			if (control.acceptsString(ctrlId)) {
+				String value = control.resolvePath(ctrlId);
 				return StringUtils.equalsNullSafe(type, "id") ? "[" + value + "]" :
 						StringUtils.equalsNullSafe(type, "value") ? "[]" + value :
 								"[]";
@@ -2078,14 +2108,14 @@ public class LabelControl extends ContainerControl implements DataListener {
 			if (layouts.size() == 1) {
 				return null;
 			}
-			int flags = PrinterManager.getInstance().getPrinterParam().alignFlags;
+			int flags = DzPrinterImpl.getInstance().getPrinterParam().softwareFlags;
 			int alignMask = flags & 0x600;
 			int maxRight = 0;
 			int minLeft = 0;
 			for (int i = 0; i < layouts.size(); i++) {
 				ColorLayer layer = (ColorLayer) layouts.get(i);
-				minLeft = (int) Math.min(getManager().mmToPx(layer.offset), minLeft);
-				maxRight = (int) Math.max(getManager().mmToPx(layer.offset) + getManager().mmToPx(layer.width), maxRight);
+				minLeft = (int) Math.min(getManager().mmToPixelsD(layer.offset), minLeft);
+				maxRight = (int) Math.max(getManager().mmToPixelsD(layer.offset) + getManager().mmToPixelsD(layer.width), maxRight);
 			}
 			int totalWidth = maxRight - minLeft;
 			boolean alignToEnd;
@@ -2104,8 +2134,8 @@ public class LabelControl extends ContainerControl implements DataListener {
 			List rects = new ArrayList<>();
 			for (int i = 0; i < layouts.size(); i++) {
 				ColorLayer layer = (ColorLayer) layouts.get(i);
-				int start = (int) getManager().mmToPx(layer.offset);
-				int size = (int) getManager().mmToPx(layer.width);
+				int start = (int) getManager().mmToPixelsD(layer.offset);
+				int size = (int) getManager().mmToPixelsD(layer.width);
 				int shift;
 				if (direction != DzBitmap.Direction.Normal && direction != DzBitmap.Direction.Rotate180) {
 					if (direction != DzBitmap.Direction.Right90 && direction != DzBitmap.Direction.Left90) {
@@ -2225,19 +2255,19 @@ public class LabelControl extends ContainerControl implements DataListener {
 	}
 
 	@Override
-	public BaseControl.HitResult hitTest(PointF point) {
-		BaseControl.HitResult result = super.hitTest(point);
+	public BaseControl.HitTestResult hitTest(PointF point) {
+		BaseControl.HitTestResult result = super.hitTest(point);
 		if ((result == null || result.control == this) && getMirrorMode() == MirrorMode.LT2RB) {
 			RectF bounds = getLocalBounds();
 			// For LT2RB the point is reflected through the centre of the bounds, and the caller's
 			// point is changed in place. Example: bounds 0..40 turn x 10 into 30.
 			point.x = bounds.centerX() * 2.0F - point.x;
 			point.y = bounds.centerY() * 2.0F - point.y;
-			BaseControl.HitResult mirrored = super.hitTest(point);
+			BaseControl.HitTestResult mirrored = super.hitTest(point);
 			if (mirrored != null) {
 				BaseControl control = mirrored.control;
 				if (control != this) {
-					result = new BaseControl.HitResult(BaseControl.HitTestPosition.Inside, control, true);
+					result = new BaseControl.HitTestResult(BaseControl.HitTestPosition.Inside, control, true);
 				}
 			}
 		}
@@ -2245,7 +2275,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 	}
 
 	@Override
-	public BaseControl hitTestControl(BaseControl.HitTestPosition position, float x, float y, Map map) {
+	public BaseControl hitTestChild(BaseControl child, BaseControl.HitTestPosition position, float x, float y, Map map) {
 		return null;
 	}
 
@@ -2254,7 +2284,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 			return null;
 		}
 		try {
-			Object object = TagRegistry.createByName(getManager(), typeName);
+			Object object = TagRegistry.instantiate(getManager(), typeName);
 			if (!(object instanceof BaseControl)) {
 				return null;
 			}
@@ -2270,7 +2300,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 	}
 
 	@Override
-	public void writeProperty(XmlSerializer serializer, PropertyDef property, String namespace) throws IOException {
+	public void writeStringProperty(XmlSerializer serializer, PropertyDef property, String namespace) throws IOException {
 		// Background and border are written as the stored name without its "_dtmp" suffix. When
 		// embedding, the file's contents from the label directory are written instead.
 		if (property != backgroundProperty && property != borderProperty) {
@@ -2281,19 +2311,19 @@ public class LabelControl extends ContainerControl implements DataListener {
 					// The data file is embedded from AppConfig.dataDir, where openExcelData keeps
 					// it.
 					if (getManager().embedResources) {
-						value = BaseControl.embedFile(AppConfig.dataDir + dataFile, dataFile);
+						value = BaseControl.encodeSecret(AppConfig.dataDir + dataFile, dataFile);
 					} else {
 						value = dataFile;
 					}
 				}
-				XmlDocs.writeTag(serializer, property.name, value, namespace);
+				XmlDocs.writeTextTag(serializer, property.name, value, namespace);
 			} else if (property == dataSheetProperty) {
 				ExcelData data = getExcelData();
 				// The sheet is saved by name. With no loaded data an empty tag is written.
 				String sheetName = data != null ? data.sheetName : value;
-				XmlDocs.writeTag(serializer, property.name, sheetName, namespace);
+				XmlDocs.writeTextTag(serializer, property.name, sheetName, namespace);
 			} else {
-				super.writeProperty(serializer, property, namespace);
+				super.writeStringProperty(serializer, property, namespace);
 			}
 		} else {
 			String name;
@@ -2303,11 +2333,11 @@ public class LabelControl extends ContainerControl implements DataListener {
 				name = getBorder();
 			}
 			if (getManager().embedResources) {
-				String embedded = BaseControl.embedFile(getDocument().getDirectoryPath() + name, FileUtils.getFileName(StringUtils.removeSuffix(name, "_dtmp")));
-				XmlDocs.writeTag(serializer, property.name, embedded, namespace);
+				String embedded = BaseControl.encodeSecret(getDocument().getDirectoryPath() + name, FileUtils.getFileName(StringUtils.removeSuffix(name, "_dtmp")));
+				XmlDocs.writeTextTag(serializer, property.name, embedded, namespace);
 			} else {
 				String plain = StringUtils.removeSuffix(name, "_dtmp");
-				XmlDocs.writeTag(serializer, property.name, plain, namespace);
+				XmlDocs.writeTextTag(serializer, property.name, plain, namespace);
 			}
 		}
 	}
@@ -2344,8 +2374,8 @@ public class LabelControl extends ContainerControl implements DataListener {
 				if (isVersionBefore("1.3")) {
 					// Before 1.3 the label's movement lock is passed down to its children, then
 					// the old lock value is removed.
-					if (isMoveLocked()) {
-						setChildrenLocked(true);
+					if (isMovementLocked()) {
+						countChildren(true);
 					}
 					removeValue(obsoleteProperty);
 				}
@@ -2408,21 +2438,21 @@ public class LabelControl extends ContainerControl implements DataListener {
 	}
 
 	public GapType getGapType() {
-		return (GapType) getEnum(GapType.values(), gapTypeProperty);
+		return (GapType) getEnumOf(GapType.values(), gapTypeProperty);
 	}
 
-	public LabelType getLabelType() { return (LabelType) getEnum(LabelType.values(), labelTypeProperty); }
+	public LabelType getLabelType() { return (LabelType) getEnumOf(LabelType.values(), labelTypeProperty); }
 
 	public void selectParent() {
 		SelectionManager selectionManager = getSelectionManager();
 		if (selectionManager == null) return;
-		BaseControl control = selectionManager.getSelected();
+		BaseControl control = selectionManager.getFirstControl();
 		if (control == null) return;
-		ContainerControl parent = control.getParentControl();
+		ContainerControl parent = control.getParent();
 		if (parent == null) {
 			parent = this;
 		}
-		selectionManager.unselectAll();
+		selectionManager.clearSelection();
 		// With the selection cleared, the parent's first child is selected. A parent other than
 		// the label is selected when it has no children.
 		if (selectionManager.isEmpty()) {

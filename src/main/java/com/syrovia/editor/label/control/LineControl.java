@@ -39,9 +39,9 @@ public class LineControl extends BaseControl {
     /** 线条类型 */
     public static final PropertyDef lineType = new PropertyDef(LineControl.class, "type;lineType", LineType.values(), LineType.Solid, 4130);
     /** 默认线条的x方向偏移量 */
-    public static final PropertyDef lineDeltaX = new PropertyDef(LineControl.class, BaseControl.Width, 10.0);
+    public static final PropertyDef lineDeltaX = new PropertyDef(LineControl.class, BaseControl.widthProp, 10.0);
     /** 默认线条的y方向偏移量 */
-    public static final PropertyDef lineDeltaY = new PropertyDef(LineControl.class, BaseControl.Height, 0.5);
+    public static final PropertyDef lineDeltaY = new PropertyDef(LineControl.class, BaseControl.heightProp, 0.5);
 
     protected static final TagRegistry.ClassEntry factory = new TagRegistry.ClassEntry(LineControl.class, new XmlDocs.ClassCreator() {
         @Override
@@ -98,7 +98,7 @@ public class LineControl extends BaseControl {
     }
 
     public LineType getLineType() {
-        return (LineType) getEnum(LineType.values(), lineType);
+        return (LineType) getEnumOf(LineType.values(), lineType);
     }
 
     public boolean setDashGap(float dashGap) {
@@ -144,20 +144,20 @@ public class LineControl extends BaseControl {
     protected boolean isPersistent(PropertyDef prop) {
         // Position and end offsets are not written as ordinary properties, because writeBody
         // stores them as the x1/y1/x2/y2 end points.
-        if (prop == BaseControl.PositionX
-                || prop == BaseControl.PositionY
+        if (prop == BaseControl.xProp
+                || prop == BaseControl.yProp
                 || prop == lineDeltaX
                 || prop == lineDeltaY
-                || prop == HorAlignment
-                || prop == VerAlignment) {
+                || prop == horAlignmentProp
+                || prop == verAlignmentProp) {
             return false;
         }
         return super.isPersistent(prop);
     }
 
     @Override
-    protected void draw(final DrawContext dc) {
-        super.draw(dc);
+    protected void onDraw(final DrawContext dc) {
+        super.onDraw(dc);
 
         // FILL makes the bars solid, so for Solid and Dash the line's thickness is the control's
         // full height.
@@ -173,8 +173,8 @@ public class LineControl extends BaseControl {
             // and fill colors.
             for (float begin = 0; begin < dc.width; black = !black) {
                 dc.paint.setColor(black
-                        ? (dc.drawResult == DrawResult.Print ? Color.BLACK : getPaintColors(false)[0])
-                        : (dc.drawResult == DrawResult.Print ? Color.WHITE : getFillColors(false)[0]));
+                        ? (dc.result == DrawResult.Print ? Color.BLACK : getPaintColors(false)[0])
+                        : (dc.result == DrawResult.Print ? Color.WHITE : getFillColors(false)[0]));
 
                 float end = begin + pixelsGap;
                 dc.canvas.drawRect(begin, 0, Math.min(end, dc.width), dc.height, dc.paint);
@@ -182,10 +182,10 @@ public class LineControl extends BaseControl {
             }
         } else if (getLineType() == LineType.LB_RT) {
             // Diagonals always use a fixed 0.5 mm stroke, whatever the control's size.
-            dc.paint.setStrokeWidth(getManager().mmToPixels(0.5));
+            dc.paint.setStrokeWidth(getManager().mmToPixelsD(0.5));
             dc.canvas.drawLine(0,dc.height,dc.width,0,dc.paint);
         } else if (getLineType() == LineType.LT_RB) {
-            dc.paint.setStrokeWidth(getManager().mmToPixels(0.5));
+            dc.paint.setStrokeWidth(getManager().mmToPixelsD(0.5));
             dc.canvas.drawLine(0,0,dc.width,dc.height,dc.paint);
         } else {
             dc.canvas.drawRect(0, 0, dc.width, dc.height, dc.paint);
@@ -213,8 +213,8 @@ public class LineControl extends BaseControl {
         float x2 = FuzzyFloat.parseFloatOrDefault(getTagText("x2"), 0.0f);
         float y2 = FuzzyFloat.parseFloatOrDefault(getTagText("y2"), 0.0f);
 
-        setFloat(BaseControl.PositionX, x1);
-        setFloat(BaseControl.PositionY, y1);
+        setFloat(BaseControl.xProp, x1);
+        setFloat(BaseControl.yProp, y1);
         // This turns the stored end points back into offsets. Example: x1 = 5 and x2 = 15 give
         // lineDeltaX = 10.
         setFloat(lineDeltaX, x2 - x1);

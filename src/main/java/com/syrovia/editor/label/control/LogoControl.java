@@ -53,11 +53,11 @@ public class LogoControl extends ImageControl {
 	@Override
 	protected boolean isPersistent(PropertyDef prop) {
 		// These inherited properties are excluded from persistence for logo controls.
-		if (prop == ContentControl.contentProperty
-				|| prop == ContentControl.backgroundProperty
-				|| prop == ContentControl.engageProperty
-				|| prop == ContentControl.negateProperty
-				|| prop == ContentControl.socketsProperty) {
+		if (prop == ContentControl.DATA_COLUMN_NAME
+				|| prop == ContentControl.DEGREE_OFFSET
+				|| prop == ContentControl.DEGREE_LENGTH
+				|| prop == ContentControl.DEGREE_TYPE
+				|| prop == ContentControl.DATA_COLUMN) {
 			return false;
 		}
 		return super.isPersistent(prop);

@@ -15,7 +15,7 @@ import barcode.BitmapRenderer;
 import barcode.DataMatrixEncoder;
 import barcode.Pdf417Encoder;
 import barcode.QrEncoder;
-import pdf417.Dimensions;
+import com.google.zxing.pdf417.encoder.Dimensions;
 
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.IntValue;
@@ -23,8 +23,8 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.common.EnumUtils;
 import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.zxing.EncodeHintType;
-import com.syrovia.zxing.datamatrix.encoder.SymbolShapeHint;
-import com.syrovia.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -136,13 +136,13 @@ public class QRCodeControl extends ContentControl {
      */
     public static final int minBarDots = DzConfig.getInt(StringResourceIds.DzLabelEditor_min_bar_dots, 1);
     /** 默认宽度 */
-    public static final PropertyDef qrWidthProp = new PropertyDef(QRCodeControl.class, BaseControl.Width, 10.0);
+    public static final PropertyDef qrWidthProp = new PropertyDef(QRCodeControl.class, BaseControl.widthProp, 10.0);
     /** 默认高度 */
-    public static final PropertyDef qrHeightProp = new PropertyDef(QRCodeControl.class, BaseControl.Height, 10.0);
+    public static final PropertyDef qrHeightProp = new PropertyDef(QRCodeControl.class, BaseControl.heightProp, 10.0);
     /** x方向的左右对齐方式 */
-    public static final PropertyDef qrHorizontalAlignProp = new PropertyDef(QRCodeControl.class, BaseControl.HorAlignment, HorizontalAlignment.Center);
+    public static final PropertyDef qrHorizontalAlignProp = new PropertyDef(QRCodeControl.class, BaseControl.horAlignmentProp, HorizontalAlignment.Center);
     /** y方向的顶对底对齐方式 */
-    public static final PropertyDef qrVerticalAlignProp = new PropertyDef(QRCodeControl.class, BaseControl.VerAlignment, VerticalAlignment.Center);
+    public static final PropertyDef qrVerticalAlignProp = new PropertyDef(QRCodeControl.class, BaseControl.verAlignmentProp, VerticalAlignment.Center);
     /** 二维码边框 */
     public static final PropertyDef zoneSizeProp = new PropertyDef(QRCodeControl.class, "zoneSize", ZoneSize.values(), ZoneSize.None, 2);
     /** 二维码的编码纠错等级 */
@@ -220,15 +220,15 @@ public class QRCodeControl extends ContentControl {
     }
 
     public CodeType getCodeType() {
-        return (CodeType) getEnum(CodeType.values(), codeTypeProp);
+        return (CodeType) getEnumOf(CodeType.values(), codeTypeProp);
     }
 
     public DMCodeShape getDmCodeShape() {
-        return (DMCodeShape) getEnum(DMCodeShape.values(), dmCodeShapeProp);
+        return (DMCodeShape) getEnumOf(DMCodeShape.values(), dmCodeShapeProp);
     }
 
     public EccLevel getEccLevel() {
-        return (EccLevel) getEnum(EccLevel.values(), eccLevelProp);
+        return (EccLevel) getEnumOf(EccLevel.values(), eccLevelProp);
     }
 
     public int getMask() {
@@ -252,7 +252,7 @@ public class QRCodeControl extends ContentControl {
     }
 
     public ZoneSize getZoneSize() {
-        return (ZoneSize) getEnum(ZoneSize.values(), zoneSizeProp);
+        return (ZoneSize) getEnumOf(ZoneSize.values(), zoneSizeProp);
     }
 
     public boolean setCodeType(int type) {
@@ -299,7 +299,7 @@ public class QRCodeControl extends ContentControl {
         // Lock and rotation changes leave the encoded image unchanged, so only other changes drop
         // the cache and re-encode. The control is then resized to matrix modules times minBarDots
         // pixels, converted to mm; content that encodes to nothing gives a size of 0 x 0.
-        if (prop != BaseControl.Locked && prop != BaseControl.Rotation) {
+        if (prop != BaseControl.lockMovementProp && prop != BaseControl.directionProp) {
             markInternalState();
 
             BarcodeMatrix matrix = encodeContent();
@@ -312,18 +312,18 @@ public class QRCodeControl extends ContentControl {
     }
 
     @Override
-    protected void draw(DrawContext dc) {
-        super.draw(dc);
+    protected void onDraw(DrawContext dc) {
+        super.onDraw(dc);
 
         Bitmap bitmap = getBitmap();
         // The cached bitmap uses preview colors, so print and share output is always re-encoded
         // with print colors.
-        if (bitmap == null || dc.drawResult == DrawResult.Print || dc.drawResult == DrawResult.Share) {
+        if (bitmap == null || dc.result == DrawResult.Print || dc.result == DrawResult.Share) {
             BarcodeMatrix matrix = encodeContent();
             if (matrix == null || matrix.bits == null) {
                 bitmap = null;
             } else {
-                bitmap = createBitmap(matrix, dc.drawResult == DrawResult.Print || dc.drawResult == DrawResult.Share);
+                bitmap = createBitmap(matrix, dc.result == DrawResult.Print || dc.result == DrawResult.Share);
             }
         }
 
@@ -408,7 +408,7 @@ public class QRCodeControl extends ContentControl {
     }
 
     @Override
-    public String getEmptyHint() {
+    public String getDefaultText() {
         return emptyHint;
     }
 
@@ -417,10 +417,10 @@ public class QRCodeControl extends ContentControl {
         String content = super.getContent();
         // Empty content bound to an Excel source stays empty. Other empty content is replaced by
         // the hint text, which is then what gets encoded and drawn.
-        if (TextUtils.isEmpty(content) && isDataBound() && getContentType() == ContentType.Excel) {
+        if (TextUtils.isEmpty(content) && getDocument().hasExcelData(false) && getContentType() == ContentType.Excel) {
             return content;
         } else if (TextUtils.isEmpty(content)) {
-            return getEmptyHint();
+            return getDefaultText();
         }
 
         String trimmed = content.trim();

@@ -33,9 +33,9 @@ public class RectangleControl extends BaseControl {
     /** 是否填充 */
     public static final PropertyDef filledProp = new PropertyDef(RectangleControl.class, "filled", false, 4098);
     /** 默认的宽度 */
-    public static final PropertyDef widthProp2 = new PropertyDef(RectangleControl.class, BaseControl.Width, 10.0);
+    public static final PropertyDef widthProp2 = new PropertyDef(RectangleControl.class, BaseControl.widthProp, 10.0);
     /** 默认的高度 */
-    public static final PropertyDef heightProp2 = new PropertyDef(RectangleControl.class, BaseControl.Height, 10.0);
+    public static final PropertyDef heightProp2 = new PropertyDef(RectangleControl.class, BaseControl.heightProp, 10.0);
 
     protected static final TagRegistry.ClassEntry factory = new TagRegistry.ClassEntry(RectangleControl.class, new XmlDocs.ClassCreator() {
         @Override
@@ -128,7 +128,7 @@ public class RectangleControl extends BaseControl {
     }
 
     public RectangleType getRectangleType() {
-        return (RectangleType) getEnum(RectangleType.values(), rectangleTypeProp);
+        return (RectangleType) getEnumOf(RectangleType.values(), rectangleTypeProp);
     }
 
     public boolean setCornerWidth(double cornerWidth) {
@@ -170,16 +170,16 @@ public class RectangleControl extends BaseControl {
 
     @Override
     protected boolean isPersistent(PropertyDef prop) {
-        if (prop == HorAlignment
-                || prop == VerAlignment) {
+        if (prop == horAlignmentProp
+                || prop == verAlignmentProp) {
             return false;
         }
         return super.isPersistent(prop);
     }
 
     @Override
-    protected void draw(final DrawContext dc) {
-        super.draw(dc);
+    protected void onDraw(final DrawContext dc) {
+        super.onDraw(dc);
 
         LabelParams m = getManager();
 

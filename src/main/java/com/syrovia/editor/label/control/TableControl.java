@@ -67,8 +67,8 @@ public class TableControl extends ContainerControl {
     }
 
     @Override
-    protected void drawContent(BaseControl.DrawContext context) {
-        super.drawContent(context);
+    protected void onDraw(BaseControl.DrawContext context) {
+        super.onDraw(context);
 
         // A line width of zero or less means no grid is drawn at all.
         float scaledW = getManager().mmToPixels(getCellSpacing());
@@ -160,7 +160,7 @@ public class TableControl extends ContainerControl {
         // Rows are contiguous in the child list, so extra cells are cut from the end and missing
         // cells are appended there.
         if (childCount > expectedCount) {
-            childItems.truncate(expectedCount);
+            children.resize(expectedCount);
         } else if (childCount < expectedCount) {
             while (childCount < expectedCount) {
                 super.addChild(createEmptyCell());
@@ -211,7 +211,7 @@ public class TableControl extends ContainerControl {
 
         if (tableChildren == null || tableChildren.size() <= 0) return -1;
 
-        List list = getLabelModel().getItems();
+        List list = getSelectedList().getItems();
         if (list == null || list.size() <= 0) return -1;
 
         Object obj = list.get(0);
@@ -255,7 +255,7 @@ public class TableControl extends ContainerControl {
         } else {
             if (typeIndex == 0) {
                 contents = new TextControl(manager);
-                ((TextControl) contents).setAutoSize(false);
+                ((TextControl) contents).setAutoHeight(false);
                 contents.setVerAlignment(BaseControl.VerticalAlignment.Center);
                 contents.setHorAlignment(BaseControl.HorizontalAlignment.Center);
             } else if (typeIndex == 1) {
@@ -268,10 +268,10 @@ public class TableControl extends ContainerControl {
 
             if (contents != null) {
                 contents.setContent(selectedControl.getContent());
-                contents.setDataSource(selectedControl.getDataSource());
+                contents.setContentType(selectedControl.getContentType());
                 contents.setDataColumn(selectedControl.getDataColumn());
-                contents.setDataFormat(selectedControl.getDataFormat());
-                contents.setDataIndex(selectedControl.getDataIndex());
+                contents.setDataColumnName(selectedControl.getDataColumnName());
+                contents.setDataColumn(selectedControl.getDataColumn());
 
                 mm.put(typeIndex, contents);
             }
@@ -1259,7 +1259,7 @@ public class TableControl extends ContainerControl {
     protected void applyCellStyle(BaseControl child, boolean isNewCell) {
         if (child instanceof TextControl) {
             TextControl textChild = (TextControl) child;
-            textChild.setAutoSize(false);
+            textChild.setAutoHeight(false);
             if (isNewCell) {
                 textChild.setHorAlignment(BaseControl.HorizontalAlignment.Center);
                 textChild.setVerAlignment(BaseControl.VerticalAlignment.Center);
@@ -1742,10 +1742,10 @@ public class TableControl extends ContainerControl {
     }
 
     @Override
-    protected boolean isPropertyEditable(PropertyDef key) {
+    protected boolean canSetValue(PropertyDef key) {
         // The table's position is not editable.
         if (key != BaseControl.xProp && key != BaseControl.yProp) {
-            return super.isPropertyEditable(key);
+            return super.canSetValue(key);
         }
         return false;
     }

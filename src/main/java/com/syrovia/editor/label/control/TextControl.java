@@ -2,8 +2,8 @@ package com.syrovia.editor.label.control;
 
 import android.graphics.Paint;
 
-import layout.Layout;
-import page.PageInfo;
+import text.BaseTextLayout;
+import app.label.MirrorInfo;
 import app.res.StringResourceIds;
 import app.serial.PropertyDef;
 import app.serial.TagRegistry;
@@ -29,6 +29,19 @@ public class TextControl extends FontControl {
     public static final PropertyDef antiColorProperty = new PropertyDef(TextControl.class, "antiColor", false, 0x1023);
     public static final PropertyDef lineWidthProperty = new PropertyDef(ArcTextControl.class, "lineWidth", 0.5f, 0x1002);//圆形文本边框宽度属性
     public static final PropertyDef verDisplayProperty = new PropertyDef(TextControl.class, "verDisplay", false, 0x1003);//垂直显示
+
+    /**
+     * Set by the label canvas while this control's text is being edited in the input dialog.
+     */
+    protected boolean editing;
+
+    public boolean isEditing() {
+        return editing;
+    }
+
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+    }
 
     protected static final TagRegistry.ClassEntry controlType = new TagRegistry.ClassEntry(TextControl.class, new XmlDocs.ClassCreator() {
         @Override
@@ -62,7 +75,7 @@ public class TextControl extends FontControl {
     protected void onDraw(DrawContext context) {
         super.onDraw(context);
 
-        PageInfo pageInfo = getDocument().buildPageInfo();
+        MirrorInfo pageInfo = getDocument().buildPageInfo();
 
         boolean isPrinting = (context.result == DrawResult.Print) || (context.result == DrawResult.Share);
         // Print and Share both count as printing. With Excel content and column names shown, the
@@ -70,14 +83,14 @@ public class TextControl extends FontControl {
         // text.
         if (isPrinting && (getContentType() == ContentType.Excel) && getManager().isDisplayDataColumnName()) {
             // 打印时强制刷新文本
-            layoutResult = createTextLayout(context.paint, getDisplayText(isPrinting), true, true, true, true, true, true, !isAutoSize());
+            layoutResult = createTextLayout(context.paint, getDisplayText(isPrinting), true, true, true, true, true, true, !isAutoHeight());
         } else if (layoutResult == null) {
             // The layout is built lazily on the first draw and reused afterwards. The last
             // argument is true only when the control is not auto-sized.
-            layoutResult = createTextLayout(context.paint, getDisplayText(isPrinting), true, true, true, true, true, true, !isAutoSize());
+            layoutResult = createTextLayout(context.paint, getDisplayText(isPrinting), true, true, true, true, true, true, !isAutoHeight());
         } else if (pageInfo != null && pageInfo.isActive() && pageInfo.getMode() != LabelControl.MirrorMode.None) {
             // 如果是当页内容或者是镜像，则重新生成一遍文本
-            layoutResult = createTextLayout(context.paint, getDisplayText(isPrinting), true, true, true, true, true, true, !isAutoSize());
+            layoutResult = createTextLayout(context.paint, getDisplayText(isPrinting), true, true, true, true, true, true, !isAutoHeight());
         }
 
         // The fill is drawn before the text so the text lands on top of it.
@@ -157,7 +170,7 @@ public class TextControl extends FontControl {
      * becomes "a\nb\nc". Null or empty text is returned unchanged.
      */
     protected String getDisplayText(boolean isPrinting) {
-        String text = isPrinting ? getText() : getExcelText();
+        String text = isPrinting ? getDisplayText() : getExcelText();
         if (StringUtils.isEmpty(text)) {
             return text;
         }
@@ -184,10 +197,10 @@ public class TextControl extends FontControl {
         LabelParams params = getDocument().getManager();
         if ((getContentType() == ContentType.Excel)
                 && (params.isDisplayDataColumnName())) {
-            String sourceText = getSourceText();
+            String sourceText = getDataColumnName();
             return getDocument().convertText(sourceText);
         }
-        return super.getText();
+        return super.getDisplayText();
     }
 
     //判断垂直显示状态
@@ -223,13 +236,13 @@ public class TextControl extends FontControl {
 
         // Half the paint's font height, in millimetres, is used as the minimum size in both
         // branches below.
-        float fontHeight = Layout.measureFontHeight(paint) / 2;
+        float fontHeight = BaseTextLayout.getFontHeight(paint) / 2;
         fontHeight = getManager().pixelsToMm(fontHeight);
 
-        layoutResult = createTextLayout(paint, text, true, true, true, true, true, true, !isAutoSize());
+        layoutResult = createTextLayout(paint, text, true, true, true, true, true, true, !isAutoHeight());
         // With auto size, the length along the axis becomes the larger of that half line and the
         // laid-out height. It is set only when it differs from the current display height.
-        if (isAutoSize()) {
+        if (isAutoHeight()) {
             //自适应字号
             float maxHeight = Math.max(fontHeight, getManager().pixelsToMm(((TextLayout) layoutResult).height));//获得最大值
             if (!EditorLength.isEqual(getDisplayHeight(), maxHeight)) setSizeAlongAxis(maxHeight);
@@ -240,7 +253,7 @@ public class TextControl extends FontControl {
 
         if (pendingState != null) {
             // 还存在一个等待处理的状态，那么需要重新生成文本
-            layoutResult = createTextLayout(paint, text, true, true, true, true, true, true, !isAutoSize());
+            layoutResult = createTextLayout(paint, text, true, true, true, true, true, true, !isAutoHeight());
         }
     }
 
@@ -253,7 +266,7 @@ public class TextControl extends FontControl {
     @Override
     protected int getSelectionFlagsFor(SelectionManager.SelectedType selectedType) {
         // Which flag bit is cleared depends on orientation: 4 when sideways, 2 otherwise.
-        if (isAutoSize()) {
+        if (isAutoHeight()) {
             if (isSideways()) {
                 return super.getSelectionFlagsFor(selectedType) & ~(4);
             } else {
@@ -271,9 +284,9 @@ public class TextControl extends FontControl {
         if (dirty || getManager() == null)
             return;
 
-        String text = getText();
+        String text = getDisplayText();
         Paint paint = createPaint(DrawResult.Print);
-        Layout layout = createTextLayout(paint, text, true, true, false, false, false, false, false);
+        BaseTextLayout layout = createTextLayout(paint, text, true, true, false, false, false, false, false);
         if (!(layout instanceof TextLayout))
             return;
 
@@ -299,14 +312,14 @@ public class TextControl extends FontControl {
         if (tags == null)
             return;
         for (Object tag : tags) {
-            if (tag == fontNameKey) {
+            if (tag == FONT_NAME) {
                 setFontName("HarmonyOS Sans");
-            } else if (tag == fontHeightKey) {
+            } else if (tag == FONT_HEIGHT) {
                 setFontHeight(LabelUtils.fontSizeOf(7.0));
-            } else if (tag == autoHeightKey) {
-                setAutoSize(true);
-            } else if (tag == autoReturnKey) {
-                setAutoReturnMode(AutoReturnMode.None);
+            } else if (tag == AUTO_HEIGHT) {
+                setAutoHeight(true);
+            } else if (tag == AUTO_RETURN) {
+                setAutoReturn(AutoReturnMode.None);
             }
         }
     }

@@ -18,6 +18,7 @@ import com.syrovia.view.ResourceStrings;
 import app.serial.PropertyDef;
 import app.serial.PropertyObject;
 import app.serial.RecordListener;
+import app.serial.CombinedListener;
 import app.serial.ChangeEvent2;
 import app.serial.XmlDocs;
 import app.serial.ValueCodec;
@@ -27,7 +28,7 @@ import java.util.List;
 import com.syrovia.common.ColorResources;
 import app.res.StringResourceIds;
 
-import listener.ControlEditor;
+import editing.ControlEditor;
 import listener.DataListener;
 import listener.RibbonListener;
 
@@ -165,6 +166,14 @@ public class LabelParams extends PropertyObject implements XmlDocs.CreatorContex
     public final String printerRibbonFile = "Printer_Ribbon_Param.env";
 
     public int dataIndex = 0;
+    /**
+     * Data row offset added to the current page (multi-copy printing).
+     */
+    public int pageOffset = 0;
+    /**
+     * While a label is saved with embedded resources, images and data files are written inline.
+     */
+    public boolean embedResources = false;
 
     public boolean ready = false;
 
@@ -221,8 +230,10 @@ public class LabelParams extends PropertyObject implements XmlDocs.CreatorContex
         // The parent reference is kept, so later key changes can be pulled through
         // onRecordChanged.
         this.parent = parent;
-        if (parent != null)
+        if (parent != null) {
             copyParentParams();
+            parent.onAttach(this);
+        }
         // Also covers the case with no parent, when the key defaults alone set the scale.
         updateScale();
     }
@@ -648,6 +659,30 @@ public class LabelParams extends PropertyObject implements XmlDocs.CreatorContex
         return setFloat(densityKey, value);
     }
 
+    public boolean zoomIn() {
+        return setZoomRate(zoomRate * 1.25f);
+    }
+
+    public boolean zoomOut() {
+        return setZoomRate(zoomRate / 1.25f);
+    }
+
+    public void addListener(RecordListener listener) {
+        onAttach(listener);
+    }
+
+    public void removeListener(RecordListener listener) {
+        onDetach(listener);
+    }
+
+    public void addChangeListener(CombinedListener listener) {
+        getSelectionManager().addListener(listener);
+    }
+
+    public void removeChangeListener(CombinedListener listener) {
+        getSelectionManager().removeListener(listener);
+    }
+
     public boolean setZoomRate(float value) {
         // Same pattern as setDpi. The zoom is never taken from the parent by copyParentParams or
         // onRecordChanged, so each instance keeps its own zoom.
@@ -842,7 +877,7 @@ public class LabelParams extends PropertyObject implements XmlDocs.CreatorContex
     /**
      * Does nothing without a parent. Otherwise it calls the parent's onDetach with this object.
      */
-    public void notifyChanged() {
+    public void release() {
         if (parent != null)
             parent.onDetach(this);
     }

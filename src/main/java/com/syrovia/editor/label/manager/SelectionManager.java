@@ -321,7 +321,7 @@ public class SelectionManager extends PropertyObject implements ChangeNotifier, 
     public void moveForward() {
         for (Object target : getControls().getItems()) {
             if (target instanceof FontControl) {
-                ((FontControl) target).increaseFontSize();
+                ((FontControl) target).roundFontHeightUp();
             } else {
                 float gridSize = LabelParams.defaultParams.getGridSizeOrDefault();
                 // Non-font controls grow to the next grid multiple. With grid 2, width 5 becomes 6
@@ -338,7 +338,7 @@ public class SelectionManager extends PropertyObject implements ChangeNotifier, 
     public void moveBackward() {
         for (Object target : getControls().getItems()) {
             if (target instanceof FontControl) {
-                ((FontControl) target).decreaseFontSize();
+                ((FontControl) target).roundFontHeightDown();
             } else {
                 float gridSize = LabelParams.defaultParams.getGridSizeOrDefault();
                 // With grid 2, width 5 becomes 2 and width 6 becomes 4.

@@ -1,0 +1,173 @@
+package com.syrovia.editor.engine;
+
+import com.syrovia.editor.DzProvider;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+
+import app.serial.ChangeEvent;
+import app.serial.ChangeEvent2;
+import app.serial.ChangeListener2;
+import app.serial.ChangeNotifier;
+import app.serial.CombinedListener;
+import app.serial.ListenerSet;
+import app.serial.PropertyDef;
+import app.serial.RecordListener;
+
+/**
+ * Undo/redo of a label's edits. Attached to the label (label.onAttach(engine)) it records every
+ * child-list insert/remove (ChangeEvent) and every persistent property change (ChangeEvent2);
+ * changes between beginChange and endChange form one step. undo replays a step backwards, redo
+ * forwards. Its own listeners get a ChangeEvent2 with target UNDO_REDO_PROPERTY whenever undo or
+ * redo availability may have changed.
+ */
+public class DzChangeEngine implements CombinedListener {
+    public static final PropertyDef UNDO_REDO_PROPERTY = new PropertyDef(DzChangeEngine.class, "__UndoRedo", null, 0);
+
+    protected static final int MAX_STEPS = 50;
+
+    protected final ArrayList<List<Object>> undoSteps = new ArrayList<>();
+    protected final ArrayList<List<Object>> redoSteps = new ArrayList<>();
+    protected final ListenerSet listeners = new ListenerSet();
+    protected List<Object> current;
+    protected IdentityHashMap<Object, Boolean> recorded;
+    protected int depth;
+    protected boolean replaying;
+
+    public void addEventListener(RecordListener listener) {
+        listeners.addListener(listener);
+    }
+
+    public void removeEventListener(RecordListener listener) {
+        listeners.removeListener(listener);
+    }
+
+    public void beginChange() {
+        if (depth++ == 0) {
+            current = new ArrayList<>();
+            recorded = new IdentityHashMap<>();
+        }
+    }
+
+    public void endChange() {
+        if (depth <= 0) {
+            return;
+        }
+        if (--depth == 0) {
+            List<Object> step = current;
+            current = null;
+            recorded = null;
+            if (!step.isEmpty()) {
+                pushStep(step);
+            }
+        }
+    }
+
+    public boolean canUndo() {
+        return !undoSteps.isEmpty();
+    }
+
+    public boolean canRedo() {
+        return !redoSteps.isEmpty();
+    }
+
+    public boolean undo() {
+        if (undoSteps.isEmpty() || depth > 0) {
+            return false;
+        }
+        List<Object> step = undoSteps.remove(undoSteps.size() - 1);
+        replaying = true;
+        try {
+            for (int i = step.size() - 1; i >= 0; i--) {
+                apply(step.get(i), true);
+            }
+        } finally {
+            replaying = false;
+        }
+        redoSteps.add(step);
+        fireAvailability();
+        return true;
+    }
+
+    public boolean redo() {
+        if (redoSteps.isEmpty() || depth > 0) {
+            return false;
+        }
+        List<Object> step = redoSteps.remove(redoSteps.size() - 1);
+        replaying = true;
+        try {
+            for (Object e : step) {
+                apply(e, false);
+            }
+        } finally {
+            replaying = false;
+        }
+        undoSteps.add(step);
+        fireAvailability();
+        return true;
+    }
+
+    public void clear() {
+        undoSteps.clear();
+        redoSteps.clear();
+        fireAvailability();
+    }
+
+    protected void apply(Object e, boolean reverse) {
+        if (e instanceof ChangeEvent) {
+            ChangeEvent ce = (ChangeEvent) e;
+            if (ce.source != null) {
+                ce.source.notifyListeners(ce, reverse);
+            }
+        } else if (e instanceof ChangeEvent2) {
+            ChangeEvent2 ce = (ChangeEvent2) e;
+            if (ce.listener != null) {
+                ce.listener.onChanged(ce, reverse);
+            }
+        }
+    }
+
+    protected void record(Object e) {
+        if (replaying) {
+            return;
+        }
+        if (current != null) {
+            if (recorded.put(e, Boolean.TRUE) == null) {
+                current.add(e);
+            }
+        } else {
+            List<Object> step = new ArrayList<>();
+            step.add(e);
+            pushStep(step);
+        }
+    }
+
+    protected void pushStep(List<Object> step) {
+        undoSteps.add(step);
+        while (undoSteps.size() > MAX_STEPS) {
+            undoSteps.remove(0);
+        }
+        redoSteps.clear();
+        fireAvailability();
+    }
+
+    protected void fireAvailability() {
+        listeners.dispatchChange(new ChangeEvent2(null, UNDO_REDO_PROPERTY, null, null, DzProvider.ChangedType.Set));
+    }
+
+    @Override
+    public void onChanged(ChangeEvent changeEvent) {
+        if (changeEvent != null && changeEvent.source instanceof ChangeNotifier) {
+            record(changeEvent);
+        }
+    }
+
+    @Override
+    public void onRecordChanged(ChangeEvent2 event) {
+        // Only persistent properties are edits; state keys (page info, caches) are not.
+        if (event != null && event.listener instanceof ChangeListener2 && event.target != null && event.target.isPersistent()) {
+            record(event);
+        }
+    }
+}

@@ -1,0 +1,509 @@
+package com.syrovia.editor.label.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.syrovia.common.FileUtils;
+import com.syrovia.editor.engine.DzChangeEngine;
+import com.syrovia.editor.gesture.DzGestureDetector;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.ContentControl;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.control.TextControl;
+import com.syrovia.editor.label.manager.LabelParams;
+import com.syrovia.editor.label.manager.SelectionManager;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.serial.ChangeEvent;
+import app.serial.ChangeEvent2;
+import app.serial.CombinedListener;
+import app.serial.RecordListener;
+import app.serial.TagList;
+import editing.ControlEditor;
+import listener.RibbonListener;
+
+/**
+ * The label canvas: shows one label fitted into the view, selects, drags and edits its controls
+ * by touch, and keeps the label's undo/redo history (one DzChangeEngine per label).
+ */
+public class LabelView extends View {
+
+    public interface EditorListener {
+        void onLabelSwitched(LabelView labelView, LabelControl oldControl, LabelControl newControl);
+
+        void onHitTested(LabelView labelView, BaseControl.HitTestResult result);
+    }
+
+    public enum AlignmentMode {
+        Top, Center
+    }
+
+    public enum OperationMode {
+        Normal, CellAlignment
+    }
+
+    protected static final float MARGIN = 0.9f;
+
+    protected final LabelParams params;
+    protected LabelControl labelControl;
+    protected DzChangeEngine changeEngine;
+    protected final List<RecordListener> eventListeners = new ArrayList<>();
+    protected EditorListener editorListener;
+    protected AlignmentMode alignmentMode = AlignmentMode.Center;
+    protected boolean dirty;
+    protected boolean readOnly;
+    protected float offsetX;
+    protected float offsetY;
+    protected float userZoom = 1f;
+    protected final Gestures gestures;
+
+    /**
+     * Redraws on every recorded change of the label and marks the label dirty.
+     */
+    protected final CombinedListener redrawListener = new CombinedListener() {
+        @Override
+        public void onChanged(ChangeEvent changeEvent) {
+            invalidate();
+        }
+
+        @Override
+        public void onRecordChanged(ChangeEvent2 event) {
+            invalidate();
+        }
+    };
+
+    /**
+     * Every undo step (and undo/redo) dirties the label.
+     */
+    protected final RecordListener dirtyListener = event -> {
+        if (event.target == DzChangeEngine.UNDO_REDO_PROPERTY && changeEngine != null && (changeEngine.canUndo() || changeEngine.canRedo())) {
+            dirty = true;
+        }
+    };
+
+    /**
+     * Date/time controls show the current time: refreshed every second while the label has any.
+     */
+    protected final Handler timer = new Handler(Looper.getMainLooper());
+    protected final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (labelControl != null && labelControl.hasMatchingChild(true)) {
+                if (labelControl.updateAllDateTime(new Date(), true, true)) {
+                    invalidate();
+                }
+                timer.postDelayed(this, 1000);
+            }
+        }
+    };
+
+    public LabelView(Context context) {
+        this(context, null);
+    }
+
+    public LabelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        params = new LabelParams(true);
+        params.setDensity(context.getResources().getDisplayMetrics().density);
+        gestures = new Gestures(context);
+        loadLabel(null);
+    }
+
+    // ------------------------------------------------------------------ hosts
+
+    public void setEventListener(EditorListener listener) {
+        editorListener = listener;
+    }
+
+    public void setEditorManager(RibbonListener host) {
+        params.setRibbonListener(host);
+    }
+
+    public void setGlobalManager(ControlEditor manager) {
+        params.setPrintListener(manager);
+    }
+
+    public void setAlignmentMode(AlignmentMode mode) {
+        alignmentMode = mode;
+        invalidate();
+    }
+
+    /**
+     * l hears every change of the current label (and of later labels) and the undo/redo events.
+     */
+    public void addEventListener(RecordListener l) {
+        if (l == null || eventListeners.contains(l)) {
+            return;
+        }
+        eventListeners.add(l);
+        if (labelControl != null) {
+            labelControl.onAttach(l);
+        }
+        if (changeEngine != null) {
+            changeEngine.addEventListener(l);
+        }
+    }
+
+    // ------------------------------------------------------------------ label
+
+    public LabelControl getLabelControl() {
+        return labelControl;
+    }
+
+    public SelectionManager getSelectionManager() {
+        return params.getSelectionManager();
+    }
+
+    public TagList getSelectedItems() {
+        return getSelectionManager().getControls();
+    }
+
+    public String getFileName() {
+        return labelControl == null ? null : labelControl.getFileName();
+    }
+
+    public String getLabelName() {
+        return labelControl == null ? null : labelControl.getLocalizedName();
+    }
+
+    /**
+     * Shows label, or a new label when it is null.
+     */
+    public boolean loadLabel(LabelControl label) {
+        if (label == null) {
+            label = LabelControl.create(null, params);
+        }
+        return switchLabel(label);
+    }
+
+    public boolean openLabel(LabelControl label) {
+        return label != null && switchLabel(label);
+    }
+
+    public boolean openLabel(String path) {
+        return openLabel(LabelControl.loadFromFile(path, params));
+    }
+
+    public boolean replaceLabel(LabelControl label) {
+        return openLabel(label);
+    }
+
+    /**
+     * Opens a label read-only (list previews): no undo history, no touch editing.
+     */
+    public boolean load(String path) {
+        readOnly = true;
+        return openLabel(path);
+    }
+
+    protected boolean switchLabel(LabelControl label) {
+        LabelControl old = labelControl;
+        if (old != null) {
+            timer.removeCallbacks(tick);
+            for (RecordListener l : eventListeners) {
+                old.onDetach(l);
+            }
+            old.onDetach(redrawListener);
+            if (changeEngine != null) {
+                old.onDetach(changeEngine);
+            }
+        }
+        getSelectionManager().clearSelection();
+        labelControl = label;
+        changeEngine = null;
+        if (!readOnly) {
+            changeEngine = new DzChangeEngine();
+            changeEngine.addEventListener(dirtyListener);
+            for (RecordListener l : eventListeners) {
+                changeEngine.addEventListener(l);
+            }
+            label.onAttach(changeEngine);
+        }
+        label.onAttach(redrawListener);
+        for (RecordListener l : eventListeners) {
+            label.onAttach(l);
+        }
+        dirty = false;
+        timer.post(tick);
+        if (editorListener != null) {
+            editorListener.onLabelSwitched(this, old, label);
+        }
+        invalidate();
+        return true;
+    }
+
+    public boolean renameLabel(String name) {
+        if (labelControl == null) {
+            return false;
+        }
+        labelControl.setLabelName(name);
+        labelControl.setInternationalName(name);
+        return labelControl.save();
+    }
+
+    public boolean saveCurrent() {
+        if (labelControl == null || !labelControl.save()) {
+            return false;
+        }
+        dirty = false;
+        return true;
+    }
+
+    /**
+     * Saves the label under file; images imported since the last save ("_dtmp") follow the label.
+     */
+    public boolean saveAs(String file) {
+        if (labelControl == null || !labelControl.saveToFile(file, false)) {
+            return false;
+        }
+        String dir = FileUtils.getParentDir(file);
+        for (Object o : FileUtils.listFiles(dir, FileUtils.getBaseName(file) + ".*_dtmp")) {
+            String name = o.toString();
+            String path = name.startsWith(dir) ? name : dir + name;
+            FileUtils.moveFile(path, path.substring(0, path.length() - "_dtmp".length()));
+        }
+        dirty = false;
+        return true;
+    }
+
+    public boolean getDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public void markDirty(boolean dirty) {
+        setDirty(dirty);
+    }
+
+    // ------------------------------------------------------------------ undo
+
+    public void beginChange() {
+        if (changeEngine != null) {
+            changeEngine.beginChange();
+        }
+    }
+
+    public void endChange() {
+        if (changeEngine != null) {
+            changeEngine.endChange();
+        }
+        invalidate();
+    }
+
+    public void beginUpdate() {
+        beginChange();
+    }
+
+    public void endUpdate() {
+        endChange();
+    }
+
+    public boolean canUndo() {
+        return changeEngine != null && changeEngine.canUndo();
+    }
+
+    public boolean canRedo() {
+        return changeEngine != null && changeEngine.canRedo();
+    }
+
+    public boolean undo() {
+        boolean ret = changeEngine != null && changeEngine.undo();
+        invalidate();
+        return ret;
+    }
+
+    public boolean redo() {
+        boolean ret = changeEngine != null && changeEngine.redo();
+        invalidate();
+        return ret;
+    }
+
+    // ------------------------------------------------------------------ drawing
+
+    public void refreshView(boolean relayout) {
+        if (relayout && labelControl != null) {
+            labelControl.markInternalState();
+            requestLayout();
+        }
+        invalidate();
+    }
+
+    /**
+     * Zoom that fits the label into the view, times the user's pinch zoom.
+     */
+    protected float computeZoom() {
+        float w = params.mmToPixels(labelControl.getLabelWidth());
+        float h = params.mmToPixels(labelControl.getLabelHeight());
+        if (w <= 0 || h <= 0 || getWidth() <= 0 || getHeight() <= 0) {
+            return 1f;
+        }
+        return Math.min(getWidth() / w, getHeight() / h) * MARGIN * userZoom;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (labelControl == null) {
+            return;
+        }
+        params.setZoomRate(computeZoom());
+        float w = params.mmToViewLength(labelControl.getLabelWidth());
+        float h = params.mmToViewLength(labelControl.getLabelHeight());
+        offsetX = (getWidth() - w) / 2;
+        offsetY = alignmentMode == AlignmentMode.Top ? (getHeight() - w) > 0 ? Math.min((getHeight() - h) / 2, getHeight() * (1 - MARGIN) / 2) : 0 : (getHeight() - h) / 2;
+        int save = canvas.save();
+        canvas.translate(offsetX, offsetY);
+        canvas.scale(params.getZoomRate(), params.getZoomRate());
+        labelControl.draw(canvas, BaseControl.DrawResult.Editor);
+        if (!readOnly) {
+            labelControl.drawOverlay(canvas, BaseControl.DrawResult.Editor);
+        }
+        canvas.restoreToCount(save);
+    }
+
+    // ------------------------------------------------------------------ touch
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (readOnly || labelControl == null) {
+            return super.onTouchEvent(event);
+        }
+        return gestures.onTouchEvent(event);
+    }
+
+    protected PointF toMm(MotionEvent e) {
+        return params.viewToMmPoint(new PointF(e.getX() - offsetX, e.getY() - offsetY));
+    }
+
+    /**
+     * Tap selects (Multiple mode toggles), drag moves or resizes the selected controls, double tap
+     * edits a control's text, pinch zooms.
+     */
+    protected class Gestures extends DzGestureDetector {
+        protected BaseControl.HitTestPosition dragPosition;
+        protected final List<BaseControl> dragControls = new ArrayList<>();
+
+        Gestures(Context context) {
+            super(context, false);
+        }
+
+        @Override
+        public void onSingleTap(MotionEvent e, boolean isShowPressFired) {
+            BaseControl.HitTestResult result = labelControl.hitTest(toMm(e));
+            SelectionManager sm = getSelectionManager();
+            if (result == null || result.control == null || result.control == labelControl) {
+                sm.clearSelection();
+            } else if (sm.getSelectionMode() == SelectionManager.SelectionMode.Multiple && sm.getControls().indexOf(result.control) >= 0) {
+                sm.getControls().remove(result.control);
+            } else {
+                sm.selectControl(result.control);
+            }
+            if (editorListener != null) {
+                editorListener.onHitTested(LabelView.this, result);
+            }
+            invalidate();
+        }
+
+        @Override
+        public void onScrollBegin(MotionEvent e) {
+            dragControls.clear();
+            dragPosition = null;
+            for (Object o : getSelectedItems().getItems()) {
+                if (!(o instanceof BaseControl)) {
+                    continue;
+                }
+                BaseControl.HitTestResult r = ((BaseControl) o).hitTest(toMm(e));
+                if (r != null && r.control != null && r.position != BaseControl.HitTestPosition.Outside) {
+                    if (dragPosition == null || r.position != BaseControl.HitTestPosition.Inside) {
+                        dragPosition = r.position;
+                    }
+                }
+            }
+            if (dragPosition == null) {
+                return;
+            }
+            for (Object o : getSelectedItems().getItems()) {
+                if (o instanceof BaseControl) {
+                    dragControls.add((BaseControl) o);
+                }
+            }
+            beginChange();
+        }
+
+        @Override
+        public void onScroll2(MotionEvent e2, float distanceX, float distanceY) {
+            if (dragPosition == null) {
+                return;
+            }
+            float dx = params.viewToMmLength(-distanceX);
+            float dy = params.viewToMmLength(-distanceY);
+            Map handled = new HashMap();
+            for (BaseControl c : dragControls) {
+                c.applyDrag(dragPosition, dx, dy, handled);
+            }
+            invalidate();
+        }
+
+        @Override
+        public void onScrollEnd(MotionEvent e, float distanceX, float distanceY) {
+            finishDrag();
+        }
+
+        @Override
+        public void onFinished(MotionEvent e) {
+            finishDrag();
+        }
+
+        protected void finishDrag() {
+            if (dragPosition != null) {
+                dragPosition = null;
+                dragControls.clear();
+                endChange();
+            }
+        }
+
+        @Override
+        public void onDoubleTap2(MotionEvent e) {
+            BaseControl.HitTestResult result = labelControl.hitTest(toMm(e));
+            RibbonListener host = params.getRibbonListener();
+            if (result == null || !(result.control instanceof ContentControl) || host == null) {
+                return;
+            }
+            final ContentControl control = (ContentControl) result.control;
+            if (!control.isContentEditable()) {
+                return;
+            }
+            if (control instanceof TextControl) {
+                ((TextControl) control).setEditing(true);
+            }
+            host.editText(control, control.getContent(), (editText, text) -> {
+                beginChange();
+                control.setContent(text);
+                endChange();
+                if (control instanceof TextControl) {
+                    ((TextControl) control).setEditing(false);
+                }
+            });
+        }
+
+        @Override
+        public void onZoom(MotionEvent e, float initialSpan, float zoomRate) {
+            userZoom = Math.max(0.5f, Math.min(4f, zoomRate));
+            invalidate();
+        }
+    }
+}

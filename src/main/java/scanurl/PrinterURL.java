@@ -1,0 +1,7 @@
+package scanurl;
+
+/**
+ * A printer to connect to.
+ */
+public class PrinterURL extends ScanURL {
+}

@@ -1,0 +1,7 @@
+package scanurl;
+
+/**
+ * A scan login: id is the login to confirm.
+ */
+public class ScanLoginURL extends ScanURL {
+}
