@@ -35,6 +35,12 @@ public class AppConfig {
     /** Font files downloaded or imported (name.ttf, .ttc, .otf). */
     public static String fontDir = rootPath + "Fonts/";
 
+    /** Templates downloaded for a scanned code, in a folder per code (ScanManger). */
+    public static String scanTemplatePath = rootPath + "ScanTemplates/";
+
+    /** Scratch files (the image being inserted, Temp.png). */
+    public static String tempDir = FileUtils.ensureDirectory(rootPath + "Temp/");
+
     /** Logo images downloaded from the cloud. */
     public static String logoDir = rootPath + "Logos/";
 

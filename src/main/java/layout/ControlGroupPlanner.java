@@ -22,8 +22,8 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.ItemsAdapter;
 
-import propgroup.BasePropertyController;
-import propgroup.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 import propgroup.GroupStep;
 
 import arcshape.ArcShapeProperty;
@@ -92,7 +92,7 @@ import editor.menu.code.CodeTypeMenuItem;
 import editor.menu.code.EccLevelMenuItem;
 import editor.menu.code.ZoneSizeMenuItem;
 
-import editing.DataListener;
+import listener.DataListener;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -329,7 +329,7 @@ public class ControlGroupPlanner implements GroupStep {
         new YEditor(this.activity, newGroup3);
         // Sideways vertical text gets only a width editor, and upright vertical text gets only a
         // layout editor. Horizontal text gets both.
-        if (dateTimeControl.isVerticalText()) {
+        if (dateTimeControl.isVerDisplay()) {
             // Same size rule as for date-time controls: sideways vertical text keeps width,
             // upright vertical text keeps layout.
             if (dateTimeControl.isSideways()) {
@@ -569,7 +569,7 @@ public class ControlGroupPlanner implements GroupStep {
         // Line spacing is shown for vertical text, or when the vertical alignment is not Stretch.
         // The value editor also needs a ValueProvider, and instanceof is false for a null
         // provider.
-        if (textControl.isVerticalText() || textControl.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
+        if (textControl.isVerDisplay() || textControl.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
             new LineSpaceProperty(this.activity, newGroup2);
             if (textControl.getValueProvider() instanceof ValueProvider) {
                 new LineSpaceValueProperty(this.activity, newGroup2);
@@ -591,7 +591,7 @@ public class ControlGroupPlanner implements GroupStep {
         new TextEditor(newGroup3);
         new StyleEditor(newGroup3);
         // The text layout editor is offered for horizontal text only.
-        if (!textControl.isVerticalText()) {
+        if (!textControl.isVerDisplay()) {
             new TextLayoutEditor(newGroup3);
         }
         addGroup(newGroup3);
@@ -601,7 +601,7 @@ public class ControlGroupPlanner implements GroupStep {
         }
         new XEditor(this.activity, newGroup4);
         new YEditor(this.activity, newGroup4);
-        if (textControl.isVerticalText()) {
+        if (textControl.isVerDisplay()) {
             if (textControl.isSideways()) {
                 new WidthEditor(this.activity, newGroup4);
             } else {
@@ -815,8 +815,7 @@ public class ControlGroupPlanner implements GroupStep {
         synchronized (builderCache) {
             for (Class cls2 = cls; cls2 != null; cls2 = cls2.getSuperclass()) {
                 if (builderCache.containsKey(cls2)) {
-                    java.util.Objects.requireNonNull(builderCache.get(cls2));
-                    return null;
+                    return (PropGroupBuilder) builderCache.get(cls2);
                 }
             }
             // Reached only when no class in the hierarchy has a cache entry.

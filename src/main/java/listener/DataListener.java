@@ -5,6 +5,7 @@ import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.excel.ExcelData;
 
 import app.label.MirrorInfo;
+import app.serial.TagList;
 import layout.LayoutInfo;
 
 /**
@@ -44,6 +45,27 @@ public interface DataListener {
     void resetPageInfo();
 
     LayoutInfo getLayoutInfo();
+
+    /**
+     * The document itself (the planner is handed the label as its document).
+     */
+    default DataListener getDocument() {
+        return this;
+    }
+
+    /**
+     * The selected controls.
+     */
+    default TagList getTagList() {
+        return getManager().getSelectionManager().getControls();
+    }
+
+    /**
+     * The label control.
+     */
+    default BaseControl getControl() {
+        return getSelf();
+    }
 
     default boolean isDataBound(boolean checkDataSheet) {
         return hasExcelData(checkDataSheet);

@@ -31,8 +31,8 @@ public class ViewBuilder {
     }
 
     public ViewBuilder setFlags(int flags) {
-        // Stored as the top bar colour.
-        this.config.topBarColor = flags;
+        // Stored as the initially selected option.
+        this.config.selectedOption1 = flags;
         return this;
     }
 

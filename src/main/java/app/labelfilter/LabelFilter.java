@@ -55,6 +55,10 @@ public class LabelFilter {
                 break;
             }
             int contentEnd = fileContent.indexOf("</content>", contentStart);
+            // An unclosed "<content>" ends the scan.
+            if (contentEnd < 0) {
+                break;
+            }
             // The search resumes at the closing tag, so the next opening tag is found after it.
             startTagIndex = contentEnd;
             String content = fileContent.substring(contentStart + "<content>".length(), contentEnd);

@@ -2,8 +2,8 @@ package app.labelprop;
 
 import android.view.View;
 
-import property.BasePropertyController;
-import property.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
@@ -54,7 +54,7 @@ public class ColorModeProp extends BasePropertyController {
     }
 
     @Override
-    public void refresh(int changeMode) {
+    public void refreshValue(int changeMode) {
         // Reads the first ImageControl, so one is expected to be present.
         ImageControl ct = (ImageControl) findControl(ImageControl.class);
         // This reverses the mapping above. Ordinal 1 shows as the first choice, ordinal 2 as index

@@ -2,8 +2,8 @@ package app.labelprop;
 
 import android.view.View;
 
-import property.BasePropertyController;
-import property.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.view.CmActivity;
@@ -65,7 +65,7 @@ public class ContentTypeProp extends BasePropertyController {
                         public void onCancel(Object sender) {
                             // A cancel re-reads the controls so the selector returns to their
                             // current type.
-                            ContentTypeProp.this.refresh(0);
+                            ContentTypeProp.this.refreshValue(0);
                         }
                     });
                 } else {
@@ -76,7 +76,7 @@ public class ContentTypeProp extends BasePropertyController {
     }
 
     @Override
-    public void refresh(int changeMode) {
+    public void refreshValue(int changeMode) {
         ContentControl ct = (ContentControl) findControl(ContentControl.class);
         int selectIndex = ct.getContentType().ordinal();
         // Ordinals 1 and 2 both show as the second choice.

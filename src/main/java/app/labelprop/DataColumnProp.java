@@ -3,8 +3,8 @@ package app.labelprop;
 import android.text.TextUtils;
 import android.view.View;
 
-import property.BasePropertyController;
-import property.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.common.IntValue;
 import com.syrovia.editor.label.control.BaseControl;
@@ -145,7 +145,7 @@ public class DataColumnProp extends BasePropertyController {
     }
 
     @Override
-    public void refresh(int changeMode) {
+    public void refreshValue(int changeMode) {
         ((IconValueItem) item).refreshView();
     }
 }

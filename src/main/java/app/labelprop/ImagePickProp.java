@@ -2,8 +2,8 @@ package app.labelprop;
 
 import android.view.View;
 
-import property.BasePropertyController;
-import property.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.control.BaseControl;
@@ -12,7 +12,7 @@ import com.syrovia.view.menu.ValueItem;
 
 import app.resource2.StringIds;
 import editing.ControlEditor;
-import thumbnail.ThumbnailInfo;
+import content.LoadedImage;
 
 import java.util.List;
 
@@ -22,12 +22,12 @@ public class ImagePickProp extends BasePropertyController {
         item = new ValueItem(null, StringIds.DzLabelEditor_propHeaderHint_image, StringIds.wd_choose_image, true) {
             @Override
             public void onClick(View v) {
-                getEditorContext().getStyleManager().chooseImage(getEditorContext(), new ControlEditor.ValueCallback() {
+                getEditorContext().getStyleManager().pickImageFor(getControl(), new ControlEditor.ValueCallback() {
                     @Override
                     public void onValue(Object sender, Object value) {
                         // Values that are not strings, and files without a thumbnail, are ignored.
                         if (value instanceof String) {
-                            ThumbnailInfo info = getEditorContext().loadThumbnail((String) value);
+                            LoadedImage info = getEditorContext().loadThumbnail((String) value);
                             if (info != null) {
                                 for (BaseControl ct : (List<BaseControl>) getControls()) {
                                     if (ct instanceof ImageControl) {
@@ -56,6 +56,6 @@ public class ImagePickProp extends BasePropertyController {
      * There is no state to show. The item only acts on clicks.
      */
     @Override
-    public void refresh(int changeMode) {
+    public void refreshValue(int changeMode) {
     }
 }

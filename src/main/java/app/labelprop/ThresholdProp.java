@@ -3,8 +3,8 @@ package app.labelprop;
 import android.text.TextUtils;
 import android.view.View;
 
-import property.BasePropertyController;
-import property.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.BaseControl;
@@ -112,7 +112,7 @@ public class ThresholdProp extends BasePropertyController {
     }
 
     @Override
-    public void refresh(int changeMode) {
+    public void refreshValue(int changeMode) {
         ImageControl ct = (ImageControl) findControl(ImageControl.class);
         int threshold = ct.getThreshold();
         // Out-of-range stored thresholds are clamped before display, so the stepper never shows

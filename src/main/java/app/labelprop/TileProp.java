@@ -2,8 +2,8 @@ package app.labelprop;
 
 import android.view.View;
 
-import property.BasePropertyController;
-import property.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
@@ -31,7 +31,7 @@ public class TileProp extends BasePropertyController {
     }
 
     @Override
-    public void refresh(int changeMode) {
+    public void refreshValue(int changeMode) {
         // Shows the first ImageControl's state, so one is expected to be present.
         ImageControl ct = (ImageControl) findControl(ImageControl.class);
         ((SwitcherItem) item).setChecked(ct.isTile());

@@ -1172,4 +1172,6 @@ public abstract class ViewIds {
 	public static int tool_zone_pager = R.id.tool_zone_pager;
 	public static int tool_zone_property = R.id.tool_zone_property;
 	public static int tv_text = R.id.tv_text;
+	public static int table_size_rows = R.id.table_size_rows;
+	public static int table_size_columns = R.id.table_size_columns;
 }

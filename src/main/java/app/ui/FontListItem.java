@@ -70,7 +70,7 @@ public abstract class FontListItem extends ActionItem {
     private String findFontFile() {
         // Tries .ttf, then .ttc, then .otf, and returns the first path that exists, or null.
         // statusInfo must be set.
-        String filePath = AppConfig.fontDirectory + statusInfo.fontInfo.fontName;
+        String filePath = AppConfig.fontDir + statusInfo.fontInfo.fontName;
         String ttfPath = filePath + ".ttf";
         if (FileUtils.exists(ttfPath)) {
             return ttfPath;
@@ -180,7 +180,7 @@ public abstract class FontListItem extends ActionItem {
     private void loadPreviewImage(Context context, IOSImageView fontImageView, AutoScaleTextView textImageView, Font.FontInfo fontInfo, String localFontName, String language) {
         FileUtils.makeDirs(localFontName);
         String remoteImageName = fontInfo.imageVersion;
-        String previewFileName = FileUtils.ensureDirectory(AppConfig.fontDirectory + language) + fontInfo.fontName + "_" + remoteImageName + "." + language + ".png";
+        String previewFileName = FileUtils.ensureDirectory(AppConfig.fontDir + language) + fontInfo.fontName + "_" + remoteImageName + "." + language + ".png";
         String previewImageUrl = StringUtils.removeSuffix(fontInfo.downloadURL, ".zip") + "." + language + ".png";
         ((RequestBuilder) Glide.with(context).load(previewImageUrl).listener(new RequestListener() {
             @Override
@@ -268,7 +268,7 @@ public abstract class FontListItem extends ActionItem {
         String localFontName = findMatchingFont(fontInfo);
         // Preview files are stored per language code under the font directory.
         String language = DzApplication.getLanguage().code;
-        String languageFontDir = FileUtils.ensureDirectory(AppConfig.fontDirectory + language);
+        String languageFontDir = FileUtils.ensureDirectory(AppConfig.fontDir + language);
 
         if (FileUtils.exists(languageFontDir + localFontName)) {
             textView.setVisibility(View.GONE);

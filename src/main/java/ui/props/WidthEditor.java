@@ -4,8 +4,8 @@ import android.view.View;
 
 import app.resource2.StringIds;
 
-import property.EditorContext;
-import property.NumberProperty;
+import editor.EditorContext;
+import editor.NumberProperty;
 
 import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.BaseControl;
@@ -31,7 +31,7 @@ public class WidthEditor extends NumberProperty {
     }
 
     private void applyInput(String input) {
-        LabelControl control = (LabelControl) getControl().getRootControl();
+        LabelControl control = (LabelControl) getControl().getDocument().getSelf();
         float maxWidth;
         // Limit the input to the label width; an unparsable input becomes 0.
         try {
@@ -50,7 +50,7 @@ public class WidthEditor extends NumberProperty {
 
         while (iterator.hasNext()) {
             BaseControl baseControl = (BaseControl) iterator.next();
-            float currentWidth = baseControl.getMinWidth();
+            float currentWidth = (float) baseControl.getMinWidth();
             // A control never gets narrower than its own minimum width, so the applied width can
             // exceed the page width.
             if (maxWidth < currentWidth) {
@@ -68,7 +68,7 @@ public class WidthEditor extends NumberProperty {
     }
 
     @Override
-    public void showEditDialog(View view, String value) {
+    public void showEditor(View view, String value) {
         new InputDialog(ResourceStrings.getString(StringIds.wd_width_prop_name), ResourceStrings.getString(StringIds.DzLabelEditor_general_hint_mm), value, true, input -> applyInput(input)).show(activity.getSupportFragmentManager(), "InputDialog");
     }
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import app.resource2.StringIds;
 
-import property.EditorContext;
-import property.NumberProperty;
+import editor.EditorContext;
+import editor.NumberProperty;
 
 import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.BaseControl;
@@ -31,7 +31,7 @@ public class XEditor extends NumberProperty {
     }
 
     private void applyInput(String input) {
-        LabelControl control = (LabelControl) getControl().getRootControl();
+        LabelControl control = (LabelControl) getControl().getDocument().getSelf();
         float maxX;
         // Limit the input to the label width; an unparsable input becomes 0.
         try {
@@ -63,7 +63,7 @@ public class XEditor extends NumberProperty {
     }
 
     @Override
-    public void showEditDialog(View view, String value) {
+    public void showEditor(View view, String value) {
         new InputDialog(ResourceStrings.getString(StringIds.wd_x_prop_name), ResourceStrings.getString(StringIds.DzLabelEditor_general_hint_mm), value, true, input -> applyInput(input)).show(activity.getSupportFragmentManager(), "InputDialog");
     }
 

@@ -3,8 +3,8 @@ package app.editor.props;
 import android.view.View;
 
 import app.resource2.StringIds;
-import app.editor.base.BasePropertyController;
-import app.editor.base.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.resource2.StringIds;
-import app.editor.base.EditorContext;
-import app.editor.base.NumberProperty;
+import editor.EditorContext;
+import editor.NumberProperty;
 
 import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.BaseControl;
@@ -45,7 +45,7 @@ public class CharSpaceProperty extends NumberProperty {
             e.printStackTrace();
         }
         // The clamped value goes to the item and to every selected FontControl.
-        setValue(charSpace);
+        updateValue(charSpace);
         for (BaseControl control : getControls()) {
             if (control instanceof FontControl) {
                 ((FontControl) control).setCharSpace(charSpace);
@@ -54,12 +54,12 @@ public class CharSpaceProperty extends NumberProperty {
     }
 
     @Override
-    public float getCharSpace() {
+    public float getValue() {
         return ((FontControl) findControl(FontControl.class)).getCharSpace();
     }
 
     @Override
-    public void showInputDialog(View view, String valueText) {
+    public void showEditor(View view, String valueText) {
         // The hint's 0..10 range matches the clamp in applyInput.
         new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_charSpace_prop_name), EditorLength.getRangeHint(0, 10), valueText, true, this::applyInput).show(mActivity.getSupportFragmentManager(), "InputDialog");
     }
@@ -69,7 +69,7 @@ public class CharSpaceProperty extends NumberProperty {
      * their differences.
      */
     @Override
-    public void adjustValue(float value) {
+    public void shift(float value) {
         for (BaseControl control : getControls()) {
             if (control instanceof FontControl) {
                 ((FontControl) control).setCharSpace(((FontControl) control).getCharSpace() + value);

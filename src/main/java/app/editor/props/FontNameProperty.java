@@ -2,10 +2,10 @@ package app.editor.props;
 
 import android.view.View;
 
-import app.control.ControlEditor;
+import editing.ControlEditor;
 import app.resource2.StringIds;
-import app.editor.base.BasePropertyController;
-import app.editor.base.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.common.StringUtils;

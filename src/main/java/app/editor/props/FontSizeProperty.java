@@ -2,10 +2,10 @@ package app.editor.props;
 
 import android.view.View;
 
-import app.control.ControlEditor;
+import editing.ControlEditor;
 import app.resource2.StringIds;
-import app.editor.base.BasePropertyController;
-import app.editor.base.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FuzzyFloat;
@@ -61,7 +61,7 @@ public class FontSizeProperty extends BasePropertyController {
 
     @Override
     public void refreshValue(int modFlags) {
-        ((FontSizeItem) item).setSize(((FontControl) findControl(FontControl.class)).getFontSize());
+        ((FontSizeItem) item).setSize(((FontControl) findControl(FontControl.class)).getFontHeight());
     }
 
     class FontSizeItem extends StepperItem {
@@ -98,7 +98,7 @@ public class FontSizeProperty extends BasePropertyController {
             fontSize = LabelUtils.toDisplaySize(fontSize);
             for (BaseControl control : getControls()) {
                 if (control instanceof FontControl) {
-                    ((FontControl) control).setFontSize(fontSize);
+                    ((FontControl) control).setFontHeight(fontSize);
                 }
             }
         }
@@ -162,7 +162,7 @@ public class FontSizeProperty extends BasePropertyController {
                             fontSize = LabelUtils.toDisplaySize(fontSize);
                             for (BaseControl control : getControls()) {
                                 if (control instanceof FontControl) {
-                                    ((FontControl) control).setFontSize(fontSize);
+                                    ((FontControl) control).setFontHeight(fontSize);
                                 }
                             }
                         }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.resource2.StringIds;
-import app.editor.base.BasePropertyController;
-import app.editor.base.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.common.FuzzyFloat;
 import com.syrovia.common.ObjectUtils;
@@ -30,7 +30,7 @@ public class LineSpaceProperty extends BasePropertyController {
 
     @Override
     public void refreshValue(int modFlags) {
-        ((LineSpaceItem) item).setSpacing(((FontControl) findControl(FontControl.class)).getLineSpace());
+        ((LineSpaceItem) item).setSpacing(((FontControl) findControl(FontControl.class)).getLineSpaceValue());
     }
 
     /**
@@ -63,7 +63,7 @@ public class LineSpaceProperty extends BasePropertyController {
             lineSpace = ((FuzzyFloat) value).value;
             for (BaseControl control : getControls()) {
                 if (control instanceof FontControl) {
-                    ((FontControl) control).setLineSpaceValue(lineSpace);
+                    ((FontControl) control).setLineSpace(lineSpace);
                 }
             }
         }
@@ -95,10 +95,10 @@ public class LineSpaceProperty extends BasePropertyController {
             } else {
                 // The custom segment starts from the found control's numeric spacing and applies
                 // it to the whole selection.
-                float lineSpace = ((FontControl) findControl(FontControl.class)).getLineSpaceValue();
+                float lineSpace = FuzzyFloat.toFloat(((FontControl) findControl(FontControl.class)).getLineSpaceValue(), 0);
                 for (BaseControl control : getControls()) {
                     if (control instanceof FontControl) {
-                        ((FontControl) control).setLineSpaceValue(lineSpace);
+                        ((FontControl) control).setLineSpace(lineSpace);
                     }
                 }
                 // Storing a float first makes value a FuzzyFloat, which onClick requires before it

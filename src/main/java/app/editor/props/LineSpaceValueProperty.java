@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.resource2.StringIds;
-import app.editor.base.BasePropertyController;
-import app.editor.base.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.BaseControl;
@@ -20,7 +20,7 @@ public class LineSpaceValueProperty extends BasePropertyController {
         super(context);
         // Initial value: a FuzzyFloat spacing gives its number; any other spacing starts the item
         // at 0.
-        Object spacing = ((FontControl) findControl(FontControl.class)).getLineSpace();
+        Object spacing = ((FontControl) findControl(FontControl.class)).getLineSpaceValue();
         float lineSpace = 0.0f;
         if (spacing instanceof FuzzyFloat) {
             lineSpace = ((FuzzyFloat) spacing).value;
@@ -43,7 +43,7 @@ public class LineSpaceValueProperty extends BasePropertyController {
                 lineSpace = (float) value;
                 for (BaseControl control : getControls()) {
                     if (control instanceof FontControl) {
-                        ((FontControl) control).setLineSpaceValue(lineSpace);
+                        ((FontControl) control).setLineSpace(lineSpace);
                     }
                 }
             }
@@ -65,6 +65,6 @@ public class LineSpaceValueProperty extends BasePropertyController {
 
     @Override
     public void refreshValue(int modFlags) {
-        ((ValueItem) item).setValue(((FontControl) findControl(FontControl.class)).getLineSpace());
+        ((ValueItem) item).setValue(((FontControl) findControl(FontControl.class)).getLineSpaceValue());
     }
 }

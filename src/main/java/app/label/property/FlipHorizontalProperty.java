@@ -36,7 +36,7 @@ public class FlipHorizontalProperty extends BasePropertyController {
     }
 
     @Override
-    public void syncFromControl(int aV) {
+    public void refreshValue(int aV) {
         ((SwitcherItem)item).setChecked(((LabelControl) findControl(LabelControl.class)).isHorFlip());
     }
 

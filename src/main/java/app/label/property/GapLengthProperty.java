@@ -43,7 +43,7 @@ public class GapLengthProperty extends NumberProperty {
     }
 
     @Override
-    public void shiftValue(float step) {
+    public void shift(float step) {
         // 获取所有控件的离缝距离
         for (BaseControl c : (List<BaseControl>) getControls()) {
             // Controls that are not labels are skipped, and each label moves from its own current
@@ -51,7 +51,7 @@ public class GapLengthProperty extends NumberProperty {
             if (c instanceof LabelControl) {
                 LabelControl lc = (LabelControl) c;
                 // 为控件按步长调整离缝距离
-                lc.setBorderScale(lc.getGapLength() + step);
+                lc.setGapLength(lc.getGapLength() + step);
             }
         }
     }
@@ -85,7 +85,7 @@ public class GapLengthProperty extends NumberProperty {
         updateValue(gapLength);
 
         // 设置控件的离缝距离
-        ((LabelControl) getControl()).setBorderScale(gapLength);
+        ((LabelControl) getControl()).setGapLength(gapLength);
     }
 
 }

@@ -78,7 +78,7 @@ public class GapTypeProperty extends BasePropertyController {
     }
 
     @Override
-    public void syncFromControl(int aV) {
+    public void refreshValue(int aV) {
         int gaptype = ((LabelControl) findControl(LabelControl.class)).getGapType().ordinal();
 
         // Checks by ordinal whether the control's current type is one of the offered ones.

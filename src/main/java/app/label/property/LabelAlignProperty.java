@@ -21,7 +21,7 @@ public class LabelAlignProperty extends DirectionProperty {
      * enum's order.
      */
     @Override
-    public void syncFromControl(int aV) {
+    public void refreshValue(int aV) {
         ((SeparateValueItem) item).setSelectedIndex(((LabelControl) findControl(LabelControl.class)).getPrintDirection().ordinal());
     }
 

@@ -63,7 +63,7 @@ public class LabelNameProperty extends BasePropertyController {
     }
 
     @Override
-    public void syncFromControl(int aV) {
+    public void refreshValue(int aV) {
         LabelControl lc = (LabelControl) findControl(LabelControl.class);
         // With no label control, the shown value is left as it is.
         if (lc != null) ((ValueItem) item).setValue(lc.getLocalizedName());

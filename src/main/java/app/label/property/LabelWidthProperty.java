@@ -43,7 +43,7 @@ public class LabelWidthProperty extends NumberProperty {
     }
 
     @Override
-    public void shiftValue(float step) {
+    public void shift(float step) {
         for (BaseControl c : (List<BaseControl>) getControls()) {
             // Controls that are not labels are skipped; each label shifts from its own current
             // width.

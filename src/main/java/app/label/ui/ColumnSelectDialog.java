@@ -388,7 +388,7 @@ public class ColumnSelectDialog extends Dialog {
         }
 
         public void setCancelText(int cancelTextId) {
-            cancelText = (String) context.getText(cancelTextId);
+            cancelText = context.getString(cancelTextId);
         }
 
         /**
@@ -437,7 +437,7 @@ public class ColumnSelectDialog extends Dialog {
         }
 
         public void setConfirmText(int confirmTextId) {
-            confirmText = (String) context.getText(confirmTextId);
+            confirmText = context.getString(confirmTextId);
         }
 
     }

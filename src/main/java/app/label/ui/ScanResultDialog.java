@@ -184,7 +184,7 @@ public class ScanResultDialog extends Dialog {
          * Returns the builder so calls can be chained before create().
          */
         public ScanResultDialog.Builder setConfirmText(int confirmTextId) {
-            this.confirmText = (String) context.getText(confirmTextId);
+            this.confirmText = context.getString(confirmTextId);
             return this;
         }
 
@@ -193,7 +193,7 @@ public class ScanResultDialog extends Dialog {
         }
 
         public ScanResultDialog.Builder setCancelText(int cancelTextId) {
-            this.cancelText = (String) context.getText(cancelTextId);
+            this.cancelText = context.getString(cancelTextId);
             return this;
         }
 

@@ -3,6 +3,7 @@ package com.syrovia.excel;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.Logger2;
@@ -177,7 +178,7 @@ public class NetDataReader {
             return null;
 
         try {
-            JSONObject data = (JSONObject) JSON.parse(jsonString);
+            JSONObject data = (JSONObject) JSON.parse(jsonString, Feature.OrderedField);
             if (data == null)
                 return null;
 
@@ -202,10 +203,10 @@ public class NetDataReader {
                 if (value instanceof String) {
                     String text = (String) value;
                     if (StringUtils.startsWithText(text, "{") && StringUtils.endsWithText(text, "}"))
-                        return new Object[]{(JSONObject) JSON.parse(text)};
+                        return new Object[]{(JSONObject) JSON.parse(text, Feature.OrderedField)};
 
                     if (StringUtils.startsWithText(text, "[") && StringUtils.endsWithText(text, "]"))
-                        return ((JSONArray) JSON.parse(text)).toArray();
+                        return ((JSONArray) JSON.parse(text, Feature.OrderedField)).toArray();
                 }
                 return null;
             }

@@ -109,7 +109,14 @@ public class DzPrinterImpl implements ExtendedPrinter {
     }
 
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
-    protected final ExecutorService worker = Executors.newSingleThreadExecutor();
+    protected final ExecutorService worker = Executors.newSingleThreadExecutor(new java.util.concurrent.ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "DzPrinter");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     protected PrinterListener listener;
     protected PrinterCallback searchCallback;
@@ -443,6 +450,7 @@ public class DzPrinterImpl implements ExtendedPrinter {
             return true;
         }
         closeChannel();
+        if (printData != null) endJob(PrintProgress.Failed, PrintFailReason.Disconnected);
         address = target;
         connectCallback = callback;
         param = null;

@@ -13,7 +13,7 @@ import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.menu.ValueItem;
 import app.resource2.StringIds;
-import selector.ControlEditor;
+import editing.ControlEditor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class DateDisplayMenu extends BasePropertyController {
      */
     public DateDisplayMenu(EditorContext editor) {
         super(editor);
-        menuItem = new ValueItem(null, StringIds.DzLabelEditor_label_date_display, null, true) {
+        item = new ValueItem(null, StringIds.DzLabelEditor_label_date_display, null, true) {
             @Override
             public void onClick(View v) {
                 List<String> formats = DzArrayList.fromArray(DateTimeControl.dateFormatOptions);
@@ -40,9 +40,8 @@ public class DateDisplayMenu extends BasePropertyController {
                 // format.
                 values.set(0, ResourceStrings.getString(StringIds.DzLabelEditor_label_hide));
 
-                DateDisplayMenu.this.getActivity()
-                        .getControlEditor()
-                        .showChoice(DateDisplayMenu.this.getActivity(), StringIds.DzLabelEditor_label_date_display, values, formatIndex, new ControlEditor.ValueCallback() {
+                getControl().getStyleManager()
+                        .showMenu(getControl(), StringIds.DzLabelEditor_label_date_display, values, formatIndex, new ControlEditor.ValueCallback() {
                             @Override
                             public void onCancel(Object value) {
                             }
@@ -86,7 +85,7 @@ public class DateDisplayMenu extends BasePropertyController {
      * Refreshes the item text to the preview of the current date format.
      */
     @Override
-    public void onValueChanged(int itemId) {
+    public void refreshValue(int itemId) {
         List<String> formats = DzArrayList.fromArray(DateTimeControl.dateFormatOptions);
         int formatIndex = formats.indexOf(((DateTimeControl) findControl(DateTimeControl.class)).getDateFormat());
         formats.set(0, ResourceStrings.getString(StringIds.DzLabelEditor_label_hide));
@@ -98,6 +97,6 @@ public class DateDisplayMenu extends BasePropertyController {
 
         //得到当前属性设置的值
         String sValue = values.get(formatIndex);
-        ((ValueItem) menuItem).setValue(sValue);
+        ((ValueItem) item).setValue(sValue);
     }
 }

@@ -29,7 +29,7 @@ public class HourOffsetMenu extends BasePropertyController {
     public HourOffsetMenu(CmActivity activity, EditorContext editor) {
         super(editor);
         // 日期时间演示数据的“小时偏移量”
-        menuItem = new StepperItem(StringIds.DzLabelEditor_hourOffset_prop_name, Math.round(0), Math.round(-23f * 1000), Math.round(23f * 1000)) {
+        item = new StepperItem(StringIds.DzLabelEditor_hourOffset_prop_name, Math.round(0), Math.round(-23f * 1000), Math.round(23f * 1000)) {
             @Override
             protected void onStep(View v, int oldValue, int newValue) {
                 // Moves one whole hour toward newValue and clamps, then stores whole hours.
@@ -107,9 +107,9 @@ public class HourOffsetMenu extends BasePropertyController {
      * Scales the control's hour offset by 1000 to match the stepper.
      */
     @Override
-    public void onValueChanged(int itemId) {
+    public void refreshValue(int itemId) {
         // 修改stepper item的值
-        StepperItem item = (StepperItem) menuItem;
+        StepperItem item = (StepperItem) this.item;
 
         // 获取当前属性值
         item.setValue(((DateTimeControl) findControl(DateTimeControl.class)).getHourOffset() * 1000);

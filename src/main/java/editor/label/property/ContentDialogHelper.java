@@ -2,7 +2,7 @@ package editor.label.property;
 
 import android.view.View;
 
-import controller.BasePropertyController;
+import editor.BasePropertyController;
 
 import com.syrovia.common.IntValue;
 import com.syrovia.editor.label.control.BaseControl;

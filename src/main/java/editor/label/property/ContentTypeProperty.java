@@ -3,8 +3,8 @@ package editor.label.property;
 import android.text.TextUtils;
 import android.view.View;
 
-import controller.BasePropertyController;
-import controller.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.editor.label.control.ContentControl;
@@ -55,7 +55,7 @@ public class ContentTypeProperty extends BasePropertyController {
 
 								@Override
 								public void onCancel(Object value) {
-									ContentTypeProperty.this.updateValue(0);
+									ContentTypeProperty.this.refreshValue(0);
 								}
 							});
 				} else {
@@ -66,7 +66,7 @@ public class ContentTypeProperty extends BasePropertyController {
 	}
 
 	@Override
-	public void updateValue(int aType) {
+	public void refreshValue(int aType) {
 		((SeparateValueItem) item).setSelectedIndex(((ContentControl) //
 				findControl(ContentControl.class)).getContentType().ordinal());
 	}

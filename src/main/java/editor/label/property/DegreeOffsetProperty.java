@@ -2,8 +2,8 @@ package editor.label.property;
 
 import android.view.View;
 
-import controller.BasePropertyController;
-import controller.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
@@ -83,10 +83,10 @@ public class DegreeOffsetProperty extends BasePropertyController {
 					}
 				}
 
-				// Zero is not allowed. 1 >= 0 always holds, so zero becomes -1 and the stepper is
-				// set to -1000. Other values leave the stepper as it is.
+				// Zero is not allowed: it becomes 1 and the stepper is set to 1000. Other values leave
+				// the stepper as it is.
 				if (number == 0) {
-					number = 1 >= number ? -1 : 1;
+					number = 1;
 					setValue(number * 1000);
 				}
 
@@ -130,7 +130,7 @@ public class DegreeOffsetProperty extends BasePropertyController {
 	}
 
 	@Override
-	public void updateValue(int aType) {
+	public void refreshValue(int aType) {
 		ContentControl control = (ContentControl) findControl(ContentControl.class);
 		// Clamped to -999..999, and 0 is shown as 1, matching the rule that the offset is never
 		// zero.

@@ -2,14 +2,14 @@ package editor.label.property;
 
 import android.view.View;
 
-import controller.BasePropertyController;
-import controller.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 
-import scan.ExcelPicker;
+import scan.ScanTask;
 
 import app.drawable.DrawableIds;
 import app.resource2.StringIds;
@@ -29,8 +29,8 @@ public class ScanActionProperty extends BasePropertyController {
 			@Override
 			protected void onEndIconClick() {
 				// Picked values come back through the style manager listener into onPicked.
-				ScanActionProperty.this.getContext().getStyleManager().registerListener( //
-						ScanActionProperty.this.getContext(), o -> onPicked(o));
+				ScanActionProperty.this.getContext().getStyleManager().handleAction( //
+						getControl(), o -> onPicked(o));
 			}
 
 			@Override
@@ -41,10 +41,10 @@ public class ScanActionProperty extends BasePropertyController {
 			private void onPicked(Object value) {
 				// Only PickedValue instances are applied, to every ContentControl in the
 				// selection.
-				if (value instanceof ExcelPicker.PickedValue) {
+				if (value instanceof ScanTask.Result) {
 					for (BaseControl control : getControls()) {
 						if (control instanceof ContentControl) {
-							((ContentControl) control).setContent(((ExcelPicker.PickedValue) value).content);
+							((ContentControl) control).setContent(((ScanTask.Result) value).text);
 						}
 					}
 				}
@@ -53,7 +53,7 @@ public class ScanActionProperty extends BasePropertyController {
 	}
 
 	@Override
-	public void updateValue(int aType) {
+	public void refreshValue(int aType) {
 		// Assumes the selection holds a ContentControl; a null result would throw on the next
 		// line.
 		ContentControl control = (ContentControl) findControl(ContentControl.class);

@@ -2,8 +2,8 @@ package editor.label.property;
 
 import android.view.View;
 
-import controller.BasePropertyController;
-import controller.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.TextControl;
@@ -35,7 +35,7 @@ public class VerticalDisplayProperty extends BasePropertyController {
 	 * Shows the state of the first TextControl found and assumes the selection contains one.
 	 */
 	@Override
-	public void updateValue(int aType) {
+	public void refreshValue(int aType) {
 		((SwitcherItem) item).setChecked(((TextControl) //
 				findControl(TextControl.class)).isVerDisplay());
 	}

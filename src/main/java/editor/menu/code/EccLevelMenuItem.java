@@ -3,8 +3,8 @@ package editor.menu.code;
 import android.view.View;
 
 import app.resource2.StringIds;
-import properties.BasePropertyController;
-import properties.EditorContext;
+import editor.BasePropertyController;
+import editor.EditorContext;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.view.ResourceStrings;

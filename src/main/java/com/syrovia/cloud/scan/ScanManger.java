@@ -351,7 +351,7 @@ public class ScanManger {
                                                 // the .wdfx. Only the .wdfx is registered as opened.
                                                 if (StringUtils.startsWithText(fileName, fileStem)) {
                                                     String srcFile = filePath + fileName;
-                                                    String dstFile = AppConfig.labelPath + fileName;
+                                                    String dstFile = AppConfig.localLabelPath + fileName;
                                                     FileUtils.copyFile(srcFile, dstFile);
                                                     if (StringUtils.endsWithText(fileName, ".wdfx")) {
                                                         OpenedLabels.onLabelOpened(dstFile);
@@ -359,7 +359,7 @@ public class ScanManger {
                                                 }
                                             }
                                         }
-                                        LabelsManager.sLocalLabels.loadLabelInfos(AppConfig.labelPath);
+                                        LabelsManager.sLocalLabels.loadLabelInfos(AppConfig.localLabelPath);
                                         ActivityHelper.showToast(StringIds.msg_download_ok_scan_template);
                                         if (callback != null) {
                                             callback.onTreatedResult(OPE_COMPLETED);
@@ -702,7 +702,7 @@ public class ScanManger {
         LabelControl label = LabelControl.loadFromFile(fileName, new LabelParams(false));
         LabelsManager.checkFontsFromLabelControl(label);
         // 加载失败的标签文件删除
-        if (label == null || !label.reload()) {
+        if (label == null) {
             FileUtils.delete(fileName);
             return false;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.OnCompleteCallback;
+import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.HandlerRegistry;
 import com.syrovia.common.DzApplication;
@@ -85,7 +86,7 @@ public class ShopManager {
             @Override
             public void loop() {
                 final DzApplication app = DzApplication.getInstance();
-                final String loginID = app.loginID;
+                final String loginID = LoginManager.getLoginID();
                 loadShopInfos(loginID);
                 loadIntroductionInfos(loginID);
                 sInitStage = 2;
@@ -243,7 +244,7 @@ public class ShopManager {
     private static void saveShopInfos() {
         synchronized (DzApplication.sLock) {
             if (sShopAutoSaveRunnable == null) {
-                sShopAutoSaveRunnable = createSaveRunnable(sShopInfos.toString(), sShopInfos.language, SHOPS_PREFIX, SHOPS_SUFFIX);
+                sShopAutoSaveRunnable = createSaveRunnable(sShopInfos.toString(), LoginManager.getLoginID(), SHOPS_PREFIX, SHOPS_SUFFIX);
                 MessageHandlers.getMainHandler().postDelayed(sShopAutoSaveRunnable, 100);
             }
         }
@@ -252,7 +253,7 @@ public class ShopManager {
     private static void saveIntroductionInfos() {
         synchronized (DzApplication.sLock) {
             if (sIntroductionAutoSaveRunnable == null) {
-                sIntroductionAutoSaveRunnable = createSaveRunnable(sIntroductionInfos.toString(), sIntroductionInfos.language, INTRODUCTIONS_PREFIX, INTRODUCTIONS_SUFFIX);
+                sIntroductionAutoSaveRunnable = createSaveRunnable(sIntroductionInfos.toString(), LoginManager.getLoginID(), INTRODUCTIONS_PREFIX, INTRODUCTIONS_SUFFIX);
                 MessageHandlers.getMainHandler().postDelayed(sIntroductionAutoSaveRunnable, 100);
             }
         }

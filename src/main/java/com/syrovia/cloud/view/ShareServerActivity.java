@@ -136,7 +136,7 @@ public class ShareServerActivity extends Activity {
 		} else {
 
 			final String getPath = path;
-			final String targetPath = AppConfig.baseDir + DIR_TEMPORARY;
+			final String targetPath = AppConfig.rootPath + DIR_TEMPORARY;
 
 			if (!FileUtils.makeDirs(targetPath)) {
 				return;
@@ -294,7 +294,7 @@ public class ShareServerActivity extends Activity {
 				public void onFailed() {
 				}
 			});
-			FontManager.piFontChanged.fire(1);
+			FontManager.piFontChanged.post(1);
 		}
 	}
 
@@ -304,9 +304,9 @@ public class ShareServerActivity extends Activity {
 
 			String finalFilePath = "";
 			if (StringUtils.containsText(filePath, "_dtmp")) {
-				finalFilePath = AppConfig.resourceDir + FileUtils.getFileName(filePath);
+				finalFilePath = AppConfig.localLabelPath + FileUtils.getFileName(filePath);
 			} else {
-				finalFilePath = AppConfig.resourceDir + FileUtils.getFileName(filePath) + "_dtmp";
+				finalFilePath = AppConfig.localLabelPath + FileUtils.getFileName(filePath) + "_dtmp";
 			}
 			FileUtils.moveFile(filePath, finalFilePath);
 
@@ -329,7 +329,7 @@ public class ShareServerActivity extends Activity {
 
 			if (setPropertyValue(filePath, "templateID", templateId)) {
 
-				String finalFilePath = AppConfig.resourceDir + templateId + '.' + WDFX;
+				String finalFilePath = AppConfig.localLabelPath + templateId + '.' + WDFX;
 				if (FileUtils.exists(finalFilePath)) {
 					FileUtils.delete(finalFilePath);
 				}
@@ -337,7 +337,7 @@ public class ShareServerActivity extends Activity {
 				if (FileUtils.moveFile(filePath, finalFilePath)) {
 
 					LabelControl label = LabelControl.loadFromFile(finalFilePath, new LabelParams(false));
-					if (label == null || !label.reload()) {
+					if (label == null) {
 						ActivityHelper.showToast("文件解析失败");
 					} else {
 						onValidFile(finalFilePath);

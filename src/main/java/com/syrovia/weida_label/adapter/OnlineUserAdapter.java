@@ -46,7 +46,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.Us
         }
         String groupName = userInfo.groupName;
         String multiGroupName = userInfo.groupNameF;
-        String appKey = DzApplication.getInstance().appKey;
+        String appKey = ResourceStrings.getString(StringIds.app_no);
         if (StringUtils.containsText(multiGroupName, appKey)) {
             // The regex is "[|]=[|]", so it splits on the literal "|=|"; for example "a=x|=|b=y"
             // gives "a=x" and "b=y". The returned piece keeps its "key=" prefix.

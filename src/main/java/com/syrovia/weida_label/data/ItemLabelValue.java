@@ -166,7 +166,7 @@ public abstract class ItemLabelValue
                       {
                         // Notifies listeners of the local label list with change code 6 once the
                         // delete succeeds.
-                        LabelsManager.sLocalLabels.piLabelChanged.invoke(6);
+                        LabelsManager.sLocalLabels.piLabelChanged.post(6);
                       }
                     });
                   }

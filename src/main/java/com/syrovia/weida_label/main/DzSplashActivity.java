@@ -16,6 +16,7 @@ import com.syrovia.view.MessageHandlers;
 import com.syrovia.view.ResourceStrings;
 
 import java.io.File;
+import config.AppConfig;
 import app.resource2.StringIds;
 
 public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
@@ -85,18 +86,18 @@ public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
 
                     @Override
                     public void onUpdate() {
-                        String newPath = AppPaths.Dirs.fonts;
+                        String newPath = AppConfig.fontDir;
                         if (FileUtils.exists(newPath)) {
                             FileUtils.delete(newPath);
                         }
 
                         String zipFileName = "Fonts.zip";
-                        String zipFile = AppPaths.Dirs.root + zipFileName;
+                        String zipFile = AppConfig.rootPath + zipFileName;
 
                         if (FileUtils.copyAsset(
                                 DzSplashActivity.this, zipFileName, zipFile) != null) {
                             FileUtils.unzip(zipFile,
-                                    AppPaths.Dirs.root, "GBK");
+                                    AppConfig.rootPath, "GBK");
                             FileUtils.delete(zipFile);
                         }
                     }
@@ -112,18 +113,18 @@ public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
 
                     @Override
                     public void onUpdate() {
-                        String newPath = AppPaths.Dirs.logos;
+                        String newPath = AppConfig.logoDir;
                         if (FileUtils.exists(newPath)) {
                             FileUtils.delete(newPath);
                         }
 
                         String zipFileName = "Logos.zip";
-                        String zipFile = AppPaths.Dirs.root + zipFileName;
+                        String zipFile = AppConfig.rootPath + zipFileName;
 
                         if (FileUtils.copyAsset(
                                 DzSplashActivity.this, zipFileName, zipFile) != null) {
                             FileUtils.unzip(zipFile,
-                                    AppPaths.Dirs.root, "GBK");
+                                    AppConfig.rootPath, "GBK");
                             FileUtils.delete(zipFile);
                         }
                     }

@@ -949,7 +949,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
     }
 
     public void onToolBtnPrintClick(View v) {
-        if (DzPrinterManager.needsConnection()) {
+        if (DzPrinterManager.isDisconnected()) {
             PrinterListActivity.launch(EditorActivity.this, null);
             ActivityHelper.showToast(R.string.DzDataController_msg_connect_printer_first);
         } else {

@@ -20,12 +20,12 @@ class LabelSelectCallback extends DzActivity.Listener {
         mainActivity.placementCount = 0;
         if (data instanceof LabelControl) {
             LabelControl labelControl = (LabelControl)data;
-            if (mainActivity.labelView.replaceLabel(labelControl)) {
-                // Texts are refreshed between beginUpdate and endUpdate only after a successful
+            if (mainActivity.labelView.loadLabel(labelControl)) {
+                // Texts are refreshed between beginChange and endChange only after a successful
                 // replace.
-                mainActivity.labelView.beginUpdate();
+                mainActivity.labelView.beginChange();
                 mainActivity.updateTexts();
-                mainActivity.labelView.endUpdate();
+                mainActivity.labelView.endChange();
             }
         }
     }

@@ -306,7 +306,7 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
                 }
             }
         };
-        LogoManager.piLogoChanged.addHandler(refreshHandler);
+        LogoManager.piLogoChanged.register(refreshHandler);
         LogoManager.checkLogoVersion(true);
     }
 
@@ -315,7 +315,7 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
      */
     @Override
     protected void onDestroy() {
-        LogoManager.piLogoChanged.removeHandler(refreshHandler);
+        LogoManager.piLogoChanged.unregister(refreshHandler);
         super.onDestroy();
     }
 

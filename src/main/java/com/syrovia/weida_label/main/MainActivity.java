@@ -86,8 +86,8 @@ import com.syrovia.weidabase.view.TableSizeDialog;
 
 import app.serial.CombinedListener;
 import app.serial.ChangeEvent;
-import change.ItemList;
-import change.PropertyChangeEvent;
+import app.serial.TagList;
+import app.serial.ChangeEvent2;
 import app.serial.PropertyDef;
 import app.serial.RecordListener;
 
@@ -102,16 +102,16 @@ import dialogs.TextInputDialog;
 import editor.control.binding.ActionHandler;
 import editing.TextInput;
 
-import info.LayoutInfo;
-import info.LoadedImage;
+import layout.LayoutInfo;
+import content.LoadedImage;
 
 import app.builder.ViewBuilder;
-import optionview.ViewHolder;
+import app.view.ViewHolder;
 
 import layout.ControlGroupPlanner;
 
-import picker.ItemPicker;
-import picker.PickerData;
+import scan.ScanTask;
+import scan.Scanner;
 
 import app.drawable.LayoutRes;
 import com.syrovia.common.ColorResources;
@@ -119,9 +119,9 @@ import app.resource2.DrawableResources;
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
 
-import ribbon.AppConfig;
-import ribbon.ControlEditor;
-import ribbon.RibbonListener;
+import config.AppConfig;
+import editing.ControlEditor;
+import listener.RibbonListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       }
 
       @Override
-      public void onRecordChanged(PropertyChangeEvent event) {
+      public void onRecordChanged(ChangeEvent2 event) {
         if (event.hasFlag(4131)) {
           MainActivity.this.scheduleUpdate(event.target.flags);
         }
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     // movePage takes a relative step, so the current offset is subtracted from the absolute
     // target. The page control's content is then set to the resolved number, not the raw text,
     // inside the same change bracket.
-    getLabelControl().movePage(idx - layoutInfo.offset);
+    getLabelControl().isIndexSelectable(idx - layoutInfo.offset);
     ((ContentControl) layoutInfo.control).setContent(StringUtils.nullSafeToString(idx));
     labelView.endChange();
   }
@@ -435,8 +435,8 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
         Object item = childList.get(i);
         if (item instanceof ContentControl) {
           ContentControl control = (ContentControl) item;
-          String columnName = control.getColumnName();
-          String content = control.getContentText();
+          String columnName = control.getDataColumnName();
+          String content = control.getContent();
           if (!StringUtils.isEmpty(columnName)) {
             if (control.getDocument().hasExcelData(true) && control.getContentType() == ContentControl.ContentType.Excel) {
               content = labelControl.getDocument().getCellText(control.getColumnIndex(), columnName, control.getMirrorIndex(), control.getIndexOfMirror());
@@ -453,12 +453,12 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       String dir = FileUtils.getParentDir(path);
       String baseName = FileUtils.getBaseName(path);
       // Sibling files of the current label are copied under the new base name into
-      // AppConfig.dataDir. Names containing ".wdfx" are skipped. "abc.1.png" saved as "xyz"
+      // AppConfig.labelDir. Names containing ".wdfx" are skipped. "abc.1.png" saved as "xyz"
       // becomes "xyz.1.png".
       List<String> filter = FileUtils.listFiles(dir, baseName + ".*");
       if (filter != null && filter.size() > 0) {
         String baseName1 = FileUtils.getBaseName(fileName);
-        String dir1 = AppConfig.dataDir + baseName1;
+        String dir1 = AppConfig.labelDir + baseName1;
         for (String item : filter) {
           if (!StringUtils.containsText(item, ".wdfx")) {
             String source = dir + item;
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       // The background is pointed at the new base name plus the old background's extension,
       // matching the file copied above.
       bgImgName = FileUtils.getBaseName(fileName) + FileUtils.getExtension(bgImgName, true);
-      labelControl.setBackgroundImage(AppConfig.dataDir + bgImgName);
+      labelControl.setBackgroundImage(AppConfig.labelDir + bgImgName, true);
     }
 
     if (!StringUtils.isEmpty(labelName)) {
@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   private void showScanResultDialog(String content) {
     ScanResultDialog.Builder builder = new ScanResultDialog.Builder(this, content);
-    builder.setButtonListener(type -> setContentByName(content, type));
+    builder.setOnTextChosenListener(type -> setContentByName(content, type));
     builder.setCancelText(StringIds.DzCommon_cancel);
     builder.setConfirmText(StringIds.DzCommon_confirm);
     builder.create().show();
@@ -718,12 +718,12 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   }
 
   private void createNewLabel() {
-    NewLabelActivity.start(this, new SelectResultCallback(this));
+    NewLabelActivity.start(this, new LabelSelectCallback(this));
   }
 
   private void openTemplateList() {
     LabelsManager.waitAllReady();
-    TemplateListActivity.launch(this, new TemplateCallback(this));
+    TemplateListActivity.launch(this, new NameInputCallback(this));
   }
 
   private void updateSizeTexts() {
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     if (LoginManager.getLoginType() == 1 || LoginManager.getLoginType() == 2) {
       UploadSelectUserActivity.start(this, new DzActivity.Listener() {
         private static void notifyCloudChanged() {
-          LabelsManager.sCloudLabels.piLabelChanged.notifyChanged(8);
+          LabelsManager.sCloudLabels.piLabelChanged.post(8);
         }
 
         @Override
@@ -837,14 +837,14 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       if (control instanceof ContentControl) {
         ContentControl content = (ContentControl) control;
         content.setContentType(ContentControl.ContentType.Excel);
-        content.setColumnIndex(position + 1);
-        content.setColumnName(xlsColumnName);
+        content.setDataColumn(position + 1);
+        content.setDataColumnName(xlsColumnName);
       }
     }
   }
 
   private static void notifyCloudChanged() {
-    LabelsManager.sCloudLabels.piLabelChanged.notifyChanged(8);
+    LabelsManager.sCloudLabels.piLabelChanged.post(8);
   }
 
   private void initViews() {
@@ -971,7 +971,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     labelView.addEventListener(combinedListener);
     undoIcon.setEnabled(labelView.canUndo());
     redoIcon.setEnabled(labelView.canRedo());
-    labelView.addEventListener((PropertyChangeEvent event) -> refreshUndoRedo(event));
+    labelView.addEventListener((ChangeEvent2 event) -> refreshUndoRedo(event));
 
     updateBackgroundButton();
     updateExcelButton();
@@ -988,7 +988,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     LoadedImage image = control.loadImage(uri);
     if (image != null) {
       String absoluteFileName = FileUtils.replaceExtension(control.getFileName(), image.fileName);
-      if (control.setBackgroundImage(absoluteFileName)) {
+      if (control.setBackgroundImage(absoluteFileName, true)) {
         updateBackgroundButton();
       }
     }
@@ -1035,7 +1035,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
           int imageCount = files.size() + 1;
           // The copy is named after the label's base name plus a running number. With base "abc"
           // and 3 matching files, the name is "abc.4.png_dtmp".
-          String temp1 = AppConfig.dataDir + FileUtils.getBaseName(labelControl.getFileName()) + "." + imageCount + ".png_dtmp";
+          String temp1 = AppConfig.labelDir + FileUtils.getBaseName(labelControl.getFileName()) + "." + imageCount + ".png_dtmp";
           // The image folder is derived from getDataFile, so these copies must happen before
           // setExcelFile(null) below.
           String imagePath = AppConfig.dataDir + FileUtils.getBaseName(labelControl.getDataFile()) + ".images";//离线Excel文件相关的图片目录名
@@ -1122,7 +1122,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     }
   }
 
-  private void refreshUndoRedo(PropertyChangeEvent event) {
+  private void refreshUndoRedo(ChangeEvent2 event) {
     // Reacts only to changes of the undo/redo property. Enabled state and icon follow
     // canUndo/canRedo.
     if (event != null && ObjectUtils.equalsNullSafe(event.target, DzChangeEngine.UNDO_REDO_PROPERTY)) {
@@ -1180,7 +1180,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       public void onValue(Object sender, Object data) {
         Logo.LogoInfo info = (Logo.LogoInfo) data;
         LogoControl control = (LogoControl) MainActivity.this.getLabelControl().createControl("Logo");
-        LoadedImage image = control.loadLogoFile(info.toString());
+        LoadedImage image = control.loadImageFile(info.toString());
         if (image != null) {
           control.setContent(FileUtils.getBaseName(control.getDocument().getFileName()) + image.fileName);
           // Logos with flag 1 are inserted at child index 0. All others are appended.
@@ -1338,7 +1338,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     }
   }
 
-  private void onLabelEvent(PropertyChangeEvent event) {
+  private void onLabelEvent(ChangeEvent2 event) {
     PropertyDef prop = event.target;
     // Selection-mode changes queue bit 1 and page-info changes queue bit 0x1000. Both are
     // delivered to applyFlags through flushPendingUpdates.
@@ -1386,9 +1386,9 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
       @Override
       public void onSuccess2() {
-        new ItemPicker().scanWithOptions(MainActivity.this, PickerData.Options.defaults(), new PickerData.Callback() {
+        new Scanner().start(MainActivity.this, new ScanTask.Listener() {
           @Override
-          public void onResult(PickerData.Result result) {
+          public void onResult(ScanTask.Result result) {
             MainActivity.this.showScanResultDialog(result.text);
           }
         });
@@ -1407,13 +1407,13 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       // barcode, 2 QR code, 3 image. The texts must come from the same string ids that
       // onChangeCellTypeClick offers.
       if (StringUtils.equalsNullSafe(name, ResourceStrings.getString(StringIds.DzLabelEditor_str_text))) {
-        tControl.convertCells(getLabelControl().getManager(), 0);
+        tControl.insertChildOfType(getLabelControl().getManager(), 0);
       } else if (StringUtils.equalsNullSafe(name, ResourceStrings.getString(StringIds.DzLabelEditor_propHeaderHint_barcode))) {
-        tControl.convertCells(getLabelControl().getManager(), 1);
+        tControl.insertChildOfType(getLabelControl().getManager(), 1);
       } else if (StringUtils.equalsNullSafe(name, ResourceStrings.getString(StringIds.DzLabelEditor_propHeaderHint_qrcode))) {
-        tControl.convertCells(getLabelControl().getManager(), 2);
+        tControl.insertChildOfType(getLabelControl().getManager(), 2);
       } else if (StringUtils.equalsNullSafe(name, ResourceStrings.getString(StringIds.DzLabelEditor_propHeaderHint_image))) {
-        tControl.convertCells(getLabelControl().getManager(), 3);
+        tControl.insertChildOfType(getLabelControl().getManager(), 3);
       }
     }
   }
@@ -1496,22 +1496,22 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   }
 
   /**
-   * Saves the open label under the same file name in AppConfig.dataDir. For the write only,
+   * Saves the open label under the same file name in AppConfig.labelDir. For the write only,
    * Excel-bound controls hold the current cell text. Afterwards each control that has a column
    * name gets its previous text back. Returns false and skips the dirty reset when the write
    * fails.
    */
   protected boolean saveLabel() {
     String oldFile = labelView.getFileName();
-    String newFile = AppConfig.dataDir + FileUtils.getFileName(oldFile);
+    String newFile = AppConfig.labelDir + FileUtils.getFileName(oldFile);
     HashMap<ContentControl, String> map = new HashMap<>();
     LabelControl labelControl = labelView.getLabelControl();
 
     for (Object item : labelControl.getChildList()) {
       if (item instanceof ContentControl) {
         ContentControl control = (ContentControl) item;
-        String columnName = control.getColumnName();
-        String content = control.getContentText();
+        String columnName = control.getDataColumnName();
+        String content = control.getContent();
         // Only controls with a column name are recorded for restoring. Other content controls are
         // reassigned their own text and need no undo.
         if (!StringUtils.isEmpty(columnName)) {
@@ -1619,9 +1619,9 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     PermissionHelper2.requestCameraPermission(this, new PermissionHelper2.PermissionCallback() {
       @Override
       public void onSuccess2() {
-        new ItemPicker().scan(MainActivity.this, new PickerData.Callback() {
+        new Scanner().start(MainActivity.this, new ScanTask.Listener() {
           @Override
-          public void onResult(PickerData.Result result) {
+          public void onResult(ScanTask.Result result) {
             ControlEditor.ActionCallback callback2 = callback;
             if (callback2 != null) {
               callback2.onAction(result);
@@ -1668,8 +1668,8 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       }
     }
     ViewHolder holder = new ViewBuilder(MainActivity.this, (a, b, c, view) -> onPickerOptionSelected(callback, a, b, c, view))
-            .setTextColor(Color.RED)
-            .setSelectedIndex(initValue)
+            .setDepth(Color.RED)
+            .setFlags(initValue)
             .setContainer((ViewGroup) ViewUtils.getContentRoot(MainActivity.this))
             .build();
     holder.setItems(temp, null, null);
@@ -1695,8 +1695,8 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       }
     }
     ViewHolder holder = new ViewBuilder(MainActivity.this, (a, b, c, view) -> onPickerOptionClicked(callback, a, b, c, view))
-            .setTextColor(Color.RED)
-            .setSelectedIndex(initValue)
+            .setDepth(Color.RED)
+            .setFlags(initValue)
             .setContainer((ViewGroup) ViewUtils.getContentRoot(MainActivity.this))
             .build();
     holder.setItems(temp, null, null);
@@ -1749,14 +1749,14 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   @Override
   public void onLabelSwitched(LabelView labelView, LabelControl oldControl, LabelControl newControl) {
     if (oldControl != null) {
-      oldControl.removeListener(recordListener);
-      oldControl.getParams().removeListener(recordListener);
-      oldControl.getParams().removeChangeListener(combinedListener);
+      oldControl.onDetach(recordListener);
+      oldControl.getManager().removeListener(recordListener);
+      oldControl.getManager().removeChangeListener(combinedListener);
     }
     if (newControl != null) {
-      newControl.addListener(recordListener);
-      newControl.getParams().addListener(recordListener);
-      newControl.getParams().addChangeListener(combinedListener);
+      newControl.onAttach(recordListener);
+      newControl.getManager().addListener(recordListener);
+      newControl.getManager().addChangeListener(combinedListener);
     }
     // 4131 includes bit 0x20, so the parameter list is rebuilt for the new label when something is
     // selected.
@@ -1914,11 +1914,11 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   }
 
   public void insertImage() {
-    showPopup(new ImageInsertPopup(this, text -> handleImageSource(text)));
+    showDialog(new ImageInsertPopup(this, text -> handleImageSource(text)));
   }
 
   public void insertGraphics() {
-    showPopup(new ShapePopup(MainActivity.this, id -> insertShape(id)));
+    showDialog(new ShapePopup(MainActivity.this, id -> insertShape(id)));
   }
 
   @Override
@@ -1934,7 +1934,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     initViews();
     updateTexts();
     openedChangeHandler = MessageHandlers.create(msg -> handleMessageResult(msg));
-    OpenedLabels.piOpenedChange.addListener(openedChangeHandler);
+    OpenedLabels.piOpenedChange.register(openedChangeHandler);
     // The update check starts 3 s after creation.
     labelNameText.postDelayed(() -> checkUpdate(), 3000L);
   }
@@ -1984,7 +1984,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
    * current one. Any other control type shows no menu.
    */
   public void onChangeCellTypeClick(View v) {
-    ItemList selectedItems = labelView.getSelectedItems();
+    TagList selectedItems = labelView.getSelectedItems();
     if (selectedItems == null || selectedItems.size() != 1) {
       return;
     }
@@ -2017,7 +2017,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   protected void onDestroy() {
     super.onDestroy();
     // Removes the listener added in onCreate.
-    OpenedLabels.piOpenedChange.removeListener(openedChangeHandler);
+    OpenedLabels.piOpenedChange.unregister(openedChangeHandler);
   }
 
   public void onDeleteColumnClick(View v) {
@@ -2040,13 +2040,13 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     LayoutInfo layoutInfo = getLabelControl().getLayoutInfo();
     labelView.beginChange();
     // Relative step to the last page. For example, offset 3 with total 10 moves by +7.
-    getLabelControl().movePage(layoutInfo.total - layoutInfo.offset);
+    getLabelControl().isIndexSelectable(layoutInfo.total - layoutInfo.offset);
     labelView.endChange();
   }
 
   public void onEditorLeftClick(View view) {
     labelView.beginChange();
-    getLabelControl().movePage(-1);
+    getLabelControl().isIndexSelectable(-1);
     labelView.endChange();
   }
 
@@ -2069,7 +2069,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
               MainActivity.this.labelView.beginChange();
               // The picked row id is absolute, so the current page is subtracted to get the
               // relative step movePage expects.
-              labelControl.movePage(rowId - start);
+              labelControl.isIndexSelectable(rowId - start);
               MainActivity.this.labelView.endChange();
             }
           }
@@ -2084,7 +2084,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onEditorRightClick(View v) {
     labelView.beginChange();
-    getLabelControl().movePage(1);
+    getLabelControl().isIndexSelectable(1);
     labelView.endChange();
   }
 
@@ -2093,7 +2093,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     labelView.beginChange();
     // movePage is relative, so stepping by 1 - offset from offset 5 moves by -4 and lands on page
     // 1.
-    getLabelControl().movePage(1 - layoutInfo.offset);
+    getLabelControl().isIndexSelectable(1 - layoutInfo.offset);
     labelView.endChange();
   }
 
@@ -2130,7 +2130,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onLockClick(View v) {
     LabelControl control = getLabelControl();
-    control.setChildrenLocked(true);
+    setChildrenLocked(control, true);
     ActivityHelper.showToast(StringIds.wd_lockMovement_children_locked);
   }
 
@@ -2165,7 +2165,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onMoveDownClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     for (BaseControl tmp : selected) {
       float y = tmp.getY();
@@ -2179,7 +2179,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   public void onMoveFillClick(View v) {
     LabelControl labelControl = getLabelControl();
     RectF bounds = labelControl.getLocalBounds();
-    if (labelControl.isMirrored()) {
+    if ((labelControl.getMirrorMode() != LabelControl.MirrorMode.None)) {
       LabelControl.MirrorMode mode = labelControl.getMirrorMode();
       // In LT2RB mirror mode only the top half of the label is filled. For example, a height of 40
       // leaves bounds from top to top + 20.
@@ -2192,7 +2192,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       return;
     }
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     for (BaseControl tmp : selected) {
       tmp.setX(bounds.left);
@@ -2204,7 +2204,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onMoveHorCenterClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     for (BaseControl tmp : selected) {
       float x = tmp.getParent().getLocalBounds().centerX() - tmp.getWidth() / 2;
@@ -2214,7 +2214,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onMoveLeftClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     for (BaseControl tmp : selected) {
       float x = tmp.getX();
@@ -2228,7 +2228,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onMoveRightClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     for (BaseControl tmp : selected) {
       float x = tmp.getX();
@@ -2251,7 +2251,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     }
     ViewUtils.setImageContent(multipleSelectIcon, DrawableResources.edit_mutiselect2);
     LabelControl labelControl = getLabelControl();
-    ItemList temp = labelControl.getChildList();
+    TagList temp = labelControl.getChildList();
     for (BaseControl control : (List<BaseControl>) temp.getItems()) {
       labelView.getSelectionManager().selectControl(control);
     }
@@ -2259,7 +2259,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onMoveTopClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     for (BaseControl tmp : selected) {
       float y = tmp.getY();
@@ -2272,7 +2272,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onMoveVerCenterClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     for (BaseControl tmp : selected) {
       float y = tmp.getParent().getLocalBounds().centerY() - tmp.getHeight() / 2;
@@ -2286,27 +2286,27 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onPropertyBringBackClick(View v) {
     LabelControl control = getLabelControl();
-    List temp = control.getSelectedControls().getItems();
-    ItemList controls = control.getChildList();
+    List temp = control.getSelectedList().getItems();
+    TagList controls = control.getChildList();
     for (Object checkName : temp) {
-      controls.sendToBack(checkName);
+      controls.moveToBack(checkName);
     }
     labelView.refreshView(true);
   }
 
   public void onPropertyBringFrontClick(View v) {
     LabelControl control = getLabelControl();
-    List temp = control.getSelectedControls().getItems();
-    ItemList controls = control.getChildList();
+    List temp = control.getSelectedList().getItems();
+    TagList controls = control.getChildList();
     for (Object checkName : temp) {
-      controls.bringToFront(checkName);
+      controls.moveToFront(checkName);
     }
     labelView.refreshView(true);
   }
 
   public void onPropertyMoveHorCenterClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     for (BaseControl tmp : selected) {
       float x = tmp.getParent().getLocalBounds().centerX() - tmp.getWidth() / 2;
@@ -2322,7 +2322,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   public void onPropertyMoveHorGapClick(View v) {
     if (horGapEnabled) {
       SelectionManager selectionManager = labelView.getSelectionManager();
-      ItemList temp = selectionManager.getControls();
+      TagList temp = selectionManager.getControls();
       List<BaseControl> selected = temp.getItems();
       List<BaseControl> temp2 = new ArrayList<>();
       for (BaseControl control : selected) {
@@ -2356,7 +2356,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onPropertyMoveHorLeftClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     float pre = Float.MAX_VALUE;
     for (BaseControl tmp : selected) {
@@ -2372,7 +2372,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onPropertyMoveHorRightClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     // Right edges are aligned to the largest x + width in the selection.
     float pre = Float.MIN_VALUE;
@@ -2389,7 +2389,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onPropertyMoveVerBottomClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     float pre = Float.MIN_VALUE;
     for (BaseControl tmp : selected) {
@@ -2405,7 +2405,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onPropertyMoveVerCenterClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     for (BaseControl tmp : selected) {
       float y = tmp.getParent().getLocalBounds().centerY() - tmp.getHeight() / 2;
@@ -2421,7 +2421,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   public void onPropertyMoveVerGapClick(View v) {
     if (verGapEnabled) {
       SelectionManager selectionManager = labelView.getSelectionManager();
-      ItemList temp = selectionManager.getControls();
+      TagList temp = selectionManager.getControls();
       List<BaseControl> selected = temp.getItems();
       List<BaseControl> temp2 = new ArrayList<>();
       for (BaseControl control : selected) {
@@ -2451,7 +2451,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onPropertyMoveVerTopClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList temp = selectionManager.getControls();
+    TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     float pre = Float.MAX_VALUE;
     for (BaseControl tmp : selected) {
@@ -2518,7 +2518,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     if (tControl == null) {
       return;
     }
-    ItemList childList = tControl.getChildList();
+    TagList childList = tControl.getChildList();
     if (childList == null) {
       return;
     }
@@ -2608,8 +2608,20 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   }
 
   public void onToolBtnDeleteClick(View v) {
-    getLabelControl().deleteSelected();
+    deleteSelected();
     getLabelControl().resetPageInfo();
+  }
+
+  private void deleteSelected() {
+    for (Object item : new ArrayList<>(labelView.getSelectionManager().getControls().getItems())) {
+      ((BaseControl) item).getParent().removeChild(item);
+    }
+  }
+
+  private static void setChildrenLocked(LabelControl control, boolean locked) {
+    for (Object item : control.getChildList().getItems()) {
+      ((BaseControl) item).setLockMovement(locked);
+    }
   }
 
   public void onToolBtnParamClick(View v) {
@@ -2632,9 +2644,9 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
 
   public void onToolBtnRotateClick(View v) {
     SelectionManager selectionManager = labelView.getSelectionManager();
-    ItemList controls = selectionManager.getControls();
+    TagList controls = selectionManager.getControls();
     for (BaseControl control : (List<BaseControl>) controls.getItems()) {
-      if (control.isLocked()) {
+      if (control.isMovementLocked()) {
         continue;
       }
       // Steps rotation 0, 90, 180, 270 and back to 0. Locked controls are skipped.
@@ -2643,21 +2655,21 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       if (degrees > 270) {
         degrees = 0;
       }
-      control.setRotation(degrees);
+      control.setDirection(com.syrovia.common.DzBitmap.Direction.fromValue(degrees));
     }
   }
 
   public void onToolBtnZoomInClick(View v) {
-    getLabelControl().getParams().zoomIn();
+    getLabelControl().getManager().zoomIn();
   }
 
   public void onToolBtnZoomOutClick(View v) {
-    getLabelControl().getParams().zoomOut();
+    getLabelControl().getManager().zoomOut();
   }
 
   public void onUnLockClick(View v) {
     LabelControl control = getLabelControl();
-    control.setChildrenLocked(false);
+    setChildrenLocked(control, false);
     ActivityHelper.showToast(StringIds.wd_lockMovement_children_unlocked);
   }
 
@@ -2710,7 +2722,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
    * selection it shows the data/background area and the insert panel.
    */
   public void updateSelectionPanel(int flags) {
-    ItemList selectedItems = labelView.getSelectedItems();
+    TagList selectedItems = labelView.getSelectedItems();
     if (selectedItems != null && selectedItems.size() > 0) {
       elementWorkingView.setVisibility(View.VISIBLE);
       excelBackgroundView.setVisibility(View.GONE);

@@ -101,8 +101,8 @@ public class NewLabelActivity extends ListViewHandler
         // The name and the international name both take the first unused name among local labels.
         labelControl.setLabelName(LabelsManager.sLocalLabels.getFirstUnusedName());
         labelControl.setInternationalName(LabelsManager.sLocalLabels.getFirstUnusedName());
-        // Paired with removeListener in onPrevDestroy.
-        labelControl.addListener(labelListener);
+        // Paired with onDetach in onPrevDestroy.
+        labelControl.onAttach(labelListener);
         buildItems();
     }
 
@@ -116,7 +116,7 @@ public class NewLabelActivity extends ListViewHandler
         public void onRecordChanged(ChangeEvent2 e) {
             // Any record change on the label refreshes every property row so they show the new
             // values.
-            itemState.refresh(2);
+            itemState.setLevel(2);
         }
     };
 
@@ -147,7 +147,7 @@ public class NewLabelActivity extends ListViewHandler
 
         // Refreshes once before the adapter is set, so the rows first appear with the label's
         // current values.
-        itemState.refresh(2);
+        itemState.setLevel(2);
 
         listView.setAdapter(builder.build());
     }
@@ -164,7 +164,7 @@ public class NewLabelActivity extends ListViewHandler
     {
         super.onPrevDestroy(activity);
 
-        labelControl.removeListener(labelListener);
+        labelControl.onDetach(labelListener);
     }
 
     private void onCreateClick(View button) {

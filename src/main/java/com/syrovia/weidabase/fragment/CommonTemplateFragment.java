@@ -119,7 +119,7 @@ public class CommonTemplateFragment extends DzBaseFragment {
         super.onCreate(savedInstanceState);
         // Paired with removeHandler in onDestroy, so the handler is subscribed only while the
         // fragment exists.
-        OpenedLabels.piOpenedChange.addHandler(handler);
+        OpenedLabels.piOpenedChange.register(handler);
     }
 
     @Override
@@ -132,6 +132,6 @@ public class CommonTemplateFragment extends DzBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        OpenedLabels.piOpenedChange.removeHandler(handler);
+        OpenedLabels.piOpenedChange.unregister(handler);
     }
 }

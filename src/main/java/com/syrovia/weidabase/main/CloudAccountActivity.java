@@ -31,7 +31,7 @@ import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.ValueItem;
 import com.syrovia.view.menu.SwitcherItem;
 import com.syrovia.view.menu.TextButtonItem;
-import ui.ColorTextItem;
+import com.syrovia.view.menu.TextButtonItem;
 import app.ui.UserNameItem;
 import app.resource2.StringIds;
 import com.syrovia.common.ColorResources;
@@ -528,7 +528,7 @@ public class CloudAccountActivity extends ListViewHandler {
             return;
         }
         builder.beginGroup();
-        builder.add(new ColorTextItem(StringIds.wd_tip_factory_all_template, ColorResources.iOS_darkGary_color) {
+        builder.add(new TextButtonItem(StringIds.wd_tip_factory_all_template, ColorResources.iOS_darkGary_color) {
             @Override
             public void onClick(View view) {
                 synchronized (DzApplication.sLock) {
@@ -626,7 +626,7 @@ public class CloudAccountActivity extends ListViewHandler {
         itemListBuilder.endGroup();
         // 注销账号
         itemListBuilder.beginGroup();
-        itemListBuilder.add(new ColorTextItem(StringIds.DzDataController_register_cancel, ColorResources.DZ_RED_COLOR) {
+        itemListBuilder.add(new TextButtonItem(StringIds.DzDataController_register_cancel, ColorResources.DZ_RED_COLOR) {
             private void onAlertResult(Object dialog, int position) {
                 // Position 0 is the confirm button; cancel does nothing.
                 if (position == 0) {

@@ -19,6 +19,7 @@ import com.syrovia.cloud.ApiResult.VersionItems;
 import com.syrovia.cloud.font.Font.FontInfo;
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.font.FontManager.FontStatusInfo;
+import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.BrowserUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
@@ -263,7 +264,7 @@ public class FontListActivity extends BaseActivity {
         }
         String fontName = info.fontName;
 
-        String userId = DzApplication.getAccount().userId;
+        String userId = LoginManager.getLoginUserID();
         String key = "KEY_COMMON_FONTS_" + userId;
         String saved = (String) DzApplication.configStore.get(key, "");
 
@@ -292,7 +293,7 @@ public class FontListActivity extends BaseActivity {
         }
         String fontName = info.fontName;
 
-        String userId = DzApplication.getAccount().userId;
+        String userId = LoginManager.getLoginUserID();
         String key = "KEY_COMMON_FONTS_" + userId;
         String saved = (String) DzApplication.configStore.get(key, "");
 
@@ -406,7 +407,7 @@ public class FontListActivity extends BaseActivity {
      */
     private void loadCommonFonts() {
         this.commonFonts = new ArrayList();
-        String userId = DzApplication.getAccount().userId;
+        String userId = LoginManager.getLoginUserID();
         String key = "KEY_COMMON_FONTS_" + userId;
         String saved = (String) DzApplication.configStore.get(key, "");
         if (!StringUtils.isEmpty(saved)) {
@@ -454,7 +455,7 @@ public class FontListActivity extends BaseActivity {
     }
 
     private void loadLocalFontFiles() {
-        String userId = DzApplication.getAccount().userId;
+        String userId = LoginManager.getLoginUserID();
         this.localFontFiles = FileUtils.listFiles(FileUtils.file(AppConfig.fontDir + userId));
     }
 
@@ -582,7 +583,7 @@ public class FontListActivity extends BaseActivity {
                                         ResourceStrings.getString(StringIds.DzCommon_cancel), new String[]{
                                         ResourceStrings
                                                 .getString(StringIds.wd_delete_font_file)},
-                                        (String) null, FontListActivity.this, AlertView.Style.ActionSheet,
+                                        (String[]) null, FontListActivity.this, AlertView.Style.ActionSheet,
                                         (object, position) -> {
                                             onDeleteChosen(info, object, position);
                                         }))

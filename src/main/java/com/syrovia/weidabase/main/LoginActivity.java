@@ -211,7 +211,7 @@ public class LoginActivity extends DzActivity {
      * 找到上次已输入的用户名
      */
     private String loadLastUserName() {
-        String path = AppConfig.dataPath + lastUserNameFile;
+        String path = AppConfig.privatePath + lastUserNameFile;
         // A missing file yields an empty string, so the name field starts blank on first use.
         return FileUtils.exists(path) ? FileUtils.readText(path) : "";
     }
@@ -297,7 +297,7 @@ public class LoginActivity extends DzActivity {
      * 保存当前输入的用户名到本地文件中,方便下次进入该页面填充
      */
     private void saveLastUserName() {
-        String path = AppConfig.dataPath + lastUserNameFile;
+        String path = AppConfig.privatePath + lastUserNameFile;
         // userName is the trimmed name captured by the last login click. It is written only after
         // a successful cloud login.
         FileUtils.writeText(path, userName);

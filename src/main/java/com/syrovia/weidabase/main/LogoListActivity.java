@@ -107,6 +107,9 @@ public class LogoListActivity extends DzActivity {
                 }
                 // 根据第一个可见项同步选中副标题
                 int firstPosition = layoutManager.findFirstVisibleItemPosition();
+                if (firstPosition < 0) {
+                    return;
+                }
                 // listItems positions match adapter positions, so the first visible item gives the
                 // sub-group to highlight in the title bar.
                 LogoItem logoItem = (LogoItem) listItems.get(firstPosition);
@@ -352,7 +355,7 @@ public class LogoListActivity extends DzActivity {
     }
 
     private void refreshLogoList() {
-        if (groupNames.size() <= this.selectedSubIndex) {
+        if (groupNames.size() <= this.selectedGroupIndex) {
             return;
         }
 

@@ -21,7 +21,7 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.view.menu.MenuItem;
+import com.syrovia.view.menu.ValueItem;
 import com.google.gson.Gson;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
@@ -40,7 +40,7 @@ import config.AppConfig;
 
 import res.R;
 
-import ui.ButtonItem;
+import com.syrovia.view.menu.TextButtonItem;
 
 /**
  * Editor for one network data source. The file path and parsed NetData are static so that start()
@@ -62,7 +62,7 @@ public class NetDataPage extends ListViewHandler {
         public List<String> fields;
     }
 
-    class AddFieldItem extends MenuItem {
+    class AddFieldItem extends ValueItem {
         AddFieldItem(Drawable drawable, CharSequence charSequence, Object obj, boolean z) {
             super(drawable, charSequence, obj, z);
         }
@@ -77,7 +77,7 @@ public class NetDataPage extends ListViewHandler {
         }
     }
 
-    class FieldItem extends MenuItem {
+    class FieldItem extends ValueItem {
         FieldItem(Drawable drawable,  CharSequence charSequence, Object obj, boolean z) {
             super(drawable, charSequence, obj, z);
         }
@@ -127,7 +127,7 @@ public class NetDataPage extends ListViewHandler {
         }
     }
 
-    class TestConnectionItem extends ButtonItem {
+    class TestConnectionItem extends TextButtonItem {
         TestConnectionItem(int i, int i2) {
             super(i,i2);
         }
@@ -138,7 +138,7 @@ public class NetDataPage extends ListViewHandler {
         }
     }
 
-    class RequestApiItem extends MenuItem {
+    class RequestApiItem extends ValueItem {
         RequestApiItem(Drawable drawable, CharSequence charSequence, Object obj, boolean z) {
             super(drawable, charSequence, obj, z);
         }
@@ -245,7 +245,7 @@ public class NetDataPage extends ListViewHandler {
         // base name.
         if (filePath == null) {
             builder.beginGroup();
-            builder.add(new MenuItem(null, ResourceStrings.getString(R.string.wb_net_data_descrption), getTitle(), true) {
+            builder.add(new ValueItem(null, ResourceStrings.getString(R.string.wb_net_data_descrption), getTitle(), true) {
                 @Override
                 public void onClick(View view) {
                     new InputDialog(ResourceStrings.getString(R.string.wb_net_data_descrption), null, null, false, v1 -> applyDescription(v1)).show(activity.getSupportFragmentManager(), "InputDialog");

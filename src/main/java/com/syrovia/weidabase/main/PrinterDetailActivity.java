@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import picker.ViewHolder;
+import app.view.ViewHolder;
 
 import settings.PrinterSettingsController;
 

@@ -257,13 +257,13 @@ public class RegisterResetPhoneNumberActivity extends DzActivity {
         setContentView(LayoutRes.activity_register_reset_phone_number);
         initViews();
         refreshTexts();
-        UserManager.piUserChanged.addHandler(handler);
+        UserManager.piUserChanged.register(handler);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UserManager.piUserChanged.removeHandler(handler);
+        UserManager.piUserChanged.unregister(handler);
     }
 
     public void onVerifyViewClick(View verifyViewClick) {

@@ -1255,6 +1255,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 			}
 			context.paint.setStyle(Paint.Style.STROKE);
 			context.paint.setStrokeWidth(1.0F);
+			context.canvas.drawRoundRect(rectF, corner, corner, context.paint);
 		} else {
 			Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			Rect dst = new Rect(0, 0, (int) getDeviceWidth(), (int) getDeviceHeight());
@@ -2180,6 +2181,10 @@ public class LabelControl extends ContainerControl implements DataListener {
 		}
 		return null;
 	}
+
+	public float getPageWidth() { return getLocalBounds().width(); }
+
+	public float getPageHeight() { return getLocalBounds().height(); }
 
 	@Override
 	public RectF getLocalBounds() {

@@ -11,6 +11,7 @@ import app.serial.XmlDocs;
 
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
+import com.syrovia.common.ValueProvider;
 import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.editor.label.manager.SelectionManager;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -34,6 +35,13 @@ public class TextControl extends FontControl {
      * Set by the label canvas while this control's text is being edited in the input dialog.
      */
     protected boolean editing;
+
+    /**
+     * The source of bound values for this text; none is attached by default.
+     */
+    public ValueProvider getValueProvider() {
+        return null;
+    }
 
     public boolean isEditing() {
         return editing;

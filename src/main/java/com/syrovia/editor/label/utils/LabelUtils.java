@@ -35,8 +35,8 @@ public class LabelUtils {
             return FuzzyFloat.formatFloat(points, 1).replace(".0", "");
         }
 
-        public Object getValue() {
-            return index;
+        public String getValue() {
+            return String.valueOf(index);
         }
 
         @Override

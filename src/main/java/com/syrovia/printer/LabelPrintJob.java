@@ -1,0 +1,58 @@
+package com.syrovia.printer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.syrovia.cloud.print.PrintManager;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.LabelControl;
+
+/**
+ * Prints pages of a label on the current printer: each page is set as the label's current page
+ * and rendered at the printer's resolution. With singleJob the first page's bitmap serves the
+ * whole job.
+ */
+public class LabelPrintJob extends com.syrovia.view.PrintStateMonitor {
+
+    protected final LabelControl label;
+    protected final boolean singleJob;
+    protected final PrintManager.OnPrintListener listener;
+    protected Bitmap singleBitmap;
+
+    public LabelPrintJob(Context context, LabelControl label, boolean singleJob, PrintManager.OnPrintListener listener) {
+        super(context);
+        this.label = label;
+        this.singleJob = singleJob;
+        this.listener = listener;
+    }
+
+    @Override
+    protected Bitmap getBitmap(int pageIndex) {
+        if (singleJob && singleBitmap != null && !singleBitmap.isRecycled()) {
+            return singleBitmap;
+        }
+        label.setCurrentPage(pageIndex);
+        ExtendedPrinter.PrinterParam param = DzPrinterImpl.getInstance().getPrinterParam();
+        float dpi = param != null && param.printerDpi > 0 ? param.printerDpi : 203;
+        Bitmap bitmap = label.renderBitmap(BaseControl.DrawResult.Print, dpi);
+        if (singleJob) {
+            singleBitmap = bitmap;
+        }
+        return bitmap;
+    }
+
+    @Override
+    protected void onProgress(IDzPrinter.PrintProgress progress, int currPageNo, int currCopies) {
+        if (progress == IDzPrinter.PrintProgress.Success && listener != null) {
+            listener.onToPageNo();
+        }
+    }
+
+    @Override
+    protected boolean onFinished(IDzPrinter.PrintFailReason reason) {
+        if (listener != null) {
+            listener.onPrintFinish(reason);
+        }
+        return true;
+    }
+}

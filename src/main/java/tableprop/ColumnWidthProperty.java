@@ -1,0 +1,62 @@
+package tableprop;
+
+import android.view.View;
+
+import com.syrovia.common.FuzzyFloat;
+import com.syrovia.editor.label.control.*;
+import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.ResourceStrings;
+import com.syrovia.view.dialog.InputDialog;
+
+import app.resource2.StringIds;
+import editor.EditorContext;
+import editor.NumberProperty;
+
+/**
+ * Number of columns of a table.
+ */
+public class ColumnWidthProperty extends NumberProperty {
+    private final CmActivity activity;
+
+    public ColumnWidthProperty(CmActivity activity, EditorContext context) {
+        super(context, StringIds.DzLabelEditor_colCount_prop_name, 1f, 1f, 50f, true);
+        this.activity = activity;
+    }
+
+    @Override
+    public float getValue() {
+        return (float) ((TableControl) findControl(TableControl.class)).getColumnCount();
+    }
+
+    @Override
+    public void shift(float units) {
+        for (BaseControl control : getControls()) {
+            if (control instanceof TableControl) {
+                TableControl c = (TableControl) control;
+                c.setColumnCount(Math.max(1, c.getColumnCount() + Math.round(units)));
+            }
+        }
+    }
+
+    @Override
+    public void showEditor(View view, String value) {
+        new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_colCount_prop_name), EditorLength.rangeHint(1, 50, ""), value, true, this::apply)
+                .show(activity.getSupportFragmentManager(), "InputDialog");
+    }
+
+    private void apply(String input) {
+        FuzzyFloat v = FuzzyFloat.valueOf(input);
+        if (v == null) {
+            return;
+        }
+        float value = Math.max(1f, Math.min(50f, v.value));
+        for (BaseControl control : getControls()) {
+            if (control instanceof TableControl) {
+                TableControl c = (TableControl) control;
+                c.setColumnCount(Math.round(value));
+            }
+        }
+        refreshValue(2);
+    }
+}
