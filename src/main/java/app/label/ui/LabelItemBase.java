@@ -3,15 +3,20 @@ package app.label.ui;
 import com.syrovia.view.menu.ActionItem;
 
 /**
- * A row of a label list; its name is the label file's path.
+ * A list row that stands for one label file.
  */
 public abstract class LabelItemBase extends ActionItem {
+    protected final String labelName;
 
-    public LabelItemBase(Object icon, String labelPath) {
-        super(icon, labelPath);
+    public LabelItemBase(String labelName) {
+        super(null, null);
+        this.labelName = labelName;
     }
 
+    /**
+     * The label file's path.
+     */
     public String getLabelName() {
-        return (String) itemName;
+        return labelName;
     }
 }

@@ -7,46 +7,63 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.syrovia.cloud.label.LabelsManager;
-import com.syrovia.common.FileUtils;
+import com.syrovia.cloud.GlobalManager;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.view.LabelView;
 
 import app.drawable.LayoutRes;
 import app.resource2.ViewIds;
 
 /**
- * A label file shown as a row: its thumbnail, name and size, and share and delete buttons. A tap
- * on a button reaches the list's item click listener with the button as the clicked view.
+ * Row of a label list: a preview of the label, its name and size, and share and delete buttons.
+ * Taps on the buttons reach the list's item click listener with the button as the view.
  */
 public class LabelTemplateItemView extends LabelItemBase {
+    protected final Context context;
 
-    public LabelTemplateItemView(Context context, String labelPath) {
-        super(null, labelPath);
+    public LabelTemplateItemView(Context context, String path) {
+        super(path);
+        this.context = context;
+    }
+
+    @Override
+    protected boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean isClickable() {
+        return false;
     }
 
     @Override
     protected View initView(View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_label_template, parent, false);
-        String path = getLabelName();
-        ((LabelView) view.findViewById(ViewIds.label_view_editor)).openLabel(path);
-        LabelsManager.LabelInfo info = LabelsManager.loadLabelInfo(path);
-        String name = info != null && info.labelName != null ? info.labelName : FileUtils.getBaseName(path);
-        ((TextView) view.findViewById(ViewIds.item_label_name)).setText(name);
-        ((TextView) view.findViewById(ViewIds.label_title_size)).setText(
-                info != null ? info.labelWidth + " x " + info.labelHeight + " mm" : "");
-        view.findViewById(ViewIds.item_label_share).setOnClickListener(v -> performItemClick(v, parent));
-        view.findViewById(ViewIds.item_label_delete).setOnClickListener(v -> performItemClick(v, parent));
-        return view;
-    }
-
-    private static void performItemClick(View button, ViewGroup parent) {
-        if (parent instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) parent;
-            int position = list.getPositionForView(button);
-            if (position != AdapterView.INVALID_POSITION) {
-                list.performItemClick(button, position, list.getItemIdAtPosition(position));
-            }
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(LayoutRes.layout_item_label_template, parent, false);
         }
+        LabelView labelView = (LabelView) convertView.findViewById(ViewIds.label_view_editor);
+        labelView.setGlobalManager(GlobalManager.sGlobalManager);
+        TextView nameView = (TextView) convertView.findViewById(ViewIds.item_label_name);
+        if (labelView.load(labelName)) {
+            LabelControl label = labelView.getLabelControl();
+            nameView.setText(labelView.getLabelName() + " (" + new EditorLength(label.getLabelWidth()).toDisplayString()
+                    + " x " + new EditorLength(label.getLabelHeight()).toDisplayString() + ")");
+        } else {
+            nameView.setText(labelName);
+        }
+        final View row = convertView;
+        View.OnClickListener forward = v -> {
+            if (parent instanceof AdapterView) {
+                AdapterView list = (AdapterView) parent;
+                int position = list.getPositionForView(row);
+                if (position != AdapterView.INVALID_POSITION) {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+            }
+        };
+        convertView.findViewById(ViewIds.item_label_share).setOnClickListener(forward);
+        convertView.findViewById(ViewIds.item_label_delete).setOnClickListener(forward);
+        return convertView;
     }
 }

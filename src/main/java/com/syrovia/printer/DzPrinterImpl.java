@@ -813,16 +813,25 @@ public class DzPrinterImpl implements ExtendedPrinter {
     protected void stopScans() {
         mainHandler.removeCallbacks(bleScanEnd);
         BluetoothAdapter adapter = BluetoothUtils.getAdapter();
-        if (adapter == null) return;
-        try {
-            adapter.cancelDiscovery();
-            if (leScanCallback != null && adapter.getBluetoothLeScanner() != null) {
-                adapter.getBluetoothLeScanner().stopScan(leScanCallback);
+        if (adapter != null) {
+            try {
+                adapter.cancelDiscovery();
+                if (leScanCallback != null && adapter.getBluetoothLeScanner() != null) {
+                    adapter.getBluetoothLeScanner().stopScan(leScanCallback);
+                }
+            } catch (Throwable e) {
+                LOG.warn("stop discovery: " + e);
             }
-        } catch (Throwable e) {
-            LOG.warn("stop discovery: " + e);
         }
         leScanCallback = null;
+        if (discoveryReceiver != null) {
+            try {
+                DzApplication.getContext().unregisterReceiver(discoveryReceiver);
+            } catch (Throwable e) {
+                LOG.warn("unregister: " + e);
+            }
+            discoveryReceiver = null;
+        }
     }
 
     protected void registerReceiver() {

@@ -131,9 +131,8 @@ public class ScanManger {
 
         } else if (scanURL instanceof TemplateURL) { // 标签模版地址协议
             String appNo = ResourceStrings.getString(StringIds.app_no);
-            // When checkAppNo is true, the app number is not compared and every template URL is
-            // accepted. Only false enforces a match.
-            if (checkAppNo || StringUtils.equalsNullSafe(appNo, scanURL.app)) {
+            // When checkAppNo is true, only template URLs of this app's number are accepted.
+            if (!checkAppNo || StringUtils.equalsNullSafe(appNo, scanURL.app)) {
                 // The callback can fire more than once for one scan: OPE_TREATED here, then
                 // further results from the download.
                 if (callback != null) {
@@ -152,7 +151,7 @@ public class ScanManger {
         }
     }
     /**
-     * This overload passes true, so the app number is not checked.
+     * This overload passes true, so the app number is checked.
      */
     public void onScanOK(CmActivity activity, String scanOK,ScanManger.ScanTreatedResultCallback callback) {
         onScanOK(activity, scanOK, true,callback);

@@ -112,7 +112,7 @@ public class TemplateListActivity extends DzActivity {
         if (!(item instanceof LabelItemBase)) return;
         String path = ((LabelItemBase) item).getLabelName();
         if (view.getId() == ViewIds.item_label_share) {
-            LabelsManager.shareLabelTemp(this, ((View) view.getParent()).findViewById(ViewIds.label_view_editor), path);
+            LabelsManager.shareLabelTemp(this, null, path);
         } else if (view.getId() == ViewIds.item_label_delete) {
             LabelsManager.deleteLabel(LabelsManager.getLabelsManagerFromLabelPath(path), path, null);
         } else {

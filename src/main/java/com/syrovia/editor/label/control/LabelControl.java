@@ -641,18 +641,22 @@ public class LabelControl extends ContainerControl implements DataListener {
 	 * when horFlip is set.
 	 */
 	public Bitmap renderBitmap(BaseControl.DrawResult result, float dpi) {
+		// The label's own dpi (its editor view draws with it) is restored afterwards.
+		float oldDpi = getManager().getDpi();
 		getManager().setDpi(dpi);
 		markEnvironmentChanged(BaseControl.environmentKey);
 		updateAllDateTime(new java.util.Date(), true, true);
 		int width = (int) Math.ceil(getManager().mmToPixels(getLabelWidth()));
 		int height = (int) Math.ceil(getManager().mmToPixels(getLabelHeight()));
-		if (width <= 0 || height <= 0) {
-			return null;
+		Bitmap bitmap = null;
+		if (width > 0 && height > 0) {
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(Color.WHITE);
+			draw(new Canvas(bitmap), result);
 		}
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.WHITE);
-		draw(new Canvas(bitmap), result);
-		if (result != BaseControl.DrawResult.Print) {
+		getManager().setDpi(oldDpi);
+		markEnvironmentChanged(BaseControl.environmentKey);
+		if (bitmap == null || result != BaseControl.DrawResult.Print) {
 			return bitmap;
 		}
 		Bitmap rotated = DzBitmap.rotate(bitmap, getPrintDirection(), Bitmap.Config.ARGB_8888);

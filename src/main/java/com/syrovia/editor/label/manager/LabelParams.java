@@ -177,7 +177,7 @@ public class LabelParams extends PropertyObject implements XmlDocs.CreatorContex
 
     public boolean ready = false;
 
-    public int backgroundColor = Color.BLACK;
+    public int backgroundColor = Color.WHITE;
 
     public int lastSelected = -1;
 
