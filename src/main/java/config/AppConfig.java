@@ -9,8 +9,7 @@ import java.io.File;
 import app.resource2.StringIds;
 
 /**
- * The app's folders, each ending in "/". So far only the data-file folder (written by the data
- * area; the other folders belong with the screens that use them).
+ * The app's folders, each ending in "/".
  */
 public class AppConfig {
 

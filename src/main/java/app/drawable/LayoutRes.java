@@ -73,6 +73,9 @@ public abstract class LayoutRes {
 	public static int activity_data_set_print_num = R.layout.activity_data_set_print_num;
 	public static int layout_data_set_print_item = R.layout.layout_data_set_print_item;
 	public static int activity_table_setting = R.layout.activity_table_setting;
+	public static int activity_data_file_preview = R.layout.activity_data_file_preview;
+	public static int layout_data_select = R.layout.layout_data_select;
+	public static int layout_data_set_print_num = R.layout.layout_data_set_print_num;
 	public static int activity_fontlist = R.layout.activity_fontlist;
 	public static int layout_item_group_container = R.layout.layout_item_group_container;
 	public static int activity_guidelist = R.layout.activity_guidelist;

@@ -1,5 +1,6 @@
 package app.labelprop;
 
+import android.net.Uri;
 import android.view.View;
 
 import editor.BasePropertyController;
@@ -25,16 +26,17 @@ public class ImagePickProp extends BasePropertyController {
                 getEditorContext().getStyleManager().pickImageFor(getControl(), new ControlEditor.ValueCallback() {
                     @Override
                     public void onValue(Object sender, Object value) {
-                        // Values that are not strings, and files without a thumbnail, are ignored.
-                        if (value instanceof String) {
-                            LoadedImage info = getEditorContext().loadThumbnail((String) value);
+                        // The host hands back the picked image's Uri (a path is taken too); other
+                        // values, and files that do not load, are ignored.
+                        if (value instanceof String || value instanceof Uri) {
+                            LoadedImage info = value instanceof Uri ? getControl().loadImage((Uri) value) : getEditorContext().loadThumbnail((String) value);
                             if (info != null) {
                                 for (BaseControl ct : (List<BaseControl>) getControls()) {
                                     if (ct instanceof ImageControl) {
-                                        // The path is the document's file name with its extension
-                                        // removed, followed by the thumbnail's file name. It is
+                                        // The name is the document's file stem followed by the
+                                        // image's file name (relative to the label folder). It is
                                         // set on every selected ImageControl.
-                                        String fileName = FileUtils.removeExtension(ct.getDocument().getFileName()) + info.fileName;
+                                        String fileName = FileUtils.getBaseName(ct.getDocument().getFileName()) + info.fileName;
                                         ((ImageControl) ct).setImagePath(fileName);
                                     }
                                 }

@@ -88,8 +88,8 @@ public class DateDisplayMenu extends BasePropertyController {
     public void refreshValue(int itemId) {
         List<String> formats = DzArrayList.fromArray(DateTimeControl.dateFormatOptions);
         int formatIndex = formats.indexOf(((DateTimeControl) findControl(DateTimeControl.class)).getDateFormat());
-        formats.set(0, ResourceStrings.getString(StringIds.DzLabelEditor_label_hide));
         List<String> values = formatAll(formats);
+        values.set(0, ResourceStrings.getString(StringIds.DzLabelEditor_label_hide));
         // Leaves the shown text unchanged when the current format is not among the options.
         if (formatIndex < 0 || formatIndex >= values.size()) {
             return;

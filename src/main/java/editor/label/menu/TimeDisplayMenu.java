@@ -87,8 +87,8 @@ public class TimeDisplayMenu extends BasePropertyController {
     public void refreshValue(int itemId) {
         List<String> formats = DzArrayList.fromArray(DateTimeControl.timeFormatOptions);
         int formatIndex = formats.indexOf(((DateTimeControl) findControl(DateTimeControl.class)).getTimeFormat());
-        formats.set(0, ResourceStrings.getString(StringIds.DzLabelEditor_label_hide));
         List<String> values = formatAll(formats);
+        values.set(0, ResourceStrings.getString(StringIds.DzLabelEditor_label_hide));
         // Leaves the shown text unchanged when the current format is not among the options.
         if (formatIndex < 0 || formatIndex >= values.size()) {
             return;

@@ -46,7 +46,7 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
         int textColor = normalTextColor;
         String name;
         if (state == IDzPrinter.PrinterState.Connected || state == IDzPrinter.PrinterState.Connected2) {
-            DzPrinterInfo info = DzPrinterManager.getCurrentInfo();
+            DzPrinterInfo info = DzPrinterManager.getCurrentPrinter();
             if (info == null) {
                 name = ResourceStrings.getString(R.string.dzp_str_printer);
             } else {
@@ -92,13 +92,13 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
                     }
                     return true;
                 });
-                DzPrinterManager.printerStateNotifier.register(mCurrPrinterChangedHandler);
+                DzPrinterManager.piPrinterChanged.register(mCurrPrinterChangedHandler);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
                 if (mCurrPrinterChangedHandler != null) {
-                    DzPrinterManager.printerStateNotifier.unregister(mCurrPrinterChangedHandler);
+                    DzPrinterManager.piPrinterChanged.unregister(mCurrPrinterChangedHandler);
                     mCurrPrinterChangedHandler = null;
                 }
             }

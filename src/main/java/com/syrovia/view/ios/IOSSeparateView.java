@@ -449,14 +449,14 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * An Integer is read as a text-array resource. An IntValue is read as a string resource and
-     * then split. Any other type, including null, gives an empty list.
+     * An Integer or an IntValue is read as a string resource and then split. Any other type,
+     * including null, gives an empty list.
      */
     public void setSeparates(Object obj) {
         if (obj instanceof String) {
             setSeparates((String) obj);
         } else if (obj instanceof Integer) {
-            setSeparates(ResourceStrings.getTextArray(((Integer) obj).intValue()));
+            setSeparates(ResourceStrings.getString(((Integer) obj).intValue()));
         } else if (obj instanceof IntValue) {
             setSeparates(ResourceStrings.getString(((IntValue) obj).value));
         } else if (obj instanceof CharSequence[]) {

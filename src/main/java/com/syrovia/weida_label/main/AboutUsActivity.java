@@ -40,6 +40,6 @@ public class AboutUsActivity extends DzAboutUsActivity {
 
     @Override
     protected String getWebsiteUrl() {
-        return ResourceStrings.getString(StringIds.dzview_about_us_site);
+        return String.format("https://%s", ResourceStrings.getString(StringIds.dzview_about_us_site));
     }
 }

@@ -377,9 +377,9 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     lastPagerMode = pagerMode;
   }
 
-  private static void checkUpdate() {
+  private void checkUpdate() {
     DzCheckUpdate u = new DzCheckUpdate();
-    u.check();
+    u.check(this, false);
   }
 
   private void showSaveAsDialog() {

@@ -812,7 +812,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
 
         menuBuilder.endGroup();
 
-        editorContext.setMode(2);
+        editorContext.setLevel(2);
         this.applyMenu(menuBuilder);
     }
 

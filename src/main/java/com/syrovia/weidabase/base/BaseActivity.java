@@ -72,6 +72,13 @@ public class BaseActivity extends DzActivity {
     }
 
     @Override
+    public void onReady() {
+        super.onReady();
+        // DzActivity calls onReady when the app language changed: code 0 refreshes the texts.
+        handler.sendEmptyMessage(0);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with removeHandler in onDestroy, so the hub stops delivering to this handler once

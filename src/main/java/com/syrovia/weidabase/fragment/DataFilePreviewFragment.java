@@ -82,6 +82,14 @@ public class DataFilePreviewFragment extends DzBaseFragment {
     private HorizontalScrollView itemScrollView;
 
     /**
+     * Used by the fragment manager when it re-creates the fragment with its closing dialog; with
+     * no file path nothing is loaded.
+     */
+    public DataFilePreviewFragment() {
+        this(null, null, null, null);
+    }
+
+    /**
      * labelControl and sheetListener may be null; every use of them checks first.
      */
     public DataFilePreviewFragment(CmActivity activity, String filePath, LabelControl labelControl, SheetSelectListener sheetListener) {

@@ -2,6 +2,8 @@ package com.syrovia.weidabase.view;
 
 import model.DataPreviewResult;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 
 import com.syrovia.editor.label.control.LabelControl;
@@ -26,12 +28,28 @@ public class DataFilePreviewDialog extends DzDialogFragment {
      */
     private int selectedIndex = 0;
 
+    /**
+     * Used by the fragment manager when it re-creates the dialog with its activity. The copy has no
+     * file or listener and closes itself in onCreate.
+     */
+    public DataFilePreviewDialog() {
+        this(null, null, null, null, null);
+    }
+
     public DataFilePreviewDialog(CmActivity activity, String labelName, LabelControl labelControl, String title, OnPreviewSelectListener selectListener) {
         this.activity = activity;
         this.labelName = labelName;
         this.labelControl = labelControl;
         this.title = title;
         this.selectListener = selectListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.syrovia.weidabase.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,6 +112,25 @@ public class DataListTest {
         assertEquals(dir + "stock.xls", result.getFilePath());
         assertEquals("1", result.getSheetName());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void recreatedListClosesThePreviewItHadOpen() {
+        FileUtils.makeDirs(AppConfig.dataDir);
+        FileUtils.writeText(AppConfig.dataDir + "people.csv", "Name\nAnn\n");
+        Application app = RuntimeEnvironment.getApplication();
+        DzListViewActivity.start(app, null);
+        DzListViewActivity host = Robolectric.buildActivity(DzListViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        com.syrovia.weida_label.main.DataListActivity.start(host, null, null, new Recorder());
+        ActivityController<com.syrovia.weida_label.main.DataListActivity> list = Robolectric.buildActivity(
+                com.syrovia.weida_label.main.DataListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        tile(list.get().findViewById(ViewIds.data_recyclerview), "people").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The preview lost its file and listener with the old activity, so the new one shows none.
+        list.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.get().getSupportFragmentManager().findFragmentByTag("DataItemPreviewDialog"));
     }
 
     /** The tile whose name starts with the given base name. */

@@ -637,8 +637,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 
 	/**
 	 * The label drawn at dpi for printing, sharing or previews: date/time fields show the current
-	 * time, the bitmap is the label size in dots, then turned by the print direction and flipped
-	 * when horFlip is set.
+	 * time, the bitmap is the label size in dots, unturned.
 	 */
 	public Bitmap renderBitmap(BaseControl.DrawResult result, float dpi) {
 		// The label's own dpi (its editor view draws with it) is restored afterwards.
@@ -656,11 +655,8 @@ public class LabelControl extends ContainerControl implements DataListener {
 		}
 		getManager().setDpi(oldDpi);
 		markEnvironmentChanged(BaseControl.environmentKey);
-		if (bitmap == null || result != BaseControl.DrawResult.Print) {
-			return bitmap;
-		}
-		Bitmap rotated = DzBitmap.rotate(bitmap, getPrintDirection(), Bitmap.Config.ARGB_8888);
-		return isHorFlip() ? DzBitmap.flip(rotated, 0) : rotated;
+		// Print direction and flip are applied by the printer's BitmapPackage from the print params.
+		return bitmap;
 	}
 
 	public boolean saveFile(boolean embed) { return saveToFile(fileName, embed); }

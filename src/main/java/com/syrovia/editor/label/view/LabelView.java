@@ -364,7 +364,8 @@ public class LabelView extends View {
         float w = params.mmToViewLength(labelControl.getLabelWidth());
         float h = params.mmToViewLength(labelControl.getLabelHeight());
         offsetX = (getWidth() - w) / 2;
-        offsetY = alignmentMode == AlignmentMode.Top ? (getHeight() - w) > 0 ? Math.min((getHeight() - h) / 2, getHeight() * (1 - MARGIN) / 2) : 0 : (getHeight() - h) / 2;
+        // Top keeps the label near the top edge (within the fit margin); Center centres it.
+        offsetY = alignmentMode == AlignmentMode.Top ? Math.min((getHeight() - h) / 2, getHeight() * (1 - MARGIN) / 2) : (getHeight() - h) / 2;
         int save = canvas.save();
         canvas.translate(offsetX, offsetY);
         canvas.scale(params.getZoomRate(), params.getZoomRate());
@@ -470,6 +471,14 @@ public class LabelView extends View {
 
         protected void finishDrag() {
             if (dragPosition != null) {
+                // With the grid on, moved controls settle on grid points.
+                if (dragPosition == BaseControl.HitTestPosition.Inside && LabelParams.defaultParams.isSupportGrid()) {
+                    float grid = LabelParams.defaultParams.getGridSizeOrDefault();
+                    for (BaseControl c : dragControls) {
+                        c.setX(Math.round(c.getX() / grid) * grid);
+                        c.setY(Math.round(c.getY() / grid) * grid);
+                    }
+                }
                 dragPosition = null;
                 dragControls.clear();
                 endChange();
