@@ -8,6 +8,8 @@ import android.os.Message;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPointCallback;
 
 import app.resource2.ViewIds;
 
@@ -15,9 +17,6 @@ import camera.CameraManager;
 
 import java.util.Collection;
 import java.util.Map;
-
-import reader.ChildListenerSet;
-import reader.TagChange;
 
 /**
  * Handler bound to the looper of the thread that creates it. It receives decode outcomes from
@@ -30,7 +29,7 @@ public final class DecodeHandler extends Handler {
     }
 
     public interface ResultListener {
-        void onResult(TagChange tagChange);
+        void onResult(Result tagChange);
     }
 
     private Bitmap barcodeBitmap;
@@ -40,7 +39,7 @@ public final class DecodeHandler extends Handler {
     private final DecodeThread decodeThread;
 
     public DecodeHandler(ResultListener resultListener, Collection<BarcodeFormat> formats, //
-                         Map<DecodeHintType, ?> hints, String characterSet, ChildListenerSet callback) {
+                         Map<DecodeHintType, ?> hints, String characterSet, ResultPointCallback callback) {
         this.barcodeBitmap = null;
         this.scaleFactor = 1.0f;
         this.resultListener = resultListener;
@@ -56,7 +55,7 @@ public final class DecodeHandler extends Handler {
         }
     }
 
-    private void notifyResult(TagChange tagChange) {
+    private void notifyResult(Result tagChange) {
         if (this.resultListener != null) {
             this.resultListener.onResult(tagChange);
         }
@@ -138,7 +137,7 @@ public final class DecodeHandler extends Handler {
                 // getFloat returns 0 when the key is absent.
                 scaleFactor = bundle.getFloat(DecodeThread.BARCODE_SCALED_FACTOR);
             }
-            notifyResult((TagChange) message.obj);
+            notifyResult((Result) message.obj);
         } else if (message.what == ViewIds.decode_failed) {
             barcodeBitmap = null;
             scaleFactor = 1.0f;

@@ -9,6 +9,10 @@ import android.os.Message;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPointCallback;
 
 import app.resource2.ViewIds;
 
@@ -23,14 +27,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import reader.BinaryBitmap;
-import reader.ChildListenerSet;
-import reader.Decoder;
-import reader.LuminanceSource;
-import reader.TagChange;
-import reader.TagListener;
-
-import binarize.Binarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.common.HybridBinarizer;
 
 /**
  * Thread that owns its own Looper. Frame and bitmap decoding run here, and outcomes are posted to
@@ -49,7 +48,7 @@ public final class DecodeThread extends Thread {
     /**
      * Only NotFoundException yields null; any other exception reaches the caller.
      */
-    public static TagChange decodeBitmapWithHints(Bitmap ex, Map<DecodeHintType, //
+    public static Result decodeBitmapWithHints(Bitmap ex, Map<DecodeHintType, //
             Object> hints) {
         try {
             int width = ex.getWidth();
@@ -57,9 +56,9 @@ public final class DecodeThread extends Thread {
             // One int per pixel: a 1000x1000 bitmap needs 1,000,000 ints, about 4 MB.
             int[] pixels = new int[width * height];
             ex.getPixels(pixels, 0, width, 0, 0, width, height);
-            LuminanceSource source = new LuminanceSource(width, height, pixels);
-            BinaryBitmap binaryBitmap = new BinaryBitmap(new Binarizer(source));
-            Decoder decoder = new Decoder();
+            RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+            MultiFormatReader decoder = new MultiFormatReader();
             return decoder.decode(binaryBitmap, hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
@@ -67,11 +66,11 @@ public final class DecodeThread extends Thread {
         }
     }
 
-    public static TagChange decodeBitmapDefault(Bitmap bitmap) {
+    public static Result decodeBitmapDefault(Bitmap bitmap) {
         return decodeBitmapWithHints(bitmap, null);
     }
 
-    public static TagChange decodeBitmapWithFormats(Bitmap bitmap, BarcodeFormat... formats) {
+    public static Result decodeBitmapWithFormats(Bitmap bitmap, BarcodeFormat... formats) {
         HashMap<DecodeHintType, Object> hints = new HashMap<>();
         ArrayList<BarcodeFormat> formatList = new ArrayList<BarcodeFormat>();
         for (BarcodeFormat format : formats) {
@@ -81,12 +80,12 @@ public final class DecodeThread extends Thread {
         return decodeBitmapWithHints(bitmap, hints);
     }
 
-    public static TagChange decodeQrCode(Bitmap bitmap) {
+    public static Result decodeQrCode(Bitmap bitmap) {
         return decodeBitmapWithFormats(bitmap, BarcodeFormat.QR_CODE);
     }
 
     DecodeThread(Handler resultHandler, Collection<BarcodeFormat> formats, //
-                 Map<DecodeHintType, ?> hints, String characterSet, ChildListenerSet callback) {
+                 Map<DecodeHintType, ?> hints, String characterSet, ResultPointCallback callback) {
         this.resultHandler = resultHandler;
         // Released exactly once, after run() has assigned handler.
         this.handlerLatch = new CountDownLatch(1);
@@ -153,38 +152,38 @@ public final class DecodeThread extends Thread {
     static final class DecodeResultHandler extends Handler {
 
         private final Handler resultTarget;
-        private final Decoder decoder;
+        private final MultiFormatReader decoder;
         private boolean running;
 
         DecodeResultHandler(Handler resultHandler, Map<DecodeHintType, Object> hints) {
             this.running = true;
-            this.decoder = new Decoder();
+            this.decoder = new MultiFormatReader();
             this.decoder.setHints(hints);
             this.resultTarget = resultHandler;
         }
 
-        private void packResult(TagListener source, Bundle result) {
-            int[] pixels = source.getPixels();
-            int width = source.getWidth();
-            int height = source.getHeight();
+        private void packResult(PlanarYUVLuminanceSource source, Bundle result) {
+            int[] pixels = source.renderThumbnail();
+            int width = source.getThumbnailWidth();
+            int height = source.getThumbnailHeight();
             Bitmap bitmap = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             // JPEG at quality 50 keeps the bundle sent across threads small.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
             result.putByteArray(BARCODE_BITMAP, os.toByteArray());
-            // Width divided by the source's scale factor, e.g. width 400 and factor 2 give 200.
-            result.putFloat(BARCODE_SCALED_FACTOR, (float) width / source.getScaleFactor());
+            // Thumbnail width over source width, e.g. 200 over 400 gives 0.5.
+            result.putFloat(BARCODE_SCALED_FACTOR, (float) width / source.getWidth());
         }
 
-        private TagChange decodeSource(TagListener source) {
+        private Result decodeSource(PlanarYUVLuminanceSource source) {
             if (source == null) {
                 return null;
             } else {
-                BinaryBitmap bitmap = new BinaryBitmap(new Binarizer(source));
+                BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
                     // Any exception counts as no result. The decoder is reset either way so state
                     // does not carry into the next frame.
-                    return this.decoder.decode(bitmap);
+                    return this.decoder.decodeWithState(bitmap);
                 } catch (Exception e) {
                     return null;
                 } finally {
@@ -199,8 +198,8 @@ public final class DecodeThread extends Thread {
                 return;
             }
             CameraManager cameraManager = CameraManager.get();
-            TagListener source = cameraManager.buildLuminanceSource(data, width, height, cameraManager.getFramingRect());
-            TagChange result = decodeSource(source);
+            PlanarYUVLuminanceSource source = cameraManager.buildLuminanceSource(data, width, height, cameraManager.getFramingRect());
+            Result result = decodeSource(source);
             if (result != null) {
                 // On success the result travels in obj and the image with its scale in the bundle.
                 Message message = Message.obtain(this.resultTarget, ViewIds.decode_succeeded, result);
@@ -219,7 +218,7 @@ public final class DecodeThread extends Thread {
                 return;
             }
             // Uses null hints, not the formats and character set configured for this thread.
-            TagChange result = DecodeThread.decodeBitmapDefault(bitmap);
+            Result result = DecodeThread.decodeBitmapDefault(bitmap);
             if (result != null) {
                 Message.obtain(targetHandler, ViewIds.decode_succeeded, result).sendToTarget();
             } else {

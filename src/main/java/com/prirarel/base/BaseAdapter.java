@@ -17,6 +17,10 @@ public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder> extends 
     private SparseArray longClickListeners;
     private int positionOffset;
 
+    protected BaseAdapter(Context context) {
+        this.context = context;
+    }
+
     protected RecyclerView.LayoutManager createLayoutManager(Context context) {
         return new LinearLayoutManager(context);
     }
@@ -102,8 +106,9 @@ public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder> extends 
 
         public abstract void bindItem(int position);
 
-        protected ViewHolder() {
-            super(null);
+        protected ViewHolder(View itemView) {
+            super(itemView);
+            adapter = BaseAdapter.this;
         }
     }
 

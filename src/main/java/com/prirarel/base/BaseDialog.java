@@ -1,5 +1,6 @@
 package com.prirarel.base;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +28,7 @@ public class BaseDialog extends AppCompatDialog implements LifecycleOwner, Conte
     private List showListeners;
     private List cancelListeners;
     private List dismissListeners;
-    private LifecycleRegistry lifecycleRegistry;
+    private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     /**
      * The list is created on the first add. Callbacks run in the order added, and adding the same
@@ -37,7 +38,7 @@ public class BaseDialog extends AppCompatDialog implements LifecycleOwner, Conte
         if (cancelListeners == null) {
             cancelListeners = new ArrayList();
             // Only done on the first add. Later adds just append to the list.
-            super.setOnCancelListener(null);
+            super.setOnCancelListener(this);
         }
         cancelListeners.add(callback);
     }
@@ -45,7 +46,7 @@ public class BaseDialog extends AppCompatDialog implements LifecycleOwner, Conte
     public void addDismissListener(OnDismissCallback callback) {
         if (dismissListeners == null) {
             dismissListeners = new ArrayList();
-            super.setOnDismissListener(null);
+            super.setOnDismissListener(this);
         }
         dismissListeners.add(callback);
     }
@@ -53,7 +54,7 @@ public class BaseDialog extends AppCompatDialog implements LifecycleOwner, Conte
     public void addShowListener(OnShowCallback callback) {
         if (showListeners == null) {
             showListeners = new ArrayList();
-            super.setOnShowListener(null);
+            super.setOnShowListener(this);
         }
         showListeners.add(callback);
     }
@@ -170,8 +171,8 @@ public class BaseDialog extends AppCompatDialog implements LifecycleOwner, Conte
         addShowListener(new BaseDialog.WeakShowListener(listener));
     }
 
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 
     private static final class WeakCancelListener extends SoftReference implements OnCancelCallback {

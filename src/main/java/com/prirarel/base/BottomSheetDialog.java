@@ -1,5 +1,6 @@
 package com.prirarel.base;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -22,6 +23,27 @@ public final class BottomSheetDialog extends BaseDialog implements View.OnTouchL
     private boolean cancelable;
     private BottomSheetBehavior bottomSheetBehavior;
     private boolean windowCloseChecked;
+
+    public BottomSheetDialog(Context context) {
+        super(context);
+        // A dialog starts cancelable, so the sheet starts hideable.
+        cancelable = true;
+        bottomSheetBehavior = new BottomSheetBehavior();
+        bottomSheetBehavior.setHideable(cancelable);
+        // Once the sheet is hidden (swiped away or asked by cancel()), cancel() finishes the dialog.
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(View bottomSheet, int newState) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                    cancel();
+                }
+            }
+
+            @Override
+            public void onSlide(View bottomSheet, float slideOffset) {
+            }
+        });
+    }
 
     /**
      * The full-size blank view sits behind the sheet and receives taps outside it. It is added

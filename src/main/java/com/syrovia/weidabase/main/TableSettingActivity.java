@@ -238,7 +238,7 @@ public class TableSettingActivity extends BaseActivity {
                 final int index = i;
                 // Value, minimum and maximum are passed in thousandths: width 7.5 gives 7500, min
                 // 500, and a max of 28.5 gives 28500.
-                itemsBuilder.add(new StepperItem(IntValue.toDecimalString(index+1), null, (int)(width*1000), minWidth, (int)(maxColumnWidth*1000)) {
+                itemsBuilder.add(new StepperItem(null, IntValue.toDecimalString(index+1), (int)(width*1000), minWidth, (int)(maxColumnWidth*1000)) {
 
                     @Override
                     protected Object getDisplayValue() {
