@@ -1,5 +1,5 @@
-// Stand-in for the camera (a device; none here): get() finds no camera, so the decode loop takes no
-// preview frames and a scan runs from a picked image or typed text instead.
+// Stand-in for the camera (a device; none here): get() finds no camera, so the decode loop
+// (barcode.decode.DecodeHandler) takes no preview frames; decoding an image needs no camera.
 package camera;
 
 import android.graphics.Rect;

@@ -2,12 +2,10 @@ package app.filecache;
 
 import java.io.File;
 
-import resourceimpl.FileBackedResource;
-
 /**
- * File-backed resource that adds nothing to FileBackedResource.
+ * File-backed resource that adds nothing to glide's FileResource.
  */
-public class FileResource extends FileBackedResource {
+public class FileResource extends com.bumptech.glide.load.resource.file.FileResource {
     public FileResource(File file) {
         super(file);
     }

@@ -1,34 +1,33 @@
 package app.filecache;
 
-import decode.DecodeOptions;
-import decode.ModelLoader;
-
-import barcode.core.ReusableHolder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
 /**
  * Accepts any File model and wraps it without decoding; width, height and options are ignored.
  */
-public class FileResourceLoader implements ModelLoader {
+public class FileResourceLoader implements ResourceDecoder {
     @Override
-    public boolean handles(Object model, DecodeOptions options) {
+    public boolean handles(Object model, Options options) {
         // The model is cast unchecked, so a non-File model throws ClassCastException.
         return handlesFile((File) model, options);
     }
 
     @Override
-    public ReusableHolder decode(Object model, int width, int height,
-                                 DecodeOptions options) {
+    public Resource decode(Object model, int width, int height,
+                                 Options options) {
         return decodeFile((File) model, width, height, options);
     }
 
-    public ReusableHolder decodeFile(File model, int width, int height,
-                                     DecodeOptions options) {
+    public Resource decodeFile(File model, int width, int height,
+                                     Options options) {
         return new FileResource(model);
     }
 
-    public boolean handlesFile(File model, DecodeOptions options) {
+    public boolean handlesFile(File model, Options options) {
         // Every file is accepted; this loader never declines a File model.
         return true;
     }

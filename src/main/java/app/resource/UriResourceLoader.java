@@ -4,21 +4,20 @@ import android.content.ContentResolver;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import barcode.core.ReusableHolder;
-
-import fetcher.UriFetcher;
-import loading.DecodeOptions;
-import loading.ModelLoader;
-import pool.BitmapPool;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder;
 
 /**
  * {@link Uri}资源读取器
  */
-public class UriResourceLoader implements ModelLoader {
+public class UriResourceLoader implements ResourceDecoder {
 
-    private final UriFetcher uriFetcher;
+    private final ResourceDrawableDecoder uriFetcher;
 
-    public UriResourceLoader(UriFetcher uriFetcher, BitmapPool bitmapPool) {
+    public UriResourceLoader(ResourceDrawableDecoder uriFetcher, BitmapPool bitmapPool) {
         this.uriFetcher = uriFetcher;
         this.bitmapPool = bitmapPool;
     }
@@ -26,7 +25,7 @@ public class UriResourceLoader implements ModelLoader {
     private final BitmapPool bitmapPool;
 
     @Override
-    public boolean canLoad(Object model, DecodeOptions options) {
+    public boolean handles(Object model, Options options) {
         // The model must be a Uri. Any other type throws ClassCastException here.
         Uri uri = (Uri) model;
         // Only android.resource scheme URIs are accepted. The options are not consulted.
@@ -34,9 +33,9 @@ public class UriResourceLoader implements ModelLoader {
     }
 
     @Override
-    public ReusableHolder load(Object model, int targetWidth, int targetHeight, DecodeOptions options) {
+    public Resource decode(Object model, int targetWidth, int targetHeight, Options options) {
         Uri uri = (Uri) model;
-        ReusableHolder result = loadResource(uri, targetWidth, targetHeight, options);
+        Resource result = loadResource(uri, targetWidth, targetHeight, options);
         return result;
     }
 
@@ -48,10 +47,10 @@ public class UriResourceLoader implements ModelLoader {
      * @param options      其他参数
      * @return 转换后的资源持有者，读取失败时返回null
      */
-    public ReusableHolder loadResource(Uri uri, int targetWidth, int targetHeight, DecodeOptions options) {
+    public Resource loadResource(Uri uri, int targetWidth, int targetHeight, Options options) {
         // A null from the fetcher means the read failed. It is returned as null and the pool is
         // not touched.
-        ReusableHolder lResult = uriFetcher.fetch(uri, targetWidth, targetHeight, options);
+        Resource lResult = uriFetcher.decode(uri, targetWidth, targetHeight, options);
         if (lResult == null) return null;
         // The fetched holder must carry a Drawable, which is then converted to the target size
         // using the bitmap pool.
@@ -62,7 +61,7 @@ public class UriResourceLoader implements ModelLoader {
     /**
      * 判断资源是否是Android资源
      */
-    public boolean isAndroidResource(Uri model, DecodeOptions options) {
+    public boolean isAndroidResource(Uri model, Options options) {
         // getScheme is null for relative URIs, and equals on the constant then returns false.
         String scheme = model.getScheme();
         return ContentResolver.SCHEME_ANDROID_RESOURCE.equals(scheme);

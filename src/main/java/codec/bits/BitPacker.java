@@ -1,10 +1,12 @@
 package codec.bits;
 
+import com.google.zxing.common.BitArray;
+
 import java.util.List;
 
 abstract class BitPacker {
     // Writes every code as 12 bits, most significant bit first; the first pair contributes only its right code.
-    static binary.BitBuffer pack(List input) {
+    static BitArray pack(List input) {
         // Counts codes: two per pair, minus the first pair's left, minus the last pair's right if
         // it is null. E.g. three pairs ending in a null right: 6 - 2 = 4 codes, 48 bits.
         int totalBits = input.size() * 2;
@@ -16,7 +18,7 @@ abstract class BitPacker {
             --totalBits;
         }
 
-        binary.BitBuffer result = new binary.BitBuffer(totalBits * 12);
+        BitArray result = new BitArray(totalBits * 12);
         int idx = 0;
 
         int ch;

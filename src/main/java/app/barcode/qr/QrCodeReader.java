@@ -1,25 +1,26 @@
 package app.barcode.qr;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.DecodeHintType;
-import com.syrovia.zxing.FormatException;
-import com.syrovia.zxing.NotFoundException;
-import com.syrovia.zxing.ResultMetadataType;
-import com.syrovia.zxing.qrcode.decoder.Decoder;
-import com.syrovia.zxing.qrcode.decoder.QRCodeDecoderMetaData;
-import com.syrovia.zxing.qrcode.detector.Detector;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
 
-import zxing.BinaryBitmap;
-import zxing.Reader;
-import zxing.Result;
-import zxing.ResultPoint;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
-import common.BitMatrix;
-import common.DecoderResult;
-import common.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
 /**
  * Reads a QR code either from a clean, axis-aligned image when the PURE_BARCODE hint is given, or
@@ -159,8 +160,13 @@ public class QrCodeReader implements Reader{
     }
 
     @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
     public final Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
-            throws FormatException,  NotFoundException {
+            throws FormatException,  NotFoundException, ChecksumException {
         DecoderResult decoderResult;
         ResultPoint[] points;
         // The pure path skips detection entirely and reports no result points.
@@ -197,15 +203,6 @@ public class QrCodeReader implements Reader{
         }
         // AIM-style identifier: ]Q followed by the decoder's modifier.
         result.putMetadata(ResultMetadataType.SYMBOLOGY_IDENTIFIER,"]Q" + decoderResult.getSymbologyModifier());
-
-        // Adds more metadata when the decoder supplies it; the error correction level key is
-        // written here a second time, after the one set above.
-        if (decoderResult.getOther() instanceof Decoder.a_2) {
-            Decoder.a_2 meta = (Decoder.a_2) decoderResult.getOther();
-            result.putMetadata(ResultMetadataType.QRCODE_VERSION, meta.a);
-            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, meta.b);
-            result.putMetadata(ResultMetadataType.QRCODE_MASK, meta.c);
-        }
 
         return result;
     }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ import java.util.Locale;
  * class DzApplication runs here as the application.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class DzApplicationTest {
 
     private static Handler recorder(List<Integer> received) {

@@ -10,7 +10,6 @@ import com.syrovia.data.DzTagObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlSerializer;
 
 import java.io.ByteArrayInputStream;
@@ -20,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import app.serial.ValueCodec;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class LabelValuesTest {
 
     /** An enum with its own codes, like the label's gap and barcode types. */

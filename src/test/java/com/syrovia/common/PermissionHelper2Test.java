@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,7 +26,6 @@ import java.util.List;
 import app.resource2.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class PermissionHelper2Test {
 
     /** A plain screen of the app to ask from. */

@@ -15,13 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.resource2.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class WaitDialogManagerTest {
 
     /** A plain screen of the app to wait on. */

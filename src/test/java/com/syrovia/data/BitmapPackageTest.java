@@ -8,19 +8,16 @@ import android.graphics.Color;
 import android.os.Bundle;
 
 import com.syrovia.bluetooth.BluetoothUtils;
-import com.syrovia.common.DzApplication;
 import com.syrovia.printer.ExtendedPrinter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BitmapPackageTest {
 

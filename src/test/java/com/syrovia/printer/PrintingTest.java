@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -59,7 +57,6 @@ import app.resource2.ViewIds;
  * side of the socket.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintingTest {
     static final String MAC = "00:11:22:33:44:55";

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.view.menu.BaseItem;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
@@ -17,13 +16,11 @@ import com.syrovia.view.menu.NameValueItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class DzListViewActivityTest {
 
     /** A page in the app's pattern: groups of rows; a tapped row is the page's answer. */

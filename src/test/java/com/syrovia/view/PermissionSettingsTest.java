@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.common.PermissionHelper;
 import com.syrovia.view.menu.BaseItem;
 import com.syrovia.view.menu.ItemMode;
@@ -22,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class PermissionSettingsTest {
 
     /** Permission description -> value shown on its row. */

@@ -2179,7 +2179,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
   public void onMoveFillClick(View v) {
     LabelControl labelControl = getLabelControl();
     RectF bounds = labelControl.getLocalBounds();
-    if ((labelControl.getMirrorMode() != LabelControl.MirrorMode.None)) {
+    if (labelControl.getMirrorMode() != LabelControl.MirrorMode.None) {
       LabelControl.MirrorMode mode = labelControl.getMirrorMode();
       // In LT2RB mirror mode only the top half of the label is filled. For example, a height of 40
       // leaves bounds from top to top + 20.

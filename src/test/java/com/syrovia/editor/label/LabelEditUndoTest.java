@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.view.LabelView;
@@ -14,10 +13,8 @@ import com.syrovia.editor.label.view.LabelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class LabelEditUndoTest {
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.LabelControl;
@@ -17,12 +16,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class LabelFileTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.manager.LabelParams;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.editor.props.FontSizeProperty;
 import app.labelprop.TileProp;
@@ -27,7 +25,6 @@ import layout.ControlGroupPlanner;
 import ui.props.XEditor;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class PropertyPanelTest {
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.weida_label.R;
 
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import java.util.List;
 import app.resource2.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class AlertViewTest {
 
     @Test

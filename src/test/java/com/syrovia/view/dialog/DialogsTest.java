@@ -15,7 +15,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.view.wheelView.view.WheelView;
 import com.syrovia.weida_label.R;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +33,6 @@ import java.util.List;
 import app.resource2.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogsTest {
 

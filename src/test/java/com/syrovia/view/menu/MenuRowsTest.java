@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.view.SwitchButton;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.weida_label.R;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -29,7 +27,6 @@ import app.ui.CollateCopiesItem;
 import app.resource2.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class MenuRowsTest {
 
     @Test

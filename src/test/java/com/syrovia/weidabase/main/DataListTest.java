@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListViewActivity;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -44,7 +42,6 @@ import model.DataPreviewResult;
 
 /** The data files of the data folder are listed by type, deleted, and one is chosen for the label. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class DataListTest {
 
     static class Recorder extends DzActivity.Listener {

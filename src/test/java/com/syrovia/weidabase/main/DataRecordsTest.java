@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.control.ContentControl;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +42,6 @@ import table.ColumnSettings;
 
 /** Records of a data file drive a label's pages; records and copies are picked for printing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class DataRecordsTest {
 
     static class Recorder extends DzActivity.Listener {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.view.DzListViewActivity;
 
 import org.junit.Rule;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +35,6 @@ import model.DataPreviewResult;
 
 /** A data file is previewed sheet by sheet before it is chosen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DzApplication.class)
 public class DataFilePreviewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -1,6 +1,6 @@
 package com.syrovia.zxing.qrcode.encoder;
 
-import matrix.ByteMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 /**  Penalty rules and mask bit calculation used when choosing a mask for a QR code matrix  */
 abstract class  MaskUtil {
