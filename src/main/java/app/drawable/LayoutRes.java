@@ -105,4 +105,5 @@ public abstract class LayoutRes {
 	public static int activity_register_reset_phone_number = R.layout.activity_register_reset_phone_number;
 	public static int activity_search_user = R.layout.activity_search_user;
 	public static int activity_upload_select_user = R.layout.activity_upload_select_user;
+	public static int layout_grid_button_item = R.layout.layout_grid_button_item;
 }

@@ -1,0 +1,115 @@
+package com.syrovia.weida_label.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.syrovia.cloud.label.LabelsManager;
+import com.syrovia.common.DzApplication;
+import com.syrovia.common.FileUtils;
+import com.syrovia.view.DzListViewActivity;
+import com.syrovia.view.menu.BaseItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.label.ui.LabelItemBase;
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import config.AppConfig;
+
+/**
+ * The editor's side screens, reached the way the user reaches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static View row(ListView list, java.util.function.Predicate<BaseItem> which) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            BaseItem item = BaseItem.getData(list.getChildAt(i));
+            if (item != null && which.test(item)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void theSettingsLanguageRowOpensTheLanguageListWhichSwitchesTheLanguage() {
+        DzApplication.Language before = DzApplication.getLanguage();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView settingList = settings.findViewById(ViewIds.setting_listview);
+        assertNotNull(row(settingList, item -> Integer.valueOf(StringIds.DzCommon_about_us).equals(item.itemName)));
+        assertTrue(row(settingList, item -> Integer.valueOf(StringIds.wd_language_switch).equals(item.itemName)).performClick());
+
+        DzListViewActivity languages = follow(settings, DzListViewActivity.class);
+        View french = row(languages.findViewById(ViewIds.lv_listview), item -> String.valueOf(item.itemName).endsWith("(fr)"));
+        assertTrue(french.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(DzApplication.Language.FRANCE, DzApplication.getLanguage());
+        DzApplication.setLanguage(before);
+    }
+
+    @Test
+    public void theTemplateButtonListsTheLocalLabelsAndOpensThePickedOne() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String other = AppConfig.localLabelPath + "Other.wdfx";
+        assertTrue(FileUtils.copyFile(main.labelView.getFileName(), other));
+        LabelsManager.sLocalLabels.loadLabelInfos(AppConfig.localLabelPath);
+
+        main.onToolActTemplateClick(null);
+        // The new label is still unsaved: the editor asks first, and Save goes on to the list.
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (ask != null && ask.isShowing()) {
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TemplateListActivity templates = follow(main, TemplateListActivity.class);
+        ListView list = templates.findViewById(ViewIds.templateList);
+        View picked = row(list, item -> item instanceof LabelItemBase && other.equals(((LabelItemBase) item).getLabelName()));
+        int position = list.getPositionForView(picked);
+        assertTrue(list.performItemClick(picked, position, list.getItemIdAtPosition(position)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(templates.isFinishing());
+        assertEquals(other, main.labelView.getFileName());
+    }
+
+    @Test
+    public void theNewButtonOpensTheNewLabelPageWhoseCreateButtonPutsAFreshLabelInTheEditor() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String before = main.labelView.getFileName();
+
+        main.onToolActNewClick(null);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (ask != null && ask.isShowing()) {
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        DzListViewActivity page = follow(main, DzListViewActivity.class);
+        assertTrue(page.findViewById(ViewIds.btn_button).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(page.isFinishing());
+        assertTrue(main.labelView.getLabelControl() != null && !before.equals(main.labelView.getFileName()));
+    }
+}
