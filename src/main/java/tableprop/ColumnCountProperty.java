@@ -14,16 +14,16 @@ import editor.EditorContext;
 import editor.NumberProperty;
 
 /**
- * Width (mm) of a table's first column; stepping changes every column.
+ * Number of columns of a table (stepped).
  */
 public class ColumnCountProperty extends NumberProperty {
     public ColumnCountProperty(EditorContext context) {
-        super(context, StringIds.DzLabelEditor_column_width, 0.5f, 1f, 1000f, false);
+        super(context, StringIds.DzLabelEditor_colCount_prop_name, 1f, 1f, 50f, false);
     }
 
     @Override
     public float getValue() {
-        return (float) ((TableControl) findControl(TableControl.class)).getColumnWidth(1);
+        return (float) ((TableControl) findControl(TableControl.class)).getColumnCount();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ColumnCountProperty extends NumberProperty {
         for (BaseControl control : getControls()) {
             if (control instanceof TableControl) {
                 TableControl c = (TableControl) control;
-                for (int i = 1; i <= c.getColumnCount(); i++) c.setColumnWidth(i, Math.max(1f, c.getColumnWidth(i) + units));
+                c.setColumnCount(Math.max(1, c.getColumnCount() + Math.round(units)));
             }
         }
     }

@@ -1,62 +1,49 @@
 package tableprop;
 
+import android.app.Activity;
 import android.view.View;
 
-import com.syrovia.common.FuzzyFloat;
 import com.syrovia.editor.label.control.*;
-import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.ResourceStrings;
-import com.syrovia.view.dialog.InputDialog;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.menu.ValueItem;
+import com.syrovia.weidabase.main.TableSettingActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.resource2.StringIds;
+import editor.BasePropertyController;
 import editor.EditorContext;
-import editor.NumberProperty;
+import table.ColumnSettings;
 
 /**
- * Number of columns of a table.
+ * Column widths (mm) of a table, set on the table settings screen.
  */
-public class ColumnWidthProperty extends NumberProperty {
+public class ColumnWidthProperty extends BasePropertyController {
     private final CmActivity activity;
 
     public ColumnWidthProperty(CmActivity activity, EditorContext context) {
-        super(context, StringIds.DzLabelEditor_colCount_prop_name, 1f, 1f, 50f, true);
+        super(context);
         this.activity = activity;
-    }
-
-    @Override
-    public float getValue() {
-        return (float) ((TableControl) findControl(TableControl.class)).getColumnCount();
-    }
-
-    @Override
-    public void shift(float units) {
-        for (BaseControl control : getControls()) {
-            if (control instanceof TableControl) {
-                TableControl c = (TableControl) control;
-                c.setColumnCount(Math.max(1, c.getColumnCount() + Math.round(units)));
+        item = new ValueItem(null, StringIds.DzLabelEditor_column_width, null, true) {
+            @Override
+            public void onClick(View view) {
+                TableControl table = (TableControl) findControl(TableControl.class);
+                List<Float> widths = new ArrayList<>();
+                for (int i = 1; i <= table.getColumnCount(); i++) {
+                    widths.add(table.getColumnWidth(i));
+                }
+                TableSettingActivity.start(ColumnWidthProperty.this.activity, StringIds.DzLabelEditor_column_width, widths, new DzActivity.Listener() {
+                    @Override
+                    public void onOk(Activity screen, Object result) {
+                        List<Float> chosen = ((ColumnSettings) result).widths;
+                        for (int i = 0; i < chosen.size(); i++) {
+                            table.setColumnWidth(i + 1, chosen.get(i));
+                        }
+                    }
+                });
             }
-        }
-    }
-
-    @Override
-    public void showEditor(View view, String value) {
-        new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_colCount_prop_name), EditorLength.rangeHint(1, 50, ""), value, true, this::apply)
-                .show(activity.getSupportFragmentManager(), "InputDialog");
-    }
-
-    private void apply(String input) {
-        FuzzyFloat v = FuzzyFloat.valueOf(input);
-        if (v == null) {
-            return;
-        }
-        float value = Math.max(1f, Math.min(50f, v.value));
-        for (BaseControl control : getControls()) {
-            if (control instanceof TableControl) {
-                TableControl c = (TableControl) control;
-                c.setColumnCount(Math.round(value));
-            }
-        }
-        refreshValue(2);
+        };
     }
 }

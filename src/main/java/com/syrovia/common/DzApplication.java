@@ -352,7 +352,8 @@ public class DzApplication extends Application {
 
     /**
      * Hook for the cloud managers (com.syrovia.cloud.GlobalManager, which must implement
-     * ActivityInitializer): their init runs with the first CmActivity created.
+     * ActivityInitializer): their init runs with the first CmActivity created, their fini once the
+     * last activity has gone.
      */
     protected void setGlobalManager(ActivityInitializer globalManager) {
         DzApplication.globalManager = globalManager;
@@ -411,6 +412,7 @@ public class DzApplication extends Application {
     protected void onActivityGone(Activity activity) {
         Visibility old;
         Visibility now;
+        boolean last;
         synchronized (activities) {
             activities.remove(activity);
             activityStates.remove(activity);
@@ -419,6 +421,11 @@ public class DzApplication extends Application {
             }
             old = visibility;
             now = updateVisibility();
+            last = activities.isEmpty();
+        }
+        if (last && globalManagerStarted) {
+            globalManagerStarted = false;
+            globalManager.fini();
         }
         if (old != now) appNotifier.post(MSG_VISIBILITY_CHANGED);
     }

@@ -16,6 +16,7 @@ import app.resource2.StringIds;
 public class BitmapPackage {
     public static final Logger2 LOG = Logger2.forName("DzPrinter.BitmapPackage");
     public static boolean SUPPORT_SUPER_BITMAP = DzConfig.getBoolean(StringIds.DzPrinter_support_super_bitmap, true);
+    public static boolean SUPPORT_PAGE_KEY = DzConfig.getBoolean(StringIds.DzPrinter_support_page_key, true);
 
     protected enum LineAction {
         None,
@@ -196,7 +197,7 @@ public class BitmapPackage {
             LOG.debug("PrinterWidth : " + printWidth);
         }
         buffer = new DataPackage.DataAddress();
-        int pageKey = params.getInt("PAGE_KEY", 0);
+        int pageKey = SUPPORT_PAGE_KEY ? params.getInt("PAGE_KEY", 0) : 0;
         int noGap = params.getBoolean("PRINT_SEPARATE_LINE") ? 1 : 0;
         switch (model) {
             case 16:
@@ -1283,9 +1284,13 @@ public class BitmapPackage {
         }
     }
 
+    // index i stands for a run of runLengths[i] dots: 1..12 (1..20), then longer runs
     protected static final short[] runLengths5 = {
+            1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 16, 32, 64, 128
     };
 
     protected static final short[] runLengths6 = {
+            1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20,
+            24, 32, 48, 64, 96, 128, 192, 256, 384, 512, 768, 1024
     };
 }

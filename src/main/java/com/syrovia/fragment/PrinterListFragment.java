@@ -1349,7 +1349,7 @@ public class PrinterListFragment extends DzBaseFragment {
        if (info == null) {
             return;
         }
-       String removeKey = info.shownName;
+       String removeKey = StringUtils.normalizedKey(info.shownName);
        // A key not in discoveredMap leaves the maps and the list untouched.
        if (discoveredMap.containsKey(removeKey)) {
             Map<String, PrinterAddressInfo> cPrinters = new HashMap(discoveredMap);

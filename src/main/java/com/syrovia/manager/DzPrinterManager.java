@@ -12,12 +12,13 @@ import com.syrovia.view.CmActivity;
  * The current printer of the app and the messages about it.
  * <ul>
  * <li>{@link #piPrinterChanged}: 11 current printer changed; 12 state changed (arg1 old, arg2 new
- * {@link IDzPrinter.PrinterState} ordinal, obj the printer); 13 printer info changed (obj).</li>
+ * {@link IDzPrinter.PrinterState} ordinal, obj the printer); 13 printer info changed (obj); 15 the
+ * printer is ready (a connect succeeded, or found it connected already).</li>
  * <li>{@link #piPrintProgress}: 21 + {@link IDzPrinter.PrintProgress} ordinal, obj the
  * {@link IDzPrinter.PrintFailReason} of a failure.</li>
  * <li>{@link #piDiscovery}: 81 started, 82 printer found (obj
  * {@link ExtendedPrinter.PrinterAddressInfo}), 83 finished, 84 ended otherwise (obj
- * {@link IDzPrinter.GeneralProgress}).</li>
+ * {@link IDzPrinter.GeneralProgress}); 85 printer lost (obj its PrinterAddressInfo).</li>
  * <li>{@link #piConnect}: 92 a connect started, 93 the attempt is over.</li>
  * </ul>
  */
@@ -125,6 +126,11 @@ public abstract class DzPrinterManager {
 
         @Override
         public void onProgressUpdate(IDzPrinter.PrinterAddress address, IDzPrinter.GeneralProgress progress) {
+            if (address != null) {
+                // a found printer is no longer usable
+                piDiscovery.post(85, address);
+                return;
+            }
             switch (progress) {
                 case Start:
                     piDiscovery.post(81);
@@ -144,6 +150,7 @@ public abstract class DzPrinterManager {
 
         @Override
         public void onAddressProgress(IDzPrinter.PrinterAddress address, IDzPrinter.GeneralProgress progress) {
+            if (progress == IDzPrinter.GeneralProgress.Success) piPrinterChanged.post(15, sCurrent);
         }
 
         @Override

@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.DzApplication;
+import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.Logger2;
 import com.syrovia.view.ResourceStrings;
@@ -161,9 +162,13 @@ public class DzPrinterImpl implements ExtendedPrinter {
         loadConnectType();
     }
 
-    /** Reads BluetoothConnectType.bin ("0": prefer BLE), creating its folder for the screens that write it. */
+    /**
+     * Reads BluetoothConnectType.bin ("0": prefer BLE), creating its folder for the screens that
+     * write it; without the file the DzPrinter_connect_prefer_ble setting holds.
+     */
     protected void loadConnectType() {
         try {
+            connectPreferBle = DzConfig.getBoolean(StringIds.DzPrinter_connect_prefer_ble, connectPreferBle);
             Context context = DzApplication.getContext();
             File dir = context.getExternalFilesDir(ResourceStrings.getString(StringIds.DzCommon_app_path));
             if (dir == null) return;
@@ -316,6 +321,7 @@ public class DzPrinterImpl implements ExtendedPrinter {
                     setState(PrinterState.Connected);
                     ProgressCallback cb = connectCallback;
                     connectCallback = null;
+                    if (listener != null) listener.onAddressProgress(address, GeneralProgress.Success);
                     if (cb != null) cb.onProgress(GeneralProgress.Success, address);
                 } else if (listener != null) {
                     listener.onParamChanged(address, old, param);
@@ -439,14 +445,15 @@ public class DzPrinterImpl implements ExtendedPrinter {
 
     /**
      * Connects the printer at the address. The same printer, connected or on its way, is not
-     * connected again: its state is reported once more.
+     * connected again: the attempt is reported as done (Success) or still running (Start).
      */
     @Override
     public boolean connectWithParam(final PrinterAddress target, ProgressCallback callback) {
         if (target == null || !target.hasAddress()) return false;
         if (target.equals(address) && state != PrinterState.Disconnected) {
-            if (callback != null) callback.onProgress(isConnected() ? GeneralProgress.Success : GeneralProgress.Start, address);
-            setState(state);
+            GeneralProgress progress = isConnected() ? GeneralProgress.Success : GeneralProgress.Start;
+            if (callback != null) callback.onProgress(progress, address);
+            if (listener != null) listener.onAddressProgress(address, progress);
             return true;
         }
         closeChannel();
@@ -863,6 +870,11 @@ public class DzPrinterImpl implements ExtendedPrinter {
         String name = BluetoothUtils.getName(device);
         if (device == null || name == null) return;
         PrinterAddressInfo info = new PrinterAddressInfo(new PrinterAddress(name, device.getAddress(), type), type, rssi);
+        if (rssi != null && rssi < DzConfig.getInt(StringIds.DzPrinter_support_min_rssi, -125)) {
+            // too weak to use: a printer found before is lost
+            if (listener != null) listener.onProgressUpdate(info, GeneralProgress.Cancelled);
+            return;
+        }
         if (listener != null) listener.onDeviceFound(info, rssi);
         if (searchCallback != null) searchCallback.onDeviceFound(info, rssi);
     }

@@ -912,12 +912,12 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
     private void removePrinter(PrinterAddressInfo info) {
         if (info == null) return;
         // The copy is iterated so entries can be removed from searchedPrinters inside the loop.
-        // Only the first entry whose key equals the shown name is removed.
-        if (searchedPrinters.containsKey(info.shownName)) {
+        // Only the first entry whose key equals the shown name (ignoring case) is removed.
+        if (searchedPrinters.containsKey(StringUtils.normalizedKey(info.shownName))) {
             for (Iterator entryIt = new HashMap<>(searchedPrinters).entrySet().iterator(); entryIt.hasNext(); ) {
                 Map.Entry entry = (Map.Entry) entryIt.next();
                 String key = (String) entry.getKey();
-                if (StringUtils.equalsNullSafe(key, info.shownName)) {
+                if (StringUtils.equalsLoose(key, info.shownName)) {
                     printerItems.remove(key);
                     searchedPrinters.remove(key);
                     break;

@@ -2,6 +2,7 @@ package com.syrovia.printer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syrovia.cloud.print.PrintManager;
 import com.syrovia.common.DzArrayList;
+import com.syrovia.common.FileUtils;
 import com.syrovia.data.DzPrinterInfo;
+import com.syrovia.editor.label.control.ContentControl;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.control.TextControl;
+import com.syrovia.editor.label.manager.LabelParams;
+import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.PrintStateMonitor;
@@ -51,6 +59,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.resource2.ViewIds;
+import config.AppConfig;
 
 /**
  * The printer on a Bluetooth SPP link (Robolectric's socket shadow): the test plays the printer's
@@ -167,6 +176,50 @@ public class PrintingTest {
         assertEquals(IDzPrinter.PrintFailReason.No_Paper, job.finished.get(0));
     }
 
+    /** Records picked for printing (as DataSelectPreViewActivity hands them on) each print their own page. */
+    @Test
+    public void eachPickedDataRecordPrintsItsPage() throws Exception {
+        connectPrinter();
+        FileUtils.makeDirs(AppConfig.dataDir);
+        FileUtils.writeText(AppConfig.dataDir + "codes.csv", "Code\nA1\nB2\nC3\n");
+        LabelControl label = LabelControl.create(null, new LabelParams(false));
+        label.setLabelWidth(8);
+        label.setLabelHeight(5);
+        assertTrue(label.setExcelFile("codes.csv"));
+        TextControl text = (TextControl) label.createControl("Text");
+        text.setContentType(ContentControl.ContentType.Excel);
+        text.setDataColumn(1);
+        text.setDataColumnName("Code");
+        label.addChild(text);
+        LabelView view = new LabelView(RuntimeEnvironment.getApplication());
+        view.loadLabel(label);
+
+        List<Object> finished = new ArrayList<>();
+        DzArrayList<Integer> records = new DzArrayList<>();
+        records.add(1);
+        records.add(3);
+        PrintManager.print(RuntimeEnvironment.getApplication(), view, new Bundle(), records, false, new PrintManager.OnPrintListener() {
+            @Override
+            public void onToPageNo() {
+            }
+
+            @Override
+            public void onPrintFinish(IDzPrinter.PrintFailReason reason) {
+                finished.add(reason == null ? "done" : reason);
+            }
+        });
+        List<byte[]> pages = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            waitFor(() -> receivedEndsWith((byte) 0x1F, (byte) 0x28, (byte) 0));
+            pages.add(received.toByteArray());
+            received.reset();
+            reply(0x28, new byte[]{0});
+        }
+        waitFor(() -> !finished.isEmpty());
+        assertEquals("done", finished.get(0));
+        assertFalse(Arrays.equals(pages.get(0), pages.get(1)));
+    }
+
     /** Opens the printer list page (PrinterActivity) and lays its list out. */
     ListView openPrinterList(PrinterActivity.PrinterSelectListener listener) {
         Application app = RuntimeEnvironment.getApplication();
@@ -220,6 +273,19 @@ public class PrintingTest {
                 if (name != null && "P2-0002".equals(name.getText().toString())) return true;
             }
             return false;
+        });
+
+        // heard again below the weakest usable signal: the printer is gone from the list
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -127));
+        waitFor(() -> {
+            layOut(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(ViewIds.txt_item_printer_name);
+                if (name != null && "P2-0002".equals(name.getText().toString())) return false;
+            }
+            return true;
         });
     }
 

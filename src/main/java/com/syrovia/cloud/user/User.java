@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
+import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
@@ -179,7 +180,7 @@ public interface User {
 			params.put("loginID", loginID);
 			params.put("language", DzApplication.getInstance().language);
 
-			ApiResult.request(sCloudURL + "/api/user", params, RequestMethod.GET, UserInfos.class, new ApiResult.Listener<UserInfos>() {
+			ApiResult.request(LoginManager.sCloudURL + "/api/user", params, RequestMethod.GET, UserInfos.class, new ApiResult.Listener<UserInfos>() {
 
 				@Override
 				public void onSucceed(UserInfos result) {

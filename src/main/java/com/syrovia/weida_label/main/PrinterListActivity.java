@@ -437,7 +437,7 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
     }
 
     private void onPrinterRemoved(PrinterAddressInfo remove) {
-        if (foundByName.containsKey(remove.shownName)) {
+        if (foundByName.containsKey(StringUtils.normalizedKey(remove.shownName))) {
             // Iterates a copy and removes only the first key equal to the name ignoring case. The
             // list refreshes only when the name was known.
             for (Map.Entry<String, PrinterAddressInfo> entry : new HashMap<String, PrinterAddressInfo>(foundByName).entrySet()) {

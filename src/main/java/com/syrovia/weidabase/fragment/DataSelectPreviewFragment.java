@@ -16,7 +16,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.scan.ScanManger;
+import com.syrovia.common.ActivityHelper;
+import com.syrovia.view.DialogUtils;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.NullableIntComparator;
 import com.syrovia.common.StringUtils;
@@ -443,6 +446,18 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
                 // Only text the scan manager left untreated is searched for.
                 if (i == ScanManger.OPE_NOTTREATED)
                     searchEdit.setText(result.text);
+                else if (i == ScanManger.OPE_TREATED_FOR_SCAN_LOGIN)
+                    DialogUtils.showSimpleConfirmDialog(activity, StringIds.DzCommon_scan, StringIds.DzDataController_str_login,
+                            (dialog, which) -> ScanManger.sScanManger.onScanLoginURL(new ScanManger.onScanLoginCallback() {
+                                @Override
+                                public void onFailed(ApiResult apiResult) {
+                                }
+
+                                @Override
+                                public void onSuccess() {
+                                    ActivityHelper.showToast(StringIds.msg_login_success_only);
+                                }
+                            }), null);
             }
         });
     }

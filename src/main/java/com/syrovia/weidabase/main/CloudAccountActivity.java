@@ -300,7 +300,7 @@ public class CloudAccountActivity extends ListViewHandler {
         for (int i = 0; i < userInfoList.size(); i++) {
             User.UserInfo userInfo = userInfoList.get(i);
             if (userInfo == null) {
-                return;
+                continue;
             }
             String flag = "";
             // The public-access label needs both the factory's switch and the user's own flag.
@@ -478,7 +478,7 @@ public class CloudAccountActivity extends ListViewHandler {
                             } else if (result instanceof User.UserInfo) {
                                 User.UserInfo userInfoSearch = (User.UserInfo) result;
                                 UserManager.sUserManager.reviseFactoryDefaultUser(LoginManager.getLoginResult().loginID,
-                                        userInfoSearch.userID,
+                                        LoginManager.getLoginResult().userID,
                                         userInfoSearch.userID,
                                         new UserManager.OnTreatedCallback() {
                                             @Override
@@ -723,7 +723,7 @@ public class CloudAccountActivity extends ListViewHandler {
     }
 
     @Override
-    public void onTitleOption3Click(View v) {
+    public void onTitleOptionClick(View v) {
         super.onTitleOptionClick(v);
         showLogoutDialog();
     }

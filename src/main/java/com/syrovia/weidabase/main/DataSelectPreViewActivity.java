@@ -17,7 +17,10 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.scan.ScanManger;
+import com.syrovia.common.ActivityHelper;
+import com.syrovia.view.DialogUtils;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
@@ -592,6 +595,18 @@ public class DataSelectPreViewActivity extends BaseActivity {
                 // searched for.
                 if (position == ScanManger.OPE_NOTTREATED)
                     searchEdit.setText(result.text);
+                else if (position == ScanManger.OPE_TREATED_FOR_SCAN_LOGIN)
+                    DialogUtils.showSimpleConfirmDialog(DataSelectPreViewActivity.this, StringIds.DzCommon_scan, StringIds.DzDataController_str_login,
+                            (dialog, which) -> ScanManger.sScanManger.onScanLoginURL(new ScanManger.onScanLoginCallback() {
+                                @Override
+                                public void onFailed(ApiResult apiResult) {
+                                }
+
+                                @Override
+                                public void onSuccess() {
+                                    ActivityHelper.showToast(StringIds.msg_login_success_only);
+                                }
+                            }), null);
             }
 
             @Override

@@ -125,8 +125,8 @@ public class SearchUserActivity extends DzActivity {
                     }
                 }
             });
-            itemsBuilder.endGroup();
         }
+        itemsBuilder.endGroup();
     }
 
     private void initViews() {

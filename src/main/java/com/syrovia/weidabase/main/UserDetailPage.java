@@ -404,6 +404,7 @@ public class UserDetailPage extends ListViewHandler {
                     @Override
                     public void onSuccess() {
                         dismissProgress();
+                        UserDetailPage.this.onOk(activity, userInfo);
                         activity.finish();
                     }
                 });

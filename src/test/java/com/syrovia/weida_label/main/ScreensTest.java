@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.label.ui.LabelItemBase;
 import app.resource2.StringIds;
@@ -77,12 +75,6 @@ public class ScreensTest {
         LabelsManager.sLocalLabels.loadLabelInfos(AppConfig.localLabelPath);
 
         main.onToolActTemplateClick(null);
-        // The new label is still unsaved: the editor asks first, and Save goes on to the list.
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (ask != null && ask.isShowing()) {
-            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         TemplateListActivity templates = follow(main, TemplateListActivity.class);
         ListView list = templates.findViewById(ViewIds.templateList);
         View picked = row(list, item -> item instanceof LabelItemBase && other.equals(((LabelItemBase) item).getLabelName()));
@@ -100,11 +92,6 @@ public class ScreensTest {
         String before = main.labelView.getFileName();
 
         main.onToolActNewClick(null);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (ask != null && ask.isShowing()) {
-            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         DzListViewActivity page = follow(main, DzListViewActivity.class);
         assertTrue(page.findViewById(ViewIds.btn_button).performClick());
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.syrovia.weida_label.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import android.widget.TextView;
 
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.common.FileUtils;
+import com.syrovia.view.DzListViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -53,5 +56,10 @@ public class StartPathTest {
         String name = ((TextView) main.findViewById(ViewIds.title_label_name)).getText().toString();
         assertFalse(name.isEmpty());
         assertTrue(FileUtils.exists(main.labelView.getFileName()));
+
+        // The saved label counts as saved: New goes straight to the new-label page without asking.
+        main.onToolActNewClick(null);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(DzListViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

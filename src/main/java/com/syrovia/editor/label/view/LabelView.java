@@ -69,7 +69,7 @@ public class LabelView extends View {
     protected final Gestures gestures;
 
     /**
-     * Redraws on every recorded change of the label and marks the label dirty.
+     * Redraws on every recorded change of the label.
      */
     protected final CombinedListener redrawListener = new CombinedListener() {
         @Override
@@ -80,15 +80,6 @@ public class LabelView extends View {
         @Override
         public void onRecordChanged(ChangeEvent2 event) {
             invalidate();
-        }
-    };
-
-    /**
-     * Every undo step (and undo/redo) dirties the label.
-     */
-    protected final RecordListener dirtyListener = event -> {
-        if (event.target == DzChangeEngine.UNDO_REDO_PROPERTY && changeEngine != null && (changeEngine.canUndo() || changeEngine.canRedo())) {
-            dirty = true;
         }
     };
 
@@ -223,8 +214,15 @@ public class LabelView extends View {
         labelControl = label;
         changeEngine = null;
         if (!readOnly) {
-            changeEngine = new DzChangeEngine();
-            changeEngine.addEventListener(dirtyListener);
+            // Every recorded edit (and every undo/redo replay) dirties the label when it happens, so
+            // a save inside beginChange/endChange leaves the label saved when the step closes.
+            changeEngine = new DzChangeEngine() {
+                @Override
+                protected void record(Object e) {
+                    super.record(e);
+                    dirty = true;
+                }
+            };
             for (RecordListener l : eventListeners) {
                 changeEngine.addEventListener(l);
             }
