@@ -39,7 +39,7 @@ public class ScanActionProperty extends BasePropertyController {
 			}
 
 			private void onPicked(Object value) {
-				// Only PickedValue instances are applied, to every ContentControl in the
+				// Only scan results are applied, to every ContentControl in the
 				// selection.
 				if (value instanceof ScanTask.Result) {
 					for (BaseControl control : getControls()) {
