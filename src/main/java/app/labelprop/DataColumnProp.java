@@ -104,7 +104,7 @@ public class DataColumnProp extends BasePropertyController {
                                                 null, columnName, false, valueText -> applyColumnName(valueText));
                                         inputDialog.show(cmActivity.getSupportFragmentManager(), "InputDialog");
                                     } else {
-                                        // For example, index 3 reads headers.get(2), and both
+                                        // For example, index 3 reads columnNames.get(2), and both
                                         // index and name are set on every content control.
                                         String title = (String) excelData.sheet.columnNames.get(columnIndex - 1);
                                         for (BaseControl c : (List<BaseControl>) getControls()) {

@@ -38,6 +38,12 @@ public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
         });
     }
 
+    // The 5-second wait below is the splash time, so the base adds no delay of its own.
+    @Override
+    protected boolean isDelayEnabled() {
+        return false;
+    }
+
     // The base reports state 1 (all granted) or 3 (only optional permissions denied) here.
     @Override
     protected void onPermissionResult(int state) {
