@@ -1,62 +1,27 @@
 package lineprop;
 
-import android.view.View;
-
-import com.syrovia.common.FuzzyFloat;
-import com.syrovia.editor.label.control.*;
-import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.editor.label.control.LineControl;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.ResourceStrings;
-import com.syrovia.view.dialog.InputDialog;
 
 import app.resource2.StringIds;
+import editor.ControlValueProperty;
 import editor.EditorContext;
-import editor.NumberProperty;
 
 /**
  * Gap (mm) between the dashes of a dashed line.
  */
-public class DashStyleProperty extends NumberProperty {
-    private final CmActivity activity;
-
+public class DashStyleProperty extends ControlValueProperty<LineControl> {
     public DashStyleProperty(CmActivity activity, EditorContext context) {
-        super(context, StringIds.DzLabelEditor_dashGap_prop_name, 0.25f, 0f, 20f, true);
-        this.activity = activity;
+        super(activity, context, LineControl.class, StringIds.DzLabelEditor_dashGap_prop_name, 0.25f, 0f, 20f);
     }
 
     @Override
-    public float getValue() {
-        return (float) ((LineControl) findControl(LineControl.class)).getDashGap();
+    protected float get(LineControl c) {
+        return c.getDashGap();
     }
 
     @Override
-    public void shift(float units) {
-        for (BaseControl control : getControls()) {
-            if (control instanceof LineControl) {
-                LineControl c = (LineControl) control;
-                c.setDashGap(Math.max(0, c.getDashGap() + units));
-            }
-        }
-    }
-
-    @Override
-    public void showEditor(View view, String value) {
-        new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_dashGap_prop_name), EditorLength.rangeHint(0, 20, ""), value, true, this::apply)
-                .show(activity.getSupportFragmentManager(), "InputDialog");
-    }
-
-    private void apply(String input) {
-        FuzzyFloat v = FuzzyFloat.valueOf(input);
-        if (v == null) {
-            return;
-        }
-        float value = Math.max(0f, Math.min(20f, v.value));
-        for (BaseControl control : getControls()) {
-            if (control instanceof LineControl) {
-                LineControl c = (LineControl) control;
-                c.setDashGap(value);
-            }
-        }
-        refreshValue(2);
+    protected void set(LineControl c, float value) {
+        c.setDashGap(value);
     }
 }

@@ -1,62 +1,27 @@
 package tableprop;
 
-import android.view.View;
-
-import com.syrovia.common.FuzzyFloat;
-import com.syrovia.editor.label.control.*;
-import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.ResourceStrings;
-import com.syrovia.view.dialog.InputDialog;
 
 import app.resource2.StringIds;
+import editor.ControlValueProperty;
 import editor.EditorContext;
-import editor.NumberProperty;
 
 /**
  * Number of rows of a table.
  */
-public class RowCountProperty extends NumberProperty {
-    private final CmActivity activity;
-
+public class RowCountProperty extends ControlValueProperty<TableControl> {
     public RowCountProperty(CmActivity activity, EditorContext context) {
-        super(context, StringIds.DzLabelEditor_rowCount_prop_name, 1f, 1f, 50f, true);
-        this.activity = activity;
+        super(activity, context, TableControl.class, StringIds.DzLabelEditor_rowCount_prop_name, 1f, 1f, 50f);
     }
 
     @Override
-    public float getValue() {
-        return (float) ((TableControl) findControl(TableControl.class)).getRowCount();
+    protected float get(TableControl c) {
+        return c.getRowCount();
     }
 
     @Override
-    public void shift(float units) {
-        for (BaseControl control : getControls()) {
-            if (control instanceof TableControl) {
-                TableControl c = (TableControl) control;
-                c.setRowCount(Math.max(1, c.getRowCount() + Math.round(units)));
-            }
-        }
-    }
-
-    @Override
-    public void showEditor(View view, String value) {
-        new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_rowCount_prop_name), EditorLength.rangeHint(1, 50, ""), value, true, this::apply)
-                .show(activity.getSupportFragmentManager(), "InputDialog");
-    }
-
-    private void apply(String input) {
-        FuzzyFloat v = FuzzyFloat.valueOf(input);
-        if (v == null) {
-            return;
-        }
-        float value = Math.max(1f, Math.min(50f, v.value));
-        for (BaseControl control : getControls()) {
-            if (control instanceof TableControl) {
-                TableControl c = (TableControl) control;
-                c.setRowCount(Math.round(value));
-            }
-        }
-        refreshValue(2);
+    protected void set(TableControl c, float value) {
+        c.setRowCount(Math.round(value));
     }
 }

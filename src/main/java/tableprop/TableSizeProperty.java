@@ -1,62 +1,27 @@
 package tableprop;
 
-import android.view.View;
-
-import com.syrovia.common.FuzzyFloat;
-import com.syrovia.editor.label.control.*;
-import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.ResourceStrings;
-import com.syrovia.view.dialog.InputDialog;
 
 import app.resource2.StringIds;
+import editor.ControlValueProperty;
 import editor.EditorContext;
-import editor.NumberProperty;
 
 /**
  * Width (mm) of a table's grid lines.
  */
-public class TableSizeProperty extends NumberProperty {
-    private final CmActivity activity;
-
+public class TableSizeProperty extends ControlValueProperty<TableControl> {
     public TableSizeProperty(CmActivity activity, EditorContext context) {
-        super(context, StringIds.DzLabelEditor_lineWidth_prop_name, 0.25f, 0f, 5f, true);
-        this.activity = activity;
+        super(activity, context, TableControl.class, StringIds.DzLabelEditor_lineWidth_prop_name, 0.25f, 0f, 5f);
     }
 
     @Override
-    public float getValue() {
-        return (float) ((TableControl) findControl(TableControl.class)).getCellSpacing();
+    protected float get(TableControl c) {
+        return c.getCellSpacing();
     }
 
     @Override
-    public void shift(float units) {
-        for (BaseControl control : getControls()) {
-            if (control instanceof TableControl) {
-                TableControl c = (TableControl) control;
-                c.setTableWidth(Math.max(0, c.getCellSpacing() + units));
-            }
-        }
-    }
-
-    @Override
-    public void showEditor(View view, String value) {
-        new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_lineWidth_prop_name), EditorLength.rangeHint(0, 5, ""), value, true, this::apply)
-                .show(activity.getSupportFragmentManager(), "InputDialog");
-    }
-
-    private void apply(String input) {
-        FuzzyFloat v = FuzzyFloat.valueOf(input);
-        if (v == null) {
-            return;
-        }
-        float value = Math.max(0f, Math.min(5f, v.value));
-        for (BaseControl control : getControls()) {
-            if (control instanceof TableControl) {
-                TableControl c = (TableControl) control;
-                c.setTableWidth(value);
-            }
-        }
-        refreshValue(2);
+    protected void set(TableControl c, float value) {
+        c.setTableWidth(value);
     }
 }
