@@ -52,10 +52,13 @@ public class LogoManager {
         return AppConfig.privatePath + "Logos." + DzApplication.getInstance().language + ".bin";
     }
 
-    /** The cloud logo list last fetched for the language, or null. */
+    /**
+     * The cloud logo list last fetched for the language; until there is one, the list of the default
+     * logos that the splash unpacks from Logos.zip (Logos.json in the logo folder), or null.
+     */
     public static ApiResult.VersionItems<Logo.LogoInfo> getLogoInfos() {
         synchronized (DzApplication.sLock) {
-            return sLogoInfos;
+            return sLogoInfos != null ? sLogoInfos : Base.parse(FileUtils.readText(AppConfig.logoDir + "Logos.json"), LogoInfos.class);
         }
     }
 
@@ -63,9 +66,9 @@ public class LogoManager {
         checkLogoVersion(false);
     }
 
-    /** Fetches the list when there is none yet, or always with force. */
+    /** Fetches the cloud list when there is none yet, or always with force. */
     public static void checkLogoVersion(boolean force) {
-        if (force || getLogoInfos() == null) refreshLogoInfo(force);
+        if (force || sLogoInfos == null) refreshLogoInfo(force);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.syrovia.weida_label.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.common.DzApplication;
@@ -55,16 +55,25 @@ public class ScreensTest {
         DzApplication.Language before = DzApplication.getLanguage();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ListView settingList = settings.findViewById(ViewIds.setting_listview);
-        assertNotNull(row(settingList, item -> Integer.valueOf(StringIds.DzCommon_about_us).equals(item.itemName)));
         assertTrue(row(settingList, item -> Integer.valueOf(StringIds.wd_language_switch).equals(item.itemName)).performClick());
 
         DzListViewActivity languages = follow(settings, DzListViewActivity.class);
-        View french = row(languages.findViewById(ViewIds.lv_listview), item -> String.valueOf(item.itemName).endsWith("(fr)"));
+        View french = row(languages.findViewById(ViewIds.lv_listview), item -> "Français(fr)".equals(String.valueOf(item.itemName)));
         assertTrue(french.performClick());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(DzApplication.Language.FRANCE, DzApplication.getLanguage());
         DzApplication.setLanguage(before);
+    }
+
+    @Test
+    public void theSettingsAboutRowOpensTheAboutPageWhichShowsTheVersion() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView settingList = settings.findViewById(ViewIds.setting_listview);
+        assertTrue(row(settingList, item -> Integer.valueOf(StringIds.DzCommon_about_us).equals(item.itemName)).performClick());
+
+        AboutUsActivity about = follow(settings, AboutUsActivity.class);
+        assertTrue(((TextView) about.findViewById(ViewIds.app_version)).getText().toString().contains("Version 1.0"));
     }
 
     @Test

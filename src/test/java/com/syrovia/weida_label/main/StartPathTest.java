@@ -2,6 +2,7 @@ package com.syrovia.weida_label.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,18 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.common.FileUtils;
+import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.view.DzListViewActivity;
+import com.syrovia.weidabase.main.LogoListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +42,7 @@ import app.resource2.ViewIds;
 public class StartPathTest {
 
     @Test
-    public void theLauncherGoesOnToTheEditorWhichOpensANewSavedLabel() {
+    public void theLauncherUnpacksTheDefaultFontsAndLogosAndGoesOnToTheEditorWhichOpensANewSavedLabel() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MyApplication);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -48,6 +56,8 @@ public class StartPathTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // The first start unpacked Fonts.zip and Logos.zip: the settings' default font is there.
+        assertNotNull(FontManager.getFontFile(LabelParams.defaultParams.getFontName()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,5 +71,13 @@ public class StartPathTest {
         main.onToolActNewClick(null);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(DzListViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Image -> Logo opens the logo page, which lists the default logos of the first group: a title row
+        // for each of its two sub-groups, and their two logos each.
+        main.insertImage();
+        assertTrue(((ViewGroup) main.findViewById(ViewIds.popup_bottom_layout)).findViewWithTag("LOGO").performClick());
+        LogoListActivity logos = Robolectric.buildActivity(LogoListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((ListView) logos.findViewById(ViewIds.lv_logo_group)).getAdapter().getCount());
+        assertEquals(6, ((RecyclerView) logos.findViewById(ViewIds.lv_logo_list)).getAdapter().getItemCount());
     }
 }
