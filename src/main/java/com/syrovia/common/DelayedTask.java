@@ -11,6 +11,7 @@ public class DelayedTask {
     protected final Runnable task;
     protected final long defaultDelay;
     protected boolean pending = false;
+    protected boolean running = false;
 
     protected final Runnable runner = new Runnable() {
         @Override
@@ -18,7 +19,7 @@ public class DelayedTask {
             synchronized (DelayedTask.this) {
                 pending = false;
             }
-            task.run();
+            runTask();
         }
     };
 
@@ -50,13 +51,24 @@ public class DelayedTask {
     }
 
     /**
-     * Runs a waiting task now, on the calling thread; does nothing when none is waiting.
+     * Runs a waiting task now, on the calling thread; does nothing when none is waiting. Called from
+     * inside the task, it drops what the task's own work scheduled, so one run stays one run.
      */
     public void flush() {
         synchronized (this) {
             if (!pending) return;
             cancel();
+            if (running) return;
         }
-        task.run();
+        runTask();
+    }
+
+    protected void runTask() {
+        running = true;
+        try {
+            task.run();
+        } finally {
+            running = false;
+        }
     }
 }

@@ -397,15 +397,13 @@ public abstract class FileUtils {
     }
 
     /**
-     * A local path for uri: a file:// uri gives its own path; other content is copied, under
-     * its display name, into the app's files dir ("Received"), and that copy's path is returned.
-     * Null when it can't be read. A null context means the application context.
+     * A local copy of uri, which the caller owns and may delete: the content (a file:// uri's file
+     * too) is copied, under its display name, into the app's files dir ("Received"), and that
+     * copy's path is returned. Null when it can't be read. A null context means the application
+     * context.
      */
     public static String getPathFromUri(Context context, Uri uri) {
         if (uri == null) return null;
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            return uri.getPath();
-        }
         if (context == null) {
             context = DzApplication.getContext();
         }

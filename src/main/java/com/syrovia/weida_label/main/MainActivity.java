@@ -954,6 +954,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     labelView.setGlobalManager(MyGlobalManager.sGlobalManager);
     labelView.setEditorManager(this);
     labelView.setAlignmentMode(LabelView.AlignmentMode.Top);
+    labelView.setEventListener(this);
     // With no label opened before, a new one is created, given the first unused name and saved at
     // once inside one change. Otherwise the most recently opened label is reopened.
     if (OpenedLabels.getOpenedLabels().isEmpty()) {
@@ -967,7 +968,6 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
       String filePath = OpenedLabels.getRecentOpened();
       labelView.openLabel(filePath);
     }
-    labelView.setEventListener(this);
     labelView.addEventListener(combinedListener);
     undoIcon.setEnabled(labelView.canUndo());
     redoIcon.setEnabled(labelView.canRedo());

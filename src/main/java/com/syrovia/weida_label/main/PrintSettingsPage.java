@@ -650,10 +650,10 @@ public class PrintSettingsPage extends ListActivityDelegate {
 
             menuBuilder.beginGroup();
             int darkness = labelControl.getPrintDarkness();
-            // Stepper values are the setting times 1000. The range 0..15000 gives positions 0..15,
+            // Stepper values are the position times 1000. The range 0..15000 gives positions 0..15,
             // which map to 255 for position 0 and to 0..14 for the rest. The same mapping is used
-            // in onStep and in getDisplayValue.
-            menuBuilder.add(new StepperItem(null, Integer.valueOf(StringIds.dzp_print_printDarkness), Math.round(1000.0f * darkness), Math.round(0), Math.round(15000), false) {
+            // at the start, in onStep and in getDisplayValue.
+            menuBuilder.add(new StepperItem(null, Integer.valueOf(StringIds.dzp_print_printDarkness), darkness == 255 ? 0 : (darkness + 1) * 1000, Math.round(0), Math.round(15000), false) {
                 @Override
                 protected void onStep(View view, int start, int end) {
                     int newValue = PrintSettingsPage.this.clampToStep(start, end, minValue, maxValue, 1000);
@@ -681,7 +681,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
             int speed = labelControl.getPrintSpeed();
             // Same scheme as darkness. Positions 0..5 map to 255 for position 0 and to 0..4 for
             // the rest.
-            menuBuilder.add(new StepperItem(null, Integer.valueOf(StringIds.dzp_print_print_speed), Math.round(1000.0f * speed), Math.round(0), Math.round(5000), false) {
+            menuBuilder.add(new StepperItem(null, Integer.valueOf(StringIds.dzp_print_print_speed), speed == 255 ? 0 : (speed + 1) * 1000, Math.round(0), Math.round(5000), false) {
                 @Override
                 protected void onStep(View view, int start, int end) {
                     int newValue = PrintSettingsPage.this.clampToStep(start, end, minValue, maxValue, 1000);

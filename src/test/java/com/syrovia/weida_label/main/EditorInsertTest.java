@@ -31,7 +31,7 @@ import app.resource2.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class EditorInsertTest {
 
-    private static void tapInsertItem(MainActivity main, int position) {
+    static void tapInsertItem(MainActivity main, int position) {
         RecyclerView insertList = main.findViewById(ViewIds.recycler_editor_params);
         insertList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));

@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.menu.BaseItem;
+import com.syrovia.weida_label.base.MyListViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,5 +100,22 @@ public class ScreensTest {
 
         assertTrue(page.isFinishing());
         assertTrue(main.labelView.getLabelControl() != null && !before.equals(main.labelView.getFileName()));
+    }
+
+    @Test
+    public void thePrintSettingsDarknessStepperStartsAtDefaultAndStepsOneLevel() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(ViewIds.main_print).performClick();
+        MyListViewActivity page = follow(main, MyListViewActivity.class);
+        ListView list = page.findViewById(ViewIds.lv_listview);
+        java.util.function.Predicate<BaseItem> darkness = item -> Integer.valueOf(StringIds.dzp_print_printDarkness).equals(item.itemName);
+        TextView value = row(list, darkness).findViewById(ViewIds.listitem_value);
+        assertEquals("Default", value.getText().toString());
+
+        row(list, darkness).findViewById(ViewIds.img_add).performClick();
+        assertEquals(0, main.getLabelControl().getPrintDarkness());
+        assertEquals("1", ((TextView) row(list, darkness).findViewById(ViewIds.listitem_value)).getText().toString());
+        row(list, darkness).findViewById(ViewIds.img_minus).performClick();
+        assertEquals(255, main.getLabelControl().getPrintDarkness());
     }
 }

@@ -278,7 +278,8 @@ public class BarcodeControl extends FontControl {
 
     protected EncodeResult encodeBarcode() {
         // get the barcode text to encode
-        if (StringUtils.isEmpty(getContent())) {
+        String content = getEncodeText();
+        if (StringUtils.isEmpty(content)) {
             encodeResult = null;
             return null;
         }
@@ -288,9 +289,9 @@ public class BarcodeControl extends FontControl {
             fmt = BarcodeFormat.CODE_128;
         }
 
-        EncodeResult result = new BarcodeEncoder(fmt).encode(getContent());
+        EncodeResult result = new BarcodeEncoder(fmt).encode(content);
         // When encoding fails the raw content is kept, so getEncodedText still returns text.
-        encodeResult = (result == null) ? new BarcodeData.EncodeInfo(null, getContent(), false, false, true) : result.info;
+        encodeResult = (result == null) ? new BarcodeData.EncodeInfo(null, content, false, false, true) : result.info;
         return result;
     }
 

@@ -218,6 +218,13 @@ public abstract class ContentControl extends BaseControl {
 
     public abstract String getDefaultText();
 
+    /**
+     * The text a code encodes: a control bound to a data column encodes the current record's cell.
+     */
+    protected String getEncodeText() {
+        return getContentType() == ContentType.Excel ? getDisplayText() : getContent();
+    }
+
     @Override
     public String resolvePath(String path) {
         // Empty paths never resolve; only a path equal to the content id returns the content.

@@ -489,7 +489,8 @@ public class QRCodeControl extends ContentControl {
     }
 
     protected BarcodeMatrix encodeContent() {
-        if (StringUtils.isEmpty(getContent())) {
+        String content = getEncodeText();
+        if (StringUtils.isEmpty(content)) {
             return null;
         }
 
@@ -529,7 +530,7 @@ public class QRCodeControl extends ContentControl {
                 hints.put(EncodeHintType.DT_WATERMARK_MODE, waterMarkMode);
                 hints.put(EncodeHintType.DT_WATERMARK_SEED, getWaterMarkSeed());
             }
-            return new QrEncoder(hints).encode(getContent());
+            return new QrEncoder(hints).encode(content);
         } else if (codeType == CodeType.PDF417) {
             Pdf417Encoder encoder;
 
@@ -542,7 +543,7 @@ public class QRCodeControl extends ContentControl {
             hints.put(EncodeHintType.PDF417_DIMENSIONS, dimensions);
 
             encoder = new Pdf417Encoder(hints);
-            return encoder.encode(getContent());
+            return encoder.encode(content);
 
         } else if (codeType == CodeType.DataMatrix) {
             DataMatrixEncoder encoder;
@@ -562,7 +563,7 @@ public class QRCodeControl extends ContentControl {
             }
 
             encoder = new DataMatrixEncoder(hints);
-            return encoder.encode(getContent());
+            return encoder.encode(content);
         }
 
         else {
