@@ -208,6 +208,7 @@ public class DzPrinterInfo implements Cloneable {
      */
     public void applyValues(ExtendedPrinter.PrinterParam param, Map<String, String> values) {
         if (param != null) {
+            if (mDeviceName == null) mDeviceName = param.deviceName;
             mDeviceType = param.deviceType;
             manufacturer = param.manufacturer;
             mSoftwareVersion = param.softwareVersion;

@@ -75,7 +75,7 @@ public abstract class DzPrinterManager {
         }
         piConnect.post(92, cause);
         boolean started = DzPrinterImpl.getInstance().connect(address);
-        if (!started) piConnect.post(93, cause);
+        if (!started || DzPrinterImpl.getInstance().isConnected()) piConnect.post(93, cause);
         return started;
     }
 

@@ -393,7 +393,8 @@ public class DzPrinterImpl implements ExtendedPrinter {
     protected PrinterParam buildParam() {
         int darkness = intValue("darkness", 255);
         int speed = intValue("speed", 255);
-        return new PrinterParam(intValue("deviceType", 0), address.shownName, values.get("hardwareVersion"), values.get("softwareVersion"),
+        String name = address.shownName != null ? address.shownName : values.get("name");
+        return new PrinterParam(intValue("deviceType", 0), name, values.get("hardwareVersion"), values.get("softwareVersion"),
                 address.macAddress, AddressType.toValue(address.addressType), intValue("dpi", 203), intValue("width", 384),
                 darkness, darkness, intValue("darknessCount", 0), 0, speed, speed, intValue("speedCount", 0),
                 intValue("gapType", 0), intValue("gapLength", 0), intValue("motorMode", 0), intValue("autoPowerOff", 0), 0,

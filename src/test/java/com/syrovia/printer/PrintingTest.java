@@ -1,6 +1,5 @@
 package com.syrovia.printer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,36 +8,46 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
-import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.syrovia.cloud.print.PrintManager;
+import com.syrovia.cloud.scan.ScanManger;
+import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.FileUtils;
 import com.syrovia.data.DzPrinterInfo;
+import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.manager.DzPrinterManager;
+import com.syrovia.nfcmanager.NFCManagerActivity;
+import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListViewActivity;
-import com.syrovia.view.PrintStateMonitor;
 import com.syrovia.view.PrinterActivity;
 import com.syrovia.view.PrinterStateView;
+import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.menu.BaseItem;
+import com.syrovia.weida_label.base.MyListViewActivity;
+import com.syrovia.weida_label.main.DzSplashActivity;
+import com.syrovia.weida_label.main.MainActivity;
+import com.syrovia.weidabase.main.PrinterDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,134 +55,171 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
+import java.awt.image.BufferedImage;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.resource2.StringIds;
 import app.resource2.ViewIds;
 import config.AppConfig;
+import standin.printer.LabelPrinter;
 
 /**
- * The printer on a Bluetooth SPP link (Robolectric's socket shadow): the test plays the printer's
- * side of the socket.
+ * The printer jobs against the printer stand-in (stubs/host/standin/printer), found and connected over
+ * Robolectric's Bluetooth.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintingTest {
-    static final String MAC = "00:11:22:33:44:55";
-
-    ShadowBluetoothSocket printer;
-    final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    LabelPrinter printer;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        // the socket the app opens to this device (the shadow hands out one socket)
-        BluetoothSocket socket = adapter.getRemoteDevice(MAC).createRfcommSocketToServiceRecord(DzPrinterImpl.SPP_UUID);
-        printer = shadowOf(socket);
+        // the user allows the app's Bluetooth and location requests
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        // no printer yet (statics outlive a Robolectric test)
         DzPrinterImpl.getInstance().release();
+        ReflectionHelpers.setStaticField(DzPrinterManager.class, "sCurrent", null);
         DzPrinterManager.init(null, app.getFilesDir().getPath());
+        printer = LabelPrinter.start();
     }
 
-    void waitFor(BooleanSupplier condition) throws Exception {
+    @After
+    public void tearDown() {
+        printer.switchOff();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            InputStream sink = printer.getOutputStreamSink();
-            while (sink.available() > 0) received.write(sink.read());
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    void reply(int command, byte[] payload) throws Exception {
-        OutputStream feeder = printer.getInputStreamFeeder();
-        feeder.write(new byte[]{0x1F, (byte) command, (byte) payload.length});
-        feeder.write(payload);
-        feeder.flush();
-    }
-
-    boolean receivedEndsWith(byte... tail) {
-        byte[] bytes = received.toByteArray();
-        return bytes.length >= tail.length && Arrays.equals(Arrays.copyOfRange(bytes, bytes.length - tail.length, bytes.length), tail);
-    }
-
-    /** Connects the printer P1-0001 and answers its info query. */
     void connectPrinter() throws Exception {
-        DzPrinterManager.connect(new DzPrinterInfo("P1-0001", MAC, 16), DzPrinterManager.DzConnectCause.Manual);
-        waitFor(() -> receivedEndsWith((byte) 0x1F, (byte) 0x41, (byte) 0));
-        reply(0x41, "dpi=203\nwidth=64\ndarknessCount=8\nbattery=80\nstatus=0".getBytes(StandardCharsets.UTF_8));
+        DzPrinterManager.connect(new DzPrinterInfo(LabelPrinter.NAME, LabelPrinter.ADDRESS, 31), DzPrinterManager.DzConnectCause.Manual);
         waitFor(() -> DzPrinterManager.getPrinterState() == IDzPrinter.PrinterState.Connected);
-        received.reset();
     }
 
-    static class Job extends PrintStateMonitor {
-        final List<Object> finished = new ArrayList<>();
-
-        Job() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        protected Bitmap getBitmap(int pageIndex) {
-            Bitmap bitmap = Bitmap.createBitmap(64, 10, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.BLACK);
-            return bitmap;
-        }
-
-        @Override
-        protected boolean onFinished(IDzPrinter.PrintFailReason reason) {
-            finished.add(reason == null ? "done" : reason);
-            return true;
-        }
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
+    /** The list row showing text in the view viewId, or null. */
+    static View row(ListView list, int viewId, String text) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(viewId);
+            if (name instanceof TextView && text.equals(((TextView) name).getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Opens the printer list page (PrinterActivity); it starts its search 50 ms after the permission check. */
+    ListView openPrinterList(PrinterActivity.PrinterSelectListener listener) {
+        Application app = RuntimeEnvironment.getApplication();
+        PrinterActivity.open(app, false, listener, null);
+        DzListViewActivity page = Robolectric.buildActivity(DzListViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return page.findViewById(ViewIds.lv_listview);
+    }
+
+    /** The page as the label's own print rendering shows it: black where the rendering is darker than the threshold. */
+    static void assertPageShows(Bitmap label, BufferedImage page) {
+        int black = 0;
+        for (int y = 0; y < label.getHeight(); y++) {
+            for (int x = 0; x < label.getWidth(); x++) {
+                int pixel = label.getPixel(x, y);
+                boolean dark = (Color.red(pixel) * 30 + Color.green(pixel) * 59 + Color.blue(pixel) * 11) / 100 < 192;
+                assertEquals("dot " + x + "," + y, dark, (page.getRGB(x, y) & 0xFF) == 0);
+                if (dark) black++;
+            }
+        }
+        assertTrue(black > 0);
+    }
+
+    /** The editor's print page searches, connects the printer picked and prints the label on it. */
     @Test
-    public void connectsAndPrintsALabelPage() throws Exception {
-        connectPrinter();
-        DzPrinterInfo current = DzPrinterManager.getCurrentPrinter();
-        assertEquals(203, current.mPrinterDPI);
-        assertEquals(4, current.getPowerPercentCount());
-        assertEquals(MAC, DzPrinterInfo.getAllPrinterInfos().get(0).mDeviceAddress);
+    public void theEditorPrintsItsLabelOnThePrinterPickedFromItsSearch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // insert a circle: the shape item, then the circle in its popup
+        RecyclerView insertList = main.findViewById(ViewIds.recycler_editor_params);
+        layOut(insertList);
+        insertList.findViewHolderForAdapterPosition(6).itemView.findViewById(ViewIds.ll_editor_params_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) main.findViewById(ViewIds.popup_bottom_layout)).findViewWithTag("4").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        Job job = new Job();
+        main.findViewById(ViewIds.main_print).performClick();
+        MyListViewActivity printPage = Robolectric.buildActivity(MyListViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // not connected: the print button opens the printer list, which searches
+        printPage.findViewById(ViewIds.btn_search).performClick();
+        DzListViewActivity list = Robolectric.buildActivity(DzListViewActivity.class, shadowOf(printPage).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView rows = list.findViewById(ViewIds.lv_listview);
+        waitFor(() -> row(rows, ViewIds.txt_item_printer_name, LabelPrinter.NAME) != null);
+        row(rows, ViewIds.txt_item_printer_name, LabelPrinter.NAME).performClick();
+        waitFor(() -> DzPrinterManager.getPrinterState() == IDzPrinter.PrinterState.Connected);
+
+        printPage.findViewById(ViewIds.btn_search).performClick();
+        waitFor(() -> printer.pages().size() == 1);
+        LabelControl label = ((LabelView) main.findViewById(ViewIds.labelview_editor)).getLabelControl();
+        assertPageShows(label.renderBitmap(BaseControl.DrawResult.Print, 203), printer.pages().get(0));
+    }
+
+    /** The printer detail page's darkness "+" sets the next level on the printer and shows it. */
+    @Test
+    public void thePrinterDetailPageChangesTheDarknessOnThePrinter() throws Exception {
+        connectPrinter();
+        PrinterDetailActivity.open(RuntimeEnvironment.getApplication(), DzPrinterManager.getCurrentPrinter(), null);
+        DzListViewActivity page = Robolectric.buildActivity(DzListViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView rows = page.findViewById(ViewIds.lv_listview);
+        String darkness = ResourceStrings.getString(StringIds.dzp_print_printDarkness);
+        assertEquals("2", printer.settings().get("darkness"));
+
+        row(rows, ViewIds.listitem_name, darkness).findViewById(ViewIds.img_add).performClick();
+        waitFor(() -> "3".equals(printer.settings().get("darkness")));
+        waitFor(() -> DzPrinterManager.getCurrentPrinter().mPrintDarkness == 3);
+    }
+
+    /** A label printed while the printer is out of paper fails with No_Paper and no page comes out. */
+    @Test
+    public void aPageWithoutPaperFailsAndPrintsNothing() throws Exception {
+        connectPrinter();
+        printer.paperOut = true;
+        List<Object> finished = new ArrayList<>();
+        LabelView view = new LabelView(RuntimeEnvironment.getApplication());
+        view.loadLabel(LabelControl.create(null, new LabelParams(false)));
         DzArrayList<Integer> pages = new DzArrayList<>();
         pages.add(0);
-        assertTrue(job.print(pages, new Bundle()));
-        // the page goes out whole: page start ... page end
-        waitFor(() -> receivedEndsWith((byte) 0x1F, (byte) 0x28, (byte) 0));
-        byte[] page = received.toByteArray();
-        assertArrayEquals(new byte[]{0x1F, 0x20, 8}, Arrays.copyOfRange(page, 0, 3));
-        // ten black lines of 8 bytes in one line frame: repeat 9 more, offset 0
-        assertTrue(new String(page, StandardCharsets.ISO_8859_1).contains(new String(new byte[]{0x1F, 0x21, 12, 0, 9, 0, 0}, StandardCharsets.ISO_8859_1)));
-        assertEquals(0, job.finished.size());
-
-        reply(0x28, new byte[]{0});
-        waitFor(() -> !job.finished.isEmpty());
-        assertEquals("done", job.finished.get(0));
-        assertEquals(IDzPrinter.PrinterState.Connected, DzPrinterManager.getPrinterState());
+        PrintManager.print(RuntimeEnvironment.getApplication(), view, new Bundle(), pages, true, listener(finished));
+        waitFor(() -> !finished.isEmpty());
+        assertEquals(IDzPrinter.PrintFailReason.No_Paper, finished.get(0));
+        assertTrue(printer.pages().isEmpty());
     }
 
-    @Test
-    public void printerFaultEndsThePageAsFailed() throws Exception {
-        connectPrinter();
-        Job job = new Job();
-        job.print(1, 1, false, null);
-        waitFor(() -> receivedEndsWith((byte) 0x1F, (byte) 0x28, (byte) 0));
+    static PrintManager.OnPrintListener listener(List<Object> finished) {
+        return new PrintManager.OnPrintListener() {
+            @Override
+            public void onToPageNo() {
+            }
 
-        reply(0x28, new byte[]{(byte) IDzPrinter.PrintFailReason.No_Paper.ordinal()});
-        waitFor(() -> !job.finished.isEmpty());
-        assertEquals(IDzPrinter.PrintFailReason.No_Paper, job.finished.get(0));
+            @Override
+            public void onPrintFinish(IDzPrinter.PrintFailReason reason) {
+                finished.add(reason == null ? "done" : reason);
+            }
+        };
     }
 
     /** Records picked for printing (as DataSelectPreViewActivity hands them on) each print their own page. */
@@ -198,43 +244,15 @@ public class PrintingTest {
         DzArrayList<Integer> records = new DzArrayList<>();
         records.add(1);
         records.add(3);
-        PrintManager.print(RuntimeEnvironment.getApplication(), view, new Bundle(), records, false, new PrintManager.OnPrintListener() {
-            @Override
-            public void onToPageNo() {
-            }
-
-            @Override
-            public void onPrintFinish(IDzPrinter.PrintFailReason reason) {
-                finished.add(reason == null ? "done" : reason);
-            }
-        });
-        List<byte[]> pages = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            waitFor(() -> receivedEndsWith((byte) 0x1F, (byte) 0x28, (byte) 0));
-            pages.add(received.toByteArray());
-            received.reset();
-            reply(0x28, new byte[]{0});
-        }
+        PrintManager.print(RuntimeEnvironment.getApplication(), view, new Bundle(), records, false, listener(finished));
         waitFor(() -> !finished.isEmpty());
         assertEquals("done", finished.get(0));
-        assertFalse(Arrays.equals(pages.get(0), pages.get(1)));
-    }
-
-    /** Opens the printer list page (PrinterActivity) and lays its list out. */
-    ListView openPrinterList(PrinterActivity.PrinterSelectListener listener) {
-        Application app = RuntimeEnvironment.getApplication();
-        PrinterActivity.open(app, false, listener, null);
-        DzListViewActivity page = Robolectric.buildActivity(DzListViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        // the page starts its search 50 ms after the permission check
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ListView list = page.findViewById(ViewIds.lv_listview);
-        layOut(list);
-        return list;
-    }
-
-    static void layOut(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        List<BufferedImage> pages = printer.pages();
+        assertEquals(2, pages.size());
+        label.setCurrentPage(1);
+        assertPageShows(label.renderBitmap(BaseControl.DrawResult.Print, 203), pages.get(0));
+        label.setCurrentPage(3);
+        assertPageShows(label.renderBitmap(BaseControl.DrawResult.Print, 203), pages.get(1));
     }
 
     @Test
@@ -242,51 +260,24 @@ public class PrintingTest {
         connectPrinter();
         List<DzPrinterInfo> selected = new ArrayList<>();
         ListView list = openPrinterList(selected::add);
+        layOut(list);
 
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (BaseItem.getData(list.getChildAt(i)) instanceof printeritems.Action) row = list.getChildAt(i);
         }
-        assertEquals("P1-0001", ((TextView) row.findViewById(ViewIds.txt_item_printer_name)).getText().toString());
+        assertEquals(LabelPrinter.NAME, ((TextView) row.findViewById(ViewIds.txt_item_printer_name)).getText().toString());
         row.performClick();
-        assertEquals(MAC, selected.get(0).mDeviceAddress);
+        assertEquals(LabelPrinter.ADDRESS, selected.get(0).mDeviceAddress);
     }
 
     @Test
-    public void printerListShowsAPrinterTheSearchFinds() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+    public void printerListShowsThePrinterTheSearchHearsAndDropsItBelowTheWeakestSignal() throws Exception {
         ListView list = openPrinterList(info -> { });
-        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        waitFor(() -> row(list, ViewIds.txt_item_printer_name, LabelPrinter.NAME) != null);
 
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
-        shadowOf(device).setName("P2-0002");
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
-        waitFor(() -> {
-            layOut(list);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(ViewIds.txt_item_printer_name);
-                if (name != null && "P2-0002".equals(name.getText().toString())) return true;
-            }
-            return false;
-        });
-
-        // heard again below the weakest usable signal: the printer is gone from the list
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -127));
-        waitFor(() -> {
-            layOut(list);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(ViewIds.txt_item_printer_name);
-                if (name != null && "P2-0002".equals(name.getText().toString())) return false;
-            }
-            return true;
-        });
+        printer.rssi = -127;
+        waitFor(() -> row(list, ViewIds.txt_item_printer_name, LabelPrinter.NAME) == null);
     }
 
     @Test
@@ -300,8 +291,48 @@ public class PrintingTest {
         connectPrinter();
         waitFor(() -> "P1".equals(name.getText().toString()));
 
-        // the printer goes away: its end of the link closes
-        printer.getInputStreamFeeder().close();
+        printer.switchOff();
         waitFor(() -> "Not connected".equals(name.getText().toString()));
+    }
+
+    /** A printer connected from the QR code on its case is named as it reports itself. */
+    @Test
+    public void aPrinterConnectedFromItsQrCodeHasTheNameItReports() throws Exception {
+        DzActivity activity = Robolectric.buildActivity(DzActivity.class).setup().get();
+        List<Integer> results = new ArrayList<>();
+        ScanManger.sScanManger.onScanOK(activity, printer.qrCode(), results::add);
+        assertEquals(ScanManger.OPE_TREATED, (int) results.get(0));
+        waitFor(() -> DzPrinterManager.getPrinterState() == IDzPrinter.PrinterState.Connected);
+        assertEquals(LabelPrinter.NAME, DzPrinterManager.getCurrentPrinter().mDeviceName);
+        assertEquals(LabelPrinter.NAME, DzPrinterInfo.getAllPrinterInfos().get(0).mDeviceName);
+    }
+
+    /** An NFC tag that starts the app connects its printer once the app is up. */
+    @Test
+    public void anNfcTagThatStartsTheAppConnectsItsPrinter() throws Exception {
+        // the app is not running (forget the activities of the tests before)
+        ReflectionHelpers.setStaticField(DzApplication.class, "topActivity", null);
+        NFCManagerActivity nfc = Robolectric.buildActivity(NFCManagerActivity.class, printer.nfcTag()).setup().get();
+        Intent launch = shadowOf(nfc).getNextStartedActivity();
+        assertEquals(DzSplashActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(IDzPrinter.PrinterState.Disconnected, DzPrinterManager.getPrinterState());
+
+        // Android grants these normal permissions at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WAKE_LOCK);
+        Robolectric.buildActivity(DzSplashActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> DzPrinterManager.getPrinterState() == IDzPrinter.PrinterState.Connected);
+        assertEquals(LabelPrinter.ADDRESS, DzPrinterManager.getCurrentPrinter().mDeviceAddress);
+    }
+
+    /** Asked to connect the printer already connected, the manager reports the attempt over at once (93). */
+    @Test
+    public void connectingTheConnectedPrinterEndsTheAttemptAtOnce() throws Exception {
+        connectPrinter();
+        List<Integer> messages = new ArrayList<>();
+        DzPrinterManager.piConnect.register(new android.os.Handler(Looper.getMainLooper(), msg -> messages.add(msg.what)));
+        DzPrinterManager.connect(DzPrinterManager.getCurrentPrinter(), DzPrinterManager.DzConnectCause.Manual);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(92, 93), messages);
     }
 }

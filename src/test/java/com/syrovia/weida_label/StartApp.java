@@ -26,6 +26,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        standin.printer.LabelPrinter.start(); // the Bluetooth label printer stand-in the app's printer search finds
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);

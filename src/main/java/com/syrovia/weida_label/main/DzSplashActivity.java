@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import com.syrovia.cloud.operational.OperationalControl;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
+import com.syrovia.printer.DzPrinterImpl;
 import com.syrovia.view.MessageHandlers;
 import com.syrovia.view.ResourceStrings;
 
@@ -141,6 +142,8 @@ public class DzSplashActivity extends com.syrovia.view.DzSplashActivity {
     public void startMain() {
         // Finishing keeps the splash screen out of the back stack.
         startActivity(new Intent(this, MainActivity.class));
+        // A printer's NFC tag that started the app (NFCManagerActivity) connects that printer now the app is up.
+        DzPrinterImpl.getInstance().handleIntent(getIntent().getParcelableExtra("com.syrovia.manager.EXTRA_NDEF_INTENT"));
 
         finish();
     }
