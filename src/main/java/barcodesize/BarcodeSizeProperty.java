@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.view.menu.ValueItem;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.resource2.StringIds;
@@ -22,7 +22,7 @@ import listener.RibbonListener;
 public class BarcodeSizeProperty extends BasePropertyController {
     public BarcodeSizeProperty(EditorContext context) {
         super(context);
-        item = new ValueItem(StringIds.DzLabelEditor_barcodeType_prop_name, null, null, true) {
+        item = new ValueItem(null, StringIds.DzLabelEditor_barcodeType_prop_name, null, true) {
             @Override
             public void onClick(View view) {
                 BarcodeControl first = (BarcodeControl) findControl(BarcodeControl.class);
@@ -30,10 +30,8 @@ public class BarcodeSizeProperty extends BasePropertyController {
                 if (host == null) {
                     return;
                 }
-                List<String> names = new ArrayList<>();
-                for (BarcodeControl.BarcodeType type : BarcodeControl.BarcodeType.values()) {
-                    names.add(type.toString());
-                }
+                // The host's option menu lists BarcodeType items.
+                List<BarcodeControl.BarcodeType> names = Arrays.asList(BarcodeControl.BarcodeType.values());
                 host.showOptionMenu(first, StringIds.DzLabelEditor_barcodeType_prop_name, names, first.getBarcodeType().ordinal(), new ControlEditor.ValueCallback() {
                     @Override
                     public void onValue(Object sender, Object value) {

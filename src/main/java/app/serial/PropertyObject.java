@@ -714,6 +714,10 @@ public class PropertyObject implements ChangeListener2, XmlDocs.XmlNode
         }
     }
     
+    /**
+     * Overridden by the controls (a table's position, its cells' geometry). setValue does not ask
+     * it: the editor places a table, and the table lays out its cells, through the plain setters.
+     */
     protected boolean canSetValue(PropertyDef def)
     {
         return true;
@@ -727,7 +731,7 @@ public class PropertyObject implements ChangeListener2, XmlDocs.XmlNode
     public boolean setValue(PropertyDef def, Object value)
     {
         // 忽略未定义的属性。
-        if (def == null || !canSetValue(def))
+        if (def == null)
         {
             return false;
         }

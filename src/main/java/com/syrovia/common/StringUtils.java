@@ -223,10 +223,10 @@ public class StringUtils {
         return sb.toString();
     }
 
-    /** 以逗号分隔的列表，各项去掉首尾空白，空项略去 */
+    /** 以分号或逗号分隔的列表，各项去掉首尾空白，空项略去 */
     public static String[] split(String s) {
         ArrayList<String> list = new ArrayList<>();
-        for (String item : nullToEmpty(s).split(",")) {
+        for (String item : nullToEmpty(s).split("[;,]")) {
             item = item.trim();
             if (!item.isEmpty()) {
                 list.add(item);

@@ -1,5 +1,8 @@
 package com.syrovia.editor.engine;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.syrovia.editor.DzProvider;
 
 import java.util.ArrayList;
@@ -18,14 +21,15 @@ import app.serial.RecordListener;
 /**
  * Undo/redo of a label's edits. Attached to the label (label.onAttach(engine)) it records every
  * child-list insert/remove (ChangeEvent) and every persistent property change (ChangeEvent2);
- * changes between beginChange and endChange form one step. undo replays a step backwards, redo
- * forwards. Its own listeners get a ChangeEvent2 with target UNDO_REDO_PROPERTY whenever undo or
- * redo availability may have changed.
+ * changes between beginChange and endChange, or else in one pass of the main loop, form one step.
+ * undo replays a step backwards, redo forwards. Its own listeners get a ChangeEvent2 with target
+ * UNDO_REDO_PROPERTY whenever undo or redo availability may have changed.
  */
 public class DzChangeEngine implements CombinedListener {
     public static final PropertyDef UNDO_REDO_PROPERTY = new PropertyDef(DzChangeEngine.class, "__UndoRedo", null, 0);
 
     protected static final int MAX_STEPS = 50;
+    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     protected final ArrayList<List<Object>> undoSteps = new ArrayList<>();
     protected final ArrayList<List<Object>> redoSteps = new ArrayList<>();
@@ -108,7 +112,12 @@ public class DzChangeEngine implements CombinedListener {
         return true;
     }
 
+    /**
+     * Drops the history and any open step.
+     */
     public void clear() {
+        depth = 0;
+        current = null;
         undoSteps.clear();
         redoSteps.clear();
         fireAvailability();
@@ -132,14 +141,14 @@ public class DzChangeEngine implements CombinedListener {
         if (replaying) {
             return;
         }
-        if (current != null) {
-            if (recorded.put(e, Boolean.TRUE) == null) {
-                current.add(e);
-            }
-        } else {
-            List<Object> step = new ArrayList<>();
-            step.add(e);
-            pushStep(step);
+        if (current == null) {
+            // Changes made outside beginChange/endChange in one pass of the main loop (one tap's
+            // handler) form one step, closed when the loop comes back.
+            beginChange();
+            mainHandler.post(this::endChange);
+        }
+        if (recorded.put(e, Boolean.TRUE) == null) {
+            current.add(e);
         }
     }
 

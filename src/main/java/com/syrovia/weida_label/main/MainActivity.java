@@ -2289,7 +2289,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     List temp = control.getSelectedList().getItems();
     TagList controls = control.getChildList();
     for (Object checkName : temp) {
-      controls.moveToBack(checkName);
+      controls.moveToFront(checkName);
     }
     labelView.refreshView(true);
   }
@@ -2299,7 +2299,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     List temp = control.getSelectedList().getItems();
     TagList controls = control.getChildList();
     for (Object checkName : temp) {
-      controls.moveToFront(checkName);
+      controls.moveToBack(checkName);
     }
     labelView.refreshView(true);
   }

@@ -35,8 +35,7 @@ public class LabelViewTouchTest {
         e.recycle();
     }
 
-    @Test
-    public void tapSelectsAControlAndDragMovesItAsOneUndoStep() {
+    private TextControl showText() {
         view = new LabelView(RuntimeEnvironment.getApplication());
         LabelControl label = view.getLabelControl();
         TextControl text = (TextControl) label.createControl("Text");
@@ -47,6 +46,41 @@ public class LabelViewTouchTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 800, 600);
         view.draw(new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)));
+        return text;
+    }
+
+    /** Drags from the label point (x, y) mm by (dx, dy) mm in five steps of 1 mm or more (past the touch slop). */
+    private void drag(float x, float y, float dx, float dy) {
+        LabelParams p = view.getLabelControl().getManager();
+        float vx = (800 - p.mmToViewLength(view.getLabelControl().getLabelWidth())) / 2 + p.mmToViewLength(x);
+        float vy = (600 - p.mmToViewLength(view.getLabelControl().getLabelHeight())) / 2 + p.mmToViewLength(y);
+        touch(MotionEvent.ACTION_DOWN, vx, vy);
+        for (int i = 1; i <= 6; i++) {
+            touch(i <= 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, vx + p.mmToViewLength(dx * Math.min(i, 5) / 5), vy + p.mmToViewLength(dy * Math.min(i, 5) / 5));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void aHandleDragResizesAndADragFromNearTheEdgeMovesFromWhereTheFingerWentDown() {
+        TextControl text = showText();
+        view.getSelectionManager().selectControl(text);
+        float width = text.getWidth();
+
+        drag(text.getX() + width, text.getY() + text.getHeight() / 2, 5f, 0f);
+        assertEquals(width + 5f, text.getWidth(), 0.2f);
+        assertEquals(2f, text.getX(), 0.01f);
+
+        // From just below the top edge, upward.
+        drag(text.getX() + 5f, text.getY() + 0.2f, 0f, -5f);
+        assertEquals(2f, text.getX(), 0.01f);
+        assertEquals(-3f, text.getY(), 0.2f);
+    }
+
+    @Test
+    public void tapSelectsAControlAndDragMovesItAsOneUndoStep() {
+        TextControl text = showText();
+        LabelControl label = view.getLabelControl();
 
         // The text's centre in view pixels (the label is centred in the view).
         LabelParams p = label.getManager();

@@ -417,25 +417,25 @@ public class TableControl extends ContainerControl {
                             // minimum, centred when the span is at least 0.5: a span of 0.8 starts
                             // 0.15 in with size 0.5.
                             if (width >= 1.0F) {
-                                cell.setY(x + 0.25F);
-                                cell.setHeight(width - 0.5F);
+                                cell.setX(x + 0.25F);
+                                cell.setWidth(width - 0.5F);
                             } else if (width >= 0.5F) {
-                                cell.setY((width - 0.5F) / 2.0F + x);
-                                cell.setHeight(0.5F);
+                                cell.setX((width - 0.5F) / 2.0F + x);
+                                cell.setWidth(0.5F);
                             } else {
-                                cell.setY(x);
-                                cell.setHeight(0.5F);
+                                cell.setX(x);
+                                cell.setWidth(0.5F);
                             }
 
                             if (height >= 1.0F) {
-                                cell.setX(y + 0.25F);
-                                cell.setWidth(height - 0.5F);
+                                cell.setY(y + 0.25F);
+                                cell.setHeight(height - 0.5F);
                             } else if (height >= 0.5F) {
-                                cell.setX((height - 0.5F) / 2.0F + y);
-                                cell.setWidth(0.5F);
+                                cell.setY((height - 0.5F) / 2.0F + y);
+                                cell.setHeight(0.5F);
                             } else {
-                                cell.setX(y);
-                                cell.setWidth(0.5F);
+                                cell.setY(y);
+                                cell.setHeight(0.5F);
                             }
 
                             // Bounds keep the full span without the inset; they are used for the

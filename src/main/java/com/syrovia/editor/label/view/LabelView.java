@@ -66,6 +66,7 @@ public class LabelView extends View {
     protected float offsetX;
     protected float offsetY;
     protected float userZoom = 1f;
+    protected float fitZoom;
     protected final Gestures gestures;
 
     /**
@@ -107,6 +108,8 @@ public class LabelView extends View {
         super(context, attrs);
         params = new LabelParams(true);
         params.setDensity(context.getResources().getDisplayMetrics().density);
+        // The host zooms through the params (zoomIn/zoomOut).
+        params.addListener(redrawListener);
         gestures = new Gestures(context);
         loadLabel(null);
     }
@@ -227,6 +230,9 @@ public class LabelView extends View {
                 changeEngine.addEventListener(l);
             }
             label.onAttach(changeEngine);
+            // Setting up the label in the pass that opens it (a new label's name, its first save)
+            // is no undo step: the history starts when that pass is over.
+            timer.post(changeEngine::clear);
         }
         label.onAttach(redrawListener);
         for (RecordListener l : eventListeners) {
@@ -358,7 +364,13 @@ public class LabelView extends View {
         if (labelControl == null) {
             return;
         }
-        params.setZoomRate(computeZoom());
+        // The fitted zoom is applied when it changes (view or label size, pinch); zoomIn/zoomOut
+        // on the params stay until then.
+        float fit = computeZoom();
+        if (fit != fitZoom) {
+            fitZoom = fit;
+            params.setZoomRate(fit);
+        }
         float w = params.mmToViewLength(labelControl.getLabelWidth());
         float h = params.mmToViewLength(labelControl.getLabelHeight());
         offsetX = (getWidth() - w) / 2;
@@ -395,9 +407,15 @@ public class LabelView extends View {
     protected class Gestures extends DzGestureDetector {
         protected BaseControl.HitTestPosition dragPosition;
         protected final List<BaseControl> dragControls = new ArrayList<>();
+        protected PointF downPoint;
 
         Gestures(Context context) {
             super(context, false);
+        }
+
+        @Override
+        public void onDown2(MotionEvent e) {
+            downPoint = toMm(e);
         }
 
         @Override
@@ -417,6 +435,9 @@ public class LabelView extends View {
             invalidate();
         }
 
+        /**
+         * e is the first moved point; the drag takes what lies where the finger went down.
+         */
         @Override
         public void onScrollBegin(MotionEvent e) {
             dragControls.clear();
@@ -425,7 +446,7 @@ public class LabelView extends View {
                 if (!(o instanceof BaseControl)) {
                     continue;
                 }
-                BaseControl.HitTestResult r = ((BaseControl) o).hitTest(toMm(e));
+                BaseControl.HitTestResult r = ((BaseControl) o).hitTest(downPoint);
                 if (r != null && r.control != null && r.position != BaseControl.HitTestPosition.Outside) {
                     if (dragPosition == null || r.position != BaseControl.HitTestPosition.Inside) {
                         dragPosition = r.position;

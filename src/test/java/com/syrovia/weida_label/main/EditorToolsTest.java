@@ -1,0 +1,241 @@
+package com.syrovia.weida_label.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.syrovia.cloud.label.OpenedLabels;
+import com.syrovia.editor.label.control.BarcodeControl;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.view.LabelView;
+import com.syrovia.view.ResourceStrings;
+import com.syrovia.view.ios.IOSSeparateView;
+import com.syrovia.view.wheelView.view.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import barcode.BitmapRenderer;
+import res.R;
+
+/**
+ * The editor's tools on a selected control: property rows, toolbar buttons, undo and scanning.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorToolsTest {
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tapText(MainActivity main, int stringId) {
+        View button = findText(main.getWindow().getDecorView(), ResourceStrings.getString(stringId));
+        assertTrue(button.isShown() && button.performClick());
+        idle();
+    }
+
+    /** Opens the selected control's property list and lays out all its rows. */
+    private static ListView showProperties(MainActivity main) {
+        assertTrue(main.findViewById(ViewIds.pager_radio_param).performClick());
+        idle();
+        ListView list = main.findViewById(ViewIds.list_editor_param);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 10000);
+        return list;
+    }
+
+    @Test
+    public void aChoiceRowShowsOneSegmentPerItemAndATapOnOneRotatesTheText() {
+        MainActivity main = start();
+        EditorInsertTest.tapInsertItem(main, 0);
+        BaseControl text = (BaseControl) main.getLabelControl().getChild(0);
+        ListView list = showProperties(main);
+
+        IOSSeparateView rotation = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(ViewIds.listitem_separate);
+            if (row instanceof IOSSeparateView && ((IOSSeparateView) row).getSeparateCount() > 1
+                    && "90°".contentEquals(((IOSSeparateView) row).getTextView(1).getText())) {
+                rotation = (IOSSeparateView) row;
+            }
+        }
+        assertNotNull(rotation);
+        assertEquals(4, rotation.getChildCount());
+        assertTrue(rotation.getTextView(1).performClick());
+        assertEquals(90, text.getDirection().value());
+    }
+
+    @Test
+    public void theBarcodeTypePickerListsEveryTypeAndOkSetsThePickedOne() {
+        MainActivity main = start();
+        EditorInsertTest.tapInsertItem(main, 1);
+        BarcodeControl barcode = (BarcodeControl) main.getLabelControl().getChild(0);
+        ListView list = showProperties(main);
+        String name = ResourceStrings.getString(StringIds.DzLabelEditor_barcodeType_prop_name);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView rowName = list.getChildAt(i).findViewById(ViewIds.listitem_name);
+            if (rowName != null && name.contentEquals(rowName.getText())) {
+                assertTrue(list.getChildAt(i).performClick());
+            }
+        }
+
+        WheelView wheel = main.findViewById(ViewIds.options1);
+        assertEquals(BarcodeControl.BarcodeType.values().length, wheel.getItemsCount());
+        wheel.setCurrentItem(BarcodeControl.BarcodeType.CODE39.ordinal());
+        wheel.onItemSelected();
+        assertTrue(main.findViewById(ViewIds.btnSubmit).performClick());
+        assertEquals(BarcodeControl.BarcodeType.CODE39, barcode.getBarcodeType());
+    }
+
+    @Test
+    public void zoomButtonsScaleTheCanvasAndItStaysScaled() {
+        MainActivity main = start();
+        EditorInsertTest.tapInsertItem(main, 0);
+        LabelView view = main.findViewById(ViewIds.labelview_editor);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        float fitted = main.getLabelControl().getManager().getZoomRate();
+        shadowOf(view).clearWasInvalidated();
+
+        tapText(main, R.string.main_tool_zoom_in);
+        assertTrue(shadowOf(view).wasInvalidated());
+        view.draw(canvas);
+        view.draw(canvas);
+        assertEquals(fitted * 1.25f, main.getLabelControl().getManager().getZoomRate(), 0.001f);
+        tapText(main, R.string.main_tool_zoom_out);
+        view.draw(canvas);
+        assertEquals(fitted, main.getLabelControl().getManager().getZoomRate(), 0.001f);
+    }
+
+    @Test
+    public void sendToBackPutsTheSelectedControlUnderTheOthersAndBringToFrontOnTop() {
+        MainActivity main = start();
+        EditorInsertTest.tapInsertItem(main, 0);
+        EditorInsertTest.tapInsertItem(main, 0);
+        List<?> children = main.getLabelControl().getChildList().getItems();
+        Object second = children.get(1);
+
+        // The child list is drawn in order, so its end is on top.
+        tapText(main, R.string.main_bring_back);
+        assertSame(second, children.get(0));
+        tapText(main, R.string.main_bring_front);
+        assertSame(second, children.get(1));
+    }
+
+    @Test
+    public void aNewLabelHasNoUndoStepAndEachUserActionIsOne() {
+        // As on a first start: no label was opened before, so the editor creates and names one.
+        for (OpenedLabels.OpenedInfo info : OpenedLabels.getOpenedLabels()) {
+            OpenedLabels.delete(info.filePath);
+        }
+        MainActivity main = start();
+        View undo = main.findViewById(ViewIds.img_undo);
+        String name = main.getLabelControl().getLabelName();
+        assertFalse(undo.isEnabled());
+
+        EditorInsertTest.tapInsertItem(main, 0);
+        BaseControl text = (BaseControl) main.getLabelControl().getChild(0);
+        tapText(main, R.string.main_tool_rotate);
+        assertEquals(90, text.getDirection().value());
+        assertTrue(undo.isEnabled());
+
+        assertTrue(undo.performClick());
+        assertEquals(0, text.getDirection().value());
+        assertEquals(1, main.getLabelControl().getChildCount());
+        assertTrue(undo.performClick());
+        assertEquals(0, main.getLabelControl().getChildCount());
+        assertFalse(undo.isEnabled());
+        assertEquals(name, main.getLabelControl().getLabelName());
+    }
+
+    /** Scans through the scan item's picture button, handing the picker a PNG of image. */
+    private static void scanPicture(MainActivity main, Bitmap image) throws Exception {
+        EditorInsertTest.tapInsertItem(main, 10);
+        AlertDialog scanner = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(scanner.getButton(AlertDialog.BUTTON_NEUTRAL).performClick());
+        idle();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        File file = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Dialog before = ShadowDialog.getLatestDialog();
+        String toast = ShadowToast.getTextOfLatestToast();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (ShadowDialog.getLatestDialog() == before && ShadowToast.getTextOfLatestToast() == toast && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.yield();
+        }
+    }
+
+    @Test
+    public void aPickedPictureIsDecodedAsTheScannedCodeAndOneWithoutACodeSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = start();
+        Bitmap code = BitmapRenderer.render(new QRCodeWriter().encode("Shelf 7", BarcodeFormat.QR_CODE, 240, 240), Color.BLACK, Color.WHITE);
+        scanPicture(main, code);
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(ViewIds.shown_result_view);
+        assertEquals("Shelf 7", shown.getText().toString());
+
+        Bitmap blank = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        scanPicture(main, blank);
+        assertEquals(ResourceStrings.getString(StringIds.DzScanner_msg_decode_image_fail), ShadowToast.getTextOfLatestToast());
+    }
+}
