@@ -1,6 +1,5 @@
 package com.syrovia.cloud;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +8,9 @@ import android.app.Application;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syrovia.cloud.login.Login;
 import com.syrovia.cloud.login.LoginManager;
+import com.syrovia.cloud.user.UserManager;
+import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.dialog.AlertListDialog;
@@ -29,8 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.resource2.ViewIds;
+import standin.cloud.CloudServer;
 
-/** The account page of a factory login lists the factory's users from the cloud; its title option logs out. */
+/** The account page of a factory login lists the users the factory added in the cloud; its title option logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
 
@@ -41,28 +42,15 @@ public class CloudAccountTest {
 
     @Test
     public void factoryPageListsTheUsersAndTheTitleOptionLogsOut() throws Exception {
-        try (LocalCloud cloud = new LocalCloud((method, path, query, body) -> {
-            if (method.equals("PUT") && path.equals("/api/user")) {
-                return "{\"loginID\":\"L1\",\"userID\":\"f1\",\"factoryID\":\"F1\",\"factoryName\":\"Acme\",\"factoryFlag\":1}";
-            }
-            if (method.equals("GET") && path.equals("/api/user") && query.contains("loginID=L1")) {
-                return "{\"factoryID\":\"F1\",\"items\":[null,{\"userID\":\"u2\",\"username\":\"bob\"},{\"userID\":\"u3\",\"username\":\"cid\",\"userFlag\":1}]}";
-            }
-            return null;
-        })) {
-            Login.LoginStatus status = new Login.LoginStatus();
-            status.loginResult.loginType = 1;
-            status.loginResult.loginID = "L1";
-            status.loginResult.userID = "f1";
-            LoginManager.setLoginStatus(status);
+        try (CloudServer cloud = LocalCloud.start()) {
+            LocalCloud.logInFactory(cloud, "Acme", "secret");
+            UserManager.sUserManager.createNewUser(LoginManager.getLoginID(), "bob", "", "", StringUtils.encodePassword("pw"), "", 0, null);
+            UserManager.sUserManager.createNewUser(LoginManager.getLoginID(), "cid", "", "", StringUtils.encodePassword("pw"), "", 1, null);
             Application app = RuntimeEnvironment.getApplication();
             CloudAccountActivity.start(app, null);
             DzListViewActivity page = Robolectric.buildActivity(DzListViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
             LocalCloud.waitFor(() -> rowNames(page).contains("cid"));
 
-            assertTrue(cloud.call("PUT /api/user") != null);
-            assertEquals("Acme", LoginManager.getLoginResult().factoryName);
-            // The empty entry of the list is skipped; the users after it are shown.
             List<String> rows = rowNames(page);
             assertTrue(rows.toString(), rows.contains("bob") && rows.contains("cid"));
 

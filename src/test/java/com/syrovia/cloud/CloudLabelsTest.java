@@ -3,12 +3,11 @@ package com.syrovia.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.syrovia.cloud.label.LabelsManager;
-import com.syrovia.cloud.login.Login;
 import com.syrovia.cloud.login.LoginManager;
+import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.FileUtils;
+import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelParams;
 
@@ -22,6 +21,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import config.AppConfig;
+import standin.cloud.CloudServer;
 
 /**
  * A label uploaded to the cloud for a public user comes back as that user's template.
@@ -36,25 +36,13 @@ public class CloudLabelsTest {
 
     @Test
     public void aLabelUploadsAndDownloadsAsAPublicUsersTemplate() throws Exception {
-        JSONObject[] stored = new JSONObject[1];
-        try (LocalCloud cloud = new LocalCloud((method, path, query, body) -> {
-            if (method.equals("POST") && path.equals("/api/template")) {
-                stored[0] = JSON.parseObject(body);
-                stored[0].put("templateID", "T1");
-                return stored[0].toJSONString();
-            }
-            if (method.equals("GET") && path.equals("/api/user")) {
-                return "{\"items\":[{\"userID\":\"u7\",\"username\":\"shop\",\"userFlag\":0}]}";
-            }
-            if (method.equals("GET") && path.equals("/api/template") && query.contains("userID=u7") && stored[0] != null) {
-                return "{\"items\":[{\"templateID\":\"T1\",\"templateContent\":" + JSON.toJSONString(stored[0].getString("templateContent")) + "}]}";
-            }
-            return null;
-        })) {
-            Login.LoginStatus status = new Login.LoginStatus();
-            status.loginResult.loginType = 1;
-            status.loginResult.loginID = "L1";
-            LoginManager.setLoginStatus(status);
+        try (CloudServer cloud = LocalCloud.start()) {
+            LocalCloud.logInFactory(cloud, "Acme", "secret");
+            UserManager.sUserManager.createNewUser(LoginManager.getLoginID(), "shop", "", "", StringUtils.encodePassword("pw"), "", 0, null);
+            // The factory opens to the public, so its users' templates are online.
+            UserManager.sUserManager.reviseFactoryFlag(LoginManager.getLoginID(), null, 0, 1, null);
+            LocalCloud.waitFor(() -> LoginManager.getLoginResult().hasPublicVisit() && !UserManager.sUserManager.getUserInfos().items.isEmpty());
+            String shop = UserManager.sUserManager.getUserInfos().items.get(0).userID;
             LabelControl label = LabelControl.create(null, new LabelParams(false));
             label.setLabelName("Shelf");
             // The local labels' store, as the app's start loads it; the editor saves labels there.
@@ -63,16 +51,16 @@ public class CloudLabelsTest {
             assertTrue(label.saveToFile(file, false));
 
             boolean[] done = {false};
-            LabelsManager.batchUploadLabels(RuntimeEnvironment.getApplication(), Arrays.asList("u7"), LabelsManager.loadLabelInfo(file), () -> done[0] = true);
+            LabelsManager.batchUploadLabels(RuntimeEnvironment.getApplication(), Arrays.asList(shop), LabelsManager.loadLabelInfo(file), () -> done[0] = true);
             LocalCloud.waitFor(() -> done[0]);
-            String upload = cloud.call("POST /api/template?loginID=L1");
-            assertTrue(upload, upload.contains("\"userIDs\":[\"u7\"]"));
-            assertEquals(FileUtils.readText(file), stored[0].getString("templateContent"));
 
-            File downloaded = new File(AppConfig.onlineLabelPath + "u7/T1.wdfx");
+            File online = new File(AppConfig.onlineLabelPath + shop);
             LabelsManager.sOnlineLabels.updateAllOnlineTemplates();
-            LocalCloud.waitFor(downloaded::exists);
-            assertEquals("Shelf", LabelsManager.loadLabelInfo(downloaded.getPath()).labelName);
+            LocalCloud.waitFor(() -> online.list((dir, name) -> name.endsWith(".wdfx")) != null);
+            File[] downloaded = online.listFiles((dir, name) -> name.endsWith(".wdfx"));
+            assertEquals(1, downloaded.length);
+            assertEquals(FileUtils.readText(file), FileUtils.readText(downloaded[0].getPath()));
+            assertEquals("Shelf", LabelsManager.loadLabelInfo(downloaded[0].getPath()).labelName);
         }
     }
 }

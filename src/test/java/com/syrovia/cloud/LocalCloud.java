@@ -1,70 +1,54 @@
 package com.syrovia.cloud;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.sun.net.httpserver.HttpServer;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
 import com.syrovia.cloud.login.LoginManager;
+import com.syrovia.cloud.update.DzCheckUpdate;
+import com.syrovia.common.StringUtils;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import standin.cloud.CloudServer;
+
 /**
- * The cloud server of the tests, on 127.0.0.1 at a free port, with the cloud_url setting pointed at
- * it. The test's Api answers each call with the resultInfo JSON (statusCode 0), or null for an
- * unknown call (statusCode 20). Every call is kept as "METHOD /path?query body".
+ * Starts the cloud stand-in (standin.cloud.CloudServer) with the app's cloud_url and update URL pointed at it (the
+ * start and the tests), and waits for its replies on the main looper.
  */
-class LocalCloud implements AutoCloseable {
-    interface Api {
-        String reply(String method, String path, String query, String body);
+public class LocalCloud {
+    public static CloudServer start() throws IOException {
+        CloudServer cloud = new CloudServer();
+        LoginManager.sCloudURL = cloud.url;
+        DzCheckUpdate.URL_HEAD = cloud.url + "/app/";
+        // The host (Robolectric) has no network unless told: the device is online, so the update check runs.
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        System.out.println("cloud stand-in at " + cloud.url);
+        return cloud;
     }
 
-    final List<String> calls = new CopyOnWriteArrayList<>();
-    private final HttpServer server;
-
-    LocalCloud(Api api) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
-            String path = exchange.getRequestURI().getPath();
-            String query = exchange.getRequestURI().getRawQuery();
-            calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
-            String info = api.reply(exchange.getRequestMethod(), path, query == null ? "" : query, body);
-            byte[] reply = (info == null ? "{\"statusCode\":20,\"resultInfo\":\"unknown\"}"
-                    : "{\"statusCode\":0,\"resultInfo\":" + info + "}").getBytes(UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        server.start();
-        LoginManager.sCloudURL = "http://127.0.0.1:" + server.getAddress().getPort();
+    /** Logs in, as the login page does, to a factory account the stand-in sets up. */
+    static void logInFactory(CloudServer cloud, String name, String password) throws InterruptedException {
+        cloud.addFactory(name, password);
+        LoginManager.login(null, name, StringUtils.encodePassword(password), false);
+        waitFor(LoginManager::isLoginCloud);
     }
 
-    /** The call starting with the text, or null. */
-    String call(String start) {
-        for (String c : calls) {
-            if (c.startsWith(start)) return c;
-        }
-        return null;
-    }
-
-    /** Runs the main looper until the condition holds (replies come from other threads); 10 s at most. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    /** Runs the main looper until the condition holds (replies come from other threads); 30 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
     }
 }

@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.widget.EditText;
 
+import com.syrovia.cloud.login.Login;
 import com.syrovia.cloud.login.LoginManager;
-import com.syrovia.common.StringUtils;
 import com.syrovia.weidabase.main.LoginActivity;
+import com.syrovia.weidabase.main.RegisterActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.resource2.ViewIds;
+import standin.cloud.CloudServer;
 
-/** The login page sends the account to the cloud and the app keeps the user it answers with. */
+/** An account registered from the login page with the code the cloud sent logs in there, only with its password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -31,27 +34,63 @@ public class LoginTest {
     }
 
     @Test
-    public void loginSendsTheAccountAndKeepsTheReturnedUser() throws Exception {
-        try (LocalCloud cloud = new LocalCloud((method, path, query, body) -> "/api/login".equals(path)
-                ? "{\"loginType\":4,\"loginID\":\"L1\",\"userID\":\"u7\",\"username\":\"ann\",\"factoryName\":\"Acme\"}" : null)) {
+    public void anAccountRegisteredWithTheSentCodeLogsInWithItsPassword() throws Exception {
+        try (CloudServer cloud = LocalCloud.start()) {
             Application app = RuntimeEnvironment.getApplication();
             LoginActivity.launch(app, false, null);
-            LoginActivity page = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-            page.findViewById(ViewIds.img_select).performClick();
-            ((EditText) page.findViewById(ViewIds.login_name)).setText("ann");
-            ((EditText) page.findViewById(ViewIds.login_password)).setText("secret");
-            page.findViewById(ViewIds.login_login).performClick();
-            LocalCloud.waitFor(page::isFinishing);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            login.findViewById(ViewIds.tv_register).performClick();
+            RegisterActivity register = openRegisterPage(app, cloud, "5550100");
+            type(register, ViewIds.et_register_2, cloud.sentCodes.get("5550100"));
+            register.findViewById(ViewIds.tv_confirm_view).performClick();
+            LocalCloud.waitFor(register::isFinishing);
+            assertEquals("5550100", ((EditText) login.findViewById(ViewIds.login_name)).getText().toString());
 
-            String sent = cloud.call("POST /api/login");
-            assertTrue(sent, sent.contains("\"username\":\"ann\""));
-            // The password goes out hashed, never as typed.
-            assertTrue(sent, sent.contains("\"password\":\"" + StringUtils.encodePassword("secret") + "\""));
-            assertFalse(sent, sent.contains("secret"));
+            login.findViewById(ViewIds.img_select).performClick();
+            type(login, ViewIds.login_password, "guess");
+            Login.LoginStatus before = LoginManager.getLoginStatus();
+            login.findViewById(ViewIds.login_login).performClick();
+            LocalCloud.waitFor(() -> LoginManager.getLoginStatus() != before);
+            assertFalse(LoginManager.isLoginCloud());
+            assertFalse(login.isFinishing());
+
+            type(login, ViewIds.login_password, "secret");
+            login.findViewById(ViewIds.login_login).performClick();
+            LocalCloud.waitFor(login::isFinishing);
             assertTrue(LoginManager.isLoginCloud());
-            assertEquals("u7", LoginManager.getLoginUserID());
-            assertEquals("L1", LoginManager.getLoginID());
-            assertEquals("ann", LoginManager.getLoginResult().username);
+            // A registered account logs in as its own manager (3), marked self-registered.
+            assertEquals(3, LoginManager.getLoginType());
+            assertTrue(LoginManager.getLoginResult().isSelfRegister());
+            assertEquals("5550100", LoginManager.getLoginResult().userPhone);
         }
+    }
+
+    @Test
+    public void aWrongCodeShowsTheCloudsMessageAndKeepsTheRegisterPage() throws Exception {
+        try (CloudServer cloud = LocalCloud.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            RegisterActivity.start(app, null);
+            RegisterActivity register = openRegisterPage(app, cloud, "5550101");
+            type(register, ViewIds.et_register_2, "x" + cloud.sentCodes.get("5550101"));
+            register.findViewById(ViewIds.tv_confirm_view).performClick();
+            LocalCloud.waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("wrong verification code", ShadowToast.getTextOfLatestToast());
+            assertFalse(register.isFinishing());
+        }
+    }
+
+    /** The register page (started last), with the account, the password "secret" and the agreement, the code asked for. */
+    private static RegisterActivity openRegisterPage(Application app, CloudServer cloud, String phone) throws InterruptedException {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        type(register, ViewIds.et_register_1, phone);
+        type(register, ViewIds.et_register_3, "secret");
+        register.findViewById(ViewIds.img_select).performClick();
+        register.findViewById(ViewIds.tv_verify).performClick();
+        LocalCloud.waitFor(() -> cloud.sentCodes.containsKey(phone));
+        return register;
+    }
+
+    private static void type(android.app.Activity page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
     }
 }

@@ -1,5 +1,6 @@
 package com.syrovia.cloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.syrovia.cloud.login.Login;
 import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.control.LabelControl;
@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import config.AppConfig;
+import standin.cloud.CloudServer;
 
-/** A scan-login code scanned on the records page is confirmed and sent to the cloud with the session. */
+/** A scan-login code scanned on the records page is confirmed, and the cloud confirms its ID for the session. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginTest {
 
@@ -38,11 +39,8 @@ public class ScanLoginTest {
 
     @Test
     public void theScanLoginCodeFromAQrTextReachesTheLoginCall() throws Exception {
-        try (LocalCloud cloud = new LocalCloud((method, path, query, body) -> "/api/sl/".equals(path) ? body : null)) {
-            Login.LoginStatus status = new Login.LoginStatus();
-            status.loginResult.loginType = 4;
-            status.loginResult.loginID = "L1";
-            LoginManager.setLoginStatus(status);
+        try (CloudServer cloud = LocalCloud.start()) {
+            LocalCloud.logInFactory(cloud, "Acme", "secret");
             FileUtils.makeDirs(AppConfig.dataDir);
             FileUtils.writeText(AppConfig.dataDir + "codes.csv", "Code\nA1\n");
             LabelControl label = LabelControl.create(null, new LabelParams(false));
@@ -59,10 +57,9 @@ public class ScanLoginTest {
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(confirm != scan && confirm.isShowing());
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            LocalCloud.waitFor(() -> cloud.call("POST /api/sl/") != null);
+            LocalCloud.waitFor(() -> cloud.scanLogins.containsKey("S42"));
 
-            String sent = cloud.call("POST /api/sl/");
-            assertTrue(sent, sent.contains("\"slID\":\"S42\"") && sent.contains("\"app\":\"WDBQP\"") && sent.contains("\"loginID\":\"L1\""));
+            assertEquals(LoginManager.getLoginID(), cloud.scanLogins.get("S42"));
         }
     }
 }

@@ -26,6 +26,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.syrovia.cloud.LocalCloud.start(); // the cloud stand-in, with the app's cloud_url and update URL pointed at it
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
