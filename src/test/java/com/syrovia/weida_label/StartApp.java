@@ -33,6 +33,7 @@ public class StartApp {
     public void start() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         standin.printer.LabelPrinter.start(); // the Bluetooth label printer stand-in the app's printer search finds
+        com.syrovia.cloud.LocalCloud.start(); // the cloud stand-in, with the app's cloud_url and update URL pointed at it
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
