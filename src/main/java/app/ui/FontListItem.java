@@ -267,7 +267,7 @@ public abstract class FontListItem extends ActionItem {
         //图片字体名
         String localFontName = findMatchingFont(fontInfo);
         // Preview files are stored per language code under the font directory.
-        String language = DzApplication.getLanguage().code;
+        String language = DzApplication.getCurrentLanguage().code;
         String languageFontDir = FileUtils.ensureDirectory(AppConfig.fontDir + language);
 
         if (FileUtils.exists(languageFontDir + localFontName)) {
@@ -316,7 +316,7 @@ public abstract class FontListItem extends ActionItem {
             }
             // In selectable mode the whole row handles taps. Otherwise only the download and edit
             // icons do.
-            listviewItemLayout.setOnClickListener(v -> onItemClick(fontInfo, v));
+            rlListviewItem.setOnClickListener(v -> onItemClick(fontInfo, v));
         } else {
             downloadIcon.setOnClickListener(v -> onDownloadClick(v));
             editView.setOnClickListener(v -> onUseClick(v));

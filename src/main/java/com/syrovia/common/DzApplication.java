@@ -259,6 +259,15 @@ public class DzApplication extends Application {
     }
 
     /**
+     * The language in effect: the chosen one, or for AUTO the system's (ENGLISH, the app's default
+     * texts, when the app does not have it). Its code is never null.
+     */
+    public static Language getCurrentLanguage() {
+        Language language = currentLanguage == Language.AUTO ? getSystemLanguage() : currentLanguage;
+        return language != null ? language : Language.ENGLISH;
+    }
+
+    /**
      * Saves the language, switches the resources to it and sends MSG_LANGUAGE_CHANGED.
      */
     public static void setLanguage(Language language) {

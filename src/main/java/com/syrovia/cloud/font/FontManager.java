@@ -101,8 +101,10 @@ public class FontManager {
         return StringUtils.isEmpty(fontName) || fontName.contains("/") || fontName.contains("\\") || fontName.startsWith(".");
     }
 
-    /** The font file of the name, or null. */
+    /** The font file of the name (a list's fontName, or the fontNameL a label stores), or null. */
     public static String getFontFile(String fontName) {
+        String listName = getFontNameMap().get(fontName);
+        if (listName != null) fontName = listName;
         if (notSupportedFont(fontName)) return null;
         for (String ext : fontExts) {
             String path = AppConfig.fontDir + fontName + ext;

@@ -144,7 +144,7 @@ public class MessageManager {
 		for (WdMessage.MessageInfo item : messageList) {
 			String language = item.language;
 			// An item with no language is shown in every language.
-			if (!StringUtils.isEmpty(language) && !StringUtils.equalsLoose(DzApplication.getLanguage().code, language)) {
+			if (!StringUtils.isEmpty(language) && !StringUtils.equalsLoose(DzApplication.getCurrentLanguage().code, language)) {
 				continue;
 			}
 			String releaseTime = item.releaseTime;
@@ -242,7 +242,7 @@ public class MessageManager {
 		map.put("loginID", loginID);
 		map.put("appName", "WDBQP");
 		map.put("appVersion", LoginManager.getAppVersion());
-		map.put("language", DzApplication.getLanguage().code);
+		map.put("language", DzApplication.getCurrentLanguage().code);
 		ApiResult.request(LoginManager.sCloudURL + "/api/message", map, RequestMethod.GET, WdMessageVersion.class, new ApiResult.Listener<WdMessageVersion>() {
 			@Override
 			public void onSucceed(final WdMessageVersion result) {
@@ -283,7 +283,7 @@ public class MessageManager {
         map.put("loginID", loginID);
         map.put("appName", "WDBQP");
         map.put("appVersion", LoginManager.getAppVersion());
-		map.put("language", DzApplication.getLanguage().code);
+		map.put("language", DzApplication.getCurrentLanguage().code);
         map.put("version", mUserMessageVersion != null ? mUserMessageVersion.version : "");
         ApiResult.request(LoginManager.sCloudURL + "/api/message", map, RequestMethod.GET, WdMessage.MessageInfos.class, new ApiResult.Listener<WdMessage.MessageInfos>() {
 			@Override

@@ -634,6 +634,7 @@ public class ScanManger {
                         }
                     }
 
+                    onLabelInfosLoaded(labelInfos);
                     // Published together under the lock. Stage 2 is set last, so waiters see the
                     // new data.
                     synchronized (DzApplication.sLock) {
@@ -650,6 +651,13 @@ public class ScanManger {
             }.start(4);
         }
         return true;
+    }
+
+    /**
+     * Called on the loading thread with the folder's list just before it is published; LabelsManager,
+     * whose stores load through this loader, takes the entries as its own there.
+     */
+    protected void onLabelInfosLoaded(LabelsManager.LabelInfos labelInfos) {
     }
 
     /**

@@ -1,0 +1,127 @@
+package com.syrovia.weida_label.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.syrovia.cloud.font.FontManager;
+import com.syrovia.common.DzApplication;
+import com.syrovia.common.FileUtils;
+import com.syrovia.editor.label.control.TextControl;
+import com.syrovia.view.menu.BaseItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.Predicate;
+
+import app.resource2.StringIds;
+import app.resource2.ViewIds;
+import app.ui.FontListItem;
+import config.AppConfig;
+
+/**
+ * The font list page, opened from the font row of a text on the label, with a font that is here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FontListTest {
+    /** The default font, which the first start unpacks from Fonts.zip. */
+    private static final String FONT = "HarmonyOS Sans";
+    /** The name the cloud list gives labels for it. */
+    private static final String FONT_L = "HarmonyOSSans-Regular";
+
+    private MainActivity main;
+
+    @Before
+    public void theEditorWithATextAndTheFontHere() {
+        Application app = RuntimeEnvironment.getApplication();
+        String zip = AppConfig.rootPath + "Fonts.zip";
+        FileUtils.copyAsset(app, "Fonts.zip", zip);
+        FileUtils.unzip(zip, AppConfig.rootPath, "GBK");
+        // The cloud font list as the last start kept it, read as the app's start reads it.
+        FileUtils.writeText(AppConfig.privatePath + "Fonts." + DzApplication.getInstance().language + ".bin",
+                "{\"items\":[{\"fontName\":\"" + FONT + "\",\"fontNameL\":\"" + FONT_L + "\",\"groupName\":\"Sans\"}]}");
+        FontManager.init(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.insertControlByName("Text");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(ListView list, Predicate<BaseItem> which) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            BaseItem item = BaseItem.getData(list.getChildAt(i));
+            if (item != null && which.test(item)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A finger down and up in the middle of the view. */
+    private static void tap(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the font row of the text's properties and follows to the font list page. */
+    private FontListActivity openFontList() {
+        ListView properties = main.findViewById(ViewIds.list_editor_param);
+        assertTrue(row(properties, item -> Integer.valueOf(StringIds.DzLabelEditor_fontName_prop_name).equals(item.itemName)).performClick());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FontListActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FontListActivity.class, intent).setup().get();
+    }
+
+    private static View fontRow(FontListActivity page) {
+        return row(page.findViewById(ViewIds.rv_font_list), item -> item instanceof FontListItem && FONT.equals(item.itemName));
+    }
+
+    @Test
+    public void aTapOnAFontThatIsHereDrawsTheTextInIt() {
+        FontListActivity page = openFontList();
+        // The previews are kept under the language in effect (the system's, as the language is "auto").
+        assertTrue(new File(AppConfig.fontDir + "en").isDirectory());
+        assertFalse(new File(AppConfig.fontDir + "null").exists());
+
+        tap(fontRow(page));
+
+        assertTrue(page.isFinishing());
+        TextControl text = (TextControl) main.getLabelControl().getChildList().getItems().get(0);
+        assertEquals(FONT_L, text.getFontName());
+        // The typeface the text is drawn with is the chosen font's.
+        assertNotNull(FontManager.getFontTypeface(FONT));
+        assertSame(FontManager.getFontTypeface(FONT), text.getManager().getPrintListener().getFontTypeface(text, text.getFontName()));
+    }
+
+    @Test
+    public void inEditModeATapOnAFontDeletesIt() {
+        FontListActivity page = openFontList();
+        assertTrue(page.findViewById(ViewIds.title_option).performClick());
+
+        tap(fontRow(page));
+        // The action sheet's first button: delete the font file.
+        shadowOf((ListView) page.findViewById(ViewIds.alertButtonListView)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(FontManager.getFontFile(FONT));
+    }
+}
