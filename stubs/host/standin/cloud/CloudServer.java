@@ -48,8 +48,8 @@ public class CloudServer implements AutoCloseable {
     public final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     /** The scan logins confirmed: slID to the loginID that confirmed it. */
     public final Map<String, String> scanLogins = new ConcurrentHashMap<>();
-    /** The release the update check offers: version code, name and text, and its package. */
-    public volatile int versionCode = 1;
+    /** The release the update check offers (newer than the manifest's version 1): version code, name and text, and its package. */
+    public volatile int versionCode = 2;
     public volatile String versionName = "1.0.1", description = "Release notes of the stand-in's release.";
 
     private final HttpServer server;

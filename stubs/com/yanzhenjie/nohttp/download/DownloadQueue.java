@@ -19,7 +19,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs downloads on its own threads and reports to the listener on the main thread.
+ * Runs downloads on its own threads and reports to the listener on the main thread. Each body goes
+ * to a ".part" file of its own that takes the file's name once it is complete, so a file there is whole.
  */
 public class DownloadQueue {
     private final ExecutorService executor;
@@ -35,6 +36,7 @@ public class DownloadQueue {
 
     private void download(int what, DownloadRequest request, DownloadListener listener) {
         File file = request.target();
+        File part = null;
         try {
             HttpURLConnection conn = request.open();
             try {
@@ -47,7 +49,8 @@ public class DownloadQueue {
                 long count = 0;
                 int lastPercent = -1;
                 long start = System.currentTimeMillis();
-                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                part = File.createTempFile(file.getName(), ".part", file.getParentFile());
+                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                     byte[] buf = new byte[8192];
                     int n;
                     while ((n = in.read(buf)) > 0) {
@@ -67,9 +70,10 @@ public class DownloadQueue {
                 conn.disconnect();
             }
             if (request.isCanceled()) {
-                file.delete();
+                part.delete();
                 main.post(() -> listener.onCancel(what));
             } else {
+                if (!part.renameTo(file)) throw new IOException("cannot write " + file);
                 final String path = file.getAbsolutePath();
                 main.post(() -> listener.onFinish(what, path));
             }

@@ -44,6 +44,7 @@ import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.menu.BaseItem;
 import com.syrovia.weida_label.base.MyListViewActivity;
 import com.syrovia.weida_label.main.DzSplashActivity;
+import com.syrovia.weida_label.main.EditorToolsTest;
 import com.syrovia.weida_label.main.MainActivity;
 import com.syrovia.weidabase.main.PrinterDetailActivity;
 
@@ -151,6 +152,7 @@ public class PrintingTest {
     @Test
     public void theEditorPrintsItsLabelOnThePrinterPickedFromItsSearch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        EditorToolsTest.noLabelOpenedBefore();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // insert a circle: the shape item, then the circle in its popup
         RecyclerView insertList = main.findViewById(ViewIds.recycler_editor_params);

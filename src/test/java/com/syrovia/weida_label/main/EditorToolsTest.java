@@ -174,12 +174,16 @@ public class EditorToolsTest {
         assertSame(second, children.get(1));
     }
 
-    @Test
-    public void aNewLabelHasNoUndoStepAndEachUserActionIsOne() {
-        // As on a first start: no label was opened before, so the editor creates and names one.
+    /** As on a first start: no label was opened before, so the editor creates and names one. */
+    public static void noLabelOpenedBefore() {
         for (OpenedLabels.OpenedInfo info : OpenedLabels.getOpenedLabels()) {
             OpenedLabels.delete(info.filePath);
         }
+    }
+
+    @Test
+    public void aNewLabelHasNoUndoStepAndEachUserActionIsOne() {
+        noLabelOpenedBefore();
         MainActivity main = start();
         View undo = main.findViewById(ViewIds.img_undo);
         String name = main.getLabelControl().getLabelName();

@@ -1,9 +1,12 @@
 package com.syrovia.weida_label.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +14,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.cloud.LocalCloud;
+import com.syrovia.cloud.logo.LogoManager;
 import com.syrovia.editor.label.control.LogoControl;
 import com.syrovia.weidabase.main.LogoListActivity;
 
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +39,9 @@ public class LogoAndUpdateTest {
     @Test
     public void theImageItemInsertsALogoPickedFromTheCloudsLogos() throws Exception {
         try (CloudServer cloud = LocalCloud.start()) {
+            // A first start: no label opened and no cloud logo list yet (statics outlive a Robolectric test).
+            EditorToolsTest.noLabelOpenedBefore();
+            ReflectionHelpers.setStaticField(LogoManager.class, "sLogoInfos", null);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             RecyclerView insertList = main.findViewById(ViewIds.recycler_editor_params);
             insertList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
@@ -53,16 +61,24 @@ public class LogoAndUpdateTest {
         }
     }
 
+    /** The editor checks 3 s after it opens; the offer's download goes to the package installer. */
     @Test
-    public void theEditorOffersTheCloudsNewerRelease() throws Exception {
+    public void theEditorOffersTheCloudsNewerReleaseAndHandsItsDownloadToTheInstaller() throws Exception {
         try (CloudServer cloud = LocalCloud.start()) {
-            Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             LocalCloud.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(offer.isShowing());
             assertTrue(shadowOf(offer).getMessage().toString().contains(cloud.versionName));
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            LocalCloud.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            Intent install = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("com.syrovia.weida_label.fileprovider", install.getData().getAuthority());
         }
     }
 

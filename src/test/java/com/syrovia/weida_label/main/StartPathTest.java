@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.label.OpenedLabels;
+import com.syrovia.cloud.logo.LogoManager;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.view.DzListViewActivity;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -49,6 +51,9 @@ public class StartPathTest {
         assertEquals(DzSplashActivity.class.getName(), launch.getComponent().getClassName());
         // Android grants these normal permissions at install.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WAKE_LOCK);
+        // A first start: no label opened and no cloud logo list yet (statics outlive a Robolectric test).
+        EditorToolsTest.noLabelOpenedBefore();
+        ReflectionHelpers.setStaticField(LogoManager.class, "sLogoInfos", null);
 
         DzSplashActivity splash = Robolectric.buildActivity(DzSplashActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
