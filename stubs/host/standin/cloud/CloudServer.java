@@ -80,6 +80,16 @@ public class CloudServer implements AutoCloseable {
         return f.getString("factoryID");
     }
 
+    /** A user the factory added earlier (as on another phone; no call of this app's session made it); password as typed. Returns its ID. */
+    public synchronized String addUser(String factoryID, String name, String password) {
+        JSONObject u = record(users, "userID", "U");
+        u.put("factoryID", factoryID);
+        u.put("username", name);
+        u.put("userFlag", 0);
+        u.put("password", md5(password));
+        return u.getString("userID");
+    }
+
     /** A printer the vendor made, by its serial "model-serial"; /api/pinfo answers it with its info. */
     public synchronized void addPrinter(String sno) {
         JSONObject p = new JSONObject();

@@ -39,6 +39,11 @@ public class LocalCloud {
     /** Logs in, as the login page does, to a factory account the stand-in sets up. */
     static void logInFactory(CloudServer cloud, String name, String password) throws InterruptedException {
         cloud.addFactory(name, password);
+        logIn(name, password);
+    }
+
+    /** Logs in, as the login page does. */
+    public static void logIn(String name, String password) throws InterruptedException {
         LoginManager.login(null, name, StringUtils.encodePassword(password), false);
         waitFor(LoginManager::isLoginCloud);
     }

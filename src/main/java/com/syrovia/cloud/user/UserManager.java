@@ -1,5 +1,7 @@
 package com.syrovia.cloud.user;
 
+import android.os.Handler;
+
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.login.Login;
@@ -10,6 +12,7 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.HandlerRegistry;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.CmActivity;
+import com.syrovia.view.MessageHandlers;
 import com.syrovia.view.ResourceStrings;
 import com.yanzhenjie.nohttp.RequestMethod;
 
@@ -42,11 +45,22 @@ public class UserManager {
     private static final String fnOnlineUsers = "OnlineUsers.";
 
     private User.UserInfos mUserInfos = emptyInfos();
+    private static Handler sLoginHandler;
 
+    /** Fetches the users of the account the login brings in: the saved one, then each new login. */
     public static void init(CmActivity activity) {
+        if (LoginManager.isLoginCloud()) sUserManager.updateUserInfos();
+        if (sLoginHandler != null) return;
+        sLoginHandler = MessageHandlers.create(msg -> {
+            if (msg.what == LoginManager.MSG_LOGIN_CHANGED && LoginManager.isLoginCloud()) sUserManager.updateUserInfos();
+            return true;
+        });
+        LoginManager.piLoginChanged.register(sLoginHandler);
     }
 
     public static void fini() {
+        LoginManager.piLoginChanged.unregister(sLoginHandler);
+        sLoginHandler = null;
     }
 
     /**

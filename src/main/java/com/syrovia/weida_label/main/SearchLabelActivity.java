@@ -90,8 +90,8 @@ public class SearchLabelActivity extends DzActivity {
     private List cloudLabels = new ArrayList();
 
     /**
-     * Flat copy of every list in onlineLabels. It is filled once in loadData, so search only needs
-     * to filter one list per source.
+     * Flat copy of every list in onlineLabels, filled in loadData and again when the online labels
+     * change, so search only needs to filter one list per source.
      */
     private final List onlineLabelList = new ArrayList();
 
@@ -175,13 +175,18 @@ public class SearchLabelActivity extends DzActivity {
         return true;
     }
 
+    /**
+     * The online labels are read again (a download arrived) and a shown search, with or without
+     * results, is run again.
+     */
     private boolean onOnlineLabelChanged(Message msg) {
         switch (msg.what) {
             case 1:
             case 2:
             case 3:
             case 4:
-                if (searchedLabelList.getVisibility() == View.VISIBLE) {
+                loadOnlineLabels();
+                if (searchedLabelList.getVisibility() == View.VISIBLE || emptyView.getVisibility() == View.VISIBLE) {
                     search();
                 }
                 break;
@@ -371,7 +376,12 @@ public class SearchLabelActivity extends DzActivity {
         if (LoginManager.isLoginCloud()) {
             cloudLabels = LabelsManager.sCloudLabels.getLabels();
         }
+        loadOnlineLabels();
+    }
+
+    private void loadOnlineLabels() {
         onlineLabels = LabelsManager.getAllOnlineLabels();
+        onlineLabelList.clear();
 
         for (Map.Entry<User.UserInfo, List<LabelsManager.LabelInfo>> level : ((Map<User.UserInfo, List<LabelsManager.LabelInfo>>) onlineLabels).entrySet()) {
             onlineLabelList.addAll(level.getValue());

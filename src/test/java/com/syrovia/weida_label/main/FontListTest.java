@@ -14,7 +14,12 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrovia.cloud.LocalCloud;
+import com.syrovia.cloud.font.Font;
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
@@ -29,15 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
 import java.util.function.Predicate;
 
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
 import app.ui.FontListItem;
 import config.AppConfig;
+import standin.cloud.CloudServer;
 
 /**
- * The font list page, opened from the font row of a text on the label, with a font that is here.
+ * The font list page, opened from the font row of a text on the label, with a font that is here and one the cloud
+ * stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FontListTest {
@@ -61,6 +69,12 @@ public class FontListTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.insertControlByName("Text");
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text inserted last (the editor may have reopened a label with texts of its own). */
+    private TextControl insertedText() {
+        List<?> items = main.getLabelControl().getChildList().getItems();
+        return (TextControl) items.get(items.size() - 1);
     }
 
     private static View row(ListView list, Predicate<BaseItem> which) {
@@ -105,11 +119,48 @@ public class FontListTest {
         tap(fontRow(page));
 
         assertTrue(page.isFinishing());
-        TextControl text = (TextControl) main.getLabelControl().getChildList().getItems().get(0);
+        TextControl text = insertedText();
         assertEquals(FONT_L, text.getFontName());
         // The typeface the text is drawn with is the chosen font's.
         assertNotNull(FontManager.getFontTypeface(FONT));
         assertSame(FontManager.getFontTypeface(FONT), text.getManager().getPrintListener().getFontTypeface(text, text.getFontName()));
+    }
+
+    @Test
+    public void aTapOnAFontNotHereDownloadsItFromTheCloudAndTheNextTapUsesIt() throws Exception {
+        try (CloudServer cloud = LocalCloud.start()) {
+            FileUtils.delete(AppConfig.fontDir + "DejaVuSerif.ttf");
+            FontListActivity page = openFontList();
+            // The page fetches the cloud's font list; the font's group is picked.
+            LocalCloud.waitFor(() -> cloudFont("DejaVuSerif") != null);
+            Font.FontInfo serif = cloudFont("DejaVuSerif");
+            RecyclerView groups = page.findViewById(ViewIds.rv_font_group);
+            groups.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            groups.layout(0, 0, 300, 6000);
+            for (int i = 0; i < groups.getChildCount(); i++) {
+                TextView name = groups.getChildAt(i).findViewById(ViewIds.listitem_name);
+                if (serif.groupName.equals(name.getText().toString())) groups.getChildAt(i).findViewById(ViewIds.listview_item).performClick();
+            }
+            Predicate<BaseItem> serifRow = item -> item instanceof FontListItem && "DejaVuSerif".equals(item.itemName);
+
+            tap(row(page.findViewById(ViewIds.rv_font_list), serifRow));
+            LocalCloud.waitFor(() -> FontManager.getFontFile("DejaVuSerif") != null);
+            assertFalse(page.isFinishing());
+            tap(row(page.findViewById(ViewIds.rv_font_list), serifRow));
+
+            assertTrue(page.isFinishing());
+            TextControl text = insertedText();
+            assertEquals(serif.fontNameL, text.getFontName());
+            assertNotNull(FontManager.getFontTypeface("DejaVuSerif"));
+            assertSame(FontManager.getFontTypeface("DejaVuSerif"), text.getManager().getPrintListener().getFontTypeface(text, text.getFontName()));
+        }
+    }
+
+    private static Font.FontInfo cloudFont(String name) {
+        for (Font.FontInfo info : FontManager.getFontInfos().items) {
+            if (name.equals(info.fontName)) return info;
+        }
+        return null;
     }
 
     @Test
