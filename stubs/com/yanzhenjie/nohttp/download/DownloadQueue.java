@@ -78,6 +78,7 @@ public class DownloadQueue {
                 main.post(() -> listener.onFinish(what, path));
             }
         } catch (final Exception e) {
+            if (part != null) part.delete();
             main.post(() -> listener.onDownloadError(what, e));
         }
     }
