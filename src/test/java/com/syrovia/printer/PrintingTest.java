@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syrovia.cloud.LocalCloud;
 import com.syrovia.cloud.print.PrintManager;
 import com.syrovia.cloud.scan.ScanManger;
 import com.syrovia.common.DzApplication;
@@ -98,10 +99,7 @@ public class PrintingTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        LocalCloud.waitFor(condition);
         assertTrue(condition.getAsBoolean());
     }
 

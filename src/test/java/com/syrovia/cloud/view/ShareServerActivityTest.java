@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.syrovia.cloud.LocalCloud;
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.common.FileUtils;
@@ -29,7 +30,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -71,14 +71,6 @@ public class ShareServerActivityTest {
         return false;
     }
 
-    /** The zip is unpacked on a thread of its own. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void aLabelADataFileAFontAndAZipSentToTheAppLandWhereItListsThem() throws Exception {
         LabelsManager.sLocalLabels.loadLabelInfos(AppConfig.localLabelPath);
@@ -105,7 +97,8 @@ public class ShareServerActivityTest {
             out.write("Name,Count\nTea,12\n".getBytes(UTF_8));
         }
         handOver(new Intent(Intent.ACTION_SEND).setType("application/zip"), "Labels.zip", zip.toByteArray());
-        waitFor(() -> listed("Aisle") && FileUtils.exists(AppConfig.dataDir + "Stock.csv"));
+        // The zip is unpacked on a thread of its own.
+        LocalCloud.waitFor(() -> listed("Aisle") && FileUtils.exists(AppConfig.dataDir + "Stock.csv"));
         assertTrue(listed("Aisle"));
         assertTrue(FileUtils.exists(AppConfig.dataDir + "Stock.csv"));
     }

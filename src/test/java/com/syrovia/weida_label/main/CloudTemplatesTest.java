@@ -70,8 +70,8 @@ public class CloudTemplatesTest {
             UploadSelectUserActivity users = follow(main, UploadSelectUserActivity.class);
             ListView userList = users.findViewById(ViewIds.searched_label_list);
             Predicate<BaseItem> counterRow = item -> item instanceof UserInfoItem && counter.equals(((UserInfoItem) item).getUserInfo().userID);
-            LocalCloud.waitFor(() -> row(userList, counterRow) != null);
-            click(userList, row(userList, counterRow));
+            LocalCloud.waitFor(() -> ScreensTest.row(userList, counterRow) != null);
+            click(userList, ScreensTest.row(userList, counterRow));
             users.findViewById(ViewIds.title_btn_confirm).performClick();
             // The upload done, the factory's own cloud labels are fetched again and hold it.
             LocalCloud.waitFor(() -> LabelsManager.sCloudLabels.getLabels().size() == 1);
@@ -84,8 +84,8 @@ public class CloudTemplatesTest {
             ListView labels = templates.findViewById(ViewIds.templateList);
             String folder = AppConfig.cloudLabelPath + counter + "/";
             Predicate<BaseItem> cloudLabel = item -> item instanceof LabelItemBase && ((LabelItemBase) item).getLabelName().startsWith(folder);
-            LocalCloud.waitFor(() -> row(labels, cloudLabel) != null);
-            click(labels, row(labels, cloudLabel));
+            LocalCloud.waitFor(() -> ScreensTest.row(labels, cloudLabel) != null);
+            click(labels, ScreensTest.row(labels, cloudLabel));
 
             assertTrue(templates.isFinishing());
             assertTrue(main.labelView.getFileName(), main.labelView.getFileName().startsWith(folder));
@@ -126,8 +126,8 @@ public class CloudTemplatesTest {
             ListView results = search.findViewById(ViewIds.searched_label_list);
             String folder = AppConfig.onlineLabelPath + depot + "/";
             Predicate<BaseItem> online = item -> item instanceof LabelItemBase && ((LabelItemBase) item).getLabelName().startsWith(folder);
-            LocalCloud.waitFor(() -> results.getVisibility() == View.VISIBLE && row(results, online) != null);
-            click(results, row(results, online));
+            LocalCloud.waitFor(() -> results.getVisibility() == View.VISIBLE && ScreensTest.row(results, online) != null);
+            click(results, ScreensTest.row(results, online));
 
             assertTrue(search.isFinishing() && templates.isFinishing());
             assertTrue(main.labelView.getFileName(), main.labelView.getFileName().startsWith(folder));
@@ -154,17 +154,6 @@ public class CloudTemplatesTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static View row(ListView list, Predicate<BaseItem> which) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            BaseItem item = BaseItem.getData(list.getChildAt(i));
-            if (item != null && which.test(item)) return list.getChildAt(i);
-        }
-        return null;
     }
 
     private static void click(ListView list, View row) {

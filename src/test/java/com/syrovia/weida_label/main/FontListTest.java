@@ -77,17 +77,6 @@ public class FontListTest {
         return (TextControl) items.get(items.size() - 1);
     }
 
-    private static View row(ListView list, Predicate<BaseItem> which) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            BaseItem item = BaseItem.getData(list.getChildAt(i));
-            if (item != null && which.test(item)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
     /** A finger down and up in the middle of the view. */
     private static void tap(View view) {
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
@@ -99,14 +88,14 @@ public class FontListTest {
     /** Taps the font row of the text's properties and follows to the font list page. */
     private FontListActivity openFontList() {
         ListView properties = main.findViewById(ViewIds.list_editor_param);
-        assertTrue(row(properties, item -> Integer.valueOf(StringIds.DzLabelEditor_fontName_prop_name).equals(item.itemName)).performClick());
+        assertTrue(ScreensTest.row(properties, item -> Integer.valueOf(StringIds.DzLabelEditor_fontName_prop_name).equals(item.itemName)).performClick());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FontListActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(FontListActivity.class, intent).setup().get();
     }
 
     private static View fontRow(FontListActivity page) {
-        return row(page.findViewById(ViewIds.rv_font_list), item -> item instanceof FontListItem && FONT.equals(item.itemName));
+        return ScreensTest.row(page.findViewById(ViewIds.rv_font_list), item -> item instanceof FontListItem && FONT.equals(item.itemName));
     }
 
     @Test
@@ -143,10 +132,10 @@ public class FontListTest {
             }
             Predicate<BaseItem> serifRow = item -> item instanceof FontListItem && "DejaVuSerif".equals(item.itemName);
 
-            tap(row(page.findViewById(ViewIds.rv_font_list), serifRow));
+            tap(ScreensTest.row(page.findViewById(ViewIds.rv_font_list), serifRow));
             LocalCloud.waitFor(() -> FontManager.getFontFile("DejaVuSerif") != null);
             assertFalse(page.isFinishing());
-            tap(row(page.findViewById(ViewIds.rv_font_list), serifRow));
+            tap(ScreensTest.row(page.findViewById(ViewIds.rv_font_list), serifRow));
 
             assertTrue(page.isFinishing());
             TextControl text = insertedText();

@@ -40,10 +40,11 @@ public class ScreensTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private static View row(ListView list, java.util.function.Predicate<BaseItem> which) {
+    /** The row of the list whose item matches, or null; the list is laid out tall enough to hold the font page's rows. */
+    static View row(ListView list, java.util.function.Predicate<BaseItem> which) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
         for (int i = 0; i < list.getChildCount(); i++) {
             BaseItem item = BaseItem.getData(list.getChildAt(i));
             if (item != null && which.test(item)) return list.getChildAt(i);
