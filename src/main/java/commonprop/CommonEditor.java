@@ -1,39 +1,26 @@
 package commonprop;
 
-import android.view.View;
-
 import com.syrovia.editor.label.control.*;
-import com.syrovia.view.ios.IOSStyleView;
-import com.syrovia.view.menu.SeparateValueItem;
-import com.syrovia.view.menu.SwitcherItem;
 
 import app.resource2.StringIds;
-import editor.BasePropertyController;
+import editor.ControlChoiceProperty;
 import editor.EditorContext;
 
 /**
  * Rotation of the selected elements (0, 90, 180, 270 degrees).
  */
-public class CommonEditor extends BasePropertyController {
+public class CommonEditor extends ControlChoiceProperty<BaseControl, com.syrovia.common.DzBitmap.Direction> {
     public CommonEditor(EditorContext context) {
-        super(context);
-        item = new SeparateValueItem(StringIds.DzLabelEditor_rotate_90_cw, 0, "0°;90°;180°;270°") {
-            @Override
-            protected void onChanged(View view, int lastIndex, int index, IOSStyleView.OnChangeType type) {
-                if (lastIndex == index) return;
-                for (BaseControl control : getControls()) {
-                    if (control instanceof BaseControl) {
-                        BaseControl c = (BaseControl) control;
-                        c.setDirection(com.syrovia.common.DzBitmap.Direction.values()[index]);
-                    }
-                }
-            }
-        };
+        super(context, BaseControl.class, com.syrovia.common.DzBitmap.Direction.class, StringIds.DzLabelEditor_rotate_90_cw, "0°;90°;180°;270°");
     }
 
     @Override
-    public void refreshValue(int flags) {
-        BaseControl c = (BaseControl) findControl(BaseControl.class);
-        ((SeparateValueItem) item).setSelectedIndex(c.getDirection().ordinal());
+    protected com.syrovia.common.DzBitmap.Direction get(BaseControl control) {
+        return control.getDirection();
+    }
+
+    @Override
+    protected void set(BaseControl control, com.syrovia.common.DzBitmap.Direction value) {
+        control.setDirection(value);
     }
 }

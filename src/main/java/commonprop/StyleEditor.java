@@ -1,39 +1,26 @@
 package commonprop;
 
-import android.view.View;
-
 import com.syrovia.editor.label.control.*;
-import com.syrovia.view.ios.IOSStyleView;
-import com.syrovia.view.menu.SeparateValueItem;
-import com.syrovia.view.menu.SwitcherItem;
 
 import app.resource2.StringIds;
-import editor.BasePropertyController;
+import editor.ControlChoiceProperty;
 import editor.EditorContext;
 
 /**
  * Horizontal alignment of the selected elements.
  */
-public class StyleEditor extends BasePropertyController {
+public class StyleEditor extends ControlChoiceProperty<BaseControl, BaseControl.HorizontalAlignment> {
     public StyleEditor(EditorContext context) {
-        super(context);
-        item = new SeparateValueItem(StringIds.DzLabelEditor_horAlignment_prop_nameditor_label_font_style, 0, "Left;Center;Right;Stretch") {
-            @Override
-            protected void onChanged(View view, int lastIndex, int index, IOSStyleView.OnChangeType type) {
-                if (lastIndex == index) return;
-                for (BaseControl control : getControls()) {
-                    if (control instanceof BaseControl) {
-                        BaseControl c = (BaseControl) control;
-                        c.setHorAlignment(BaseControl.HorizontalAlignment.values()[index]);
-                    }
-                }
-            }
-        };
+        super(context, BaseControl.class, BaseControl.HorizontalAlignment.class, StringIds.DzLabelEditor_horAlignment_prop_nameditor_label_font_style, "Left;Center;Right;Stretch");
     }
 
     @Override
-    public void refreshValue(int flags) {
-        BaseControl c = (BaseControl) findControl(BaseControl.class);
-        ((SeparateValueItem) item).setSelectedIndex(c.getHorAlignment().ordinal());
+    protected BaseControl.HorizontalAlignment get(BaseControl control) {
+        return control.getHorAlignment();
+    }
+
+    @Override
+    protected void set(BaseControl control, BaseControl.HorizontalAlignment value) {
+        control.setHorAlignment(value);
     }
 }

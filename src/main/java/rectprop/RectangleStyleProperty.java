@@ -1,39 +1,26 @@
 package rectprop;
 
-import android.view.View;
-
 import com.syrovia.editor.label.control.*;
-import com.syrovia.view.ios.IOSStyleView;
-import com.syrovia.view.menu.SeparateValueItem;
-import com.syrovia.view.menu.SwitcherItem;
 
 import app.resource2.StringIds;
-import editor.BasePropertyController;
+import editor.ControlChoiceProperty;
 import editor.EditorContext;
 
 /**
  * Shape of a rectangle element.
  */
-public class RectangleStyleProperty extends BasePropertyController {
+public class RectangleStyleProperty extends ControlChoiceProperty<RectangleControl, RectangleControl.RectangleType> {
     public RectangleStyleProperty(EditorContext context) {
-        super(context);
-        item = new SeparateValueItem(StringIds.DzLabelEditor_label_figure_shape, 0, "Rectangle;Round;Ellipse;Circle") {
-            @Override
-            protected void onChanged(View view, int lastIndex, int index, IOSStyleView.OnChangeType type) {
-                if (lastIndex == index) return;
-                for (BaseControl control : getControls()) {
-                    if (control instanceof RectangleControl) {
-                        RectangleControl c = (RectangleControl) control;
-                        c.setRectangleType(RectangleControl.RectangleType.values()[index]);
-                    }
-                }
-            }
-        };
+        super(context, RectangleControl.class, RectangleControl.RectangleType.class, StringIds.DzLabelEditor_label_figure_shape, "Rectangle;Round;Ellipse;Circle");
     }
 
     @Override
-    public void refreshValue(int flags) {
-        RectangleControl c = (RectangleControl) findControl(RectangleControl.class);
-        ((SeparateValueItem) item).setSelectedIndex(c.getRectangleType().ordinal());
+    protected RectangleControl.RectangleType get(RectangleControl control) {
+        return control.getRectangleType();
+    }
+
+    @Override
+    protected void set(RectangleControl control, RectangleControl.RectangleType value) {
+        control.setRectangleType(value);
     }
 }
