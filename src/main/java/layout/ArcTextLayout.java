@@ -57,12 +57,21 @@ public class ArcTextLayout extends FontControl.TextLayout {
         }
         Path path = new Path();
         RectF oval = new RectF(cx - textRadius, cy - textRadius, cx + textRadius, cy + textRadius);
-        float sweep = (float) Math.toDegrees(paint.measureText(arcText) / textRadius);
+        // A text longer than the circle is narrowed to go round it once (addArc takes the sweep
+        // mod 360, which would pile the rest of the glyphs on the arc's end).
+        float scaleX = paint.getTextScaleX();
+        float length = paint.measureText(arcText);
+        float circle = (float) (2 * Math.PI * textRadius);
+        if (length > circle) {
+            paint.setTextScaleX(scaleX * circle / length);
+        }
+        float sweep = (float) Math.min(359.9, Math.toDegrees(Math.min(length, circle) / textRadius));
         if (alignment == 0) {
             path.addArc(oval, -90 - sweep / 2, sweep);
         } else {
             path.addArc(oval, 90 + sweep / 2, -sweep);
         }
         canvas.drawTextOnPath(arcText, path, 0, 0, paint);
+        paint.setTextScaleX(scaleX);
     }
 }

@@ -3,6 +3,7 @@ package com.syrovia.cloud;
 import android.graphics.Typeface;
 
 import com.syrovia.cloud.font.FontManager;
+import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.view.CmActivity;
@@ -38,8 +39,12 @@ public class GlobalManager implements ActivityInitializer, ControlEditor {
         return false;
     }
 
+    /**
+     * The automatic font name (empty, not written to a label's file) draws in the app's default
+     * font, the one such a label reopens in.
+     */
     @Override
     public Typeface getFontTypeface(BaseControl control, String font) {
-        return FontManager.getFontTypeface(font);
+        return FontManager.getFontTypeface(StringUtils.isEmpty(font) ? (String) LabelParams.fontNameKey.defaultValue : font);
     }
 }

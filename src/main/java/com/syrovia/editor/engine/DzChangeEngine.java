@@ -6,8 +6,12 @@ import android.os.Looper;
 import com.syrovia.editor.DzProvider;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 import app.serial.ChangeEvent;
 import app.serial.ChangeEvent2;
@@ -21,7 +25,10 @@ import app.serial.RecordListener;
 /**
  * Undo/redo of a label's edits. Attached to the label (label.onAttach(engine)) it records every
  * child-list insert/remove (ChangeEvent) and every persistent property change (ChangeEvent2);
- * changes between beginChange and endChange, or else in one pass of the main loop, form one step.
+ * changes between beginChange and endChange, or else in one pass of the main loop, form one step;
+ * a step that leaves every property as it found it (a save that swaps a text and back) is none.
+ * Changes between pause and resume (controls working out their own size as the label draws or
+ * saves) are no step either.
  * undo replays a step backwards, redo forwards. Its own listeners get a ChangeEvent2 with target
  * UNDO_REDO_PROPERTY whenever undo or redo availability may have changed.
  */
@@ -38,6 +45,7 @@ public class DzChangeEngine implements CombinedListener {
     protected IdentityHashMap<Object, Boolean> recorded;
     protected int depth;
     protected boolean replaying;
+    protected int paused;
 
     public void addEventListener(RecordListener listener) {
         listeners.addListener(listener);
@@ -62,10 +70,18 @@ public class DzChangeEngine implements CombinedListener {
             List<Object> step = current;
             current = null;
             recorded = null;
-            if (!step.isEmpty()) {
+            if (!step.isEmpty() && !cancelsOut(step)) {
                 pushStep(step);
             }
         }
+    }
+
+    public void pause() {
+        paused++;
+    }
+
+    public void resume() {
+        paused--;
     }
 
     public boolean canUndo() {
@@ -138,7 +154,7 @@ public class DzChangeEngine implements CombinedListener {
     }
 
     protected void record(Object e) {
-        if (replaying) {
+        if (replaying || paused > 0) {
             return;
         }
         if (current == null) {
@@ -150,6 +166,31 @@ public class DzChangeEngine implements CombinedListener {
         if (recorded.put(e, Boolean.TRUE) == null) {
             current.add(e);
         }
+    }
+
+    /**
+     * True when step only sets properties and each ends at the value it had before the step.
+     */
+    protected static boolean cancelsOut(List<Object> step) {
+        Map<List<Object>, Object> before = new HashMap<>();
+        Map<List<Object>, Object> after = new HashMap<>();
+        for (Object e : step) {
+            if (!(e instanceof ChangeEvent2)) {
+                return false;
+            }
+            ChangeEvent2 ce = (ChangeEvent2) e;
+            List<Object> key = Arrays.asList(ce.listener, ce.target);
+            if (!before.containsKey(key)) {
+                before.put(key, ce.oldValue);
+            }
+            after.put(key, ce.newValue);
+        }
+        for (Map.Entry<List<Object>, Object> e : before.entrySet()) {
+            if (!Objects.equals(e.getValue(), after.get(e.getKey()))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     protected void pushStep(List<Object> step) {

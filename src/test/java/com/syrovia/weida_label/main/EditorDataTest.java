@@ -26,6 +26,7 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.manager.LabelParams;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ import jxl.write.WritableWorkbook;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorDataTest {
 
+    /** No label opened before: an earlier test's label, its data file bound, is not reopened. */
+    @Before
+    public void noLabelOpenedBefore() {
+        EditorToolsTest.noLabelOpenedBefore();
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -66,11 +73,16 @@ public class EditorDataTest {
         return Robolectric.buildActivity(DataListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    /** Picks the people.csv records for the label and binds its first column as the given type. */
     private static MainActivity editorBoundTo(int typeButton) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bindFirstColumn(main, typeButton);
+        return main;
+    }
+
+    /** Picks the people.csv records for the label and binds its first column as the given type. */
+    static void bindFirstColumn(MainActivity main, int typeButton) throws Exception {
         FileUtils.makeDirs(AppConfig.dataDir);
         FileUtils.writeText(AppConfig.dataDir + "people.csv", "Name,Code\nAnn,A1\nBob,B2\nCid,C3\n");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DataListActivity list = openDataList(main);
         firstTile(list.findViewById(ViewIds.data_recyclerview)).performClick();
         idle(0);
@@ -82,7 +94,6 @@ public class EditorDataTest {
         preview.getView().findViewById(ViewIds.tip_dialog_right_btn).performClick();
         idle(300);
         pickColumnType(typeButton);
-        return main;
     }
 
     private static void pickColumnType(int typeButton) {
@@ -92,13 +103,13 @@ public class EditorDataTest {
         idle(20);
     }
 
-    private static Bitmap region(Bitmap page, LabelParams p, BaseControl c) {
+    static Bitmap region(Bitmap page, LabelParams p, BaseControl c) {
         int left = (int) p.mmToPixels(c.getX()), top = (int) p.mmToPixels(c.getY());
         return Bitmap.createBitmap(page, left, top, Math.min(page.getWidth() - left, (int) p.mmToPixels(c.getWidth())),
                 Math.min(page.getHeight() - top, (int) p.mmToPixels(c.getHeight())));
     }
 
-    private static int darkPixels(Bitmap b) {
+    static int darkPixels(Bitmap b) {
         int n = 0;
         for (int y = 0; y < b.getHeight(); y++) {
             for (int x = 0; x < b.getWidth(); x++) {
@@ -170,6 +181,7 @@ public class EditorDataTest {
         book.getSheet(0).addCell(new Label(0, 1, "Saw"));
         book.write();
         book.close();
+        FileUtils.delete(AppConfig.dataDir);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DataListActivity list = openDataList(main);
 

@@ -61,8 +61,8 @@ public class EditorInsertTest {
         return (TableControl) children.get(children.size() - 1);
     }
 
-    /** Taps the canvas at the label point (x, y) mm; the editor shows the label at the top of its view. */
-    private static void tapLabel(MainActivity main, float x, float y) {
+    /** Taps the canvas taps times at the label point (x, y) mm; the editor shows the label at the top of its view. */
+    static void tapLabel(MainActivity main, float x, float y, int taps) {
         LabelView view = main.findViewById(ViewIds.labelview_editor);
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         LabelControl label = view.getLabelControl();
@@ -70,8 +70,9 @@ public class EditorInsertTest {
         float left = (view.getWidth() - p.mmToViewLength(label.getLabelWidth())) / 2;
         float top = Math.min((view.getHeight() - p.mmToViewLength(label.getLabelHeight())) / 2, view.getHeight() * 0.05f);
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(now, now, action, left + p.mmToViewLength(x), top + p.mmToViewLength(y), 0);
+        for (int i = 0; i < 2 * taps; i++) {
+            MotionEvent e = MotionEvent.obtain(now + i * 60, now + i * 60, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+                    left + p.mmToViewLength(x), top + p.mmToViewLength(y), 0);
             view.dispatchTouchEvent(e);
             e.recycle();
         }
@@ -85,15 +86,15 @@ public class EditorInsertTest {
         TableControl table = insertTable(main, 3, 3);
         List<?> cells = table.getChildList().getItems();
         LabelView view = main.findViewById(ViewIds.labelview_editor);
-        tapLabel(main, 8f, 6.5f);
+        tapLabel(main, 8f, 6.5f, 1);
         assertEquals(cells.get(0), view.getSelectedItems().get(0));
         BaseControl cell5 = (BaseControl) cells.get(5);
         assertEquals(2f + 0.5f + 2 * 11.833f + 0.25f, cell5.getBounds().left, 0.01f);
         assertEquals(2f + 0.5f + 8.5f + 0.25f, cell5.getBounds().top, 0.01f);
         assertEquals(11.333f - 0.5f, cell5.getWidth(), 0.01f);
         assertTrue(main.findViewById(ViewIds.img_multiple).performClick());
-        tapLabel(main, 20f, 6.5f);
-        tapLabel(main, 20f, 15f);
+        tapLabel(main, 20f, 6.5f, 1);
+        tapLabel(main, 20f, 15f, 1);
         assertEquals(3, view.getSelectedItems().size());
 
         assertTrue(main.findViewById(ViewIds.btn_merge_cell).performClick());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.ios.IOSSeparateView;
@@ -59,7 +62,9 @@ import res.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorToolsTest {
 
+    /** The editor on a new label, as on a first start. */
     private static MainActivity start() {
+        noLabelOpenedBefore();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -181,27 +186,102 @@ public class EditorToolsTest {
         }
     }
 
+    /** Lets the main loop run, then draws the window as the phone draws it between taps. */
+    static void drawn(MainActivity main, long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        View window = main.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
+    }
+
     @Test
-    public void aNewLabelHasNoUndoStepAndEachUserActionIsOne() {
-        noLabelOpenedBefore();
+    public void aNewLabelHasNoUndoStepAndEachUserActionIsOneWhileTheViewDraws() throws Exception {
         MainActivity main = start();
         View undo = main.findViewById(ViewIds.img_undo);
+        View redo = main.findViewById(ViewIds.img_redo);
         String name = main.getLabelControl().getLabelName();
+        drawn(main, 50);
         assertFalse(undo.isEnabled());
 
         EditorInsertTest.tapInsertItem(main, 0);
-        BaseControl text = (BaseControl) main.getLabelControl().getChild(0);
-        tapText(main, R.string.main_tool_rotate);
-        assertEquals(90, text.getDirection().value());
-        assertTrue(undo.isEnabled());
+        drawn(main, 50);
+        TextControl text = (TextControl) main.getLabelControl().getChild(0);
+        String typed = text.getContent();
+        float typedHeight = text.getHeight();
+        // A double tap on the text edits it: three lines (the typed text takes one or two).
+        EditorInsertTest.tapLabel(main, text.getX() + 2, text.getY() + 1, 2);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(ViewIds.edittext_view)).setText("one\ntwo\nthree");
+        assertTrue(input.findViewById(ViewIds.confirm_view).performClick());
+        drawn(main, 50);
+        float threeLines = text.getHeight();
+        assertTrue(threeLines > typedHeight);
+        // Data -> a file's records -> its first column as another text; then the auto-save runs.
+        EditorDataTest.bindFirstColumn(main, ViewIds.textView_text);
+        drawn(main, 50);
+        assertEquals(2, main.getLabelControl().getChildCount());
+        for (int i = 0; i < 40; i++) {
+            drawn(main, 100);
+        }
+        assertFalse(main.labelView.getDirty());
 
+        // Undo: the bound text, the data file, the edit (the text measures its typed lines again), the insert.
         assertTrue(undo.performClick());
-        assertEquals(0, text.getDirection().value());
+        drawn(main, 50);
         assertEquals(1, main.getLabelControl().getChildCount());
+        assertTrue(main.getLabelControl().hasExcelData(false));
         assertTrue(undo.performClick());
+        drawn(main, 50);
+        assertFalse(main.getLabelControl().hasExcelData(false));
+        assertTrue(undo.performClick());
+        drawn(main, 50);
+        assertEquals(typed, text.getContent());
+        assertEquals(typedHeight, text.getHeight(), 0.01f);
+        assertTrue(undo.performClick());
+        drawn(main, 50);
         assertEquals(0, main.getLabelControl().getChildCount());
         assertFalse(undo.isEnabled());
         assertEquals(name, main.getLabelControl().getLabelName());
+
+        // Redo brings each back.
+        for (int i = 0; i < 4; i++) {
+            assertTrue(redo.performClick());
+            drawn(main, 50);
+        }
+        assertFalse(redo.isEnabled());
+        assertEquals(2, main.getLabelControl().getChildCount());
+        assertEquals("one\ntwo\nthree", text.getContent());
+        assertEquals(threeLines, text.getHeight(), 0.01f);
+        assertTrue(main.getLabelControl().hasExcelData(false));
+    }
+
+    @Test
+    public void aLabelInTheAutomaticFontLooksTheSameReopened() {
+        noLabelOpenedBefore();
+        // From the launcher, whose first start unpacks the app's default font (Android grants these at install).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WAKE_LOCK);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        DzSplashActivity splash = Robolectric.buildActivity(DzSplashActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        EditorInsertTest.tapInsertItem(main, 0);
+        drawn(main, 50);
+        EditorInsertTest.tapInsertItem(main, 8);
+        drawn(main, 50);
+        Bitmap before = main.getLabelControl().renderBitmap(BaseControl.DrawResult.Print, 203f);
+        // The arc text goes round its circle, down both sides, though longer than it (not piled on one spot).
+        Bitmap arc = EditorDataTest.region(before, main.getLabelControl().getManager(), (BaseControl) main.getLabelControl().getChild(1));
+        int third = arc.getWidth() / 3, half = arc.getHeight() / 2;
+        assertTrue(EditorDataTest.darkPixels(Bitmap.createBitmap(arc, 0, half, third, half)) > 50);
+        assertTrue(EditorDataTest.darkPixels(Bitmap.createBitmap(arc, arc.getWidth() - third, half, third, half)) > 50);
+        // The auto-save, then the app starts again and reopens the label.
+        drawn(main, 3100);
+        main.finish();
+        MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drawn(reopened, 50);
+        assertEquals(2, reopened.getLabelControl().getChildCount());
+        assertTrue(before.sameAs(reopened.getLabelControl().renderBitmap(BaseControl.DrawResult.Print, 203f)));
     }
 
     /** Scans through the scan item's picture button, handing the picker a PNG of image. */

@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import app.serial.ChangeEvent;
 import app.serial.ChangeEvent2;
@@ -257,7 +258,7 @@ public class LabelView extends View {
     }
 
     public boolean saveCurrent() {
-        if (labelControl == null || !labelControl.save()) {
+        if (labelControl == null || !saved(() -> labelControl.save())) {
             return false;
         }
         dirty = false;
@@ -268,7 +269,7 @@ public class LabelView extends View {
      * Saves the label under file; images imported since the last save ("_dtmp") follow the label.
      */
     public boolean saveAs(String file) {
-        if (labelControl == null || !labelControl.saveToFile(file, false)) {
+        if (labelControl == null || !saved(() -> labelControl.saveToFile(file, false))) {
             return false;
         }
         String dir = FileUtils.getParentDir(file);
@@ -279,6 +280,19 @@ public class LabelView extends View {
         }
         dirty = false;
         return true;
+    }
+
+    /**
+     * Runs a save with recording paused: the sizes controls work out for themselves as they are
+     * written are no undo step.
+     */
+    protected boolean saved(BooleanSupplier save) {
+        pauseRecording(true);
+        try {
+            return save.getAsBoolean();
+        } finally {
+            pauseRecording(false);
+        }
     }
 
     public boolean getDirty() {
@@ -314,6 +328,14 @@ public class LabelView extends View {
 
     public void endUpdate() {
         endChange();
+    }
+
+    protected void pauseRecording(boolean pause) {
+        if (changeEngine != null && pause) {
+            changeEngine.pause();
+        } else if (changeEngine != null) {
+            changeEngine.resume();
+        }
     }
 
     public boolean canUndo() {
@@ -379,9 +401,14 @@ public class LabelView extends View {
         int save = canvas.save();
         canvas.translate(offsetX, offsetY);
         canvas.scale(params.getZoomRate(), params.getZoomRate());
-        labelControl.draw(canvas, BaseControl.DrawResult.Editor);
-        if (!readOnly) {
-            labelControl.drawOverlay(canvas, BaseControl.DrawResult.Editor);
+        pauseRecording(true);
+        try {
+            labelControl.draw(canvas, BaseControl.DrawResult.Editor);
+            if (!readOnly) {
+                labelControl.drawOverlay(canvas, BaseControl.DrawResult.Editor);
+            }
+        } finally {
+            pauseRecording(false);
         }
         canvas.restoreToCount(save);
     }
