@@ -9,13 +9,13 @@ import app.resource2.ViewIds;
 import items.PrinterInfoItem;
 
 /**
- * The connected printer: a tap on the row selects it, its button disconnects it (no button when
- * the row is fixed).
+ * The connected printer: a tap on the row selects it, its button disconnects it (no button unless
+ * the list may change the printer: canChange).
  */
 public class Action extends PrinterInfoItem {
 
-    public Action(DzPrinterInfo info, boolean fixed) {
-        super(info, fixed);
+    public Action(DzPrinterInfo info, boolean canChange) {
+        super(info, !canChange);
     }
 
     public void onDisconnect() {

@@ -160,8 +160,7 @@ public class PrintingTest {
         ((ViewGroup) main.findViewById(ViewIds.popup_bottom_layout)).findViewWithTag("4").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        main.findViewById(ViewIds.main_print).performClick();
-        MyListViewActivity printPage = Robolectric.buildActivity(MyListViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MyListViewActivity printPage = openPrintPage(main);
         // not connected: the print button opens the printer list, which searches
         printPage.findViewById(ViewIds.btn_search).performClick();
         DzListViewActivity list = Robolectric.buildActivity(DzListViewActivity.class, shadowOf(printPage).getNextStartedActivity()).setup().get();
@@ -175,6 +174,32 @@ public class PrintingTest {
         waitFor(() -> printer.pages().size() == 1);
         LabelControl label = ((LabelView) main.findViewById(ViewIds.labelview_editor)).getLabelControl();
         assertPageShows(label.renderBitmap(BaseControl.DrawResult.Print, 203), printer.pages().get(0));
+    }
+
+    static MyListViewActivity openPrintPage(MainActivity main) {
+        main.findViewById(ViewIds.main_print).performClick();
+        return Robolectric.buildActivity(MyListViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The print page's printer state (title bar) opens the printer list; its connected printer row shows. */
+    static View connectedRow(MyListViewActivity printPage) {
+        printPage.findViewById(ViewIds.title_opttext_4).performClick();
+        DzListViewActivity list = Robolectric.buildActivity(DzListViewActivity.class, shadowOf(printPage).getNextStartedActivity()).setup().get();
+        return row(list.findViewById(ViewIds.lv_listview), ViewIds.txt_item_printer_name, LabelPrinter.NAME);
+    }
+
+    /** The connected printer's row on the print page's printer list disconnects it with its button. */
+    @Test
+    public void thePrintPagesPrinterListDisconnectsTheConnectedPrinter() throws Exception {
+        connectPrinter();
+        EditorToolsTest.noLabelOpenedBefore();
+        MyListViewActivity printPage = openPrintPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+        View disconnect = connectedRow(printPage).findViewById(ViewIds.btn_disconnect_view);
+        assertTrue(disconnect.isShown());
+        disconnect.performClick();
+        TextView state = printPage.findViewById(ViewIds.printer_name_view);
+        waitFor(() -> "Not connected".equals(state.getText().toString()));
+        assertEquals(IDzPrinter.PrinterState.Disconnected, DzPrinterManager.getPrinterState());
     }
 
     /** The printer detail page's darkness "+" sets the next level on the printer and shows it. */
