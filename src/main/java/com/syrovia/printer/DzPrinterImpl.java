@@ -53,8 +53,8 @@ import printer.ble.BluetoothChannel;
  * Frames sent are those of {@link PrinterCommand}; a page is built by {@link BitmapPackage}.
  * What the printer answers, in the same frame layout:
  * <ul>
- * <li>{@code 0x41} printer info: asked with an empty 0x41 frame after the channel opens and by
- * {@link #refreshPrinterInfo()}; {@code 0x49} debug info, asked by {@link #queryDebugInfo()}. The
+ * <li>{@code 0x41} printer info and {@code 0x49} debug info: asked with empty frames after the
+ * channel opens and by {@link #refreshPrinterInfo()}; the debug info alone by {@link #queryDebugInfo()}. The
  * payload is UTF-8 text of {@code key=value} pairs, one a line (keys: see {@link #buildParam} and
  * {@code DzPrinterInfo.applyValues}).</li>
  * <li>{@code 0x28} page end: one byte, 0 when the page is printed, else the
@@ -588,9 +588,10 @@ public class DzPrinterImpl implements ExtendedPrinter {
         return param;
     }
 
-    /** Asks the printer for its info again; the answer is reported with onParamChanged. */
+    /** Asks the printer for its info and debug counters again; the answers are reported with onParamChanged. */
     public void refreshPrinterInfo() {
         sendBytes(new PrinterCommand(TAG_PRINTER_INFO).toBytes());
+        queryDebugInfo();
     }
 
     /** Asks the printer for its debug counters; the answer is reported with onParamChanged. */

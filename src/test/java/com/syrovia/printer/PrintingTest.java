@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.LocationManager;
@@ -200,6 +201,35 @@ public class PrintingTest {
         TextView state = printPage.findViewById(ViewIds.printer_name_view);
         waitFor(() -> "Not connected".equals(state.getText().toString()));
         assertEquals(IDzPrinter.PrinterState.Disconnected, DzPrinterManager.getPrinterState());
+    }
+
+    /** In a debug build the printer's detail page opens its counters (after a print: 1 page and its length); Refresh reads them again. */
+    @Test
+    public void thePrinterDebugPageShowsThePrintersCounters() throws Exception {
+        connectPrinter();
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        EditorToolsTest.noLabelOpenedBefore();
+        MyListViewActivity printPage = openPrintPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+        printPage.findViewById(ViewIds.btn_search).performClick();
+        waitFor(() -> printer.pages().size() == 1);
+
+        connectedRow(printPage).performClick();
+        DzListViewActivity detail = Robolectric.buildActivity(DzListViewActivity.class, shadowOf(printPage).getNextStartedActivity()).setup().get();
+        row(detail.findViewById(ViewIds.lv_listview), ViewIds.listitem_name, "调试信息（1级作弊）").performClick();
+        DzListViewActivity debug = Robolectric.buildActivity(DzListViewActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView rows = debug.findViewById(ViewIds.lv_listview);
+        waitFor(() -> "1".equals(value(rows, "打印页数")));
+        int lines = printer.pages().get(0).getHeight();
+        assertEquals(Math.round(lines / (203 / 25.4)) / 1000.0 + " m", value(rows, "走纸长度"));
+
+        printPage.findViewById(ViewIds.btn_search).performClick();
+        waitFor(() -> printer.pages().size() == 2);
+        debug.findViewById(ViewIds.title_option).performClick();
+        waitFor(() -> "2".equals(value(rows, "打印页数")));
+    }
+
+    static String value(ListView rows, String name) {
+        return ((TextView) row(rows, ViewIds.listitem_name, name).findViewById(ViewIds.listitem_value)).getText().toString();
     }
 
     /** The printer detail page's darkness "+" sets the next level on the printer and shows it. */
