@@ -250,7 +250,7 @@ public class DzCheckUpdate {
 		}
 
 		final Context fContext = context;
-		DialogUtils.setButtonTextAndListener(updateDialog, DialogInterface.BUTTON_POSITIVE, StringIds.dzview_str_download_new,
+		DialogUtils.setButtonTextAndListener(updateDialog, DialogInterface.BUTTON_POSITIVE, ResourceStrings.formatString(StringIds.dzview_str_download_new, this.newVersion.versionName),
 				new DialogInterface.OnClickListener() {
 
 					@Override

@@ -61,7 +61,7 @@ public class LogoAndUpdateTest {
         }
     }
 
-    /** The editor checks 3 s after it opens; the offer's download goes to the package installer. */
+    /** The editor checks 3 s after it opens; the offer's download, titled with the version, goes to the package installer. */
     @Test
     public void theEditorOffersTheCloudsNewerReleaseAndHandsItsDownloadToTheInstaller() throws Exception {
         try (CloudServer cloud = LocalCloud.start()) {
@@ -73,6 +73,8 @@ public class LogoAndUpdateTest {
             assertTrue(offer.isShowing());
             assertTrue(shadowOf(offer).getMessage().toString().contains(cloud.versionName));
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Download new version " + cloud.versionName, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
             LocalCloud.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
             Intent install = shadowOf(main).getNextStartedActivity();
