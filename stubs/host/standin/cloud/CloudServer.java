@@ -185,7 +185,6 @@ public class CloudServer implements AutoCloseable {
             case "GET /api/pinfo": return found(printers.get(in.getString("sno")), "unknown printer");
             case "POST /api/labelSerialNo":
             case "POST /api/ribbonSerialNo": return serialNo(call.contains("ribbon"), in);
-            case "GET /api/message": return JSON.parseObject("{\"version\":\"0\",\"items\":[]}");
             default: throw new Failure(INVALID, "unknown call " + call);
         }
     }
