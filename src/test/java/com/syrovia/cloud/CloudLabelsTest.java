@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.cloud.user.UserManager;
+import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
@@ -61,6 +62,8 @@ public class CloudLabelsTest {
             assertEquals(1, downloaded.length);
             assertEquals(FileUtils.readText(file), FileUtils.readText(downloaded[0].getPath()));
             assertEquals("Shelf", LabelsManager.loadLabelInfo(downloaded[0].getPath()).labelName);
+            // A later start looks the online users up under the language in effect (the system's, as it is "auto").
+            assertTrue(UserManager.getShownOnlineUsers(DzApplication.getSystemLanguageCode()).stream().anyMatch(user -> shop.equals(user.userID)));
         }
     }
 }
