@@ -128,13 +128,7 @@ public class EditorToolsTest {
         EditorInsertTest.tapInsertItem(main, 1);
         BarcodeControl barcode = (BarcodeControl) main.getLabelControl().getChild(0);
         ListView list = showProperties(main);
-        String name = ResourceStrings.getString(StringIds.DzLabelEditor_barcodeType_prop_name);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView rowName = list.getChildAt(i).findViewById(ViewIds.listitem_name);
-            if (rowName != null && name.contentEquals(rowName.getText())) {
-                assertTrue(list.getChildAt(i).performClick());
-            }
-        }
+        assertTrue(ScreensTest.row(list, item -> Integer.valueOf(StringIds.DzLabelEditor_barcodeType_prop_name).equals(item.itemName)).performClick());
 
         WheelView wheel = main.findViewById(ViewIds.options1);
         assertEquals(BarcodeControl.BarcodeType.values().length, wheel.getItemsCount());
