@@ -16,10 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.Arrays;
 
 import config.AppConfig;
 import standin.cloud.CloudServer;
@@ -46,14 +44,8 @@ public class CloudLabelsTest {
             String shop = UserManager.sUserManager.getUserInfos().items.get(0).userID;
             LabelControl label = LabelControl.create(null, new LabelParams(false));
             label.setLabelName("Shelf");
-            // The local labels' store, as the app's start loads it; the editor saves labels there.
-            LabelsManager.sLocalLabels.loadLabelInfos(AppConfig.localLabelPath);
-            String file = AppConfig.localLabelPath + "Shelf.wdfx";
-            assertTrue(label.saveToFile(file, false));
-
-            boolean[] done = {false};
-            LabelsManager.batchUploadLabels(RuntimeEnvironment.getApplication(), Arrays.asList(shop), LabelsManager.loadLabelInfo(file), () -> done[0] = true);
-            LocalCloud.waitFor(() -> done[0]);
+            // Saved where the editor saves labels, then uploaded.
+            String file = LocalCloud.upload(label, shop);
 
             File online = new File(AppConfig.onlineLabelPath + shop);
             LabelsManager.sOnlineLabels.updateAllOnlineTemplates();

@@ -1,21 +1,26 @@
 package com.syrovia.cloud;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.cloud.update.DzCheckUpdate;
 import com.syrovia.common.StringUtils;
+import com.syrovia.editor.label.control.LabelControl;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import config.AppConfig;
 import standin.cloud.CloudServer;
 
 /**
@@ -46,6 +51,17 @@ public class LocalCloud {
     public static void logIn(String name, String password) throws InterruptedException {
         LoginManager.login(null, name, StringUtils.encodePassword(password), false);
         waitFor(LoginManager::isLoginCloud);
+    }
+
+    /** Saves the label as Shelf.wdfx in the local labels' store, as the app's start loads it, and uploads it to the user. */
+    public static String upload(LabelControl label, String userID) throws InterruptedException {
+        LabelsManager.sLocalLabels.loadLabelInfos(AppConfig.localLabelPath);
+        String file = AppConfig.localLabelPath + "Shelf.wdfx";
+        assertTrue(label.saveToFile(file, false));
+        boolean[] done = {false};
+        LabelsManager.batchUploadLabels(RuntimeEnvironment.getApplication(), Arrays.asList(userID), LabelsManager.loadLabelInfo(file), () -> done[0] = true);
+        waitFor(() -> done[0]);
+        return file;
     }
 
     /** Runs the main looper until the condition holds (replies come from other threads); 30 s at most. */

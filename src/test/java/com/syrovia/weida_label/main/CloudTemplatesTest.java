@@ -28,10 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.Predicate;
 
 import app.label.ui.LabelItemBase;
@@ -106,12 +104,7 @@ public class CloudTemplatesTest {
             TextControl text = (TextControl) label.createControl("Text");
             text.setContent("Aisle 9");
             label.addChild(text);
-            LabelsManager.sLocalLabels.loadLabelInfos(AppConfig.localLabelPath);
-            String file = AppConfig.localLabelPath + "Shelf.wdfx";
-            assertTrue(label.saveToFile(file, false));
-            boolean[] shared = {false};
-            LabelsManager.batchUploadLabels(RuntimeEnvironment.getApplication(), Arrays.asList(depot), LabelsManager.loadLabelInfo(file), () -> shared[0] = true);
-            LocalCloud.waitFor(() -> shared[0]);
+            LocalCloud.upload(label, depot);
             LoginManager.logout();
 
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
