@@ -29,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.ResourceStrings;
@@ -136,6 +137,22 @@ public class EditorToolsTest {
         wheel.onItemSelected();
         assertTrue(main.findViewById(ViewIds.btnSubmit).performClick());
         assertEquals(BarcodeControl.BarcodeType.CODE39, barcode.getBarcodeType());
+    }
+
+    @Test
+    public void aTimeInsertedIntoTheOpenLabelShowsTheTimeDisplayPickedForIt() {
+        MainActivity main = start();
+        EditorInsertTest.tapInsertItem(main, 7);
+        DateTimeControl time = (DateTimeControl) main.getLabelControl().getChild(0);
+        ListView list = showProperties(main);
+        assertTrue(ScreensTest.row(list, item -> Integer.valueOf(StringIds.DzLabelEditor_label_time_display).equals(item.itemName)).performClick());
+
+        WheelView wheel = main.findViewById(ViewIds.options1);
+        wheel.setCurrentItem(2);
+        wheel.onItemSelected();
+        assertTrue(main.findViewById(ViewIds.btnSubmit).performClick());
+        drawn(main, 1100);
+        assertTrue(time.getContent(), time.getContent().matches(".* \\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test

@@ -71,12 +71,15 @@ public class LabelView extends View {
     protected final Gestures gestures;
 
     /**
-     * Redraws on every recorded change of the label.
+     * Redraws on every recorded change of the label; a change of its controls (a date/time
+     * inserted) restarts the date/time refresh.
      */
     protected final CombinedListener redrawListener = new CombinedListener() {
         @Override
         public void onChanged(ChangeEvent changeEvent) {
             invalidate();
+            timer.removeCallbacks(tick);
+            timer.post(tick);
         }
 
         @Override
