@@ -102,6 +102,17 @@ public class EditorToolsTest {
         return list;
     }
 
+    /** Taps the selected control's property row named rowName, picks index in its wheel and taps OK. */
+    private static WheelView pickInRow(MainActivity main, int rowName, int index) {
+        ListView list = showProperties(main);
+        assertTrue(ScreensTest.row(list, item -> Integer.valueOf(rowName).equals(item.itemName)).performClick());
+        WheelView wheel = main.findViewById(ViewIds.options1);
+        wheel.setCurrentItem(index);
+        wheel.onItemSelected();
+        assertTrue(main.findViewById(ViewIds.btnSubmit).performClick());
+        return wheel;
+    }
+
     @Test
     public void aChoiceRowShowsOneSegmentPerItemAndATapOnOneRotatesTheText() {
         MainActivity main = start();
@@ -128,14 +139,8 @@ public class EditorToolsTest {
         MainActivity main = start();
         EditorInsertTest.tapInsertItem(main, 1);
         BarcodeControl barcode = (BarcodeControl) main.getLabelControl().getChild(0);
-        ListView list = showProperties(main);
-        assertTrue(ScreensTest.row(list, item -> Integer.valueOf(StringIds.DzLabelEditor_barcodeType_prop_name).equals(item.itemName)).performClick());
-
-        WheelView wheel = main.findViewById(ViewIds.options1);
+        WheelView wheel = pickInRow(main, StringIds.DzLabelEditor_barcodeType_prop_name, BarcodeControl.BarcodeType.CODE39.ordinal());
         assertEquals(BarcodeControl.BarcodeType.values().length, wheel.getItemsCount());
-        wheel.setCurrentItem(BarcodeControl.BarcodeType.CODE39.ordinal());
-        wheel.onItemSelected();
-        assertTrue(main.findViewById(ViewIds.btnSubmit).performClick());
         assertEquals(BarcodeControl.BarcodeType.CODE39, barcode.getBarcodeType());
     }
 
@@ -144,13 +149,7 @@ public class EditorToolsTest {
         MainActivity main = start();
         EditorInsertTest.tapInsertItem(main, 7);
         DateTimeControl time = (DateTimeControl) main.getLabelControl().getChild(0);
-        ListView list = showProperties(main);
-        assertTrue(ScreensTest.row(list, item -> Integer.valueOf(StringIds.DzLabelEditor_label_time_display).equals(item.itemName)).performClick());
-
-        WheelView wheel = main.findViewById(ViewIds.options1);
-        wheel.setCurrentItem(2);
-        wheel.onItemSelected();
-        assertTrue(main.findViewById(ViewIds.btnSubmit).performClick());
+        pickInRow(main, StringIds.DzLabelEditor_label_time_display, 2);
         drawn(main, 1100);
         assertTrue(time.getContent(), time.getContent().matches(".* \\d\\d:\\d\\d:\\d\\d"));
     }
