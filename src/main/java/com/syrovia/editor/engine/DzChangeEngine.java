@@ -28,7 +28,9 @@ import app.serial.RecordListener;
  * changes between beginChange and endChange, or else in one pass of the main loop, form one step;
  * a step that leaves every property as it found it (a save that swaps a text and back) is none.
  * Changes between pause and resume (controls working out their own size as the label draws or
- * saves) are no step either.
+ * saves) are no step either: they stay part of the step last recorded, undone or redone, as the
+ * values that step leaves (its new values, or its old ones after an undo), so a later undo or redo
+ * of it, which sets a value only while it still holds the value the step left, is not stopped.
  * undo replays a step backwards, redo forwards. Its own listeners get a ChangeEvent2 with target
  * UNDO_REDO_PROPERTY whenever undo or redo availability may have changed.
  */
@@ -46,6 +48,9 @@ public class DzChangeEngine implements CombinedListener {
     protected int depth;
     protected boolean replaying;
     protected int paused;
+    /** The step last recorded, undone or redone, and whether it was done (not undone). */
+    protected List<Object> lastStep;
+    protected boolean lastStepDone;
 
     public void addEventListener(RecordListener listener) {
         listeners.addListener(listener);
@@ -59,6 +64,8 @@ public class DzChangeEngine implements CombinedListener {
         if (depth++ == 0) {
             current = new ArrayList<>();
             recorded = new IdentityHashMap<>();
+            lastStep = current;
+            lastStepDone = true;
         }
     }
 
@@ -72,6 +79,8 @@ public class DzChangeEngine implements CombinedListener {
             recorded = null;
             if (!step.isEmpty() && !cancelsOut(step)) {
                 pushStep(step);
+            } else if (lastStep == step) {
+                lastStep = null;
             }
         }
     }
@@ -106,6 +115,8 @@ public class DzChangeEngine implements CombinedListener {
             replaying = false;
         }
         redoSteps.add(step);
+        lastStep = step;
+        lastStepDone = false;
         fireAvailability();
         return true;
     }
@@ -124,6 +135,8 @@ public class DzChangeEngine implements CombinedListener {
             replaying = false;
         }
         undoSteps.add(step);
+        lastStep = step;
+        lastStepDone = true;
         fireAvailability();
         return true;
     }
@@ -134,6 +147,7 @@ public class DzChangeEngine implements CombinedListener {
     public void clear() {
         depth = 0;
         current = null;
+        lastStep = null;
         undoSteps.clear();
         redoSteps.clear();
         fireAvailability();
@@ -154,6 +168,9 @@ public class DzChangeEngine implements CombinedListener {
     }
 
     protected void record(Object e) {
+        if (!replaying && paused > 0 && e instanceof ChangeEvent2 && lastStep != null) {
+            keepInLastStep((ChangeEvent2) e);
+        }
         if (replaying || paused > 0) {
             return;
         }
@@ -165,6 +182,25 @@ public class DzChangeEngine implements CombinedListener {
         }
         if (recorded.put(e, Boolean.TRUE) == null) {
             current.add(e);
+        }
+    }
+
+    /**
+     * Makes e's new value the value the last step leaves e's property at, where that step sets it:
+     * the new value of its last change of it, or after an undo the old value of its first.
+     */
+    protected void keepInLastStep(ChangeEvent2 e) {
+        int found = -1;
+        for (int i = 0; i < lastStep.size() && (found < 0 || lastStepDone); i++) {
+            Object o = lastStep.get(i);
+            if (o instanceof ChangeEvent2 && ((ChangeEvent2) o).listener == e.listener && ((ChangeEvent2) o).target == e.target) {
+                found = i;
+            }
+        }
+        if (found >= 0) {
+            ChangeEvent2 s = (ChangeEvent2) lastStep.get(found);
+            lastStep.set(found, lastStepDone ? new ChangeEvent2(s.listener, s.target, s.oldValue, e.newValue, e.changeType)
+                    : new ChangeEvent2(s.listener, s.target, e.newValue, s.newValue, s.changeType));
         }
     }
 

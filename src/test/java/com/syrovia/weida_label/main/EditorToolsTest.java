@@ -265,6 +265,38 @@ public class EditorToolsTest {
         assertTrue(main.getLabelControl().hasExcelData(false));
     }
 
+    private static String box(BaseControl c) {
+        return c.getDirection() + " " + c.getX() + "," + c.getY() + " " + c.getWidth() + "x" + c.getHeight();
+    }
+
+    @Test
+    public void aRotationUndoesToTheBoxBeforeItAndRedoesToTheOneItDrewThoughTheDrawSizedItAgain() {
+        MainActivity main = start();
+        EditorInsertTest.tapInsertItem(main, 0);
+        TextControl text = (TextControl) main.getLabelControl().getChild(0);
+        EditorInsertTest.tapLabel(main, text.getX() + 2, text.getY() + 1, 2);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(ViewIds.edittext_view)).setText("Drawn only here");
+        assertTrue(input.findViewById(ViewIds.confirm_view).performClick());
+        rotateUndoRedo(main, text);
+        EditorInsertTest.tapInsertItem(main, 7);
+        rotateUndoRedo(main, (BaseControl) main.getLabelControl().getChild(1));
+    }
+
+    /** Rotates the selected control before the view draws its new size, so the draw sizes it again; undoes and redoes. */
+    private static void rotateUndoRedo(MainActivity main, BaseControl control) {
+        String before = box(control);
+        tapText(main, R.string.main_tool_rotate);
+        drawn(main, 50);
+        String rotated = box(control);
+        assertTrue(main.findViewById(ViewIds.img_undo).performClick());
+        assertEquals(before, box(control));
+        drawn(main, 50);
+        assertTrue(main.findViewById(ViewIds.img_redo).performClick());
+        drawn(main, 50);
+        assertEquals(rotated, box(control));
+    }
+
     @Test
     public void aLabelInTheAutomaticFontLooksTheSameReopened() {
         noLabelOpenedBefore();
