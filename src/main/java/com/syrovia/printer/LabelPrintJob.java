@@ -6,22 +6,25 @@ import android.graphics.Bitmap;
 import com.syrovia.cloud.print.PrintManager;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.view.LabelView;
 
 /**
  * Prints pages of a label on the current printer: each page is set as the label's current page
- * and rendered at the printer's resolution. With singleJob the first page's bitmap serves the
- * whole job.
+ * and rendered at the printer's resolution, with the view's recording paused (no undo step). With
+ * singleJob the first page's bitmap serves the whole job.
  */
 public class LabelPrintJob extends com.syrovia.view.PrintStateMonitor {
 
+    protected final LabelView labelView;
     protected final LabelControl label;
     protected final boolean singleJob;
     protected final PrintManager.OnPrintListener listener;
     protected Bitmap singleBitmap;
 
-    public LabelPrintJob(Context context, LabelControl label, boolean singleJob, PrintManager.OnPrintListener listener) {
+    public LabelPrintJob(Context context, LabelView labelView, boolean singleJob, PrintManager.OnPrintListener listener) {
         super(context);
-        this.label = label;
+        this.labelView = labelView;
+        this.label = labelView.getLabelControl();
         this.singleJob = singleJob;
         this.listener = listener;
     }
@@ -31,10 +34,16 @@ public class LabelPrintJob extends com.syrovia.view.PrintStateMonitor {
         if (singleJob && singleBitmap != null && !singleBitmap.isRecycled()) {
             return singleBitmap;
         }
-        label.setCurrentPage(pageIndex);
         ExtendedPrinter.PrinterParam param = DzPrinterImpl.getInstance().getPrinterParam();
         float dpi = param != null && param.printerDpi > 0 ? param.printerDpi : 203;
-        Bitmap bitmap = label.renderBitmap(BaseControl.DrawResult.Print, dpi);
+        Bitmap bitmap;
+        labelView.pauseRecording(true);
+        try {
+            label.setCurrentPage(pageIndex);
+            bitmap = label.renderBitmap(BaseControl.DrawResult.Print, dpi);
+        } finally {
+            labelView.pauseRecording(false);
+        }
         if (singleJob) {
             singleBitmap = bitmap;
         }

@@ -46,6 +46,8 @@ import com.syrovia.view.ResourceStrings;
 import com.syrovia.view.menu.BaseItem;
 import com.syrovia.weida_label.base.MyListViewActivity;
 import com.syrovia.weida_label.main.DzSplashActivity;
+import com.syrovia.weida_label.main.EditorDataTest;
+import com.syrovia.weida_label.main.EditorInsertTest;
 import com.syrovia.weida_label.main.EditorToolsTest;
 import com.syrovia.weida_label.main.MainActivity;
 import com.syrovia.weidabase.main.PrinterDetailActivity;
@@ -175,6 +177,33 @@ public class PrintingTest {
         waitFor(() -> printer.pages().size() == 1);
         LabelControl label = ((LabelView) main.findViewById(ViewIds.labelview_editor)).getLabelControl();
         assertPageShows(label.renderBitmap(BaseControl.DrawResult.Print, 203), printer.pages().get(0));
+    }
+
+    /** A text moved in the editor and printed from its print page (a single label, a 3-record data label): one Undo takes the move back. */
+    @Test
+    public void aPrintIsNoUndoStep() throws Exception {
+        connectPrinter();
+        for (int records : new int[] {1, 3}) {
+            EditorToolsTest.noLabelOpenedBefore();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            if (records == 3) {
+                EditorDataTest.bindFirstColumn(main, ViewIds.textView_text);
+            }
+            EditorInsertTest.tapInsertItem(main, 0);
+            EditorToolsTest.drawn(main, 50);
+            LabelControl label = ((LabelView) main.findViewById(ViewIds.labelview_editor)).getLabelControl();
+            BaseControl text = (BaseControl) label.getChild(label.getChildCount() - 1);
+            float x = text.getX();
+            EditorInsertTest.dragLabel(main, x + 1, text.getY() + 1, 3, 3);
+            EditorToolsTest.drawn(main, 50);
+            int printed = printer.pages().size();
+            openPrintPage(main).findViewById(ViewIds.btn_search).performClick();
+            waitFor(() -> printer.pages().size() == printed + records);
+            EditorToolsTest.drawn(main, 50);
+            assertEquals(x + 3, text.getX(), 0.01f);
+            main.findViewById(ViewIds.img_undo).performClick();
+            assertEquals(x, text.getX(), 0.01f);
+        }
     }
 
     static MyListViewActivity openPrintPage(MainActivity main) {

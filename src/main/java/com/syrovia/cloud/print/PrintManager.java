@@ -28,7 +28,7 @@ public class PrintManager {
     /** Prints the pages of the label shown in labelView on the current printer. */
     public static boolean print(Context context, LabelView labelView, Bundle printParams, DzArrayList<Integer> pages,
                                 boolean singleJob, OnPrintListener listener) {
-        return new LabelPrintJob(context, labelView.getLabelControl(), singleJob, listener).print(pages, printParams);
+        return new LabelPrintJob(context, labelView, singleJob, listener).print(pages, printParams);
     }
 
     /** A label file was copied to newPath; nothing is kept per file here. */

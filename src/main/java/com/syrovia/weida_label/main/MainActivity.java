@@ -1499,9 +1499,18 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
    * Saves the open label under the same file name in AppConfig.labelDir. For the write only,
    * Excel-bound controls hold the current cell text. Afterwards each control that has a column
    * name gets its previous text back. Returns false and skips the dirty reset when the write
-   * fails.
+   * fails. A save is no undo step: recording pauses while it runs.
    */
   protected boolean saveLabel() {
+    labelView.pauseRecording(true);
+    try {
+      return saveLabelUnrecorded();
+    } finally {
+      labelView.pauseRecording(false);
+    }
+  }
+
+  private boolean saveLabelUnrecorded() {
     String oldFile = labelView.getFileName();
     String newFile = AppConfig.labelDir + FileUtils.getFileName(oldFile);
     HashMap<ContentControl, String> map = new HashMap<>();

@@ -80,7 +80,7 @@ public class EditorDataTest {
     }
 
     /** Picks the people.csv records for the label and binds its first column as the given type. */
-    static void bindFirstColumn(MainActivity main, int typeButton) throws Exception {
+    public static void bindFirstColumn(MainActivity main, int typeButton) throws Exception {
         FileUtils.makeDirs(AppConfig.dataDir);
         FileUtils.writeText(AppConfig.dataDir + "people.csv", "Name,Code\nAnn,A1\nBob,B2\nCid,C3\n");
         DataListActivity list = openDataList(main);

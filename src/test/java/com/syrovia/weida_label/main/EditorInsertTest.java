@@ -40,7 +40,7 @@ import app.resource2.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class EditorInsertTest {
 
-    static void tapInsertItem(MainActivity main, int position) {
+    public static void tapInsertItem(MainActivity main, int position) {
         RecyclerView insertList = main.findViewById(ViewIds.recycler_editor_params);
         insertList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
@@ -63,6 +63,23 @@ public class EditorInsertTest {
 
     /** Taps the canvas taps times at the label point (x, y) mm; the editor shows the label at the top of its view. */
     static void tapLabel(MainActivity main, float x, float y, int taps) {
+        for (int i = 0; i < 2 * taps; i++) {
+            touchLabel(main, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, i * 60, x, y);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Drags the selected control from the label point (x, y) mm by (dx, dy) mm, in five moves. */
+    public static void dragLabel(MainActivity main, float x, float y, float dx, float dy) {
+        touchLabel(main, MotionEvent.ACTION_DOWN, 0, x, y);
+        for (int i = 1; i <= 6; i++) {
+            touchLabel(main, i <= 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, i * 30, x + dx * Math.min(i, 5) / 5, y + dy * Math.min(i, 5) / 5);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Draws the canvas, then sends it action at the label point (x, y) mm, after millis. */
+    private static void touchLabel(MainActivity main, int action, long millis, float x, float y) {
         LabelView view = main.findViewById(ViewIds.labelview_editor);
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         LabelControl label = view.getLabelControl();
@@ -70,13 +87,9 @@ public class EditorInsertTest {
         float left = (view.getWidth() - p.mmToViewLength(label.getLabelWidth())) / 2;
         float top = Math.min((view.getHeight() - p.mmToViewLength(label.getLabelHeight())) / 2, view.getHeight() * 0.05f);
         long now = SystemClock.uptimeMillis();
-        for (int i = 0; i < 2 * taps; i++) {
-            MotionEvent e = MotionEvent.obtain(now + i * 60, now + i * 60, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
-                    left + p.mmToViewLength(x), top + p.mmToViewLength(y), 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        MotionEvent e = MotionEvent.obtain(now, now + millis, action, left + p.mmToViewLength(x), top + p.mmToViewLength(y), 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     @Test

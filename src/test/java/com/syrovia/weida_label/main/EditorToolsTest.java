@@ -197,7 +197,7 @@ public class EditorToolsTest {
     }
 
     /** Lets the main loop run, then draws the window as the phone draws it between taps. */
-    static void drawn(MainActivity main, long millis) {
+    public static void drawn(MainActivity main, long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         View window = main.getWindow().getDecorView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -295,6 +295,66 @@ public class EditorToolsTest {
         assertTrue(main.findViewById(ViewIds.img_redo).performClick());
         drawn(main, 50);
         assertEquals(rotated, box(control));
+    }
+
+    /** A barcode and a QR code with their default contents, each rotated and then saved (Save, the auto-save): one Undo per action, one Redo each. */
+    @Test
+    public void aSaveIsNoUndoStep() {
+        MainActivity main = start();
+        View undo = main.findViewById(ViewIds.img_undo);
+        View redo = main.findViewById(ViewIds.img_redo);
+        EditorInsertTest.tapInsertItem(main, 1);
+        drawn(main, 50);
+        tapText(main, R.string.main_tool_rotate);
+        drawn(main, 50);
+        assertTrue(main.findViewById(ViewIds.main_save).performClick());
+        drawn(main, 50);
+        EditorInsertTest.tapInsertItem(main, 2);
+        drawn(main, 50);
+        tapText(main, R.string.main_tool_rotate);
+        drawn(main, 3100);
+        assertFalse(main.labelView.getDirty());
+        String[] shown = {"2 rotated", "2 ", "1 rotated", "1 ", "0"};
+        assertEquals(shown[0], rotatedCount(main));
+        for (int i = 1; i < shown.length; i++) {
+            assertTrue(undo.performClick());
+            drawn(main, 50);
+            assertEquals(shown[i], rotatedCount(main));
+        }
+        assertFalse(undo.isEnabled());
+        for (int i = shown.length - 2; i >= 0; i--) {
+            assertTrue(redo.performClick());
+            drawn(main, 50);
+            assertEquals(shown[i], rotatedCount(main));
+        }
+        assertFalse(redo.isEnabled());
+    }
+
+    /** The label's control count, and "rotated" when its last control is. */
+    private static String rotatedCount(MainActivity main) {
+        int n = main.getLabelControl().getChildCount();
+        return n == 0 ? "0" : n + " " + (((BaseControl) main.getLabelControl().getChild(n - 1)).getDirection().value() != 0 ? "rotated" : "");
+    }
+
+    /** While a date/time shows seconds, a moved text is auto-saved 3 s after the move: the time's refresh is no edit. */
+    @Test
+    public void aMoveIsAutoSavedWhileADateTimeShowsSeconds() throws Exception {
+        MainActivity main = start();
+        EditorInsertTest.tapInsertItem(main, 7);
+        pickInRow(main, StringIds.DzLabelEditor_label_time_display, 2);
+        EditorInsertTest.tapInsertItem(main, 0);
+        drawn(main, 3100);
+        BaseControl text = (BaseControl) main.getLabelControl().getChild(1);
+        EditorInsertTest.dragLabel(main, text.getX() + 1, text.getY() + 1, 3, 3);
+        assertTrue(main.labelView.getDirty());
+        String time = ((DateTimeControl) main.getLabelControl().getChild(0)).getContent();
+        // The time shows each second of the four: real seconds pass as the editor's do.
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(500);
+            drawn(main, 500);
+        }
+        assertFalse(time.equals(((DateTimeControl) main.getLabelControl().getChild(0)).getContent()));
+        assertFalse(main.labelView.getDirty());
     }
 
     @Test

@@ -96,7 +96,15 @@ public class LabelView extends View {
         @Override
         public void run() {
             if (labelControl != null && labelControl.hasMatchingChild(true)) {
-                if (labelControl.updateAllDateTime(new Date(), true, true)) {
+                // The refresh of the time is no edit: the hosts' listeners (their auto-save) don't hear it.
+                for (RecordListener l : eventListeners) {
+                    labelControl.onDetach(l);
+                }
+                boolean changed = labelControl.updateAllDateTime(new Date(), true, true);
+                for (RecordListener l : eventListeners) {
+                    labelControl.onAttach(l);
+                }
+                if (changed) {
                     invalidate();
                 }
                 timer.postDelayed(this, 1000);
@@ -333,7 +341,10 @@ public class LabelView extends View {
         endChange();
     }
 
-    protected void pauseRecording(boolean pause) {
+    /**
+     * While paused (the view drawing, a save, a print rendering its pages), changes are no undo step.
+     */
+    public void pauseRecording(boolean pause) {
         if (changeEngine != null && pause) {
             changeEngine.pause();
         } else if (changeEngine != null) {
