@@ -36,14 +36,10 @@ public class LabelPrintJob extends com.syrovia.view.PrintStateMonitor {
         }
         ExtendedPrinter.PrinterParam param = DzPrinterImpl.getInstance().getPrinterParam();
         float dpi = param != null && param.printerDpi > 0 ? param.printerDpi : 203;
-        Bitmap bitmap;
-        labelView.pauseRecording(true);
-        try {
+        Bitmap bitmap = labelView.unrecorded(() -> {
             label.setCurrentPage(pageIndex);
-            bitmap = label.renderBitmap(BaseControl.DrawResult.Print, dpi);
-        } finally {
-            labelView.pauseRecording(false);
-        }
+            return label.renderBitmap(BaseControl.DrawResult.Print, dpi);
+        });
         if (singleJob) {
             singleBitmap = bitmap;
         }

@@ -1499,15 +1499,10 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
    * Saves the open label under the same file name in AppConfig.labelDir. For the write only,
    * Excel-bound controls hold the current cell text. Afterwards each control that has a column
    * name gets its previous text back. Returns false and skips the dirty reset when the write
-   * fails. A save is no undo step: recording pauses while it runs.
+   * fails. A save is no undo step: it runs with the view's recording paused.
    */
   protected boolean saveLabel() {
-    labelView.pauseRecording(true);
-    try {
-      return saveLabelUnrecorded();
-    } finally {
-      labelView.pauseRecording(false);
-    }
+    return labelView.unrecorded(this::saveLabelUnrecorded);
   }
 
   private boolean saveLabelUnrecorded() {

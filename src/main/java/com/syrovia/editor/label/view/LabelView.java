@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import app.serial.ChangeEvent;
 import app.serial.ChangeEvent2;
@@ -269,7 +269,7 @@ public class LabelView extends View {
     }
 
     public boolean saveCurrent() {
-        if (labelControl == null || !saved(() -> labelControl.save())) {
+        if (labelControl == null || !unrecorded(() -> labelControl.save())) {
             return false;
         }
         dirty = false;
@@ -280,7 +280,7 @@ public class LabelView extends View {
      * Saves the label under file; images imported since the last save ("_dtmp") follow the label.
      */
     public boolean saveAs(String file) {
-        if (labelControl == null || !saved(() -> labelControl.saveToFile(file, false))) {
+        if (labelControl == null || !unrecorded(() -> labelControl.saveToFile(file, false))) {
             return false;
         }
         String dir = FileUtils.getParentDir(file);
@@ -294,13 +294,13 @@ public class LabelView extends View {
     }
 
     /**
-     * Runs a save with recording paused: the sizes controls work out for themselves as they are
-     * written are no undo step.
+     * Runs work (a save, a print rendering its pages) with recording paused: what it sets, and the
+     * sizes controls work out for themselves as they are written or rendered, are no undo step.
      */
-    protected boolean saved(BooleanSupplier save) {
+    public <T> T unrecorded(Supplier<T> work) {
         pauseRecording(true);
         try {
-            return save.getAsBoolean();
+            return work.get();
         } finally {
             pauseRecording(false);
         }
@@ -341,10 +341,7 @@ public class LabelView extends View {
         endChange();
     }
 
-    /**
-     * While paused (the view drawing, a save, a print rendering its pages), changes are no undo step.
-     */
-    public void pauseRecording(boolean pause) {
+    protected void pauseRecording(boolean pause) {
         if (changeEngine != null && pause) {
             changeEngine.pause();
         } else if (changeEngine != null) {
