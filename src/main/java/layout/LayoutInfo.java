@@ -4,7 +4,8 @@ import com.syrovia.editor.label.control.BaseControl;
 
 /**
  * Page or sequence position of a label: the control that drives it (serial number, or the label
- * for data pages), the current position (1-based) and the total count.
+ * for data pages), the current position (1-based) and the total count. The pages from the current
+ * one to the last (startPage..endPage) are the ones a print can still take.
  */
 public class LayoutInfo {
     public final BaseControl control;
@@ -19,7 +20,7 @@ public class LayoutInfo {
         this.offset = offset;
         this.total = total;
         this.width = width;
-        this.startPage = 1;
+        this.startPage = offset;
         this.endPage = total;
     }
 

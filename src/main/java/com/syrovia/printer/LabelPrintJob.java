@@ -9,8 +9,9 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.view.LabelView;
 
 /**
- * Prints pages of a label on the current printer: each page is set as the label's current page
- * and rendered at the printer's resolution, with the view's recording paused (no undo step). With
+ * Prints pages of a label on the current printer: each page is set as the label's current page,
+ * rendered at the printer's resolution and the page shown before set back, with the view's
+ * recording paused (no undo step, the label left as it was). With
  * singleJob the first page's bitmap serves the whole job.
  */
 public class LabelPrintJob extends com.syrovia.view.PrintStateMonitor {
@@ -37,8 +38,11 @@ public class LabelPrintJob extends com.syrovia.view.PrintStateMonitor {
         ExtendedPrinter.PrinterParam param = DzPrinterImpl.getInstance().getPrinterParam();
         float dpi = param != null && param.printerDpi > 0 ? param.printerDpi : 203;
         Bitmap bitmap = labelView.unrecorded(() -> {
+            int shown = label.getCurrentPage();
             label.setCurrentPage(pageIndex);
-            return label.renderBitmap(BaseControl.DrawResult.Print, dpi);
+            Bitmap page = label.renderBitmap(BaseControl.DrawResult.Print, dpi);
+            label.setCurrentPage(shown);
+            return page;
         });
         if (singleJob) {
             singleBitmap = bitmap;

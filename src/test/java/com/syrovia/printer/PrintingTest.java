@@ -18,9 +18,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.cloud.LocalCloud;
@@ -65,6 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -204,6 +207,89 @@ public class PrintingTest {
             main.findViewById(ViewIds.img_undo).performClick();
             assertEquals(x, text.getX(), 0.01f);
         }
+    }
+
+    /**
+     * A 3-record label printed from its print page: the editor stays on the page it showed, not
+     * marked unsaved, Print again prints the same records, and the Pages count (typed too) runs
+     * from the editor's page to the last record.
+     */
+    @Test
+    public void aPrintLeavesTheEditorOnItsPageAndPrintsFromItToTheLastRecord() throws Exception {
+        connectPrinter();
+        EditorToolsTest.noLabelOpenedBefore();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditorDataTest.bindFirstColumn(main, ViewIds.textView_text);
+        main.findViewById(ViewIds.main_save).performClick();
+        EditorToolsTest.drawn(main, 50);
+        MyListViewActivity printPage = openPrintPage(main);
+        printPage.findViewById(ViewIds.btn_search).performClick();
+        waitFor(() -> printer.pages().size() == 3);
+        EditorToolsTest.drawn(main, 50);
+        List<BufferedImage> records = printer.pages();
+        assertFalse(same(records.get(0), records.get(1)) || same(records.get(1), records.get(2)));
+        assertEquals("1/3", pageShown(main));
+        LabelView view = main.findViewById(ViewIds.labelview_editor);
+        assertPageShows(view.getLabelControl().renderBitmap(BaseControl.DrawResult.Print, 203), records.get(0));
+        assertFalse(view.getDirty());
+        printPage.findViewById(ViewIds.btn_search).performClick();
+        assertPrinted(records.subList(0, 3), 3);
+
+        main.findViewById(ViewIds.iv_pageright).performClick();
+        EditorToolsTest.drawn(main, 50);
+        printPage = openPrintPage(main);
+        printPage.findViewById(ViewIds.btn_search).performClick();
+        assertPrinted(records.subList(1, 3), 6);
+        EditorToolsTest.drawn(main, 50);
+        assertEquals("2/3", pageShown(main));
+        assertPageShows(view.getLabelControl().renderBitmap(BaseControl.DrawResult.Print, 203), records.get(1));
+        ListView rows = printPage.findViewById(ViewIds.lv_listview);
+        waitFor(() -> "2".equals(value(rows, ResourceStrings.getString(StringIds.wd_current_page_number))));
+        main.findViewById(ViewIds.img_undo).performClick();
+        EditorToolsTest.drawn(main, 50);
+        assertEquals("1/3", pageShown(main));
+        main.findViewById(ViewIds.img_redo).performClick();
+        EditorToolsTest.drawn(main, 50);
+        assertEquals("2/3", pageShown(main));
+
+        main.findViewById(ViewIds.iv_pageright).performClick();
+        EditorToolsTest.drawn(main, 50);
+        printPage = openPrintPage(main);
+        ListView lastRows = printPage.findViewById(ViewIds.lv_listview);
+        String pages = ResourceStrings.getString(StringIds.wd_number_of_page);
+        row(lastRows, ViewIds.listitem_name, pages).findViewById(ViewIds.listitem_value).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View input = ((DialogFragment) printPage.getSupportFragmentManager().findFragmentByTag("InputDialog")).requireView();
+        ((EditText) input.findViewById(ViewIds.view_edittext)).setText("2");
+        input.findViewById(ViewIds.tip_dialog_right_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", value(lastRows, pages));
+        printPage.findViewById(ViewIds.btn_search).performClick();
+        assertPrinted(records.subList(2, 3), 8);
+        EditorToolsTest.drawn(main, 50);
+        assertEquals("3/3", pageShown(main));
+        assertPageShows(view.getLabelControl().renderBitmap(BaseControl.DrawResult.Print, 203), records.get(2));
+    }
+
+    /** Waits for the print to end; the pages it printed after the printed ones are the expected. */
+    void assertPrinted(List<BufferedImage> expected, int printed) throws Exception {
+        waitFor(() -> printer.pages().size() >= printed + expected.size());
+        waitFor(() -> DzPrinterManager.getPrinterState() == IDzPrinter.PrinterState.Connected);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<BufferedImage> pages = printer.pages();
+        assertEquals(printed + expected.size(), pages.size());
+        for (int i = 0; i < expected.size(); i++) {
+            assertTrue("page " + (printed + i + 1), same(expected.get(i), pages.get(printed + i)));
+        }
+    }
+
+    static boolean same(BufferedImage a, BufferedImage b) {
+        int w = a.getWidth(), h = a.getHeight();
+        return w == b.getWidth() && h == b.getHeight() && Arrays.equals(a.getRGB(0, 0, w, h, null, 0, w), b.getRGB(0, 0, w, h, null, 0, w));
+    }
+
+    static String pageShown(MainActivity main) {
+        return ((TextView) main.findViewById(ViewIds.tv_pageinfo)).getText().toString();
     }
 
     static MyListViewActivity openPrintPage(MainActivity main) {

@@ -230,12 +230,13 @@ public class LabelView extends View {
         changeEngine = null;
         if (!readOnly) {
             // Every recorded edit (and every undo/redo replay) dirties the label when it happens, so
-            // a save inside beginChange/endChange leaves the label saved when the step closes.
+            // a save inside beginChange/endChange leaves the label saved when the step closes; what
+            // changes while recording is paused (a save, a draw, a print's pages) does not.
             changeEngine = new DzChangeEngine() {
                 @Override
                 protected void record(Object e) {
                     super.record(e);
-                    dirty = true;
+                    dirty |= paused == 0;
                 }
             };
             for (RecordListener l : eventListeners) {
