@@ -10,7 +10,8 @@ import com.syrovia.editor.label.view.LabelView;
 
 /**
  * Prints pages of a label on the current printer: each page is set as the label's current page,
- * rendered at the printer's resolution and the page shown before set back, with the view's
+ * its serial numbers stepped by the page's distance from the page shown (dataIndex), rendered at
+ * the printer's resolution and the page shown before set back, with the view's
  * recording paused (no undo step, the label left as it was). With
  * singleJob the first page's bitmap serves the whole job.
  */
@@ -40,7 +41,9 @@ public class LabelPrintJob extends com.syrovia.view.PrintStateMonitor {
         Bitmap bitmap = labelView.unrecorded(() -> {
             int shown = label.getCurrentPage();
             label.setCurrentPage(pageIndex);
+            label.getManager().dataIndex = pageIndex - shown;
             Bitmap page = label.renderBitmap(BaseControl.DrawResult.Print, dpi);
+            label.getManager().dataIndex = 0;
             label.setCurrentPage(shown);
             return page;
         });

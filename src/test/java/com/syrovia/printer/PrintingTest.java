@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -62,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -257,18 +259,74 @@ public class PrintingTest {
         printPage = openPrintPage(main);
         ListView lastRows = printPage.findViewById(ViewIds.lv_listview);
         String pages = ResourceStrings.getString(StringIds.wd_number_of_page);
-        row(lastRows, ViewIds.listitem_name, pages).findViewById(ViewIds.listitem_value).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View input = ((DialogFragment) printPage.getSupportFragmentManager().findFragmentByTag("InputDialog")).requireView();
-        ((EditText) input.findViewById(ViewIds.view_edittext)).setText("2");
-        input.findViewById(ViewIds.tip_dialog_right_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        type(printPage, pages, "2");
         assertEquals("1", value(lastRows, pages));
         printPage.findViewById(ViewIds.btn_search).performClick();
         assertPrinted(records.subList(2, 3), 8);
         EditorToolsTest.drawn(main, 50);
         assertEquals("3/3", pageShown(main));
         assertPageShows(view.getLabelControl().renderBitmap(BaseControl.DrawResult.Print, 203), records.get(2));
+    }
+
+    @Test
+    public void aSerialNumberStepsWithThePageBarAndCountsUpOnePageAtATimeInAPrint() throws Exception {
+        connectPrinter();
+        EditorToolsTest.noLabelOpenedBefore();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditorInsertTest.tapInsertItem(main, 0);
+        EditorInsertTest.tapInsertItem(main, 9);
+        EditorToolsTest.drawn(main, 50);
+        LabelView view = main.findViewById(ViewIds.labelview_editor);
+        TextControl serial = (TextControl) view.getLabelControl().getChild(1);
+        EditorInsertTest.tapLabel(main, serial.getX() + 2, serial.getY() + 1, 2);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(ViewIds.edittext_view)).setText("A-0001");
+        assertTrue(input.findViewById(ViewIds.confirm_view).performClick());
+        EditorToolsTest.drawn(main, 50);
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(ViewIds.iv_pageright).performClick();
+            EditorToolsTest.drawn(main, 50);
+        }
+        assertEquals("A-0003 3/999999999", serial.getContent() + " " + pageShown(main));
+        main.findViewById(ViewIds.img_undo).performClick();
+        EditorToolsTest.drawn(main, 50);
+        assertEquals("A-0002", serial.getContent());
+        main.findViewById(ViewIds.img_redo).performClick();
+        EditorToolsTest.drawn(main, 50);
+        main.findViewById(ViewIds.main_save).performClick();
+        EditorToolsTest.drawn(main, 50);
+
+        MyListViewActivity printPage = openPrintPage(main);
+        type(printPage, ResourceStrings.getString(StringIds.wd_number_of_page), "3");
+        type(printPage, ResourceStrings.getString(StringIds.dzp_print_printCopies), "2");
+        printPage.findViewById(ViewIds.btn_search).performClick();
+        waitFor(() -> printer.pages().size() == 6);
+        EditorToolsTest.drawn(main, 50);
+        assertEquals("A-0003 3/999999999", serial.getContent() + " " + pageShown(main));
+        assertFalse(view.getDirty());
+        main.findViewById(ViewIds.img_undo).performClick();
+        EditorToolsTest.drawn(main, 50);
+        assertEquals("A-0002", serial.getContent());
+        main.findViewById(ViewIds.img_redo).performClick();
+        EditorToolsTest.drawn(main, 50);
+        List<BufferedImage> printed = printer.pages();
+        for (int page = 0; page < 3; page++) {
+            assertPageShows(view.getLabelControl().renderBitmap(BaseControl.DrawResult.Print, 203), printed.get(2 * page));
+            assertTrue(same(printed.get(2 * page), printed.get(2 * page + 1)));
+            main.findViewById(ViewIds.iv_pageright).performClick();
+            EditorToolsTest.drawn(main, 50);
+        }
+        assertFalse(same(printed.get(0), printed.get(2)) || same(printed.get(2), printed.get(4)));
+    }
+
+    /** Types text into the print page's row named name. */
+    static void type(MyListViewActivity printPage, String name, String text) {
+        row(printPage.findViewById(ViewIds.lv_listview), ViewIds.listitem_name, name).findViewById(ViewIds.listitem_value).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View input = ((DialogFragment) printPage.getSupportFragmentManager().findFragmentByTag("InputDialog")).requireView();
+        ((EditText) input.findViewById(ViewIds.view_edittext)).setText(text);
+        input.findViewById(ViewIds.tip_dialog_right_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the print to end; the pages it printed after the printed ones are the expected. */

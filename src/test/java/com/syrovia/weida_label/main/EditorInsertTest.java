@@ -62,7 +62,7 @@ public class EditorInsertTest {
     }
 
     /** Taps the canvas taps times at the label point (x, y) mm; the editor shows the label at the top of its view. */
-    static void tapLabel(MainActivity main, float x, float y, int taps) {
+    public static void tapLabel(MainActivity main, float x, float y, int taps) {
         for (int i = 0; i < 2 * taps; i++) {
             touchLabel(main, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, i * 60, x, y);
         }

@@ -98,6 +98,18 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
         super.setDirty(dirty);
     }
 
+    @Override
+    public boolean isIndexSelectable(int index) {
+        // Every child steps, as a serial number does; the result is true if any of them moved.
+        boolean ret = super.isIndexSelectable(index);
+        for (Object obj : children) {
+            if (obj instanceof BaseControl && ((BaseControl) obj).isIndexSelectable(index)) {
+                ret = true;
+            }
+        }
+        return ret;
+    }
+
     public boolean addChild(Object obj) {
         // Null is rejected. Non-control objects are appended without a parent link.
         if (obj == null) {
