@@ -319,11 +319,70 @@ public class PrintingTest {
         assertFalse(same(printed.get(0), printed.get(2)) || same(printed.get(2), printed.get(4)));
     }
 
+    @Test
+    public void aPageTypedIntoThePageBarStepsEachSerialNumberInItsOwnForm() throws Exception {
+        connectPrinter();
+        EditorToolsTest.noLabelOpenedBefore();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditorInsertTest.tapInsertItem(main, 0);
+        LabelView view = main.findViewById(ViewIds.labelview_editor);
+        List<TextControl> serials = new ArrayList<>();
+        for (String text : new String[] {"A-0001", "B-0001"}) {
+            EditorInsertTest.tapInsertItem(main, 9);
+            EditorToolsTest.drawn(main, 50);
+            TextControl serial = (TextControl) view.getLabelControl().getChild(serials.size() + 1);
+            EditorInsertTest.tapLabel(main, serial.getX() + 2, serial.getY() + 1, 2);
+            Dialog input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(ViewIds.edittext_view)).setText(text);
+            assertTrue(input.findViewById(ViewIds.confirm_view).performClick());
+            EditorToolsTest.drawn(main, 50);
+            serials.add(serial);
+        }
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(ViewIds.iv_pageright).performClick();
+            EditorToolsTest.drawn(main, 50);
+        }
+        main.findViewById(ViewIds.main_save).performClick();
+        EditorToolsTest.drawn(main, 50);
+        main.findViewById(ViewIds.tv_pageinfo).performClick();
+        answer(main, "5");
+        EditorToolsTest.drawn(main, 50);
+        assertEquals("A-0005 B-0005 5/999999999 true", serials.get(0).getContent() + " " + serials.get(1).getContent() + " " + pageShown(main) + " " + view.getDirty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(view.getDirty());
+        main.findViewById(ViewIds.img_undo).performClick();
+        EditorToolsTest.drawn(main, 50);
+        assertEquals("A-0003 B-0003", serials.get(0).getContent() + " " + serials.get(1).getContent());
+        main.findViewById(ViewIds.img_redo).performClick();
+        EditorToolsTest.drawn(main, 50);
+        assertEquals("A-0005 B-0005", serials.get(0).getContent() + " " + serials.get(1).getContent());
+        main.findViewById(ViewIds.tv_pageinfo).performClick();
+        answer(main, "0");
+        EditorToolsTest.drawn(main, 50);
+        assertEquals("A-0001 B-0001", serials.get(0).getContent() + " " + serials.get(1).getContent());
+
+        MyListViewActivity printPage = openPrintPage(main);
+        type(printPage, ResourceStrings.getString(StringIds.wd_number_of_page), "2");
+        printPage.findViewById(ViewIds.btn_search).performClick();
+        waitFor(() -> printer.pages().size() == 2);
+        EditorToolsTest.drawn(main, 50);
+        for (int page = 0; page < 2; page++) {
+            assertPageShows(view.getLabelControl().renderBitmap(BaseControl.DrawResult.Print, 203), printer.pages().get(page));
+            main.findViewById(ViewIds.iv_pageright).performClick();
+            EditorToolsTest.drawn(main, 50);
+        }
+    }
+
     /** Types text into the print page's row named name. */
     static void type(MyListViewActivity printPage, String name, String text) {
         row(printPage.findViewById(ViewIds.lv_listview), ViewIds.listitem_name, name).findViewById(ViewIds.listitem_value).performClick();
+        answer(printPage, text);
+    }
+
+    /** Types text into the InputDialog the activity shows and presses OK. */
+    static void answer(androidx.fragment.app.FragmentActivity activity, String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        View input = ((DialogFragment) printPage.getSupportFragmentManager().findFragmentByTag("InputDialog")).requireView();
+        View input = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InputDialog")).requireView();
         ((EditText) input.findViewById(ViewIds.view_edittext)).setText(text);
         input.findViewById(ViewIds.tip_dialog_right_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -408,10 +408,8 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     }
     labelView.beginChange();
     // movePage takes a relative step, so the current offset is subtracted from the absolute
-    // target. The page control's content is then set to the resolved number, not the raw text,
-    // inside the same change bracket.
+    // target; each serial number steps to the resolved page in its own form.
     getLabelControl().isIndexSelectable(idx - layoutInfo.offset);
-    ((ContentControl) layoutInfo.control).setContent(StringUtils.nullSafeToString(idx));
     labelView.endChange();
   }
 
