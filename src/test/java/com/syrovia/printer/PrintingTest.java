@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.cloud.LocalCloud;
@@ -380,7 +381,7 @@ public class PrintingTest {
     }
 
     /** Types text into the InputDialog the activity shows and presses OK. */
-    static void answer(androidx.fragment.app.FragmentActivity activity, String text) {
+    static void answer(FragmentActivity activity, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         View input = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InputDialog")).requireView();
         ((EditText) input.findViewById(ViewIds.view_edittext)).setText(text);
