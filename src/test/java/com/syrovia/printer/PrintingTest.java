@@ -275,15 +275,8 @@ public class PrintingTest {
         EditorToolsTest.noLabelOpenedBefore();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EditorInsertTest.tapInsertItem(main, 0);
-        EditorInsertTest.tapInsertItem(main, 9);
-        EditorToolsTest.drawn(main, 50);
         LabelView view = main.findViewById(ViewIds.labelview_editor);
-        TextControl serial = (TextControl) view.getLabelControl().getChild(1);
-        EditorInsertTest.tapLabel(main, serial.getX() + 2, serial.getY() + 1, 2);
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(ViewIds.edittext_view)).setText("A-0001");
-        assertTrue(input.findViewById(ViewIds.confirm_view).performClick());
-        EditorToolsTest.drawn(main, 50);
+        TextControl serial = insertSerial(main, "A-0001");
         for (int i = 0; i < 2; i++) {
             main.findViewById(ViewIds.iv_pageright).performClick();
             EditorToolsTest.drawn(main, 50);
@@ -327,18 +320,7 @@ public class PrintingTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EditorInsertTest.tapInsertItem(main, 0);
         LabelView view = main.findViewById(ViewIds.labelview_editor);
-        List<TextControl> serials = new ArrayList<>();
-        for (String text : new String[] {"A-0001", "B-0001"}) {
-            EditorInsertTest.tapInsertItem(main, 9);
-            EditorToolsTest.drawn(main, 50);
-            TextControl serial = (TextControl) view.getLabelControl().getChild(serials.size() + 1);
-            EditorInsertTest.tapLabel(main, serial.getX() + 2, serial.getY() + 1, 2);
-            Dialog input = ShadowDialog.getLatestDialog();
-            ((EditText) input.findViewById(ViewIds.edittext_view)).setText(text);
-            assertTrue(input.findViewById(ViewIds.confirm_view).performClick());
-            EditorToolsTest.drawn(main, 50);
-            serials.add(serial);
-        }
+        List<TextControl> serials = Arrays.asList(insertSerial(main, "A-0001"), insertSerial(main, "B-0001"));
         for (int i = 0; i < 2; i++) {
             main.findViewById(ViewIds.iv_pageright).performClick();
             EditorToolsTest.drawn(main, 50);
@@ -372,6 +354,20 @@ public class PrintingTest {
             main.findViewById(ViewIds.iv_pageright).performClick();
             EditorToolsTest.drawn(main, 50);
         }
+    }
+
+    /** Inserts a serial number from the insert list and types its text into its double-tap edit dialog. */
+    static TextControl insertSerial(MainActivity main, String text) {
+        EditorInsertTest.tapInsertItem(main, 9);
+        EditorToolsTest.drawn(main, 50);
+        LabelControl label = ((LabelView) main.findViewById(ViewIds.labelview_editor)).getLabelControl();
+        TextControl serial = (TextControl) label.getChild(label.getChildCount() - 1);
+        EditorInsertTest.tapLabel(main, serial.getX() + 2, serial.getY() + 1, 2);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(ViewIds.edittext_view)).setText(text);
+        assertTrue(input.findViewById(ViewIds.confirm_view).performClick());
+        EditorToolsTest.drawn(main, 50);
+        return serial;
     }
 
     /** Types text into the print page's row named name. */
