@@ -149,16 +149,16 @@ public class LineSpaceProperty extends BasePropertyController {
             // Tapping the custom segment again while it is selected reopens the dialog; otherwise
             // it is selected and handled as a UI change, which lands in the custom branch of
             // onChanged.
-            final View customView = getSeparateView().getTextView(LineSpace.values().length);
+            final View customView = getSeparateView().getTextView(LineSpace.values().length - 1);
             if (null != customView) {
                 customView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (getSelectedIndex() == LineSpace.values().length) {
+                        if (getSelectedIndex() == LineSpace.values().length - 1) {
                             LineSpaceItem.this.onClick(view);
                         } else {
-                            setSelectedIndex(LineSpace.values().length);
-                            onChanged(view, 0, LineSpace.values().length, IOSStyleView.OnChangeType.UIClick);
+                            setSelectedIndex(LineSpace.values().length - 1);
+                            onChanged(view, 0, LineSpace.values().length - 1, IOSStyleView.OnChangeType.UIClick);
                         }
                     }
                 });
