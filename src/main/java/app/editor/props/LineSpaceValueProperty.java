@@ -65,6 +65,7 @@ public class LineSpaceValueProperty extends BasePropertyController {
 
     @Override
     public void refreshValue(int modFlags) {
-        ((ValueItem) item).setValue(((FontControl) findControl(FontControl.class)).getLineSpaceValue());
+        Object spacing = ((FontControl) findControl(FontControl.class)).getLineSpaceValue();
+        ((ValueItem) item).setValue(spacing instanceof FuzzyFloat ? ((FuzzyFloat) spacing).value : 0.0f);
     }
 }
