@@ -30,7 +30,8 @@ public class ImageFile {
             int dot = name.indexOf('.');
             stem = dot < 0 ? name : name.substring(0, dot);
         }
-        if (!name.startsWith(stem)) {
+        if (!name.startsWith(stem)
+                || (name.length() > stem.length() && name.charAt(stem.length()) != '.')) {
             return null;
         }
         return new ImageFile(path, name.substring(stem.length()));
