@@ -66,8 +66,7 @@ public class GapLengthProperty extends NumberProperty {
     }
 
     private void applyGapLength(String value) {
-        // Starts at 30, so input that fails to parse ends up applying the maximum gap instead of
-        // leaving the control as it was.
+        // Starts at 30, but input that fails to parse returns early and leaves the control as it was.
         float gapLength = 30;
         // 解析用户输入的字符串，转换为数字
         try {
@@ -79,6 +78,7 @@ public class GapLengthProperty extends NumberProperty {
                 gapLength = 30;
         } catch (Throwable e) {
             e.printStackTrace();
+            return;
         }
 
         // 设置值到输入栏
