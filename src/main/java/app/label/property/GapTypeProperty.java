@@ -45,7 +45,8 @@ public class GapTypeProperty extends BasePropertyController {
                     if (!(c instanceof LabelControl)) continue;
                     // newValue is a list position; the map turns it into the GapType ordinal to
                     // apply.
-                    int selectedIndex = (int) indexByType.get(newValue);
+                    Integer mappedIndex = (Integer) indexByType.get(newValue);
+                    int selectedIndex = mappedIndex != null ? mappedIndex : newValue;
                     ((LabelControl) c).setGapType(LabelControl.GapType.values()[selectedIndex]);
                 }
             }
@@ -82,7 +83,7 @@ public class GapTypeProperty extends BasePropertyController {
         int gaptype = ((LabelControl) findControl(LabelControl.class)).getGapType().ordinal();
 
         // Checks by ordinal whether the control's current type is one of the offered ones.
-        if(!indexByType.containsValue(gaptype)){
+        if(!indexByType.isEmpty() && !indexByType.containsValue(gaptype)){
             // 当前离缝类型不在可选列表中时，改用列表中的第一个类型
             String defaultTypeStr = StringUtils.split(ResourceStrings.getString(StringIds.DzCommon_shown_label_gap_type))[0];
             for (Object entry:indexByType.entrySet()){
@@ -90,7 +91,7 @@ public class GapTypeProperty extends BasePropertyController {
                 LabelControl.GapType other = LabelControl.GapType.values()[value];
                 if(StringUtils.equalsNullSafe(other.name(),defaultTypeStr)){
                     ((LabelControl) findControl(LabelControl.class)).setGapType(other);
-                    gaptype=value;
+                    gaptype=((Map.Entry<Integer,Integer>) entry).getKey();
                 }
             }
         }else{
@@ -100,6 +101,7 @@ public class GapTypeProperty extends BasePropertyController {
                 // Turns the ordinal back into its list position for the selector.
                 if (value == gaptype) {
                     gaptype = key;
+                    break;
                 }
             }
         }
