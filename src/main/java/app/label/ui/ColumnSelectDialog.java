@@ -123,8 +123,9 @@ public class ColumnSelectDialog extends Dialog {
                 }
             }
             builder.endGroup();
-            listView.smoothScrollToPosition(selectedIndex);
             listView.setAdapter(builder.build());
+            // Each row except the last is followed by a divider, so row i sits at position 2 * i.
+            listView.smoothScrollToPosition(selectedIndex * 2);
         }
 
         /**
