@@ -126,8 +126,9 @@ public class TableSizeDistributor {
 
         columnCache = new ArrayList();
 
-        // The count and total change only if the table has columns; an empty table keeps the
-        // previous count with a zero total.
+        // The count starts at zero; count and total are taken from the columns if the table has
+        // any.
+        this.columnCount = 0;
         if (columnWidths != null && !columnWidths.isEmpty()) {
             this.columnCount = columnWidths.size();
             float total = 0.0F;
@@ -153,6 +154,7 @@ public class TableSizeDistributor {
 
         rowCache = new ArrayList();
 
+        this.rowCount = 0;
         if (rowHeights != null && !rowHeights.isEmpty()) {
             this.rowCount = rowHeights.size();
             float total = 0.0F;
