@@ -27,7 +27,7 @@ import java.util.List;
  * 列名
  */
 public class DataColumnProp extends BasePropertyController {
-    private static CmActivity activity;
+    private CmActivity activity;
 
     public DataColumnProp(final CmActivity cmActivity, EditorContext context) {
         super(context);
@@ -97,9 +97,10 @@ public class DataColumnProp extends BasePropertyController {
                                 if (val != null) {
                                     int columnIndex = val.value;
 
-                                    // An index past the last header asks for a free-text name
-                                    // instead of reading a header.
-                                    if (columnIndex > excelData.sheet.columnNames.size()) {
+                                    // Without sheet data, or with an index past the last header,
+                                    // a free-text name is asked for instead of reading a header.
+                                    if (excelData == null || excelData.sheet == null
+                                            || columnIndex > excelData.sheet.columnNames.size()) {
                                         InputDialog inputDialog = new InputDialog(ResourceStrings.getString(StringIds.DzLabelEditor_dataColumn_prop_name),
                                                 null, columnName, false, valueText -> applyColumnName(valueText));
                                         inputDialog.show(cmActivity.getSupportFragmentManager(), "InputDialog");
