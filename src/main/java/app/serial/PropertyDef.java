@@ -186,8 +186,9 @@ public class PropertyDef
     @Override
     public int hashCode()
     {
-        // Hashes the normalized key, matching the key check in isSameProperty.
-        return key.hashCode();
+        // Every definition hashes alike, since isSameProperty can match definitions whose keys
+        // differ.
+        return 0;
     }
     
     public boolean hasFlag(int filter)
