@@ -237,10 +237,12 @@ public abstract class TagRegistry {
             return EMPTY;
         }
         ArrayList arrayList = new ArrayList(15);
-        for (String str : (List<String>) findTable.names) {
-            PropertyDef propertyDef = (PropertyDef) findTable.byName.get(StringUtils.normalizedKey(str));
-            if (propertyDef.isPersistent() && StringUtils.equalsLoose(str, propertyDef.name) && (propertyDef.isSecret() || collection == null || collection.contains(propertyDef.key))) {
-                arrayList.add(propertyDef);
+        synchronized (tables) {
+            for (String str : (List<String>) findTable.names) {
+                PropertyDef propertyDef = (PropertyDef) findTable.byName.get(StringUtils.normalizedKey(str));
+                if (propertyDef.isPersistent() && StringUtils.equalsLoose(str, propertyDef.name) && (propertyDef.isSecret() || collection == null || collection.contains(propertyDef.key))) {
+                    arrayList.add(propertyDef);
+                }
             }
         }
         return arrayList;
@@ -269,7 +271,8 @@ public abstract class TagRegistry {
                 int i2 = 0;
                 for (String str : dzArrayList) {
                     i++;
-                    List<PropertyDef> visibleProperties = getVisibleProperties(findCreatorByName(str).type, null);
+                    ClassEntry namedEntry = findCreatorByName(str);
+                    List<PropertyDef> visibleProperties = namedEntry == null ? null : getVisibleProperties(namedEntry.type, null);
                     if (visibleProperties == null || visibleProperties.isEmpty()) {
                         Logger2 logger2 = log;
                         logger2.verbose("Class " + IntValue.toPaddedString(i, 2) + " " + str + " (0)");
@@ -284,14 +287,16 @@ public abstract class TagRegistry {
                 log.verbose("************************");
                 dzArrayList.clear();
                 HashMap hashMap = new HashMap();
-                for (Class cls : (Set<Class>) tables.keySet()) {
-                    dzArrayList.addSorted(cls.getName(), StringUtils.naturalOrder);
-                    hashMap.put(cls.getName(), cls);
-                }
-                for (String str2 : dzArrayList) {
-                    Logger2 logger22 = log;
-                    i2++;
-                    logger22.verbose("Class " + IntValue.toPaddedString(i2, 2) + " " + str2 + ", " + ((PropertyTable) tables.get(hashMap.get(str2))).names.size());
+                synchronized (tables) {
+                    for (Class cls : (Set<Class>) tables.keySet()) {
+                        dzArrayList.addSorted(cls.getName(), StringUtils.naturalOrder);
+                        hashMap.put(cls.getName(), cls);
+                    }
+                    for (String str2 : dzArrayList) {
+                        Logger2 logger22 = log;
+                        i2++;
+                        logger22.verbose("Class " + IntValue.toPaddedString(i2, 2) + " " + str2 + ", " + ((PropertyTable) tables.get(hashMap.get(str2))).names.size());
+                    }
                 }
             }
         }
