@@ -41,8 +41,11 @@ public class EditTextItem extends ActionItem {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        if (viewHolder.watcher != null) {
+            viewHolder.editText.removeTextChangedListener(viewHolder.watcher);
+        }
         viewHolder.editText.setText(text);
-        viewHolder.editText.addTextChangedListener(new TextWatcher() {
+        viewHolder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -57,7 +60,8 @@ public class EditTextItem extends ActionItem {
             public void afterTextChanged(Editable s) {
                 text = s.toString();
             }
-        });
+        };
+        viewHolder.editText.addTextChangedListener(viewHolder.watcher);
         return convertView;
     }
 
@@ -69,5 +73,6 @@ public class EditTextItem extends ActionItem {
 
     public static class ViewHolder {
         private EditText editText;
+        private TextWatcher watcher;
     }
 }
