@@ -240,6 +240,8 @@ public abstract class FontListItem extends ActionItem {
         downloadIcon = convertView.findViewById(ViewIds.img_download);
         IOSImageView chooseTagView = convertView.findViewById(ViewIds.choose_template_tag);
         progressView = convertView.findViewById(ViewIds.image_downloading);
+        // Marks which item the row views are currently bound to.
+        progressView.setTag(ViewIds.image_downloading, this);
         // Edit mode hides all download UI.
         if (editMode) {
             editView.setVisibility(View.VISIBLE);
@@ -273,7 +275,7 @@ public abstract class FontListItem extends ActionItem {
         if (FileUtils.exists(languageFontDir + localFontName)) {
             textView.setVisibility(View.GONE);
             fontView.setVisibility(View.VISIBLE);
-            if (isImageVersionMatch(localFontName, fontInfo)) {
+            if (!isImageVersionMatch(localFontName, fontInfo)) {
                 loadPreviewImage(context, fontView, textView, fontInfo, localFontName, language);
             } else {
                 String fontPath = languageFontDir + localFontName;
@@ -354,7 +356,7 @@ public abstract class FontListItem extends ActionItem {
      * 更新字体下载状态
      */
     private void updateDownloadState() {
-        if (progressView == null) {
+        if (progressView == null || progressView.getTag(ViewIds.image_downloading) != this) {
             return;
         }
         // A null or unavailable status shows the download icon. Only a non-null status gets the
