@@ -90,6 +90,7 @@ public abstract class IconValueItem extends ActionItem {
                 endIconView.setOnClickListener(v -> onEndIconClicked(v));
             } else {
                 endIconView.setImageDrawable(DrawableUtils.getTintedDrawable(convertView.getContext(), iconRes, ColorResources.DZ_GRAY_COLOR));
+                endIconView.setOnClickListener(null);
             }
         }
         return convertView;
