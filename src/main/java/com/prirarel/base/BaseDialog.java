@@ -173,6 +173,7 @@ public class BaseDialog extends AppCompatDialog implements LifecycleOwner, Conte
 
     protected BaseDialog(Context context) {
         super(context);
+        super.setOnDismissListener(this);
     }
 
     private static final class WeakCancelListener extends SoftReference implements OnCancelCallback {
