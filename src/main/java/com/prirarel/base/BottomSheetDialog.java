@@ -159,7 +159,7 @@ public final class BottomSheetDialog extends BaseDialog implements View.OnTouchL
         // Enabling outside-touch cancel also makes the dialog cancelable, since onClick requires
         // both.
         if (canceledOnTouchOutside && !cancelable) {
-            cancelable = true;
+            setCancelable(true);
         }
         this.canceledOnTouchOutside = canceledOnTouchOutside;
         windowCloseChecked = true;
