@@ -5,11 +5,12 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class FragmentPagerAdapter<F extends Fragment> extends androidx.fragment.app.FragmentPagerAdapter {
 
-    private List fragments;
+    private List fragments = new ArrayList();
     private boolean keepPagesAlive;
     private Fragment currentFragment;
     private ViewPager viewPager;
