@@ -166,6 +166,8 @@ public class ApiResult extends Base {
         if (info == null || cls == null) return null;
         if (cls.isInstance(info)) return cls.cast(info);
         if (info instanceof String) return JSON.parseObject((String) info, cls);
-        return JSON.toJavaObject((com.alibaba.fastjson.JSON) JSON.toJSON(info), cls);
+        Object json = JSON.toJSON(info);
+        if (!(json instanceof com.alibaba.fastjson.JSON)) return JSON.parseObject(JSON.toJSONString(info), cls);
+        return JSON.toJavaObject((com.alibaba.fastjson.JSON) json, cls);
     }
 }
