@@ -44,7 +44,9 @@ public class OpenedLabels {
     }
 
     private static void changed() {
-        FileUtils.writeText(AppConfig.privatePath + fnOpened, opened().toString());
+        synchronized (DzApplication.sLock) {
+            FileUtils.writeText(AppConfig.privatePath + fnOpened, opened().toString());
+        }
         piOpenedChange.post(MSG_OPENED_CHANGED);
     }
 
