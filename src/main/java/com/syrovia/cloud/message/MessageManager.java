@@ -178,9 +178,9 @@ public class MessageManager {
 			piMessageChanged.post(WhatMessageList);
 			return;
 		}
-		// A non-empty local list is the only list searched, even if the item is not found there.
-		// The user list is reached only when the local list is empty.
-		if (mLocalMessageInfos != null && mLocalMessageInfos.items != null && !mLocalMessageInfos.items.isEmpty()) {
+		// The local list is searched first. The user list is reached only when the item is not
+		// in the local list.
+		if (mLocalMessageInfos != null && mLocalMessageInfos.items != null && !mLocalMessageInfos.items.isEmpty() && mLocalMessageInfos.items.contains(infos)) {
 			for (WdMessage.MessageInfo item : new ArrayList<>(mLocalMessageInfos.items)) {
 				if (item.equals(infos)) {
 					mLocalMessageInfos.items.remove(item);
@@ -231,7 +231,11 @@ public class MessageManager {
 	}
 
     public static void onLoginChanged(Login.LoginResult result) {
+        runPendingSave();
         mAccountID = LoginManager.getLoginUserID();
+        mUserMessageInfos = null;
+        mUserMessageVersion = null;
+        piMessageChanged.post(WhatMessageList);
         // Passing no listener means expired user items are not pruned after this check.
         checkMessageListVersion(null);
     }
@@ -391,6 +395,17 @@ public class MessageManager {
 		}
 	}
 
+	private static void runPendingSave() {
+		Runnable pending;
+		synchronized (DzApplication.sLock) {
+			pending = sMessageAutoSaveRunnable;
+		}
+		if (pending != null) {
+			MessageHandlers.getMainHandler().removeCallbacks(pending);
+			pending.run();
+		}
+	}
+
 	public static void readAllMessage() {
 		if (mLocalMessageInfos != null && mLocalMessageInfos.items != null && !mLocalMessageInfos.items.isEmpty()) {
 			for (WdMessage.MessageInfo item : mLocalMessageInfos.items) {
@@ -402,6 +417,7 @@ public class MessageManager {
 			for (WdMessage.MessageInfo item : mUserMessageInfos.items) {
 				item.isRead = true;
 			}
+			runPendingSave();
 			saveUserMessage();
 		}
 	}
@@ -410,8 +426,8 @@ public class MessageManager {
 		if (infos == null) {
 			return;
 		}
-		// As in removeMessage, the user list is searched only when the local list is empty.
-		if (mLocalMessageInfos != null && mLocalMessageInfos.items != null && !mLocalMessageInfos.items.isEmpty()) {
+		// As in removeMessage, the user list is searched only when the item is not in the local list.
+		if (mLocalMessageInfos != null && mLocalMessageInfos.items != null && !mLocalMessageInfos.items.isEmpty() && mLocalMessageInfos.items.contains(infos)) {
 			for (WdMessage.MessageInfo item : mLocalMessageInfos.items) {
 				if (item.equals(infos)) {
 					item.isRead = true;
