@@ -239,11 +239,11 @@ public class ScanManger {
                     }
                 }
             }
-            // With nothing new to fetch, the batch is dropped and reported as completed after an
-            // error message.
+            // With nothing new to fetch and nothing in flight, the batch is dropped and reported
+            // as completed after an error message.
             if (!sTemplateRequests.waitingTemplates.isEmpty()) {
                 sTemplateRequests.triggerRequests();
-            } else {
+            } else if (sTemplateRequests.mapRequests.isEmpty()) {
                 sTemplateRequests = null;
                 WaitDialogManager.getInstance().dismiss();
                 ActivityHelper.showToast(StringIds.DzDataController_msg_error_scan_template);
@@ -305,8 +305,8 @@ public class ScanManger {
 
         /**
          * Returns false when no batch is active or the ID is not tracked, and true when another
-         * batch has taken over. The batch completes only when the last outstanding request
-         * finished with success. The directory is then reloaded and the chooser is shown.
+         * batch has taken over. The batch completes when the last outstanding request finishes,
+         * whether or not it succeeded. The directory is then reloaded and the chooser is shown.
          */
         boolean onFinished(String templateID, boolean succ) {
             synchronized (DzApplication.sLock) {
@@ -317,7 +317,7 @@ public class ScanManger {
 
                 mapRequests.remove(key);
                 triggerRequests();
-                if (mapRequests.isEmpty() && waitingTemplates.isEmpty() && succ) {
+                if (mapRequests.isEmpty() && waitingTemplates.isEmpty()) {
                     // Cleared before reloading, so late replies from this batch fail isValid.
                     sTemplateRequests = null;
                     loadLabelInfos(filePath);
@@ -346,9 +346,9 @@ public class ScanManger {
                                             String fileStem = FileUtils.getBaseName(labelInfo.fileName);
                                             for (String fileName : fileNames) {
                                                 // Every file whose name begins with the label's stem
-                                                // is copied, so files sharing that stem travel with
-                                                // the .wdfx. Only the .wdfx is registered as opened.
-                                                if (StringUtils.startsWithText(fileName, fileStem)) {
+                                                // and a dot is copied, so files sharing that stem travel
+                                                // with the .wdfx. Only the .wdfx is registered as opened.
+                                                if (StringUtils.startsWithText(fileName, fileStem + ".")) {
                                                     String srcFile = filePath + fileName;
                                                     String dstFile = AppConfig.localLabelPath + fileName;
                                                     FileUtils.copyFile(srcFile, dstFile);
@@ -408,7 +408,7 @@ public class ScanManger {
                                     // Lower codes are shown on every failure.
                                     if (apiResult.statusCode >= 90) { // 同样的错误只弹框提示一次
                                         String errorCode = Integer.toString(apiResult.statusCode);
-                                        if (sTemplateRequests == CloudTemplateRequests.this && !mapShownErrors.containsKey(errorCode)) {
+                                        if (!mapShownErrors.containsKey(errorCode)) {
                                             mapShownErrors.put(errorCode, null);
                                             super.onFailed(apiResult);
                                         }
