@@ -184,7 +184,12 @@ public class ShopManager {
             loadBitmap(info.imageURL, getShopFile(info), new OnLoadBitmapCallback() {
                 @Override
                 public void onComplete() {
-                    onShopAdd(info);
+                    MessageHandlers.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onShopAdd(info);
+                        }
+                    });
                 }
             });
         }
@@ -205,7 +210,12 @@ public class ShopManager {
             loadBitmap(info.imageURL, getIntroductionFile(info), new OnLoadBitmapCallback() {
                 @Override
                 public void onComplete() {
-                    onIntroductionInfoAdd(info);
+                    MessageHandlers.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onIntroductionInfoAdd(info);
+                        }
+                    });
                 }
             });
         }
@@ -293,14 +303,14 @@ public class ShopManager {
 
     /**
      * Null input or null items are ignored. Cleanup runs before the update, so an entry removed
-     * for a missing image is downloaded again if it is still listed. The list is swapped in only
-     * after both steps.
+     * for a missing image is downloaded again if it is still listed. The list is swapped in
+     * before both steps, so any save they queue holds the new list.
      */
     private static void setShopInfos(Shop.ShopInfos shopInfos) {
         if (shopInfos == null || shopInfos.items == null) return;
+        sShopInfos = shopInfos;
         cleanupExpiredShopData(shopInfos.items);
         updateShopData(shopInfos.items);
-        sShopInfos = shopInfos;
         piShopChanged.post(WhatShopList);
     }
 
@@ -326,9 +336,9 @@ public class ShopManager {
      */
     public static void setIntroductionInfos(Shop.IntroductionInfos shopInfos) {
         if (shopInfos == null || shopInfos.items == null) return;
+        sIntroductionInfos = shopInfos;
         cleanupExpiredIntroductionData(shopInfos.items);
         updateIntroductionData(shopInfos.items);
-        sIntroductionInfos = shopInfos;
         piShopChanged.post(WhatIntroductionList);
     }
 
