@@ -87,6 +87,7 @@ public class DzCheckUpdate {
 		}
 	}
 
+	private static RequestQueue sCheckQueue;
 	private IBasicRequest remoteRequest;
 	private DialogUtils.ProgressDialogHolder progressInfo;
 	private VersionInfo newVersion;
@@ -154,7 +155,10 @@ public class DzCheckUpdate {
 			request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
 			RequestHelper.configure(request, false);
 
-			RequestQueue queue = NoHttp.newRequestQueue(1);
+			if (sCheckQueue == null) {
+				sCheckQueue = NoHttp.newRequestQueue(1);
+			}
+			RequestQueue queue = sCheckQueue;
 
 			remoteRequest = request;
 			queue.add(1, request, new OnResponseListener<String>() {
@@ -366,6 +370,10 @@ public class DzCheckUpdate {
 		} catch (Exception e) {
 			Log.error("DzCheckUpdate.startDownload() failed for " + e.getMessage());
 			e.printStackTrace();
+			if (updateDialog != null) {
+				updateDialog.dismiss();
+			}
+			ActivityHelper.showToast(context, StringIds.dzview_msg_error_requesthttp);
 		}
 	}
 
