@@ -117,6 +117,7 @@ public interface User {
 						|| hasManagePassword != other.hasManagePassword
 						|| !TextUtils.equals(userID, other.userID)
 						|| !TextUtils.equals(username, other.username)
+						|| !TextUtils.equals(usernameF, other.usernameF)
 						|| !TextUtils.equals(userPhone, other.userPhone)
 						|| !TextUtils.equals(userEmail, other.userEmail)
 						|| !TextUtils.equals(groupName, other.groupName)
