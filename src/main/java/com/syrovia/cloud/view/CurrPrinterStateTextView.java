@@ -39,6 +39,7 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
         TypedArray ta = context.obtainStyledAttributes(attrs, StyleableRes.CurrPrinterStateTextView);
         normalTextColor = ta.getColor(StyleableRes.CurrPrinterStateTextView_normalTextColor, normalTextColor);
         errorTextColor = ta.getColor(StyleableRes.CurrPrinterStateTextView_errorTextColor, errorTextColor);
+        ta.recycle();
     }
 
     private void updatePrinterValue() {
