@@ -218,7 +218,7 @@ public class ShareServerActivity extends Activity {
 			if (isFound) {
 				break;
 			} else {
-				temp.remove(str);
+				temp.remove(i);
 			}
 		}
 
@@ -356,8 +356,7 @@ public class ShareServerActivity extends Activity {
 	private static String getPropertyValue(String filePath, String elementName) {
 		if (!FileUtils.exists(filePath))
 			return "";
-		try {
-			FileInputStream fileStream = new FileInputStream(filePath);
+		try (FileInputStream fileStream = new FileInputStream(filePath)) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			// 不加载外部实体
@@ -378,8 +377,7 @@ public class ShareServerActivity extends Activity {
 	private static boolean setPropertyValue(String filePath, String elementName, String propertyValue) {
 		if (!FileUtils.exists(filePath))
 			return false;
-		try {
-			FileInputStream fileStream = new FileInputStream(filePath);
+		try (FileInputStream fileStream = new FileInputStream(filePath)) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			// 不加载外部实体
@@ -393,8 +391,9 @@ public class ShareServerActivity extends Activity {
 			transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
 			DOMSource source = new DOMSource(document);
 
-			FileOutputStream out = new FileOutputStream(filePath);
-			transformer.transform(source, new StreamResult(out));
+			try (FileOutputStream out = new FileOutputStream(filePath)) {
+				transformer.transform(source, new StreamResult(out));
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
