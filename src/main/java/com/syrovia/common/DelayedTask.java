@@ -17,6 +17,7 @@ public class DelayedTask {
         @Override
         public void run() {
             synchronized (DelayedTask.this) {
+                if (!pending) return;
                 pending = false;
             }
             runTask();
