@@ -220,7 +220,7 @@ public abstract class FileUtils {
         try {
             File dstFile = new File(dst);
             makeParentDirs(dstFile);
-            return copyStream(new FileInputStream(srcFile), new FileOutputStream(dstFile));
+            return copyStreamTo(new FileInputStream(srcFile), dstFile.getPath());
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -389,7 +389,7 @@ public abstract class FileUtils {
         try {
             File file = new File(dst);
             makeParentDirs(file);
-            return copyStream(context.getAssets().open(assetName), new FileOutputStream(file)) ? dst : null;
+            return copyStreamTo(context.getAssets().open(assetName), file.getPath()) ? dst : null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
