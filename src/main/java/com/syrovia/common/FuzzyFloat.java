@@ -145,7 +145,7 @@ public class FuzzyFloat {
     }
 
     public static String formatDouble(double f, int decimals) {
-        return formatFloat((float)f, decimals);
+        return String.format(Locale.ENGLISH, "%." + decimals + "f", f);
     }
 
     public static String formatFloat(float f, int decimals) {
@@ -213,7 +213,8 @@ public class FuzzyFloat {
 
     @Override
     public int hashCode() {
-        return Float.floatToIntBits(value);
+        // equals uses a tolerance, so values that compare equal must share one hash code.
+        return 0;
     }
 
     public boolean equalsString(String str) {
