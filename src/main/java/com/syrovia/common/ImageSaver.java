@@ -232,11 +232,12 @@ public abstract class ImageSaver {
         try {
             // The application context is used, so this can be called without an Activity.
             ContentResolver resolver = DzApplication.getContext().getContentResolver();
-            InputStream is = resolver.openInputStream(srcFileUri);
-            // FileOutputStream creates dstFile or truncates it. The parent directory must already
-            // exist.
-            OutputStream os = new FileOutputStream(dstFile);
-            return FileUtils.copyStream(is, os);
+            try (InputStream is = resolver.openInputStream(srcFileUri)) {
+                // FileOutputStream creates dstFile or truncates it. The parent directory must already
+                // exist.
+                OutputStream os = new FileOutputStream(dstFile);
+                return FileUtils.copyStream(is, os);
+            }
         } catch (Throwable t) {
             t.printStackTrace();
         }
