@@ -312,6 +312,7 @@ public class Logger2 {
     protected static Intent sendIntent = new Intent("com.syrovia.log.client.ACTION_SEND");
     protected static String packageName;
     protected static String appName;
+    protected static LogReceiver activeReceiver;
     /** 消息回调机制 */
     protected static Handler handler = MessageHandlers.create(new Handler.Callback() {
 
@@ -323,6 +324,7 @@ public class Logger2 {
                 case 1:
                     IntentFilter intentFilter = new IntentFilter("com.syrovia.log.server.ACTION_SEND");
                     LogReceiver logReceiver=new LogReceiver();
+                    activeReceiver = logReceiver;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// API 26 起支持带标志的注册
                         DzApplication.getContext().registerReceiver( logReceiver,intentFilter,Context.RECEIVER_EXPORTED);
                     } else {
@@ -348,6 +350,10 @@ public class Logger2 {
                     // The handler leaves the dispatcher and the pending save runs before the final
                     // broadcast.
                     dispatcher.unregister(handler);
+                    if (activeReceiver != null) {
+                        DzApplication.getContext().unregisterReceiver(activeReceiver);
+                        activeReceiver = null;
+                    }
                     LogPersistence.flush();
 
                     LogInfo logInfo = new LogInfo();
