@@ -160,7 +160,7 @@ public abstract class PermissionHelper {
 						 // MIUI 上额外通过 PermissionChecker 检查
 						 !(RomUtils.isMiui() && !StringUtils.isEmpty(permissions[firstFailedPos]) &&
 								 PermissionChecker.checkPermission(activity, permissions[firstFailedPos],
-										 Process.myUid(), Process.myUid(),
+										 Process.myPid(), Process.myUid(),
 										 DzApplication.getPackageInfo().packageName) != PermissionChecker.PERMISSION_GRANTED) &&
 						 // 空权限视为已授权
 						 (StringUtils.isEmpty(permissions[firstFailedPos]) ||
@@ -379,7 +379,7 @@ public abstract class PermissionHelper {
 							 // MIUI 上额外通过 PermissionChecker 检查
 							 !(RomUtils.isMiui() && !StringUtils.isEmpty(permissions[firstFailedPos]) &&
 									 PermissionChecker.checkPermission(activity, permissions[firstFailedPos],
-											 Process.myUid(), Process.myUid(),
+											 Process.myPid(), Process.myUid(),
 											 DzApplication.getPackageInfo().packageName) != PermissionChecker.PERMISSION_GRANTED) &&
 							 // 空权限视为已授权
 							 (StringUtils.isEmpty(permissions[firstFailedPos]) ||
