@@ -138,6 +138,7 @@ public abstract class StateMachine {
         // 1 means a change is running, and 2 means another change was requested during it. Only
         // the latest request is kept, and it runs once this change ends.
         mAsyncStateChange = 1; // 锁定状态更新，确保可依次完成状态改变
+        try {
 
         // 由下层到上层依次退出旧状态
         for (; oldStateMask != commonMask; oldStateMask <<= 8) {
@@ -167,6 +168,10 @@ public abstract class StateMachine {
                     break;
                 newmask |= newmask >>> 8;
             }
+        }
+        } catch (RuntimeException e) {
+            mAsyncStateChange = 0;
+            throw e;
         }
         if (mAsyncStateChange == 2) {
             mAsyncStateChange = 0;
