@@ -168,12 +168,14 @@ public abstract class DzGestureDetector {
                 break;
         }
 
-        // Only the last finger's ACTION_UP ends the gesture here. In None or Single it is ignored,
-        // so GestureDetector can still confirm a single or double tap.
+        // Only the last finger's ACTION_UP, or ACTION_CANCEL, ends the gesture here. In None or
+        // Single an ACTION_UP is ignored, so GestureDetector can still confirm a single or double
+        // tap.
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handleEvent(e);
                 break;
             default:
@@ -207,9 +209,13 @@ public abstract class DzGestureDetector {
         switch (stage) {
             case Scroll:
                 onScrollEnd(e, scrollDistanceX, scrollDistanceY);
-                // There is no break here. After a scroll ends, a CANCEL event also reaches
-                // GestureDetector so it drops its own state.
+                // After a scroll ends, a CANCEL event also reaches GestureDetector so it drops its
+                // own state. This happens before resetGesture, which may recycle the event.
+                if (e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    gestureDetector.onTouchEvent(e);
+                }
                 resetGesture(e);
+                break;
             case Single:
                 if (e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                     gestureDetector.onTouchEvent(e);
