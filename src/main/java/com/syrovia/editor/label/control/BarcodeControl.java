@@ -537,6 +537,9 @@ public class BarcodeControl extends FontControl {
             case ISBN:
             case UPCA:
             case UPCE: {
+                if (barcodeBitmap == null) {
+                    break;
+                }
                 // 两侧各留 7 个模块宽度给首尾数字
                 int totalWidth = (int) Math.ceil(ctx.width);
                 // Seven spare modules are kept on each side for the digits printed outside the
