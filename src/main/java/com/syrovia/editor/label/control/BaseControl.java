@@ -441,11 +441,17 @@ public abstract class BaseControl extends PropertyObject {
             if (size > 1600 * 900) {
                 // 像素数超过1600*900时先缩小图片
                 double ratio = Math.sqrt(size / (1600.0 * 900));
-                image = DzBitmap.scale(image, (int) (rawWidth / ratio), (int) (rawHeight / ratio), Bitmap.Config.ARGB_8888);
+                Bitmap scaled = DzBitmap.scale(image, (int) (rawWidth / ratio), (int) (rawHeight / ratio), Bitmap.Config.ARGB_8888);
+                if (scaled != image) {
+                    image.recycle();
+                }
+                image = scaled;
             }
             // 压缩jpg格式的图片
             if (StringUtils.equalsLoose(extension, ".jpg") || StringUtils.equalsLoose(extension, ".jpeg")) {
-                image = DzBitmap.compress(image, 60 * 1024);
+                Bitmap compressed = DzBitmap.compress(image, 60 * 1024);
+                image.recycle();
+                image = compressed;
             }
             if (TextUtils.isEmpty(localPath) || image == null) {
                 return null;
@@ -456,8 +462,8 @@ public abstract class BaseControl extends PropertyObject {
                     // 再次校验大小
                     || FileUtils.getFileLength(localPath) >= oldSize) {
                 // 保存图片失败时复制原文件
-                image.recycle();
                 if (!FileUtils.copyFile(path, localPath)) {
+                    image.recycle();
                     return null;
                 }
             }
