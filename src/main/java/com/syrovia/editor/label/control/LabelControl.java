@@ -474,19 +474,21 @@ public class LabelControl extends ContainerControl implements DataListener {
 	 */
 	public String updateKeyValue(String source, String value) {
 		String key = DzApplication.getInstance().language;
-		// Entries have the form "lang=value", joined by "|=|". An entry is replaced when
-		// containsText finds the app language in it; otherwise a new entry is appended. Example:
+		// Entries have the form "lang=value", joined by "|=|". An entry is replaced when it
+		// starts with the app language and '='; otherwise a new entry is appended. Example:
 		// "en=Box|=|zh=盒" with "en" and "Crate" gives "en=Crate|=|zh=盒".
 		String[] splits = StringUtils.isEmpty(source) ? new String[] {} : source.split("[|]=[|]");
 		if (value == null) {
 			value = "";
 		}
-		if (StringUtils.containsText(source, key)) {
-			for (int i = 0; i < splits.length; i++) {
-				if (StringUtils.containsText(splits[i], key)) {
-					splits[i] = key + "=" + value;
-				}
+		boolean found = false;
+		for (int i = 0; i < splits.length; i++) {
+			if (splits[i].startsWith(key + "=")) {
+				splits[i] = key + "=" + value;
+				found = true;
 			}
+		}
+		if (found) {
 			return StringUtils.joinStrings("|=|", splits);
 		}
 		String[] ret = new String[splits.length + 1];
@@ -1541,7 +1543,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 		}
 		double rate;
 		if (scaleW < wholeRate) {
-			rate = Math.max(scaleW, wholeRate);
+			rate = scaleW;
 		} else {
 			rate = Math.min(scaleW, wholeRate);
 		}
@@ -2011,6 +2013,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 			FileUtils.makeDirs(targetDir);
 			String sourceDir = FileUtils.getParentDir(excelFileName);
 			String cPath;
+			boolean moved = false;
 			// A file outside the data directory is brought into it. A path that starts with the
 			// data directory but sits in a subfolder is moved, after any file of the same name is
 			// deleted. Any other path is copied.
@@ -2022,6 +2025,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 					if (! FileUtils.moveFile(excelFileName, cPath)) {
 						return null;
 					}
+					moved = true;
 				} else {
 					// 复制到数据目录
 					if (! FileUtils.copyFile(excelFileName, cPath)) {
@@ -2031,14 +2035,16 @@ public class LabelControl extends ContainerControl implements DataListener {
 			} else {
 				cPath = TextUtils.isEmpty(sourceDir) ? targetDir + excelFileName : excelFileName;
 				// When the file is used in place, sourceDir is cleared, so a failed load below
-				// never deletes it. Only a copy or a moved file is removed on failure.
+				// never deletes it. Only a copy is removed on failure; a moved file is moved back.
 				sourceDir = null;
 			}
 			// 图片存放目录
 			String imagesFolderPath = FileUtils.withTrailingSlash(FileUtils.replaceExtension(cPath, ".images"));
 			DzExcel value = DzExcel.loadFile(cPath, imagesFolderPath, null, (int) LabelParams.defaultParams.getDpi(), errorMode);
 			if (value == null) {
-				if (sourceDir != null) {
+				if (moved) {
+					FileUtils.moveFile(cPath, excelFileName);
+				} else if (sourceDir != null) {
 					FileUtils.delete(cPath);
 				}
 				return null;
