@@ -80,7 +80,7 @@ public class RectangleControl extends BaseControl {
             if (label.isWide()) {
                 height = label.getLabelHeight() * 0.8;
             } else if (label.isTall()) {
-                height = label.getLabelWidth() * 0.4;
+                height = label.getLabelHeight() * 0.4;
             } else {
                 height = Math.min(label.getLabelWidth(), label.getLabelHeight()) * 0.6;
             }
