@@ -177,7 +177,7 @@ public class TableControl extends ContainerControl {
     }
 
     /**
-     * Built only when the cache is empty; entries are keyed by the child index at build time.
+     * Built when the cache is empty or stale; entries are keyed by the child index at build time.
      */
     private void buildCellMap() {
         cellMap = new HashMap<Integer, Object>();
@@ -248,6 +248,12 @@ public class TableControl extends ContainerControl {
 
         ContentControl selectedControl = (ContentControl) getChild(selectedIndex);
         Map mm = (Map) cellMap.get(selectedIndex);
+        if (mm == null || !mm.containsValue(selectedControl)) {
+            // Cells have moved since the cache was built, so it is rebuilt from the current
+            // children.
+            buildCellMap();
+            mm = (Map) cellMap.get(selectedIndex);
+        }
         ContentControl contents = null;
 
         if (mm.containsKey(typeIndex)) {
