@@ -89,7 +89,9 @@ public class TextControl extends FontControl {
         // Print and Share both count as printing. With Excel content and column names shown, the
         // cached layout holds the on-screen text, so it is always rebuilt here from the printed
         // text.
-        if (isPrinting && (getContentType() == ContentType.Excel) && getManager().isDisplayDataColumnName()) {
+        boolean printLayout = isPrinting && (getContentType() == ContentType.Excel) && getManager().isDisplayDataColumnName();
+        Object screenLayout = layoutResult;
+        if (printLayout) {
             // 打印时强制刷新文本
             layoutResult = createTextLayout(context.paint, getDisplayText(isPrinting), true, true, true, true, true, true, !isAutoHeight());
         } else if (layoutResult == null) {
@@ -108,6 +110,9 @@ public class TextControl extends FontControl {
         }
 
         ((TextLayout) layoutResult).draw(context.canvas, context.paint);
+        if (printLayout) {
+            layoutResult = screenLayout;
+        }
     }
 
     public static final String emptyHint = DzConfig.getString(StringResourceIds.DzLabelEditor_empty_text_hint);
