@@ -792,14 +792,12 @@ public class LabelParams extends PropertyObject implements XmlDocs.CreatorContex
     }
 
     /**
-     * Does nothing without a parent. Otherwise it first re-reads the parent's values into this
-     * object, then passes this object to parent.copyFrom.
+     * Does nothing without a parent. Otherwise it passes this object to parent.copyFrom.
      */
     public void applyToParent() {
         if (parent != null) {
 
-            copyParentParams();
-            // Runs after the refresh above, so the parent receives this object's refreshed state.
+            // The parent receives this object's current state.
             parent.copyFrom(this);
         }
     }
@@ -861,6 +859,7 @@ public class LabelParams extends PropertyObject implements XmlDocs.CreatorContex
 
             setColorMode(parent.getColorMode());
             setThreshold(parent.getThreshold());
+            setBorderScale(parent.getBorderScale());
 
             setRecordPrintHistory(parent.isRecordPrintHistory());
 
