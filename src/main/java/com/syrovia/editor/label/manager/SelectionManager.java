@@ -152,6 +152,7 @@ public class SelectionManager extends PropertyObject implements ChangeNotifier, 
         controls.removeAt(index);
         controls.insert(index, newControl);
         newControl.setSelectedType(oldControl.getSelectedType());
+        oldControl.setSelectedType(null);
         return true;
     }
 
