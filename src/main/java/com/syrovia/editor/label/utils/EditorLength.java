@@ -61,7 +61,8 @@ public class EditorLength {
 
     @Override
     public int hashCode() {
-        return Math.round(value * 100);
+        // equals() compares within TOLERANCE, so all lengths share one hash code.
+        return 0;
     }
 
     @Override
