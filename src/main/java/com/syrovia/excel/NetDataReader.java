@@ -76,8 +76,8 @@ public class NetDataReader {
 
     /**
      * Returns a stream only for HTTP 200; any other status or exception gives null. The connection
-     * is kept in a field so fetchContent can disconnect it. Only a connect timeout of 3000 ms is
-     * set here.
+     * is kept in a field so fetchContent can disconnect it. Connect and read timeouts of 3000 ms
+     * are set here.
      */
     private InputStream openStream(String url) {
         InputStream in = null;
@@ -86,6 +86,7 @@ public class NetDataReader {
             URL uri = new URL(url);
             connection = (HttpURLConnection) uri.openConnection();
             connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
             connection.setRequestMethod("GET");
             responseCode = connection.getResponseCode();
             if (responseCode == 200) {
@@ -115,6 +116,7 @@ public class NetDataReader {
 
         for (int col = 0; col < keys.size(); col++) {
             String key = keys.get(col);
+            int r = 0;
             for (int row = 0; row < rows.length; row++) {
                 Object o = rows[row];
                 if (!(o instanceof JSONObject))
@@ -125,13 +127,14 @@ public class NetDataReader {
                 // header column.
                 if (StringUtils.isEmpty(value))
                     value = "";
-                if (cols.size() > row + 1)
-                    cols.get(row + 1).add(value);
+                if (cols.size() > r + 1)
+                    cols.get(r + 1).add(value);
                 else {
                     List colValues = new ArrayList();
                     colValues.add(value);
                     cols.add(colValues);
                 }
+                r++;
             }
         }
         return cols;
@@ -223,7 +226,7 @@ public class NetDataReader {
      */
     private String fetchContent(String url) {
         InputStream in = openStream(url);
-        BufferedReader reader;
+        BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             StringBuilder builder = new StringBuilder();
@@ -243,6 +246,16 @@ public class NetDataReader {
             return builder.toString();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null)
+                connection.disconnect();
         }
         return null;
     }
