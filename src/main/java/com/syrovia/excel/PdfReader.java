@@ -48,9 +48,8 @@ public class PdfReader {
             return;
         }
 
-        try {
-            PdfRenderer pdfRenderer = new PdfRenderer(
-                    ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+             PdfRenderer pdfRenderer = new PdfRenderer(fd)) {
             int pageCount = pdfRenderer.getPageCount();
 
             sheet.firstCol = 1;
