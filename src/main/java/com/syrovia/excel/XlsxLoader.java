@@ -262,6 +262,9 @@ public class XlsxLoader {
             }
 
             DzTagObject picObject = twoCellAnchorObject.child("pic");
+            if (picObject == null) {
+                continue;
+            }
             // Only the first blipFill of a picture is used.
             for (DzTagObject childObject : picObject.childElements()) {
                 if (!childObject.name.equalsIgnoreCase("blipFill")) {
@@ -549,13 +552,14 @@ public class XlsxLoader {
                         value = parts[0];
                     }
                     break;
-                // The fraction is rounded to two places through "0.xxx". For example, "5.126"
-                // gives ".13", so the result is "5.13". Values without a '.' are left as they are.
+                // The value is rounded to two places. For example, "5.126" gives "5.13" and
+                // "0.996" gives "1.00". Values without a '.' are left as they are.
                 case 2:
                     parts = value.split("\\.");
                     if (parts.length > 1) {
-                        String n = String.format("%.2f", new Object[]{Double.valueOf(Double.parseDouble("0." + parts[1]))}).substring(1);
-                        String j = parts[0];
+                        String rounded = String.format("%.2f", new Object[]{Double.valueOf(dobble)});
+                        String n = rounded.substring(rounded.length() - 3);
+                        String j = rounded.substring(0, rounded.length() - 3);
                         value = j + n;
                     }
                     break;
@@ -567,7 +571,7 @@ public class XlsxLoader {
                         value = parts[0];
                         if (value.length() > 3) {
                             LinkedList groups = new LinkedList();
-                            for (; value.length() > 3; value = value.substring(0, value.length() - 3)) {
+                            for (; value.replace("-", "").length() > 3; value = value.substring(0, value.length() - 3)) {
                                 groups.addFirst(value.substring(value.length() - 3));
                             }
                             Iterator iterator = groups.iterator();
@@ -581,11 +585,12 @@ public class XlsxLoader {
                 case 4:
                     parts = value.split("\\.");
                     if (parts.length > 1) {
-                        String fraction = String.format("%.2f", new Object[]{Double.valueOf(Double.parseDouble("0." + parts[1]))}).substring(1);
-                        String integerPart = parts[0];
+                        String roundedValue = String.format("%.2f", new Object[]{Double.valueOf(dobble)});
+                        String fraction = roundedValue.substring(roundedValue.length() - 3);
+                        String integerPart = roundedValue.substring(0, roundedValue.length() - 3);
                         if (integerPart.length() > 3) {
                             LinkedList integerGroups = new LinkedList();
-                            for (; integerPart.length() > 3; integerPart = integerPart.substring(0, integerPart.length() - 3)) {
+                            for (; integerPart.replace("-", "").length() > 3; integerPart = integerPart.substring(0, integerPart.length() - 3)) {
                                 integerGroups.addFirst(integerPart.substring(integerPart.length() - 3));
                             }
                             Iterator integerIterator = integerGroups.iterator();
@@ -711,8 +716,8 @@ public class XlsxLoader {
             } else if (numFmt.contains("[$-F400]")) {
                 numFmt = "H:mm:ss";
             }
-            // Drops everything up to the last ']', such as locale or color tags.
-            int pos = numFmt.lastIndexOf(']');
+            // Drops everything up to the last ']' of the first section, such as locale or color tags.
+            int pos = numFmt.lastIndexOf(']', numFmt.indexOf(';') >= 0 ? numFmt.indexOf(';') : numFmt.length());
             if (pos > 0) {
                 numFmt = numFmt.substring(pos + 1);
             }
