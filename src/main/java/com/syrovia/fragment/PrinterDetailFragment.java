@@ -165,15 +165,14 @@ public class PrinterDetailFragment extends DzBaseFragment {
     }
 
     /**
-     * Maps shown name to GapType ordinal. It is only filled when the shown-label string lists
-     * types, and it is overwritten on each rebuild, never cleared.
+     * Maps shown name to GapType ordinal. It is overwritten on each rebuild, never cleared.
      */
     private final Map<String, Integer> gapTypeCodes = new HashMap<>();
 
     /**
      * Returns only the types listed in the shown-label string, in that order, recording their
-     * codes. If that string yields no entries, the full resource list is returned and no codes are
-     * recorded.
+     * codes. If that string yields no entries, the full resource list is returned, each name
+     * recorded with the code at its own position.
      */
     private List buildGapTypeNames() {
         List<String> names = ResourceStrings.getStringList(DialogResIds.GapType, 1);
@@ -194,6 +193,10 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 gapTypeCodes.put(name, code);
             }
             names = gtNames;
+        } else {
+            for (int i = 0; i < names.size(); i++) {
+                gapTypeCodes.put(names.get(i), i);
+            }
         }
         return names;
     }
@@ -455,11 +458,9 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 PrinterDetailFragment.this.setPrintDarkness(darknessList.get(newValue) - 1, new IDzPrinter.ProgressCallback() {
                     @Override
                     public void onProgress(IDzPrinter.GeneralProgress status, Object obj) {
-                        // Darkness is refreshed only on success. Speed, gap type and the other
-                        // settings refresh on any progress.
-                        if (status == IDzPrinter.GeneralProgress.Success) {
-                            refreshDarkness();
-                        }
+                        // Darkness, like speed, gap type and the other settings, refreshes on
+                        // any progress.
+                        refreshDarkness();
                     }
                 });
             }
