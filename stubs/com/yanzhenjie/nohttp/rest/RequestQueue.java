@@ -38,4 +38,8 @@ public class RequestQueue {
             });
         });
     }
+
+    public void stop() {
+        executor.shutdown();
+    }
 }

@@ -31,7 +31,6 @@ import com.syrovia.common.WaitDialogManager;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.data.DzPrinterInfo;
-import com.syrovia.data.GenuinePrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.DzPrinterImpl;
 import com.syrovia.printer.IDzPrinter;
@@ -54,6 +53,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.CacheMode;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
 import com.yanzhenjie.nohttp.rest.Response;
 
 import java.util.ArrayList;
@@ -1509,7 +1509,8 @@ public class PrinterListFragment extends DzBaseFragment {
                     request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
 
                     // Each query gets its own queue with one worker.
-                    NoHttp.newRequestQueue(1).add(1, request, new OnResponseListener<String>() {
+                    final RequestQueue queue = NoHttp.newRequestQueue(1);
+                    queue.add(1, request, new OnResponseListener<String>() {
                         @Override
                         public void onStart(int what) {
                         }
@@ -1527,7 +1528,6 @@ public class PrinterListFragment extends DzBaseFragment {
                                             return;
                                         }
 
-                                        Objects.requireNonNull(jsonObject.getObject("resultInfo", GenuinePrinterInfo.class));
                                          if (alertView != null && alertView.isShowing()) {
                                                 alertView.removeFromParent();
                                             }
@@ -1551,6 +1551,7 @@ public class PrinterListFragment extends DzBaseFragment {
 
                         @Override
                         public void onFinish(int what) {
+                            queue.stop();
                         }
                     });
             } catch (Throwable e) {
