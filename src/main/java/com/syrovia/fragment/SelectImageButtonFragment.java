@@ -32,6 +32,10 @@ public class SelectImageButtonFragment extends DzBaseFragment {
         void onSelect(int index);
     }
 
+    public SelectImageButtonFragment() {
+        this(null, null, null);
+    }
+
     public SelectImageButtonFragment(List images, List labels, OnImageSelectListener listener) {
         this.images = images;
         this.labels = labels;
@@ -55,13 +59,13 @@ public class SelectImageButtonFragment extends DzBaseFragment {
         int lrMargin = (int)(16 * dm);
         lrMargin *= paddingCount;
         // Example at 1080 px wide, density 3, 4 items: items are 240 px and margins total 48 × 5 =
-        // 240 px. 1080 > 480, so the items stay at 240 px.
-        if (screenWidth <= (maxItemWidth + lrMargin)) {
+        // 240 px. 1080 <= 960 + 240, so the items shrink to (1080 − 240) / 4 = 210 px.
+        if (screenWidth <= (maxItemWidth * itemCount + lrMargin)) {
             maxItemWidth = (screenWidth - lrMargin) / itemCount;
         }
 
         // Spare width split per gap and halved, because it is applied on both sides of each item.
-        // In the example, (1080 − 960) / 5 / 2 = 12 px.
+        // In the example, (1080 − 840) / 5 / 2 = 24 px.
         int padding = (screenWidth - (maxItemWidth * itemCount)) / paddingCount / 2;
         itemBorder.setPadding(padding, 0, padding, 0);
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(maxItemWidth, maxItemWidth);
