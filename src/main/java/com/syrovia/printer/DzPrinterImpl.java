@@ -740,7 +740,7 @@ public class DzPrinterImpl implements ExtendedPrinter {
         printData = null;
         printBuffer = null;
         copiesToWrite = 0;
-        if (state == PrinterState.Printing) setState(PrinterState.Connected);
+        if (state == PrinterState.Printing && channel != null) setState(PrinterState.Connected);
         if (data != null) reportPrint(data, progress, reason);
     }
 
@@ -793,6 +793,7 @@ public class DzPrinterImpl implements ExtendedPrinter {
             LOG.warn("discovery failed: " + e);
         }
         if (!started) {
+            stopScans();
             if (listener != null) listener.onProgressUpdate(null, GeneralProgress.Failed);
             return false;
         }
