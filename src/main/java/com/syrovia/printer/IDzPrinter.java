@@ -187,6 +187,16 @@ public interface IDzPrinter {
         }
 
         @Override
+        public int hashCode() {
+            int h = addressType == null ? 0 : addressType.hashCode();
+            if (macAddress != null) {
+                for (int i = 0; i < macAddress.length(); i++)
+                    h = 31 * h + Character.toLowerCase(Character.toUpperCase(macAddress.charAt(i)));
+            }
+            return h;
+        }
+
+        @Override
         public String toString() {
             return "PrinterAddress [shownName=" + shownName + ", macAddress=" + macAddress + ", addressType=" + addressType + "]";
         }
@@ -277,7 +287,7 @@ public interface IDzPrinter {
                 if (message != null) {
                     byte[] array = message.getRecords()[0].getPayload();
                     // Payload is framed by 0xAA ... 0xBB, byte 1 holds the body length
-                    if (array != null && (array[0] & 0xFF) == 0xAA && (array[array.length - 1] & 0xFF) == 0xBB && array.length >= 9) {
+                    if (array != null && array.length >= 9 && (array[0] & 0xFF) == 0xAA && (array[array.length - 1] & 0xFF) == 0xBB) {
                         // Byte 1 must equal the total length minus 3, and the payload must be
                         // longer than 25 bytes. For example, a 30-byte payload needs byte 1 = 27.
                         int length = IntValue.unsignedByte(array[1]);
