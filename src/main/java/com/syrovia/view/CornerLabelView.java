@@ -1,21 +1,31 @@
 package com.syrovia.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.text.TextPaint;
+import android.util.AttributeSet;
 import android.view.View;
 
 public class CornerLabelView extends View {
-    private Path path; // 梯形path
+    private Path path = new Path(); // 梯形path
     private int corner; // 角位置，画布旋转 corner*90 度
-    private Paint trianglePaint; // 梯形画笔
+    private Paint trianglePaint = new Paint(Paint.ANTI_ALIAS_FLAG); // 梯形画笔
     private int radius; // 视图宽高中较小值的一半
     private int labelSize; // 底边长度
 
-    private TextPaint textPaint; // 文字画笔
-    private String text; // 文字内容
+    private TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG); // 文字画笔
+    private String text = ""; // 文字内容
     private int textOffset; // 文字偏移值
+
+    public CornerLabelView(Context context) {
+        super(context);
+    }
+
+    public CornerLabelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -31,6 +41,7 @@ public class CornerLabelView extends View {
         // This path is the strip between the view diagonal and a parallel line. With radius 50 and
         // labelSize 40 the vertices are (-50,-50), (-10,-50), (50,10) and (50,50), and the strip
         // is 40·√2/2 ≈ 28 high.
+        path.reset();
         path.moveTo(-radius, -radius);
         path.lineTo(labelSize - radius, -radius);
         path.lineTo(radius, radius - labelSize);
