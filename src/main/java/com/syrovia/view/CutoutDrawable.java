@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
@@ -44,7 +45,7 @@ public class CutoutDrawable extends Drawable {
             return;
         }
         // 把自己画到Layer上
-        int saveFlag = canvas.saveLayer(0, 0, getBounds().width(), getBounds().height(), paint, Canvas.ALL_SAVE_FLAG);
+        int saveFlag = canvas.saveLayer(getBounds().left, getBounds().top, getBounds().right, getBounds().bottom, paint, Canvas.ALL_SAVE_FLAG);
         content.draw(canvas);
         // 通过设置layer的混合模式为清除操作。
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -57,7 +58,10 @@ public class CutoutDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return content.getOpacity();
+        if (clipPath == null || clipPath.isEmpty()) {
+            return content.getOpacity();
+        }
+        return Drawable.resolveOpacity(content.getOpacity(), PixelFormat.TRANSLUCENT);
     }
 
     @Override
