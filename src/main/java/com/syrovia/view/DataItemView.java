@@ -255,6 +255,7 @@ public class DataItemView extends View {
             } else if (bitmaps != null && bitmaps.containsKey(i)) {
                 Bitmap bitmap1 = (Bitmap) bitmaps.get(i);
                 if (bitmap1 == null) {
+                    index += width;
                     continue;
                 }
                 int imgSrcWidth = bitmap1.getWidth();
@@ -309,9 +310,9 @@ public class DataItemView extends View {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         //根据所需要展示的内容重新计算布局宽度
         if(maxLine > 0){
-            int realWidth = cellWidth * maxLine;
+            int realWidth = cellWidth * maxLine + (int)(16 * density);
             if(shownSelectImg){
-                realWidth += indexWidth;
+                realWidth += selectImgSize;
             }
 
             if(shownRowIndex){
