@@ -118,7 +118,9 @@ public abstract class DzDialogFragment extends androidx.fragment.app.DialogFragm
 
         // The content fragment goes into container_content, so this runs only after the view
         // holding that container is inflated.
-        addContentFragment();
+        if (getChildFragmentManager().findFragmentById(ViewIds.container_content) == null) {
+            addContentFragment();
+        }
         return view;
     }
 
