@@ -1,6 +1,9 @@
 package com.syrovia.view;
 
+import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
@@ -15,7 +18,15 @@ public class DzScrollView extends ScrollView {
 		super(null);
 	}
 
-	private Handler scrollHandler = null;
+	public DzScrollView(Context context) {
+		super(context);
+	}
+
+	public DzScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	private Handler scrollHandler = new Handler(Looper.getMainLooper());
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
