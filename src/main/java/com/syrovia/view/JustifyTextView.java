@@ -1,6 +1,8 @@
 package com.syrovia.view;
 
+import android.content.Context;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -9,6 +11,14 @@ public class JustifyTextView extends AppCompatTextView {
 
     protected JustifyTextView() {
         super(null);
+    }
+
+    public JustifyTextView(Context context) {
+        super(context);
+    }
+
+    public JustifyTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
@@ -29,8 +39,12 @@ public class JustifyTextView extends AppCompatTextView {
         String[] splitText = text.replaceAll("\r", "").split("\n");
 
         StringBuilder textBuilder = new StringBuilder();
+        int lineIndex = 0;
 
         for (String oneLineText : splitText) {
+            if (lineIndex++ > 0) {
+                textBuilder.append("\n");
+            }
 
             // 如果一行的宽度没有超过控件宽度，不换行
             if (paint.measureText(oneLineText) <= availWidth) {
