@@ -350,7 +350,7 @@ public class PieView extends View {
         super.onDraw(canvas);
         // The origin moves to the centre of the padded size, so all drawing below uses coordinates
         // relative to the pie centre.
-        canvas.translate(viewWidth / 2.0f, viewHeight / 2.0f);
+        canvas.translate(getPaddingLeft() + viewWidth / 2.0f, getPaddingTop() + viewHeight / 2.0f);
         if (isDataEmpty()) {
             paint.setColor(Color.BLACK);
             canvas.drawText("请通过setData添加数据", -120.0f, 0.0f, paint);
@@ -371,7 +371,7 @@ public class PieView extends View {
         if (this.aspectRatio != 0 && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
             float ratio = viewWidth / this.aspectRatio;
             heightMeasureSpec = (int) ratio;
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(getMeasuredWidth(), heightMeasureSpec);
         }
     }
 
