@@ -54,6 +54,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.CacheMode;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
 import com.yanzhenjie.nohttp.rest.Response;
 
 import java.io.File;
@@ -992,14 +993,15 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
             newRequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
             // Each query uses its own one-slot queue and skips the cache, so every check goes to
             // the network.
-            NoHttp.newRequestQueue(1).add(1, newRequest, new OnResponseListener() {
+            final RequestQueue requestQueue = NoHttp.newRequestQueue(1);
+            requestQueue.add(1, newRequest, new OnResponseListener() {
                 @Override
                 public void onStart(int what) {
                 }
 
                 @Override
                 public void onFinish(int what) {
-
+                    requestQueue.stop();
                 }
 
                 @Override
@@ -1012,7 +1014,6 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                             // otherwise ignored.
                             if (resultObj != null && resultObj.containsKey("statusCode")) {
                                 GenuinePrinterInfo printerInfo = resultObj.getObject("resultInfo", GenuinePrinterInfo.class);
-                                Objects.requireNonNull(printerInfo);
                                 if (alertView != null && alertView.isShowing()) {
                                     alertView.removeFromParent();
                                 }
@@ -1020,6 +1021,7 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                                 new AlertView(null, ResourceStrings.getString(StringIds.dzp_printer_genuine_wrong_printer)
                                         , ResourceStrings.getString(StringIds.str_close), null, null, activity,
                                         AlertView.Style.Alert, null).show();
+                                Objects.requireNonNull(printerInfo);
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
