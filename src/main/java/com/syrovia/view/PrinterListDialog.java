@@ -90,6 +90,8 @@ public class PrinterListDialog extends DzDialogFragment {
     }
 
     private void onPrinterSelected(DzPrinterInfo printerInfo) {
+        detailFragment = null;
+        debugInfoFragment = null;
         replaceContent(ensureDetailFragment(printerInfo));
     }
 }
