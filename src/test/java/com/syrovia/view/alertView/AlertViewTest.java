@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.resource2.ViewIds;
 
@@ -42,6 +43,10 @@ public class AlertViewTest {
         assertTrue(alert.isShowing());
         ViewGroup buttons = activity.findViewById(ViewIds.loAlertButtons);
         buttons.getChildAt(2).findViewById(ViewIds.tvAlert).performClick();
+        // Taps during the hide animation are ignored: let it end and show the alert again.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        alert.show();
+        ShadowLooper.idleMainLooper();
         buttons.getChildAt(0).findViewById(ViewIds.tvAlert).performClick();
 
         AlertView sheet = new AlertView(null, null, "Cancel", new String[]{"Delete"}, new String[]{"Album", "Camera"},
@@ -50,6 +55,9 @@ public class AlertViewTest {
         ShadowLooper.idleMainLooper();
         ListView list = activity.findViewById(ViewIds.alertButtonListView);
         shadowOf(list).performItemClick(2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        sheet.show();
+        ShadowLooper.idleMainLooper();
         activity.findViewById(ViewIds.tvAlertCancel).performClick();
 
         assertEquals(List.of(0, -1, 2, -1), positions);

@@ -54,6 +54,7 @@ public class AlertView {
     private ViewGroup alertRootView;
     private ViewGroup headerContainer;
     private boolean showing;
+    private boolean dismissing;
     private Animation showAnimation;
     private Animation hideAnimation;
     private final Animation.AnimationListener dismissAnimationListener;
@@ -137,6 +138,7 @@ public class AlertView {
 
     private void showView(View view) {
         this.showing = true;
+        this.dismissing = false;
         this.parentContainer.addView(view);
         this.contentContainer.startAnimation(this.showAnimation);
     }
@@ -163,6 +165,11 @@ public class AlertView {
     public void dismiss() {
         // The view is removed only when the hide animation ends. Until then isShowing stays true
         // and show() does nothing.
+        if (this.dismissing) {
+            return;
+        }
+
+        this.dismissing = true;
         this.hideAnimation.setAnimationListener(this.dismissAnimationListener);
         this.contentContainer.startAnimation(this.hideAnimation);
         this.restoreWindowState();
@@ -172,6 +179,7 @@ public class AlertView {
         this.parentContainer.removeView(this.alertRootView);
         this.restoreWindowState();
         this.showing = false;
+        this.dismissing = false;
         // The dismiss listener runs after the view is detached and the flag is cleared.
         if (this.dismissListener != null) {
             this.dismissListener.onDismiss(this);
@@ -227,9 +235,9 @@ public class AlertView {
 
         ViewGroup groupContainer = (ViewGroup) inflater.inflate(LayoutRes.layout_alertview_alert, this.contentContainer);
         this.initTitle(groupContainer);
-        // Up to two buttons sit in a horizontal row with dividers between them. More go into a
-        // vertical list.
-        if (this.buttonTitles.size() <= 2) {
+        // Up to two buttons, cancel included, sit in a horizontal row with dividers between them.
+        // More go into a vertical list.
+        if (this.buttonTitles.size() <= 2 && (this.cancelTitle == null || this.buttonTitles.contains(this.cancelTitle))) {
             ((ViewStub) this.contentContainer.findViewById(ViewIds.viewStubHorizontal)).inflate();
             LinearLayout loAlertButtons = (LinearLayout) this.contentContainer.findViewById(ViewIds.loAlertButtons);
             int count = 0;
@@ -395,6 +403,10 @@ public class AlertView {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (AlertView.this.dismissing) {
+                    return;
+                }
+
                 if (AlertView.this.itemClickListener != null) {
                     // The listener is called before dismiss starts the hide animation.
                     AlertView.this.itemClickListener.onItemClick(AlertView.this, position);
@@ -514,6 +526,10 @@ public class AlertView {
 
         public void onClick(View v) {
             // The listener runs before dismiss; position -1 stands for cancel.
+            if (AlertView.this.dismissing) {
+                return;
+            }
+
             if (AlertView.this.itemClickListener != null) {
                 AlertView.this.itemClickListener.onItemClick(AlertView.this, this.position);
             }
