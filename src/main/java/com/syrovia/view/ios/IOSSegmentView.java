@@ -122,9 +122,22 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
             // The text is added before the view, so refreshSegments finds matching counts and
             // creates no extra child.
             this.segments.add(index, charSequence);
+            if (this.selectedIndex >= index) {
+                this.selectedIndex++;
+            }
             IOSTextView iosTextView = this.createSegmentView(index);
             iosTextView.setTag(object);
             this.addView(iosTextView, index);
+            if (index == 0 && this.getChildCount() > 1) {
+                View formerFirst = this.getChildAt(1);
+                LayoutParams formerParams = (LayoutParams) formerFirst.getLayoutParams();
+                if (this.getOrientation() == VERTICAL) {
+                    formerParams.topMargin = this.seperatorWidth;
+                } else {
+                    formerParams.leftMargin = this.seperatorWidth;
+                }
+                formerFirst.setLayoutParams(formerParams);
+            }
             this.refreshSegments();
             return iosTextView;
         }
@@ -369,9 +382,27 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
             this.setSelectedIndex(-1);
         }
 
-        // Every refresh replaces the container background with the default. This also picks up a
+        // A default container background is rebuilt on every refresh. This also picks up a
         // new backgroundSelected.
-        this.setBackground((Drawable) null);
+        if (this.defaultBackground) {
+            this.setBackground((Drawable) null);
+        }
+    }
+
+    private void resetSegmentLayoutParams() {
+        boolean vertical = this.getOrientation() == VERTICAL;
+        for (int i = 0; i < this.getChildCount(); i++) {
+            LayoutParams params = vertical ? new LayoutParams(-1, 0, 1.0F) : new LayoutParams(0, -1, 1.0F);
+            params.gravity = Gravity.CENTER;
+            if (i > 0) {
+                if (vertical) {
+                    params.topMargin = this.seperatorWidth;
+                } else {
+                    params.leftMargin = this.seperatorWidth;
+                }
+            }
+            this.getChildAt(i).setLayoutParams(params);
+        }
     }
 
     @Override
@@ -503,6 +534,10 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
     @Override
     public void setOrientation(int orientation) {
         super.setOrientation(orientation);
+        if (this.segments == null) {
+            return;
+        }
+        this.resetSegmentLayoutParams();
         this.refreshSegments();
         // A custom background is kept; only the default one is rebuilt.
         if (this.defaultBackground) {
