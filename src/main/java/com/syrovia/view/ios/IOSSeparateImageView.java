@@ -223,7 +223,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
     }
 
     public void setSeparateBackgroundUnSupport(int i) {
-        this.foregroundNotSupported = i;
+        this.backgroundNotSupported = i;
     }
 
     public void setSeparateForegroundNormal(int i) {
