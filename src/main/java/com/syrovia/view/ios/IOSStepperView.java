@@ -68,7 +68,7 @@ public class IOSStepperView extends IOSSegmentView {
         this.maxValue = attrs.getInt(StyleableRes.IOSStepperView_stepperMaxValue, this.maxValue);
         // Read after min and max, so the default is their midpoint: min 0 and max 10 give 5. The
         // value read here is not clamped into the range.
-        this.value = attrs.getInt(StyleableRes.IOSStepperView_stepperValue, (this.minValue + this.maxValue) / 2);
+        this.value = attrs.getInt(StyleableRes.IOSStepperView_stepperValue, (int) (((long) this.minValue + this.maxValue) / 2));
         attrs.recycle();
         updateButtons();
     }
