@@ -59,13 +59,6 @@ public class FooterItem extends BaseItem {
     protected View initView(View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_list_footer_ios, null);
-            // Separator visibility is only set when the view is first inflated; a recycled view
-            // keeps whatever it had.
-            if (!showSeparator) {
-                final View sep = convertView.findViewById(ViewIds.ioslv_footer_sep);
-                if (sep != null)
-                    sep.setVisibility(View.INVISIBLE);
-            }
 
             if (paddingBottomDefault < 0) {
                 paddingTopDefault = convertView.getPaddingTop();
@@ -73,6 +66,11 @@ public class FooterItem extends BaseItem {
                 paddingSideDefault = convertView.getPaddingLeft();
             }
         }
+
+        // Separator visibility is set on every bind, since a recycled view keeps whatever it had.
+        final View sep = convertView.findViewById(ViewIds.ioslv_footer_sep);
+        if (sep != null)
+            sep.setVisibility(showSeparator ? View.VISIBLE : View.INVISIBLE);
 
         final TextView hintView = (TextView) convertView.findViewById(ViewIds.ioslv_footer_hint);
         hintView.setTextColor(ResourceStrings.getColor(textColorRes));
