@@ -71,7 +71,7 @@ public class HeaderItem extends BaseItem {
     }
 
     public boolean isSeparatorShown() {
-        return true;
+        return separatorVisibility == View.VISIBLE;
     }
 
     @Override
