@@ -26,7 +26,7 @@ public class MarginItem extends BaseItem {
 
     @Override
     protected View initView(View convertView, ViewGroup parent) {
-        if (convertView == null)
+        if (convertView == null || this.height == 0)
             convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layout_item_list_margin_ios, null);
         // 0 keeps the layout's own height. Other values are in dp, so 10 dp becomes 30 px at
         // density 3.
