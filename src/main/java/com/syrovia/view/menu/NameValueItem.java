@@ -109,6 +109,9 @@ abstract public class NameValueItem extends ActionItem {
             // Tapping the value text triggers this item's click only when the end icon is shown.
             if (endIconVisibility == View.VISIBLE) {
                 tvValue.setOnClickListener(this);
+            } else {
+                tvValue.setOnClickListener(null);
+                tvValue.setClickable(false);
             }
         } else
             tvValue.setVisibility(View.GONE);
