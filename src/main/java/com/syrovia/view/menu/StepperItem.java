@@ -131,6 +131,7 @@ public abstract class StepperItem extends ActionItem {
             valueView.setOnClickListener(v -> onValueClick(valueView, v));
         } else {
             valueView.setTextColor(ResourceStrings.getColor(ColorResources.DZ_GRAY_COLOR));
+            valueView.setOnClickListener(null);
         }
 
         final IOSImageView addView = (IOSImageView) convertView.findViewById(ViewIds.img_add);
