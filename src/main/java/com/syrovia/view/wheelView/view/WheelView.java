@@ -52,11 +52,7 @@ public class WheelView extends View {
     private static final long CLICK_TIMEOUT_MS = 120;
 
     private final Handler handler = new WheelHandler(this);
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "WheelView");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private ScheduledExecutorService executor = newExecutor();
     private ScheduledFuture<?> future;
     private final GestureDetector gestureDetector;
     private final Paint paintOuter = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -94,6 +90,14 @@ public class WheelView extends View {
             }
         });
         gestureDetector.setIsLongpressEnabled(false);
+    }
+
+    private static ScheduledExecutorService newExecutor() {
+        return Executors.newSingleThreadScheduledExecutor(runnable -> {
+            Thread thread = new Thread(runnable, "WheelView");
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 
     public void setAdapter(ListWheelAdapter adapter) {
@@ -282,8 +286,17 @@ public class WheelView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown())
+            executor = newExecutor();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         cancelScroll();
+        handler.removeCallbacksAndMessages(null);
+        executor.shutdownNow();
         super.onDetachedFromWindow();
     }
 }
