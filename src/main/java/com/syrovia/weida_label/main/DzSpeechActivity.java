@@ -75,8 +75,8 @@ public class DzSpeechActivity extends DzActivity implements Speech.SpeechRecogni
         setTitleBack(StringIds.DzCommon_back, false);
         bindViews();
 
-        // Press to record, release to stop. Returning true on ACTION_DOWN keeps the following
-        // ACTION_UP coming to this listener; all other actions return false.
+        // Press to record, release or cancel to stop. Returning true on ACTION_DOWN keeps the
+        // following ACTION_UP or ACTION_CANCEL coming to this listener; all other actions return false.
         pressButton.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
@@ -89,6 +89,7 @@ public class DzSpeechActivity extends DzActivity implements Speech.SpeechRecogni
                         return true;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         speechRecognizer.stopListening();
                         pressButton.setBackgroundResource(DrawableResources.toolbtn_speech);
                         statusText.setText(StringIds.press_and_start_record);
