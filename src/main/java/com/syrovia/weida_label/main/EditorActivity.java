@@ -508,6 +508,7 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
             }
             if (hasActiveInput()) {
                 editingCallback.onOk(inputEditor, inputEditor.getText().toString());
+                editingControl.removeListener(textChangeListener);
                 editingControl = null;
                 editingCallback = null;
             } else {
@@ -872,7 +873,10 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
                         getCurrentLabel().setDisplayName(newName);
                         // Name changes are made before saving, so they are written to the new
                         // file.
-                        saveLabel(dstFileName);
+                        if (!saveLabel(dstFileName)) {
+                            ActivityHelper.showToast(R.string.msg_label_save_failed);
+                            return false;
+                        }
                         return true;
                     }
                 });
