@@ -1543,19 +1543,16 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
         }
       }
     }
-    if (TextUtils.isEmpty(newFile)) {
-      if (!labelView.saveCurrent()) {
-        return false;
-      }
-    } else if (!labelView.saveAs(newFile)) {
-      return false;
-    }
+    boolean saved = TextUtils.isEmpty(newFile) ? labelView.saveCurrent() : labelView.saveAs(newFile);
     // Restores the contents replaced above. The substitution never stays in the editor, only in
     // the saved file.
     if (map.size() > 0) {
       for (Map.Entry<ContentControl, String> contEntry : map.entrySet()) {
         contEntry.getKey().setContent(contEntry.getValue());
       }
+    }
+    if (!saved) {
+      return false;
     }
     labelView.setDirty(false);
     LabelsManager.sLocalLabels.onLabelChanged(getLabelControl());
@@ -2377,7 +2374,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
     // Right edges are aligned to the largest x + width in the selection.
-    float pre = Float.MIN_VALUE;
+    float pre = -Float.MAX_VALUE;
     for (BaseControl tmp : selected) {
       float x = tmp.getX() + tmp.getWidth();
       if (pre < x) {
@@ -2393,7 +2390,7 @@ public class MainActivity extends BaseActivity implements RibbonListener, LabelV
     SelectionManager selectionManager = labelView.getSelectionManager();
     TagList temp = selectionManager.getControls();
     List<BaseControl> selected = temp.getItems();
-    float pre = Float.MIN_VALUE;
+    float pre = -Float.MAX_VALUE;
     for (BaseControl tmp : selected) {
       float y = tmp.getY() + tmp.getHeight();
       if (pre < y) {
