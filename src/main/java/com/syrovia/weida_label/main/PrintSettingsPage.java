@@ -93,8 +93,8 @@ public class PrintSettingsPage extends ListActivityDelegate {
     private int direction;
     private int gapTypeIndex;
     /**
-     * Maps a row position in the gap type menu to a GapType ordinal. It stays empty when no shown
-     * gap types are configured, and then the gap type selector changes nothing.
+     * Maps a row position in the gap type menu to a GapType ordinal. When no shown gap types are
+     * configured, every row maps to the ordinal at its own position.
      */
     private final Map<Integer, Integer> gapTypeIndexMap;
     private int copies = 1;
@@ -173,6 +173,9 @@ public class PrintSettingsPage extends ListActivityDelegate {
             }
         } else {
             names = items;
+            for (int i = 0; i < items.size(); i++) {
+                this.gapTypeIndexMap.put(i, i);
+            }
         }
         return names;
     }
@@ -298,7 +301,7 @@ public class PrintSettingsPage extends ListActivityDelegate {
                 if (PrintSettingsPage.this.totalPages <= 1) {
                     return;
                 }
-                String pageNumberInput = EditorLength.rangeHint(1, 3, "");
+                String pageNumberInput = EditorLength.rangeHint(1, PrintSettingsPage.pageLimit, "");
                 String message = pageNumberInput + "\n" + ResourceStrings.getString(StringIds.wd_print_printNumber_msg);
                 InputDialog dialog = new InputDialog(ResourceStrings.getString(StringIds.wd_number_of_page), message, String.valueOf(this.getValue() / 1000), true, result -> applyInput(result));
                 dialog.show(PrintSettingsPage.this.listActivity.getSupportFragmentManager(), "InputDialog");
