@@ -727,6 +727,9 @@ public class PrinterListActivity extends ListViewHandler implements AdapterView.
             for (PrinterAddressInfo pi : foundByName.values()) {
                 DzPrinterInfo info = new DzPrinterInfo(pi);
                 String name = StringUtils.normalizedKey(pi.shownName);
+                if (entriesByName.containsKey(name)) {
+                    continue;
+                }
                 PrinterItem item = new PrinterItem(info);
                 items.add(item);
                 entriesByName.put(name, new PrinterEntry(info, PrinterType.Searched));
