@@ -94,6 +94,7 @@ public class ShareServerActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ActivityHelper.showToast(StringIds.msg_data_file_invalid);
         }
     }
 
