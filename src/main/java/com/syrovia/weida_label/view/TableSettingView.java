@@ -37,6 +37,7 @@ public class TableSettingView extends View {
 
     public TableSettingView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public interface RowOrColumnChangedListener {
@@ -109,7 +110,7 @@ public class TableSettingView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Gestures handled by the detector consume the event; only the rest reach the default
         // handling.
-        if (gestureDetector.onTouchEvent(event)){
+        if (gestureDetector != null && gestureDetector.onTouchEvent(event)){
             return true;
         }
         return super.onTouchEvent(event);
