@@ -95,7 +95,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
      * not all selected.
      */
     private boolean areAllItemsSelected(){
-        if (this.items != null) {
+        if (this.items != null && this.selectedItems != null) {
             // Iterates a copy of the list.
             List items = new ArrayList<>(this.items);
             if (items.size() > 1) {
