@@ -53,6 +53,10 @@ public class FontGroupAdapter extends RecyclerView.Adapter<FontGroupAdapter.Font
     public void onBindViewHolder(FontGroupViewHolder holder, int position) {
         // The last three entries are neither bound nor selectable
         if (position >= this.items.size() - 3) {
+            holder.nameText.setText("");
+            holder.container.setOnClickListener(null);
+            holder.container.setBackgroundColor(ResourceStrings.getColor(ColorResources.DZ_BACKGROUND_COLOR));
+            holder.nameText.setTextColor(ResourceStrings.getColor(ColorResources.DZ_GRAY_COLOR));
             return;
         }
         String name = (String) this.items.get(position);
