@@ -116,8 +116,8 @@ public class LogoListAdapter extends RecyclerView.Adapter {
             // The placeholder is set before the asynchronous load, so a recycled view doesn't keep
             // showing the previous logo.
             vh.logoImage.setImageDrawable(ResourceStrings.getDrawable(DrawableResources.label_null_image));
-            // For a null logo only the placeholder is shown; the tag and SVG badge are left as
-            // they were.
+            // For a null logo only the placeholder is shown; the tag is cleared and the SVG badge
+            // hidden.
             if (logo != null) {
                 // The file name stored here is what loadLogoBitmap checks the arriving file
                 // against.
@@ -131,6 +131,9 @@ public class LogoListAdapter extends RecyclerView.Adapter {
                     vh.svgBadge.setVisibility(View.GONE);
                 }
 
+            } else {
+                vh.logoImage.setTag(null);
+                vh.svgBadge.setVisibility(View.GONE);
             }
         }
     }
