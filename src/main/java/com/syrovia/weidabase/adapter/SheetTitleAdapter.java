@@ -60,8 +60,12 @@ public class SheetTitleAdapter extends RecyclerView.Adapter<SheetTitleAdapter.Sh
 
     public void onBindViewHolder(SheetTitleAdapter.SheetTitleViewHolder holder, int position) {
         DzExcel.DzSheet sheet = (DzExcel.DzSheet) this.sheets.get(position);
-        // Null entries are tolerated: nothing is bound and no listener is set for that row.
+        // Null entries are tolerated: the row is cleared and no listener is set for it.
         if (sheet == null) {
+            holder.titleView.setText(null);
+            holder.titleView.setOnClickListener(null);
+            holder.titleView.setBackground(null);
+            holder.titleView.setTextColor(ResourceStrings.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR));
             return;
         }
         String sheetName = sheet.name;
