@@ -150,7 +150,7 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
      */
     private SheetRowData createHeaderItem() {
         SheetRowData sheetRowData = new SheetRowData();
-        List headerList = new ArrayList(this.sheet.columnNames);
+        List headerList = this.sheet.columnNames != null ? new ArrayList(this.sheet.columnNames) : new ArrayList();
         int size = headerList.size();
         sheetRowData.rowIndex = 0;
         sheetRowData.columnCount = size;
