@@ -196,8 +196,9 @@ public class DataPreViewActivity extends DzActivity {
 
         if (sheets.size() > 0) {
             if (useLabelSheet) {
-                // This is used only when the opened file is the label's own data file.
-                currentSheet = labelControl.getExcelData().sheet;
+                // This is used only when the opened file is the label's own data file. The
+                // label's sheet is chosen below once its stored number is parsed.
+                currentSheet = (DzExcel.DzSheet) sheets.get(0);
             } else {
                 currentSheet = (DzExcel.DzSheet) sheets.get(0);
             }
@@ -212,6 +213,12 @@ public class DataPreViewActivity extends DzActivity {
                 currentSheetIndex = Integer.parseInt(sheetStr) - 1;
             } catch (Throwable e) {
                 e.printStackTrace();
+            }
+            if (sheets.size() > 0) {
+                if (currentSheetIndex < 0 || currentSheetIndex >= sheets.size()) {
+                    currentSheetIndex = 0;
+                }
+                currentSheet = (DzExcel.DzSheet) sheets.get(currentSheetIndex);
             }
         }
     }
