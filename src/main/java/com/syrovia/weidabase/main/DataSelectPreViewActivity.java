@@ -157,7 +157,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
 
         // This reverses the rounding in onItemClick. Index 3 with 4 rows per group gives 12, and
         // ceil(12 / 4) is 3 again.
-        if(labelControl != null && labelControl.isSyntropyMultirow()){
+        if((selectedNums == null || selectedNums.size() == 0) && labelControl != null && labelControl.isSyntropyMultirow()){
             copyCount = copyCount * labelControl.getCopyCount();
         }
     }
@@ -245,7 +245,8 @@ public class DataSelectPreViewActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                applyFilter();
+                if (adapter != null)
+                    applyFilter();
             }
 
             @Override
