@@ -136,7 +136,8 @@ public class DataSetPrintNumActivity extends BaseActivity {
     private SheetRowData buildHeaderRow() {
         SheetRowData headerRow = new SheetRowData();
         // Only reached after loadRows has checked that sheet is non-null.
-        List<String> titles = new ArrayList<>(sheet.columnNames);
+        List<String> titles = sheet.columnNames != null
+                ? new ArrayList<String>(sheet.columnNames) : new ArrayList<String>();
         headerRow.rowIndex = 0;
         headerRow.columnCount = titles.size();
         headerRow.images = new HashMap<>();
