@@ -187,8 +187,9 @@ public class FontListActivity extends BaseActivity {
 
                 // The other group is rebuilt from its available fonts that have a local file,
                 // appended after the flagged fonts collected above. Its list is removed from its
-                // place and the rebuilt list added at the end of groupFonts; if nothing is left,
-                // its name is dropped too.
+                // place and the rebuilt list added at the end of groupFonts, its name moving with
+                // it; if nothing is left, its name is dropped too. Without an other group, any
+                // flagged fonts form one at the end.
                 int otherIndex = this.groupNames.indexOf(ResourceStrings
                         .getString(StringIds.str_user_other_font));
                 if (otherIndex >= 0 && otherIndex < this.groupFonts.size()) {
@@ -207,11 +208,20 @@ public class FontListActivity extends BaseActivity {
 
                     this.groupFonts.remove(otherIndex);
                     if (!otherFonts.isEmpty()) {
+                        this.groupNames.add(this.groupNames.remove(otherIndex));
                         this.groupFonts.add(otherFonts);
+                        // The current font's group, found above, moves with the names.
+                        if (restoreSelection && this.selectedGroup >= otherIndex) {
+                            this.selectedGroup = this.selectedGroup == otherIndex
+                                    ? this.groupFonts.size() - 1 : this.selectedGroup - 1;
+                        }
                     } else {
                         this.groupNames
                                 .remove(ResourceStrings.getString(StringIds.str_user_other_font));
                     }
+                } else if (!otherFonts.isEmpty()) {
+                    this.groupNames.add(ResourceStrings.getString(StringIds.str_user_other_font));
+                    this.groupFonts.add(otherFonts);
                 }
 
                 // Three blank entries pad the end of the group list
@@ -225,10 +235,10 @@ public class FontListActivity extends BaseActivity {
     private void refreshGroupAdapter() {
         if (this.groupNames != null && !this.groupNames.isEmpty()) {
             this.groupAdapter.setItems(this.groupNames);
-            // Names end with three blank padding entries, so with 7 names (4 real) any index above
-            // 4 becomes -1. The adapter then gets -1 as the selection, and refreshFontItems shows
+            // Names end with three blank padding entries, so with 7 names (4 real) any index of 4
+            // or above becomes -1. The adapter then gets -1 as the selection, and refreshFontItems shows
             // the empty view for a negative group.
-            if (this.selectedGroup > this.groupNames.size() - 3) {
+            if (this.selectedGroup >= this.groupNames.size() - 3) {
                 this.selectedGroup = -1;
             }
 
