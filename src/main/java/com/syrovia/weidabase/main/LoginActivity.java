@@ -113,6 +113,7 @@ public class LoginActivity extends DzActivity {
     protected void onDestroy() {
         super.onDestroy();
         LoginManager.piLoginChanged.unregister(loginHandler);
+        dismissProgressDialog();
     }
 
     @Override
