@@ -418,11 +418,12 @@ public class LogoListActivity extends DzActivity {
         // The old item is redrawn to drop its highlight. The sub-group index resets to 0 for the
         // new group.
         if (selectedGroup != item) {
-            if (selectedGroup != null) {
-                selectedGroup.refreshView();
+            GroupItem oldGroup = selectedGroup;
+            selectedGroup = item;
+            if (oldGroup != null) {
+                oldGroup.refreshView();
             }
 
-            selectedGroup = item;
             selectedGroupIndex = item.index;
             selectedSubIndex = 0;
             item.refreshView();
