@@ -67,6 +67,12 @@ public class RegisterActivity extends DzActivity {
     protected void onDestroy() {
         super.onDestroy();
         UserManager.piUserChanged.unregister(handler);
+        dismissDialog();
+        if (countdownTimer != null) {
+            countdownTimer.stop();
+            countdownTimer = null;
+        }
+        countdown = 0;
     }
 
     @Override
@@ -79,7 +85,7 @@ public class RegisterActivity extends DzActivity {
 
     private void initViews() {
         accountEdit = findViewById(ViewIds.et_register_1);
-        accountEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         verifyView = findViewById(ViewIds.tv_verify);
         verifyCodeEdit = findViewById(ViewIds.et_register_2);
         passwordEdit = findViewById(ViewIds.et_register_3);
@@ -277,9 +283,9 @@ public class RegisterActivity extends DzActivity {
         }
 
         showProgress();
-        // The send path picks email whenever the text contains "@", a looser test than isEmail in
-        // register(). This screen sends type "0", the reset-password screen "1".
-        if (StringUtils.containsText(account, "@")) {
+        // The send path picks email by the same isEmail test as register(). This screen sends
+        // type "0", the reset-password screen "1".
+        if (StringUtils.isEmail(account)) {
             UserManager.sUserManager.sendEmailVerify(account, "0");
         } else {
             UserManager.sUserManager.sendPhoneVerify(account, "0");
