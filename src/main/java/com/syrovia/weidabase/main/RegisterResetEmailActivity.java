@@ -54,6 +54,11 @@ public class RegisterResetEmailActivity extends DzActivity {
     protected void onDestroy() {
         super.onDestroy();
         UserManager.piUserChanged.unregister(handler);
+        dismissDialog();
+        if (countdownTimer != null) {
+            countdownTimer.stop();
+            countdownTimer = null;
+        }
     }
 
     @Override
@@ -137,6 +142,7 @@ public class RegisterResetEmailActivity extends DzActivity {
             // 如果用户填写的是邮箱，就调用重置邮箱的接口
             UserManager.sUserManager.resetEmailNumberByVerifyCode(modifyAppId, userId, email, code);
         } else {
+            dismissDialog();
             ActivityHelper.showToast(ResourceStrings.getString(StringIds.DzDataController_enter_email_address_error));
         }
     }
