@@ -54,6 +54,11 @@ public class RegisterResetPasswordActivity extends DzActivity {
     protected void onDestroy() {
         super.onDestroy();
         UserManager.piUserChanged.unregister(handler);
+        dismissDialog();
+        if (countdownTimer != null) {
+            countdownTimer.stop();
+            countdownTimer = null;
+        }
     }
 
     @Override
@@ -66,7 +71,7 @@ public class RegisterResetPasswordActivity extends DzActivity {
 
     private void initViews() {
         accountEdit = findViewById(ViewIds.et_register_1);
-        accountEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         verifyView = findViewById(ViewIds.tv_verify);
         verifyCodeEdit = findViewById(ViewIds.et_register_2);
         newPasswordEdit = findViewById(ViewIds.et_register_3);
