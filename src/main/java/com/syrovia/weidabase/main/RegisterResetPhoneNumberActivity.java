@@ -264,6 +264,9 @@ public class RegisterResetPhoneNumberActivity extends DzActivity {
     protected void onDestroy() {
         super.onDestroy();
         UserManager.piUserChanged.unregister(handler);
+        dismissDialog();
+        // A null timer makes the running tick stop reposting itself.
+        countDownTimer = null;
     }
 
     public void onVerifyViewClick(View verifyViewClick) {
