@@ -140,7 +140,9 @@ public class UploadSelectUserActivity extends BaseActivity {
     // 构建员工列表
     private void buildUserItems(ItemsBuilder ib) {
         // Builds one section of rows from filteredUsers and skips null entries. loadUsers stops at
-        // the first match, but this selects every listed user whose username equals searchKeyword.
+        // the first match, but this selects every listed user whose username equals searchKeyword,
+        // then clears the keyword so later rebuilds keep the user's own choices.
+        boolean keywordMatched = false;
         ib.beginGroup();
         for (User.UserInfo user_ : (List<User.UserInfo>) filteredUsers) {
             final User.UserInfo user = user_;
@@ -155,15 +157,21 @@ public class UploadSelectUserActivity extends BaseActivity {
                 }
             };
 
-            if (StringUtils.equalsNullSafe(searchKeyword, user.username)
-                    && !selectedUserIds.contains(user.userID)) {
-                // 直接选中
-                selectedUserIds.add(user.userID);
+            if (StringUtils.equalsNullSafe(searchKeyword, user.username)) {
+                keywordMatched = true;
+                if (!selectedUserIds.contains(user.userID)) {
+                    // 直接选中
+                    selectedUserIds.add(user.userID);
+                }
             }
             item.setChecked(selectedUserIds.contains(user.userID));
             ib.add(item);
         }
         ib.endGroup();
+        if (keywordMatched) {
+            searchKeyword = null;
+            updateButtons();
+        }
     }
 
 /*****************************************************************************************
