@@ -31,9 +31,9 @@ public class ColorItemView extends View {
         float x = width / 2f;
         float y = height / 2f;
         float base = ViewUtils.getDensity(getContext());
-        // Min is the smaller side in dp, but it is used as a pixel radius. Example: a 150 px
-        // square at density 3 gives a fill radius of 25 px and a ring radius of 35 px.
-        float min = Math.min(width / base, height / base);
+        // Min is half the smaller side in pixels. Example: a 150 px square gives a fill radius
+        // of 37.5 px and a ring radius of 52.5 px at any density.
+        float min = Math.min(width, height) / 2f;
         float raius = min * 0.5f;
         float ringRadius = min * 0.7f;
         if (isChecked) {
@@ -67,8 +67,8 @@ public class ColorItemView extends View {
 
     @Override
     public void setSelected(boolean selected) {
-        // No redraw is requested here. The ring changes on the next draw, for example after
-        // setColor.
+        // The super call updates the selected state and requests a redraw when it changes.
         this.isChecked = selected;
+        super.setSelected(selected);
     }
 }
