@@ -36,6 +36,7 @@ public class DownLoadProgressView extends View {
         TypedArray array = context.obtainStyledAttributes(attrs, StyleableRes.DownloadProgerssView);
         progressColor = array.getColor(StyleableRes.DownloadProgerssView_download_progress_color, defaultProgressColor);
         strokeWidth = array.getDimensionPixelSize(StyleableRes.DownloadProgerssView_download_progress_stroke_width, 5);
+        array.recycle();
     }
 
     @Override
