@@ -108,6 +108,7 @@ public interface ControlDataBinder {
                     for (ContentControl cc : controls) {
                         cc.setContent((String) value);
                     }
+                    flag.value = 1;
                 }
 
                 @Override
