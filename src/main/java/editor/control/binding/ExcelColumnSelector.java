@@ -58,7 +58,7 @@ public abstract class ExcelColumnSelector {
                     IntValue result = IntValue.parseValue(value);
                     if (result != null) {
                         String label = labels.get(result.value);
-                        callback.onValue(tag, indexes.get(labels.indexOf(label)));
+                        callback.onValue(tag, indexes.get(result.value));
                     } else {
                         callback.onCancel(tag);
                     }
