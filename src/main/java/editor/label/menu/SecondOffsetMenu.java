@@ -32,7 +32,7 @@ public class SecondOffsetMenu extends BasePropertyController {
         item = new StepperItem(StringIds.DzLabelEditor_secondOffset_prop_name, Math.round(0), Math.round(-59f * 1000), Math.round(59f * 1000)) {
             @Override
             protected void onStep(View v, int oldValue, int newValue) {
-                clampOffset(oldValue, newValue, -59000, 59000, 1000);
+                newValue = clampOffset(oldValue, newValue, -59000, 59000, 1000);
                 // Each control gets newValue divided by 1000, e.g. 12000 sets 12 seconds.
                 for (BaseControl c : (List<BaseControl>) SecondOffsetMenu.this.getControls()) {
                     if (c instanceof DateTimeControl) {
