@@ -76,6 +76,7 @@ public abstract class ContentDialogHelper extends BasePropertyController {
 													applyInputValue(aController, callback, text);
 												}).show(activity.getSupportFragmentManager(), //
 														"InputDialog");
+										return;
 									} else {
 										// The index is stored along with its name, so both stay in
 										// step.
@@ -101,8 +102,8 @@ public abstract class ContentDialogHelper extends BasePropertyController {
 								}
 							}
 
-							// Runs for every confirm, even when the manual input dialog was just
-							// opened. That dialog's confirm calls the callback again through
+							// Runs for every confirm, except when the manual input dialog was just
+							// opened. That dialog's confirm calls the callback through
 							// applyInputValue.
 							if (callback != null) {
 								callback.onValue(oldValue, newValue);
