@@ -39,6 +39,10 @@ public class DegreeOffsetProperty extends BasePropertyController {
 						-999000, //
 						999000, //
 						1000);
+				if (step == 0) {
+					step = newPos < oldPos ? -1000 : 1000;
+					setValue(step);
+				}
 
 				for (BaseControl control : getControls()) {
 					if (control instanceof ContentControl) {
