@@ -59,8 +59,8 @@ public class CodeShapeMenuItem extends BasePropertyController {
 
     @Override
     public void refreshValue(int lastIndex) {
-        // The cast requires the current control to be a QRCodeControl.
-        QRCodeControl qc = (QRCodeControl) this.getControl();
+        // The first QRCodeControl found in the selection sets the shown shape.
+        QRCodeControl qc = (QRCodeControl) this.findControl(QRCodeControl.class);
         ((SeparateValueItem) item).setSelectedIndex(qc.getDmCodeShape().ordinal());
     }
 }
