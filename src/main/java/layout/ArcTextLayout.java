@@ -51,7 +51,7 @@ public class ArcTextLayout extends FontControl.TextLayout {
             paint.setStrokeWidth(stroke);
         }
         Paint.FontMetrics fm = paint.getFontMetrics();
-        float textRadius = alignment == 0 ? radius - lineWidthPx - fm.descent : radius - lineWidthPx + fm.ascent;
+        float textRadius = alignment == 0 ? radius - lineWidthPx + fm.ascent : radius - lineWidthPx - fm.descent;
         if (textRadius <= 0) {
             return;
         }
