@@ -96,6 +96,7 @@ public abstract class BleDataChannel extends StateMachine
     protected BluetoothGattCharacteristic notifyCharacteristic;
     protected List descriptors;
     protected com.syrovia.data.DataParser channel;
+    private com.syrovia.data.DataParser.Handler dataHandler;
 
     protected byte[] pendingData;                       // 正在发送的数据
     protected int writeOffset;
@@ -362,7 +363,11 @@ public abstract class BleDataChannel extends StateMachine
 
     @Override
     public void setDataHandler(com.syrovia.data.DataParser.Handler listener) {
-        channel.setHandler(listener);
+        synchronized (this) {
+            dataHandler = listener;
+            if (channel != null)
+                channel.setHandler(listener);
+        }
     }
 
     protected int onWriteRequested(int state, final int event, final int status, Object object) {
@@ -651,6 +656,8 @@ public abstract class BleDataChannel extends StateMachine
                             BleDataChannel.this.onPackageReceived(cmd);
                         }
                     };
+                    if (dataHandler != null)
+                        channel.setHandler(dataHandler);
                 }
 
                 onStateChanged(IDzPrinter.PrinterState.Connected);
@@ -695,6 +702,8 @@ public abstract class BleDataChannel extends StateMachine
     }
 
     protected int onIdle(int state, final int event, final int status, Object object) {
+        if (event == EVENT_ENTER_STATE)
+            close();
         return 0;
     }
 
@@ -820,7 +829,7 @@ public abstract class BleDataChannel extends StateMachine
                     if (LOG.isDebugEnabled())
                         LOG.debug("mBluetoothGatt.writeCharacteristic() count = " + cnt);
 
-                    writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                    writeCharacteristic.setWriteType(withResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     if (writeCharacteristic.setValue(buffer)) {
                         if (gatt.writeCharacteristic(writeCharacteristic)) {
                             // The offset advances only after the stack accepts the write. A
@@ -1224,6 +1233,7 @@ public abstract class BleDataChannel extends StateMachine
                         packetSize = 20;
                         writeDelay = 5;
                     }
+                    changeState(STATE_GATT_CONNECTING);
                 }
             });
 
