@@ -37,6 +37,9 @@ public class DirectionProperty extends BasePropertyController {
 
     @Override
     public void refreshValue(int flags) {
-        ((SeparateValueItem) item).setSelectedIndex(getControl().getDirection().ordinal());
+        BaseControl control = getControl();
+        DzBitmap.Direction direction = control instanceof LabelControl
+                ? ((LabelControl) control).getPrintDirection() : control.getDirection();
+        ((SeparateValueItem) item).setSelectedIndex(direction.ordinal());
     }
 }
