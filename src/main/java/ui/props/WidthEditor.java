@@ -51,14 +51,15 @@ public class WidthEditor extends NumberProperty {
         while (iterator.hasNext()) {
             BaseControl baseControl = (BaseControl) iterator.next();
             float currentWidth = (float) baseControl.getMinWidth();
+            float width = maxWidth;
             // A control never gets narrower than its own minimum width, so the applied width can
             // exceed the page width.
-            if (maxWidth < currentWidth) {
-                maxWidth = currentWidth;
+            if (width < currentWidth) {
+                width = currentWidth;
             }
             // Rounds half up to hundredths, e.g. 12.346 gives floor(1235.1) = 1235, then 12.35.
-            maxWidth = (int) Math.floor(maxWidth * 100.0F + 0.5) / 100.0F;
-            baseControl.setWidth(maxWidth);
+            width = (int) Math.floor(width * 100.0F + 0.5) / 100.0F;
+            baseControl.setWidth(width);
         }
     }
 
