@@ -173,6 +173,21 @@ public class EditorDataTest {
     }
 
     @Test
+    public void aSaveWhoseWriteFailsLeavesTheBoundTextInTheEditor() throws Exception {
+        MainActivity main = editorBoundTo(ViewIds.textView_text);
+        ContentControl text = (ContentControl) main.getLabelControl().getChildList().getItems().get(0);
+        String content = text.getContent();
+        // A folder where the label file goes makes the write fail.
+        String file = AppConfig.labelDir + FileUtils.getFileName(main.labelView.getFileName());
+        FileUtils.delete(file);
+        FileUtils.makeDirs(file);
+        main.findViewById(ViewIds.main_save).performClick();
+        idle(50);
+        assertTrue(main.labelView.getDirty());
+        assertEquals(content, text.getContent());
+    }
+
+    @Test
     public void aDataFileImportedFromAFileUriKeepsTheOriginal() throws Exception {
         File original = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Download/stock.xls");
         FileUtils.makeDirs(original.getParent());
