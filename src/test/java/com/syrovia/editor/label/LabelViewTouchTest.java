@@ -108,4 +108,26 @@ public class LabelViewTouchTest {
         assertTrue(view.undo());
         assertEquals(2f, text.getX(), 0.01f);
     }
+
+    @Test
+    public void aDragCancelledByTheParentLetsTheNextTapSelect() {
+        TextControl text = showText();
+        LabelParams p = view.getLabelControl().getManager();
+        float x = (800 - p.mmToViewLength(view.getLabelControl().getLabelWidth())) / 2 + p.mmToViewLength(text.getX() + 1f);
+        float y = (600 - p.mmToViewLength(view.getLabelControl().getLabelHeight())) / 2 + p.mmToViewLength(text.getY() + text.getHeight() / 2);
+
+        // A parent takes over the touch stream mid-drag, so the drag ends with a cancel.
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.ACTION_MOVE, x + p.mmToViewLength(2f) * i, y);
+        }
+        touch(MotionEvent.ACTION_CANCEL, x + p.mmToViewLength(10f), y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, view.getSelectedItems().size());
+        assertSame(text, view.getSelectedItems().get(0));
+    }
 }
