@@ -18,6 +18,10 @@ public class SelectImageButtonDialog extends DzDialogFragment {
     private final List labels;
     private final SelectImageButtonFragment.OnImageSelectListener listener;
 
+    public SelectImageButtonDialog() {
+        this(null, null, null, null);
+    }
+
     public SelectImageButtonDialog(String title, List icons, List labels, SelectImageButtonFragment.OnImageSelectListener listener) {
         this.title = title;
         this.icons = icons;
