@@ -62,4 +62,22 @@ public class AlertViewTest {
 
         assertEquals(List.of(0, -1, 2, -1), positions);
     }
+
+    @Test
+    public void aSecondTapWhileTheAlertHidesIsIgnored() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        FragmentActivity activity = controller.setup().get();
+        List<Integer> positions = new ArrayList<>();
+
+        AlertView alert = new AlertView("Delete", "Delete this label?", "Cancel", null, new String[]{"OK"},
+                activity, AlertView.Style.Alert, (view, position) -> positions.add(position));
+        alert.show();
+        ShadowLooper.idleMainLooper();
+        ViewGroup buttons = activity.findViewById(ViewIds.loAlertButtons);
+        buttons.getChildAt(2).findViewById(ViewIds.tvAlert).performClick();
+        buttons.getChildAt(0).findViewById(ViewIds.tvAlert).performClick();
+
+        assertEquals(List.of(0), positions);
+    }
 }
