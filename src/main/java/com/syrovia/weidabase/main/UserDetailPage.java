@@ -220,7 +220,7 @@ public class UserDetailPage extends ListViewHandler {
                 EditText editText = new EditText(UserDetailPage.this.activity);
                 editText.setSingleLine();
                 editText.setText(userEmail);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 editText.addTextChangedListener(new TextWatcher() {
 
