@@ -121,6 +121,16 @@ public class DataRecordsTest {
         assertEquals(Arrays.asList(1, 1, 3, 3, 3), new ArrayList<Object>(result.items));
     }
 
+    /** A label whose data file is not on this phone lists no records, and a search typed there keeps the page up. */
+    @Test
+    public void aSearchInTheRecordsOfALabelWhoseDataFileIsMissingShowsNoRecords() {
+        assertTrue(label.setExcelFile("gone.csv"));
+        DataSelectPreViewActivity page = open(PreViewType.SingleSelect, null, new Recorder());
+
+        ((EditText) page.findViewById(ViewIds.edit_search)).setText("B2");
+        assertEquals(View.VISIBLE, page.findViewById(ViewIds.empty_view).getVisibility());
+    }
+
     private DataSelectPreViewActivity open(PreViewType type, DzArrayList selected, Recorder caller) {
         Application app = RuntimeEnvironment.getApplication();
         DataSelectPreViewActivity.start(app, label, type, selected, caller);
