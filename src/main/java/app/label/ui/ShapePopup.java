@@ -26,8 +26,8 @@ public class ShapePopup extends DzPopupViews.PopupView {
         for (int i = 0; i < options.getChildCount(); i++) {
             View option = options.getChildAt(i);
             option.setOnClickListener(v -> {
-                dismiss();
-                callback.onSelected(Integer.parseInt((String) v.getTag()));
+                // A second tap while the popup closes finds it dismissing and picks nothing.
+                if (dismissAnimated()) callback.onSelected(Integer.parseInt((String) v.getTag()));
             });
         }
         rootView.findViewById(ViewIds.cancel_view).setOnClickListener(v -> dismiss());

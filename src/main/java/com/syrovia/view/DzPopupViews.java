@@ -89,6 +89,11 @@ public class DzPopupViews extends ArrayList<DzPopupViews.PopupView> {
 		 */
 		public final boolean enableCloseAnimation;
 
+		/**
+		 * 收起动画进行中
+		 */
+		private boolean dismissing;
+
 		public PopupView(View view) {
 			this(view, true, true);
 		}
@@ -179,11 +184,12 @@ public class DzPopupViews extends ArrayList<DzPopupViews.PopupView> {
 		 * @return 操作成功时返回真，否则返回假。
 		 */
 		public boolean dismissWithAnimation(final Runnable callback) {
-			if (!isAttached()) return false;
+			if (!isAttached() || dismissing) return false;
 
 			Animation backAnimation = getCloseAnimation(true);
 			final Animation viewAnimation = getCloseAnimation(false);
 			if (backAnimation != null || viewAnimation != null) {
+				dismissing = true;
 				(viewAnimation != null ? viewAnimation : backAnimation).setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -192,6 +198,7 @@ public class DzPopupViews extends ArrayList<DzPopupViews.PopupView> {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
+						dismissing = false;
 						ViewUtils.removeFromParent(rootView);
 						if (owner != null) owner.remove(PopupView.this);
 						onDismissed();
