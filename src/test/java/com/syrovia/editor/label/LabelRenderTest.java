@@ -69,4 +69,22 @@ public class LabelRenderTest {
         int qrLeft = (int) p.mmToPixels(qr.getX());
         assertTrue(darkPixels(bitmap, qrLeft, 0, 320, barTop) > 100);
     }
+
+    @Test
+    public void anEan13BarcodeWhoseContentCannotBeEncodedDrawsEmpty() {
+        LabelControl label = LabelControl.create(null, new LabelParams(false));
+        label.setLabelWidth(40);
+        label.setLabelHeight(30);
+        BarcodeControl barcode = (BarcodeControl) label.createControl("Barcode");
+        barcode.setBarcodeType(BarcodeControl.BarcodeType.EAN13);
+        barcode.setContent("ABC");
+        barcode.setX(1f);
+        barcode.setY(1f);
+        label.addChild(barcode);
+
+        Bitmap bitmap = label.renderBitmap(BaseControl.DrawResult.Print, 203f);
+
+        // No bars, only the text line at the top.
+        assertEquals(0, darkPixels(bitmap, 0, 24, 320, 240));
+    }
 }
