@@ -230,4 +230,16 @@ public class EditorDataTest {
         assertFalse(main.getLabelControl().getBackground().isEmpty());
         assertTrue(darkPixels(canvas(main)) > 10000);
     }
+
+    @Test
+    public void aDataFileInASubfolderThatFailsToOpenIsKept() {
+        String file = AppConfig.dataDir + "Old/stock.xlsx";
+        FileUtils.makeDirs(AppConfig.dataDir + "Old");
+        FileUtils.writeText(file, "not a workbook");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.getLabelControl().setExcelFile(file);
+
+        assertEquals("not a workbook", FileUtils.readText(file));
+    }
 }
