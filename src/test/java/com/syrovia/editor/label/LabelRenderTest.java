@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.syrovia.editor.label.control.ArcTextControl;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
@@ -86,5 +87,25 @@ public class LabelRenderTest {
 
         // No bars, only the text line at the top.
         assertEquals(0, darkPixels(bitmap, 0, 24, 320, 240));
+    }
+
+    @Test
+    public void arcTextAlongTheTopStaysInsideItsBox() {
+        LabelControl label = LabelControl.create(null, new LabelParams(false));
+        label.setLabelWidth(40);
+        label.setLabelHeight(40);
+        ArcTextControl arc = (ArcTextControl) label.createControl("ArcText");
+        arc.setContent("HELLO WORLD");
+        arc.setX(10f);
+        arc.setY(10f);
+        label.addChild(arc);
+
+        Bitmap bitmap = label.renderBitmap(BaseControl.DrawResult.Print, 203f);
+
+        // The text runs round the top of the circle inside the border, so nothing is printed
+        // above the control.
+        int top = (int) label.getManager().mmToPixels(arc.getY());
+        assertEquals(0, darkPixels(bitmap, 0, 0, bitmap.getWidth(), top));
+        assertTrue(darkPixels(bitmap, 0, top, bitmap.getWidth(), bitmap.getHeight()) > 20);
     }
 }
