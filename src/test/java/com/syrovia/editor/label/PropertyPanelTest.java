@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.manager.LabelParams;
@@ -19,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.editor.props.FontSizeProperty;
+import app.resource2.ViewIds;
 import app.labelprop.TileProp;
 import commonprop.LockEditor;
+import editor.label.menu.SecondOffsetMenu;
 import layout.ControlGroupPlanner;
 import ui.props.XEditor;
 
@@ -52,5 +55,24 @@ public class PropertyPanelTest {
         assertEquals(0.5f, text.getX(), 0.001f);
         planner.applyLevel(2);
         assertEquals(0.5f, x.getValue(), 0.001f);
+    }
+
+    @Test
+    public void plusOnTheSecondOffsetAddsOneSecond() {
+        DzActivity activity = Robolectric.buildActivity(DzActivity.class).create().get();
+        LabelControl label = LabelControl.create(null, new LabelParams(true));
+        DateTimeControl time = (DateTimeControl) label.createControl("Time");
+        label.addChild(time);
+        label.getSelectionManager().selectControl(time);
+
+        ControlGroupPlanner planner = new ControlGroupPlanner(activity, label);
+        ItemsAdapter menu = planner.buildMenu();
+        ListView list = new ListView(activity);
+        for (int i = 0; i < menu.getCount(); i++) {
+            menu.getView(i, null, list);
+        }
+        SecondOffsetMenu seconds = (SecondOffsetMenu) planner.findStepDyn(SecondOffsetMenu.class);
+        seconds.getItem().getView().findViewById(ViewIds.img_add).performClick();
+        assertEquals(1, time.getSecondOffset());
     }
 }
