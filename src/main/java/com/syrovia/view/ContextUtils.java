@@ -15,9 +15,9 @@ import java.lang.reflect.Method;
 @SuppressWarnings("ConstantConditions")
 public abstract class ContextUtils {
     public static Context getAppContext() {
-        // Returns the top activity from WindowUtils2, not the Application context. Where the
+        // Returns the top activity from WindowUtils, not the Application context. Where the
         // window roots cannot be read, the application's record of the top activity is used.
-        Activity activity = WindowUtils2.getTopActivity();
+        Activity activity = WindowUtils.getTopActivity();
         return activity != null ? activity : DzApplication.getTopActivity();
     }
 
@@ -36,7 +36,7 @@ public abstract class ContextUtils {
     }
 
     public static Context getBaseContext() {
-        return WindowUtils2.getFirstActivity();
+        return WindowUtils.getFirstActivity();
     }
 
     private static Object getSystemService(Context context, String name) {
