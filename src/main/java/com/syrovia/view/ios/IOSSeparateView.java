@@ -3,6 +3,7 @@ package com.syrovia.view.ios;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -10,6 +11,8 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -124,28 +127,27 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         iOSTextView.setHeight(itemHeight);
         // Splits the spare height four ways and puts a quarter above and below: itemHeight 96 and
         // text size 32 give 16 px each.
-        int i2 = (itemHeight - separateTextSize) / 4;
-        iOSTextView.setPadding(1, i2, 1, i2);
-        // -1 is opaque white, the base that the lighting colors below tint.
-        iOSTextView.setTextColor(-1);
+        int verticalPadding = (itemHeight - separateTextSize) / 4;
+        iOSTextView.setPadding(1, verticalPadding, 1, verticalPadding);
+        // Opaque white is the base that the lighting colors below tint.
+        iOSTextView.setTextColor(Color.WHITE);
         iOSTextView.setLightingColorNormal(foregroundNormal);
         iOSTextView.setLightingColorPressed(0);
         iOSTextView.setLightingColorSelected(foregroundSelected);
-        iOSTextView.setGravity(17);
+        iOSTextView.setGravity(Gravity.CENTER);
         iOSTextView.setSelected(false);
         if (!isNotSupported(i)) {
             iOSTextView.setOnClickListener(this);
         }
         iOSTextView.setSingleLine(false);
 
-        int i3 = separateTextSize;
-        // On API 27 and up, text shrinks uniformly from separateTextSize down to 1 px. Unit 0 is
-        // pixels, and type 1 is uniform auto-size. Otherwise the size is fixed in pixels.
-        if (i3 > 0 && Build.VERSION.SDK_INT >= 27) {
-            TextViewCompat.setAutoSizeTextTypeWithDefaults(iOSTextView, 1);
+        // On API 27 and up, text shrinks uniformly from separateTextSize down to 1 px. Otherwise the
+        // size is fixed in pixels.
+        if (separateTextSize > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(iOSTextView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(iOSTextView, 1, separateTextSize, iOSTextView.getAutoSizeStepGranularity(), 0);
         } else {
-            iOSTextView.setTextSize(0, i3);
+            iOSTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, separateTextSize);
         }
         iOSTextView.setVisibility(View.VISIBLE);
         return iOSTextView;
@@ -191,9 +193,8 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         } else {
             i = -1;
         }
-        int i2 = selectedIndex;
-        if (i2 >= 0) {
-            setItemSelected(i2, false);
+        if (selectedIndex >= 0) {
+            setItemSelected(selectedIndex, false);
         }
         selectedIndex = i;
         if (i >= 0) {
@@ -259,14 +260,14 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
             for (int i = childCount; i < separateCount; i++) {
                 addView(createSeparateView(i));
             }
-            for (int i2 = childCount; i2 > separateCount; i2--) {
-                removeView(getChildAt(i2 - 1));
+            for (int i = childCount; i > separateCount; i--) {
+                removeView(getChildAt(i - 1));
             }
         }
-        for (int i3 = 0; i3 < separateCount; i3++) {
-            IOSTextView iOSTextView = (IOSTextView) getChildAt(i3);
-            iOSTextView.setText(((CharSequence) separates.get(i3)).toString());
-            iOSTextView.setBackgroundDrawable(createBackground(i3));
+        for (int i = 0; i < separateCount; i++) {
+            IOSTextView iOSTextView = (IOSTextView) getChildAt(i);
+            iOSTextView.setText(((CharSequence) separates.get(i)).toString());
+            iOSTextView.setBackgroundDrawable(createBackground(i));
         }
         if (selectedIndex >= getSeparateCount()) {
             setSelectedIndex(-1);
@@ -320,22 +321,22 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
     /**
      * Recolors existing children directly, without rebuilding them through updateViews.
      */
-    public void setForegroundNormal(int i) {
-        if (foregroundNormal != i) {
-            foregroundNormal = i;
+    public void setForegroundNormal(int color) {
+        if (foregroundNormal != color) {
+            foregroundNormal = color;
             int childCount = getChildCount();
-            for (int i2 = 0; i2 < childCount; i2++) {
-                ((IOSTextView) getChildAt(i2)).setLightingColorNormal(i);
+            for (int i = 0; i < childCount; i++) {
+                ((IOSTextView) getChildAt(i)).setLightingColorNormal(color);
             }
         }
     }
 
-    public void setForegroundSelected(int i) {
-        if (foregroundSelected != i) {
-            foregroundSelected = i;
+    public void setForegroundSelected(int color) {
+        if (foregroundSelected != color) {
+            foregroundSelected = color;
             int childCount = getChildCount();
-            for (int i2 = 0; i2 < childCount; i2++) {
-                ((IOSTextView) getChildAt(i2)).setLightingColorSelected(i);
+            for (int i = 0; i < childCount; i++) {
+                ((IOSTextView) getChildAt(i)).setLightingColorSelected(color);
             }
         }
     }
@@ -399,17 +400,17 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
      * Updates existing children in place from index 1, because the first item never carries a
      * separator margin.
      */
-    public void setSeperatorWidth(int i) {
-        if (separatorWidth != i) {
-            separatorWidth = i;
+    public void setSeperatorWidth(int width) {
+        if (separatorWidth != width) {
+            separatorWidth = width;
             int childCount = getChildCount();
-            for (int i2 = 1; i2 < childCount; i2++) {
-                View childAt = getChildAt(i2);
+            for (int i = 1; i < childCount; i++) {
+                View childAt = getChildAt(i);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) childAt.getLayoutParams();
                 if (getOrientation() == VERTICAL) {
-                    layoutParams.topMargin = i;
+                    layoutParams.topMargin = width;
                 } else {
-                    layoutParams.leftMargin = i;
+                    layoutParams.leftMargin = width;
                 }
                 childAt.setLayoutParams(layoutParams);
             }
