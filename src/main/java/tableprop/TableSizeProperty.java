@@ -22,6 +22,6 @@ public class TableSizeProperty extends ControlValueProperty<TableControl> {
 
     @Override
     protected void set(TableControl c, float value) {
-        c.setTableWidth(value);
+        c.setLineWidth(value);
     }
 }

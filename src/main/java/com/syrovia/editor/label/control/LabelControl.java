@@ -342,7 +342,7 @@ public class LabelControl extends ContainerControl implements DataListener {
 					TableControl tableControl = (TableControl)newControl;
 					tableControl.setOrthogonalSizeDouble(tableControl.getPageWidth());
 					tableControl.setSizeDouble(tableControl.getMaxWidth());
-					tableControl.setTableWidth(tableControl.getDefaultLineWidth());
+					tableControl.setLineWidth(tableControl.getDefaultLineWidth());
 					tableControl.setRowCount(tableControl.getMinRows());
 					tableControl.setColumnCount(tableControl.getMinColumns());
 					break;

@@ -1666,18 +1666,18 @@ public class TableControl extends ContainerControl {
         return true;
     }
 
-    public boolean setTableWidth(double tableWidth) {
+    public boolean setLineWidth(double lineWidth) {
         // Caps the line width so n + 1 lines and n cells of the 0.5 minimum still fit in each
         // direction. Example: height 10 with 3 rows allows at most (10 - 1.5) / 4 = 2.125.
-        if ((getRowCount() + 1) * tableWidth + getRowCount() * 0.5f >= getHeight()) {
-            tableWidth = Math.min(tableWidth, (getHeight() - getRowCount() * 0.5f) / (getRowCount() + 1));
+        if ((getRowCount() + 1) * lineWidth + getRowCount() * 0.5f >= getHeight()) {
+            lineWidth = Math.min(lineWidth, (getHeight() - getRowCount() * 0.5f) / (getRowCount() + 1));
         }
 
-        if ((getColumnCount() + 1) * tableWidth + getColumnCount() * 0.5f >= getWidth()) {
-            tableWidth = Math.min(tableWidth, (getWidth() - getColumnCount() * 0.5f) / (getColumnCount() + 1));
+        if ((getColumnCount() + 1) * lineWidth + getColumnCount() * 0.5f >= getWidth()) {
+            lineWidth = Math.min(lineWidth, (getWidth() - getColumnCount() * 0.5f) / (getColumnCount() + 1));
         }
 
-        if (!setDouble(lineWidthProp, tableWidth)) {
+        if (!setDouble(lineWidthProp, lineWidth)) {
             return false;
         }
         distributeColumnWidths(getWidth());
@@ -1689,8 +1689,8 @@ public class TableControl extends ContainerControl {
         return getFloat(lineWidthProp);
     }
 
-    public boolean setTableWidth(float tableWidth) {
-        return setTableWidth((double) tableWidth);
+    public boolean setLineWidth(float lineWidth) {
+        return setLineWidth((double) lineWidth);
     }
 
 
