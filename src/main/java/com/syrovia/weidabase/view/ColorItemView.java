@@ -30,33 +30,32 @@ public class ColorItemView extends View {
         int height = getHeight();
         float x = width / 2f;
         float y = height / 2f;
-        float base = ViewUtils.getDensity(getContext());
         // Min is half the smaller side in pixels. Example: a 150 px square gives a fill radius
         // of 37.5 px and a ring radius of 52.5 px at any density.
         float min = Math.min(width, height) / 2f;
-        float raius = min * 0.5f;
+        float radius = min * 0.5f;
         float ringRadius = min * 0.7f;
         if (isChecked) {
-            Paint paint1 = new Paint();
-            paint1.setColor(ringColor);
-            paint1.setStyle(Paint.Style.STROKE);
-            paint1.setStrokeWidth(ViewUtils.getDensity(getContext()) * 2);
-            canvas.drawCircle(x, y, ringRadius, paint1);
+            Paint ringPaint = new Paint();
+            ringPaint.setColor(ringColor);
+            ringPaint.setStyle(Paint.Style.STROKE);
+            ringPaint.setStrokeWidth(ViewUtils.getDensity(getContext()) * 2);
+            canvas.drawCircle(x, y, ringRadius, ringPaint);
         }
 
         // A value of 1 or the configured white gets a gray outline. It is drawn before the fill at
         // the same radius, so the fill covers the inner half of the stroke.
         if (color == 1 || color == ResourceStrings.getColor(ColorResources.DZ_WHITE_COLOR)) {
-            Paint paint1 = new Paint();
-            paint1.setColor(ResourceStrings.getColor(ColorResources.DZ_GRAY_COLOR));
-            paint1.setStyle(Paint.Style.STROKE);
-            paint1.setStrokeWidth(ViewUtils.getDensity(getContext()) * 1);
-            canvas.drawCircle(x, y, raius, paint1);
+            Paint outlinePaint = new Paint();
+            outlinePaint.setColor(ResourceStrings.getColor(ColorResources.DZ_GRAY_COLOR));
+            outlinePaint.setStyle(Paint.Style.STROKE);
+            outlinePaint.setStrokeWidth(ViewUtils.getDensity(getContext()) * 1);
+            canvas.drawCircle(x, y, radius, outlinePaint);
         }
         Paint paint = new Paint();
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(x, y, raius, paint);
+        canvas.drawCircle(x, y, radius, paint);
     }
 
     public void setColor(int color) {
