@@ -57,7 +57,6 @@ public abstract class ExcelColumnSelector {
                 if (value instanceof Integer) {
                     IntValue result = IntValue.parseValue(value);
                     if (result != null) {
-                        String label = labels.get(result.value);
                         callback.onValue(tag, indexes.get(result.value));
                     } else {
                         callback.onCancel(tag);

@@ -1,6 +1,5 @@
 package com.syrovia.cloud.view;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -34,7 +33,6 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
         this(context, null);
     }
 
-    @SuppressLint("Recycle")
     private void initAttribute(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, StyleableRes.CurrPrinterStateTextView);
         normalTextColor = ta.getColor(StyleableRes.CurrPrinterStateTextView_normalTextColor, normalTextColor);
