@@ -41,17 +41,17 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
     private List items;
     private DzArrayList printNumbers;
     /**
-     * Counts stay within 1..500. The lower bounds below are written as 1 rather than minNumber.
+     * Counts stay within 1..500.
      */
     private final int maxNumber = 500;
     private final int minNumber = 1;
     private DataSetPrintNumAdapter adapter;
 
-    public DataSetPrintNumberFragment(CmActivity activity2, LabelControl labelControl2, List list, PrintNumberCallback setNumberCallback) {
-        this.activity = activity2;
-        this.labelControl = labelControl2;
-        this.selectedRows = list;
-        this.callback = setNumberCallback;
+    public DataSetPrintNumberFragment(CmActivity activity, LabelControl labelControl, List selectedRows, PrintNumberCallback callback) {
+        this.activity = activity;
+        this.labelControl = labelControl;
+        this.selectedRows = selectedRows;
+        this.callback = callback;
     }
 
     private void setupRecyclerView(View view) {
@@ -63,80 +63,80 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
                 maxNumber, minNumber) {
             @Override
             public void onNumberChanged(int rowPosition, int newNumber, int clickType) {
-                DzArrayList sortedNumbers = new DzArrayList();
+                DzArrayList updatedNumbers = new DzArrayList();
                 if (clickType == 0) {
                     if (rowPosition == 0) {
                         for (int i = 0; i < printNumbers.size(); i++) {
                             int number = (int) printNumbers.get(i);
                             number--;
-                            if (number <= 1) {
-                                number = 1;
+                            if (number <= minNumber) {
+                                number = minNumber;
                             }
-                            sortedNumbers.add(number);
+                            updatedNumbers.add(number);
                         }
                     } else {
-                        for (int i2 = 0; i2 < printNumbers.size(); i2++) {
-                            int number = (int) printNumbers.get(i2);
-                            if (rowPosition == i2) {
+                        for (int i = 0; i < printNumbers.size(); i++) {
+                            int number = (int) printNumbers.get(i);
+                            if (rowPosition == i) {
                                 number--;
-                                if (number <= 1) {
-                                    number = 1;
+                                if (number <= minNumber) {
+                                    number = minNumber;
                                 }
                             }
-                            sortedNumbers.add(number);
+                            updatedNumbers.add(number);
                         }
                     }
                 } else if (clickType == 1) {
                     if (rowPosition == 0) {
-                        for (int i3 = 0; i3 < printNumbers.size(); i3++) {
+                        for (int i = 0; i < printNumbers.size(); i++) {
                             int number = newNumber;
                             if (number >= maxNumber) {
                                 number = maxNumber;
-                            } else if (number <= 1) {
-                                number = 1;
+                            } else if (number <= minNumber) {
+                                number = minNumber;
                             }
-                            sortedNumbers.add(number);
+                            updatedNumbers.add(number);
                         }
                     } else {
-                        for (int i4 = 0; i4 < printNumbers.size(); i4++) {
-                            int number = (int) printNumbers.get(i4);
-                            if (rowPosition == i4) {
+                        for (int i = 0; i < printNumbers.size(); i++) {
+                            int number = (int) printNumbers.get(i);
+                            if (rowPosition == i) {
                                 number = newNumber;
                             }
                             if (number >= maxNumber) {
                                 number = maxNumber;
-                            } else if (number <= 1) {
-                                number = 1;
+                            } else if (number <= minNumber) {
+                                number = minNumber;
                             }
-                            sortedNumbers.add(number);
+                            updatedNumbers.add(number);
                         }
                     }
                 } else if (clickType == 2) {
                     if (rowPosition == 0) {
-                        for (int i5 = 0; i5 < printNumbers.size(); i5++) {
-                            int number = (int) printNumbers.get(i5);
+                        for (int i = 0; i < printNumbers.size(); i++) {
+                            int number = (int) printNumbers.get(i);
                             number++;
                             if (number >= maxNumber) {
                                 number = maxNumber;
                             }
-                            sortedNumbers.add(number);
+                            updatedNumbers.add(number);
                         }
                     } else {
-                        for (int i6 = 0; i6 < printNumbers.size(); i6++) {
-                            int number = (int) printNumbers.get(i6);
-                            if (rowPosition == i6) {
+                        for (int i = 0; i < printNumbers.size(); i++) {
+                            int number = (int) printNumbers.get(i);
+                            if (rowPosition == i) {
                                 number++;
                                 if (number >= maxNumber) {
                                     number = maxNumber;
                                 }
                             }
-                            sortedNumbers.add(number);
+                            updatedNumbers.add(number);
                         }
                     }
                 }
                 // A new list replaces printNumbers. It is pushed to the adapter and reported on
                 // every change.
-                printNumbers = sortedNumbers;
+                printNumbers = updatedNumbers;
                 adapter.setValues(printNumbers);
                 adapter.notifyDataSetChanged();
                 notifyResult();
@@ -188,19 +188,19 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
             if (selectedRows.contains(rowIndex)) {
                 Map rowOverride = new HashMap();
                 Map cells = new HashMap();
-                List ceilValues = new ArrayList();
+                List cellValues = new ArrayList();
                 if (rowValues != null && rowIndex < rowValues.size() && rowValues.get(rowIndex) != null) {
-                    ceilValues = (List) rowValues.get(rowIndex);
+                    cellValues = (List) rowValues.get(rowIndex);
                 }
-                for (int i2 = 0; i2 < columnCount; i2++) {
+                for (int columnIndex = 0; columnIndex < columnCount; columnIndex++) {
                     // cell keys are 1-based "row_column"
-                    String coordinate = rowIndex + 1 + "_" + (i2 + 1);
+                    String coordinate = rowIndex + 1 + "_" + (columnIndex + 1);
                     if (overrideMap.containsKey(coordinate)) {
-                        rowOverride.put(i2, overrideMap.get(coordinate));
-                    } else if (i2 < ceilValues.size()) {
-                        cells.put(i2, ceilValues.get(i2));
+                        rowOverride.put(columnIndex, overrideMap.get(coordinate));
+                    } else if (columnIndex < cellValues.size()) {
+                        cells.put(columnIndex, cellValues.get(columnIndex));
                     } else {
-                        cells.put(i2, "");
+                        cells.put(columnIndex, "");
                     }
                 }
                 SheetRowData sheetRowData = new SheetRowData();
@@ -222,9 +222,9 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
 
     private void notifyResult() {
         if (callback != null) {
-            PrintNumberResult setPrintNumberResult = new PrintNumberResult();
-            setPrintNumberResult.printNumbers = printNumbers;
-            callback.onConfirmed(setPrintNumberResult);
+            PrintNumberResult result = new PrintNumberResult();
+            result.printNumbers = printNumbers;
+            callback.onConfirmed(result);
         }
     }
 
