@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -95,8 +96,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
         } else {
             layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
         }
-        // 17 is Gravity.CENTER.
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         layoutParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
         imageView.setLayoutParams(layoutParams);
         imageView.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
@@ -113,8 +113,8 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
      * four corners.
      */
     private Drawable createBackground(int i) {
-        float dimensionPixelSize = getResources().getDimensionPixelSize(DimenIds.iOS_segment_corner_radius);
-        RoundRectShape roundRectShape = new RoundRectShape(new float[]{dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize}, null, null);
+        float cornerRadius = getResources().getDimensionPixelSize(DimenIds.iOS_segment_corner_radius);
+        RoundRectShape roundRectShape = new RoundRectShape(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius}, null, null);
         ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
         if (isSupportedIndex(i)) {
             if (isSelectedIndex(i)) {
@@ -128,15 +128,15 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
         return shapeDrawable;
     }
 
-    private int getSepatateCount() {
+    private int getSeparateCount() {
         return separateImageIds.size();
     }
 
-    public void setMargins(int i, int i2, int i3, int i4) {
-        marginLeft = i;
-        marginTop = i2;
-        marginRight = i3;
-        marginBottom = i4;
+    public void setMargins(int left, int top, int right, int bottom) {
+        marginLeft = left;
+        marginTop = top;
+        marginRight = right;
+        marginBottom = bottom;
     }
 
     /**
@@ -153,22 +153,22 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
      * not clear a tint already set.
      */
     public void updateViews() {
-        int sepatateCount = getSepatateCount();
+        int separateCount = getSeparateCount();
         int childCount = getChildCount();
-        if (sepatateCount != childCount) {
-            for (int i = childCount; i < sepatateCount; i++) {
+        if (separateCount != childCount) {
+            for (int i = childCount; i < separateCount; i++) {
                 addView(createImageView());
             }
-            for (int i2 = childCount; i2 > sepatateCount; i2--) {
-                removeView(getChildAt(i2 - 1));
+            for (int i = childCount; i > separateCount; i--) {
+                removeView(getChildAt(i - 1));
             }
         }
-        for (int i3 = 0; i3 < sepatateCount; i3++) {
-            ImageView imageView = (ImageView) getChildAt(i3);
-            imageView.setImageResource(((Integer) separateImageIds.get(i3)).intValue());
-            imageView.setBackground(createBackground(i3));
+        for (int i = 0; i < separateCount; i++) {
+            ImageView imageView = (ImageView) getChildAt(i);
+            imageView.setImageResource(((Integer) separateImageIds.get(i)).intValue());
+            imageView.setBackground(createBackground(i));
             if (supportedTintColor) {
-                imageView.setImageTintList(getTintList(i3));
+                imageView.setImageTintList(getTintList(i));
             }
         }
         // Clears this layout's own background, because each cell draws its own rounded background.
@@ -179,9 +179,9 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
     public void onClick(View view) {
         // Clicks on not-supported cells are dropped. The listener always receives 0 as the old
         // value and the child index as the new one. Selection is not changed here.
-        int indexOfChild = indexOfChild(view);
-        if (isSupportedIndex(indexOfChild) && onChangedListener != null) {
-            onChangedListener.onChange(this, 0, indexOfChild, IOSStyleView.OnChangeType.UIClick);
+        int index = indexOfChild(view);
+        if (isSupportedIndex(index) && onChangedListener != null) {
+            onChangedListener.onChange(this, 0, index, IOSStyleView.OnChangeType.UIClick);
         }
     }
 
@@ -206,36 +206,36 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
         }
     }
 
-    public void setSelectedType(int i) {
-        this.selectedType = i;
+    public void setSelectedType(int selectedType) {
+        this.selectedType = selectedType;
     }
 
-    public void setSeparateBackgroundNormal(int i) {
-        this.backgroundNormal = i;
+    public void setSeparateBackgroundNormal(int color) {
+        this.backgroundNormal = color;
     }
 
-    public void setSeparateBackgroundNotSupported(int i) {
-        this.backgroundNotSupported = i;
+    public void setSeparateBackgroundNotSupported(int color) {
+        this.backgroundNotSupported = color;
     }
 
-    public void setSeparateBackgroundSelected(int i) {
-        this.backgroundSelected = i;
+    public void setSeparateBackgroundSelected(int color) {
+        this.backgroundSelected = color;
     }
 
-    public void setSeparateBackgroundUnSupport(int i) {
-        this.backgroundNotSupported = i;
+    public void setSeparateBackgroundUnSupport(int color) {
+        this.backgroundNotSupported = color;
     }
 
-    public void setSeparateForegroundNormal(int i) {
-        this.foregroundNormal = i;
+    public void setSeparateForegroundNormal(int color) {
+        this.foregroundNormal = color;
     }
 
-    public void setSeparateForegroundNotSupported(int i) {
-        this.foregroundNotSupported = i;
+    public void setSeparateForegroundNotSupported(int color) {
+        this.foregroundNotSupported = color;
     }
 
-    public void setSeparateForegroundSelected(int i) {
-        this.foregroundSelected = i;
+    public void setSeparateForegroundSelected(int color) {
+        this.foregroundSelected = color;
     }
 
     /**
@@ -248,11 +248,11 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
         }
     }
 
-    public void setSeparateImagePadding(int i) {
-        this.imagePadding = i;
+    public void setSeparateImagePadding(int padding) {
+        this.imagePadding = padding;
     }
 
-    public void setSupportedTintColor(boolean z) {
-        this.supportedTintColor = z;
+    public void setSupportedTintColor(boolean supported) {
+        this.supportedTintColor = supported;
     }
 }
