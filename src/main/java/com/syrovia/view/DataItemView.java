@@ -78,19 +78,19 @@ public class DataItemView extends View {
             return null;
         }
 
-        String str1, str2;
+        String firstLine, secondLine;
 
-        str1 = truncateText(text, maxLength);
-        if (TextUtils.isEmpty(str1)) {
+        firstLine = truncateText(text, maxLength);
+        if (TextUtils.isEmpty(firstLine)) {
             return null;
         }
         List textList = new ArrayList();
-        textList.add(str1);
+        textList.add(firstLine);
 
-        if (str1.length() < text.length()) {
-            str2 = text.substring(str1.length());
-            str2 = truncateText(str2, maxLength);
-            textList.add(str2);
+        if (firstLine.length() < text.length()) {
+            secondLine = text.substring(firstLine.length());
+            secondLine = truncateText(secondLine, maxLength);
+            textList.add(secondLine);
         }
 
         return textList;
@@ -147,8 +147,8 @@ public class DataItemView extends View {
             return;
         }
         int width = cellWidth;
-        // Cells start 16 dp from the left edge. index is the x of the next column.
-        int index = (int)(16 * density);
+        // Cells start 16 dp from the left edge. x is where the next column starts.
+        int x = (int)(16 * density);
 
         Rect drawRect = new Rect(0, 0, getWidth(), getHeight());
         Paint fillPaint = new Paint();
@@ -185,31 +185,31 @@ public class DataItemView extends View {
             //图片需保证显示为正方形，所以调整图标的上下边距
             int left = margin;
             int right = selectImgSize - margin;
-            int top1 = cellHeight - margin;
-            int bottom1 = margin;
+            int imgBottom = cellHeight - margin;
+            int imgTop = margin;
             int imgWidth = right - left;
-            int imgHeight = top1 - bottom1;
+            int imgHeight = imgBottom - imgTop;
             int diff = imgWidth - imgHeight;
             if(diff != 0){
                 int newImgSize = Math.min(imgWidth, imgHeight);
                 left = (selectImgSize - newImgSize) / 2;
-                bottom1 = (cellHeight - newImgSize)/2;//Y轴与坐标轴反向，起始点在上方
-                top1 = cellHeight - bottom1;
+                imgTop = (cellHeight - newImgSize)/2;//Y轴与坐标轴反向，起始点在上方
+                imgBottom = cellHeight - imgTop;
                 right = (selectImgSize - left);
             }
-            Rect rect = new Rect(left, bottom1, right, top1);
+            Rect rect = new Rect(left, imgTop, right, imgBottom);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             if(selectBitmap != null) {
                 canvas.drawBitmap(selectBitmap, null, rect, paint);
             }
-            index += selectImgSize;
+            x += selectImgSize;
         }
 
         //绘制行号
         if(shownRowIndex) {
-            int currIndex = index;
+            int left = x;
 
             String rowIndexStr = DzConfig.getString(StringIds.DzCommon_str_index);
             // Zero or a negative row index shows the header caption instead of a number.
@@ -217,8 +217,8 @@ public class DataItemView extends View {
                 rowIndexStr = String.valueOf(currRowIndex);
             }
 
-            index += (int) (indexWidth * 1.3);
-            Rect rect = new Rect(currIndex + 12, 12, index - 12, cellHeight - 12);
+            x += (int) (indexWidth * 1.3);
+            Rect rect = new Rect(left + 12, 12, x - 12, cellHeight - 12);
             // top is negative and bottom positive, so subtracting their mean puts the middle of
             // the glyph box on the rectangle's center.
             int baseLineY = (int) (rect.centerY() - top / 2 - bottom / 2);//基线中间点的y轴计算公式
@@ -232,44 +232,44 @@ public class DataItemView extends View {
                 String content = (String) contents.get(i);
                 List textList = splitText(content, 11);
                 if (textList == null) {
-                    index += width;
+                    x += width;
                     continue;
                 }
 
                 int baseLineY;
                 if (textList.size() == 1) {
-                    int currIndex = index + 12;
-                    Rect rect = new Rect(currIndex, 12, width + index - 12, cellHeight - 12);
+                    int left = x + 12;
+                    Rect rect = new Rect(left, 12, width + x - 12, cellHeight - 12);
                     baseLineY = (int) (rect.centerY() - top * 0.5 - bottom * 0.5);//基线中间点的y轴计算公式
                     //每个单元格显示内容居中
                     canvas.drawText((String) textList.get(0), rect.centerX(), baseLineY, textPaint);
                 } else {
-                    int currIndex = index + 12;
-                    Rect rect = new Rect(currIndex, 12, width + index - 12, cellHeight - 12);
+                    int left = x + 12;
+                    Rect rect = new Rect(left, 12, width + x - 12, cellHeight - 12);
                     // Two lines sit 0.66 textSize above and below the single-line baseline.
-                    int top1 = (int) (rect.centerY() - top * 0.5 - bottom * 0.5 - textSize * 0.66);
-                    int bottom1 = (int) (rect.centerY() - top * 0.5 - bottom * 0.5 + textSize * 0.66);
-                    canvas.drawText((String) textList.get(0), rect.centerX(), top1, textPaint);
-                    canvas.drawText((String) textList.get(1), rect.centerX(), bottom1, textPaint);
+                    int firstBaseLineY = (int) (rect.centerY() - top * 0.5 - bottom * 0.5 - textSize * 0.66);
+                    int secondBaseLineY = (int) (rect.centerY() - top * 0.5 - bottom * 0.5 + textSize * 0.66);
+                    canvas.drawText((String) textList.get(0), rect.centerX(), firstBaseLineY, textPaint);
+                    canvas.drawText((String) textList.get(1), rect.centerX(), secondBaseLineY, textPaint);
                 }
             } else if (bitmaps != null && bitmaps.containsKey(i)) {
-                Bitmap bitmap1 = (Bitmap) bitmaps.get(i);
-                if (bitmap1 == null) {
-                    index += width;
+                Bitmap bitmap = (Bitmap) bitmaps.get(i);
+                if (bitmap == null) {
+                    x += width;
                     continue;
                 }
-                int imgSrcWidth = bitmap1.getWidth();
-                int imgSrcHeight = bitmap1.getHeight();
+                int imgSrcWidth = bitmap.getWidth();
+                int imgSrcHeight = bitmap.getHeight();
 
                 // Fits the bitmap inside width - 24 by cellHeight - 12 and keeps its aspect ratio.
                 // A 200x100 bitmap in a 300 by 128 cell first tries 276 wide, which needs 138
                 // high. So it becomes 232 by 116, inset 34 and 6 px.
                 int newWidth = width - 24;//新的宽度
                 int newHeight = cellHeight - 12;//新的高度
-                int comparison1 = (imgSrcWidth / imgSrcHeight);//原图宽高比较
-                int comparison2 = (newWidth / newHeight);//缩放后宽高比较
+                int srcRatio = (imgSrcWidth / imgSrcHeight);//原图宽高比较
+                int newRatio = (newWidth / newHeight);//缩放后宽高比较
 
-                if (comparison1 < comparison2) {
+                if (srcRatio < newRatio) {
                     //按高度缩放后的宽度
                     int tryWidth = imgSrcWidth * newHeight / imgSrcHeight;
                     if (tryWidth > newWidth) {//若宽度超出，则按宽度缩放
@@ -289,15 +289,15 @@ public class DataItemView extends View {
 
                 int widthHalf = (int) ((width - newWidth) * 0.5);
                 int heightHalf = (int) ((cellHeight - newHeight) * 0.5);
-                Rect rect = new Rect(index + widthHalf, heightHalf, width + index - widthHalf, cellHeight - heightHalf);//原点为Left及top，即【Left，top】，【right，bottom】
+                Rect rect = new Rect(x + widthHalf, heightHalf, width + x - widthHalf, cellHeight - heightHalf);//原点为Left及top，即【Left，top】，【right，bottom】
 
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                canvas.drawBitmap(bitmap1, null, rect, paint);
+                canvas.drawBitmap(bitmap, null, rect, paint);
             }
 
-            index += width;
+            x += width;
         }
         // Drawing half a pixel up keeps the one-pixel line inside the view.
         canvas.drawLine(0, getMeasuredHeight() - 0.5f, getMeasuredWidth(), getMeasuredHeight() - 0.5f, linePaint);
