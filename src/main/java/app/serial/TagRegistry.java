@@ -47,12 +47,12 @@ public abstract class TagRegistry {
         public ClassEntry(Class<?> cls, XmlDocs.ClassCreator classCreator) {
             this.type = cls;
             this.creator = classCreator;
-            ArrayList<String> uniqueTrimmedList = StringUtils.uniqueTrimmedList(classCreator.getTagName());
+            ArrayList<String> tagNames = StringUtils.uniqueTrimmedList(classCreator.getTagName());
             // The first tag name is the primary name, or empty when there is none.
-            this.name = uniqueTrimmedList.size() > 0 ? uniqueTrimmedList.get(0) : "";
+            this.name = tagNames.size() > 0 ? tagNames.get(0) : "";
             synchronized (TagRegistry.creators) {
                 TagRegistry.creators.put(cls, this);
-                Iterator<String> it = uniqueTrimmedList.iterator();
+                Iterator<String> it = tagNames.iterator();
                 while (it.hasNext()) {
                     TagRegistry.nameCreators.put(StringUtils.normalizedKey(it.next()), this);
                 }
@@ -84,8 +84,8 @@ public abstract class TagRegistry {
             return propertyTable;
         }
 
-        public PropertyDef find(String str) {
-            String normalizedKey = StringUtils.normalizedKey(str);
+        public PropertyDef find(String name) {
+            String normalizedKey = StringUtils.normalizedKey(name);
             if (this.byName.containsKey(normalizedKey)) {
                 return (PropertyDef) this.byName.get(normalizedKey);
             }
@@ -96,18 +96,18 @@ public abstract class TagRegistry {
          * Empty names are ignored. names keeps the spelling from the first registration, while a
          * later one replaces only the definition.
          */
-        public void put(String str, PropertyDef propertyDef) {
-            if (TextUtils.isEmpty(str)) {
+        public void put(String name, PropertyDef propertyDef) {
+            if (TextUtils.isEmpty(name)) {
                 return;
             }
-            String normalizedKey = StringUtils.normalizedKey(str);
+            String normalizedKey = StringUtils.normalizedKey(name);
             // Keeps the definition's own key string when it is equal. Lookups behave the same
             // either way.
             if (propertyDef.key.equals(normalizedKey)) {
                 normalizedKey = propertyDef.key;
             }
             if (!this.byName.containsKey(normalizedKey)) {
-                this.names.add(str);
+                this.names.add(name);
             }
             this.byName.put(normalizedKey, propertyDef);
         }
@@ -117,28 +117,27 @@ public abstract class TagRegistry {
      * A class's first registration copies the nearest registered superclass table. Superclass
      * properties added after that copy are not seen by the subclass.
      */
-    static void registerProperty(String str, PropertyDef propertyDef) {
-        HashMap hashMap = tables;
-        synchronized (hashMap) {
-            if (!hashMap.containsKey(propertyDef.owner)) {
-                PropertyTable findTable = findTable(propertyDef.owner);
-                if (findTable == null) {
-                    findTable = new PropertyTable();
+    static void registerProperty(String name, PropertyDef propertyDef) {
+        synchronized (tables) {
+            if (!tables.containsKey(propertyDef.owner)) {
+                PropertyTable table = findTable(propertyDef.owner);
+                if (table == null) {
+                    table = new PropertyTable();
                 } else {
-                    findTable = (PropertyTable) findTable.clone();
+                    table = table.clone();
                 }
-                hashMap.put(propertyDef.owner, findTable);
+                tables.put(propertyDef.owner, table);
             }
-            ((PropertyTable) hashMap.get(propertyDef.owner)).put(str, propertyDef);
+            ((PropertyTable) tables.get(propertyDef.owner)).put(name, propertyDef);
         }
     }
 
-    public static Object instantiate(XmlDocs.CreatorContext creatorContext, String str) {
-        ClassEntry findCreatorByName = findCreatorByName(str);
-        if (findCreatorByName == null) {
+    public static Object instantiate(XmlDocs.CreatorContext creatorContext, String tagName) {
+        ClassEntry entry = findCreatorByName(tagName);
+        if (entry == null) {
             return null;
         }
-        return findCreatorByName.create(creatorContext);
+        return entry.create(creatorContext);
     }
 
     /**
@@ -147,25 +146,23 @@ public abstract class TagRegistry {
      */
     public static ClassEntry findCreator(Class<?> cls) {
         synchronized (creators) {
-            Class cls2 = cls;
-            while (cls2 != null) {
-                HashMap hashMap = creators;
-                if (hashMap.containsKey(cls2)) {
-                    return (ClassEntry) hashMap.get(cls2);
+            Class type = cls;
+            while (type != null) {
+                if (creators.containsKey(type)) {
+                    return (ClassEntry) creators.get(type);
                 }
-                cls2 = cls2.getSuperclass();
+                type = type.getSuperclass();
             }
             log.error("getClassCreator() failed! " + cls.toString());
             return null;
         }
     }
 
-    public static ClassEntry findCreatorByName(String str) {
+    public static ClassEntry findCreatorByName(String tagName) {
         synchronized (creators) {
-            String normalizedKey = StringUtils.normalizedKey(str);
-            HashMap hashMap = nameCreators;
-            if (hashMap.containsKey(normalizedKey)) {
-                return (ClassEntry) hashMap.get(normalizedKey);
+            String normalizedKey = StringUtils.normalizedKey(tagName);
+            if (nameCreators.containsKey(normalizedKey)) {
+                return (ClassEntry) nameCreators.get(normalizedKey);
             }
             return null;
         }
@@ -179,7 +176,7 @@ public abstract class TagRegistry {
      * Without a context, this returns only a cached object and null otherwise.
      */
     public static PropertyObject getDefaultObjectWith(Class<?> cls, XmlDocs.CreatorContext creatorContext) {
-        Object obj;
+        Object created;
         synchronized (creators) {
             PropertyObject propertyObject = null;
             if (propertyCache.containsKey(cls)) {
@@ -187,10 +184,10 @@ public abstract class TagRegistry {
             }
             if (creatorContext != null) {
                 try {
-                    ClassEntry findCreator = findCreator(cls);
+                    ClassEntry entry = findCreator(cls);
                     // A creator that throws or does not yield a PropertyObject falls back to a
                     // plain PropertyObject. That fallback is cached for the class from then on.
-                    propertyObject = (findCreator == null || !((obj = findCreator.create(creatorContext)) instanceof PropertyObject)) ? null : (PropertyObject) obj;
+                    propertyObject = (entry == null || !((created = entry.create(creatorContext)) instanceof PropertyObject)) ? null : (PropertyObject) created;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -209,10 +206,9 @@ public abstract class TagRegistry {
      */
     static PropertyTable findTable(Class<?> cls) {
         while (cls != null) {
-            HashMap hashMap = tables;
-            synchronized (hashMap) {
-                if (hashMap.containsKey(cls)) {
-                    return (PropertyTable) hashMap.get(cls);
+            synchronized (tables) {
+                if (tables.containsKey(cls)) {
+                    return (PropertyTable) tables.get(cls);
                 }
                 cls = cls.getSuperclass();
             }
@@ -221,39 +217,39 @@ public abstract class TagRegistry {
     }
 
     public static Collection<PropertyDef> getProperties(Class<?> cls) {
-        PropertyTable findTable = findTable(cls);
+        PropertyTable table = findTable(cls);
         // Returns a live view of the table, not a copy.
-        return findTable == null ? EMPTY : findTable.byName.values();
+        return table == null ? EMPTY : table.byName.values();
     }
 
     /**
      * Results keep registration order. Each definition appears once, under the name equal to its
-     * own name, so aliases are skipped. A null collection admits all persistent properties, and
-     * secret ones pass any filter.
+     * own name, so aliases are skipped. Null keys admit all persistent properties, and secret
+     * ones pass any filter.
      */
-    public static List<PropertyDef> getVisibleProperties(Class<?> cls, Collection<String> collection) {
-        PropertyTable findTable = findTable(cls);
-        if (findTable == null) {
+    public static List<PropertyDef> getVisibleProperties(Class<?> cls, Collection<String> keys) {
+        PropertyTable table = findTable(cls);
+        if (table == null) {
             return EMPTY;
         }
-        ArrayList arrayList = new ArrayList(15);
+        ArrayList result = new ArrayList(15);
         synchronized (tables) {
-            for (String str : (List<String>) findTable.names) {
-                PropertyDef propertyDef = (PropertyDef) findTable.byName.get(StringUtils.normalizedKey(str));
-                if (propertyDef.isPersistent() && StringUtils.equalsLoose(str, propertyDef.name) && (propertyDef.isSecret() || collection == null || collection.contains(propertyDef.key))) {
-                    arrayList.add(propertyDef);
+            for (String name : (List<String>) table.names) {
+                PropertyDef propertyDef = (PropertyDef) table.byName.get(StringUtils.normalizedKey(name));
+                if (propertyDef.isPersistent() && StringUtils.equalsLoose(name, propertyDef.name) && (propertyDef.isSecret() || keys == null || keys.contains(propertyDef.key))) {
+                    result.add(propertyDef);
                 }
             }
         }
-        return arrayList;
+        return result;
     }
 
-    public static PropertyDef getProperty(Class<?> cls, String str) {
-        PropertyTable findTable = findTable(cls);
-        if (findTable == null) {
+    public static PropertyDef getProperty(Class<?> cls, String name) {
+        PropertyTable table = findTable(cls);
+        if (table == null) {
             return null;
         }
-        return findTable.find(str);
+        return table.find(name);
     }
 
     /**
@@ -263,39 +259,37 @@ public abstract class TagRegistry {
     public static void dumpRegistry() {
         if (log.isVerboseEnabled()) {
             synchronized (creators) {
-                DzArrayList<String> dzArrayList = new DzArrayList<>();
+                DzArrayList<String> names = new DzArrayList<>();
                 for (ClassEntry classEntry : (Collection<ClassEntry>) creators.values()) {
-                    dzArrayList.addSorted(classEntry.name, StringUtils.ignoreCaseOrder);
+                    names.addSorted(classEntry.name, StringUtils.ignoreCaseOrder);
                 }
                 int i = 0;
-                int i2 = 0;
-                for (String str : dzArrayList) {
+                int j = 0;
+                for (String name : names) {
                     i++;
-                    ClassEntry namedEntry = findCreatorByName(str);
+                    ClassEntry namedEntry = findCreatorByName(name);
                     List<PropertyDef> visibleProperties = namedEntry == null ? null : getVisibleProperties(namedEntry.type, null);
                     if (visibleProperties == null || visibleProperties.isEmpty()) {
-                        Logger2 logger2 = log;
-                        logger2.verbose("Class " + IntValue.toPaddedString(i, 2) + " " + str + " (0)");
-                        logger2.verbose("    (none)");
+                        log.verbose("Class " + IntValue.toPaddedString(i, 2) + " " + name + " (0)");
+                        log.verbose("    (none)");
                     } else {
-                        log.verbose("Class " + IntValue.toPaddedString(i, 2) + " " + str + " (" + visibleProperties.size() + ")");
+                        log.verbose("Class " + IntValue.toPaddedString(i, 2) + " " + name + " (" + visibleProperties.size() + ")");
                         for (PropertyDef propertyDef : visibleProperties) {
                             log.verbose("    " + propertyDef.name + ", " + IntValue.toHexString(propertyDef.flags) + ", " + propertyDef.defaultValue);
                         }
                     }
                 }
                 log.verbose("************************");
-                dzArrayList.clear();
-                HashMap hashMap = new HashMap();
+                names.clear();
+                HashMap classesByName = new HashMap();
                 synchronized (tables) {
                     for (Class cls : (Set<Class>) tables.keySet()) {
-                        dzArrayList.addSorted(cls.getName(), StringUtils.naturalOrder);
-                        hashMap.put(cls.getName(), cls);
+                        names.addSorted(cls.getName(), StringUtils.naturalOrder);
+                        classesByName.put(cls.getName(), cls);
                     }
-                    for (String str2 : dzArrayList) {
-                        Logger2 logger22 = log;
-                        i2++;
-                        logger22.verbose("Class " + IntValue.toPaddedString(i2, 2) + " " + str2 + ", " + ((PropertyTable) tables.get(hashMap.get(str2))).names.size());
+                    for (String name : names) {
+                        j++;
+                        log.verbose("Class " + IntValue.toPaddedString(j, 2) + " " + name + ", " + ((PropertyTable) tables.get(classesByName.get(name))).names.size());
                     }
                 }
             }
