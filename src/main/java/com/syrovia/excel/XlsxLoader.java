@@ -134,21 +134,20 @@ public class XlsxLoader {
         if (TextUtils.isEmpty(numFmt)) {
             return numFmt;
         }
-        String[] valueStr = numFmt.split(" ");
-        String[] newValueStr = new String[valueStr.length];
-        for (int i = 0; i < valueStr.length; i++) {
-            String cur = valueStr[i];
+        String[] tokens = numFmt.split(" ");
+        String[] newTokens = new String[tokens.length];
+        for (int i = 0; i < tokens.length; i++) {
+            String cur = tokens[i];
             if (cur.contains("H")
                     || cur.contains("h")
                     || cur.contains("S")
                     || cur.contains("s")) {
-                newValueStr[i] = cur;
+                newTokens[i] = cur;
             } else {
-                newValueStr[i] = cur.replace("m", "M");
+                newTokens[i] = cur.replace("m", "M");
             }
         }
-        String valueResult = TextUtils.join(" ", newValueStr);
-        return valueResult;
+        return TextUtils.join(" ", newTokens);
     }
 
     public static boolean isSupportedFile(String path) {
@@ -203,18 +202,18 @@ public class XlsxLoader {
                 }
             }
             if (imageNames.size() > 0) {
-                Map imageTargets = new HashMap<>();
+                Map targetsById = new HashMap<>();
                 zipEntryName = "xl/_rels/cellimages.xml.rels";
                 zipEntry = zipFile.getEntry(zipEntryName);
                 if (zipEntry != null) {
                     tagObject = DzTagObject.parse(zipFile.getInputStream(zipEntry));
                     for (DzTagObject relationshipObject : tagObject.children("Relationship")) {
-                        imageTargets.put(relationshipObject.attribute("Id"), relationshipObject.attribute("Target"));
+                        targetsById.put(relationshipObject.attribute("Id"), relationshipObject.attribute("Target"));
                     }
                     for (Map.Entry entry : (Set<Map.Entry>) imageNames.entrySet()) {
                         String embedId = (String) entry.getValue();
-                        if (imageTargets.containsKey(embedId)) {
-                            entry.setValue(imageTargets.get(embedId));
+                        if (targetsById.containsKey(embedId)) {
+                            entry.setValue(targetsById.get(embedId));
                         }
                     }
                 }
@@ -234,14 +233,14 @@ public class XlsxLoader {
      * This relies on sheet.drawingName, which loadSheetData sets, so it must run after that call.
      */
     private void loadDrawings(ZipFile zipFile, SheetInfo sheet, DzExcel.DzSheet curSheet) throws IOException, XmlPullParserException {
-        Map imageTargets = new HashMap<>();
+        Map targetsById = new HashMap<>();
         ZipEntry relEntry = zipFile.getEntry("xl/drawings/_rels/" + sheet.drawingName + ".rels");
         if (relEntry == null) {
             return;
         }
         DzTagObject relsObject = DzTagObject.parse(zipFile.getInputStream(relEntry));
         for (DzTagObject relationshipObject : relsObject.children("Relationship")) {
-            imageTargets.put(relationshipObject.attribute("Id"), relationshipObject.attribute("Target"));
+            targetsById.put(relationshipObject.attribute("Id"), relationshipObject.attribute("Target"));
         }
 
         ZipEntry drawingEntry = zipFile.getEntry("xl/drawings/" + sheet.drawingName);
@@ -277,8 +276,8 @@ public class XlsxLoader {
                 break;
             }
 
-            if (imageTargets.containsKey(imageAnchor.embedId)) {
-                String target = (String) imageTargets.get(imageAnchor.embedId);
+            if (targetsById.containsKey(imageAnchor.embedId)) {
+                String target = (String) targetsById.get(imageAnchor.embedId);
                 // Only the file name after the last '/' of the target is used, and it is looked up
                 // under xl/media/. An image already present in imageDir is reused rather than
                 // written again.
@@ -319,11 +318,11 @@ public class XlsxLoader {
         DzTagObject sstObject = DzTagObject.parse(zipFile.getInputStream(sstEntry));
         for (DzTagObject siObject : sstObject.children("si")) {
             String text = "";
-            for (DzTagObject objseinfo : siObject.childElements()) {
-                if (objseinfo.name.equalsIgnoreCase("t")) {
-                    text += StringUtils.nullToEmpty(objseinfo.text());
-                } else if (objseinfo.name.equalsIgnoreCase("r")) {
-                    for (DzTagObject tObject : objseinfo.children("t")) {
+            for (DzTagObject childObject : siObject.childElements()) {
+                if (childObject.name.equalsIgnoreCase("t")) {
+                    text += StringUtils.nullToEmpty(childObject.text());
+                } else if (childObject.name.equalsIgnoreCase("r")) {
+                    for (DzTagObject tObject : childObject.children("t")) {
                         text += StringUtils.nullToEmpty(tObject.text());
                     }
                 }
@@ -342,9 +341,9 @@ public class XlsxLoader {
         // "xl/worksheets/_rels/sheet1.xml.rels".
         String relationShipName = sheetInfo.target.substring(0, sheetInfo.target.lastIndexOf('/') + 1) + "_rels/" + sheetInfo.target.substring(sheetInfo.target.lastIndexOf('/') + 1) + ".rels";
         Map relationships = new HashMap<>();
-        ZipEntry entrys = zipFile.getEntry(relationShipName);
-        if (entrys != null) {
-            InputStream inputStream = zipFile.getInputStream(entrys);
+        ZipEntry relsEntry = zipFile.getEntry(relationShipName);
+        if (relsEntry != null) {
+            InputStream inputStream = zipFile.getInputStream(relsEntry);
             DzTagObject relRoot = DzTagObject.parse(inputStream);
             for (DzTagObject relationshipObject : relRoot.children("Relationship")) {
                 relationships.put(relationshipObject.attribute("Id"), relationshipObject.attribute("Target"));
@@ -367,11 +366,11 @@ public class XlsxLoader {
                 int[] pos = DzExcel.parseCellPos(cObject.attribute("r"));
                 String value = vObject.text();
                 if (StringUtils.containsText(value, "DISPIMG(")) {
-                    int index1 = value.indexOf("DISPIMG(");
-                    int index2 = value.indexOf(",");
-                    if (index1 >= 0 && index2 > index1) {
+                    int dispimgIndex = value.indexOf("DISPIMG(");
+                    int commaIndex = value.indexOf(",");
+                    if (dispimgIndex >= 0 && commaIndex > dispimgIndex) {
                         // the image id is quoted inside DISPIMG("...",...)
-                        String imageId = value.substring(index1 + "DISPIMG(\"".length(), index2 - 1);
+                        String imageId = value.substring(dispimgIndex + "DISPIMG(\"".length(), commaIndex - 1);
                         String target = (String) this.imageTargets.get(imageId);
                         if (target == null) {
                             curSheet.setCellContent(pos[0], pos[1], value);
@@ -396,26 +395,26 @@ public class XlsxLoader {
                     continue;
                 }
 
-                String t = cObject.attribute("t");
+                String cellType = cObject.attribute("t");
                 String cellValue;
-                String numId = cObject.attribute("s");
+                String styleIndex = cObject.attribute("s");
                 // t="s" means the value is an index into the shared strings. The s attribute
                 // indexes cellXfs to get a numFmtId. Ids 164 and above are custom codes from
                 // styles.xml; lower ids are built-in formats handled by formatCellValue.
-                if ("s".equalsIgnoreCase(t)) {
+                if ("s".equalsIgnoreCase(cellType)) {
                     cellValue = (String) sst.get(Integer.parseInt(value));
-                    if (!TextUtils.isEmpty(numId)) {
-                        Integer numIdValue = (Integer) cellXfs.get(Integer.parseInt(numId));
-                        if (numIdValue >= 164) {
-                            cellValue = applyNumberFormat(cellValue, (String) numFmts.get(numIdValue));
+                    if (!TextUtils.isEmpty(styleIndex)) {
+                        Integer numFmtId = (Integer) cellXfs.get(Integer.parseInt(styleIndex));
+                        if (numFmtId >= 164) {
+                            cellValue = applyNumberFormat(cellValue, (String) numFmts.get(numFmtId));
                         }
                     }
-                } else if (!TextUtils.isEmpty(numId)) {
-                    Integer format = (Integer) cellXfs.get(Integer.parseInt(numId));
-                    if (format >= 164) {
-                        cellValue = applyNumberFormat(value, (String) numFmts.get(format));
+                } else if (!TextUtils.isEmpty(styleIndex)) {
+                    Integer numFmtId = (Integer) cellXfs.get(Integer.parseInt(styleIndex));
+                    if (numFmtId >= 164) {
+                        cellValue = applyNumberFormat(value, (String) numFmts.get(numFmtId));
                     } else {
-                        cellValue = formatCellValue(value, format);
+                        cellValue = formatCellValue(value, numFmtId);
                     }
                 } else {
                     cellValue = formatCellValue(value, 0);
@@ -444,8 +443,8 @@ public class XlsxLoader {
         if (styleEntry == null) {
             return;
         }
-        DzTagObject objStyles = DzTagObject.parse(zipFile.getInputStream(styleEntry));
-        for (DzTagObject childObject : objStyles.childElements()) {
+        DzTagObject stylesObject = DzTagObject.parse(zipFile.getInputStream(styleEntry));
+        for (DzTagObject childObject : stylesObject.childElements()) {
             if (childObject.name.equalsIgnoreCase("numFmts")) {
                 for (DzTagObject childChildObject : childObject.childElements()) {
                     if (childChildObject.name.equalsIgnoreCase("numFmt")) {
@@ -507,9 +506,9 @@ public class XlsxLoader {
         if (TextUtils.isEmpty(value)) {
             return value;
         } else {
-            double dobble;
+            double number;
             try {
-                dobble = Double.parseDouble(value);
+                number = Double.parseDouble(value);
             } catch (Exception e) {
                 e.printStackTrace();
                 return value;
@@ -527,20 +526,20 @@ public class XlsxLoader {
                             value = value.split("\\.")[0];
                         }
                         if (value.length() >= 12) {
-                            value = String.format("%.5e", new Object[]{Double.valueOf(dobble)});
+                            value = String.format("%.5e", new Object[]{Double.valueOf(number)});
                             value = value.replace("e", "E");
                         } else if (value.length() >= 10) {
                             DecimalFormat df = new DecimalFormat("0");
-                            value = df.format(dobble);
+                            value = df.format(number);
                         } else {
-                            int i = 9 - value.length();
+                            int lastDecimal = 9 - value.length();
                             StringBuilder sb = new StringBuilder();
                             sb.append("0.");
-                            for (int format = 0; format <= i; ++format) {
+                            for (int i = 0; i <= lastDecimal; ++i) {
                                 sb.append("0");
                             }
                             DecimalFormat df = new DecimalFormat(sb.toString());
-                            value = df.format(dobble);
+                            value = df.format(number);
                         }
                     }
                     value = trimTrailingZeros(value);
@@ -557,10 +556,10 @@ public class XlsxLoader {
                 case 2:
                     parts = value.split("\\.");
                     if (parts.length > 1) {
-                        String rounded = String.format("%.2f", new Object[]{Double.valueOf(dobble)});
-                        String n = rounded.substring(rounded.length() - 3);
-                        String j = rounded.substring(0, rounded.length() - 3);
-                        value = j + n;
+                        String rounded = String.format("%.2f", new Object[]{Double.valueOf(number)});
+                        String fraction = rounded.substring(rounded.length() - 3);
+                        String integerPart = rounded.substring(0, rounded.length() - 3);
+                        value = integerPart + fraction;
                     }
                     break;
                 // Groups the integer part in threes from the right, so "1234567" becomes
@@ -585,7 +584,7 @@ public class XlsxLoader {
                 case 4:
                     parts = value.split("\\.");
                     if (parts.length > 1) {
-                        String roundedValue = String.format("%.2f", new Object[]{Double.valueOf(dobble)});
+                        String roundedValue = String.format("%.2f", new Object[]{Double.valueOf(number)});
                         String fraction = roundedValue.substring(roundedValue.length() - 3);
                         String integerPart = roundedValue.substring(0, roundedValue.length() - 3);
                         if (integerPart.length() > 3) {
@@ -604,46 +603,46 @@ public class XlsxLoader {
                     break;
                 // Percent formats. For example, 0.256 gives "26%" here and "25.60%" for id 10.
                 case 9:
-                    value = String.format("%.0f%%", new Object[]{Double.valueOf(dobble * 100.0D)});
+                    value = String.format("%.0f%%", new Object[]{Double.valueOf(number * 100.0D)});
                     break;
                 case 10:
-                    value = String.format("%.2f%%", new Object[]{Double.valueOf(dobble * 100.0D)});
+                    value = String.format("%.2f%%", new Object[]{Double.valueOf(number * 100.0D)});
                     break;
                 // Date and time ids go through toJavaDate. SimpleDateFormat uses the default time
                 // zone, so the text depends on the device zone.
                 case 14:
-                    value = new SimpleDateFormat("yyyy/M/d").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("yyyy/M/d").format(toJavaDate(number));
                     break;
                 case 15:
-                    value = new SimpleDateFormat("d-MMM-yy").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("d-MMM-yy").format(toJavaDate(number));
                     break;
                 case 16:
-                    value = new SimpleDateFormat("d-MMM").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("d-MMM").format(toJavaDate(number));
                     break;
                 case 17:
-                    value = new SimpleDateFormat("MMM-yy").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("MMM-yy").format(toJavaDate(number));
                     break;
                 case 18:
-                    value = new SimpleDateFormat("h:mma", Locale.US).format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("h:mma", Locale.US).format(toJavaDate(number));
                     break;
                 case 19:
-                    value = new SimpleDateFormat("h:mm:ssa", Locale.US).format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("h:mm:ssa", Locale.US).format(toJavaDate(number));
                     break;
                 case 20:
-                    value = new SimpleDateFormat("H:mm").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("H:mm").format(toJavaDate(number));
                     break;
                 case 21:
-                    value = new SimpleDateFormat("H:mm:ss").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("H:mm:ss").format(toJavaDate(number));
                     break;
                 case 22:
-                    value = new SimpleDateFormat("M/d/yy H:mm").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("M/d/yy H:mm").format(toJavaDate(number));
                     break;
                 case 27:
                 case 36:
                 case 50:
                 case 52:
                 case 57:
-                    value = new SimpleDateFormat("yyyy年M月").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("yyyy年M月").format(toJavaDate(number));
                     break;
                 case 28:
                 case 29:
@@ -651,42 +650,42 @@ public class XlsxLoader {
                 case 53:
                 case 54:
                 case 58:
-                    value = new SimpleDateFormat("M月d日").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("M月d日").format(toJavaDate(number));
                     break;
                 case 30:
-                    value = new SimpleDateFormat("M-d-yy").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("M-d-yy").format(toJavaDate(number));
                     break;
                 case 31:
-                    value = new SimpleDateFormat("yyyy年M月d日").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("yyyy年M月d日").format(toJavaDate(number));
                     break;
                 case 32:
-                    value = new SimpleDateFormat("H时mm分").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("H时mm分").format(toJavaDate(number));
                     break;
                 case 33:
-                    value = new SimpleDateFormat("H时mm分ss秒").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("H时mm分ss秒").format(toJavaDate(number));
                     break;
                 case 34:
                 case 55:
-                    value = new SimpleDateFormat("ah时mm分").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("ah时mm分").format(toJavaDate(number));
                     break;
                 case 35:
                 case 56:
-                    value = new SimpleDateFormat("ah时mm分ss秒").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("ah时mm分ss秒").format(toJavaDate(number));
                     break;
                 case 41:
-                    value = String.format("%,.0f", new Object[]{Double.valueOf(dobble)});
+                    value = String.format("%,.0f", new Object[]{Double.valueOf(number)});
                     break;
                 case 43:
-                    value = String.format("%,.2f", new Object[]{Double.valueOf(dobble)});
+                    value = String.format("%,.2f", new Object[]{Double.valueOf(number)});
                     break;
                 case 45:
-                    value = new SimpleDateFormat("mm:ss").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("mm:ss").format(toJavaDate(number));
                     break;
                 case 46:
-                    value = new SimpleDateFormat("[H]:mm:ss").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("[H]:mm:ss").format(toJavaDate(number));
                     break;
                 case 47:
-                    value = new SimpleDateFormat("mmss.0").format(toJavaDate(dobble));
+                    value = new SimpleDateFormat("mmss.0").format(toJavaDate(number));
                     break;
                 default:
                     // other built-in formats keep the raw value
@@ -698,9 +697,9 @@ public class XlsxLoader {
 
     private static String applyNumberFormat(String value, String numFmt) {
         if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(numFmt)) {
-            double dobble;
+            double number;
             try {
-                dobble = Double.parseDouble(value);
+                number = Double.parseDouble(value);
             } catch (Exception e) {
                 if (numFmt.contains("@") && !numFmt.contains("@_") && !numFmt.contains(";@") && !numFmt.contains("\\")) {
                     value = numFmt.replace("@", value);
@@ -728,13 +727,13 @@ public class XlsxLoader {
             if (pos >= 0) {
                 String[] sections = numFmt.replace("_ ", "").split(";");
                 if (sections[0].indexOf('%') >= 0) {
-                    value = String.format(buildFormatPattern(sections[0].replace("%", "")) + "%%", new Object[]{Double.valueOf(dobble * 100.0D)});
+                    value = String.format(buildFormatPattern(sections[0].replace("%", "")) + "%%", new Object[]{Double.valueOf(number * 100.0D)});
                 } else {
-                    value = String.format(buildFormatPattern(sections[0]), new Object[]{Double.valueOf(dobble)});
+                    value = String.format(buildFormatPattern(sections[0]), new Object[]{Double.valueOf(number)});
                 }
                 return value;
             } else {
-                Date date = toJavaDate(dobble);
+                Date date = toJavaDate(number);
                 numFmt = numFmt.replace("\\", "").replace(";@", "");
                 numFmt = numFmt.replace("AM/PM", "a").replace("上午/下午", "a");
                 // Without AM/PM, Excel's 'h' means a 24-hour clock, so it becomes 'H'.
