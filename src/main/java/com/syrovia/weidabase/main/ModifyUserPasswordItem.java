@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.syrovia.cloud.login.LoginManager;
+import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.ActivityHelper;
 import com.syrovia.common.DzConfig;
@@ -20,8 +21,8 @@ import app.resource2.StringIds;
 class ModifyUserPasswordItem extends ValueItem {
     final UserDetailPage userDetailPage;
 
-    ModifyUserPasswordItem(UserDetailPage userDetailPage, Object obj, Object obj2, Object obj3, boolean z) {
-        super(obj, obj2, obj3, z);
+    ModifyUserPasswordItem(UserDetailPage userDetailPage, Object icon, Object name, Object value, boolean accessoryVisible) {
+        super(icon, name, value, accessoryVisible);
         this.userDetailPage = userDetailPage;
     }
 
@@ -29,8 +30,8 @@ class ModifyUserPasswordItem extends ValueItem {
      * Only the confirm button (position 0) acts. An empty password is rejected with a toast, and
      * nothing is sent when no user was loaded.
      */
-    private void handlePasswordInput(EditText editText, Object dialog, int i) {
-        if (i == 0) {
+    private void handlePasswordInput(EditText editText, Object dialog, int position) {
+        if (position == 0) {
             userDetailPage.newPassword = editText.getText().toString();
             if (StringUtils.isEmpty(userDetailPage.newPassword)) {
                 ActivityHelper.showToast(DzConfig.getString(StringIds.DzDataController_enter_new_password));
@@ -39,8 +40,9 @@ class ModifyUserPasswordItem extends ValueItem {
             if (userDetailPage.userInfo == null) {
                 return;
             }
-            // Sends type 3 with an empty old password, whereas ManagePasswordItem sends type 2.
-            UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, userDetailPage.userInfo.userID, 3, "", StringUtils.nullToEmpty(userDetailPage.newPassword), new ModifyUserPasswordCallback(this));
+            // Sends the user password type with an empty old password, whereas
+            // ManagePasswordItem sends the manage type.
+            UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, userDetailPage.userInfo.userID, User.UserRequest.PwdType_User, "", StringUtils.nullToEmpty(userDetailPage.newPassword), new ModifyUserPasswordCallback(this));
         }
     }
 
