@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.syrovia.cloud.login.LoginManager;
+import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceStrings;
@@ -18,14 +19,14 @@ import app.resource2.StringIds;
 class ManagePasswordItem extends ValueItem {
     final UserDetailPage userDetailPage;
 
-    ManagePasswordItem(UserDetailPage userDetailPage, Object obj, Object obj2, Object obj3, boolean z) {
-        super(obj, obj2, obj3, z);
+    ManagePasswordItem(UserDetailPage userDetailPage, Object icon, Object name, Object value, boolean accessoryVisible) {
+        super(icon, name, value, accessoryVisible);
         this.userDetailPage = userDetailPage;
     }
 
     //case 0:设置管理员密码回调
-    private void handleManagePasswordInput(EditText editText, Object dialog, int i) {
-        if (i != 0) {
+    private void handleManagePasswordInput(EditText editText, Object dialog, int position) {
+        if (position != 0) {
             return;
         }
         if (userDetailPage.userInfo == null) {
@@ -34,7 +35,7 @@ class ManagePasswordItem extends ValueItem {
         // Stored on the page so the callback can choose the label. Unlike the login password, an
         // empty entry is sent as-is.
         userDetailPage.managePassword = editText.getText().toString();
-        UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, userDetailPage.userInfo.userID, 2, "", StringUtils.nullToEmpty(userDetailPage.managePassword), new ManagePasswordCallback(this));
+        UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, userDetailPage.userInfo.userID, User.UserRequest.PwdType_Manage, "", StringUtils.nullToEmpty(userDetailPage.managePassword), new ManagePasswordCallback(this));
     }
 
     @Override
