@@ -18,8 +18,8 @@ import app.ui.TextButtonItem;
 class DeleteUserItem extends TextButtonItem {
     final UserDetailPage userDetailPage;
 
-    DeleteUserItem(UserDetailPage userDetailPage, int i, int i2) {
-        super(i, i2);
+    DeleteUserItem(UserDetailPage userDetailPage, int textRes, int textColor) {
+        super(textRes, textColor);
         this.userDetailPage = userDetailPage;
     }
 
@@ -27,8 +27,8 @@ class DeleteUserItem extends TextButtonItem {
      * Position 0 is the delete button. Cancel or any other position does nothing, and nothing is
      * sent when no user was loaded.
      */
-    private void onDeleteConfirmed(Object dialog, int i) {
-        if (i != 0) {
+    private void onDeleteConfirmed(Object dialog, int position) {
+        if (position != 0) {
             return;
         }
         if (userDetailPage.userInfo == null) {
@@ -40,7 +40,7 @@ class DeleteUserItem extends TextButtonItem {
     /**
      * No-op target for the dismiss listener.
      */
-    private static void ignore(Object obj) {
+    private static void ignore(Object dialog) {
     }
 
     @Override
