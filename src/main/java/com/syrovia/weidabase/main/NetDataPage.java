@@ -63,8 +63,8 @@ public class NetDataPage extends ListViewHandler {
     }
 
     class AddFieldItem extends ValueItem {
-        AddFieldItem(Drawable drawable, CharSequence charSequence, Object obj, boolean z) {
-            super(drawable, charSequence, obj, z);
+        AddFieldItem(Drawable icon, CharSequence name, Object value, boolean accessoryVisible) {
+            super(icon, name, value, accessoryVisible);
         }
 
         @Override
@@ -72,14 +72,14 @@ public class NetDataPage extends ListViewHandler {
             new InputDialog(ResourceStrings.getString(R.string.wb_net_data_return_add_field), null, null, false, v1 -> addField(v1)).show(activity.getSupportFragmentManager(), "InputDialog");
         }
 
-        private void addField(String str) {
-            NetDataPage.this.addReturnField(str);
+        private void addField(String name) {
+            NetDataPage.this.addReturnField(name);
         }
     }
 
     class FieldItem extends ValueItem {
-        FieldItem(Drawable drawable,  CharSequence charSequence, Object obj, boolean z) {
-            super(drawable, charSequence, obj, z);
+        FieldItem(Drawable icon,  CharSequence name, Object value, boolean accessoryVisible) {
+            super(icon, name, value, accessoryVisible);
         }
 
         @Override
@@ -110,26 +110,26 @@ public class NetDataPage extends ListViewHandler {
             ).setOnDismissListener(o -> ignore(o)).show();
         }
 
-        private void confirmRemove(Object o,int i) {
+        private void confirmRemove(Object dialog,int position) {
             // Index 0 is the only action button, the remove entry. Cancel does not reach this
             // branch.
-            if (i == 0) {
+            if (position == 0) {
                 NetDataPage.this.removeReturnField((String) itemName);
             }
         }
 
-        private static void ignore(Object o){
+        private static void ignore(Object dialog){
 
         }
 
-        private void renameField(String s) {
-            NetDataPage.this.renameReturnField((String) itemName, s);
+        private void renameField(String newName) {
+            NetDataPage.this.renameReturnField((String) itemName, newName);
         }
     }
 
     class TestConnectionItem extends TextButtonItem {
-        TestConnectionItem(int i, int i2) {
-            super(i,i2);
+        TestConnectionItem(int name, int color) {
+            super(name,color);
         }
 
         @Override
@@ -139,8 +139,8 @@ public class NetDataPage extends ListViewHandler {
     }
 
     class RequestApiItem extends ValueItem {
-        RequestApiItem(Drawable drawable, CharSequence charSequence, Object obj, boolean z) {
-            super(drawable, charSequence, obj, z);
+        RequestApiItem(Drawable icon, CharSequence name, Object value, boolean accessoryVisible) {
+            super(icon, name, value, accessoryVisible);
         }
 
         @Override
@@ -149,8 +149,8 @@ public class NetDataPage extends ListViewHandler {
             // description and fields come from what it hands back.
             ApiRequestActivity.start(activity, config , new DzActivity.Listener() {
                 @Override
-                public void onOk(Activity activity, Object obj) {
-                    config = (NetDataConfig) obj;
+                public void onOk(Activity activity, Object result) {
+                    config = (NetDataConfig) result;
                     rebuildItems();
                 }
             });
@@ -161,20 +161,20 @@ public class NetDataPage extends ListViewHandler {
         ResponseListener() {
         }
 
-        public void onSucceed(int i, Response<JSONObject> response) {
+        public void onSucceed(int what, Response<JSONObject> response) {
             ActivityHelper.showToast(parseResponse(response));
         }
 
-        public void onFailed(int i, Response<JSONObject> response) {
+        public void onFailed(int what, Response<JSONObject> response) {
             ActivityHelper.showToast(parseResponse(response));
         }
 
-        public void onStart(int i) {
-            Log.i("aa", "NetData request start, " + i);
+        public void onStart(int what) {
+            Log.i("aa", "NetData request start, " + what);
         }
 
-        public void onFinish(int i) {
-            Log.i("aa", "NetData request finish, " + i);
+        public void onFinish(int what) {
+            Log.i("aa", "NetData request finish, " + what);
         }
     }
 
@@ -186,8 +186,8 @@ public class NetDataPage extends ListViewHandler {
      * filePath must be set before the page is shown, because onPostCreate reads it to load the
      * file and pick the title.
      */
-    public static void start(Context context, String str, DzActivity.Listener onOk) {
-        filePath = str;
+    public static void start(Context context, String path, DzActivity.Listener onOk) {
+        filePath = path;
         DzListViewActivity.start(context, new NetDataPage(onOk));
     }
 
@@ -239,7 +239,6 @@ public class NetDataPage extends ListViewHandler {
     }
 
     private void rebuildItems() {
-        int i;
         ItemsBuilder builder = new ItemsBuilder(ItemMode.RoundedRectangle);
         // The description row only appears for a new entry. An existing entry's name is its file's
         // base name.
@@ -269,7 +268,7 @@ public class NetDataPage extends ListViewHandler {
         List<String> fields = getFieldNames();
         if (fields != null && fields.size() > 0) {
             Drawable remove = DrawableUtils.tint(ResourceStrings.getDrawable(R.drawable.cell_remove), ResourceStrings.getColor(R.color.DZ_RED_COLOR));
-            for (i = 0; i < fields.size(); i++) {
+            for (int i = 0; i < fields.size(); i++) {
                 // The field name serves as both the label and the item value. Rename and remove
                 // look the field up by that name.
                 builder.add(new FieldItem(remove, fields.get(i), fields.get(i), true));
@@ -342,16 +341,15 @@ public class NetDataPage extends ListViewHandler {
         // With no field list, any fields already held in netData are written unchanged. Otherwise
         // they are joined, e.g. ["data","list"] becomes "data,list".
         if (fields != null) {
-            CharSequence fieldStr = TextUtils.join(",", fields);
-            netData.updatePath(fieldStr.toString());
+            netData.updatePath(TextUtils.join(",", fields));
         }
-        String param = new Gson().toJson(netData);
+        String json = new Gson().toJson(netData);
         // An entry with no description is named after the current time to millisecond precision,
         // so the file still gets a name.
         if (StringUtils.isEmpty(getTitle()) && config != null) {
             config.description = DzTime.now(DzTime.TimeFormat.MilliSecond);
         }
-        FileUtils.writeText(AppConfig.dataDir + getTitle() + ".netdata", param);
+        FileUtils.writeText(AppConfig.dataDir + getTitle() + ".netdata", json);
         // Static state is cleared before returning, so the next start() begins fresh.
         clearState();
         onOk(activity, null);
@@ -373,7 +371,7 @@ public class NetDataPage extends ListViewHandler {
         if (response == null) {
             return StringUtils.getFormattedStringWithContext(activity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_server_connection_failure), resultTray, resultCount);
         }
-        JSONObject result = (JSONObject) response.get();
+        JSONObject result = response.get();
         if (result == null) {
             return StringUtils.getFormattedStringWithContext(activity, R.string.string_format_snsd, ResourceStrings.getString(R.string.wb_net_data_server_connection_failure), resultTray, resultCount);
         }
