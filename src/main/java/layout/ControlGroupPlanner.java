@@ -107,8 +107,8 @@ public class ControlGroupPlanner implements GroupStep {
      * control is the only one edited. Otherwise every BaseControl in the tag list is taken, and
      * all other entries are skipped.
      */
-    public ControlGroupPlanner(CmActivity activity2, DataListener listener) {
-        this.activity = activity2;
+    public ControlGroupPlanner(CmActivity activity, DataListener listener) {
+        this.activity = activity;
         if (this.activity == null || listener == null || !(listener.getDocument() != null)) {
             throw new InvalidParameterException();
         }
@@ -120,9 +120,9 @@ public class ControlGroupPlanner implements GroupStep {
         } else {
             Iterator it = tagList.iterator();
             while (it.hasNext()) {
-                Object obj = it.next();
-                if (obj instanceof BaseControl) {
-                    this.controls.add((BaseControl) obj);
+                Object tag = it.next();
+                if (tag instanceof BaseControl) {
+                    this.controls.add((BaseControl) tag);
                 }
             }
         }
@@ -183,39 +183,39 @@ public class ControlGroupPlanner implements GroupStep {
     }
 
     private void buildArcTextGroups(ArcTextControl arcTextControl) {
-        EditorContext newGroup = newGroup();
-        new ContentTypeProperty(this.activity, newGroup);
-        new ScanActionProperty(newGroup);
+        EditorContext contentGroup = newGroup();
+        new ContentTypeProperty(this.activity, contentGroup);
+        new ScanActionProperty(contentGroup);
         // Content types other than Degree and Excel add no extra editor to this group.
         switch (arcTextControl.getContentType()) {
             case Degree:
-                new DegreeOffsetProperty(this.activity, newGroup);
+                new DegreeOffsetProperty(this.activity, contentGroup);
                 break;
             case Excel:
-                new DataColumnProp(this.activity, newGroup);
+                new DataColumnProp(this.activity, contentGroup);
                 break;
         }
-        addGroup(newGroup);
-        EditorContext newGroup2 = newGroup();
-        new ArcShapeProperty(newGroup2);
-        addGroup(newGroup2);
-        EditorContext newGroup3 = newGroup();
-        new ArcRadiusProperty(this.activity, newGroup3);
-        addGroup(newGroup3);
-        EditorContext newGroup4 = newGroup();
-        new FontNameProperty(newGroup4);
-        new FontSizeProperty(newGroup4);
-        new ArcAngleProperty(newGroup4);
-        addGroup(newGroup4);
-        EditorContext newGroup5 = newGroup();
+        addGroup(contentGroup);
+        EditorContext shapeGroup = newGroup();
+        new ArcShapeProperty(shapeGroup);
+        addGroup(shapeGroup);
+        EditorContext radiusGroup = newGroup();
+        new ArcRadiusProperty(this.activity, radiusGroup);
+        addGroup(radiusGroup);
+        EditorContext fontGroup = newGroup();
+        new FontNameProperty(fontGroup);
+        new FontSizeProperty(fontGroup);
+        new ArcAngleProperty(fontGroup);
+        addGroup(fontGroup);
+        EditorContext layoutGroup = newGroup();
         if (!arcTextControl.isFlagSet0x100()) {
-            new LockEditor(newGroup5);
+            new LockEditor(layoutGroup);
         }
-        new XEditor(this.activity, newGroup5);
-        new YEditor(this.activity, newGroup5);
-        new WidthEditor(this.activity, newGroup5);
-        new LayoutEditor(this.activity, newGroup5);
-        addGroup(newGroup5);
+        new XEditor(this.activity, layoutGroup);
+        new YEditor(this.activity, layoutGroup);
+        new WidthEditor(this.activity, layoutGroup);
+        new LayoutEditor(this.activity, layoutGroup);
+        addGroup(layoutGroup);
         addFinalGroups(true);
     }
 
@@ -225,39 +225,39 @@ public class ControlGroupPlanner implements GroupStep {
         // Both editors sit in one group, so the second lookup normally finds nothing. The null
         // checks cover that, and they also cover a control whose 0x100 flag kept LockEditor out.
         buildBarcodeLabelGroups(barcodeControl);
-        BasePropertyController findStepDyn = findStepDyn(XEditor.class);
-        if (findStepDyn != null) {
-            removeGroup(findStepDyn.context);
+        BasePropertyController xEditor = findStepDyn(XEditor.class);
+        if (xEditor != null) {
+            removeGroup(xEditor.context);
         }
-        BasePropertyController findStepDyn2 = findStepDyn(LockEditor.class);
-        if (findStepDyn2 != null) {
-            removeGroup(findStepDyn2.context);
+        BasePropertyController lockEditor = findStepDyn(LockEditor.class);
+        if (lockEditor != null) {
+            removeGroup(lockEditor.context);
         }
     }
 
     private void buildBarcodeLabelGroups(BarcodeControl barcodeControl) {
-        EditorContext newGroup = newGroup();
-        new ContentTypeProperty(this.activity, newGroup);
+        EditorContext contentGroup = newGroup();
+        new ContentTypeProperty(this.activity, contentGroup);
         switch (barcodeControl.getContentType()) {
             case Degree:
-                new DegreeOffsetProperty(this.activity, newGroup);
+                new DegreeOffsetProperty(this.activity, contentGroup);
                 break;
             case Excel:
-                new DataColumnProp(this.activity, newGroup);
+                new DataColumnProp(this.activity, contentGroup);
                 break;
         }
-        new ScanActionProperty(newGroup);
-        addGroup(newGroup);
-        EditorContext newGroup2 = newGroup();
-        new BarcodeSizeProperty(newGroup2);
+        new ScanActionProperty(contentGroup);
+        addGroup(contentGroup);
+        EditorContext codeGroup = newGroup();
+        new BarcodeSizeProperty(codeGroup);
         switch (barcodeControl.getBarcodeType()) {
             case CODABAR:
             case CODE39:
-                new BarcodeTextProperty(newGroup2);
+                new BarcodeTextProperty(codeGroup);
                 // For CODABAR and CODE39, the text-mode editor appears only when the text mode is
                 // non-zero.
                 if (barcodeControl.getTextMode() != 0) {
-                    new BarcodeTextModeProperty(newGroup2);
+                    new BarcodeTextModeProperty(codeGroup);
                     break;
                 }
                 break;
@@ -268,350 +268,350 @@ public class ControlGroupPlanner implements GroupStep {
             case ISBN:
                 // These barcode types pass a one-element list holding 1 to BarcodeTextProperty.
                 // Every other type uses its plain constructor.
-                ArrayList arrayList = new ArrayList();
-                arrayList.add(1);
-                new BarcodeTextProperty(newGroup2, arrayList);
+                ArrayList hiddenTextModes = new ArrayList();
+                hiddenTextModes.add(1);
+                new BarcodeTextProperty(codeGroup, hiddenTextModes);
                 break;
             default:
-                new BarcodeTextProperty(newGroup2);
+                new BarcodeTextProperty(codeGroup);
                 break;
         }
-        addGroup(newGroup2);
+        addGroup(codeGroup);
         // The font, text and guard editors are offered only when the barcode shows text, meaning a
         // non-zero text mode.
         if (barcodeControl.getTextMode() != 0) {
-            EditorContext newGroup3 = newGroup();
-            new FontNameProperty(newGroup3);
-            new FontSizeProperty(newGroup3);
-            new TextEditor(newGroup3);
-            new BarcodeGuardProperty(newGroup3);
-            addGroup(newGroup3);
+            EditorContext fontGroup = newGroup();
+            new FontNameProperty(fontGroup);
+            new FontSizeProperty(fontGroup);
+            new TextEditor(fontGroup);
+            new BarcodeGuardProperty(fontGroup);
+            addGroup(fontGroup);
         }
-        EditorContext newGroup4 = newGroup();
+        EditorContext layoutGroup = newGroup();
         if (!barcodeControl.isFlagSet0x100()) {
-            new LockEditor(newGroup4);
+            new LockEditor(layoutGroup);
         }
-        new XEditor(this.activity, newGroup4);
-        new YEditor(this.activity, newGroup4);
-        new WidthEditor(this.activity, newGroup4);
-        new LayoutEditor(this.activity, newGroup4);
-        addGroup(newGroup4);
+        new XEditor(this.activity, layoutGroup);
+        new YEditor(this.activity, layoutGroup);
+        new WidthEditor(this.activity, layoutGroup);
+        new LayoutEditor(this.activity, layoutGroup);
+        addGroup(layoutGroup);
         addFinalGroups(false);
     }
 
     private void buildRichTextGroups(DateTimeControl dateTimeControl) {
-        EditorContext newGroup = newGroup();
-        new DateDisplayMenu(newGroup);
-        new TimeDisplayMenu(newGroup);
+        EditorContext displayGroup = newGroup();
+        new DateDisplayMenu(displayGroup);
+        new TimeDisplayMenu(displayGroup);
         // TextUtils.isEmpty treats null as empty, so with no date format the date offset is not
         // offered. The same holds for the time format and the hour, minute and second offsets
         // below.
         if (!TextUtils.isEmpty(dateTimeControl.getDateFormat())) {
-            new DateOffsetMenu(this.activity, newGroup);
+            new DateOffsetMenu(this.activity, displayGroup);
         }
         if (!TextUtils.isEmpty(dateTimeControl.getTimeFormat())) {
-            new HourOffsetMenu(this.activity, newGroup);
-            new MinuteOffsetMenu(this.activity, newGroup);
-            new SecondOffsetMenu(this.activity, newGroup);
+            new HourOffsetMenu(this.activity, displayGroup);
+            new MinuteOffsetMenu(this.activity, displayGroup);
+            new SecondOffsetMenu(this.activity, displayGroup);
         }
-        addGroup(newGroup);
-        EditorContext newGroup2 = newGroup();
-        new FontNameProperty(newGroup2);
-        new FontSizeProperty(newGroup2);
-        new TextEditor(newGroup2);
-        new StyleEditor(newGroup2);
-        addGroup(newGroup2);
-        EditorContext newGroup3 = newGroup();
+        addGroup(displayGroup);
+        EditorContext fontGroup = newGroup();
+        new FontNameProperty(fontGroup);
+        new FontSizeProperty(fontGroup);
+        new TextEditor(fontGroup);
+        new StyleEditor(fontGroup);
+        addGroup(fontGroup);
+        EditorContext layoutGroup = newGroup();
         if (!dateTimeControl.isFlagSet0x100()) {
-            new LockEditor(newGroup3);
+            new LockEditor(layoutGroup);
         }
-        new XEditor(this.activity, newGroup3);
-        new YEditor(this.activity, newGroup3);
+        new XEditor(this.activity, layoutGroup);
+        new YEditor(this.activity, layoutGroup);
         // Sideways vertical text gets only a width editor, and upright vertical text gets only a
         // layout editor. Horizontal text gets both.
         if (dateTimeControl.isVerDisplay()) {
             // Same size rule as for date-time controls: sideways vertical text keeps width,
             // upright vertical text keeps layout.
             if (dateTimeControl.isSideways()) {
-                new WidthEditor(this.activity, newGroup3);
+                new WidthEditor(this.activity, layoutGroup);
             } else {
-                new LayoutEditor(this.activity, newGroup3);
+                new LayoutEditor(this.activity, layoutGroup);
             }
         } else {
-            new WidthEditor(this.activity, newGroup3);
-            new LayoutEditor(this.activity, newGroup3);
+            new WidthEditor(this.activity, layoutGroup);
+            new LayoutEditor(this.activity, layoutGroup);
         }
-        addGroup(newGroup3);
+        addGroup(layoutGroup);
         addFinalGroups(true);
     }
 
     private void buildImageTableGroups(ImageControl imageControl) {
         buildImageLabelGroups(imageControl);
-        BasePropertyController findStepDyn = findStepDyn(XEditor.class);
-        if (findStepDyn != null) {
-            removeGroup(findStepDyn.context);
+        BasePropertyController xEditor = findStepDyn(XEditor.class);
+        if (xEditor != null) {
+            removeGroup(xEditor.context);
         }
-        BasePropertyController findStepDyn2 = findStepDyn(LockEditor.class);
-        if (findStepDyn2 != null) {
-            removeGroup(findStepDyn2.context);
+        BasePropertyController lockEditor = findStepDyn(LockEditor.class);
+        if (lockEditor != null) {
+            removeGroup(lockEditor.context);
         }
     }
 
     private void buildImageLabelGroups(ImageControl imageControl) {
-        EditorContext newGroup = newGroup();
-        new ContentTypeProp(this.activity, newGroup);
+        EditorContext contentGroup = newGroup();
+        new ContentTypeProp(this.activity, contentGroup);
         // An Excel-sourced image picks a data column instead of an image file.
         if (imageControl.getContentType() == ContentControl.ContentType.Excel) {
-            new DataColumnProp(this.activity, newGroup);
+            new DataColumnProp(this.activity, contentGroup);
         } else {
-            new ImagePickProp(newGroup);
+            new ImagePickProp(contentGroup);
         }
-        addGroup(newGroup);
-        EditorContext newGroup2 = newGroup();
-        new TileProp(newGroup2);
-        new ColorModeProp(newGroup2);
+        addGroup(contentGroup);
+        EditorContext imageGroup = newGroup();
+        new TileProp(imageGroup);
+        new ColorModeProp(imageGroup);
         // The threshold applies only when the color mode is not Original. The logo builder uses
         // the same rule.
         if (imageControl.getColorMode() != ImageControl.ColorMode.Original) {
-            new ThresholdProp(this.activity, newGroup2);
+            new ThresholdProp(this.activity, imageGroup);
         }
-        addGroup(newGroup2);
-        EditorContext newGroup3 = newGroup();
+        addGroup(imageGroup);
+        EditorContext layoutGroup = newGroup();
         if (!imageControl.isFlagSet0x100()) {
-            new LockEditor(newGroup3);
+            new LockEditor(layoutGroup);
         }
-        new XEditor(this.activity, newGroup3);
-        new YEditor(this.activity, newGroup3);
-        new WidthEditor(this.activity, newGroup3);
-        new LayoutEditor(this.activity, newGroup3);
-        addGroup(newGroup3);
+        new XEditor(this.activity, layoutGroup);
+        new YEditor(this.activity, layoutGroup);
+        new WidthEditor(this.activity, layoutGroup);
+        new LayoutEditor(this.activity, layoutGroup);
+        addGroup(layoutGroup);
         addFinalGroups(false);
     }
 
     private void buildLineGroups(LineControl lineControl) {
-        EditorContext newGroup = newGroup();
-        new LineStyleProperty(newGroup);
+        EditorContext styleGroup = newGroup();
+        new LineStyleProperty(styleGroup);
         // Only the Dash line type adds the dash style editor.
         switch (lineControl.getLineType()) {
             case Dash:
-                new DashStyleProperty(this.activity, newGroup);
+                new DashStyleProperty(this.activity, styleGroup);
                 break;
         }
-        addGroup(newGroup);
-        EditorContext newGroup2 = newGroup();
+        addGroup(styleGroup);
+        EditorContext layoutGroup = newGroup();
         if (!lineControl.isFlagSet0x100()) {
-            new LockEditor(newGroup2);
+            new LockEditor(layoutGroup);
         }
-        new XEditor(this.activity, newGroup2);
-        new YEditor(this.activity, newGroup2);
-        new WidthEditor(this.activity, newGroup2);
-        new LayoutEditor(this.activity, newGroup2);
-        addGroup(newGroup2);
+        new XEditor(this.activity, layoutGroup);
+        new YEditor(this.activity, layoutGroup);
+        new WidthEditor(this.activity, layoutGroup);
+        new LayoutEditor(this.activity, layoutGroup);
+        addGroup(layoutGroup);
         addFinalGroups(false);
     }
 
     private void buildContentGroups(LogoControl logoControl) {
-        EditorContext newGroup = newGroup();
-        new ImageBitmapProperty(newGroup);
-        addGroup(newGroup);
-        EditorContext newGroup2 = newGroup();
-        new TileProp(newGroup2);
-        new ColorModeProp(newGroup2);
+        EditorContext contentGroup = newGroup();
+        new ImageBitmapProperty(contentGroup);
+        addGroup(contentGroup);
+        EditorContext imageGroup = newGroup();
+        new TileProp(imageGroup);
+        new ColorModeProp(imageGroup);
         if (logoControl.getColorMode() != ImageControl.ColorMode.Original) {
-            new ThresholdProp(this.activity, newGroup2);
+            new ThresholdProp(this.activity, imageGroup);
         }
-        addGroup(newGroup2);
-        EditorContext newGroup3 = newGroup();
+        addGroup(imageGroup);
+        EditorContext layoutGroup = newGroup();
         if (!logoControl.isFlagSet0x100()) {
-            new LockEditor(newGroup3);
+            new LockEditor(layoutGroup);
         }
-        new XEditor(this.activity, newGroup3);
-        new YEditor(this.activity, newGroup3);
-        new WidthEditor(this.activity, newGroup3);
-        new LayoutEditor(this.activity, newGroup3);
-        addGroup(newGroup3);
+        new XEditor(this.activity, layoutGroup);
+        new YEditor(this.activity, layoutGroup);
+        new WidthEditor(this.activity, layoutGroup);
+        new LayoutEditor(this.activity, layoutGroup);
+        addGroup(layoutGroup);
         addFinalGroups(false);
     }
 
-    private void buildQRCodeTableGroups(QRCodeControl qRCodeControl) {
-        buildQRCodeLabelGroups(qRCodeControl);
-        BasePropertyController findStepDyn = findStepDyn(XEditor.class);
-        if (findStepDyn != null) {
-            removeGroup(findStepDyn.context);
+    private void buildQRCodeTableGroups(QRCodeControl qrCodeControl) {
+        buildQRCodeLabelGroups(qrCodeControl);
+        BasePropertyController xEditor = findStepDyn(XEditor.class);
+        if (xEditor != null) {
+            removeGroup(xEditor.context);
         }
-        BasePropertyController findStepDyn2 = findStepDyn(LockEditor.class);
-        if (findStepDyn2 != null) {
-            removeGroup(findStepDyn2.context);
+        BasePropertyController lockEditor = findStepDyn(LockEditor.class);
+        if (lockEditor != null) {
+            removeGroup(lockEditor.context);
         }
     }
 
-    private void buildQRCodeLabelGroups(QRCodeControl qRCodeControl) {
-        EditorContext newGroup = newGroup();
-        new ContentTypeProperty(this.activity, newGroup);
-        switch (qRCodeControl.getContentType()) {
+    private void buildQRCodeLabelGroups(QRCodeControl qrCodeControl) {
+        EditorContext contentGroup = newGroup();
+        new ContentTypeProperty(this.activity, contentGroup);
+        switch (qrCodeControl.getContentType()) {
             case Degree:
-                new DegreeOffsetProperty(this.activity, newGroup);
+                new DegreeOffsetProperty(this.activity, contentGroup);
                 break;
             case Excel:
-                new DataColumnProp(this.activity, newGroup);
+                new DataColumnProp(this.activity, contentGroup);
                 break;
         }
-        new ScanActionProperty(newGroup);
-        addGroup(newGroup);
-        EditorContext newGroup2 = newGroup();
-        new CodeTypeMenuItem(newGroup2);
+        new ScanActionProperty(contentGroup);
+        addGroup(contentGroup);
+        EditorContext codeGroup = newGroup();
+        new CodeTypeMenuItem(codeGroup);
         // ECC level and zone size apply to QRCode only, and code shape applies to DataMatrix only.
         // Other code types show just the type menu.
-        if (qRCodeControl.getCodeType() == QRCodeControl.CodeType.QRCode) {
-            new EccLevelMenuItem(newGroup2);
-            new ZoneSizeMenuItem(newGroup2);
+        if (qrCodeControl.getCodeType() == QRCodeControl.CodeType.QRCode) {
+            new EccLevelMenuItem(codeGroup);
+            new ZoneSizeMenuItem(codeGroup);
         }
-        if (qRCodeControl.getCodeType() == QRCodeControl.CodeType.DataMatrix) {
-            new CodeShapeMenuItem(newGroup2);
+        if (qrCodeControl.getCodeType() == QRCodeControl.CodeType.DataMatrix) {
+            new CodeShapeMenuItem(codeGroup);
         }
-        addGroup(newGroup2);
-        EditorContext newGroup3 = newGroup();
-        if (!qRCodeControl.isFlagSet0x100()) {
-            new LockEditor(newGroup3);
+        addGroup(codeGroup);
+        EditorContext layoutGroup = newGroup();
+        if (!qrCodeControl.isFlagSet0x100()) {
+            new LockEditor(layoutGroup);
         }
-        new XEditor(this.activity, newGroup3);
-        new YEditor(this.activity, newGroup3);
-        new WidthEditor(this.activity, newGroup3);
-        new LayoutEditor(this.activity, newGroup3);
-        addGroup(newGroup3);
+        new XEditor(this.activity, layoutGroup);
+        new YEditor(this.activity, layoutGroup);
+        new WidthEditor(this.activity, layoutGroup);
+        new LayoutEditor(this.activity, layoutGroup);
+        addGroup(layoutGroup);
         addFinalGroups(true);
     }
 
     private void buildRectangleGroups(RectangleControl rectangleControl) {
-        EditorContext newGroup = newGroup();
-        new RectangleStyleProperty(newGroup);
-        new CornerProperty(newGroup);
-        new RoundCornerProperty(this.activity, newGroup);
+        EditorContext styleGroup = newGroup();
+        new RectangleStyleProperty(styleGroup);
+        new CornerProperty(styleGroup);
+        new RoundCornerProperty(this.activity, styleGroup);
         // Only RoundRectangle adds RoundRectProperty. Other rectangle types leave the first group
         // without it.
         switch (rectangleControl.getRectangleType()) {
             case RoundRectangle:
-                new RoundRectProperty(this.activity, newGroup);
+                new RoundRectProperty(this.activity, styleGroup);
                 break;
         }
-        addGroup(newGroup);
-        EditorContext newGroup2 = newGroup();
+        addGroup(styleGroup);
+        EditorContext layoutGroup = newGroup();
         if (!rectangleControl.isFlagSet0x100()) {
-            new LockEditor(newGroup2);
+            new LockEditor(layoutGroup);
         }
-        new XEditor(this.activity, newGroup2);
-        new YEditor(this.activity, newGroup2);
-        new WidthEditor(this.activity, newGroup2);
-        new LayoutEditor(this.activity, newGroup2);
-        addGroup(newGroup2);
+        new XEditor(this.activity, layoutGroup);
+        new YEditor(this.activity, layoutGroup);
+        new WidthEditor(this.activity, layoutGroup);
+        new LayoutEditor(this.activity, layoutGroup);
+        addGroup(layoutGroup);
         addFinalGroups(false);
     }
 
     private void buildTableGroups(TableControl tableControl) {
-        EditorContext newGroup = newGroup();
-        new TableSizeProperty(this.activity, newGroup);
-        addGroup(newGroup);
-        EditorContext newGroup2 = newGroup();
-        new RowCountProperty(this.activity, newGroup2);
+        EditorContext sizeGroup = newGroup();
+        new TableSizeProperty(this.activity, sizeGroup);
+        addGroup(sizeGroup);
+        EditorContext rowGroup = newGroup();
+        new RowCountProperty(this.activity, rowGroup);
         // Row height is offered only when the table has more than one row.
         if (tableControl.getRowCount() > 1) {
-            new RowHeightProperty(newGroup2);
+            new RowHeightProperty(rowGroup);
         }
-        addGroup(newGroup2);
-        EditorContext newGroup3 = newGroup();
-        new ColumnWidthProperty(this.activity, newGroup3);
+        addGroup(rowGroup);
+        EditorContext columnGroup = newGroup();
+        new ColumnWidthProperty(this.activity, columnGroup);
         // ColumnCountProperty is offered only when the table has more than one column.
         if (tableControl.getColumnCount() > 1) {
-            new ColumnCountProperty(newGroup3);
+            new ColumnCountProperty(columnGroup);
         }
-        addGroup(newGroup3);
-        EditorContext newGroup4 = newGroup();
+        addGroup(columnGroup);
+        EditorContext layoutGroup = newGroup();
         // Tables always get LockEditor. Other builders skip it when the 0x100 flag is set.
-        new LockEditor(newGroup4);
-        new XEditor(this.activity, newGroup4);
-        new YEditor(this.activity, newGroup4);
-        new WidthEditor(this.activity, newGroup4);
-        new LayoutEditor(this.activity, newGroup4);
-        addGroup(newGroup4);
+        new LockEditor(layoutGroup);
+        new XEditor(this.activity, layoutGroup);
+        new YEditor(this.activity, layoutGroup);
+        new WidthEditor(this.activity, layoutGroup);
+        new LayoutEditor(this.activity, layoutGroup);
+        addGroup(layoutGroup);
         addFinalGroups(false);
     }
 
     private void buildTextTableGroups(TextControl textControl) {
         buildTextLabelGroups(textControl);
-        BasePropertyController findStepDyn = findStepDyn(XEditor.class);
-        if (findStepDyn != null) {
-            removeGroup(findStepDyn.context);
+        BasePropertyController xEditor = findStepDyn(XEditor.class);
+        if (xEditor != null) {
+            removeGroup(xEditor.context);
         }
-        BasePropertyController findStepDyn2 = findStepDyn(LockEditor.class);
-        if (findStepDyn2 != null) {
-            removeGroup(findStepDyn2.context);
+        BasePropertyController lockEditor = findStepDyn(LockEditor.class);
+        if (lockEditor != null) {
+            removeGroup(lockEditor.context);
         }
     }
 
     private void buildTextLabelGroups(TextControl textControl) {
-        EditorContext newGroup = newGroup();
-        new ContentTypeProperty(this.activity, newGroup);
+        EditorContext contentGroup = newGroup();
+        new ContentTypeProperty(this.activity, contentGroup);
         switch (textControl.getContentType()) {
             case Degree:
-                new DegreeOffsetProperty(this.activity, newGroup);
+                new DegreeOffsetProperty(this.activity, contentGroup);
                 break;
             case Excel:
-                new DataColumnProp(this.activity, newGroup);
+                new DataColumnProp(this.activity, contentGroup);
                 break;
         }
-        new ScanActionProperty(newGroup);
-        addGroup(newGroup);
-        EditorContext newGroup2 = newGroup();
+        new ScanActionProperty(contentGroup);
+        addGroup(contentGroup);
+        EditorContext spacingGroup = newGroup();
         // Character spacing is hidden when the text is stretched horizontally.
         if (textControl.getHorAlignment() != BaseControl.HorizontalAlignment.Stretch) {
-            new CharSpaceProperty(this.activity, newGroup2);
+            new CharSpaceProperty(this.activity, spacingGroup);
         }
         // Line spacing is shown for vertical text, or when the vertical alignment is not Stretch.
         // The value editor also needs a ValueProvider, and instanceof is false for a null
         // provider.
         if (textControl.isVerDisplay() || textControl.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
-            new LineSpaceProperty(this.activity, newGroup2);
+            new LineSpaceProperty(this.activity, spacingGroup);
             if (textControl.getValueProvider() instanceof ValueProvider) {
-                new LineSpaceValueProperty(this.activity, newGroup2);
+                new LineSpaceValueProperty(this.activity, spacingGroup);
             }
         }
         // Arc text and date-time controls never get the vertical-display toggle from this builder.
         if (!(textControl instanceof ArcTextControl) && !(textControl instanceof DateTimeControl)) {
-            new VerticalDisplayProperty(newGroup2);
+            new VerticalDisplayProperty(spacingGroup);
         }
-        new AutoReturnProperty(newGroup2);
+        new AutoReturnProperty(spacingGroup);
         // Auto height is withheld while the control's children are locked.
         if (!textControl.isChildLocked()) {
-            new AutoHeightProperty(newGroup2);
+            new AutoHeightProperty(spacingGroup);
         }
-        addGroup(newGroup2);
-        EditorContext newGroup3 = newGroup();
-        new FontNameProperty(newGroup3);
-        new FontSizeProperty(newGroup3);
-        new TextEditor(newGroup3);
-        new StyleEditor(newGroup3);
+        addGroup(spacingGroup);
+        EditorContext fontGroup = newGroup();
+        new FontNameProperty(fontGroup);
+        new FontSizeProperty(fontGroup);
+        new TextEditor(fontGroup);
+        new StyleEditor(fontGroup);
         // The text layout editor is offered for horizontal text only.
         if (!textControl.isVerDisplay()) {
-            new TextLayoutEditor(newGroup3);
+            new TextLayoutEditor(fontGroup);
         }
-        addGroup(newGroup3);
-        EditorContext newGroup4 = newGroup();
+        addGroup(fontGroup);
+        EditorContext layoutGroup = newGroup();
         if (!textControl.isFlagSet0x100()) {
-            new LockEditor(newGroup4);
+            new LockEditor(layoutGroup);
         }
-        new XEditor(this.activity, newGroup4);
-        new YEditor(this.activity, newGroup4);
+        new XEditor(this.activity, layoutGroup);
+        new YEditor(this.activity, layoutGroup);
         if (textControl.isVerDisplay()) {
             if (textControl.isSideways()) {
-                new WidthEditor(this.activity, newGroup4);
+                new WidthEditor(this.activity, layoutGroup);
             } else {
-                new LayoutEditor(this.activity, newGroup4);
+                new LayoutEditor(this.activity, layoutGroup);
             }
         } else {
-            new WidthEditor(this.activity, newGroup4);
-            new LayoutEditor(this.activity, newGroup4);
+            new WidthEditor(this.activity, layoutGroup);
+            new LayoutEditor(this.activity, layoutGroup);
         }
-        addGroup(newGroup4);
+        addGroup(layoutGroup);
         addFinalGroups(true);
     }
 
@@ -632,16 +632,16 @@ public class ControlGroupPlanner implements GroupStep {
      * The barcode, image, logo, line, rectangle and table builders pass false. PrintEditor is
      * added only when the group's config reports isSupported() as false.
      */
-    protected void addFinalGroups(boolean z) {
-        EditorContext newGroup = newGroup();
-        if (!newGroup.getConfig().isSupported()) {
-            new PrintEditor(newGroup);
+    protected void addFinalGroups(boolean withBorder) {
+        EditorContext group = newGroup();
+        if (!group.getConfig().isSupported()) {
+            new PrintEditor(group);
         }
-        new CommonEditor(newGroup);
-        if (z) {
-            new BorderEditor(newGroup);
+        new CommonEditor(group);
+        if (withBorder) {
+            new BorderEditor(group);
         }
-        addGroup(newGroup);
+        addGroup(group);
     }
 
     public void addGroup(EditorContext editorContext) {
@@ -689,29 +689,29 @@ public class ControlGroupPlanner implements GroupStep {
     }
 
     // Keeps only the controllers whose class the other planner offers as well.
-    protected void retainSharedSteps(ControlGroupPlanner controlGroupPlanner) {
+    protected void retainSharedSteps(ControlGroupPlanner other) {
         // Only the key's presence is checked later, so the Boolean value has no meaning. Matching
         // is by exact runtime class, so a subclass of a shared controller class does not count as
         // shared.
-        HashMap hashMap = new HashMap();
-        Iterator it = controlGroupPlanner.groups.iterator();
+        HashMap sharedClasses = new HashMap();
+        Iterator it = other.groups.iterator();
         while (it.hasNext()) {
             for (BasePropertyController basePropertyController : (List<BasePropertyController>) ((EditorContext) it.next()).controllers) {
-                hashMap.put(basePropertyController.getClass(), Boolean.TRUE);
+                sharedClasses.put(basePropertyController.getClass(), Boolean.TRUE);
             }
         }
         // Both loops run backwards, so removing by index does not shift entries that have not yet
         // been checked.
-        for (int size = this.groups.size() - 1; size >= 0; size--) {
-            EditorContext editorContext2 = (EditorContext) this.groups.get(size);
-            for (int size2 = editorContext2.controllers.size() - 1; size2 >= 0; size2--) {
-                if (!hashMap.containsKey(editorContext2.controllers.get(size2).getClass())) {
-                    editorContext2.controllers.remove(size2);
+        for (int i = this.groups.size() - 1; i >= 0; i--) {
+            EditorContext group = (EditorContext) this.groups.get(i);
+            for (int j = group.controllers.size() - 1; j >= 0; j--) {
+                if (!sharedClasses.containsKey(group.controllers.get(j).getClass())) {
+                    group.controllers.remove(j);
                 }
             }
             // A group that has lost all its controllers is dropped entirely.
-            if (editorContext2.controllers.size() == 0) {
-                this.groups.remove(size);
+            if (group.controllers.size() == 0) {
+                this.groups.remove(i);
             }
         }
     }
@@ -719,9 +719,9 @@ public class ControlGroupPlanner implements GroupStep {
     /**
      * Sets the same level on every group. initialize() applies level 2.
      */
-    public void applyLevel(int i) {
+    public void applyLevel(int level) {
         for (EditorContext editorContext : (List<EditorContext>) this.groups) {
-            editorContext.setLevel(i);
+            editorContext.setLevel(level);
         }
     }
 
@@ -733,11 +733,11 @@ public class ControlGroupPlanner implements GroupStep {
     protected void initialize() {
         dispatchControl((BaseControl) this.controls.get(0));
         if (this.controls.size() > 1) {
-            for (int size = this.controls.size() - 1; size >= 1; size--) {
+            for (int i = this.controls.size() - 1; i >= 1; i--) {
                 // This uses the protected constructor, which builds groups but never calls
                 // initialize(), so planners do not nest further. The loop stops at index 1,
                 // because index 0 already shaped this planner.
-                retainSharedSteps(new ControlGroupPlanner(this.activity, this.controls, (BaseControl) this.controls.get(size)));
+                retainSharedSteps(new ControlGroupPlanner(this.activity, this.controls, (BaseControl) this.controls.get(i)));
             }
             resolveBuilder(this.controls, false, this);
         }
@@ -751,10 +751,10 @@ public class ControlGroupPlanner implements GroupStep {
      * EditorContext from newGroup() sees it first. List.remove drops only the first equal element,
      * so a duplicate entry stays in its old place. No argument checks are made here.
      */
-    protected ControlGroupPlanner(CmActivity activity2, List list, BaseControl baseControl) {
-        this.activity = activity2;
+    protected ControlGroupPlanner(CmActivity activity, List controls, BaseControl baseControl) {
+        this.activity = activity;
         this.controls = new ArrayList();
-        this.controls.addAll(list);
+        this.controls.addAll(controls);
         this.controls.remove(baseControl);
         this.controls.add(0, baseControl);
         this.groups = new ArrayList();
@@ -764,8 +764,7 @@ public class ControlGroupPlanner implements GroupStep {
     public static boolean resolveBuilder(List list, boolean z, GroupStep groupStep) {
         // A null or empty list skips the builder lookup.
         if (list != null && !list.isEmpty()) {
-            Class commonSuperclass = commonSuperclass(list);
-            findPropGroupBuilder(commonSuperclass);
+            findPropGroupBuilder(commonSuperclass(list));
         }
         return false;
     }
@@ -774,34 +773,33 @@ public class ControlGroupPlanner implements GroupStep {
     public static Class commonSuperclass(List list) {
         // Null items are skipped. A null list, an empty list or a list of only nulls yields
         // Object.class.
-        Class<Object> cls2 = Object.class;
         if (list != null && !list.isEmpty()) {
-            Class cls = null;
-            for (Object obj3 : list) {
-                if (obj3 == null) {
+            Class common = null;
+            for (Object item : list) {
+                if (item == null) {
                     continue;
                 }
-                Class itemClass = obj3.getClass();
-                if (cls != null) {
+                Class itemClass = item.getClass();
+                if (common != null) {
                     // The candidate climbs its superclass chain until the current item passes
                     // ReflectUtils.isSubclassOf against it. Once the chain runs out, the loop
                     // stops and Object.class is returned.
-                    while (cls != null && !ReflectUtils.isSubclassOf(itemClass, cls)) {
-                        cls = cls.getSuperclass();
+                    while (common != null && !ReflectUtils.isSubclassOf(itemClass, common)) {
+                        common = common.getSuperclass();
                     }
                 } else {
-                    cls = itemClass;
+                    common = itemClass;
                 }
-                if (cls == null) {
+                if (common == null) {
                     break;
                 }
             }
-            if (cls == null) {
-                return cls2;
+            if (common == null) {
+                return Object.class;
             }
-            return cls;
+            return common;
         }
-        return cls2;
+        return Object.class;
     }
 
     // Walks up the class hierarchy looking for a registered builder.
@@ -813,9 +811,9 @@ public class ControlGroupPlanner implements GroupStep {
         // The cache is static and shared by every planner, so lookups hold its lock. The search
         // runs from the given class up through each superclass in turn.
         synchronized (builderCache) {
-            for (Class cls2 = cls; cls2 != null; cls2 = cls2.getSuperclass()) {
-                if (builderCache.containsKey(cls2)) {
-                    return (PropGroupBuilder) builderCache.get(cls2);
+            for (Class type = cls; type != null; type = type.getSuperclass()) {
+                if (builderCache.containsKey(type)) {
+                    return (PropGroupBuilder) builderCache.get(type);
                 }
             }
             // Reached only when no class in the hierarchy has a cache entry.
