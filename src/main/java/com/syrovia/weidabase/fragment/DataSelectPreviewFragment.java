@@ -76,12 +76,12 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
     private List filteredItems;
     private final List displayItems = new ArrayList();
 
-    public DataSelectPreviewFragment(CmActivity activity2, LabelControl labelControl2, PreViewType previewType2, DzArrayList list, SelectionCallback selectionCallback) {
-        this.activity = activity2;
-        this.labelControl = labelControl2;
-        this.previewType = previewType2;
-        this.initialSelection = list;
-        this.callback = selectionCallback;
+    public DataSelectPreviewFragment(CmActivity activity, LabelControl labelControl, PreViewType previewType, DzArrayList initialSelection, SelectionCallback callback) {
+        this.activity = activity;
+        this.labelControl = labelControl;
+        this.previewType = previewType;
+        this.initialSelection = initialSelection;
+        this.callback = callback;
     }
 
     /**
@@ -115,9 +115,8 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
             this.displayItems.addAll(this.filteredItems);
         }
         this.displayItems.add(0, createHeaderItem());
-        DataSelectListAdapter dataSelectListAdapter = this.adapter;
-        if (dataSelectListAdapter != null) {
-            dataSelectListAdapter.setItems(this.displayItems);
+        if (this.adapter != null) {
+            this.adapter.setItems(this.displayItems);
             this.adapter.setSelectedItems(this.initialSelection);
             this.adapter.notifyDataSetChanged();
         }
@@ -144,42 +143,40 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
         ((IOSImageView) view.findViewById(ViewIds.title_main_left)).setOnClickListener(
                 this::onTitleLeftClick);
         ((IOSImageView) view.findViewById(ViewIds.img_scan)).setOnClickListener(this::onScanClick);
-        EditText editText = (EditText) view.findViewById(ViewIds.edit_search);
-        this.searchEdit = editText;
-        editText.addTextChangedListener(new TextWatcher() {
+        this.searchEdit = (EditText) view.findViewById(ViewIds.edit_search);
+        this.searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 applyFilter();
             }
         });
         LinearLayout linearLayout = (LinearLayout) view.findViewById(ViewIds.empty_view);
         this.tipView = (TextView) linearLayout.findViewById(ViewIds.tip_content);
-        RecyclerView recyclerView2 = (RecyclerView) view.findViewById(
+        this.recyclerView = (RecyclerView) view.findViewById(
                 ViewIds.data_item_recycler);
-        this.recyclerView = recyclerView2;
-        if (recyclerView2 != null) {
+        if (this.recyclerView != null) {
             // An empty state never creates the layout manager or the adapter. refreshData and
             // centerItem then skip their adapter and scroll work.
             if (this.isEmpty) {
-                recyclerView2.setVisibility(8);
-                linearLayout.setVisibility(0);
+                this.recyclerView.setVisibility(View.GONE);
+                linearLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            recyclerView2.setVisibility(0);
-            linearLayout.setVisibility(8);
+            this.recyclerView.setVisibility(View.VISIBLE);
+            linearLayout.setVisibility(View.GONE);
             this.layoutManager = new LinearLayoutManager(this.activity);
             this.layoutManager.setOrientation(RecyclerView.VERTICAL);
             this.recyclerView.setLayoutManager(this.layoutManager);
             this.adapter = new DataSelectListAdapter(this.activity, this.excel, this.previewType,
-                    this.defaultColumn, i -> onItemSelected(i));
+                    this.defaultColumn, position -> onItemSelected(position));
             this.recyclerView.setAdapter(this.adapter);
         }
     }
@@ -208,9 +205,9 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
      * index 0 and at least one header.
      */
     private List buildRows() {
-        List rowDataArrayList = new ArrayList();
+        List rows = new ArrayList();
         if (this.sheet == null) {
-            return rowDataArrayList;
+            return rows;
         }
         List rowValues = this.sheet.rows;
         Map overrideMap = this.sheet.images;
@@ -218,21 +215,21 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
         for (int rowIndex = 1; rowIndex < this.sheet.rowCount; rowIndex++) {
             Map rowOverride = new HashMap();
             Map cells = new HashMap();
-            List ceilValues = new ArrayList();
+            List cellValues = new ArrayList();
             if (rowValues != null && rowIndex < rowValues.size() && rowValues.get(rowIndex) != null) {
-                ceilValues = (List) rowValues.get(rowIndex);
+                cellValues = (List) rowValues.get(rowIndex);
             }
-            for (int columnCount2 = 0; columnCount2 < columnCount; columnCount2++) {
+            for (int columnIndex = 0; columnIndex < columnCount; columnIndex++) {
                 // cell keys are 1-based "row_column"
-                String columnValue = rowIndex + 1 + "_" + (columnCount2 + 1);
+                String coordinate = rowIndex + 1 + "_" + (columnIndex + 1);
                 // An overridden cell goes only into images. It is absent from cells,
                 // so search never matches its text.
-                if (overrideMap.containsKey(columnValue)) {
-                    rowOverride.put(columnCount2, overrideMap.get(columnValue));
-                } else if (columnCount2 < ceilValues.size()) {
-                    cells.put(columnCount2, ceilValues.get(columnCount2));
+                if (overrideMap.containsKey(coordinate)) {
+                    rowOverride.put(columnIndex, overrideMap.get(coordinate));
+                } else if (columnIndex < cellValues.size()) {
+                    cells.put(columnIndex, cellValues.get(columnIndex));
                 } else {
-                    cells.put(columnCount2, "");
+                    cells.put(columnIndex, "");
                 }
             }
             SheetRowData sheetRowData = new SheetRowData();
@@ -240,9 +237,9 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
             sheetRowData.columnCount = columnCount;
             sheetRowData.cells = cells;
             sheetRowData.images = rowOverride;
-            rowDataArrayList.add(sheetRowData);
+            rows.add(sheetRowData);
         }
-        return rowDataArrayList;
+        return rows;
     }
 
     /**
@@ -344,8 +341,8 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
      */
     public static final Comparator sortComparator = (Comparator<SheetRowData>) (o1, o2) -> compareItems(o1, o2);
 
-    private static int compareItems(SheetRowData sheetRowData, SheetRowData arg2) {
-        return StringUtils.naturalOrder.compare(String.valueOf(sheetRowData.rowIndex), String.valueOf(arg2.rowIndex));
+    private static int compareItems(SheetRowData first, SheetRowData second) {
+        return StringUtils.naturalOrder.compare(String.valueOf(first.rowIndex), String.valueOf(second.rowIndex));
     }
 
     /**
@@ -354,26 +351,26 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
      * is not near either end and 10-5 is not greater than 20, so it scrolls to 25, leaving 20
      * about half a screen above it.
      */
-    private void centerItem(LinearLayoutManager layoutManager2, RecyclerView recyclerView2,
-                                  int firstDateColumn) {
-        if (layoutManager2 == null) {
+    private void centerItem(LinearLayoutManager layoutManager, RecyclerView recyclerView,
+                                  int targetPosition) {
+        if (layoutManager == null) {
             return;
         }
-        int firstVisible = layoutManager2.findFirstVisibleItemPosition();
-        int lastVisible = layoutManager2.findLastVisibleItemPosition();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         int visibleCount = (lastVisible - firstVisible) / 2;
         int startIndex;
         int itemCount = this.displayItems.size();
-        if (firstDateColumn < visibleCount) {
+        if (targetPosition < visibleCount) {
             startIndex = 0;
-        } else if (firstDateColumn > (itemCount - visibleCount) - 1) {
+        } else if (targetPosition > (itemCount - visibleCount) - 1) {
             startIndex = itemCount - 1;
-        } else if (lastVisible - visibleCount > firstDateColumn) {
-            startIndex = firstDateColumn - visibleCount;
+        } else if (lastVisible - visibleCount > targetPosition) {
+            startIndex = targetPosition - visibleCount;
         } else {
-            startIndex = firstDateColumn + visibleCount;
+            startIndex = targetPosition + visibleCount;
         }
-        recyclerView2.scrollToPosition(startIndex);
+        recyclerView.scrollToPosition(startIndex);
     }
 
     /**
@@ -437,16 +434,16 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
             @Override
             public void onResult(ScanTask.Result result) {
                 if (result != null) {
-                    ScanManger.sScanManger.onScanOK(activity, result.text, (position) ->
-                            applyResult(result, position));
+                    ScanManger.sScanManger.onScanOK(activity, result.text, (treatedResult) ->
+                            applyResult(result, treatedResult));
                 }
             }
 
-            private void applyResult(ScanTask.Result result, int i) {
+            private void applyResult(ScanTask.Result result, int treatedResult) {
                 // Only text the scan manager left untreated is searched for.
-                if (i == ScanManger.OPE_NOTTREATED)
+                if (treatedResult == ScanManger.OPE_NOTTREATED)
                     searchEdit.setText(result.text);
-                else if (i == ScanManger.OPE_TREATED_FOR_SCAN_LOGIN)
+                else if (treatedResult == ScanManger.OPE_TREATED_FOR_SCAN_LOGIN)
                     DialogUtils.showSimpleConfirmDialog(activity, StringIds.DzCommon_scan, StringIds.DzDataController_str_login,
                             (dialog, which) -> ScanManger.sScanManger.onScanLoginURL(new ScanManger.onScanLoginCallback() {
                                 @Override
@@ -477,11 +474,11 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
 
         SearchFilter() {
             this.keywords = new DzArrayList();
-            String[] splitByChars = StringUtils.splitByChars(searchText, " \t\r\n");
-            if (splitByChars != null) {
-                for (String trim : splitByChars) {
-                    if (!TextUtils.isEmpty(trim)) {
-                        this.keywords.add(trim);
+            String[] words = StringUtils.splitByChars(searchText, " \t\r\n");
+            if (words != null) {
+                for (String word : words) {
+                    if (!TextUtils.isEmpty(word)) {
+                        this.keywords.add(word);
                     }
                 }
             }
@@ -508,10 +505,10 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
             if (item == null) {
                 return false;
             }
-            Map map = item.cells;
+            Map cells = item.cells;
             if (this.keywords.size() > 0) {
-                for (String str : (DzArrayList<String>) this.keywords) {
-                    if (map != null && !containsKeyword(map, str)) {
+                for (String keyword : (DzArrayList<String>) this.keywords) {
+                    if (cells != null && !containsKeyword(cells, keyword)) {
                         return false;
                     }
                 }
@@ -519,11 +516,11 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
             return true;
         }
 
-        boolean containsKeyword(Map map, String str) {
-            if (map != null) {
-                for (Map.Entry<Integer, String> entry : ((Map<Integer, String>) map).entrySet()) {
+        boolean containsKeyword(Map cells, String keyword) {
+            if (cells != null) {
+                for (Map.Entry<Integer, String> entry : ((Map<Integer, String>) cells).entrySet()) {
                     String value;
-                    if (!StringUtils.isEmpty(value = (String) entry.getValue()) && value.contains(str)) {
+                    if (!StringUtils.isEmpty(value = (String) entry.getValue()) && value.contains(keyword)) {
                         return true;
                     }
                 }
@@ -533,8 +530,8 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
