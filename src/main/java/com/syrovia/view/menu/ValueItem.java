@@ -84,8 +84,8 @@ public class ValueItem extends ActionItem {
         return -1;
     }
 
-    public ValueItem(Object name, Object icon, Object value, boolean accessoryVisible) {
-        super(name, icon);
+    public ValueItem(Object icon, Object name, Object value, boolean accessoryVisible) {
+        super(icon, name);
         this.value = value;
         this.accessoryVisible = accessoryVisible;
     }
