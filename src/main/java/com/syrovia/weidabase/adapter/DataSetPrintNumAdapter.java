@@ -66,9 +66,8 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
      * separator added, so it must carry any separator it needs.
      */
     private Bitmap loadBitmap(String imagePath) {
-        String str = FileUtils.replaceExtension(this.excel.fileName, ".images");
-        String str2 = AppConfig.dataDir + FileUtils.withTrailingSlash(str);
-        return DzBitmap.decodeFile(str2 + imagePath);
+        String imagesDir = FileUtils.replaceExtension(this.excel.fileName, ".images");
+        return DzBitmap.decodeFile(AppConfig.dataDir + FileUtils.withTrailingSlash(imagesDir) + imagePath);
     }
 
     /**
