@@ -35,29 +35,29 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, 
     /**
      * Leaves tagName null, and writeXml passes that to the start and end tags.
      */
-    public TagList(int i) {
+    public TagList(int ownerId) {
         this.tagName = null;
-        this.ownerId = i;
+        this.ownerId = ownerId;
     }
 
     // Pads with nulls or trims from the end until the list has the given size.
-    public void resize(int i) {
+    public void resize(int newSize) {
         int size = this.items.size();
-        if (i <= 0) {
+        if (newSize <= 0) {
             clear();
-        } else if (size < i) {
-            for (; size < i; size++) {
+        } else if (size < newSize) {
+            for (; size < newSize; size++) {
                 append(null);
             }
         } else {
-            for (; size > i; size--) {
+            for (; size > newSize; size--) {
                 removeLast();
             }
         }
     }
 
-    public void addFirst(Object obj) {
-        insert(0, obj);
+    public void addFirst(Object item) {
+        insert(0, item);
     }
 
     @Override
@@ -65,8 +65,8 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, 
         this.childListeners.add(changeListener);
     }
 
-    public void append(Object obj) {
-        insert(size(), obj);
+    public void append(Object item) {
+        insert(size(), item);
     }
 
     /**
@@ -78,8 +78,8 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, 
         }
         // Events go out highest index first, so each reported index is still valid if they are
         // read as successive removals from the end.
-        for (int size = size() - 1; size >= 0; size--) {
-            notifyItemChanged(size, get(size), DzProvider.ChangedType.Clear);
+        for (int i = size() - 1; i >= 0; i--) {
+            notifyItemChanged(i, get(i), DzProvider.ChangedType.Clear);
         }
         // Children are detached only when they were attached, which happens only while record
         // listeners exist.
@@ -90,8 +90,8 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, 
         return true;
     }
 
-    public Object get(int i) {
-        return this.items.get(i);
+    public Object get(int index) {
+        return this.items.get(index);
     }
 
     public List getItems() {
@@ -110,20 +110,20 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, 
         return this.listeners.hasListeners();
     }
 
-    public int indexOf(Object obj) {
-        return this.items.indexOf(obj);
+    public int indexOf(Object item) {
+        return this.items.indexOf(item);
     }
 
     /**
      * An index outside 0..size is silently ignored, with no event. Listeners hear of the insert
      * before the child is attached.
      */
-    public void insert(int i, Object obj) {
-        if (i >= 0 && i <= size()) {
-            this.items.add(i, obj);
-            notifyItemChanged(i, obj, DzProvider.ChangedType.Set);
+    public void insert(int index, Object item) {
+        if (index >= 0 && index <= size()) {
+            this.items.add(index, item);
+            notifyItemChanged(index, item, DzProvider.ChangedType.Set);
             if (hasListeners()) {
-                attachChild(obj, true);
+                attachChild(item, true);
             }
         }
     }
@@ -141,16 +141,16 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, 
      * Works on the backing list directly, so no event fires and nothing is attached or detached.
      * Only the first equal occurrence moves.
      */
-    public boolean moveToBack(Object obj) {
-        if (obj == null) {
+    public boolean moveToBack(Object item) {
+        if (item == null) {
             return false;
         }
-        List items2 = getItems();
-        if (items2 == null || items2.indexOf(obj) < 0) {
+        List list = getItems();
+        if (list == null || list.indexOf(item) < 0) {
             return false;
         }
-        if (items2.remove(obj)) {
-            return items2.add(obj);
+        if (list.remove(item)) {
+            return list.add(item);
         }
         return false;
     }
@@ -158,18 +158,18 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, 
     /**
      * Same as moveToBack: no events, no attach or detach.
      */
-    public boolean moveToFront(Object obj) {
-        if (obj == null) {
+    public boolean moveToFront(Object item) {
+        if (item == null) {
             return false;
         }
-        List items2 = getItems();
-        if (items2 == null || items2.indexOf(obj) < 0) {
+        List list = getItems();
+        if (list == null || list.indexOf(item) < 0) {
             return false;
         }
-        if (!items2.remove(obj)) {
+        if (!list.remove(item)) {
             return false;
         }
-        items2.add(0, obj);
+        list.add(0, item);
         return true;
     }
 
@@ -177,22 +177,22 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, 
      * No event object is built unless someone listens. Child listeners are fired before the record
      * listeners.
      */
-    protected void notifyItemChanged(int i, Object obj, DzProvider.ChangedType changedType) {
+    protected void notifyItemChanged(int index, Object item, DzProvider.ChangedType changedType) {
         if (hasListeners() || hasChildListeners()) {
-            ChangeEvent changeEvent = new ChangeEvent(this, this.ownerId, i, obj, changedType);
+            ChangeEvent changeEvent = new ChangeEvent(this, this.ownerId, index, item, changedType);
             this.childListeners.fire(changeEvent);
             this.listeners.dispatchRequest(changeEvent);
         }
     }
 
     /**
-     * When z is true, the recorded change is reversed (a Set is removed, a Clear is reinserted).
-     * When false, it is reapplied.
+     * When isReverse is true, the recorded change is reversed (a Set is removed, a Clear is
+     * reinserted). When false, it is reapplied.
      */
     @Override
-    public void notifyListeners(ChangeEvent changeEvent, boolean z) {
+    public void notifyListeners(ChangeEvent changeEvent, boolean isReverse) {
         if (changeEvent != null) {
-            if (z) {
+            if (isReverse) {
                 switch (changeEvent.changeType) {
                     case Set:
                         // Removes only if the slot still holds the event's value, so replaying
@@ -261,12 +261,12 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, 
      * Forwards only to items equal to the event's target listener. Other items never see it.
      */
     @Override
-    public void onChanged(ChangeEvent2 changeEvent2, boolean z) {
-        for (Object next : this.items) {
-            if (next instanceof ChangeListener2) {
-                ChangeListener2 changeListener2 = (ChangeListener2) next;
+    public void onChanged(ChangeEvent2 changeEvent2, boolean refresh) {
+        for (Object item : this.items) {
+            if (item instanceof ChangeListener2) {
+                ChangeListener2 changeListener2 = (ChangeListener2) item;
                 if (changeListener2 != null && changeEvent2 != null && changeListener2.equals(changeEvent2.listener)) {
-                    changeListener2.onChanged(changeEvent2, z);
+                    changeListener2.onChanged(changeEvent2, refresh);
                 }
             }
         }
@@ -299,9 +299,9 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, 
         this.childListeners.remove(changeListener);
     }
 
-    protected void propagateToChildren(boolean z) {
-        for (Object attachChild : this.items) {
-            attachChild(attachChild, z);
+    protected void propagateToChildren(boolean attach) {
+        for (Object item : this.items) {
+            attachChild(item, attach);
         }
     }
 
@@ -309,49 +309,49 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, 
         return this.items.size();
     }
 
-    public TagList(String str, int i) {
-        this.tagName = str;
-        this.ownerId = i;
+    public TagList(String tagName, int ownerId) {
+        this.tagName = tagName;
+        this.ownerId = ownerId;
     }
 
     /**
      * An item that is both kinds is treated as a ChangeListener2. Items of any other type are
      * ignored.
      */
-    protected void attachChild(Object obj, boolean z) {
-        if (obj instanceof ChangeListener2) {
-            if (z) {
-                ((ChangeListener2) obj).onAttach(this);
+    protected void attachChild(Object child, boolean attach) {
+        if (child instanceof ChangeListener2) {
+            if (attach) {
+                ((ChangeListener2) child).onAttach(this);
             } else {
-                ((ChangeListener2) obj).onDetach(this);
+                ((ChangeListener2) child).onDetach(this);
             }
-        } else if (obj instanceof ChangeNotifier) {
-            if (z) {
-                ((ChangeNotifier) obj).addListener(this);
+        } else if (child instanceof ChangeNotifier) {
+            if (attach) {
+                ((ChangeNotifier) child).addListener(this);
             } else {
-                ((ChangeNotifier) obj).removeListener(this);
+                ((ChangeNotifier) child).removeListener(this);
             }
         }
     }
 
-    public boolean remove(Object obj) {
-        return removeAt(indexOf(obj));
+    public boolean remove(Object item) {
+        return removeAt(indexOf(item));
     }
 
     /**
      * The child is detached before removal and the event is sent after it, still carrying the old
      * index.
      */
-    public boolean removeAt(int i) {
-        if (i < 0 || i >= size()) {
+    public boolean removeAt(int index) {
+        if (index < 0 || index >= size()) {
             return false;
         }
-        Object obj = get(i);
+        Object item = get(index);
         if (hasListeners()) {
-            attachChild(obj, false);
+            attachChild(item, false);
         }
-        this.items.remove(i);
-        notifyItemChanged(i, obj, DzProvider.ChangedType.Clear);
+        this.items.remove(index);
+        notifyItemChanged(index, item, DzProvider.ChangedType.Clear);
         return true;
     }
 
@@ -371,35 +371,35 @@ public class TagList implements ChangeNotifier, ChangeListener2, ChildListener, 
         AbstractCollection children = dzTagObject.children;
         if (children != null) {
             for (DzTagObject child : (AbstractCollection<DzTagObject>) children) {
-                Object obj = child;
-                Object convertTag = convertTag(child, creatorContext);
-                if (convertTag != null) {
-                    obj = convertTag;
+                Object item = child;
+                Object converted = convertTag(child, creatorContext);
+                if (converted != null) {
+                    item = converted;
                 }
-                append(obj);
+                append(item);
             }
         }
         return true;
     }
 
     /**
-     * str is the indentation. Null means no indentation, otherwise children get four more spaces.
-     * Transient tag objects and items of other types are not written.
+     * Null indent means no indentation, otherwise children get four more spaces. Transient tag
+     * objects and items of other types are not written.
      */
-    public boolean writeXml(XmlSerializer xmlSerializer, String str) throws IOException {
-        XmlDocs.writeStartTag(xmlSerializer, this.tagName, this.items, str);
-        String oState = str == null ? null : str.concat("    ");
-        for (Object next : this.items) {
-            if (next instanceof XmlDocs.XmlNode) {
-                if (!XmlDocs.writeObject((XmlDocs.XmlNode) next, xmlSerializer, oState)) {
+    public boolean writeXml(XmlSerializer xmlSerializer, String indent) throws IOException {
+        XmlDocs.writeStartTag(xmlSerializer, this.tagName, this.items, indent);
+        String childIndent = indent == null ? null : indent.concat("    ");
+        for (Object item : this.items) {
+            if (item instanceof XmlDocs.XmlNode) {
+                if (!XmlDocs.writeObject((XmlDocs.XmlNode) item, xmlSerializer, childIndent)) {
                     // Stops at the first failing node without writing the end tag.
                     return false;
                 }
-            } else if ((next instanceof DzTagObject) && !((DzTagObject) next).isTransient()) {
-                ((DzTagObject) next).writeTo(xmlSerializer, oState);
+            } else if ((item instanceof DzTagObject) && !((DzTagObject) item).isTransient()) {
+                ((DzTagObject) item).writeTo(xmlSerializer, childIndent);
             }
         }
-        XmlDocs.endTagSafe(xmlSerializer, this.tagName, str);
+        XmlDocs.endTagSafe(xmlSerializer, this.tagName, indent);
         return true;
     }
 }
