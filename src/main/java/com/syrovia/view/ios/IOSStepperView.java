@@ -34,19 +34,19 @@ public class IOSStepperView extends IOSSegmentView {
      */
     private void initAttributes(Context context, AttributeSet attributeSet, int defStyle) {
         clearSegments();
-        IOSTextView addSegment = addSegment("");
-        ViewUtils.setCompoundDrawables(addSegment, DrawableResources.icon_prev);
+        IOSTextView prevButton = addSegment("");
+        ViewUtils.setCompoundDrawables(prevButton, DrawableResources.icon_prev);
         DrawableUtils.HoldListener holdListener = new DrawableUtils.HoldListener() {
             @Override // com.syrovia.view.DrawableUtils.HoldListener
-            public void onPrevHold(View view, long j) {
-                if (j >= 1 && IOSStepperView.this.progressListener != null) {
+            public void onPrevHold(View view, long count) {
+                if (count >= 1 && IOSStepperView.this.progressListener != null) {
                     IOSStepperView.this.progressListener.onProgress(0);
                 }
             }
 
             @Override // com.syrovia.view.DrawableUtils.HoldListener
-            public void onNextHold(View view, long j) {
-                if (1 == j && IOSStepperView.this.progressListener != null) {
+            public void onNextHold(View view, long count) {
+                if (1 == count && IOSStepperView.this.progressListener != null) {
                     IOSStepperView.this.progressListener.onProgress(1);
                 }
             }
@@ -55,14 +55,14 @@ public class IOSStepperView extends IOSSegmentView {
             public void onClick(View view) {
                 IOSStepperView.this.onPrev(IOSStyleView.OnChangeType.UIPrev);
             }
-        }, addSegment, holdListener);
-        IOSTextView addSegment2 = addSegment("");
-        ViewUtils.setCompoundDrawables(addSegment2, DrawableResources.icon_next);
+        }, prevButton, holdListener);
+        IOSTextView nextButton = addSegment("");
+        ViewUtils.setCompoundDrawables(nextButton, DrawableResources.icon_next);
         new DrawableUtils(new View.OnClickListener() {
             public void onClick(View view) {
                 IOSStepperView.this.onNext(IOSStyleView.OnChangeType.UINext);
             }
-        }, addSegment2, holdListener);
+        }, nextButton, holdListener);
         TypedArray attrs = context.obtainStyledAttributes(attributeSet, StyleableRes.IOSStepperView);
         this.minValue = attrs.getInt(StyleableRes.IOSStepperView_stepperMinValue, this.minValue);
         this.maxValue = attrs.getInt(StyleableRes.IOSStepperView_stepperMaxValue, this.maxValue);
@@ -85,19 +85,19 @@ public class IOSStepperView extends IOSSegmentView {
         return this.value;
     }
 
-    public void setNextEnabled(boolean z) {
-        getSegmentView(1).setEnabled(z);
+    public void setNextEnabled(boolean enabled) {
+        getSegmentView(1).setEnabled(enabled);
     }
 
-    public void setPrevEnabled(boolean z) {
-        getSegmentView(0).setEnabled(z);
+    public void setPrevEnabled(boolean enabled) {
+        getSegmentView(0).setEnabled(enabled);
     }
 
     /**
      * Empty on purpose, so the two buttons never stay in a selected state.
      */
     @Override // com.syrovia.view.ios.IOSSegmentView
-    protected void setSegmentSelected(int i, boolean z) {
+    protected void setSegmentSelected(int index, boolean selected) {
     }
 
     public boolean isNextEnabled() {
@@ -140,26 +140,26 @@ public class IOSStepperView extends IOSSegmentView {
     /**
      * A max below min pulls min down, and value is clamped: value 5, setMaxValue(3) gives value 3.
      */
-    public void setMaxValue(int i) {
-        this.maxValue = i;
+    public void setMaxValue(int maxValue) {
+        this.maxValue = maxValue;
         if (this.minValue > this.maxValue) {
             this.minValue = this.maxValue;
         }
-        if (this.value > i) {
-            this.value = i;
+        if (this.value > maxValue) {
+            this.value = maxValue;
             updateButtons();
             return;
         }
         updateButtons();
     }
 
-    public void setMinValue(int i) {
-        this.minValue = i;
+    public void setMinValue(int minValue) {
+        this.minValue = minValue;
         if (this.maxValue < this.minValue) {
-            this.maxValue = i;
+            this.maxValue = minValue;
         }
-        if (this.value < i) {
-            this.value = i;
+        if (this.value < minValue) {
+            this.value = minValue;
             updateButtons();
             return;
         }
@@ -169,15 +169,15 @@ public class IOSStepperView extends IOSSegmentView {
     /**
      * Widens the range instead of rejecting: min 0, max 10, setValue(15) sets max to 15.
      */
-    public void setValue(int i) {
-        if (this.minValue > i) {
-            this.minValue = i;
+    public void setValue(int value) {
+        if (this.minValue > value) {
+            this.minValue = value;
         }
-        if (this.maxValue < i) {
-            this.maxValue = i;
+        if (this.maxValue < value) {
+            this.maxValue = value;
         }
-        if (this.value != i) {
-            this.value = i;
+        if (this.value != value) {
+            this.value = value;
             updateButtons();
             return;
         }
