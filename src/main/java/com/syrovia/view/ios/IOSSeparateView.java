@@ -73,8 +73,8 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         this.notSupportedColor = attrs.getColor(StyleableRes.IOSSeparateView_separateNotSupport, resources.getColor(ColorResources.MY_HIG_BACKGROUND_COLOR));
         this.itemHeight = (int) ResourceStrings.getDimension(DimenIds.sw_dp_48);
         if (getPaddingLeft() <= 0) {
-            int dimensionPixelSize = resources.getDimensionPixelSize(DimenIds.iOS_segment_border_width);
-            setPadding(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
+            int borderWidth = resources.getDimensionPixelSize(DimenIds.iOS_segment_border_width);
+            setPadding(borderWidth, borderWidth, borderWidth, borderWidth);
         }
         if (getBackground() == null) {
             setBackground(null);
@@ -86,8 +86,8 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
     /**
      * A null list means every item is supported.
      */
-    private boolean isNotSupported(int i) {
-        return notSupportedIndexList != null && notSupportedIndexList.contains(i);
+    private boolean isNotSupported(int index) {
+        return notSupportedIndexList != null && notSupportedIndexList.contains(index);
     }
 
     public void clearSeparates() {
@@ -95,11 +95,11 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         updateViews();
     }
 
-    public IOSTextView getTextView(int i) {
-        if (i < 0 || i >= getChildCount()) {
+    public IOSTextView getTextView(int index) {
+        if (index < 0 || index >= getChildCount()) {
             return null;
         }
-        return (IOSTextView) getChildAt(i);
+        return (IOSTextView) getChildAt(index);
     }
 
     /**
@@ -107,22 +107,22 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
      * The not-supported check runs only here: such items never get a click listener, and changing
      * notSupportedIndexList later does not add or remove listeners on existing children.
      */
-    protected IOSTextView createSeparateView(int i) {
+    protected IOSTextView createSeparateView(int index) {
         IOSTextView iOSTextView = new IOSTextView(getContext());
         if (getOrientation() == VERTICAL) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f);
-            layoutParams.gravity = 17;
-            if (i > 0) {
+            layoutParams.gravity = Gravity.CENTER;
+            if (index > 0) {
                 layoutParams.topMargin = separatorWidth;
             }
             iOSTextView.setLayoutParams(layoutParams);
         } else {
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
-            layoutParams2.gravity = 17;
-            if (i > 0) {
-                layoutParams2.leftMargin = separatorWidth;
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
+            layoutParams.gravity = Gravity.CENTER;
+            if (index > 0) {
+                layoutParams.leftMargin = separatorWidth;
             }
-            iOSTextView.setLayoutParams(layoutParams2);
+            iOSTextView.setLayoutParams(layoutParams);
         }
         iOSTextView.setHeight(itemHeight);
         // Splits the spare height four ways and puts a quarter above and below: itemHeight 96 and
@@ -136,7 +136,7 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         iOSTextView.setLightingColorSelected(foregroundSelected);
         iOSTextView.setGravity(Gravity.CENTER);
         iOSTextView.setSelected(false);
-        if (!isNotSupported(i)) {
+        if (!isNotSupported(index)) {
             iOSTextView.setOnClickListener(this);
         }
         iOSTextView.setSingleLine(false);
@@ -158,21 +158,21 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
      * state, so the selected entry must be added first. Not-supported items get one flat color
      * whatever their selection.
      */
-    protected Drawable createBackground(int i) {
-        float dimensionPixelSize = getResources().getDimensionPixelSize(DimenIds.iOS_segment_corner_radius);
-        RoundRectShape roundRectShape = new RoundRectShape(new float[]{dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize}, null, null);
-        if (isNotSupported(i)) {
+    protected Drawable createBackground(int index) {
+        float cornerRadius = getResources().getDimensionPixelSize(DimenIds.iOS_segment_corner_radius);
+        RoundRectShape roundRectShape = new RoundRectShape(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius}, null, null);
+        if (isNotSupported(index)) {
             ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
             shapeDrawable.getPaint().setColor(notSupportedColor);
             return shapeDrawable;
         }
-        ShapeDrawable shapeDrawable2 = new ShapeDrawable(roundRectShape);
-        shapeDrawable2.getPaint().setColor(backgroundSelected);
-        ShapeDrawable shapeDrawable3 = new ShapeDrawable(roundRectShape);
-        shapeDrawable3.getPaint().setColor(backgroundNormal);
+        ShapeDrawable selectedDrawable = new ShapeDrawable(roundRectShape);
+        selectedDrawable.getPaint().setColor(backgroundSelected);
+        ShapeDrawable normalDrawable = new ShapeDrawable(roundRectShape);
+        normalDrawable.getPaint().setColor(backgroundNormal);
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(LinearLayout.SELECTED_STATE_SET, shapeDrawable2);
-        stateListDrawable.addState(LinearLayout.EMPTY_STATE_SET, shapeDrawable3);
+        stateListDrawable.addState(LinearLayout.SELECTED_STATE_SET, selectedDrawable);
+        stateListDrawable.addState(LinearLayout.EMPTY_STATE_SET, normalDrawable);
         return stateListDrawable;
     }
 
@@ -180,25 +180,25 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
      * Indices at or past the count are ignored. Any negative index clears the selection. The same
      * index again does nothing. The old item is deselected before the new one is selected.
      */
-    public void setSelectedIndex(int i) {
-        if (i >= getSeparateCount()) {
+    public void setSelectedIndex(int index) {
+        if (index >= getSeparateCount()) {
             return;
         }
-        if (i >= 0) {
-            if (selectedIndex == i) {
+        if (index >= 0) {
+            if (selectedIndex == index) {
                 return;
             }
         } else if (selectedIndex < 0) {
             return;
         } else {
-            i = -1;
+            index = -1;
         }
         if (selectedIndex >= 0) {
             setItemSelected(selectedIndex, false);
         }
-        selectedIndex = i;
-        if (i >= 0) {
-            setItemSelected(i, true);
+        selectedIndex = index;
+        if (index >= 0) {
+            setItemSelected(index, true);
         }
     }
 
@@ -241,9 +241,9 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         return separatorWidth;
     }
 
-    protected void setItemSelected(int i, boolean z) {
-        if (i >= 0 && i < getSeparateCount()) {
-            getChildAt(i).setSelected(z);
+    protected void setItemSelected(int index, boolean selected) {
+        if (index >= 0 && index < getSeparateCount()) {
+            getChildAt(index).setSelected(selected);
         }
     }
 
@@ -281,11 +281,10 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
      */
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        int indexOfChild = indexOfChild(view);
-        CharSequence charSequence = (CharSequence) separates.get(indexOfChild);
-        int i = selectedIndex;
+        int index = indexOfChild(view);
+        CharSequence charSequence = (CharSequence) separates.get(index);
         if (onChangedListener != null) {
-            onChangedListener.onChange(this, i, indexOfChild, IOSStyleView.OnChangeType.UIClick);
+            onChangedListener.onChange(this, selectedIndex, index, IOSStyleView.OnChangeType.UIClick);
         }
     }
 
@@ -295,27 +294,27 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
     }
 
     @Override // android.view.View
-    public void setBackgroundColor(int i) {
+    public void setBackgroundColor(int color) {
         backgroundColorSet = false;
-        super.setBackgroundColor(i);
+        super.setBackgroundColor(color);
     }
 
-    public void setBackgroundNormal(int i) {
-        if (backgroundNormal != i) {
-            backgroundNormal = i;
+    public void setBackgroundNormal(int color) {
+        if (backgroundNormal != color) {
+            backgroundNormal = color;
             updateViews();
         }
     }
 
-    public void setBackgroundSelected(int i) {
-        if (backgroundSelected != i) {
-            backgroundSelected = i;
+    public void setBackgroundSelected(int color) {
+        if (backgroundSelected != color) {
+            backgroundSelected = color;
             updateViews();
         }
     }
 
-    public void setBorderWidth(int i) {
-        setPadding(i, i, i, i);
+    public void setBorderWidth(int width) {
+        setPadding(width, width, width, width);
     }
 
     /**
@@ -354,8 +353,8 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
     }
 
     @Override // android.widget.LinearLayout
-    public void setOrientation(int i) {
-        super.setOrientation(i);
+    public void setOrientation(int orientation) {
+        super.setOrientation(orientation);
         updateViews();
         if (backgroundColorSet) {
             setBackground(null);
@@ -367,32 +366,32 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
      * Zero or less clears everything. Growing pads with empty strings, and shrinking removes from
      * the end.
      */
-    public void setSeparateCount(int i) {
-        if (i <= 0) {
+    public void setSeparateCount(int count) {
+        if (count <= 0) {
             clearSeparates();
-        } else if (getSeparateCount() != i) {
-            while (getSeparateCount() > i) {
+        } else if (getSeparateCount() != count) {
+            while (getSeparateCount() > count) {
                 separates.remove(getSeparateCount() - 1);
             }
-            while (getSeparateCount() < i) {
+            while (getSeparateCount() < count) {
                 separates.add("");
             }
             updateViews();
         }
     }
 
-    public void setSeparateTextSize(int i) {
-        if (separateTextSize != i) {
-            separateTextSize = i;
+    public void setSeparateTextSize(int textSize) {
+        if (separateTextSize != textSize) {
+            separateTextSize = textSize;
             updateViews();
         }
     }
 
-    public void setSeparates(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void setSeparates(String text) {
+        if (TextUtils.isEmpty(text)) {
             setSeparates(new String[0]);
         } else {
-            setSeparates(StringUtils.split(str));
+            setSeparates(StringUtils.split(text));
         }
     }
 
@@ -440,9 +439,9 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         if (iterable != null) {
             Iterator<?> it = iterable.iterator();
             while (it.hasNext()) {
-                Object next = it.next();
-                if (next != null) {
-                    separates.add(next.toString());
+                Object item = it.next();
+                if (item != null) {
+                    separates.add(item.toString());
                 }
             }
         }
@@ -453,17 +452,17 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
      * An Integer or an IntValue is read as a string resource and then split. Any other type,
      * including null, gives an empty list.
      */
-    public void setSeparates(Object obj) {
-        if (obj instanceof String) {
-            setSeparates((String) obj);
-        } else if (obj instanceof Integer) {
-            setSeparates(ResourceStrings.getString(((Integer) obj).intValue()));
-        } else if (obj instanceof IntValue) {
-            setSeparates(ResourceStrings.getString(((IntValue) obj).value));
-        } else if (obj instanceof CharSequence[]) {
-            setSeparates((CharSequence[]) obj);
-        } else if (obj instanceof Iterable) {
-            setSeparates((Iterable<?>) obj);
+    public void setSeparates(Object value) {
+        if (value instanceof String) {
+            setSeparates((String) value);
+        } else if (value instanceof Integer) {
+            setSeparates(ResourceStrings.getString(((Integer) value).intValue()));
+        } else if (value instanceof IntValue) {
+            setSeparates(ResourceStrings.getString(((IntValue) value).value));
+        } else if (value instanceof CharSequence[]) {
+            setSeparates((CharSequence[]) value);
+        } else if (value instanceof Iterable) {
+            setSeparates((Iterable<?>) value);
         } else {
             setSeparates("");
         }
