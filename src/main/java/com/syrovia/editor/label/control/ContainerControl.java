@@ -110,15 +110,15 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
         return ret;
     }
 
-    public boolean addChild(Object obj) {
+    public boolean addChild(Object child) {
         // Null is rejected. Non-control objects are appended without a parent link.
-        if (obj == null) {
+        if (child == null) {
             return false;
         } else {
-            if (obj instanceof BaseControl) {
-                ((BaseControl) obj).parent = this;
+            if (child instanceof BaseControl) {
+                ((BaseControl) child).parent = this;
             }
-            children.append(obj);
+            children.append(child);
             return true;
         }
     }
@@ -325,18 +325,18 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
         return ret;
     }
 
-    public int indexOfChild(Object obj) {
-        return children.indexOf(obj);
+    public int indexOfChild(Object child) {
+        return children.indexOf(child);
     }
 
-    public final boolean insertChild(int index, Object obj) {
-        if (obj == null) {
+    public final boolean insertChild(int index, Object child) {
+        if (child == null) {
             return false;
         } else {
-            if (obj instanceof BaseControl) {
-                ((BaseControl) obj).parent = this;
+            if (child instanceof BaseControl) {
+                ((BaseControl) child).parent = this;
             }
-            children.insert(index, obj);
+            children.insert(index, child);
             return true;
         }
     }
@@ -353,28 +353,28 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
         if (index < 0 || index >= children.size()) {
             return false;
         }
-        Object obj = children.get(index);
+        Object child = children.get(index);
         if (!children.removeAt(index)) {
             return false;
         }
         // Deselection and unlinking happen only after the list has actually removed the entry.
-        if (obj instanceof BaseControl) {
-            BaseControl c = (BaseControl) obj;
+        if (child instanceof BaseControl) {
+            BaseControl c = (BaseControl) child;
             getSelectionManager().deselectControl(c);
             c.parent = null;
         }
         return true;
     }
 
-    public boolean removeChild(Object obj) {
-        if (obj == null) {
+    public boolean removeChild(Object child) {
+        if (child == null) {
             return false;
         }
-        if (!children.remove(obj)) {
+        if (!children.remove(child)) {
             return false;
         }
-        if (obj instanceof BaseControl) {
-            BaseControl c = (BaseControl) obj;
+        if (child instanceof BaseControl) {
+            BaseControl c = (BaseControl) child;
             getSelectionManager().deselectControl(c);
             c.parent = null;
         }
@@ -401,8 +401,8 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
         children.clear();
     }
 
-    protected Object createChild(DzTagObject tag, XmlDocs.CreatorContext paramObject) {
-        return XmlDocs.createFromTag(tag, paramObject);
+    protected Object createChild(DzTagObject tag, XmlDocs.CreatorContext creatorContext) {
+        return XmlDocs.createFromTag(tag, creatorContext);
     }
 
     protected void writeChildren(XmlSerializer serializer, String namespace, ChildList children) throws IOException {
@@ -525,8 +525,8 @@ public abstract class ContainerControl extends BaseControl implements Iterable {
         }
 
         @Override
-        public Object convertTag(DzTagObject tag, XmlDocs.CreatorContext paramObject) {
-            Object ret = createChild(tag, paramObject);
+        public Object convertTag(DzTagObject tag, XmlDocs.CreatorContext creatorContext) {
+            Object ret = createChild(tag, creatorContext);
             if (ret instanceof BaseControl) {
                 ((BaseControl) ret).parent = ContainerControl.this;
             }
