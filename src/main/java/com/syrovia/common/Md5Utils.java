@@ -16,9 +16,9 @@ public abstract class Md5Utils {
 
     /**
      * This returns the 16-byte digest of the UTF-8 bytes. It returns null when MD5 is unavailable
-     * or hashing throws, which includes a null str.
+     * or hashing throws, which includes a null text.
      */
-    synchronized static public byte[] md5Bytes(String str) {
+    synchronized static public byte[] md5Bytes(String text) {
         if (digest == null) {
             try {
                 digest = MessageDigest.getInstance("MD5");
@@ -35,7 +35,7 @@ public abstract class Md5Utils {
 
         } else {
             try {
-                digest.update(str.getBytes("UTF-8"));
+                digest.update(text.getBytes("UTF-8"));
                 return digest.digest();
 
             } catch (Throwable e) {
@@ -48,21 +48,21 @@ public abstract class Md5Utils {
     /**
      * 获取字符串的MD5摘要，同下面函数的封装
      *
-     * @param str 字符串内容
+     * @param text 字符串内容
      * @return 字符串的MD5摘要
      */
-    static public String md5(String str) {
-        return md5Hex(str);
+    static public String md5(String text) {
+        return md5Hex(text);
     }
 
     /**
      * 获取字符串的MD5摘要
      *
-     * @param str 字符串内容
+     * @param text 字符串内容
      * @return 字符串的MD5摘要
      */
-    static public String md5Hex(String str) {
-        byte[] bytes = md5Bytes(str);
+    static public String md5Hex(String text) {
+        byte[] bytes = md5Bytes(text);
         if (bytes != null) {
             // The hex text is upper-cased here, whatever case toHexString returns. A null from
             // md5Bytes passes through as null.
