@@ -113,20 +113,20 @@ public class DzAboutUsActivity extends DzActivity {
         }
     }
 
-    private void appendLine(StringBuilder sb, String str) {
-        appendIfNotEmpty(sb, str, null);
+    private void appendLine(StringBuilder sb, String text) {
+        appendIfNotEmpty(sb, text, null);
     }
 
     /**
      * The prefix goes in only between pieces, so the first non-empty piece gets no leading
      * separator and empty pieces add nothing.
      */
-    private void appendIfNotEmpty(StringBuilder sb, String str, String prefix) {
-        if (!StringUtils.isEmpty(str)) {
+    private void appendIfNotEmpty(StringBuilder sb, String text, String prefix) {
+        if (!StringUtils.isEmpty(text)) {
             if (sb.length() > 0 && prefix != null) {
                 sb.append(prefix);
             }
-            sb.append(str);
+            sb.append(text);
         }
     }
 
