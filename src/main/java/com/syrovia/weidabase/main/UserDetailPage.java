@@ -378,7 +378,7 @@ public class UserDetailPage extends ListViewHandler {
         UserManager.sUserManager.reviseUserName(loginId, userId, userName, userPhone, userEmail, "", new UserManager.OnTreatedCallback() {
 
             @Override
-            public void onFailed(Object obj) {
+            public void onFailed(Object error) {
                 dismissProgress();
             }
 
@@ -393,7 +393,7 @@ public class UserDetailPage extends ListViewHandler {
                 UserManager.sUserManager.reviseUserFlag(loginId, userId, "" + revisedUserFlag, "" + userFlag, new UserManager.OnTreatedCallback() {
 
                     @Override
-                    public void onFailed(Object obj) {
+                    public void onFailed(Object error) {
                         dismissProgress();
                     }
 
