@@ -13,7 +13,7 @@ class DeleteUserCallback implements UserManager.OnTreatedCallback {
     }
 
     @Override
-    public void onFailed(Object obj) {
+    public void onFailed(Object error) {
         item.userDetailPage.dismissProgress();
     }
 

@@ -18,7 +18,7 @@ class ManagePasswordCallback implements UserManager.OnTreatedCallback {
     }
 
     @Override
-    public void onFailed(Object obj) {
+    public void onFailed(Object error) {
         item.userDetailPage.dismissProgress();
     }
 

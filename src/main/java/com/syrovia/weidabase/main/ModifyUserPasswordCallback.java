@@ -18,7 +18,7 @@ class ModifyUserPasswordCallback implements UserManager.OnTreatedCallback {
     }
 
     @Override
-    public void onFailed(Object obj) {
+    public void onFailed(Object error) {
         item.userDetailPage.dismissProgress();
     }
 
