@@ -45,34 +45,34 @@ public class FuzzyFloat {
      * Never throws on bad input: null, unsupported types and empty or unparseable strings all give
      * defVal.
      */
-    public static float toFloat(Object obj, float defVal) {
-        if (obj == null)
+    public static float toFloat(Object value, float defVal) {
+        if (value == null)
             return defVal;
 
         float ret;
-        if (obj instanceof FuzzyFloat) {
-            ret = ((FuzzyFloat) obj).value;
-        } else if (obj instanceof Float) {
-            ret = (Float) obj;
-        } else if (obj instanceof Double) {
-            ret = ((Double) obj).floatValue();
-        } else if (obj instanceof IntValue) {
-            ret = ((IntValue) obj).value;
-        } else if (obj instanceof Integer) {
-            ret = (Integer) obj;
-        } else if (obj instanceof String) {
-            ret = parseFloatOrDefault((String) obj, defVal);
+        if (value instanceof FuzzyFloat) {
+            ret = ((FuzzyFloat) value).value;
+        } else if (value instanceof Float) {
+            ret = (Float) value;
+        } else if (value instanceof Double) {
+            ret = ((Double) value).floatValue();
+        } else if (value instanceof IntValue) {
+            ret = ((IntValue) value).value;
+        } else if (value instanceof Integer) {
+            ret = (Integer) value;
+        } else if (value instanceof String) {
+            ret = parseFloatOrDefault((String) value, defVal);
         } else {
             ret = defVal;
         }
         return ret;
     }
 
-    public static float parseFloatOrDefault(String str, float defaultValue) {
+    public static float parseFloatOrDefault(String text, float defaultValue) {
         float ret = defaultValue;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(text)) {
             try {
-                ret = Float.parseFloat(str);
+                ret = Float.parseFloat(text);
             } catch (Exception e) {
                 ret = defaultValue;
             }
@@ -84,23 +84,23 @@ public class FuzzyFloat {
      * Returns null for null, unparseable strings and unsupported types, unlike toFloat, which
      * falls back to defVal.
      */
-    public static FuzzyFloat valueOf(Object obj) {
-        if (obj == null)
+    public static FuzzyFloat valueOf(Object value) {
+        if (value == null)
             return null;
 
-        if (obj instanceof FuzzyFloat) {
-            return new FuzzyFloat((FuzzyFloat) obj);
-        } else if (obj instanceof Float) {
-            return new FuzzyFloat((Float) obj);
-        } else if (obj instanceof Double) {
-            return new FuzzyFloat((Double) obj);
-        } else if (obj instanceof IntValue) {
-            return new FuzzyFloat((float) ((IntValue) obj).value);
-        } else if (obj instanceof Integer) {
-            return new FuzzyFloat((Integer) obj);
-        } else if (obj instanceof String) {
+        if (value instanceof FuzzyFloat) {
+            return new FuzzyFloat((FuzzyFloat) value);
+        } else if (value instanceof Float) {
+            return new FuzzyFloat((Float) value);
+        } else if (value instanceof Double) {
+            return new FuzzyFloat((Double) value);
+        } else if (value instanceof IntValue) {
+            return new FuzzyFloat((float) ((IntValue) value).value);
+        } else if (value instanceof Integer) {
+            return new FuzzyFloat((Integer) value);
+        } else if (value instanceof String) {
             try {
-                return new FuzzyFloat(Float.parseFloat((String) obj));
+                return new FuzzyFloat(Float.parseFloat((String) value));
             } catch(Exception e) {
                 return null;
             }
@@ -123,19 +123,19 @@ public class FuzzyFloat {
     /**
      * A null argument leaves value at 0.
      */
-    public FuzzyFloat(FuzzyFloat obj) {
-        if (obj != null)
-            value = obj.value;
+    public FuzzyFloat(FuzzyFloat other) {
+        if (other != null)
+            value = other.value;
     }
 
-    public FuzzyFloat(Float obj) {
-        if (obj != null)
-            value = obj;
+    public FuzzyFloat(Float f) {
+        if (f != null)
+            value = f;
     }
 
-    public FuzzyFloat(Double obj) {
-        if (obj != null)
-            value = obj.floatValue();
+    public FuzzyFloat(Double f) {
+        if (f != null)
+            value = f.floatValue();
     }
 
     /** a / b, rounded half up to the given number of decimals. */
@@ -155,20 +155,20 @@ public class FuzzyFloat {
         return String.format(Locale.ENGLISH, format, f);
     }
 
-    public boolean equalsPrimitive(double obj) {
-        return nearlyEquals(value, (float)obj, getPrecision());
+    public boolean equalsPrimitive(double other) {
+        return nearlyEquals(value, (float)other, getPrecision());
     }
 
-    public boolean equalsFuzzyFloat(FuzzyFloat obj) {
-        if (obj == null)
+    public boolean equalsFuzzyFloat(FuzzyFloat other) {
+        if (other == null)
             return false;
-        return nearlyEquals(value, obj.value, getPrecision());
+        return nearlyEquals(value, other.value, getPrecision());
     }
 
-    public boolean equalsFuzzyDouble(IntValue obj) {
-        if (obj == null)
+    public boolean equalsFuzzyDouble(IntValue other) {
+        if (other == null)
             return false;
-        return nearlyEquals(value, obj.value, getPrecision());
+        return nearlyEquals(value, other.value, getPrecision());
     }
 
     @Override
@@ -193,22 +193,22 @@ public class FuzzyFloat {
         return super.equals(obj);
     }
 
-    public boolean equalsBoxedDouble(Double obj) {
-        if (obj == null)
+    public boolean equalsBoxedDouble(Double other) {
+        if (other == null)
             return false;
-        return nearlyEquals(value, obj.floatValue(), getPrecision());
+        return nearlyEquals(value, other.floatValue(), getPrecision());
     }
 
-    public boolean equalsBoxedFloat(Float obj) {
-        if (obj == null)
+    public boolean equalsBoxedFloat(Float other) {
+        if (other == null)
             return false;
-        return nearlyEquals(value, obj, getPrecision());
+        return nearlyEquals(value, other, getPrecision());
     }
 
-    public boolean equalsInteger(Integer obj) {
-        if (obj == null)
+    public boolean equalsInteger(Integer other) {
+        if (other == null)
             return false;
-        return nearlyEquals(value, obj.floatValue(), getPrecision());
+        return nearlyEquals(value, other.floatValue(), getPrecision());
     }
 
     @Override
@@ -217,12 +217,12 @@ public class FuzzyFloat {
         return 0;
     }
 
-    public boolean equalsString(String str) {
-        if (TextUtils.isEmpty(str))
+    public boolean equalsString(String text) {
+        if (TextUtils.isEmpty(text))
             return false;
         try {
-            float obj = Float.parseFloat(str);
-            return nearlyEquals(value, obj, getPrecision());
+            float parsed = Float.parseFloat(text);
+            return nearlyEquals(value, parsed, getPrecision());
         } catch(Exception e) {
             return false;
         }
