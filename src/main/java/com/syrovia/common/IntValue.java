@@ -54,66 +54,66 @@ public class IntValue {
     }
 
     // 将一个整数对象转换成 int 基本类型，并支持字符串解析成数值（返回失败时给出默认值）
-    public static int toIntOrDefault(Object obj, int defValue) {
-        if (obj == null) {
+    public static int toIntOrDefault(Object value, int defValue) {
+        if (value == null) {
             // 空值，返回默认值
             return defValue;
         }
-        if (obj instanceof Integer) {
+        if (value instanceof Integer) {
             // 直接获取值
-            return (Integer) obj;
+            return (Integer) value;
         }
-        if (obj instanceof IntValue) {
+        if (value instanceof IntValue) {
             // 直接获取值
-            return ((IntValue) obj).value;
+            return ((IntValue) value).value;
         }
-        if (obj instanceof String) {
+        if (value instanceof String) {
             // 字符串
 
             // 解析成数值，支持 0x 开头的十六进制数和 0b 开头的二进制数
-            return parseIntOrDefault((String) obj, defValue);
+            return parseIntOrDefault((String) value, defValue);
         }
         return defValue;
     }
 
-    public static int parseIntOrDefault(String str, int defValue) {
-        IntValue value = parseValue(str);
+    public static int parseIntOrDefault(String text, int defValue) {
+        IntValue value = parseValue(text);
         return value != null ? value.value : defValue;
     }
 
     // 将一个整数对象转换成 IntValue 对象，并支持字符串解析成数值（返回失败时给出空值）
-    public static IntValue parseValue(Object obj) {
-        if (obj == null) {
+    public static IntValue parseValue(Object value) {
+        if (value == null) {
             // 空值，返回空值
             return null;
         }
-        if (obj instanceof Integer) {
+        if (value instanceof Integer) {
             // 构造一个对象
-            return new IntValue((Integer) obj);
+            return new IntValue((Integer) value);
         }
-        if (obj instanceof IntValue) {
+        if (value instanceof IntValue) {
             // 构造一个对象
-            return new IntValue(((IntValue) obj).value);
+            return new IntValue(((IntValue) value).value);
         }
-        if (obj instanceof String) {
+        if (value instanceof String) {
             // 字符串
-            String str = ((String) obj).trim();
-            if (!TextUtils.isEmpty(str)) {
+            String text = ((String) value).trim();
+            if (!TextUtils.isEmpty(text)) {
                 try {
                     // 解析成数值，支持 0x 开头的十六进制数和 0b 开头的二进制数
-                    if (str.length() > 2) {
-                        String preStr = str.substring(0, 2);
-                        if (preStr.compareToIgnoreCase("0x") == 0) {
+                    if (text.length() > 2) {
+                        String prefix = text.substring(0, 2);
+                        if (prefix.compareToIgnoreCase("0x") == 0) {
                             // 以 0x 开头的字符串这样解析：
-                            return new IntValue(Long.parseLong(str.substring(2), 16));
-                        } else if (preStr.compareToIgnoreCase("0b") == 0) {
+                            return new IntValue(Long.parseLong(text.substring(2), 16));
+                        } else if (prefix.compareToIgnoreCase("0b") == 0) {
                             // 以 0b 开头的字符串这样解析：
-                            return new IntValue(Long.parseLong(str.substring(2), 2));
+                            return new IntValue(Long.parseLong(text.substring(2), 2));
                         }
                     }
                     // The decimal path accepts only int range. Larger values throw and return
                     // null, unlike the hex and binary paths.
-                    return new IntValue(Integer.parseInt(str));
+                    return new IntValue(Integer.parseInt(text));
                 } catch (Exception e) {
                     // 转换出错
                     e.printStackTrace();
@@ -234,10 +234,10 @@ public class IntValue {
         return (short) ((value >>> 16) & 0xFFFF);
     }
 
-    public byte getByteAt(int action) {
+    public byte getByteAt(int index) {
         // Index 0 is the most significant byte. For value 0x11223344, index 0 gives 0x11 and index
         // 3 gives 0x44.
-        return (byte) ((value >>> ((3 - action) * 8)) & 0xFF);
+        return (byte) ((value >>> ((3 - index) * 8)) & 0xFF);
     }
 
     @Override
