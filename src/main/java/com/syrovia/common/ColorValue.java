@@ -7,8 +7,8 @@ import java.util.Arrays;
 public class ColorValue {
     public int[] values;
 
-    public ColorValue(int[] value) {
-        this.values = value;
+    public ColorValue(int[] values) {
+        this.values = values;
     }
 
     public ColorValue(int value) {
@@ -24,41 +24,41 @@ public class ColorValue {
     /**
      * 将对象解析成 ColorValue；字符串为十六进制颜色值（可带 0x 前缀），可包含多个值
      */
-    public static ColorValue parse(Object obj) {
-        if (obj == null) {
+    public static ColorValue parse(Object value) {
+        if (value == null) {
             return null;
         }
 
-        if (obj instanceof Integer) {
-            return new ColorValue(((Integer)obj).intValue());
+        if (value instanceof Integer) {
+            return new ColorValue(((Integer)value).intValue());
         }
 
-        if (obj instanceof ColorValue) {
+        if (value instanceof ColorValue) {
             // The new ColorValue shares the same array as the source.
-            return new ColorValue(((ColorValue)obj).values);
+            return new ColorValue(((ColorValue)value).values);
         }
 
-        if (obj instanceof String) {
-            String[] strs = StringUtils.split(((String)obj).trim());
-            if (strs != null && strs.length > 0) {
-                int[] values = new int[strs.length];
+        if (value instanceof String) {
+            String[] items = StringUtils.split(((String)value).trim());
+            if (items != null && items.length > 0) {
+                int[] values = new int[items.length];
 
-                for (int i = 0; i < strs.length; i++) {
-                    String str = strs[i];
-                    if (StringUtils.isEmpty(str)) {
+                for (int i = 0; i < items.length; i++) {
+                    String item = items[i];
+                    if (StringUtils.isEmpty(item)) {
                         return null;
                     }
 
                     // Only a lowercase "0x" prefix is stripped; any empty or unparsable item makes
                     // the whole parse return null.
-                    if (str.startsWith("0x")) {
-                        str = StringUtils.substringFrom(str, 2);
+                    if (item.startsWith("0x")) {
+                        item = StringUtils.substringFrom(item, 2);
                     }
 
                     try {
                         // Alpha is always forced to opaque: "ff0000" gives 0xFFFF0000, and
                         // "80ff0000" gives 0xFFFF0000 too.
-                        values[i] = (int) (0xFF000000 | Long.parseLong(str, 16));
+                        values[i] = (int) (0xFF000000 | Long.parseLong(item, 16));
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -76,29 +76,29 @@ public class ColorValue {
     /**
      * 判断两个颜色值是否相同
      */
-    public boolean sameAs(ColorValue value) {
-        if (value == null) {
+    public boolean sameAs(ColorValue other) {
+        if (other == null) {
             return false;
         }
 
-        return arraysEqual(values, value.values);
+        return arraysEqual(values, other.values);
     }
 
     /**
      * 判断2个 int 数组是否相等
      */
-    public boolean arraysEqual(int[] values, int[] values2) {
-        if (values == null || values2 == null) {
+    public boolean arraysEqual(int[] a, int[] b) {
+        if (a == null || b == null) {
             return false;
         }
 
-        if (values.length != values2.length) {
+        if (a.length != b.length) {
             return false;
         }
 
         try {
-            for (int i = 0; i < values.length; i++) {
-                if (values[i] != values2[i]) {
+            for (int i = 0; i < a.length; i++) {
+                if (a[i] != b[i]) {
                     return false;
                 }
             }
@@ -137,12 +137,12 @@ public class ColorValue {
             for (int i = 0; i < values.length; i++) {
                 // Alpha is dropped and each value padded to 6 hex digits: 0xFF0000FF prints as
                 // "0000ff"; several values are joined with commas.
-                String str = String.format("%6s", Integer.toHexString(values[i] & 0xFFFFFF)).replace(' ', '0');
+                String hex = String.format("%6s", Integer.toHexString(values[i] & 0xFFFFFF)).replace(' ', '0');
                 if (i == 0) {
-                    res += str;
+                    res += hex;
                 }
                 else {
-                    res += ("," + str);
+                    res += ("," + hex);
                 }
             }
         }
