@@ -108,8 +108,8 @@ public class StringUtils {
         return s == null ? "" : s;
     }
 
-    public static String nullSafeToString(Object obj) {
-        return obj == null ? "" : obj.toString();
+    public static String nullSafeToString(Object value) {
+        return value == null ? "" : value.toString();
     }
 
     public static boolean equalsNullSafe(CharSequence a, CharSequence b) {
