@@ -122,16 +122,16 @@ public abstract class ReflectUtils {
         return findMethod(theClass.getSuperclass(), name, parameterTypes);
     }
 
-    public static String stripFirstChar(String str) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    public static String stripFirstChar(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return name;
         }
 
-        // The first character is removed from the converted string, not from str; an empty input
-        // or an empty conversion returns str unchanged.
-        String converted = StringUtils.lastSegmentWithDot(str);
+        // The first character is removed from the converted string, not from name; an empty input
+        // or an empty conversion returns name unchanged.
+        String converted = StringUtils.lastSegmentWithDot(name);
         if (TextUtils.isEmpty(converted)) {
-            return str;
+            return name;
         }
 
         return converted.substring(1);
