@@ -321,11 +321,11 @@ public class ShopManager {
     public static void getShopInfos(String loginId, String language) {
         Shop.ShopRequest.getShopInfos(loginId, Shop.SHOP_CATEGORY, language, new OnCompleteCallback() {
             @Override
-            public void onComplete(Object obj) {
-                if (obj instanceof Shop.ShopInfos) {
-                    setShopInfos((Shop.ShopInfos) obj);
-                } else if (obj instanceof ApiResult) {
-                    ActivityHelper.showToast(((ApiResult) obj).resultInfo.toString());
+            public void onComplete(Object result) {
+                if (result instanceof Shop.ShopInfos) {
+                    setShopInfos((Shop.ShopInfos) result);
+                } else if (result instanceof ApiResult) {
+                    ActivityHelper.showToast(((ApiResult) result).resultInfo.toString());
                 }
             }
         });
@@ -345,11 +345,11 @@ public class ShopManager {
     public static void getIntroductionInfos(String loginId, String language) {
         Shop.IntroductionRequest.getIntroductionInfos(loginId, Shop.INTRODUCTION_CATEGORY, language, new OnCompleteCallback() {
             @Override
-            public void onComplete(Object obj) {
-                if (obj instanceof Shop.IntroductionInfos) {
-                    setIntroductionInfos((Shop.IntroductionInfos) obj);
-                } else if (obj instanceof ApiResult) {
-                    ActivityHelper.showToast(((ApiResult) obj).resultInfo.toString());
+            public void onComplete(Object result) {
+                if (result instanceof Shop.IntroductionInfos) {
+                    setIntroductionInfos((Shop.IntroductionInfos) result);
+                } else if (result instanceof ApiResult) {
+                    ActivityHelper.showToast(((ApiResult) result).resultInfo.toString());
                 }
             }
         });
