@@ -1614,15 +1614,15 @@ public class TableControl extends ContainerControl {
     }
 
     @Override
-    public boolean acceptsString(String str) {
-        if (StringUtils.isEmpty(str)) return false;
+    public boolean acceptsString(String text) {
+        if (StringUtils.isEmpty(text)) return false;
 
         List tableChildren = getChildList().getItems();
         if (tableChildren == null || tableChildren.size() <= 0) return false;
 
         for (Object obj : tableChildren) {
             BaseControl conobj = (BaseControl) obj;
-            if (conobj.acceptsString(str)) return true;
+            if (conobj.acceptsString(text)) return true;
         }
 
         return false;
