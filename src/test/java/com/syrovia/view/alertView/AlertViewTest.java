@@ -30,16 +30,11 @@ public class AlertViewTest {
 
     @Test
     public void alertAndActionSheetReturnTheTappedPosition() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        FragmentActivity activity = controller.setup().get();
+        FragmentActivity activity = activity();
         List<Integer> positions = new ArrayList<>();
 
         // Alert with one button: cancel comes first and reports -1, the other button 0.
-        AlertView alert = new AlertView("Delete", "Delete this label?", "Cancel", null, new String[]{"OK"},
-                activity, AlertView.Style.Alert, (view, position) -> positions.add(position));
-        alert.show();
-        ShadowLooper.idleMainLooper();
+        AlertView alert = shownAlert(activity, positions);
         assertTrue(alert.isShowing());
         ViewGroup buttons = activity.findViewById(ViewIds.loAlertButtons);
         buttons.getChildAt(2).findViewById(ViewIds.tvAlert).performClick();
@@ -65,19 +60,29 @@ public class AlertViewTest {
 
     @Test
     public void aSecondTapWhileTheAlertHidesIsIgnored() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        FragmentActivity activity = controller.setup().get();
+        FragmentActivity activity = activity();
         List<Integer> positions = new ArrayList<>();
 
-        AlertView alert = new AlertView("Delete", "Delete this label?", "Cancel", null, new String[]{"OK"},
-                activity, AlertView.Style.Alert, (view, position) -> positions.add(position));
-        alert.show();
-        ShadowLooper.idleMainLooper();
+        AlertView alert = shownAlert(activity, positions);
         ViewGroup buttons = activity.findViewById(ViewIds.loAlertButtons);
         buttons.getChildAt(2).findViewById(ViewIds.tvAlert).performClick();
         buttons.getChildAt(0).findViewById(ViewIds.tvAlert).performClick();
 
         assertEquals(List.of(0), positions);
+    }
+
+    private static FragmentActivity activity() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        return controller.setup().get();
+    }
+
+    /** A shown "Delete" alert with Cancel and one OK button that adds each tapped position to positions. */
+    private static AlertView shownAlert(FragmentActivity activity, List<Integer> positions) {
+        AlertView alert = new AlertView("Delete", "Delete this label?", "Cancel", null, new String[]{"OK"},
+                activity, AlertView.Style.Alert, (view, position) -> positions.add(position));
+        alert.show();
+        ShadowLooper.idleMainLooper();
+        return alert;
     }
 }
