@@ -272,7 +272,9 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         if (selectedIndex >= getSeparateCount()) {
             setSelectedIndex(-1);
         }
-        setBackground(null);
+        if (!backgroundColorSet) {
+            setBackground(null);
+        }
     }
 
     /**
@@ -295,7 +297,7 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
 
     @Override // android.view.View
     public void setBackgroundColor(int color) {
-        backgroundColorSet = false;
+        backgroundColorSet = true;
         super.setBackgroundColor(color);
     }
 
@@ -355,8 +357,17 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
     @Override // android.widget.LinearLayout
     public void setOrientation(int orientation) {
         super.setOrientation(orientation);
+        // LinearLayout's constructor calls this for android:orientation before this class's fields
+        // are set; loadAttributes builds the items afterwards.
+        if (separates == null) {
+            return;
+        }
+        // Items keep the layout params of the orientation they were built for, so they are built
+        // again.
+        removeAllViews();
         updateViews();
-        if (backgroundColorSet) {
+        setItemSelected(selectedIndex, true);
+        if (!backgroundColorSet) {
             setBackground(null);
         }
         invalidate();
@@ -383,7 +394,10 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
     public void setSeparateTextSize(int textSize) {
         if (separateTextSize != textSize) {
             separateTextSize = textSize;
+            // The size is applied only when an item is built, so the items are built again.
+            removeAllViews();
             updateViews();
+            setItemSelected(selectedIndex, true);
         }
     }
 
