@@ -20,6 +20,18 @@ public class DataSelectPreviewDialog extends DzDialogFragment {
     private String title;
     private DataSelectPreviewFragment.SelectionResult callback;
 
+    public DataSelectPreviewDialog() {
+        this(null, null, null, null, null);
+    }
+
+    public DataSelectPreviewDialog(CmActivity activity, LabelControl labelControl, PreViewType previewType, DzArrayList items, String title) {
+        this.activity = activity;
+        this.labelControl = labelControl;
+        this.previewType = previewType;
+        this.items = items;
+        this.title = title;
+    }
+
     @Override
     protected float getWidthPercent() {
         return 0.95f;
