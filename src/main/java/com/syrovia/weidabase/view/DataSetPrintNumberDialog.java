@@ -22,6 +22,18 @@ public class DataSetPrintNumberDialog extends DzDialogFragment {
 
     private DataSetPrintNumberFragment.PrintNumberResult callback;
 
+    public DataSetPrintNumberDialog() {
+        this(null, null, null, null, null);
+    }
+
+    public DataSetPrintNumberDialog(CmActivity activity, LabelControl labelControl, List items, String subtitle, String title) {
+        this.activity = activity;
+        this.labelControl = labelControl;
+        this.items = items;
+        this.subtitle = subtitle;
+        this.title = title;
+    }
+
     @Override
     protected float getWidthPercent() {
         return 0.95f;
