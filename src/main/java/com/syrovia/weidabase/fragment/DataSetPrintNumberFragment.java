@@ -47,6 +47,14 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
     private final int minNumber = 1;
     private DataSetPrintNumAdapter adapter;
 
+    /**
+     * Used by the fragment manager when it re-creates the fragment with its dialog; with no label
+     * nothing is loaded.
+     */
+    public DataSetPrintNumberFragment() {
+        this(null, null, null, null);
+    }
+
     public DataSetPrintNumberFragment(CmActivity activity, LabelControl labelControl, List selectedRows, PrintNumberCallback callback) {
         this.activity = activity;
         this.labelControl = labelControl;
