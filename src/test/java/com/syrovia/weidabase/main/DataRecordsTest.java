@@ -22,7 +22,9 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.manager.LabelParams;
 import com.syrovia.view.DzActivity;
+import com.syrovia.view.DzListViewActivity;
 import com.syrovia.weidabase.data.PreViewType;
+import com.syrovia.weidabase.view.DataSelectPreviewDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,11 +134,32 @@ public class DataRecordsTest {
         assertEquals(View.VISIBLE, page.findViewById(ViewIds.empty_view).getVisibility());
     }
 
+    @Test
+    public void recordsPickedInTheRecordsDialogKeepItOpenUntilConfirmed() {
+        DzListViewActivity host = host().get();
+        DataSelectPreviewDialog dialog = new DataSelectPreviewDialog(host, label, PreViewType.MultiSelect, new DzArrayList(), "OK");
+        dialog.show(host.getSupportFragmentManager(), "records");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = dialog.requireView().findViewById(ViewIds.data_item_recycler);
+        // The header row and the three records.
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        click(list, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isAdded());
+    }
+
     private DataSelectPreViewActivity open(PreViewType type, DzArrayList selected, Recorder caller) {
         Application app = RuntimeEnvironment.getApplication();
         DataSelectPreViewActivity.start(app, label, type, selected, caller);
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(DataSelectPreViewActivity.class, intent).setup().get();
+    }
+
+    private ActivityController<DzListViewActivity> host() {
+        Application app = RuntimeEnvironment.getApplication();
+        DzListViewActivity.start(app, null);
+        return Robolectric.buildActivity(DzListViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     private static void click(RecyclerView list, int position) {
