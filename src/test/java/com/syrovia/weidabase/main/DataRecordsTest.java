@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.weidabase.data.PreViewType;
 import com.syrovia.weidabase.view.DataSelectPreviewDialog;
+import com.syrovia.weidabase.view.DataSetPrintNumberDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +149,19 @@ public class DataRecordsTest {
         click(list, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isAdded());
+    }
+
+    @Test
+    public void theCopiesDialogListsThePickedRecordsUnderItsTitle() {
+        DzListViewActivity host = host().get();
+        DataSetPrintNumberDialog dialog = new DataSetPrintNumberDialog(host, label, Arrays.asList(1, 3), "Copies", "OK");
+        dialog.show(host.getSupportFragmentManager(), "copies");
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = dialog.requireView();
+        // The header row and the two picked records.
+        assertEquals(3, ((RecyclerView) root.findViewById(ViewIds.recycler_view)).getAdapter().getItemCount());
+        assertEquals("Copies", ((TextView) root.findViewById(ViewIds.tv_title)).getText().toString());
+        assertEquals("OK", ((TextView) root.findViewById(ViewIds.tip_dialog_right_btn)).getText().toString());
     }
 
     private DataSelectPreViewActivity open(PreViewType type, DzArrayList selected, Recorder caller) {
