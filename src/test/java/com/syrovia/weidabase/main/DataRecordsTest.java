@@ -1,6 +1,7 @@
 package com.syrovia.weidabase.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,18 @@ public class DataRecordsTest {
         assertEquals(3, ((RecyclerView) root.findViewById(ViewIds.recycler_view)).getAdapter().getItemCount());
         assertEquals("Copies", ((TextView) root.findViewById(ViewIds.tv_title)).getText().toString());
         assertEquals("OK", ((TextView) root.findViewById(ViewIds.tip_dialog_right_btn)).getText().toString());
+    }
+
+    @Test
+    public void theCopiesDialogSurvivesTurningThePhone() {
+        ActivityController<DzListViewActivity> host = host();
+        new DataSetPrintNumberDialog(host.get(), label, Arrays.asList(1, 3), "Copies", "OK")
+                .show(host.get().getSupportFragmentManager(), "copies");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(host.get().getSupportFragmentManager().findFragmentByTag("copies"));
     }
 
     private DataSelectPreViewActivity open(PreViewType type, DzArrayList selected, Recorder caller) {
