@@ -77,6 +77,7 @@ import java.util.function.BooleanSupplier;
 import app.resource2.StringIds;
 import app.resource2.ViewIds;
 import config.AppConfig;
+import standin.cloud.CloudServer;
 import standin.printer.LabelPrinter;
 
 /**
@@ -562,6 +563,24 @@ public class PrintingTest {
 
         printer.rssi = -127;
         waitFor(() -> row(list, ViewIds.txt_item_printer_name, LabelPrinter.NAME) == null);
+    }
+
+    /** The genuine check (its tip shows where DzPrinterView_fang_wei_ren_zheng is true) reports a printer the vendor made as genuine. */
+    @Test
+    public void theGenuineCheckReportsAPrinterTheVendorMadeAsGenuine() throws Exception {
+        try (CloudServer cloud = LocalCloud.start()) {
+            cloud.addPrinter("P1-123");
+            ViewGroup content = openPrinterList(info -> { }).getRootView().findViewById(android.R.id.content);
+            content.findViewById(ViewIds.view_tip_content).performClick();
+            View input = content.getChildAt(content.getChildCount() - 1);
+            ViewGroup header = input.findViewById(ViewIds.loAlertHeader);
+            ((EditText) header.getChildAt(header.getChildCount() - 2)).setText("P1");
+            ((EditText) header.getChildAt(header.getChildCount() - 1)).setText("123");
+            ((ViewGroup) input.findViewById(ViewIds.loAlertButtons)).getChildAt(2).findViewById(ViewIds.tvAlert).performClick();
+            waitFor(() -> content.getChildCount() > 1 && content.getChildAt(content.getChildCount() - 1) != input);
+            TextView shown = content.getChildAt(content.getChildCount() - 1).findViewById(ViewIds.tvAlertMsg);
+            assertEquals("This printer is genuine.", shown.getText().toString());
+        }
     }
 
     @Test
