@@ -1009,19 +1009,19 @@ public class PrinterActivity extends ListViewHandler implements AdapterView.OnIt
                     if (response != null && response.responseCode() == 200) {
                         try {
                             JSONObject resultObj = JSON.parseObject((String) response.get());
-                            // Any 200 response whose body has "statusCode" closes the input dialog
-                            // and shows the wrong-printer message. A parse error is printed and
+                            // Any 200 response whose body has "statusCode" closes the input dialog.
+                            // Status 0 with the printer's info shows the right-printer message, any
+                            // other reply the wrong-printer one. A parse error is printed and
                             // otherwise ignored.
                             if (resultObj != null && resultObj.containsKey("statusCode")) {
-                                GenuinePrinterInfo printerInfo = resultObj.getObject("resultInfo", GenuinePrinterInfo.class);
+                                GenuinePrinterInfo printerInfo = resultObj.getIntValue("statusCode") == 0 ? resultObj.getObject("resultInfo", GenuinePrinterInfo.class) : null;
                                 if (alertView != null && alertView.isShowing()) {
                                     alertView.removeFromParent();
                                 }
 
-                                new AlertView(null, ResourceStrings.getString(StringIds.dzp_printer_genuine_wrong_printer)
+                                new AlertView(null, ResourceStrings.getString(printerInfo != null ? StringIds.dzp_printer_genuine_right_printer : StringIds.dzp_printer_genuine_wrong_printer)
                                         , ResourceStrings.getString(StringIds.str_close), null, null, activity,
                                         AlertView.Style.Alert, null).show();
-                                Objects.requireNonNull(printerInfo);
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
