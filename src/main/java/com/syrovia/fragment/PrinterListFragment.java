@@ -1517,9 +1517,10 @@ public class PrinterListFragment extends DzBaseFragment {
 
                         @Override
                         public void onSucceed(int what, Response<String> response) {
-                            // Only a 200 response whose JSON has a "statusCode" key shows the
-                            // wrong-printer alert. Other responses show nothing, and parse errors
-                            // are only printed.
+                            // Only a 200 response whose JSON has a "statusCode" key shows an alert:
+                            // status 0 with the printer's info the right-printer one, any other the
+                            // wrong-printer one. Other responses show nothing, and parse errors are
+                            // only printed.
                             if (response != null && response.responseCode() == 200) {
                                 try {
 
@@ -1531,7 +1532,7 @@ public class PrinterListFragment extends DzBaseFragment {
                                          if (alertView != null && alertView.isShowing()) {
                                                 alertView.removeFromParent();
                                             }
-                                        alertView = new AlertView(null, ResourceStrings.getString(StringIds.dzp_printer_genuine_wrong_printer), ResourceStrings.getString(StringIds.str_close), null, null, activity, AlertView.Style.Alert, null);
+                                        alertView = new AlertView(null, ResourceStrings.getString(jsonObject.getIntValue("statusCode") == 0 && jsonObject.getJSONObject("resultInfo") != null ? StringIds.dzp_printer_genuine_right_printer : StringIds.dzp_printer_genuine_wrong_printer), ResourceStrings.getString(StringIds.str_close), null, null, activity, AlertView.Style.Alert, null);
                                         showAlert(alertView);
 
                                 } catch (Throwable e) {
