@@ -792,25 +792,27 @@ public abstract class BleDataChannel extends StateMachine
             case EVENT_TICK0:
                 // 发完了
                 if (writeRemaining <= 0) {
-                    finishWrite(true);
+                    synchronized (this) {
+                        finishWrite(true);
 
-                    // A write queued while this one was in flight is promoted here. finishWrite
-                    // has already cleared pendingData, so the promotion refills it. The chunking
-                    // then restarts immediately for the promoted data.
-                    if (nextData != null) {
-                        pendingData = nextData;
-                        writeOffset = nextOffset;
-                        writeRemaining = nextLength;
-                        withResponse = nextWithResponse;
-                        nextData = null;
+                        // A write queued while this one was in flight is promoted here. finishWrite
+                        // has already cleared pendingData, so the promotion refills it. The chunking
+                        // then restarts immediately for the promoted data.
+                        if (nextData != null) {
+                            pendingData = nextData;
+                            writeOffset = nextOffset;
+                            writeRemaining = nextLength;
+                            withResponse = nextWithResponse;
+                            nextData = null;
 
-                        if (LOG.isInfoEnabled())
-                            LOG.info("DataChannelBLE.write(" + writeRemaining + ") for pending data");
-                        startTick0(0);
-                        return 1;
+                            if (LOG.isInfoEnabled())
+                                LOG.info("DataChannelBLE.write(" + writeRemaining + ") for pending data");
+                            startTick0(0);
+                            return 1;
+                        }
+
+                        changeState(STATE_READY_IDLE);
                     }
-
-                    changeState(STATE_READY_IDLE);
                     return 1;
                 }
 
@@ -1020,7 +1022,7 @@ public abstract class BleDataChannel extends StateMachine
     /**
      * 结束一次写的过程，内部判断写入成功 or 失败
      */
-    protected void finishWrite(final boolean success) {
+    protected synchronized void finishWrite(final boolean success) {
         final byte[] data = pendingData;
         pendingData = null;
 
@@ -1272,27 +1274,31 @@ public abstract class BleDataChannel extends StateMachine
             return false;
 
         // At most one write is in flight and one more can wait. A third write is refused while
-        // both slots are full.
-        if (pendingData != null) {
-            if (nextData != null) {
-                return false;
+        // both slots are full. The slots are taken under the lock that finishWrite and
+        // onWriteChunk hold while a write ends and the waiting one is promoted or dropped, so a
+        // write is never queued after that decision.
+        synchronized (this) {
+            if (pendingData != null) {
+                if (nextData != null) {
+                    return false;
+                }
+
+                nextData = buffer;
+                nextOffset = offset;
+                nextLength = length;
+                nextWithResponse = withResponse;
+
+                if (LOG.isInfoEnabled())
+                    LOG.info("DataChannelBLE.write(" + length + ") is pending successfully");
+
+                return true;
             }
 
-            nextData = buffer;
-            nextOffset = offset;
-            nextLength = length;
-            nextWithResponse = withResponse;
-
-            if (LOG.isInfoEnabled())
-                LOG.info("DataChannelBLE.write(" + length + ") is pending successfully");
-
-            return true;
+            pendingData = buffer;
+            writeOffset = offset;
+            writeRemaining = length;
+            this.withResponse = withResponse;
         }
-
-        pendingData = buffer;
-        writeOffset = offset;
-        writeRemaining = length;
-        this.withResponse = withResponse;
         // The request is consumed only in STATE_READY and its substates. Anywhere else it returns
         // 0, and the buffer is released and the write refused.
         if (treatEvent(EVENT_WRITE_REQUEST) == 0) {
