@@ -117,6 +117,8 @@ public class CommonTemplateFragment extends DzBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
+        globalManager = GlobalManager.sGlobalManager;
         // Paired with removeHandler in onDestroy, so the handler is subscribed only while the
         // fragment exists.
         OpenedLabels.piOpenedChange.register(handler);
