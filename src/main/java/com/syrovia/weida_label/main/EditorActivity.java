@@ -214,13 +214,12 @@ public class EditorActivity extends DzActivity implements EditorManager, LabelVi
             pendingLabel = null;
         } else {
             String fileName = OpenedLabels.getRecentOpened();
-            labelView.openFile(fileName);
-            // pendingFileName is used to find a control in the opened label to select, and is
-            // cleared whether or not it was set.
+            // The file handed over by startWithFileName is opened in place of the recently opened
+            // one; pendingFileName is cleared whether or not it was set.
             if (!TextUtils.isEmpty(pendingFileName)) {
-                BaseControl control = getCurrentLabel().findControl(pendingFileName);
-                labelView.getSelectionManager().select(control);
+                fileName = pendingFileName;
             }
+            labelView.openFile(fileName);
             pendingFileName = null;
         }
 
