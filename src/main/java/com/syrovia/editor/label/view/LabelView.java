@@ -266,7 +266,7 @@ public class LabelView extends View {
         }
         labelControl.setLabelName(name);
         labelControl.setInternationalName(name);
-        return labelControl.save();
+        return saveCurrent();
     }
 
     public boolean saveCurrent() {
