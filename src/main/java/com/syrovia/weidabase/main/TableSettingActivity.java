@@ -314,8 +314,10 @@ public class TableSettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the static list so it does not outlive this screen.
-        columnWidths = null;
+        // Releases the static list once the screen closes; a recreation (e.g. rotation) keeps it.
+        if (isFinishing()) {
+            columnWidths = null;
+        }
         lockedColumns = null;
     }
 
