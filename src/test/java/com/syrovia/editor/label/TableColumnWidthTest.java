@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.resource2.ViewIds;
 import app.ui.TextButtonItem;
@@ -53,6 +54,38 @@ public class TableColumnWidthTest {
             if (BaseItem.getData(list.getChildAt(i)) instanceof TextButtonItem) list.getChildAt(i).performClick();
         }
         screen.onTitleOptionClick(null);
+
+        assertEquals(15f, table.getColumnWidth(1), 0.001f);
+        assertEquals(15f, table.getColumnWidth(2), 0.001f);
+    }
+
+    @Test
+    public void anEvenSplitMadeBeforeTheScreenTurnsReachesTheTableOnConfirmAfterIt() {
+        DzActivity activity = Robolectric.buildActivity(DzActivity.class).create().get();
+        LabelControl label = LabelControl.create(null, new LabelParams(true));
+        TableControl table = (TableControl) label.createControl("Table");
+        label.addChild(table);
+        table.setColumnCount(2);
+        table.setColumnWidth(1, 10f);
+        table.setColumnWidth(2, 20f);
+        label.getSelectionManager().selectControl(table);
+
+        ControlGroupPlanner planner = new ControlGroupPlanner(activity, label);
+        planner.buildMenu();
+        ((ValueItem) ((ColumnWidthProperty) planner.findStepDyn(ColumnWidthProperty.class)).getItem()).onClick(null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<TableSettingActivity> screen = Robolectric.buildActivity(TableSettingActivity.class, intent).setup();
+
+        ListView list = screen.get().findViewById(ViewIds.table_listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (BaseItem.getData(list.getChildAt(i)) instanceof TextButtonItem) list.getChildAt(i).performClick();
+        }
+        // The screen is turned: the activity is destroyed and created again.
+        screen.recreate();
+        screen.get().onTitleOptionClick(null);
 
         assertEquals(15f, table.getColumnWidth(1), 0.001f);
         assertEquals(15f, table.getColumnWidth(2), 0.001f);
