@@ -520,10 +520,7 @@ public class ControlGroupPlanner implements GroupStep {
         addGroup(rowGroup);
         EditorContext columnGroup = newGroup();
         new ColumnWidthProperty(this.activity, columnGroup);
-        // ColumnCountProperty is offered only when the table has more than one column.
-        if (tableControl.getColumnCount() > 1) {
-            new ColumnCountProperty(columnGroup);
-        }
+        new ColumnCountProperty(columnGroup);
         addGroup(columnGroup);
         EditorContext layoutGroup = newGroup();
         // Tables always get LockEditor. Other builders skip it when the 0x100 flag is set.
