@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.manager.LabelParams;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import app.labelprop.TileProp;
 import commonprop.LockEditor;
 import editor.label.menu.SecondOffsetMenu;
 import layout.ControlGroupPlanner;
+import tableprop.ColumnCountProperty;
 import ui.props.XEditor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +76,20 @@ public class PropertyPanelTest {
         SecondOffsetMenu seconds = (SecondOffsetMenu) planner.findStepDyn(SecondOffsetMenu.class);
         seconds.getItem().getView().findViewById(ViewIds.img_add).performClick();
         assertEquals(1, time.getSecondOffset());
+    }
+
+    @Test
+    public void aOneColumnTableGetsAColumnFromTheColumnCountRow() {
+        DzActivity activity = Robolectric.buildActivity(DzActivity.class).create().get();
+        LabelControl label = LabelControl.create(null, new LabelParams(true));
+        TableControl table = (TableControl) label.createControl("Table");
+        label.addChild(table);
+        table.setColumnCount(1);
+        label.getSelectionManager().selectControl(table);
+
+        ControlGroupPlanner planner = new ControlGroupPlanner(activity, label);
+        planner.buildMenu();
+        ((ColumnCountProperty) planner.findStepDyn(ColumnCountProperty.class)).shift(1);
+        assertEquals(2, table.getColumnCount());
     }
 }
