@@ -807,6 +807,10 @@ public class DataListActivity extends BaseActivity {
 
         ShareServerActivity.piExcelReceived.unregister(refreshHandler);
         typeFilter = -1;
+        // A closed page's types must not become the next page's; a recreated page keeps them.
+        if (isFinishing()) {
+            shownTypes = null;
+        }
     }
 
     @Override
