@@ -130,6 +130,24 @@ public class DataListTest {
         assertNull(list.get().getSupportFragmentManager().findFragmentByTag("DataItemPreviewDialog"));
     }
 
+    @Test
+    public void aPageOpenedForAllTypesAfterAPdfOnlyPageShowsAllTabs() {
+        Application app = RuntimeEnvironment.getApplication();
+        DzListViewActivity.start(app, null);
+        DzListViewActivity host = Robolectric.buildActivity(DzListViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        com.syrovia.weida_label.main.DataListActivity.start(host, new DataShownType[]{DataShownType.DATA_PDF}, null, null);
+        ActivityController<com.syrovia.weida_label.main.DataListActivity> pdfOnly = Robolectric.buildActivity(
+                com.syrovia.weida_label.main.DataListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        assertEquals(View.GONE, pdfOnly.get().findViewById(ViewIds.pager_radio_data_excel).getVisibility());
+        pdfOnly.get().finish();
+        pdfOnly.pause().stop().destroy();
+
+        // Opened without types, the page lists all five.
+        DataListActivity page = Robolectric.buildActivity(com.syrovia.weida_label.main.DataListActivity.class).setup().get();
+        assertEquals(View.VISIBLE, page.findViewById(ViewIds.pager_radio_data_excel).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(ViewIds.pager_radio_data_net).getVisibility());
+    }
+
     /** The tile whose name starts with the given base name. */
     private static View tile(RecyclerView files, String baseName) {
         files.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
