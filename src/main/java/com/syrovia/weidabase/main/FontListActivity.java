@@ -20,6 +20,7 @@ import com.syrovia.cloud.font.Font.FontInfo;
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.font.FontManager.FontStatusInfo;
 import com.syrovia.cloud.login.LoginManager;
+import com.syrovia.cloud.view.ShareServerActivity;
 import com.syrovia.common.BrowserUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
@@ -525,7 +526,13 @@ public class FontListActivity extends BaseActivity {
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setDataAndType(Uri
                         .parse(Environment.getExternalStorageDirectory().getPath()), "*/*");
-                this.startActivity(Intent.createChooser(intent, "Import Font"));
+                // The chosen file is received as a shared file is, which imports a font file.
+                this.startActivityWithCallback(Intent.createChooser(intent, "Import Font"),
+                        (requestCode, resultCode, data) -> {
+                            if (resultCode == RESULT_OK && data != null) {
+                                ShareServerActivity.getFileUri(data.getData());
+                            }
+                        });
         }
 
     }
