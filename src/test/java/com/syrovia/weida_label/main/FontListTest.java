@@ -8,14 +8,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.cloud.LocalCloud;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.List;
@@ -143,6 +148,25 @@ public class FontListTest {
             assertNotNull(FontManager.getFontTypeface("DejaVuSerif"));
             assertSame(FontManager.getFontTypeface("DejaVuSerif"), text.getManager().getPrintListener().getFontTypeface(text, text.getFontName()));
         }
+    }
+
+    @Test
+    public void aFontFileChosenFromTheFileSourceOfTheImportDialogIsImported() {
+        com.syrovia.weidabase.main.FontListActivity page = Robolectric.buildActivity(com.syrovia.weidabase.main.FontListActivity.class).setup().get();
+        page.onSetFontClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sources = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("ImportFileFragment");
+        ((LinearLayout) sources.requireView().findViewById(ViewIds.linear_item_border)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The file manager hands back the chosen font file.
+        String chosen = AppConfig.rootPath + "Chosen.ttf";
+        FileUtils.copyFile(AppConfig.fontDir + FONT + ".ttf", chosen);
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(chosen))));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(new File(AppConfig.fontDir + "Chosen.ttf").isFile());
     }
 
     private static Font.FontInfo cloudFont(String name) {
