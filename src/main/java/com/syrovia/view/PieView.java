@@ -296,8 +296,7 @@ public class PieView extends View {
    //默认字体大小
     public void setTextSize(int textSize) {
         this.textSize = textSize;
-        // The paint is created only here, so setTextSize must run before the view draws.
-        // Recreating it also resets its colour to white.
+        // Recreating the paint applies the new size and also resets its colour to white.
         initPaint();
         invalidate();
     }
@@ -388,6 +387,7 @@ public class PieView extends View {
 
     public PieView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initPaint();
     }
 
     /**
