@@ -3,6 +3,7 @@ package com.prirarel.base;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public final class FragmentPagerAdapter<F extends Fragment> extends androidx.fra
         }
     }
 
-    protected FragmentPagerAdapter() {
-        super(null);
+    protected FragmentPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 }
