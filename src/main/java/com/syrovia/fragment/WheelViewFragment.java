@@ -29,6 +29,10 @@ public class WheelViewFragment extends DzBaseFragment {
     private final List items;
     private final OnItemSelectedListener listener;
 
+    public WheelViewFragment() {
+        this(0, null, null);
+    }
+
     public WheelViewFragment(int position, List items, OnItemSelectedListener listener) {
         this.position = position;
         this.items = items;
