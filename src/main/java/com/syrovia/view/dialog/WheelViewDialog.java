@@ -24,6 +24,10 @@ public class WheelViewDialog extends DzDialogFragment {
     private final OnItemSelectedListener listener;
     private int current;
 
+    public WheelViewDialog() {
+        this(null, 0, null, null);
+    }
+
     public WheelViewDialog(String title, int index, List items, OnItemSelectedListener listener) {
         this.title = title;
         this.index = index;
