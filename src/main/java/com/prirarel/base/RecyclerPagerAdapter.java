@@ -10,6 +10,10 @@ public final class RecyclerPagerAdapter extends PagerAdapter {
 
     private RecyclerView.Adapter adapter;
 
+    public RecyclerPagerAdapter(RecyclerView.Adapter adapter) {
+        this.adapter = adapter;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
