@@ -1,6 +1,7 @@
 package com.syrovia.view.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -36,12 +37,13 @@ import app.resource2.ViewIds;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogsTest {
 
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private final List<Object> results = new ArrayList<>();
 
     @Before
     public void startActivity() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         activity = controller.setup().get();
     }
@@ -106,5 +108,14 @@ public class DialogsTest {
         view.findViewById(ViewIds.tip_dialog_right_btn).performClick();
 
         assertEquals(List.of("cancel", 1, 1, 1), results);
+    }
+
+    @Test
+    public void wheelSheetStaysUpWhenTheScreenTurns() {
+        show(new WheelViewDialog("Paper", 0, List.of("Gap", "Black mark"), results::add));
+        FragmentActivity turned = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(dialog.requireView().findViewById(ViewIds.view_wheelview));
     }
 }
