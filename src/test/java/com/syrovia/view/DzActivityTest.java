@@ -11,6 +11,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,5 +107,33 @@ public class DzActivityTest {
         assertTrue(activity.findViewById(ViewIds.title_backicon).performClick());
         assertTrue(activity.isFinishing());
         assertEquals(1, caller.cancels);
+    }
+
+    /** A pager shown as the activity's content. */
+    static ViewPager pager(FragmentActivity activity) {
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        activity.setContentView(pager);
+        return pager;
+    }
+
+    /** Lets the activity settle, then measures and lays out the view at 400 x 300. */
+    static void layOut(View view) {
+        ShadowLooper.idleMainLooper();
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+    }
+
+    @Test
+    public void fragmentPagerShowsItsFirstPage() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = pager(activity);
+        Fragment page = new Fragment();
+        DzFragmentPagerAdapter adapter = new DzFragmentPagerAdapter(activity.getSupportFragmentManager()) {};
+        adapter.fragments = List.of(page);
+        pager.setAdapter(adapter);
+        layOut(pager);
+        assertTrue(page.isAdded());
     }
 }
