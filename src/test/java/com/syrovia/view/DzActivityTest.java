@@ -9,12 +9,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.prirarel.base.RecyclerPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,5 +138,30 @@ public class DzActivityTest {
         pager.setAdapter(adapter);
         layOut(pager);
         assertTrue(page.isAdded());
+    }
+
+    @Test
+    public void recyclerPagerShowsARowAsEachPage() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = pager(activity);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText("Page " + position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+        };
+        pager.setAdapter(new RecyclerPagerAdapter(rows));
+        layOut(pager);
+        assertEquals("Page 0", ((TextView) pager.getChildAt(0)).getText().toString());
     }
 }
