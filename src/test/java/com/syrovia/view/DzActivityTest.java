@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,5 +165,14 @@ public class DzActivityTest {
         pager.setAdapter(new RecyclerPagerAdapter(rows));
         layOut(pager);
         assertEquals("Page 0", ((TextView) pager.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void pieChartIsLaidOutAndDrawn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PieView pie = new PieView(activity, null);
+        layOut(pie);
+        pie.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        assertEquals(300, pie.getHeight());
     }
 }
