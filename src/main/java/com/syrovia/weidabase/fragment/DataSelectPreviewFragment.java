@@ -76,6 +76,14 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
     private List filteredItems;
     private final List displayItems = new ArrayList();
 
+    /**
+     * Used by the fragment manager when it re-creates the fragment with its dialog; with no label
+     * nothing is loaded.
+     */
+    public DataSelectPreviewFragment() {
+        this(null, null, null, null, null);
+    }
+
     public DataSelectPreviewFragment(CmActivity activity, LabelControl labelControl, PreViewType previewType, DzArrayList initialSelection, SelectionCallback callback) {
         this.activity = activity;
         this.labelControl = labelControl;
