@@ -177,6 +177,18 @@ public class DataRecordsTest {
         assertNotNull(host.get().getSupportFragmentManager().findFragmentByTag("copies"));
     }
 
+    @Test
+    public void theRecordsDialogSurvivesTurningThePhone() {
+        ActivityController<DzListViewActivity> host = host();
+        new DataSelectPreviewDialog(host.get(), label, PreViewType.MultiSelect, new DzArrayList(), "OK")
+                .show(host.get().getSupportFragmentManager(), "records");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(host.get().getSupportFragmentManager().findFragmentByTag("records"));
+    }
+
     private DataSelectPreViewActivity open(PreViewType type, DzArrayList selected, Recorder caller) {
         Application app = RuntimeEnvironment.getApplication();
         DataSelectPreViewActivity.start(app, label, type, selected, caller);
