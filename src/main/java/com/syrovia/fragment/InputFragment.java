@@ -42,6 +42,14 @@ public class InputFragment extends DzBaseFragment {
     private EditText editText;
 
     /**
+     * Used by the fragment manager when it re-creates the fragment with its dialog; with no
+     * listener the typed text goes nowhere.
+     */
+    public InputFragment() {
+        this(null, null, null, false, null);
+    }
+
+    /**
      * 构造对话框
      *
      * @param title      输入框标题
