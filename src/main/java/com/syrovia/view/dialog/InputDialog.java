@@ -27,6 +27,14 @@ public class InputDialog extends DzDialogFragment {
     private final OnInputListener listener;
     private String current;
 
+    /**
+     * Used by the fragment manager when it re-creates the dialog; with no
+     * listener nothing is handed on.
+     */
+    public InputDialog() {
+        this(null, null, null, false, null);
+    }
+
     public InputDialog(String title, String message, String text, boolean numeric, OnInputListener listener) {
         this.title = title;
         this.message = message;
