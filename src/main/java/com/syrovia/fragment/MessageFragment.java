@@ -23,6 +23,14 @@ public class MessageFragment extends DzBaseFragment {
     private final String message;
 
     /**
+     * Used by the fragment manager when it re-creates the fragment with its dialog;
+     * it shows no message.
+     */
+    public MessageFragment() {
+        this(null);
+    }
+
+    /**
      * 构造对话框
      *
      * @param message 消息
