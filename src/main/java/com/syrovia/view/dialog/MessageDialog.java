@@ -22,6 +22,13 @@ public class MessageDialog extends DzDialogFragment {
     private final String confirmText;
     private final OnDialogListener listener;
 
+    /**
+     * Used by the fragment manager when it re-creates the dialog; with no listener nothing is told.
+     */
+    public MessageDialog() {
+        this(null, null, null, null, null);
+    }
+
     public MessageDialog(String title, String message, String cancelText, String confirmText, OnDialogListener listener) {
         this.title = title;
         this.message = message;
