@@ -41,6 +41,14 @@ public class AlertListFragment extends DzBaseFragment {
     private final ItemClickListener listener;
 
     /**
+     * Used by the fragment manager when it re-creates the fragment with its dialog; with no list
+     * nothing is shown.
+     */
+    public AlertListFragment() {
+        this(null, 0, null);
+    }
+
+    /**
      * 构造对话框
      *
      * @param adapter  对话框列表
