@@ -18,6 +18,14 @@ public class AlertListDialog extends DzDialogFragment {
     private final int textColor;
     private final AlertListFragment.ItemClickListener listener;
 
+    /**
+     * Used by the fragment manager when it re-creates the dialog; with no
+     * listener a tap only closes it.
+     */
+    public AlertListDialog() {
+        this(null, null, 0, null);
+    }
+
     public AlertListDialog(String title, List items, int textColor, AlertListFragment.ItemClickListener listener) {
         this.title = title;
         this.items = items;
