@@ -118,4 +118,20 @@ public class DialogsTest {
         DialogFragment dialog = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("dialog");
         assertNotNull(dialog.requireView().findViewById(ViewIds.view_wheelview));
     }
+
+    @Test
+    public void inputMessageAndListDialogsStayUpWhenTheScreenTurns() {
+        for (DialogFragment shown : List.of(new InputDialog("Name", null, "Label 1", false, results::add),
+                new MessageDialog("Delete", "Delete the template?", "Cancel", "Delete", null),
+                new AlertListDialog("Account", List.of("Log out", "Delete account"), Color.RED, results::add))) {
+            show(shown);
+            activity = controller.recreate().get();
+            ShadowLooper.idleMainLooper();
+            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+            assertEquals(shown.getClass(), dialog.getClass());
+            assertNotNull(dialog.getChildFragmentManager().findFragmentById(ViewIds.container_content).requireView());
+            dialog.dismiss();
+            ShadowLooper.idleMainLooper();
+        }
+    }
 }
