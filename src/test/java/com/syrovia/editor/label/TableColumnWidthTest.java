@@ -31,29 +31,7 @@ public class TableColumnWidthTest {
 
     @Test
     public void theColumnWidthRowOpensTheTableScreenAndItsEvenSplitReachesTheTable() {
-        DzActivity activity = Robolectric.buildActivity(DzActivity.class).create().get();
-        LabelControl label = LabelControl.create(null, new LabelParams(true));
-        TableControl table = (TableControl) label.createControl("Table");
-        label.addChild(table);
-        table.setColumnCount(2);
-        table.setColumnWidth(1, 10f);
-        table.setColumnWidth(2, 20f);
-        label.getSelectionManager().selectControl(table);
-
-        ControlGroupPlanner planner = new ControlGroupPlanner(activity, label);
-        planner.buildMenu();
-        ((ValueItem) ((ColumnWidthProperty) planner.findStepDyn(ColumnWidthProperty.class)).getItem()).onClick(null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        TableSettingActivity screen = Robolectric.buildActivity(TableSettingActivity.class, intent).setup().get();
-
-        ListView list = screen.findViewById(ViewIds.table_listview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (BaseItem.getData(list.getChildAt(i)) instanceof TextButtonItem) list.getChildAt(i).performClick();
-        }
-        screen.onTitleOptionClick(null);
+        TableControl table = splitEvenlyAndConfirm(false);
 
         assertEquals(15f, table.getColumnWidth(1), 0.001f);
         assertEquals(15f, table.getColumnWidth(2), 0.001f);
@@ -61,6 +39,17 @@ public class TableColumnWidthTest {
 
     @Test
     public void anEvenSplitMadeBeforeTheScreenTurnsReachesTheTableOnConfirmAfterIt() {
+        TableControl table = splitEvenlyAndConfirm(true);
+
+        assertEquals(15f, table.getColumnWidth(1), 0.001f);
+        assertEquals(15f, table.getColumnWidth(2), 0.001f);
+    }
+
+    /**
+     * Opens the table screen from the column width row of a 10 + 20 table, taps the even split,
+     * turns the screen when asked (the activity is destroyed and created again), then confirms.
+     */
+    private static TableControl splitEvenlyAndConfirm(boolean turnTheScreen) {
         DzActivity activity = Robolectric.buildActivity(DzActivity.class).create().get();
         LabelControl label = LabelControl.create(null, new LabelParams(true));
         TableControl table = (TableControl) label.createControl("Table");
@@ -83,11 +72,10 @@ public class TableColumnWidthTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (BaseItem.getData(list.getChildAt(i)) instanceof TextButtonItem) list.getChildAt(i).performClick();
         }
-        // The screen is turned: the activity is destroyed and created again.
-        screen.recreate();
+        if (turnTheScreen) {
+            screen.recreate();
+        }
         screen.get().onTitleOptionClick(null);
-
-        assertEquals(15f, table.getColumnWidth(1), 0.001f);
-        assertEquals(15f, table.getColumnWidth(2), 0.001f);
+        return table;
     }
 }

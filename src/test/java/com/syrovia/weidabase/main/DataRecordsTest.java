@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.common.DzArrayList;
@@ -168,25 +170,13 @@ public class DataRecordsTest {
     @Test
     public void theCopiesDialogSurvivesTurningThePhone() {
         ActivityController<DzListViewActivity> host = host();
-        new DataSetPrintNumberDialog(host.get(), label, Arrays.asList(1, 3), "Copies", "OK")
-                .show(host.get().getSupportFragmentManager(), "copies");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        host.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(host.get().getSupportFragmentManager().findFragmentByTag("copies"));
+        assertNotNull(shownAfterTurning(host, new DataSetPrintNumberDialog(host.get(), label, Arrays.asList(1, 3), "Copies", "OK")));
     }
 
     @Test
     public void theRecordsDialogSurvivesTurningThePhone() {
         ActivityController<DzListViewActivity> host = host();
-        new DataSelectPreviewDialog(host.get(), label, PreViewType.MultiSelect, new DzArrayList(), "OK")
-                .show(host.get().getSupportFragmentManager(), "records");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        host.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(host.get().getSupportFragmentManager().findFragmentByTag("records"));
+        assertNotNull(shownAfterTurning(host, new DataSelectPreviewDialog(host.get(), label, PreViewType.MultiSelect, new DzArrayList(), "OK")));
     }
 
     private DataSelectPreViewActivity open(PreViewType type, DzArrayList selected, Recorder caller) {
@@ -200,6 +190,15 @@ public class DataRecordsTest {
         Application app = RuntimeEnvironment.getApplication();
         DzListViewActivity.start(app, null);
         return Robolectric.buildActivity(DzListViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    /** Shows the dialog, turns the phone (the host is destroyed and created again) and finds the dialog again. */
+    private static Fragment shownAfterTurning(ActivityController<DzListViewActivity> host, DialogFragment dialog) {
+        dialog.show(host.get().getSupportFragmentManager(), "dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.get().getSupportFragmentManager().findFragmentByTag("dialog");
     }
 
     private static void click(RecyclerView list, int position) {
