@@ -89,7 +89,8 @@ public class LabelView extends View {
     };
 
     /**
-     * Date/time controls show the current time: refreshed every second while the label has any.
+     * Date/time controls show the current time: refreshed every second while the label has any and
+     * the view is in its window.
      */
     protected final Handler timer = new Handler(Looper.getMainLooper());
     protected final Runnable tick = new Runnable() {
@@ -124,6 +125,19 @@ public class LabelView extends View {
         params.addListener(redrawListener);
         gestures = new Gestures(context);
         loadLabel(null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        timer.removeCallbacks(tick);
+        timer.post(tick);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timer.removeCallbacks(tick);
+        super.onDetachedFromWindow();
     }
 
     // ------------------------------------------------------------------ hosts
