@@ -357,6 +357,27 @@ public class EditorToolsTest {
         assertFalse(main.labelView.getDirty());
     }
 
+    /** The time's refresh stops while the editor's view is out of its window, and starts again when it is back. */
+    @Test
+    public void aDateTimeIsRefreshedOnlyWhileTheEditorIsInItsWindow() throws Exception {
+        MainActivity main = start();
+        EditorInsertTest.tapInsertItem(main, 7);
+        pickInRow(main, StringIds.DzLabelEditor_label_time_display, 2);
+        DateTimeControl time = (DateTimeControl) main.getLabelControl().getChild(0);
+        ViewGroup parent = (ViewGroup) main.labelView.getParent();
+        int index = parent.indexOfChild(main.labelView);
+        parent.removeView(main.labelView);
+        String shown = time.getContent();
+        Thread.sleep(1100);
+        drawn(main, 1100);
+        assertEquals(shown, time.getContent());
+
+        parent.addView(main.labelView, index);
+        Thread.sleep(1100);
+        drawn(main, 1100);
+        assertFalse(shown.equals(time.getContent()));
+    }
+
     @Test
     public void aLabelInTheAutomaticFontLooksTheSameReopened() {
         noLabelOpenedBefore();
